@@ -16,15 +16,15 @@ import java.util.Map;
  */
 final class DmlShapeRenderer extends AbstractFieldProcessor {
 	private TransformAccumulator pathCache;
-	private int shapeId2;
-	private int flags2;
-	private Renderable context6;
+	private int zOrder;
+	private int pageIndex;
+	private Renderable canvas;
 
-	DmlShapeRenderer(EventHandler zone, int spec, int flags, Renderable context, Map<ShapeBase, CacheEntry> map) {
+	DmlShapeRenderer(EventHandler zone, int zOrder, int pageIndex, Renderable canvas, Map<ShapeBase, CacheEntry> map) {
 		super(zone, map);
-		shapeId2 = spec;
-		flags2 = flags;
-		context6 = context;
+		this.zOrder = zOrder;
+		this.pageIndex = pageIndex;
+		this.canvas = canvas;
 	}
 
 	/**
@@ -77,7 +77,7 @@ final class DmlShapeRenderer extends AbstractFieldProcessor {
 	 Returns the packed points of the shape's path, or null when it has none.
 	 */
 	private static long[] buildPathData(ShapeWrapper p, ShapeBase shape, CacheEntry cache) {
-		// A shape with no polygon has no path, which lets buildImage use a wrap shape for
+		// A shape with no polygon has no path, which lets buildOutline use a wrap shape for
 		// line-like wrappers.
 		if(shape.getPathPoints() == null) {
 			return null;
@@ -148,61 +148,61 @@ final class DmlShapeRenderer extends AbstractFieldProcessor {
 		return renderer.renderWithOptions(p, true);
 	}
 
-	private Polygon buildImage(ShapeWrapper p, ShapeBase shape, CacheEntry cache) {
+	private Polygon buildOutline(ShapeWrapper p, ShapeBase shape, CacheEntry cache) {
 		long[] pathData = buildPathData(p, shape, cache);
 
-		WrapShapeBuilder wf = null;
+		WrapShapeBuilder wrapBuilder = null;
 		// A wrap shape is built only when there is no path and the wrapper is line-like. Otherwise
 		// the result is null when there is no path.
 		if(pathData == null && p.isLineLike())
-			wf = new WrapShapeBuilder(context);
-		Polygon bodystr = null;
-		if(wf != null) {
+			wrapBuilder = new WrapShapeBuilder(context);
+		Polygon outline = null;
+		if(wrapBuilder != null) {
 			Rectangle bounds = cache.getBounds();
-			wf.setCanvas(cache.getOptions(), bounds);
-			bodystr = wf.getWrapShape();
+			wrapBuilder.setCanvas(cache.getOptions(), bounds);
+			outline = wrapBuilder.getWrapShape();
 		}
 		else if(pathData != null)
-			bodystr = new Polygon(pathData);
-		return bodystr;
+			outline = new Polygon(pathData);
+		return outline;
 	}
 
 	/**
 	 * Bounds, clip and contour all come from the same evaluated rectangle.
 	 */
-	private void renderChild(ShapeBase auxiliary, app.core.Document item) {
-		Options h = new Options();
-		h.add(item);
+	private void renderChild(ShapeBase child, app.core.Document item) {
+		Options group = new Options();
+		group.add(item);
 		// The path builder is shared by all children.
 		TransformAccumulator builder = this.getPathBuilder();
-		Rectangle record = builder.evaluate(h);
+		Rectangle bounds = builder.evaluate(group);
 
-		CacheEntry document2 = new CacheEntry(h);
+		CacheEntry entry = new CacheEntry(group);
 
-		document2.setBounds(record);
-		document2.setClip(record);
-		document2.setShape(new Polygon(record));
-		this.register(auxiliary , document2);
+		entry.setBounds(bounds);
+		entry.setClip(bounds);
+		entry.setShape(new Polygon(bounds));
+		this.register(child , entry);
 	}
 
-	private void renderShape(ShapeBase shape, ShapeWrapper shape2) {
+	private void renderShape(ShapeBase shape, ShapeWrapper wrapper) {
 		RenderStateSource options = this.createOptions();
-		CacheEntry document2 = ShapeRenderer5.buildShape(shape, options);
-		if(document2 != null) {
-			ItemListCollector.install(document2.getOptions());
-			document2.setShape(this.buildImage(shape2, shape, document2));
+		CacheEntry entry = ShapeRenderer5.buildShape(shape, options);
+		if(entry != null) {
+			ItemListCollector.install(entry.getOptions());
+			entry.setShape(this.buildOutline(wrapper, shape, entry));
 		}
 		else {
-			document2 = new CacheEntry(new Options());
+			entry = new CacheEntry(new Options());
 		}
 		Map<ShapeBase, app.core.Document> hashtable = options.getShapeMap();
 		// Child shapes are registered before the parent shape.
 		for(Map.Entry<ShapeBase, app.core.Document> pair : hashtable.entrySet()) {
-			ShapeBase auxiliary = pair.getKey();
+			ShapeBase child = pair.getKey();
 			app.core.Document item = pair.getValue();
-			this.renderChild(auxiliary, item);
+			this.renderChild(child, item);
 		}
-		this.register(shape , document2);
+		this.register(shape , entry);
 	}
 
 	private TransformAccumulator getPathBuilder() {
@@ -221,9 +221,9 @@ final class DmlShapeRenderer extends AbstractFieldProcessor {
 		ErrorListener errorListener = new ErrorListener(this.context);
 		state.setSettings(errorListener);
 
-		state.setZOrder(shapeId2);
-		state.setPageIndex(flags2);
-		state.setCanvas(context6);
+		state.setZOrder(zOrder);
+		state.setPageIndex(pageIndex);
+		state.setCanvas(canvas);
 		return state;
 	}
 

@@ -43,12 +43,12 @@ final class LabelRenderer {
 		// surface.
 		float width = Math.max(1.0f, Float.intBitsToFloat((int)size));
 		float height = Math.max(0f, FloatPacker.highFloat(size));
-		boolean ok = canUseWidth(box);
-		boolean ok2 = canUseHeight(box);
+		boolean useWidth = canUseWidth(box);
+		boolean useHeight = canUseHeight(box);
 		surface.setScale(width);
 		surface.setAlpha(height);
-		surface.setEnabled(ok);
-		Object skid = surface.resolve(box);
+		surface.setEnabled(useWidth);
+		Object resolved = surface.resolve(box);
 		long topLeft = context2.getPainterState().getContentFrame().getOrigin();
 		long outerTopLeft = topLeft;
 		// The origin is shifted by adjustPoint only when layoutFlag is not set.
@@ -58,10 +58,10 @@ final class LabelRenderer {
 		}
 		// When a dimension may not be taken from the surface, the run uses the frame's packed size
 		// for it.
-		float runWidth = ok ? surface.getWidth() : Float.intBitsToFloat((int)size);
-		float runHeight = ok2 ? surface.getHeight() : FloatPacker.highFloat(size);
+		float runWidth = useWidth ? surface.getWidth() : Float.intBitsToFloat((int)size);
+		float runHeight = useHeight ? surface.getHeight() : FloatPacker.highFloat(size);
 		context2.getPainterState().setPlacement(outerTopLeft, FloatPacker.pack(runWidth, runHeight));
-		return skid;
+		return resolved;
 	}
 
 	static long measure(Renderable surface, LayoutContext4 context) {

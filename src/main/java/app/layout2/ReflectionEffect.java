@@ -23,10 +23,10 @@ import app.core.TransformAccumulator;
     /// Renders the reflection effect of a shape.
     /// </summary>
     final class ReflectionEffect extends ImageRenderer2 {
-        private PageLayoutSettings context5;
-        public ReflectionEffect(PageLayoutSettings context5, LayoutContext3 context) {
+        private PageLayoutSettings settings;
+        public ReflectionEffect(PageLayoutSettings settings, LayoutContext3 context) {
             super(context);
-            this.context5 = context5;
+            this.settings = settings;
         }
 
         /**
@@ -81,11 +81,11 @@ import app.core.TransformAccumulator;
                 // Level 4 swaps which of top and left gives the start and end alpha. Both are
                 // fractions scaled by 255, so 0.5 becomes 127.
                 if (getContext().getLevel() == 4) {
-                    alphaStart = (int)(context5.getTop() * 255);
-                    alphaEnd = context5.getLeft();
+                    alphaStart = (int)(settings.getTop() * 255);
+                    alphaEnd = settings.getLeft();
                 } else {
-                    alphaStart = (int)(context5.getLeft() * 255);
-                    alphaEnd = context5.getTop();
+                    alphaStart = (int)(settings.getLeft() * 255);
+                    alphaEnd = settings.getTop();
                 }
                 proc.applyGradient(alphaStart, (int)(alphaEnd * 255), 1);
 
@@ -99,7 +99,7 @@ import app.core.TransformAccumulator;
             Rectangle rect = this.getCache().evaluate(options);
             // Only part of the shape is reflected. With height 100 and right 0.25 the offset is
             // 75, so the strip is 25 high: the top strip at level 4, the bottom strip otherwise.
-            float offset = rect.getHeight() * (float)(1.0 - context5.getRight());
+            float offset = rect.getHeight() * (float)(1.0 - settings.getRight());
 
             Rectangle reflectRect;
             if (getContext().getLevel() == 4)
@@ -151,11 +151,11 @@ import app.core.TransformAccumulator;
             Options result = (Options)options.copyState();
             // A blur width near zero returns an unchanged copy. Blur is applied only when the page
             // count is 2; otherwise a warning is logged.
-            if (MathUtil.isNearZero(context5.getWidth()))
+            if (MathUtil.isNearZero(settings.getWidth()))
                 return result;
             if (getContext().getPageCount() == 2) {
                 FillState state = new FillState();
-                state.setAmount(this.toPixels(context5.getWidth()));
+                state.setAmount(this.toPixels(settings.getWidth()));
                 result = new ImageResizer(state, getContext()).apply(result);
             } else {
                 getContext().logWarning("Blur is not applied to reflection in simplified DrawingML effects rendering mode.");
@@ -180,12 +180,12 @@ import app.core.TransformAccumulator;
             } else {
                 transformed = renderWithScaling(options);
                 applyReflectionTransform(transformed, initialRect);
-                shapeOffset = initialRect.getHeight() * (float)context5.getRight();
+                shapeOffset = initialRect.getHeight() * (float)settings.getRight();
             }
 
             // For example, shape offset 40, height 10, shape bottom 200 and state bottom 190 give
             // 40 + 10 - 20 = 30.
-            float dist = shapeOffset + (float)context5.getHeight() -
+            float dist = shapeOffset + (float)settings.getHeight() -
                 (initialRect.getBottom() - getContext().getState().getBottom()) * 2;
 
             if (transformed.getCurrent() == null)
@@ -200,7 +200,7 @@ import app.core.TransformAccumulator;
         public final Options apply(Options options) {
             // Only column values 6, 7 and 8 render; any other value logs a warning and returns
             // null. Blur is applied before the offset.
-            if (context5.getColumns() == 7 || context5.getColumns() == 6 || context5.getColumns() == 8) {
+            if (settings.getColumns() == 7 || settings.getColumns() == 6 || settings.getColumns() == 8) {
                 options = applyReflectionBlur(options);
                 return this.applyReflectionOffset(options);
             } else {
