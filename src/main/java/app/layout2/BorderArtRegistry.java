@@ -69,25 +69,25 @@ final class BorderArtRegistry {
                         Base64Codec3.parseInt(reader.getAttribute("contraction", "0")),
                         Base64Codec3.parseInt(reader.getAttribute("hexpansion", "0")),
                         Base64Codec3.parseInt(reader.getAttribute("vexpansion", "0")));
-                String s;
-                s = reader.getAttribute("tl", "");
+                String artName;
+                artName = reader.getAttribute("tl", "");
                 // The first index picks the side (3 top, 1 left, 2 right, 0 bottom); the second
                 // picks the place along it.
-                def.setTile(3, 0, loadArtBytes(s));
-                s = reader.getAttribute("t", "");
-                def.setTile(3, 1, loadArtBytes(s));
-                s = reader.getAttribute("tr", "");
-                def.setTile(3, 2, loadArtBytes(s));
-                s = reader.getAttribute("l", "");
-                def.setTile(1, 1, loadArtBytes(s));
-                s = reader.getAttribute("r", "");
-                def.setTile(2, 1, loadArtBytes(s));
-                s = reader.getAttribute("bl", "");
-                def.setTile(0, 0, loadArtBytes(s));
-                s = reader.getAttribute("b", "");
-                def.setTile(0, 1, loadArtBytes(s));
-                s = reader.getAttribute("br", "");
-                def.setTile(0, 2, loadArtBytes(s));
+                def.setTile(3, 0, loadArtBytes(artName));
+                artName = reader.getAttribute("t", "");
+                def.setTile(3, 1, loadArtBytes(artName));
+                artName = reader.getAttribute("tr", "");
+                def.setTile(3, 2, loadArtBytes(artName));
+                artName = reader.getAttribute("l", "");
+                def.setTile(1, 1, loadArtBytes(artName));
+                artName = reader.getAttribute("r", "");
+                def.setTile(2, 1, loadArtBytes(artName));
+                artName = reader.getAttribute("bl", "");
+                def.setTile(0, 0, loadArtBytes(artName));
+                artName = reader.getAttribute("b", "");
+                def.setTile(0, 1, loadArtBytes(artName));
+                artName = reader.getAttribute("br", "");
+                def.setTile(0, 2, loadArtBytes(artName));
                 definitions.add(def.getWidth(), def);
             }
         } finally {

@@ -4,12 +4,12 @@ import java.util.ArrayList;
 
 interface CharFilter {
     
-    TokenStack transform(TokenStack in, ContextHelper context3, String lead);
+    TokenStack transform(TokenStack stack, ContextHelper context, String lead);
     
-    ArrayList<Object> transformList(ArrayList<Object> in2, ContextHelper context3);
+    ArrayList<Object> transformList(ArrayList<Object> list, ContextHelper context);
     
     /**
      * Receives the character plus the lead string, a key and a builder.
      */
-    boolean acceptChar(char in, String lead, int key, StringBuilder in2);
+    boolean acceptChar(char ch, String lead, int key, StringBuilder builder);
 }

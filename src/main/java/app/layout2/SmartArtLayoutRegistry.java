@@ -93,22 +93,22 @@ final class SmartArtLayoutRegistry {
 	 * True only for the first fifty URNs. A "#..." suffix is cut off first, so "layout/default#1"
 	 * matches "layout/default".
 	 */
-	private static boolean isLegacyLayout(String str) {
-		int i;
+	private static boolean isLegacyLayout(String urn) {
+		int cutIndex;
 		// 35 is the code of '#'. The cut is made only when '#' appears after the first character,
 		// so "#x" is looked up unchanged.
-		int indexOf = str.indexOf(35);
-		if (indexOf > 0) {
-			i = indexOf + 0;
+		int hashIndex = urn.indexOf(35);
+		if (hashIndex > 0) {
+			cutIndex = hashIndex + 0;
 		} else {
-			i = -1;
+			cutIndex = -1;
 		}
-		if (i > 0) {
-			str = str.substring(0, i);
+		if (cutIndex > 0) {
+			urn = urn.substring(0, cutIndex);
 		}
 		// Any string not in the list, including one that starts with '#', falls to default and
 		// returns false.
-		switch (layoutUrns.indexOf(str)) {
+		switch (layoutUrns.indexOf(urn)) {
 		case 0:
 		case 1:
 		case 2:
