@@ -87,9 +87,9 @@ final class LayoutConverter {
         return options.getRevisionOptions().shouldApply() ? options.getRevisionOptions().applyStyles(run) : run;
     }
 
-    static RunSource computeStyle(StyledBox box, boolean z, boolean z2) {
-        int i = z2 ? 9 : 1;
-        return box.getListLabel().buildProperties(z, i);
+    static RunSource computeStyle(StyledBox box, boolean skipNumberStyle, boolean numbered) {
+        int fieldFlags = numbered ? 9 : 1;
+        return box.getListLabel().buildProperties(skipNumberStyle, fieldFlags);
     }
 
     static DocumentProperties buildCellStyle(Node2 node, SourceData options) {
@@ -134,7 +134,7 @@ final class LayoutConverter {
         PlayerSettings settings = new PlayerSettings(ao);
         ParagraphFormat3 w = settings.copySettings();
 
-        settings.setLeftMargin(CoordinateCodec.T(TableLayout2.containerHeight(paragraph.getParentNode())));
+        settings.setLeftMargin(CoordinateCodec.unitsToPoints(TableLayout2.containerHeight(paragraph.getParentNode())));
         settings.setOrder(RangeCounter.getNestingDepth(paragraph));
 
         settings.setLocked(LineBuilder.isIgnorable(paragraph));
@@ -448,16 +448,16 @@ final class LayoutConverter {
                     i3 = o2 == BoolExpr.TRUE ? 1 : 0;
                     break;
                 case 190:
-                    o1.setAddToHash(CoordinateCodec.P(clampSize(((Integer) o2).intValue() / 2.0)));
+                    o1.setAddToHash(CoordinateCodec.toLayoutUnits(clampSize(((Integer) o2).intValue() / 2.0)));
                     break;
                 case 200:
-                    o1.setIndent(-CoordinateCodec.O(((Integer) o2).intValue()));
+                    o1.setIndent(-CoordinateCodec.halfPointsToUnits(((Integer) o2).intValue()));
                     break;
                 case 210:
                     o1.setMode((Integer) o2);
                     break;
                 case 220:
-                    o1.setSize(CoordinateCodec.P(((Integer) o2).intValue() / 2.0));
+                    o1.setSize(CoordinateCodec.toLayoutUnits(((Integer) o2).intValue() / 2.0));
                     break;
                 case 230:
                     s = FontRef.resolveFont((FontRef) o2, xc);
@@ -498,7 +498,7 @@ final class LayoutConverter {
                     o1.setFlag4096(o2 == BoolExpr.TRUE);
                     break;
                 case 350:
-                    o1.setHeight(CoordinateCodec.P(clampSize(((Integer) o2).intValue() / 2.0)));
+                    o1.setHeight(CoordinateCodec.toLayoutUnits(clampSize(((Integer) o2).intValue() / 2.0)));
                     break;
                 case 360:
                     LineFormat m2 = (LineFormat) o2;
@@ -567,7 +567,7 @@ final class LayoutConverter {
         GraphicsState3 graphics = o1.getFontOverride().getTableFormat();
         ShapeBase range = (ShapeBase) q.getAncestorOfType(18);
         if (range != null) {
-            DmlShape shape = Casts.a(range.getCanvasSnapshot(), DmlShape.class);
+            DmlShape shape = Casts.instanceOrNull(range.getCanvasSnapshot(), DmlShape.class);
             if (shape != null && shape.getOwner() != null) {
                 if (snapshot == null) {
                     snapshot = shape.getOwner().getTextState().getBodyProperties().getShading();
@@ -691,14 +691,14 @@ final class LayoutConverter {
         }
         p.getLayout().setAlignment(j1);
 
-        p.getLayout().setLeftIndent(CoordinateCodec.P(vb1.getLeft()));
-        p.getLayout().setRightIndent(CoordinateCodec.P(vb1.getTop()));
+        p.getLayout().setLeftIndent(CoordinateCodec.toLayoutUnits(vb1.getLeft()));
+        p.getLayout().setRightIndent(CoordinateCodec.toLayoutUnits(vb1.getTop()));
         // ShapeBase's margin getters read the wrap distances 900 (left), 901 (top), 902 (right)
         // and 903 (bottom) under other side names; the frame takes left, top, right, bottom.
-        p.getLayout().setSpaceAfter(CoordinateCodec.P(vb1.getMarginTop()));
-        p.getLayout().setLineSpacing(CoordinateCodec.P(vb1.getMarginRight()));
-        p.getLayout().setTabStop(CoordinateCodec.P(vb1.getMarginLeft()));
-        p.getLayout().setKeepNext(CoordinateCodec.P(vb1.getMarginBottom()));
+        p.getLayout().setSpaceAfter(CoordinateCodec.toLayoutUnits(vb1.getMarginTop()));
+        p.getLayout().setLineSpacing(CoordinateCodec.toLayoutUnits(vb1.getMarginRight()));
+        p.getLayout().setTabStop(CoordinateCodec.toLayoutUnits(vb1.getMarginLeft()));
+        p.getLayout().setKeepNext(CoordinateCodec.toLayoutUnits(vb1.getMarginBottom()));
         p.getLayout().setPageBreak((Boolean) vb1.getPropertyValue(950));
 
         fixBorderStyle(p.getLayout());
@@ -844,24 +844,24 @@ final class LayoutConverter {
         return box;
     }
 
-    private static ViewSettings buildTableCell(LayoutNode fb1, DocumentContext ao, SourceData rb1) {
-        ParseContext cz = (ParseContext) resolveNode(fb1.getData(), rb1);
-        ViewSettings s = new ViewSettings(ao);
-        StyleSlots z = new StyleSlots(ao, false);
-        int i = 1;
-        for (int i1 = 0; i1 < cz.getCount(); i1++) {
-            int s1 = cz.keyAt(i1);
-            Object o = cz.valueAt(i1);
-            if (o == null) {
+    private static ViewSettings buildTableCell(LayoutNode row, DocumentContext context, SourceData source) {
+        ParseContext properties = (ParseContext) resolveNode(row.getData(), source);
+        ViewSettings settings = new ViewSettings(context);
+        StyleSlots borders = new StyleSlots(context, false);
+        int heightUnset = 1;
+        for (int index = 0; index < properties.getCount(); index++) {
+            int key = properties.keyAt(index);
+            Object value = properties.valueAt(index);
+            if (value == null) {
                 continue;
             }
 
-            switch (s1) {
+            switch (key) {
                 case 4010:
-                    s.setPadding((Integer) o);
+                    settings.setPadding((Integer) value);
                     break;
                 case 4040:
-                    s.setVisible((Boolean) o);
+                    settings.setVisible((Boolean) value);
                     break;
                 case 4050:
                 case 4060:
@@ -869,71 +869,71 @@ final class LayoutConverter {
                 case 4080:
                 case 4090:
                 case 4100:
-                    LineFormat m2 = (LineFormat) o;
-                    boolean i0 = hasExplicitSpacing(m2);
-                    z.setSlot(tableColumnKind(s1, cz.isBidi()), DimensionHelper.create(ao, (float) m2.getWeight(), m2.getStyle(), m2.getTheme(), (float) m2.getDistance(), m2.isVisible(), m2.isShadow(), m2.isSelected(), i0));
+                    LineFormat line = (LineFormat) value;
+                    boolean explicitSpacing = hasExplicitSpacing(line);
+                    borders.setSlot(tableColumnKind(key, properties.isBidi()), DimensionHelper.create(context, (float) line.getWeight(), line.getStyle(), line.getTheme(), (float) line.getDistance(), line.isVisible(), line.isShadow(), line.isSelected(), explicitSpacing));
                     break;
                 case 4120:
-                    s.setOrder(cz.getHeightRule());
-                    s.setDepth(cz.getHeight() * 50);
-                    i = 0;
+                    settings.setOrder(properties.getHeightRule());
+                    settings.setDepth(properties.getHeight() * 50);
+                    heightUnset = 0;
                     break;
                 case 4260:
-                    s.setIndent((Integer) o);
+                    settings.setIndent((Integer) value);
                     break;
                 case 4330:
-                    s.setRootInfo(buildSpacing(ao, (BorderDescriptor) o));
+                    settings.setRootInfo(buildSpacing(context, (BorderDescriptor) value));
                     break;
                 case 4340:
-                    s.setLimit(((Integer) o).intValue() * 50);
+                    settings.setLimit(((Integer) value).intValue() * 50);
                     break;
                 case 4360:
-                    s.setAutoFit((Boolean) o);
+                    settings.setAutoFit((Boolean) value);
                     break;
                 case 4520:
-                    s.setFlagged((Boolean) o);
+                    settings.setFlagged((Boolean) value);
                     break;
             }
         }
 
-        boolean hasCellPadding = fb1.getAncestorOfType(18) != null;
-        boolean g = isDeepNested(fb1);
-        if (g && !hasCellPadding) {
-            s.setPadding(fb1.getRootNode().getFirstRow().getData().getTableAlignment());
+        boolean hasCellPadding = row.getAncestorOfType(18) != null;
+        boolean deepNested = isDeepNested(row);
+        if (deepNested && !hasCellPadding) {
+            settings.setPadding(row.getRootNode().getFirstRow().getData().getTableAlignment());
         }
 
-        if (s.isVisible() && g) {
-            Node2 s1 = fb1.getPreviousSibling();
+        if (settings.isVisible() && deepNested) {
+            Node2 previous = row.getPreviousSibling();
 
             while (true) {
-                LayoutNode fb2 = (LayoutNode) s1;
-                if (fb2 == null || fb2.getRootNode() != fb1.getRootNode()) {
+                LayoutNode previousRow = (LayoutNode) previous;
+                if (previousRow == null || previousRow.getRootNode() != row.getRootNode()) {
                     break;
                 }
 
-                if (!(Boolean) fb2.getItem3(4040)) {
-                    s.setVisible(false);
+                if (!(Boolean) previousRow.getItem3(4040)) {
+                    settings.setVisible(false);
                     break;
                 }
 
-                s1 = fb2.getPreviousSibling();
+                previous = previousRow.getPreviousSibling();
             }
         }
 
-        s.setAutoFit(s.isAutoFitActive() & !s.isVisible());
-        s.setBoxInfo(StyleSlots.canonicalize(z));
-        if (i != 0) {
-            IntPair5 ru = (IntPair5) fb1.getItem3(4120);
-            s.setDepth(ru.getValue() * 50);
-            s.setOrder(ru.getMode());
+        settings.setAutoFit(settings.isAutoFitActive() & !settings.isVisible());
+        settings.setBoxInfo(StyleSlots.canonicalize(borders));
+        if (heightUnset != 0) {
+            IntPair5 height = (IntPair5) row.getItem3(4120);
+            settings.setDepth(height.getValue() * 50);
+            settings.setOrder(height.getMode());
         }
 
-        return ViewSettings.copyIfShared(s);
+        return ViewSettings.copyIfShared(settings);
     }
 
     private static StyleData buildPageSettings(Document m2, DocumentContext ao) {
         StyleData x = new StyleData(ao);
-        x.setRank(CoordinateCodec.P(m2.getRangeSet().defaultTabStop / 20.0));
+        x.setRank(CoordinateCodec.toLayoutUnits(m2.getRangeSet().defaultTabStop / 20.0));
         x.setSorted(!m2.getCompatibilityOptions().getOption27());
         x.setReady(!m2.getRangeSet().b1);
         x.setRendered(!m2.getRangeSet().a1);
@@ -986,7 +986,7 @@ final class LayoutConverter {
         x.setFocused(m2.getCompatibilityOptions().getOption11());
         x.setIndentNotNumberingTabStop(m2.getCompatibilityOptions().getOption51());
         ElementNode gc1 = m2.getStyleCollection().findStyleByIdentifier(0, false);
-        x.setPadding(CoordinateCodec.O(((Integer) getAttrOrDefault(gc1, 190)).intValue()));
+        x.setPadding(CoordinateCodec.halfPointsToUnits(((Integer) getAttrOrDefault(gc1, 190)).intValue()));
         x.setIndent(((Integer) getAttrOrDefault(gc1, 150)).intValue() * 50);
         x.setLineCount((Integer) getAttrOrDefault(gc1, 290));
         return x;
@@ -1253,7 +1253,7 @@ final class LayoutConverter {
     }
 
     static int lookupAlign(Node2 q) {
-        Footnote v = Casts.a(q, Footnote.class);
+        Footnote v = Casts.instanceOrNull(q, Footnote.class);
         if (v != null) {
             return kindOf(resolveStyleIndex(v));
         } else {
@@ -1356,7 +1356,7 @@ final class LayoutConverter {
 
             // walk to the last box of the chain
             for (; ma1 != null; ma1 = ma3) {
-                ma3 = Casts.a(ma1.getNextSibling(), StyledBox.class);
+                ma3 = Casts.instanceOrNull(ma1.getNextSibling(), StyledBox.class);
                 ma2 = ma1;
             }
 
@@ -1365,7 +1365,7 @@ final class LayoutConverter {
             }
 
             for (Node2 q : (NodeCollection<Node2>) ma2.getParentCell().getChildNodes(8, true)) {
-                if (isShownFlag(Casts.a(q, IndexedStore3.class)) && isAllChildrenFlagged((StyledBox) q)) {
+                if (isShownFlag(Casts.instanceOrNull(q, IndexedStore3.class)) && isAllChildrenFlagged((StyledBox) q)) {
                     continue;
                 }
                 return false;
@@ -1468,14 +1468,14 @@ final class LayoutConverter {
     }
 
     private static boolean hasCellContent(Node2 q) {
-        ShapeBase vb1 = (ChartPart) Casts.a(q.getAncestorOfType(18), ChartPart.class);
+        ShapeBase vb1 = (ChartPart) Casts.instanceOrNull(q.getAncestorOfType(18), ChartPart.class);
         if (vb1 == null) {
             return false;
         } else if (isVmlShape(vb1)) {
             return false;
         }
 
-        DmlShape yh1 = Casts.a(vb1.getCanvasSnapshot(), DmlShape.class);
+        DmlShape yh1 = Casts.instanceOrNull(vb1.getCanvasSnapshot(), DmlShape.class);
         return yh1 == null ? false : yh1.getOutline().getCustomGeometry().getPaths().size() > 0;
     }
 
@@ -1494,7 +1494,7 @@ final class LayoutConverter {
             }
 
             Node2 q = (Node2) iterator.next();
-            kf = Casts.a(q, IndexedStore3.class);
+            kf = Casts.instanceOrNull(q, IndexedStore3.class);
         } while (kf == null || isShownFlag(kf));
 
         return false;
@@ -1610,7 +1610,7 @@ final class LayoutConverter {
     }
 
     private static int resolveStyleIndex(Footnote v) {
-        FieldResult rb1 = Casts.a(v.getAncestorOfType(2), FieldResult.class);
+        FieldResult rb1 = Casts.instanceOrNull(v.getAncestorOfType(2), FieldResult.class);
         if (rb1 != null) {
             ColumnInfo q = rb1.getSettings();
             int i = v.getFootnoteType();
@@ -1694,7 +1694,7 @@ final class LayoutConverter {
 
         // The text of a shape without a colour of its own takes the colour of the shape style's
         // font reference (the style part that holds the font index).
-        AbstractShapeProperties th1 = (DmlShape) Casts.a(vb1.getCanvasSnapshot(), DmlShape.class);
+        AbstractShapeProperties th1 = (DmlShape) Casts.instanceOrNull(vb1.getCanvasSnapshot(), DmlShape.class);
         if (th1 != null && th1.getBody() != null) {
             if (th1.getBody().getEffect().getOwner() == null) {
                 return Color2.EMPTY;

@@ -31,19 +31,19 @@ public class Codec extends BaseContentProcessor {
     /**
      * Creates a processor for the given context and options.
      */
-    public Codec(ProcessingContext smaliContext, RenderOptions replacementVector) {
-        super(smaliContext, replacementVector);
-        flags = smaliContext.settings().supportsEmbeddedContent() && smaliContext.settings().isEmbeddedContentEnabled() ? 2 : 1;
+    public Codec(ProcessingContext context, RenderOptions options) {
+        super(context, options);
+        flags = context.settings().supportsEmbeddedContent() && context.settings().isEmbeddedContentEnabled() ? 2 : 1;
         surface = new RenderTarget();
         surface.setActive(true);
     }
 
-    private void setTextPosition() {
+    private void setViewportOrgEx() {
         setViewportOrigin(reader().readPoint());
         state().recalculate();
     }
 
-    private void applyShading() {
+    private void setWorldTransform() {
         Transform matrix = reader().readMatrix();
 
         state().setWorldTransform(matrix);
@@ -51,84 +51,84 @@ public class Codec extends BaseContentProcessor {
         canvas().refreshTransform();
     }
 
-    private void applyRectangleState() {
-        Size s = reader().readRect();
+    private void setViewportExtEx() {
+        Size s = reader().readSize();
 
         setViewportExtent(s);
         state().setViewportSize(s);
         state().recalculate();
     }
 
-    private void closePath() {
-        canvas().closePath();
+    private void beginPath() {
+        canvas().beginPath();
     }
 
-    private void applyScaledRect() {
+    private void scaleViewportExtEx() {
         setViewportExtent(scaleRectangle(initialViewport().getExtent()));
         state().recalculate();
-    }
-
-    private void strokePath() {
-        canvas().strokePath();
-    }
-
-    private void setLineCap() {
-        state().setLineCap((int) (reader().readUInt() & 0xffffffffL));
     }
 
     private void endPath() {
         canvas().endPath();
     }
 
-    private void setFillColor() {
-        state().setFillColor(reader().readColor());
+    private void setTextAlign() {
+        state().setTextAlign((int) (reader().readUInt() & 0xffffffffL));
+    }
+
+    private void closeFigure() {
+        canvas().closeFigure();
+    }
+
+    private void setTextColor() {
+        state().setTextColor(reader().readColor());
     }
 
     private void fillPath() {
         canvas().fillPath();
     }
 
-    private void setFlatness() {
-        state().setFlatness(reader().readInt());
+    private void setBkMode() {
+        state().setBackgroundMode(reader().readInt());
     }
 
-    private void clipPath() {
-        canvas().clipPath();
+    private void strokePath() {
+        canvas().strokePath();
     }
 
-    private void setStrokeColor() {
-        state().setStrokeColor(reader().readColor());
+    private void setBkColor() {
+        state().setBackgroundColor(reader().readColor());
     }
 
-    private void strokeRectangle() {
+    private void strokeAndFillPath() {
         canvas().strokeAndFillPath();
     }
 
-    private void setTextRise() {
-        state().setTextRise(reader().readInt());
+    private void setRop2() {
+        state().setRop2(reader().readInt());
     }
 
-    private void setRenderMode() {
-        state().setRenderMode(reader().readInt());
+    private void setIcmMode() {
+        state().setIcmMode(reader().readInt());
     }
 
-    private void runPaintOperator() {
-        setTextScale();
+    private void extTextOutA() {
+        extTextOutW();
     }
 
-    private void readEmbeddedImage() {
-        int valueType = reader().readInt();
+    private void extSelectClipRgn() {
+        int regionDataSize = reader().readInt();
 
-        FilledShape r;
+        FilledShape region;
         if (reader().readInt() != 5)
             return;
 
-        r = null;
+        region = null;
 
-        if (valueType > 0) {
+        if (regionDataSize > 0) {
             reader().readUInt();
             reader().readUInt();
-            long ptr = reader().readUInt();
+            long rectCount = reader().readUInt();
             reader().readUInt();
 
             Rect3.fromBounds(reader().readInt(),
@@ -136,14 +136,14 @@ public class Codec extends BaseContentProcessor {
                     reader().readInt(),
                     reader().readInt());
 
-            if ((ptr & 0xffffffffL) > 0)
-                r = FilledShape.fromRect(Rect3.fromBounds(reader().readInt(),
+            if ((rectCount & 0xffffffffL) > 0)
+                region = FilledShape.fromRect(Rect3.fromBounds(reader().readInt(),
                         reader().readInt(),
                         reader().readInt(),
                         reader().readInt()));
         }
 
-        canvas().setClipRegion(5, r);
+        canvas().setClipRegion(5, region);
     }
 
     private void showTextSegment() {
@@ -172,7 +172,7 @@ public class Codec extends BaseContentProcessor {
         canvas().drawString(p, word);
     }
 
-    private void drawRectangleFromPoints() {
+    private void intersectClipRect() {
         Rect3 bounds = reader().readBounds();
         Point[] pts = new Point[]{bounds.getLocation(),
                 bounds.getLocation()};
@@ -188,23 +188,23 @@ public class Codec extends BaseContentProcessor {
         canvas().intersectClip(r);
     }
 
-    private void setTextScale() {
+    private void extTextOutW() {
         reader().readBounds();
-        int scaling = reader().readInt();
-        float x = reader().readFloat();
-        float y = reader().readFloat();
+        int graphicsMode = reader().readInt();
+        float scaleX = reader().readFloat();
+        float scaleY = reader().readFloat();
         saveState();
 
-        if (scaling == 1) {
-            state().setScaleX(x == 0 ? 1.0F : x);
-            state().setScaleY(y == 0 ? 1.0F : y);
+        if (graphicsMode == 1) {
+            state().setScaleX(scaleX == 0 ? 1.0F : scaleX);
+            state().setScaleY(scaleY == 0 ? 1.0F : scaleY);
         }
 
         readExtendedText(36);
         restoreState();
     }
 
-    private void runTextRuns() {
+    private void polyTextOutW() {
         showTextRuns();
     }
 
@@ -220,18 +220,18 @@ public class Codec extends BaseContentProcessor {
             showTextSegment();
     }
 
-    private void applyTransform() {
+    private void drawRectangle() {
         Rect3 cm = reader().readBounds();
         canvas().drawRectangle(cm);
     }
 
-    private void drawImageAt() {
+    private void drawRoundRectangle() {
         Rect3 d = reader().readBounds();
-        Size s = reader().readRect();
+        Size s = reader().readSize();
         canvas().drawRoundRectangle(d, s);
     }
 
-    private void closeSubpath() {
+    private void moveTo() {
         canvas().startFigure();
         setCurrentPoint(reader().readPoint());
     }
@@ -274,7 +274,7 @@ public class Codec extends BaseContentProcessor {
         length += 4;
 
         if ((mode & 0x10) != 0) {
-            int[] carr = reader().readInts(strLen);
+            int[] carr = reader().readShorts(strLen);
             word = decodeGlyphIds(carr);
             length += strLen * 2;
         } else {
@@ -309,7 +309,7 @@ public class Codec extends BaseContentProcessor {
         return tpoints;
     }
 
-    private void moveTo() {
+    private void lineTo() {
         Point p = reader().readPoint();
 
         canvas().lineTo(p);
@@ -323,58 +323,58 @@ public class Codec extends BaseContentProcessor {
         canvas().setPixel(p, c);
     }
 
-    private void normalizeRectangle() {
+    private void drawEllipse() {
         Rect3 r = reader().readBounds();
         Rect3 r2 = new Rect3(r.getX(), r.getY(), Math.abs(r.getWidth()), Math.abs(r.getHeight()));
 
         canvas().drawEllipse(r2);
     }
 
-    private void curveToV() {
-        Rect3 param1 = reader().readBounds();
-        Point param2 = reader().readPoint();
-        Point param3 = reader().readPoint();
+    private void drawChord() {
+        Rect3 bounds = reader().readBounds();
+        Point start = reader().readPoint();
+        Point end = reader().readPoint();
 
-        canvas().drawChord(param1, param2, param3);
+        canvas().drawChord(bounds, start, end);
     }
 
-    private void curveToY() {
-        Rect3 param1 = reader().readBounds();
-        Point param2 = reader().readPoint();
-        Point param3 = reader().readPoint();
+    private void drawPie() {
+        Rect3 bounds = reader().readBounds();
+        Point start = reader().readPoint();
+        Point end = reader().readPoint();
 
-        canvas().drawPie(param1, param2, param3);
+        canvas().drawPie(bounds, start, end);
     }
 
-    private void applyGraphicsStateV() {
+    private void createBrushIndirect() {
         BrushObject brush = new BrushObject();
         brush.read(reader());
         addObject(brush);
     }
 
-    private void applyGraphicsStateA() {
+    private void createDibPatternBrush() {
         BrushObject brush = new BrushObject();
         brush.readPattern(reader());
         addObject(brush);
     }
 
-    private void applyMonoGraphicsState() {
-        applyGraphicsStateA();
+    private void createMonoBrush() {
+        createDibPatternBrush();
     }
 
-    private void applyExtGState() {
+    private void createFontIndirect() {
         FontObject font = new FontObject();
         font.read(reader());
         addObject(font);
     }
 
-    private void setShadingOperator() {
+    private void createPenIndirect() {
         PenObject pen = new PenObject();
         pen.read(reader());
         addObject(pen);
     }
 
-    private void setExtendedShadingOperator() {
+    private void extCreatePen() {
         PenObject pen = new PenObject();
         pen.readExtended(reader());
         addObject(pen);
@@ -386,15 +386,15 @@ public class Codec extends BaseContentProcessor {
         addObject(palette);
     }
 
-    private void setMiterLimit() {
+    private void selectObject() {
         state().selectObject(reader().readUInt());
     }
 
-    private void setLineWidth() {
+    private void deleteObject() {
         removeObject(reader().readUInt());
     }
 
-    private void readGradientMesh() {
+    private void gradientFill() {
         reader().readBounds();
         int vertexCount = reader().readInt();
         int shapeCount = reader().readInt();
@@ -454,19 +454,19 @@ public class Codec extends BaseContentProcessor {
         return new Size(size.getWidth() * fourth / third, size.getHeight() * second / first);
     }
 
-    private void strokeOrFillPath(int mode) {
+    private void drawPolyline(int mode) {
         reader().readBounds();
         Point[] points;
 
-        if (hasFlagOne(mode))
-            points = reader().readIntPoints();
+        if (hasShortPoints(mode))
+            points = reader().readShortPoints();
         else
             points = reader().readPoints();
 
         if (points.length < 1)
             return;
 
-        if (hasFlagFour(mode)) {
+        if (startsAtCurrentPoint(mode)) {
             Point[] all = prependCurrentPoint(points);
             canvas().drawPolyline(all);
             setCurrentPoint(all[all.length - 1]);
@@ -475,19 +475,19 @@ public class Codec extends BaseContentProcessor {
         }
     }
 
-    private void drawPathWithCaps(int mode) {
+    private void drawPolyBezier(int mode) {
         canvas().setBezierBounds(reader().readBounds());
         Point[] points;
 
-        if (hasFlagOne(mode))
-            points = reader().readIntPoints();
+        if (hasShortPoints(mode))
+            points = reader().readShortPoints();
         else
             points = reader().readPoints();
 
         if (points.length < 1)
             return;
 
-        if (hasFlagFour(mode)) {
+        if (startsAtCurrentPoint(mode)) {
             Point[] all = prependCurrentPoint(points);
             canvas().drawBeziers(all);
             setCurrentPoint(all[all.length - 1]);
@@ -496,40 +496,40 @@ public class Codec extends BaseContentProcessor {
         }
     }
 
-    private void setColorStroke(int mode) {
+    private void drawPolyPolyline(int mode) {
         reader().readBounds();
 
-        if (hasFlagOne(mode))
-            canvas().drawPolylines(reader().readIntPointGroups());
+        if (hasShortPoints(mode))
+            canvas().drawPolylines(reader().readShortPointGroups());
         else
             canvas().drawPolylines(reader().readPointGroups());
     }
 
-    private void setPathsFill(int mode) {
+    private void drawPolygon(int mode) {
         reader().readBounds();
 
-        if (hasFlagOne(mode))
-            canvas().drawPolygon(reader().readIntPoints());
+        if (hasShortPoints(mode))
+            canvas().drawPolygon(reader().readShortPoints());
         else
             canvas().drawPolygon(reader().readPoints());
     }
 
-    private void setColorNonStroke(int mode) {
+    private void drawPolyPolygon(int mode) {
         reader().readBounds();
 
-        if (hasFlagOne(mode))
-            canvas().drawPolygons(reader().readIntPointGroups());
+        if (hasShortPoints(mode))
+            canvas().drawPolygons(reader().readShortPointGroups());
         else
             canvas().drawPolygons(reader().readPointGroups());
     }
 
-    private void drawPolylines(int mode) {
+    private void polyDraw(int mode) {
         reader().readBounds();
         int count = reader().readInt();
         Point[] points;
 
-        if (hasFlagOne(mode))
-            points = reader().readIntPointArray(count);
+        if (hasShortPoints(mode))
+            points = reader().readShortPointArray(count);
         else
             points = reader().readPointArray(count);
 
@@ -564,7 +564,7 @@ public class Codec extends BaseContentProcessor {
                         continue;
                 }
 
-                canvas().endPath();
+                canvas().closeFigure();
             }
         } while (++index < count);
     }
@@ -578,292 +578,292 @@ public class Codec extends BaseContentProcessor {
 
         switch (op.getType()) {
             case 2:
-                drawPathWithCaps(0);
+                drawPolyBezier(0);
                 break;
             case 3:
-                setPathsFill(0);
+                drawPolygon(0);
                 break;
             case 4:
-                strokeOrFillPath(0);
+                drawPolyline(0);
                 break;
             case 5:
-                drawPathWithCaps(4);
+                drawPolyBezier(4);
                 break;
             case 6:
-                strokeOrFillPath(4);
+                drawPolyline(4);
                 break;
             case 7:
-                setColorStroke(0);
+                drawPolyPolyline(0);
                 break;
             case 8:
-                setColorNonStroke(0);
+                drawPolyPolygon(0);
                 break;
             case 9:
-                setClipRect();
+                setWindowExtEx();
                 break;
             case 10:
-                applyWindowOrigin();
+                setWindowOrgEx();
                 break;
             case 11:
-                applyRectangleState();
+                setViewportExtEx();
                 break;
             case 12:
-                setTextPosition();
+                setViewportOrgEx();
                 break;
             case 13:
-                skipPoint();
+                skipBrushOrigin();
                 break;
             case 15:
                 setPointColor();
                 break;
             case 17:
-                setCharSpacing();
+                setMapMode();
                 break;
             case 18:
-                setFlatness();
+                setBkMode();
                 break;
             case 19:
-                setWordSpacing();
+                setPolyFillMode();
                 break;
             case 20:
-                setTextRise();
+                setRop2();
                 break;
             case 21:
-                setTextHeight();
+                setStretchBltMode();
                 break;
             case 22:
-                setLineCap();
+                setTextAlign();
                 break;
             case 24:
-                setFillColor();
+                setTextColor();
                 break;
             case 25:
-                setStrokeColor();
+                setBkColor();
                 break;
             case 27:
-                closeSubpath();
+                moveTo();
                 break;
             case 30:
-                drawRectangleFromPoints();
+                intersectClipRect();
                 break;
             case 31:
-                applyScaledRect();
+                scaleViewportExtEx();
                 break;
             case 32:
-                applyDeviceScale();
+                scaleWindowExtEx();
                 break;
             case 33:
-                endShapeGroup();
+                saveDc();
                 break;
             case 34:
-                finishTextBlock();
+                restoreDc();
                 break;
             case 35:
-                applyShading();
+                setWorldTransform();
                 break;
             case 36:
-                setShadingWithAlpha();
+                modifyWorldTransform();
                 break;
             case 37:
-                setMiterLimit();
+                selectObject();
                 break;
             case 38:
-                setShadingOperator();
+                createPenIndirect();
                 break;
             case 39:
-                applyGraphicsStateV();
+                createBrushIndirect();
                 break;
             case 40:
-                setLineWidth();
+                deleteObject();
                 break;
             case 42:
-                normalizeRectangle();
+                drawEllipse();
                 break;
             case 43:
-                applyTransform();
+                drawRectangle();
                 break;
             case 44:
-                drawImageAt();
+                drawRoundRectangle();
                 break;
             case 45:
-                drawCurve(0);
+                drawArc(0);
                 break;
             case 46:
-                curveToV();
+                drawChord();
                 break;
             case 47:
-                curveToY();
+                drawPie();
                 break;
             case 49:
                 createPaletteObject();
                 break;
             case 54:
-                moveTo();
+                lineTo();
                 break;
             case 55:
-                drawCurve(4);
+                drawArc(4);
                 break;
             case 56:
-                drawPolylines(0);
+                polyDraw(0);
                 break;
             case 57:
-                skipInt();
+                skipArcDirection();
                 break;
             case 58:
-                skipNumber();
+                skipMiterLimit();
                 break;
             case 59:
-                closePath();
+                beginPath();
                 break;
             case 60:
-                strokePath();
+                endPath();
                 break;
             case 61:
-                endPath();
+                closeFigure();
                 break;
             case 62:
                 fillPath();
                 break;
             case 63:
-                strokeRectangle();
+                strokeAndFillPath();
                 break;
             case 64:
-                clipPath();
+                strokePath();
                 break;
             case 67:
-                setStrokeOpacity();
+                selectClipPath();
                 break;
             case 70:
                 processEmbeddedContent();
                 break;
             case 75:
-                readEmbeddedImage();
+                extSelectClipRgn();
                 break;
             case 76:
-                drawImageShort();
+                bitBlt();
                 break;
             case 77:
-                drawImageWithTransform();
+                stretchBlt();
                 break;
             case 81:
-                drawInlineImage();
+                stretchDiBits();
                 break;
             case 82:
-                applyExtGState();
+                createFontIndirect();
                 break;
             case 83:
-                runPaintOperator();
+                extTextOutA();
                 break;
             case 84:
-                setTextScale();
+                extTextOutW();
                 break;
             case 85:
-                drawPathWithCaps(1);
+                drawPolyBezier(1);
                 break;
             case 86:
-                setPathsFill(1);
+                drawPolygon(1);
                 break;
             case 87:
-                strokeOrFillPath(1);
+                drawPolyline(1);
                 break;
             case 88:
-                drawPathWithCaps(5);
+                drawPolyBezier(5);
                 break;
             case 89:
-                strokeOrFillPath(5);
+                drawPolyline(5);
                 break;
             case 90:
-                setColorStroke(1);
+                drawPolyPolyline(1);
                 break;
             case 91:
-                setColorNonStroke(1);
+                drawPolyPolygon(1);
                 break;
             case 92:
-                drawPolylines(1);
+                polyDraw(1);
                 break;
             case 93:
-                applyMonoGraphicsState();
+                createMonoBrush();
                 break;
             case 94:
-                applyGraphicsStateA();
+                createDibPatternBrush();
                 break;
             case 95:
-                setExtendedShadingOperator();
+                extCreatePen();
                 break;
             case 96:
                 showTextRuns();
                 break;
             case 97:
-                runTextRuns();
+                polyTextOutW();
                 break;
             case 98:
-                setRenderMode();
+                setIcmMode();
                 break;
             case 114:
-                drawCompressedImage();
+                alphaBlend();
                 break;
             case 118:
-                readGradientMesh();
+                gradientFill();
                 break;
             default:
                 break;
         }
     }
 
-    private void setStrokeOpacity() {
+    private void selectClipPath() {
         int mode = reader().readInt();
 
         canvas().selectClipPath(mode);
     }
 
-    private void drawCurve(int flags) {
+    private void drawArc(int mode) {
         Rect3 r = reader().readBounds();
-        Point p2 = reader().readPoint();
-        Point p3 = reader().readPoint();
+        Point start = reader().readPoint();
+        Point end = reader().readPoint();
 
-        canvas().drawArc(r, p2, p3);
+        canvas().drawArc(r, start, end);
 
-        if ((flags & 4) == 4)
-            setCurrentPoint(p3);
+        if ((mode & 4) == 4)
+            setCurrentPoint(end);
     }
 
-    private void endShapeGroup() {
+    private void saveDc() {
         canvas().save();
         saveState();
     }
 
-    private static boolean hasFlagOne(int value) {
+    private static boolean hasShortPoints(int value) {
         return (value & 1) == 1;
     }
 
-    private void finishTextBlock() {
+    private void restoreDc() {
         restoreState();
         canvas().restore();
     }
 
-    private void skipNumber() {
+    private void skipMiterLimit() {
         reader().readFloat();
     }
 
-    private void setCharSpacing() {
-        state().setCharSpacing(reader().readInt());
+    private void setMapMode() {
+        state().setMapMode(reader().readInt());
         state().recalculate();
     }
 
-    private static boolean hasFlagFour(int value) {
+    private static boolean startsAtCurrentPoint(int value) {
         return (value & 4) == 4;
     }
 
-    private void skipInt() {
+    private void skipArcDirection() {
         reader().readInt();
     }
 
-    private void drawInlineImage() {
+    private void stretchDiBits() {
         long start = reader().getStream().getPosition() - 8;
         reader().readBounds();
 
-        int x = reader().readInt();
-        int y = reader().readInt();
+        int destX = reader().readInt();
+        int destY = reader().readInt();
         int srcX = reader().readInt();
         int srcY = reader().readInt();
         int srcWidth = reader().readInt();
@@ -877,13 +877,13 @@ public class Codec extends BaseContentProcessor {
         reader().readInt();
         long rasterOp = reader().readInt();
 
-        int bboxWidth = reader().readInt();
-        int bboxHeight = reader().readInt();
+        int destWidth = reader().readInt();
+        int destHeight = reader().readInt();
 
-        Rect3 srcArea = new Rect3(x, y, bboxWidth, bboxHeight);
+        Rect3 destArea = new Rect3(destX, destY, destWidth, destHeight);
 
         if (lengthBits == 0) {
-            canvas().drawEmptyImage(srcArea);
+            canvas().drawEmptyImage(destArea);
             return;
         }
 
@@ -894,78 +894,78 @@ public class Codec extends BaseContentProcessor {
         byte[] image = ImageFactory.extractBitmap(reader(), start + offset, length, start
                 + offsetBits, lengthBits);
 
-        Rect3 dstArea = new Rect3(srcX, srcY, srcWidth, srcHeight);
+        Rect3 sourceArea = new Rect3(srcX, srcY, srcWidth, srcHeight);
 
-        canvas().drawImage(dstArea, srcArea, image);
+        canvas().drawImage(sourceArea, destArea, image);
     }
 
-    private void setWordSpacing() {
-        state().setWordSpacing((int) (reader().readUInt() & 0xffffffffL));
+    private void setPolyFillMode() {
+        state().setPolyFillMode((int) (reader().readUInt() & 0xffffffffL));
     }
 
-    private void drawImageWithTransform() {
+    private void stretchBlt() {
         long start = reader().getStream().getPosition() - 8;
         reader().readBounds();
 
-        int x = reader().readInt();
-        int y = reader().readInt();
-        int width = reader().readInt();
-        int height = reader().readInt();
-        long cs1 = reader().readUInt() & 0xffffffffL;
-        int cs1Comps = reader().readInt();
-        int cs2 = reader().readInt();
+        int destX = reader().readInt();
+        int destY = reader().readInt();
+        int destWidth = reader().readInt();
+        int destHeight = reader().readInt();
+        long rasterOp = reader().readUInt() & 0xffffffffL;
+        int srcX = reader().readInt();
+        int srcY = reader().readInt();
         Transform matrix = reader().readMatrix();
-        Color2 ca = reader().readColor();
+        Color2 background = reader().readColor();
         reader().readUInt();
 
-        long offsetData = reader().readUInt();
-        long lengthData = reader().readUInt();
-        long offsetMask = reader().readUInt();
-        long lengthMask = reader().readUInt();
+        long bmiOffset = reader().readUInt();
+        long bmiSize = reader().readUInt();
+        long bitsOffset = reader().readUInt();
+        long bitsSize = reader().readUInt();
 
-        Rect3 srcArea = new Rect3(x, y, width, height);
-        long bitsLength = lengthMask & 0xffffffffL;
+        Rect3 destArea = new Rect3(destX, destY, destWidth, destHeight);
+        long bitsLength = bitsSize & 0xffffffffL;
 
         if (bitsLength == 0L) {
-            if (cs1 == 13369376L
-                    || cs1 == 15728673L) {
-                canvas().drawEmptyImage(srcArea);
+            if (rasterOp == 13369376L
+                    || rasterOp == 15728673L) {
+                canvas().drawEmptyImage(destArea);
             }
             return;
         }
 
-        int bboxWidth = reader().readInt();
-        int bboxHeight = reader().readInt();
+        int srcWidth = reader().readInt();
+        int srcHeight = reader().readInt();
 
         byte[] image = ImageFactory.extractBitmap(reader(), start
-                + (offsetData & 0xffffffffL), lengthData & 0xffffffffL, start
-                + (offsetMask & 0xffffffffL), bitsLength);
+                + (bmiOffset & 0xffffffffL), bmiSize & 0xffffffffL, start
+                + (bitsOffset & 0xffffffffL), bitsLength);
 
-        Rect3 dstArea = new Rect3(cs1Comps, cs2, bboxWidth,
-                bboxHeight);
+        Rect3 sourceArea = new Rect3(srcX, srcY, srcWidth,
+                srcHeight);
 
-        canvas().drawTransformedImage(dstArea, srcArea, matrix, ca, cs1, image);
+        canvas().drawTransformedImage(sourceArea, destArea, matrix, background, rasterOp, image);
     }
 
-    private void setTextHeight() {
-        state().setTextHeight(reader().readInt());
+    private void setStretchBltMode() {
+        state().setStretchMode(reader().readInt());
     }
 
-    private void skipPoint() {
+    private void skipBrushOrigin() {
         reader().readPoint();
     }
 
-    private void setShadingWithAlpha() {
-        Transform mat = reader().readMatrix();
+    private void modifyWorldTransform() {
+        Transform transform = reader().readMatrix();
 
-        int idx = reader().readInt();
+        int mode = reader().readInt();
 
-        state().modifyWorldTransform(mat, idx);
+        state().modifyWorldTransform(transform, mode);
         canvas().refreshTransform();
     }
 
-    private void setClipRect() {
-        Size r = reader().readRect();
+    private void setWindowExtEx() {
+        Size r = reader().readSize();
 
         state().setWindowSize(r);
         state().recalculate();
@@ -975,15 +975,15 @@ public class Codec extends BaseContentProcessor {
      * Draws an image record; when the alpha flag is set, the trailing pixel data
      * (BGRA, bottom-up) is copied into a new image.
      */
-    private void drawCompressedImage() {
+    private void alphaBlend() {
         long start = reader().getStream().getPosition() - 8;
 
         reader().readBounds();
 
-        int x = reader().readInt();
-        int y = reader().readInt();
-        int width = reader().readInt();
-        int height = reader().readInt();
+        int destX = reader().readInt();
+        int destY = reader().readInt();
+        int destWidth = reader().readInt();
+        int destHeight = reader().readInt();
         reader().readByte();
         reader().readByte();
         reader().readByte();
@@ -995,25 +995,25 @@ public class Codec extends BaseContentProcessor {
         reader().readColor();
         reader().readUInt();
 
-        long offsetData = reader().readUInt();
-        long lengthData = reader().readUInt();
-        long offsetMask = reader().readUInt();
-        long lengthMask = reader().readUInt();
+        long bmiOffset = reader().readUInt();
+        long bmiSize = reader().readUInt();
+        long bitsOffset = reader().readUInt();
+        long bitsSize = reader().readUInt();
 
-        Rect3 srcArea = new Rect3(x, y, width, height);
-        long bitsLength = lengthMask & 0xffffffffL;
+        Rect3 destArea = new Rect3(destX, destY, destWidth, destHeight);
+        long bitsLength = bitsSize & 0xffffffffL;
 
         if (bitsLength == 0L) {
-            canvas().drawEmptyImage(srcArea);
+            canvas().drawEmptyImage(destArea);
             return;
         }
 
-        int bboxWidth = reader().readInt();
-        int bboxHeight = reader().readInt();
+        int srcWidth = reader().readInt();
+        int srcHeight = reader().readInt();
 
         byte[] image = ImageFactory.extractBitmap(reader(), start
-                + (offsetData & 0xffffffffL), lengthData & 0xffffffffL, start
-                + (0xffffffffL & offsetMask), bitsLength);
+                + (bmiOffset & 0xffffffffL), bmiSize & 0xffffffffL, start
+                + (0xffffffffL & bitsOffset), bitsLength);
 
         if (alphaFormat == 1) {
 
@@ -1031,13 +1031,13 @@ public class Codec extends BaseContentProcessor {
                 DocumentConverter resized = new DocumentConverter(source.getWidth(), source.getHeight());
 
                 try {
-                    int n = resized.getWidth();
-                    int n2 = resized.getHeight();
+                    int width = resized.getWidth();
+                    int height = resized.getHeight();
 
                     int cnt = 0;
 
-                    for (int j = n2 - 1; j >= 0; j--)
-                        for (int i = 0; i < n; i++) {
+                    for (int j = height - 1; j >= 0; j--)
+                        for (int i = 0; i < width; i++) {
                             int b = newImage[cnt++] & 0xff;
                             int g = newImage[cnt++] & 0xff;
                             int r = newImage[cnt++] & 0xff;
@@ -1061,13 +1061,13 @@ public class Codec extends BaseContentProcessor {
             }
         }
 
-        Rect3 dstArea = new Rect3(srcX, srcY, bboxWidth,
-                bboxHeight);
+        Rect3 sourceArea = new Rect3(srcX, srcY, srcWidth,
+                srcHeight);
 
-        canvas().drawImage(dstArea, srcArea, image);
+        canvas().drawImage(sourceArea, destArea, image);
     }
 
-    private void applyDeviceScale() {
+    private void scaleWindowExtEx() {
         Size s1 = scaleRectangle(state().viewport().getExtent());
 
         Transform t = state().scalingTransform();
@@ -1076,11 +1076,11 @@ public class Codec extends BaseContentProcessor {
                 s1.getHeight() / state().viewport().getExtent().getHeight());
     }
 
-    private void drawImageShort() {
-        drawImageWithTransform();
+    private void bitBlt() {
+        stretchBlt();
     }
 
-    private void applyWindowOrigin() {
+    private void setWindowOrgEx() {
         state().setWindowOrigin(reader().readPoint());
         state().recalculate();
     }

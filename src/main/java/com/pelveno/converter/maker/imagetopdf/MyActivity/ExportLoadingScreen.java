@@ -1,5 +1,6 @@
 package com.pelveno.converter.maker.imagetopdf.MyActivity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -43,7 +44,6 @@ import app.layout2.Document;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Export screen: waits about three seconds, runs one export, then shows the success or failure
@@ -81,7 +81,7 @@ public class ExportLoadingScreen extends BasicActivity implements ConvertCallbac
      * Any earlier values there are replaced. PdfExportTask reports back through onResult on this
      * activity.
      */
-    private void createPdf(String str) {
+    private void createPdf(String name) {
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // -1 is the fallback when no page colour has been saved.
         this.pageColor = this.prefs.getInt("DefaultPageColorITP", -1);
@@ -95,7 +95,7 @@ public class ExportLoadingScreen extends BasicActivity implements ConvertCallbac
         ImageToPdfActivity.exportConfig.setUserPassword(this.userPassword);
         ImageToPdfActivity.exportConfig.setAuthor("PDF Converter");
         ImageToPdfActivity.exportConfig.setOrientation(this.pageColor);
-        ImageToPdfActivity.exportConfig.setPath(str);
+        ImageToPdfActivity.exportConfig.setPath(name);
         // The task receives the same shared PdfSettings instance that was just filled in, not a
         // copy made here.
         new PdfExportTask(ImageToPdfActivity.exportConfig, ImageToPdfActivity.storageLocation, this).execute(new String[0]);
@@ -119,7 +119,7 @@ public class ExportLoadingScreen extends BasicActivity implements ConvertCallbac
             }
 
             @Override
-            public void onTick(long j) {
+            public void onTick(long millisUntilFinished) {
                 // Each tick adds 25, so about three ticks leave the bar near 75. Only onResult
                 // sets it to 100.
                 ExportLoadingScreen.this.progressBar.setProgress(ExportLoadingScreen.this.progressBar.getProgress() + 25);
@@ -129,17 +129,17 @@ public class ExportLoadingScreen extends BasicActivity implements ConvertCallbac
 
 
     private void bindViews() {
-        this.loadingLayout = (RelativeLayout) findViewById(R.id.rl_loading);
-        this.successLayout = (RelativeLayout) findViewById(R.id.rl_load_success);
-        this.failureLayout = (RelativeLayout) findViewById(R.id.rl_load_faild);
-        this.backResult = (ImageView) findViewById(R.id.back_result);
-        this.progressBar = (ProgressBar) findViewById(R.id.layout_load).findViewById(R.id.progress_loading);
-        this.cancelButton = (TextView) findViewById(R.id.layout_faild).findViewById(R.id.btn_cancel);
-        this.retryButton = (TextView) findViewById(R.id.layout_faild).findViewById(R.id.btn_retry);
-        this.shareButton = (TextView) findViewById(R.id.layout_success).findViewById(R.id.btn_share);
-        this.openButton = (TextView) findViewById(R.id.layout_success).findViewById(R.id.btn_open);
-        this.fileNameText = (TextView) findViewById(R.id.layout_success).findViewById(R.id.tv_name_file);
-        this.locationText = (TextView) findViewById(R.id.layout_success).findViewById(R.id.tv_location_file);
+        this.loadingLayout = findViewById(R.id.rl_loading);
+        this.successLayout = findViewById(R.id.rl_load_success);
+        this.failureLayout = findViewById(R.id.rl_load_faild);
+        this.backResult = findViewById(R.id.back_result);
+        this.progressBar = findViewById(R.id.layout_load).findViewById(R.id.progress_loading);
+        this.cancelButton = findViewById(R.id.layout_faild).findViewById(R.id.btn_cancel);
+        this.retryButton = findViewById(R.id.layout_faild).findViewById(R.id.btn_retry);
+        this.shareButton = findViewById(R.id.layout_success).findViewById(R.id.btn_share);
+        this.openButton = findViewById(R.id.layout_success).findViewById(R.id.btn_open);
+        this.fileNameText = findViewById(R.id.layout_success).findViewById(R.id.tv_name_file);
+        this.locationText = findViewById(R.id.layout_success).findViewById(R.id.tv_location_file);
     }
 
     /**
@@ -219,7 +219,7 @@ public class ExportLoadingScreen extends BasicActivity implements ConvertCallbac
                 RatePrefs.rateDialogCount = RatePrefs.rateDialogCount + 1;
                 // The remote flag is stored in the "REMOTE" prefs file; AdConfig.interFileEnabled
                 // is used when no value has been stored.
-                if (!ExportLoadingScreen.this.getSharedPreferences("REMOTE", 0).getBoolean("inter_file", AdConfig.interFileEnabled)) {
+                if (!ExportLoadingScreen.this.getSharedPreferences("REMOTE", Context.MODE_PRIVATE).getBoolean("inter_file", AdConfig.interFileEnabled)) {
                     intent = new Intent(ExportLoadingScreen.this, PDFViewScreen.class);
                 } else {
                     // The interstitial is only shown on the first open
@@ -269,11 +269,11 @@ public class ExportLoadingScreen extends BasicActivity implements ConvertCallbac
      * Used for .doc/.docx input. Each page is written out as Output_<n>.jpg in the storage folder,
      * and the list of those paths is handed to createPdf.
      */
-    private void convertPdfToImages(String str) {
+    private void convertPdfToImages(String name) {
         String storageLocation = this.prefs.getString("storage_location", this.storageLocator.getPdfDirectory());
         StringBuilder sb = new StringBuilder();
         sb.append(storageLocation);
-        sb.append(str);
+        sb.append(name);
         sb.append(".pdf");
         this.outputPath = sb.toString();
         File file = new File(exportPath);
@@ -283,10 +283,10 @@ public class ExportLoadingScreen extends BasicActivity implements ConvertCallbac
         StringBuilder sb2 = new StringBuilder();
         sb2.append(".");
         sb2.append(split[1]);
-        Uri fromFile = Uri.fromFile(file);
-        this.pdfBuilder.setPath(str);
+        Uri fileUri = Uri.fromFile(file);
+        this.pdfBuilder.setPath(name);
         this.pdfBuilder.setTitle("A4");
-        this.pdfBuilder.setUri(fromFile);
+        this.pdfBuilder.setUri(fileUri);
         this.pdfBuilder.build();
         int i = 0;
         try {
@@ -296,21 +296,20 @@ public class ExportLoadingScreen extends BasicActivity implements ConvertCallbac
             ImageToPdfActivity.imagePaths = new ArrayList<>();
             // Each page is saved as a separate image, the images are then bundled into the PDF
             while (i < document.getPageCount()) {
-                Document extractRange = document.extractPages(i, 1);
+                Document pageDocument = document.extractPages(i, 1);
                 StringBuilder sb3 = new StringBuilder();
                 // Incremented before formatting, so page index 0 becomes Output_1.jpg.
                 i++;
                 sb3.append(String.format("Output_%d.jpg", new Object[]{Integer.valueOf(i)}));
-                String sb4 = sb3.toString();
+                String imageName = sb3.toString();
                 StringBuilder sb5 = new StringBuilder();
                 sb5.append(storageLocation);
-                sb5.append(sb4);
-                extractRange.load(sb5.toString());
-                List<String> list = ImageToPdfActivity.imagePaths;
+                sb5.append(imageName);
+                pageDocument.load(sb5.toString());
                 StringBuilder sb6 = new StringBuilder();
                 sb6.append(storageLocation);
-                sb6.append(sb4);
-                list.add(sb6.toString());
+                sb6.append(imageName);
+                ImageToPdfActivity.imagePaths.add(sb6.toString());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -319,17 +318,17 @@ public class ExportLoadingScreen extends BasicActivity implements ConvertCallbac
         }
         // Runs only when every page was extracted; the list may still be empty for a document
         // with no pages.
-        createPdf(str);
+        createPdf(name);
     }
 
     /**
      * Writes <storage folder><name>.png from exportPath. prefs and storageLocator must already be
      * set, which onCreate does before starting the timer.
      */
-    private void saveAsPng(String str) {
+    private void saveAsPng(String name) {
         StringBuilder sb = new StringBuilder();
         sb.append(this.prefs.getString("storage_location", this.storageLocator.getPdfDirectory()));
-        sb.append(str);
+        sb.append(name);
         sb.append(".png");
         this.outputPath = sb.toString();
         new PngExportTask(exportPath, this.outputPath, this, this.jpegMode, this.outputName).execute(new Void[0]);
@@ -362,22 +361,21 @@ public class ExportLoadingScreen extends BasicActivity implements ConvertCallbac
     }
 
     /**
-     * z reports success and str is the output path; the path is kept even on failure. The ad
-     * container only becomes visible once a result arrives.
+     * The path is kept even on failure. The ad container only becomes visible once a result
+     * arrives.
      */
     @Override
-    public void onResult(boolean z, String str) {
-        this.resultPath = str;
+    public void onResult(boolean success, String path) {
+        this.resultPath = path;
         this.progressBar.setProgress(100);
         this.loadingLayout.setVisibility(View.GONE);
-        if (z) {
-            File file = new File(str);
+        if (success) {
+            File file = new File(path);
             this.fileNameText.setText(file.getName());
-            TextView textView = this.locationText;
             StringBuilder sb = new StringBuilder();
             sb.append(getString(R.string.Location));
             sb.append(file.getAbsolutePath());
-            textView.setText(sb.toString());
+            this.locationText.setText(sb.toString());
             this.successLayout.setVisibility(View.VISIBLE);
             this.failureLayout.setVisibility(View.GONE);
         } else {
@@ -417,7 +415,7 @@ public class ExportLoadingScreen extends BasicActivity implements ConvertCallbac
         }
         // Bound after the timer starts, which is harmless because the timer callbacks run no
         // earlier than the next main-thread turn. It must come before loadNativeAd, which uses it.
-        this.adContainer = (FrameLayout) findViewById(R.id.fr_ads_loading);
+        this.adContainer = findViewById(R.id.fr_ads_loading);
         loadNativeAd();
     }
 

@@ -127,7 +127,7 @@ public class PDFViewScreen extends BasicActivity implements OnPageChangeListener
     }
 
     private void removePassword(File file) {
-        FileHelper.openFile(file.getPath(), this);
+        FileHelper.showUnlockDialog(file.getPath(), this);
     }
 
     /**
@@ -179,7 +179,7 @@ public class PDFViewScreen extends BasicActivity implements OnPageChangeListener
     }
 
     private void setPassword(File file) {
-        FileHelper.openFileWithViewer(file.getPath(), this);
+        FileHelper.showLockDialog(file.getPath(), this);
     }
 
     private void shareFiles(ArrayList<Uri> fileUris) {
@@ -574,12 +574,10 @@ public class PDFViewScreen extends BasicActivity implements OnPageChangeListener
 
     @Override
     public void onBackPressed() {
-        boolean isSplash = fromSplash;
-
         // Runs on every back press, whether or not the screen was opened from the splash flow.
         RatePrefs.markRated(PDFViewScreen.this);
 
-        if (isSplash) {
+        if (fromSplash) {
             // When opened from the splash flow, back leads to HomeScreen instead of only closing
             // this screen.
             startActivity(new Intent(PDFViewScreen.this, HomeScreen.class));
@@ -594,7 +592,7 @@ public class PDFViewScreen extends BasicActivity implements OnPageChangeListener
         LanguageUtils.applyLanguage(PDFViewScreen.this);
         setContentView(R.layout.activity_pdfview);
         // This flag is set here and cleared in onDestroy, so it spans this screen's lifetime.
-        FileHelper.shouldRefresh = true;
+        FileHelper.isViewerOpen = true;
         FileHelper.incrementOpenCount(this);
         // Any local broadcast with action "close_view_file" finishes this screen. It is
         // unregistered in onDestroy.
@@ -619,7 +617,7 @@ public class PDFViewScreen extends BasicActivity implements OnPageChangeListener
         if (passwordDialog != null && passwordDialog.isShowing()) {
             passwordDialog.cancel();
         }
-        FileHelper.shouldRefresh = false;
+        FileHelper.isViewerOpen = false;
         if (fileNameView == nameText) {
             fileNameView = null;
         }

@@ -1,5 +1,6 @@
 package com.pelveno.converter.maker.imagetopdf.MyActivity;
 
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -30,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists PDFs found anywhere under external storage, keeping only those whose a() flag equals
+ * Lists PDFs found anywhere under external storage, keeping only those whose isLocked() flag equals
  * isPassMode, then narrows them by the search text.
  */
 public class PasswordScreen extends BasicActivity {
@@ -56,16 +57,16 @@ public class PasswordScreen extends BasicActivity {
      * list and leaves allFiles unchanged.
      */
     private List<PdfFile> filterFiles() {
-        ArrayList arrayList = new ArrayList();
+        ArrayList matches = new ArrayList();
         if (this.allFiles.size() > 0) {
             for (int i = 0; i < this.allFiles.size(); i++) {
                 // getName() keeps only the last path segment, so folder names never match.
                 if (new File(this.allFiles.get(i).getPath()).getName().toLowerCase().contains(this.searchQuery.toLowerCase())) {
-                    arrayList.add(this.allFiles.get(i));
+                    matches.add(this.allFiles.get(i));
                 }
             }
         }
-        return arrayList;
+        return matches;
     }
 
     private void initViews() {
@@ -78,8 +79,7 @@ public class PasswordScreen extends BasicActivity {
         this.backButton = findViewById(R.id.back_pass);
         this.searchEdit = findViewById(R.id.edt_search);
         this.titleView = findViewById(R.id.tv_title);
-        // -65536 is 0xFFFF0000, opaque red, used for all three spinner colors.
-        this.refreshLayout.setColorSchemeColors(-65536, -65536, -65536);
+        this.refreshLayout.setColorSchemeColors(Color.RED, Color.RED, Color.RED);
         this.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener(){
 
             @Override
@@ -113,13 +113,13 @@ public class PasswordScreen extends BasicActivity {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int n, int n2, int n3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int n, int n2, int n3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Trimmed, so a query of only spaces acts as empty and shows all files.
-                PasswordScreen.this.searchQuery = charSequence.toString().trim();
+                PasswordScreen.this.searchQuery = s.toString().trim();
             }
         });
     }
@@ -128,20 +128,19 @@ public class PasswordScreen extends BasicActivity {
     }
 
     /**
-     * Builds a new adapter on every call. The progress bar is hidden in both branches (8 is GONE,
-     * 0 is VISIBLE).
+     * Builds a new adapter on every call. The progress bar is hidden in both branches.
      */
     private void showResults() {
         if (this.searchResults.size() > 0) {
-            this.noDataLayout.setVisibility(8);
-            this.recyclerView.setVisibility(0);
+            this.noDataLayout.setVisibility(View.GONE);
+            this.recyclerView.setVisibility(View.VISIBLE);
             FileListAdapter2 fileListAdapter2 = new FileListAdapter2(this, this.searchResults);
             this.recyclerView.setAdapter(fileListAdapter2);
         } else {
-            this.noDataLayout.setVisibility(0);
-            this.recyclerView.setVisibility(8);
+            this.noDataLayout.setVisibility(View.VISIBLE);
+            this.recyclerView.setVisibility(View.GONE);
         }
-        this.progressBar.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
     }
 
     @Override
@@ -171,32 +170,32 @@ public class PasswordScreen extends BasicActivity {
      * from listFiles (an unreadable path or not a directory) is skipped. The ".pdf" match is
      * case-sensitive, so "A.PDF" is not listed.
      */
-    public void scanDirectory(File file) {
-        Object object = file.listFiles();
-        if (object != null) {
-            for (int i = 0; i < ((File[])object).length; ++i) {
-                if (((File[])object)[i].isDirectory()) {
-                    this.scanDirectory(((File[])object)[i]);
+    public void scanDirectory(File directory) {
+        File[] files = directory.listFiles();
+        if (files != null) {
+            for (int i = 0; i < files.length; ++i) {
+                if (files[i].isDirectory()) {
+                    this.scanDirectory(files[i]);
                     continue;
                 }
-                if (!((File[])object)[i].getName().endsWith(".pdf")) continue;
+                if (!files[i].getName().endsWith(".pdf")) continue;
                 try {
-                    PdfReader pdfReader = new PdfReader(((File[])object)[i].getPath());
-                    PdfFile pdfFile = new PdfFile(((File[])object)[i].getPath(), pdfReader.getNumberOfPages(), pdfReader.isEncrypted());
-                    // Keeps the file only when a() equals isPassMode.
+                    PdfReader pdfReader = new PdfReader(files[i].getPath());
+                    PdfFile pdfFile = new PdfFile(files[i].getPath(), pdfReader.getNumberOfPages(), pdfReader.isEncrypted());
+                    // Keeps the file only when isLocked() equals isPassMode.
                     if (!pdfFile.isLocked() == isPassMode) continue;
                     this.allFiles.add(pdfFile);
                     continue;
                 }
-                catch (IOException iOException) {
+                catch (IOException e) {
                     // A PDF that cannot be opened is treated as password-protected
                     if (isPassMode) {
                         // No reader values exist here, so 0 and true are used. In the other mode
                         // an unreadable file is dropped.
-                        PdfFile pdfFile = new PdfFile(((File[])object)[i].getPath(), 0, true);
+                        PdfFile pdfFile = new PdfFile(files[i].getPath(), 0, true);
                         this.allFiles.add(pdfFile);
                     }
-                    iOException.printStackTrace();
+                    e.printStackTrace();
                 }
             }
         }
@@ -208,24 +207,24 @@ public class PasswordScreen extends BasicActivity {
     public class SearchFilesTask
     extends AsyncTask<Void, Void, Void> {
         @Override
-        protected Void doInBackground(Void ... voidArray) {
+        protected Void doInBackground(Void ... params) {
             PasswordScreen.this.searchResults = new ArrayList<PdfFile>();
             PasswordScreen.this.searchResults = PasswordScreen.this.filterFiles();
             return null;
         }
 
         @Override
-        protected void onPostExecute(Void void_) {
-            super.onPostExecute(void_);
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
             PasswordScreen.this.showResults();
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            PasswordScreen.this.progressBar.setVisibility(0);
-            PasswordScreen.this.noDataLayout.setVisibility(8);
-            PasswordScreen.this.recyclerView.setVisibility(8);
+            PasswordScreen.this.progressBar.setVisibility(View.VISIBLE);
+            PasswordScreen.this.noDataLayout.setVisibility(View.GONE);
+            PasswordScreen.this.recyclerView.setVisibility(View.GONE);
         }
     }
 
@@ -235,24 +234,24 @@ public class PasswordScreen extends BasicActivity {
     public class ScanFilesTask
     extends AsyncTask<Void, Void, Void> {
         @Override
-        protected Void doInBackground(Void ... voidArray) {
+        protected Void doInBackground(Void ... params) {
             PasswordScreen.this.allFiles = new ArrayList<PdfFile>();
             PasswordScreen.this.scanDirectory(Environment.getExternalStorageDirectory());
             return null;
         }
 
         @Override
-        protected void onPostExecute(Void void_) {
-            super.onPostExecute(void_);
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
             PasswordScreen.this.onScanFinished();
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            PasswordScreen.this.progressBar.setVisibility(0);
-            PasswordScreen.this.noDataLayout.setVisibility(8);
-            PasswordScreen.this.recyclerView.setVisibility(8);
+            PasswordScreen.this.progressBar.setVisibility(View.VISIBLE);
+            PasswordScreen.this.noDataLayout.setVisibility(View.GONE);
+            PasswordScreen.this.recyclerView.setVisibility(View.GONE);
         }
     }
 }

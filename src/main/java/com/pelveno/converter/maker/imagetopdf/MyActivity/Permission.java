@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Shader;
@@ -14,6 +15,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -82,17 +84,16 @@ public class Permission extends BasicActivity {
     }
 
     private void setupDialog() {
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or the
-        // platform throws.
-        this.permissionDialog.requestWindowFeature(1);
+        // Must be requested before setContentView, or the platform throws.
+        this.permissionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // A transparent background, so the layout's own shape is what shows.
-        this.permissionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.permissionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.permissionDialog.setContentView(R.layout.dialog_permission_app);
         this.permissionDialog.setCanceledOnTouchOutside(false);
-        TextView textView = (TextView)this.permissionDialog.findViewById(R.id.btnNotNow);
-        TextView textView2 = (TextView)this.permissionDialog.findViewById(R.id.btnSubmit);
-        textView.setOnClickListener(this::onNotNowClick);
-        textView2.setOnClickListener(this::openSettings);
+        TextView notNowButton = this.permissionDialog.findViewById(R.id.btnNotNow);
+        TextView settingsButton = this.permissionDialog.findViewById(R.id.btnSubmit);
+        notNowButton.setOnClickListener(this::onNotNowClick);
+        settingsButton.setOnClickListener(this::openSettings);
     }
 
     private void onNotNowClick(View view) {
@@ -105,7 +106,7 @@ public class Permission extends BasicActivity {
      * dialog closes in every case.
      */
     private void openSettings(View view) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (!Environment.isExternalStorageManager()) {
                 AppOpenManager.G().A(Permission.class);
                 Intent intent = new Intent("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION");
@@ -124,7 +125,7 @@ public class Permission extends BasicActivity {
     }
 
     private void onDialogDismissed(DialogInterface dialogInterface) {
-        this.adContainer.setVisibility(0);
+        this.adContainer.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -133,9 +134,9 @@ public class Permission extends BasicActivity {
      * reports denial and the dialog points to settings.
      */
     private void onPermissionResult(Map<String, Boolean> map) {
-        if (Build.VERSION.SDK_INT >= 24) {
-            if (map.entrySet().stream().allMatch(entry -> (Boolean) entry.getValue())) {
-                this.adContainer.setVisibility(0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            if (map.entrySet().stream().allMatch(entry -> entry.getValue())) {
+                this.adContainer.setVisibility(View.VISIBLE);
                 this.permissionGranted = true;
                 this.switchView.setImageResource(R.drawable.switch_on);
             } else {
@@ -145,7 +146,7 @@ public class Permission extends BasicActivity {
                 // appears only after the user has tapped the switch.
                 if (this.permissionRequested) {
                     this.permissionDialog.show();
-                    this.adContainer.setVisibility(8);
+                    this.adContainer.setVisibility(View.GONE);
                     // Brings the ad container back when the dialog closes, whichever button was
                     // used.
                     this.permissionDialog.setOnDismissListener(this::onDialogDismissed);
@@ -157,9 +158,9 @@ public class Permission extends BasicActivity {
     private void requestStoragePermission() {
         // Ads stay hidden while the system prompt is up. They return on a grant or when the dialog
         // is dismissed.
-        this.adContainer.setVisibility(8);
+        this.adContainer.setVisibility(View.GONE);
         this.permissionRequested = true;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             this.permissionLauncher.launch(new String[]{"android.permission.MANAGE_EXTERNAL_STORAGE"});
         } else {
             this.permissionLauncher.launch(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"});
@@ -167,10 +168,10 @@ public class Permission extends BasicActivity {
     }
 
     private void checkPermissionState() {
-        // 0 is PERMISSION_GRANTED. Below 30, both read and write must be held.
-        boolean bl = Build.VERSION.SDK_INT >= 30 ? Environment.isExternalStorageManager() : ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0 && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
-        if (bl) {
-            this.adContainer.setVisibility(0);
+        // Below 30, both read and write must be held.
+        boolean granted = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? Environment.isExternalStorageManager() : ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
+        if (granted) {
+            this.adContainer.setVisibility(View.VISIBLE);
             this.permissionGranted = true;
             this.switchView.setImageResource(R.drawable.switch_on);
         }
@@ -183,10 +184,10 @@ public class Permission extends BasicActivity {
         this.setContentView(R.layout.activity_permission);
         this.permissionDialog = new Dialog(this);
         this.setupDialog();
-        this.adContainer = (FrameLayout)this.findViewById(R.id.fr_ads);
+        this.adContainer = this.findViewById(R.id.fr_ads);
         this.loadNativeAd();
-        this.switchView = (ImageView)this.findViewById(R.id.swStore);
-        this.startButton = (TextView)this.findViewById(R.id.btnGo);
+        this.switchView = this.findViewById(R.id.swStore);
+        this.startButton = this.findViewById(R.id.btnGo);
         this.switchView.setOnClickListener(new View.OnClickListener(){
 
             @Override
@@ -211,15 +212,14 @@ public class Permission extends BasicActivity {
                     Permission.this.startActivity(new Intent(Permission.this, HomeScreen.class));
                     Permission.this.finish();
                 } else {
-                    View view2;
                     AlertDialog alertDialog = new AlertDialog.Builder(Permission.this).create();
                     alertDialog.getWindow().setBackgroundDrawableResource(R.color.white);
-                    view = view2 = LayoutInflater.from(Permission.this).inflate(R.layout.dilog_confirm, null, false);
-                    alertDialog.setView(view2);
-                    view.findViewById(R.id.tv_allow).setOnClickListener(this::openHome);
-                    view.findViewById(R.id.tv_later).setOnClickListener(v -> alertDialog.dismiss());
+                    View dialogView = LayoutInflater.from(Permission.this).inflate(R.layout.dilog_confirm, null, false);
+                    alertDialog.setView(dialogView);
+                    dialogView.findViewById(R.id.tv_allow).setOnClickListener(this::openHome);
+                    dialogView.findViewById(R.id.tv_later).setOnClickListener(v -> alertDialog.dismiss());
                     alertDialog.setOnDismissListener(Permission.this::onDialogDismissed);
-                    Permission.this.adContainer.setVisibility(8);
+                    Permission.this.adContainer.setVisibility(View.GONE);
                     alertDialog.show();
                 }
             }
@@ -227,10 +227,10 @@ public class Permission extends BasicActivity {
         // The gradient runs from x 0 to the measured text width and from y 0 to the text size.
         // With null positions the three stops are spread evenly. A failure is only logged.
         try {
-            TextView textView = (TextView)this.findViewById(R.id.tv_start);
-            float f2 = textView.getPaint().measureText(textView.getText().toString());
-            LinearGradient linearGradient = new LinearGradient(0.0f, 0.0f, f2, textView.getTextSize(), new int[]{Color.parseColor((String)"#D2262B"), Color.parseColor((String)"#E7373D"), Color.parseColor((String)"#FF4A50")}, null, Shader.TileMode.CLAMP);
-            textView.getPaint().setShader(linearGradient);
+            TextView startText = this.findViewById(R.id.tv_start);
+            float textWidth = startText.getPaint().measureText(startText.getText().toString());
+            LinearGradient linearGradient = new LinearGradient(0.0f, 0.0f, textWidth, startText.getTextSize(), new int[]{Color.parseColor("#D2262B"), Color.parseColor("#E7373D"), Color.parseColor("#FF4A50")}, null, Shader.TileMode.CLAMP);
+            startText.getPaint().setShader(linearGradient);
             return;
         }
         catch (Exception exception) {

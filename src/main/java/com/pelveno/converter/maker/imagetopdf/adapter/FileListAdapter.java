@@ -348,7 +348,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
                         // The broadcasts and success toast depend on the dao reporting at least
                         // one removed row. A file that was never in recent is deleted silently.
                         // The scanned entry has no row id: the dao deletes by the recent row's id.
-                        files.get(position).setId(FileHelper.getFileId(files.get(position), context));
+                        files.get(position).setId(FileHelper.getRecentId(files.get(position), context));
                         if (PDFDatabase.getInstance(context)
                                 .pdfDao().delete(files.get(position)) > 0) {
                             sendRecentFilesBroadcast();
@@ -380,7 +380,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
                     }
                 } else {
                     // The file is already gone from disk, so only its recent row is cleaned up.
-                    files.get(position).setId(FileHelper.getFileId(files.get(position), context));
+                    files.get(position).setId(FileHelper.getRecentId(files.get(position), context));
                     if (PDFDatabase.getInstance(context)
                             .pdfDao().delete(files.get(position)) > 0) {
 
@@ -436,7 +436,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
 
     // remove password
     private void removePassword(File file) {
-        FileHelper.openFile(file.getPath(), context);
+        FileHelper.showUnlockDialog(file.getPath(), context);
     }
 
     // dialog rename file
@@ -486,7 +486,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
                     // The bookmark id is looked up before the path changes, because the lookup
                     // matches by the old path.
                     int id = getBookmarkId(pdfFileSelect);
-                    pdfFileSelect.setId(FileHelper.getFileId(pdfFileSelect, context));
+                    pdfFileSelect.setId(FileHelper.getRecentId(pdfFileSelect, context));
 
                     // The recent row and bookmark are then rewritten with the new path, keeping
                     // their ids.
@@ -522,7 +522,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
 
     // set password
     private void setPassword(File file) {
-        FileHelper.openFileWithViewer(file.getPath(), context);
+        FileHelper.showLockDialog(file.getPath(), context);
     }
 
     private void shareFiles(ArrayList<Uri> files) {
@@ -581,9 +581,9 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
                 // reaching the catch.
                 long length = new File(files.get(position).path).length();
 
-                holder.pageCount.setText(formatFileSize(length));
+                holder.sizeText.setText(formatFileSize(length));
             } catch (Exception e) {
-                holder.pageCount.setText("0 kb");
+                holder.sizeText.setText("0 kb");
             }
             try {
                 Date lastModDate = new Date();
@@ -669,18 +669,15 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
         return files.size();
     }
 
-    /**
-     * pageCount shows the formatted file size, not a page count.
-     */
     public class FileViewHolder extends RecyclerView.ViewHolder {
-        TextView fileName, pageCount;
+        TextView fileName, sizeText;
         ImageView lockIcon, bookmarkIcon, menuIcon;
         TextView dateText;
 
         public FileViewHolder(@NonNull View itemView) {
             super(itemView);
             fileName = itemView.findViewById(R.id.tv_name_file_pdf);
-            pageCount = itemView.findViewById(R.id.number_page);
+            sizeText = itemView.findViewById(R.id.number_page);
             lockIcon = itemView.findViewById(R.id.img_look_pdf);
             bookmarkIcon = itemView.findViewById(R.id.img_item_share);
             menuIcon = itemView.findViewById(R.id.img_item_menu);

@@ -31,11 +31,11 @@ public class FileListAdapter2 extends RecyclerView.Adapter<FileListAdapter2.File
         this.files = files;
     }
 
-    private void openLockedFile(File file) {
-        FileHelper.openFile(file.getPath(), context);
+    private void removePassword(File file) {
+        FileHelper.showUnlockDialog(file.getPath(), context);
     }
-    private void openFile(File file) {
-        FileHelper.openFileWithViewer(file.getPath(), context);
+    private void setPassword(File file) {
+        FileHelper.showLockDialog(file.getPath(), context);
     }
     @Override
     public void onBindViewHolder(FileHolder fileHolder, @SuppressLint("RecyclerView") int pos) {
@@ -47,20 +47,18 @@ public class FileListAdapter2 extends RecyclerView.Adapter<FileListAdapter2.File
         fileHolder.itemView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (pdfFile.isLocked()) {
-                    openLockedFile(file);
+                    removePassword(file);
                 } else {
-                    openFile(file);
+                    setPassword(file);
                 }
             }
         });
         // The lock icon follows the global password-mode flag, not the file's own locked state.
         // INVISIBLE keeps the icon's space, so names stay aligned.
-        boolean passMode = PasswordScreen.isPassMode;
-        fileHolder.lockIcon.setVisibility(passMode ? View.VISIBLE : View.INVISIBLE);
+        fileHolder.lockIcon.setVisibility(PasswordScreen.isPassMode ? View.VISIBLE : View.INVISIBLE);
     }
     @Override
     public FileListAdapter2.FileHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Context context = this.context;
         // Passing false lets the parent supply layout params while RecyclerView attaches the view
         // itself.
         return new FileHolder(LayoutInflater.from(context).inflate(R.layout.item_file_pass, parent, false));
@@ -74,9 +72,9 @@ public class FileListAdapter2 extends RecyclerView.Adapter<FileListAdapter2.File
         ImageView lockIcon;
         public FileHolder(View itemView) {
             super(itemView);
-            ImageView fileIcon = (ImageView) itemView.findViewById(R.id.img_icon);
-            fileName = (TextView) itemView.findViewById(R.id.tv_name_file);
-            lockIcon = (ImageView) itemView.findViewById(R.id.item_lock);
+            ImageView fileIcon = itemView.findViewById(R.id.img_icon);
+            fileName = itemView.findViewById(R.id.tv_name_file);
+            lockIcon = itemView.findViewById(R.id.item_lock);
         }
     }
 }

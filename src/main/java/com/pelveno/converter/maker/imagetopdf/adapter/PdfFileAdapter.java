@@ -71,7 +71,7 @@ public class PdfFileAdapter extends RecyclerView.Adapter<PdfFileAdapter.FileView
         TextView nameView;
         TextView sizeView;
         ImageView lockIcon;
-        ImageView shareButton;
+        ImageView bookmarkButton;
         ImageView menuButton;
         TextView dateView;
 
@@ -81,7 +81,7 @@ public class PdfFileAdapter extends RecyclerView.Adapter<PdfFileAdapter.FileView
             nameView = itemView.findViewById(R.id.tv_name_file_pdf);
             sizeView = itemView.findViewById(R.id.number_page);
             lockIcon = itemView.findViewById(R.id.img_look_pdf);
-            shareButton = itemView.findViewById(R.id.img_item_share);
+            bookmarkButton = itemView.findViewById(R.id.img_item_share);
             menuButton = itemView.findViewById(R.id.img_item_menu);
             dateView = itemView.findViewById(R.id.tvDate);
 
@@ -133,28 +133,28 @@ public class PdfFileAdapter extends RecyclerView.Adapter<PdfFileAdapter.FileView
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         ImageView imgCloud, imgClose, imgPrinter;
-        imgClose = (ImageView) dialog.findViewById(R.id.close_menu);
+        imgClose = dialog.findViewById(R.id.close_menu);
         TextView nameFileMenu, textBookmark;
-        nameFileMenu = (TextView) dialog.findViewById(R.id.tv_menu_name);
-        textBookmark = (TextView) dialog.findViewById(R.id.tv_bookmark);
-        imgCloud = (ImageView) dialog.findViewById(R.id.menu_cloud);
-        imgPrinter = (ImageView) dialog.findViewById(R.id.menu_printer);
+        nameFileMenu = dialog.findViewById(R.id.tv_menu_name);
+        textBookmark = dialog.findViewById(R.id.tv_bookmark);
+        imgCloud = dialog.findViewById(R.id.menu_cloud);
+        imgPrinter = dialog.findViewById(R.id.menu_printer);
         LinearLayout llBookmark, llDeletePassword, llShare, llRename, llDeleteFile;
         LinearLayout llCombinePDF, llSplitPDF, llDOC, llImage, llUnlock;
-        llUnlock = (LinearLayout) dialog.findViewById(R.id.ll_menu_unlock);
-        llCombinePDF = (LinearLayout) dialog.findViewById(R.id.ll_menu_combine);
-        llSplitPDF = (LinearLayout) dialog.findViewById(R.id.ll_menu_split);
-        llDOC = (LinearLayout) dialog.findViewById(R.id.ll_menu_ex_doc);
-        llImage = (LinearLayout) dialog.findViewById(R.id.ll_menu_ex_image);
-        llBookmark = (LinearLayout) dialog.findViewById(R.id.ll_bookmark);
-        llDeletePassword = (LinearLayout) dialog.findViewById(R.id.ll_delete_password);
-        llShare = (LinearLayout) dialog.findViewById(R.id.ll_share);
-        llRename = (LinearLayout) dialog.findViewById(R.id.ll_rename);
-        llDeleteFile = (LinearLayout) dialog.findViewById(R.id.ll_delete_file);
+        llUnlock = dialog.findViewById(R.id.ll_menu_unlock);
+        llCombinePDF = dialog.findViewById(R.id.ll_menu_combine);
+        llSplitPDF = dialog.findViewById(R.id.ll_menu_split);
+        llDOC = dialog.findViewById(R.id.ll_menu_ex_doc);
+        llImage = dialog.findViewById(R.id.ll_menu_ex_image);
+        llBookmark = dialog.findViewById(R.id.ll_bookmark);
+        llDeletePassword = dialog.findViewById(R.id.ll_delete_password);
+        llShare = dialog.findViewById(R.id.ll_share);
+        llRename = dialog.findViewById(R.id.ll_rename);
+        llDeleteFile = dialog.findViewById(R.id.ll_delete_file);
         ImageView icBookmark, icPass;
-        icBookmark = (ImageView) dialog.findViewById(R.id.img_bookmark);
-        icPass = (ImageView) dialog.findViewById(R.id.img_look);
-        TextView tvPass = (TextView) dialog.findViewById(R.id.tv_password);
+        icBookmark = dialog.findViewById(R.id.img_bookmark);
+        icPass = dialog.findViewById(R.id.img_look);
+        TextView tvPass = dialog.findViewById(R.id.tv_password);
 
         llCombinePDF.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -294,8 +294,8 @@ public class PdfFileAdapter extends RecyclerView.Adapter<PdfFileAdapter.FileView
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         TextView tvCancel, tvDelete;
-        tvCancel = (TextView) dialog.findViewById(R.id.btn_cancel);
-        tvDelete = (TextView) dialog.findViewById(R.id.btn_delete);
+        tvCancel = dialog.findViewById(R.id.btn_cancel);
+        tvDelete = dialog.findViewById(R.id.btn_delete);
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -390,7 +390,7 @@ public class PdfFileAdapter extends RecyclerView.Adapter<PdfFileAdapter.FileView
     }
 
     private void removePassword(File file) {
-        FileHelper.openFile(file.getPath(), context);
+        FileHelper.showUnlockDialog(file.getPath(), context);
     }
 
     private void showRenameDialog(File file, int position) {
@@ -399,9 +399,9 @@ public class PdfFileAdapter extends RecyclerView.Adapter<PdfFileAdapter.FileView
         dialogRename.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialogRename.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         TextView tvCancel, tvConfirm;
-        tvCancel = (TextView) dialogRename.findViewById(R.id.btn_cancel);
-        tvConfirm = (TextView) dialogRename.findViewById(R.id.btn_confirm);
-        EditText edtRename = (EditText) dialogRename.findViewById(R.id.edt_rename);
+        tvCancel = dialogRename.findViewById(R.id.btn_cancel);
+        tvConfirm = dialogRename.findViewById(R.id.btn_confirm);
+        EditText edtRename = dialogRename.findViewById(R.id.edt_rename);
 
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -416,11 +416,11 @@ public class PdfFileAdapter extends RecyclerView.Adapter<PdfFileAdapter.FileView
                 // "report.pdf" keeps ".pdf" whatever the user types. A name shorter than four
                 // characters makes substring throw.
                 String endFile = file.getName().substring(file.getName().length() - 4, file.getName().length());
-                String currentName = edtRename.getText().toString().trim();
+                String newName = edtRename.getText().toString().trim();
                 // When validation fails nothing is renamed and the dialog stays open, so the user
                 // can edit the name and confirm again.
-                if (FileHelper.validateName(context, currentName, AllFilesFragment.allFiles)) {
-                    File renameFile = FileHelper.renameFile(file, currentName + endFile);
+                if (FileHelper.validateName(context, newName, AllFilesFragment.allFiles)) {
+                    File renameFile = FileHelper.renameFile(file, newName + endFile);
                     if (file.exists() || !renameFile.exists()) {
                         Toast.makeText(context, context.getString(R.string.Invalid_name), Toast.LENGTH_SHORT).show();
                         return;
@@ -455,7 +455,7 @@ public class PdfFileAdapter extends RecyclerView.Adapter<PdfFileAdapter.FileView
     }
 
     private void setPassword(File file) {
-        FileHelper.openFileWithViewer(file.getPath(), context);
+        FileHelper.showLockDialog(file.getPath(), context);
     }
 
     /**
@@ -480,19 +480,19 @@ public class PdfFileAdapter extends RecyclerView.Adapter<PdfFileAdapter.FileView
      * truncates at every step, and the sign is kept for negative input. Long.MAX_VALUE needs five
      * steps and prints "9.2 EB", so the six prefix letters always suffice.
      */
-    public String formatFileSize(long l) {
-        if (l > -1000 && l < 1000) {
-            return l + " B";
+    public String formatFileSize(long size) {
+        if (size > -1000 && size < 1000) {
+            return size + " B";
         }
         // The iterator starts on 'k', so a value that skips the loop is still shown in kB. Each
         // pass of the loop moves one prefix up.
         CharacterIterator iterator = new StringCharacterIterator("kMGTPE");
-        while (l <= -999950 || l >= 999950) {
-            l /= 1000;
+        while (size <= -999950 || size >= 999950) {
+            size /= 1000;
             iterator.next();
         }
         // String.format uses the default locale, so the decimal separator can be a comma.
-        return String.format("%.1f %cB", l / 1000.0, iterator.current());
+        return String.format("%.1f %cB", size / 1000.0, iterator.current());
     }
 
     @Override
@@ -530,21 +530,21 @@ public class PdfFileAdapter extends RecyclerView.Adapter<PdfFileAdapter.FileView
                 holder.dateView.setText("21-02-2000");
             }
 
-            Bookmark file = files.get(position);
-            File pdfFile = new File(file.getPath());
-            holder.nameView.setText(pdfFile.getName());
+            Bookmark bookmark = files.get(position);
+            File file = new File(bookmark.getPath());
+            holder.nameView.setText(file.getName());
             // The lock icon follows the bookmark's stored locked flag, not the file's contents.
-            holder.lockIcon.setVisibility(file.isLocked() ? View.VISIBLE : View.GONE);
-            Glide.with(context).load(R.drawable.ic_book_mark_red).into(holder.shareButton);
-            // Despite the field name, this button shows the bookmark icon, and a tap removes the
-            // bookmark. Other screens refresh through the bookmark broadcast.
-            holder.shareButton.setOnClickListener(new View.OnClickListener() {
+            holder.lockIcon.setVisibility(bookmark.isLocked() ? View.VISIBLE : View.GONE);
+            Glide.with(context).load(R.drawable.ic_book_mark_red).into(holder.bookmarkButton);
+            // This button shows the bookmark icon, and a tap removes the bookmark. Other screens
+            // refresh through the bookmark broadcast.
+            holder.bookmarkButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Dialog dialog = new Dialog(context);
                     // The Recent tab's rows carry the recent row's id: the bookmark is found by path.
                     PDFDatabase.getInstance(context).bookmarkDao()
-                            .delete(FileHelper.findBookmarkByName(files.get(position).getPath(), context));
+                            .delete(FileHelper.findBookmarkByPath(files.get(position).getPath(), context));
                     broadcastBookmarks();
                     dialog.dismiss();
 
@@ -553,7 +553,7 @@ public class PdfFileAdapter extends RecyclerView.Adapter<PdfFileAdapter.FileView
             holder.menuButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showFileMenu(file, position);
+                    showFileMenu(bookmark, position);
                 }
             });
             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -574,7 +574,7 @@ public class PdfFileAdapter extends RecyclerView.Adapter<PdfFileAdapter.FileView
                                 n.p().K(context, InterstitialHolder.interstitialAd, new b_2() {
                                     @Override
                                     public void a() {
-                                        PdfFile pdfFile = new PdfFile(file.getPath(), file.getName(), file.isLocked());
+                                        PdfFile pdfFile = new PdfFile(bookmark.getPath(), bookmark.getName(), bookmark.isLocked());
                                         if (!hasRecord(pdfFile)) {
                                             PDFDatabase.getInstance(context).pdfDao()
                                                     .insert(pdfFile);
@@ -583,8 +583,8 @@ public class PdfFileAdapter extends RecyclerView.Adapter<PdfFileAdapter.FileView
                                         }
 
                                         Intent intent = new Intent(context, PDFViewScreen.class);
-                                        intent.putExtra("path", file.getPath());
-                                        intent.putExtra("isLock", file.isLocked());
+                                        intent.putExtra("path", bookmark.getPath());
+                                        intent.putExtra("isLock", bookmark.isLocked());
                                         context.startActivity(intent);
 
                                         // The holder is cleared first because loadInterstitialAd
@@ -605,7 +605,7 @@ public class PdfFileAdapter extends RecyclerView.Adapter<PdfFileAdapter.FileView
                                 // reloads the ad itself.
                                 return;
                             } else {
-                                PdfFile pdfFile = new PdfFile(file.getPath(), file.getName(), file.isLocked());
+                                PdfFile pdfFile = new PdfFile(bookmark.getPath(), bookmark.getName(), bookmark.isLocked());
                                 if (!hasRecord(pdfFile)) {
                                     // insert record
                                     PDFDatabase.getInstance(context).pdfDao()
@@ -617,7 +617,7 @@ public class PdfFileAdapter extends RecyclerView.Adapter<PdfFileAdapter.FileView
                                 intent = new Intent(context, PDFViewScreen.class);
                             }
                         } else {
-                            PdfFile pdfFile = new PdfFile(file.getPath(), file.getName(), file.isLocked());
+                            PdfFile pdfFile = new PdfFile(bookmark.getPath(), bookmark.getName(), bookmark.isLocked());
                             if (!hasRecord(pdfFile)) {
                                 // insert record
                                 PDFDatabase.getInstance(context).pdfDao()
@@ -629,7 +629,7 @@ public class PdfFileAdapter extends RecyclerView.Adapter<PdfFileAdapter.FileView
                             intent = new Intent(context, PDFViewScreen.class);
                         }
                     } else {
-                        PdfFile pdfFile = new PdfFile(file.getPath(), file.getName(), file.isLocked());
+                        PdfFile pdfFile = new PdfFile(bookmark.getPath(), bookmark.getName(), bookmark.isLocked());
                         if (!hasRecord(pdfFile)) {
                             // insert record
                             PDFDatabase.getInstance(context).pdfDao()
@@ -642,8 +642,8 @@ public class PdfFileAdapter extends RecyclerView.Adapter<PdfFileAdapter.FileView
                     }
                     // Every path that reaches here has set intent to the viewer screen. The path
                     // and lock extras are added once for all of them.
-                    intent.putExtra("path", file.getPath());
-                    intent.putExtra("isLock", file.isLocked());
+                    intent.putExtra("path", bookmark.getPath());
+                    intent.putExtra("isLock", bookmark.isLocked());
                     context.startActivity(intent);
 
                     InterstitialHolder.interstitialAd = null;

@@ -120,10 +120,9 @@ public class PdfToImageAdapter extends RecyclerView.Adapter<PdfToImageAdapter.Pa
     private void showSaveDialog(int pageIndex, String filePath) {
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.dialog_pdf_to_doc_image);
-        // A transparent window background lets the layout's own background show. -1 and -2 are
-        // MATCH_PARENT width and WRAP_CONTENT height.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        dialog.getWindow().setLayout(-1, -2);
+        // A transparent window background lets the layout's own background show.
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         TextView titleTextView = dialog.findViewById(R.id.tv_title);
         TextView cancelTextView = dialog.findViewById(R.id.btn_cancel);
         TextView positiveTextView = dialog.findViewById(R.id.btn_confirm);
@@ -184,8 +183,8 @@ public class PdfToImageAdapter extends RecyclerView.Adapter<PdfToImageAdapter.Pa
      * getItemViewType is not overridden, so the type is always 0 and every call inflates a fresh
      * row. itemView only holds the latest row.
      */
-    public PageHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        if (i==0) {
+    public PageHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        if (viewType==0) {
             itemView = LayoutInflater.from(context).inflate(R.layout.item_pdf_to_image, viewGroup, false);
         }
         return new PageHolder(itemView);

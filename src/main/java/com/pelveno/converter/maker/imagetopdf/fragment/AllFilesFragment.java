@@ -79,10 +79,10 @@ public class AllFilesFragment extends Fragment {
         return result;
     }
     private void initViews(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.rcl_file_pdf);
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.refresh_file);
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_file);
-        emptyView = (LinearLayout) view.findViewById(R.id.ll_no_data_search);
+        recyclerView = view.findViewById(R.id.rcl_file_pdf);
+        swipeRefresh = view.findViewById(R.id.refresh_file);
+        progressBar = view.findViewById(R.id.progress_file);
+        emptyView = view.findViewById(R.id.ll_no_data_search);
 
         swipeRefresh.setColorSchemeColors(Color.RED, Color.RED, Color.RED);
 
@@ -100,11 +100,11 @@ public class AllFilesFragment extends Fragment {
         allFiles = new ArrayList();
     }
     public static AllFilesFragment newInstance(String msg) {
-        AllFilesFragment frgAllFile = new AllFilesFragment();
+        AllFilesFragment fragment = new AllFilesFragment();
         Bundle args = new Bundle();
         args.putString("msg", msg);
-        frgAllFile.setArguments(args);
-        return frgAllFile;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**
@@ -131,8 +131,7 @@ public class AllFilesFragment extends Fragment {
                 public int compare(PdfFile o1, PdfFile o2) {
                     File file1 = new File(o1.getPath());
                     File file2 = new File(o2.getPath());
-                    int result = file1.getName().compareToIgnoreCase(file2.getName());
-                    return result;
+                    return file1.getName().compareToIgnoreCase(file2.getName());
                 }
             });
             FileListAdapter fileListAdapter = new FileListAdapter(recyclerView.getContext(), filteredFiles);
@@ -180,13 +179,13 @@ public class AllFilesFragment extends Fragment {
                                 }
                             }
                             allFiles.add(pdfFile);
-                        } catch (IOException e2) {
+                        } catch (IOException e) {
                             // A file that cannot be read is still listed, built with 0 and true in
                             // place of the reader's values.
                             PdfFile pdfFile = new PdfFile(list[i].getPath(), 0, true);
                             allFiles.add(pdfFile);
 
-                            e2.printStackTrace();
+                            e.printStackTrace();
                         }
                     }
                 }
