@@ -132,45 +132,45 @@ final class CellPathBuilder extends AbstractPathRenderer {
      */
     private static LongList buildOutline(FloatTriple firstSpan, FloatTriple secondSpan, FloatTriple thirdSpan, FloatTriple fourthSpan)
     {
-        LongList l = new LongList(8);
+        LongList points = new LongList(8);
         long u1 = PackedPoint.pack(firstSpan.getPrimary(), firstSpan.getSecondary());
         long u2 = PackedPoint.pack(firstSpan.getPrimary() + firstSpan.getTertiary(), firstSpan.getSecondary());
 
-        l.add(u1);
-        l.add(u2);
+        points.add(u1);
+        points.add(u2);
 
         long u3 = PackedPoint.pack(secondSpan.getPrimary(), secondSpan.getSecondary());
 
         if (!PackedPoint.equal(u3, u2))
-            l.add(u3);
+            points.add(u3);
 
         long u4 = PackedPoint.pack(secondSpan.getPrimary(), secondSpan.getSecondary() + secondSpan.getTertiary());
 
-        l.add(u4);
+        points.add(u4);
 
         long u5 = PackedPoint.pack(thirdSpan.getPrimary() + thirdSpan.getTertiary(), thirdSpan.getSecondary());
 
         if (!PackedPoint.equal(u5, u4))
-            l.add(u5);
+            points.add(u5);
 
         long u6 = PackedPoint.pack(thirdSpan.getPrimary(), thirdSpan.getSecondary());
 
-        l.add(u6);
+        points.add(u6);
 
         long u7 = PackedPoint.pack(fourthSpan.getPrimary(), fourthSpan.getSecondary() + fourthSpan.getTertiary());
 
         if (!PackedPoint.equal(u7, u6))
-            l.add(u7);
+            points.add(u7);
 
         long u8 = PackedPoint.pack(fourthSpan.getPrimary(), fourthSpan.getSecondary());
 
         // Skip the closing point when it coincides with the first one.
         if (fourthSpan.getPrimary() == firstSpan.getPrimary() && fourthSpan.getSecondary() == firstSpan.getSecondary())
-        	return l;
+        	return points;
 
-        l.add(u8);
+        points.add(u8);
 
-        return l;
+        return points;
     }
 
     /**

@@ -79,10 +79,10 @@ public final class CertificateSubject {
 		if (dn == null || "".equals(dn)) {
 			return "";
 		}
-		String dn2 = dn.replace("EMAILADDRESS=", "E=");
-		dn2 = dn2.replace("ST=", "S=");
-		dn2 = dn2.replace(ENTRY_SEP_SPACED, ENTRY_SEP).replace(ENTRY_SEP, ENTRY_SEP_SPACED);
-		return dn2;
+		String normalized = dn.replace("EMAILADDRESS=", "E=");
+		normalized = normalized.replace("ST=", "S=");
+		normalized = normalized.replace(ENTRY_SEP_SPACED, ENTRY_SEP).replace(ENTRY_SEP, ENTRY_SEP_SPACED);
+		return normalized;
 	}
 
 	private static X509Certificate decodeCertificate(CertificateSubject holder) {
@@ -105,11 +105,11 @@ public final class CertificateSubject {
 		try {
 			StringBuilder out = new StringBuilder();
 			String original = new String(bytes);
-			String str = original;
-			str = str.replaceAll(" ", "");
-			str = str.replaceAll("\r", "");
-			str = str.replaceAll("\n", "");
-			str = str.replaceAll("\t", "");
+			String body = original;
+			body = body.replaceAll(" ", "");
+			body = body.replaceAll("\r", "");
+			body = body.replaceAll("\n", "");
+			body = body.replaceAll("\t", "");
 			boolean valid = true;
 			String hdr, ftr;
 			hdr = "-----BEGIN CERTIFICATE-----\n";
@@ -117,13 +117,13 @@ public final class CertificateSubject {
 			if (!((original.contains(hdr.trim())) && (original.contains(ftr.trim())))) {
 				valid = false;
 			}
-			if (!valid && !isBase64(str)) {
-				str = Base64Codec2.encode(bytes);
+			if (!valid && !isBase64(body)) {
+				body = Base64Codec2.encode(bytes);
 			}
 			if (!valid) {
 				out.append(hdr);
 			}
-			out.append(valid ? original : str);
+			out.append(valid ? original : body);
 			if (!valid) {
 				out.append(ftr);
 			}

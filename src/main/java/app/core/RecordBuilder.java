@@ -46,13 +46,13 @@ final class RecordBuilder {
 			return null;
 		}
 
-		Template sbr = brush.getBrush();
+		Template brushTemplate = brush.getBrush();
 
 		// rotated glyphs: rotate the transform by 90 degrees and shift the points by the font height
 		if ((gflags & 2) != 0) {
 			transform.rotate(90.0F, 0);
-			FloatMatrix m2 = new FloatMatrix(1.0f, 0, 0, 1.0f, -font.getHeight(), 0f);
-			m2.mapPackedPoints(points);
+			FloatMatrix shift = new FloatMatrix(1.0f, 0, 0, 1.0f, -font.getHeight(), 0f);
+			shift.mapPackedPoints(points);
 		}
 
 		// Points arrive in device space; mapping by the inverse brings them into the space of
@@ -99,7 +99,7 @@ final class RecordBuilder {
 		it.iterator();
 		while (it.hasNext()) {
 			int gcp = it.next().intValue();
-			toret.addChild(new TextShape(font, sbr, newpts.get(ptindx++), CodePoints.toChars(gcp)));
+			toret.addChild(new TextShape(font, brushTemplate, newpts.get(ptindx++), CodePoints.toChars(gcp)));
 		}
 
 		return toret;
@@ -107,18 +107,18 @@ final class RecordBuilder {
 
 	/**
 	 * The brush is applied before the pen. With no pen state, a default PenStyle drives decoding.
-	 * A null result returns pr itself. A single result is unwrapped. Zero or several results are
+	 * A null result returns element itself. A single result is unwrapped. Zero or several results are
 	 * grouped in an Options.
 	 */
-	private Document finishRecord(PathElement pr, int penId, BrushSource brush) {
-		applyBrush(pr, brush);
-		applyPen(pr, penId);
-		StrokeStyle id = pr.getState() == null ? new StrokeStyle() : pr.getState();
+	private Document finishRecord(PathElement element, int penId, BrushSource brush) {
+		applyBrush(element, brush);
+		applyPen(element, penId);
+		StrokeStyle penStyle = element.getState() == null ? new StrokeStyle() : element.getState();
 
-		PointOptions ro = new PointOptions(id, false, false, false);
-		ArrayList<PathElement> data = DecoderFactory.create(pr, ro).split();
+		PointOptions pointOptions = new PointOptions(penStyle, false, false, false);
+		ArrayList<PathElement> data = DecoderFactory.create(element, pointOptions).split();
 		if (data == null) {
-			return pr;
+			return element;
 		} else if (data.size() == 1) {
 			return data.get(0);
 		} else {
@@ -129,16 +129,16 @@ final class RecordBuilder {
 		}
 	}
 
-	private void applyPen(PathElement pr, int penId) {
+	private void applyPen(PathElement element, int penId) {
 		// the invalid state
 		if (penId == Integer.MAX_VALUE) {
-			pr.setState(null);
+			element.setState(null);
 			return;
 		}
 
 		FlaggedValue penref = ctx.getObjects().getPen(penId);
 
-		pr.setState(penref.getValue());
+		element.setState(penref.getValue());
 
 		// Marking the pen flagged makes this warning appear once per pen object, not once per
 		// record.
@@ -148,16 +148,16 @@ final class RecordBuilder {
 		}
 	}
 
-	private static void applyBrush(PathElement pr, BrushSource brush) {
+	private static void applyBrush(PathElement element, BrushSource brush) {
 		// A null brush clears the clip.
-		pr.setClip(brush == null ? null : brush.getBrush());
+		element.setClip(brush == null ? null : brush.getBrush());
 	}
 
 	// ////// graphics records //////////////
 	public final Document createPath(long[] pathPoints, int penId) {
-		PathSegments p = PathGeometryFactory.fromLongs(pathPoints);
-		PathElement pr = new PathElement(p);
-		return finishRecord(pr, penId, null);
+		PathSegments segments = PathGeometryFactory.fromLongs(pathPoints);
+		PathElement element = new PathElement(segments);
+		return finishRecord(element, penId, null);
 	}
 
 	/**
@@ -192,7 +192,7 @@ final class RecordBuilder {
 	 * Returns null for an unknown font id. An unknown format falls back to a default StyleHeader.
 	 * Brush and bounds must be non-null.
 	 */
-	public final Options createDrawString(String str, Rectangle bounds, int strFmt,
+	public final Options createDrawString(String text, Rectangle bounds, int strFmt,
                                           BrushSource brush, int fontId) {
 		SchemeHeader font = ctx.getObjects().getFont(fontId);
 		if (font == null)
@@ -203,16 +203,16 @@ final class RecordBuilder {
 		if (fontMet == null) {
 			fontMet = new StyleHeader();
 		}
-		Template sbr = brush.getBrush();
+		Template brushTemplate = brush.getBrush();
 
-		String strg = stripControl(str);
+		String stripped = stripControl(text);
 
 		if (fontMet.isRightToLeft()) {
 			// This only warns; layout goes ahead.
 			ctx.warnFormat("Right to left direction for '{0}' record is not supported.", "EmfPlusDrawString");
 		}
 
-		TextLayoutRequest request = new TextLayoutRequest(strg, fontMet, sbr, flayout, font.getSize());
+		TextLayoutRequest request = new TextLayoutRequest(stripped, fontMet, brushTemplate, flayout, font.getSize());
 
 		// create layer entry
 		Rectangle rect = bounds;
@@ -230,9 +230,9 @@ final class RecordBuilder {
 			rect = new Rectangle(bounds.getOrigin(), FloatPacker.pack(bounds.getHeight(), bounds.getWidth()));
 		}
 
-		SegmentRenderer so = new SegmentRenderer();
-		so.render(request, new LayerEntry(maxdp, rect, fontMet, ctx.getSettings().getBackend()));
-		Options op = so.getResult();
+		SegmentRenderer renderer = new SegmentRenderer();
+		renderer.render(request, new LayerEntry(maxdp, rect, fontMet, ctx.getSettings().getBackend()));
+		Options op = renderer.getResult();
 
 		if (fontMet.isVertical()) // vertical
 		{
@@ -248,10 +248,10 @@ final class RecordBuilder {
 
 		// if no_clip, or unbounded strings we can't clip anything..
 		if (!fontMet.isNoClip() && !bounds.isEmpty()) {// add clip
-			Options so1 = new Options();
-			so1.setTransform(PathSegments.fromRect(bounds));
-			so1.addChild(op);
-			op = so1;
+			Options clipped = new Options();
+			clipped.setTransform(PathSegments.fromRect(bounds));
+			clipped.addChild(op);
+			op = clipped;
 		}
 
 		return op;
@@ -262,9 +262,9 @@ final class RecordBuilder {
 
 		// Returns null for an unknown region id.
 		if (r == null) return null;
-		PathElement pr = new PathElement(r.getExtentShape());
-		applyBrush(pr, brush);
-		return pr;
+		PathElement element = new PathElement(r.getExtentShape());
+		applyBrush(element, brush);
+		return element;
 	}
 
 	/**
@@ -272,11 +272,11 @@ final class RecordBuilder {
 	 * through copy() before the pen and brush are attached.
 	 */
 	public final Document createPenRecord(int path, int flags, BrushSource brush) {
-		PathSegments m = ctx.getObjects().getPath(path);
-		if (m == null) return null;
+		PathSegments segments = ctx.getObjects().getPath(path);
+		if (segments == null) return null;
 
-		PathElement pr = new PathElement(m.copy());
-		return finishRecord(pr, flags, brush);
+		PathElement element = new PathElement(segments.copy());
+		return finishRecord(element, flags, brush);
 	}
 
 	public final Document createRectangle(Rectangle recf, float w_dp, float h_dp, int flags) {
@@ -313,15 +313,15 @@ final class RecordBuilder {
 	}
 
 	public final Document createRegion(Rectangle[] recs, int penId, BrushSource brush) {
-		PathElement pr = new PathElement();
+		PathElement element = new PathElement();
 		// Each rectangle adds one segment. An empty array yields an element with no segments.
-		for (Rectangle r1 : recs) {
-			Path2 pf = Path2.fromRect(r1);
+		for (Rectangle rect : recs) {
+			Path2 segment = Path2.fromRect(rect);
 
-			Lists.addAndGetIndex(pr.getPath().getSegments(), pf);
+			Lists.addAndGetIndex(element.getPath().getSegments(), segment);
 		}
 
-		return finishRecord(pr, penId, brush);
+		return finishRecord(element, penId, brush);
 	}
 
 }

@@ -10,18 +10,18 @@ final class RenderCache {
     private HashMap<PathShape, byte[]> cache = new HashMap<>();
 
     private static byte[] renderBytes(PathShape abFilter) {
-        BitmapImage bm = new BitmapImage(abFilter);
+        BitmapImage bitmap = new BitmapImage(abFilter);
         byte[] res;
         try {
             Buffer2 buf = new Buffer2();
             try {
-                bm.saveAs(buf, 6);
+                bitmap.saveAs(buf, 6);
                 res = StreamUtil.toByteArray(buf);
             } finally {
                 buf.release();
             }
         } finally {
-            bm.release();
+            bitmap.release();
         }
         return res;
     }
@@ -43,23 +43,23 @@ final class RenderCache {
         return abFilter.getChildren() != null;
     }
 
-    private static PathShape withBytes(PathShape af, byte[] bytes) {
-        PathShape res = new PathShape(bytes, af.getCounter());
-        res.setTransform(af.getTransform());
+    private static PathShape withBytes(PathShape shape, byte[] bytes) {
+        PathShape res = new PathShape(bytes, shape.getCounter());
+        res.setTransform(shape.getTransform());
         // The paint matrix goes with the new bytes too (the constructor starts from identity).
-        if (af.getMatrix() != null)
-            res.setMatrix(af.getMatrix().copy());
+        if (shape.getMatrix() != null)
+            res.setMatrix(shape.getMatrix().copy());
         return res;
     }
 
-    private static boolean needsTransform(PathShape af) {
-        int formatId = ImageFormats.detectFormat(af.getPayload());
-        PageBox im = ImageFormats.readInfoByFormat(af.getPayload(), formatId);
+    private static boolean needsTransform(PathShape shape) {
+        int formatId = ImageFormats.detectFormat(shape.getPayload());
+        PageBox imageInfo = ImageFormats.readInfoByFormat(shape.getPayload(), formatId);
         if (ImageFormats.isMultiPageFormat(formatId))
             return true;
-        if (needsAdjustment(af))
+        if (needsAdjustment(shape))
             return true;
-        return hasOffset(af.getTransform(), im);
+        return hasOffset(shape.getTransform(), imageInfo);
     }
 
     private static boolean sameFilters(Color2[] f1, Color2[] f2) {
@@ -94,24 +94,24 @@ final class RenderCache {
         return sameRegion(a.getTransform(), b.getTransform());
     }
 
-    private static boolean hasOffset(Rectangle r, PageBox im) {
+    private static boolean hasOffset(Rectangle r, PageBox imageInfo) {
         if (r.isEmpty())
             return false;
         if (r.getX() != 0.0f || r.getY() != 0.0f)
             return true;
-        if (r.getWidth() != im.getWidth())
+        if (r.getWidth() != imageInfo.getWidth())
             return true;
-        return r.getHeight() != im.getHeight();
+        return r.getHeight() != imageInfo.getHeight();
     }
 
-    public final PathShape resolve(PathShape af) {
-        if (!needsTransform(af))
-            return af;
-        byte[] bytes = findCached(af);
+    public final PathShape resolve(PathShape shape) {
+        if (!needsTransform(shape))
+            return shape;
+        byte[] bytes = findCached(shape);
         if (bytes == null) {
-            bytes = renderBytes(af);
-            cache.put(af, bytes);
+            bytes = renderBytes(shape);
+            cache.put(shape, bytes);
         }
-        return withBytes(af, bytes);
+        return withBytes(shape, bytes);
     }
 }
