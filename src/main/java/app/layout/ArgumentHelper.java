@@ -51,20 +51,20 @@ abstract class ArgumentHelper {
     }
 
     public static void flattenInto(ArrayList temp, Operand item) {
-        CompositePath pe;
+        CompositePath pair;
         // Kind 16 recurses on the left branch and loops on the right branch, so a long
         // right-leaning chain does not deepen the stack. Kind 21 is unwrapped to its operand. Any
         // other kind is a leaf and ends the walk.
         while (true) {
             switch (item.getType()) {
             case 16:
-                pe = (CompositePath)item;
-                flattenInto(temp, pe.getLeft());
-                item = pe.getRight();
+                pair = (CompositePath)item;
+                flattenInto(temp, pair.getLeft());
+                item = pair.getRight();
                 break;
             case 21:
-                OperatorNode oe = (OperatorNode)item;
-                item = oe.getOperand();
+                OperatorNode operatorNode = (OperatorNode)item;
+                item = operatorNode.getOperand();
                 break;
             default:
                 ListUtil.add(temp, item);
@@ -266,13 +266,13 @@ abstract class ArgumentHelper {
             final EvalContext ec) {
         // Parse kind 4 yields a plain number, and kind 1 a cell address resolved through the
         // context. Any other kind, or no parse at all, gives null.
-        NumberFormat3 obj = CellInputParser.parse(token, ec.renderContext.info);
-        if (obj != null) {
-            switch (obj.getKind()) {
+        NumberFormat3 parsed = CellInputParser.parse(token, ec.renderContext.info);
+        if (parsed != null) {
+            switch (parsed.getKind()) {
             case 4:
-                return new NumberValue2(((Double)obj.getValue()).doubleValue());
+                return new NumberValue2(((Double)parsed.getValue()).doubleValue());
             case 1:
-                return (NumberValue2) ec.dateValue((CalendarDate)obj.getValue());
+                return (NumberValue2) ec.dateValue((CalendarDate)parsed.getValue());
             }
         }
         return null;
@@ -283,71 +283,71 @@ abstract class ArgumentHelper {
             return new RangeValue(32, ((CellRef)obj).toReference());
         }
         if (obj instanceof ObjectData) {
-            ObjectData or = (ObjectData)obj;
-            CellFactory cf = or.cells;
-            if (cf != null) {
+            ObjectData objectData = (ObjectData)obj;
+            CellFactory cells = objectData.cells;
+            if (cells != null) {
                 // The last row and column are inclusive. For example, left 2 with width 3 spans
                 // columns 2 to 4.
                 return new RangeValue(32, Reference.newExternalArea(
-                        context.renderContext.pieceAt(cf.sheet.getIndex()),
-                        or.getFirstRow(), or.getFirstColumn(), or.getFirstRow() + or.getRowCount() - 1,
-                        or.getFirstColumn() + or.getColumnCount() - 1));
+                        context.renderContext.pieceAt(cells.sheet.getIndex()),
+                        objectData.getFirstRow(), objectData.getFirstColumn(), objectData.getFirstRow() + objectData.getRowCount() - 1,
+                        objectData.getFirstColumn() + objectData.getColumnCount() - 1));
             }
-            return new RangeValue(32, Reference.newArea(or.getFirstRow(),
-                    or.getFirstColumn(), or.getFirstRow() + or.getRowCount() - 1,
-                    or.getFirstColumn() + or.getColumnCount() - 1));
+            return new RangeValue(32, Reference.newArea(objectData.getFirstRow(),
+                    objectData.getFirstColumn(), objectData.getFirstRow() + objectData.getRowCount() - 1,
+                    objectData.getFirstColumn() + objectData.getColumnCount() - 1));
         }
         if (obj instanceof ColumnRange) {
             return new Key(32, (ColumnRange)obj, -1);
         }
-        final CellValue3 lu = new CellValue3();
+        final CellValue3 cellValue = new CellValue3();
         // In this case a code-4 value is a plain String. It is wrapped here directly, because the
         // code-4 case of fromTypeCode casts to FormulaToken2. A code-1 value is resolved as a cell
         // address.
-        if (!lu.setObject(obj, false)) {
-            if (lu.code == 1) {
-                return context.dateValue((CalendarDate)lu.value);
+        if (!cellValue.setObject(obj, false)) {
+            if (cellValue.code == 1) {
+                return context.dateValue((CalendarDate)cellValue.value);
             }
-            if (lu.code == 4) {
-                String strValue = (String)lu.value;
+            if (cellValue.code == 4) {
+                String strValue = (String)cellValue.value;
                 if ("".equals(strValue)) {
                     return EmptyValue.EMPTY_STRING;
                 }
                 return new EmptyValue(strValue);
             }
         }
-        return fromTypeCode(lu.code, lu.value);
+        return fromTypeCode(cellValue.code, cellValue.value);
     }
 
-    public static Operand fromLookupResult(CellValue3 lu, EvalContext ec) {
-        switch (lu.code) {
+    public static Operand fromLookupResult(CellValue3 cellValue, EvalContext ec) {
+        switch (cellValue.code) {
         case 0:
             return EmptyValue3.EMPTY;
         case 1:
-            double num = ((Double)lu.value).doubleValue();
+            double num = ((Double)cellValue.value).doubleValue();
             if (num == 0.0) {
                 return NumberValue2.ZERO;
             }
             return new NumberValue2(num);
         case 2:
-            return ((Boolean)lu.value).booleanValue() ?
+            return ((Boolean)cellValue.value).booleanValue() ?
                     BooleanValue.TRUE_INSTANCE: BooleanValue.FALSE_INSTANCE;
         case 3:
-            return ErrorValue.fromCode(((Byte)lu.value).byteValue());
+            return ErrorValue.fromCode(((Byte)cellValue.value).byteValue());
         case 4:
             // Unlike fromTypedObject, an empty string is not mapped to the shared EMPTY_STRING
             // instance.
-            return new EmptyValue((String)lu.value);
+            return new EmptyValue((String)cellValue.value);
         case 5:
-            return ((ArrayValue2)lu.value).toOperand();
+            return ((ArrayValue2)cellValue.value).toOperand();
         case 6:
-            int i = ((Integer)lu.value).intValue();
+            int i = ((Integer)cellValue.value).intValue();
             if (i == 0) {
                 return NumberValue2.ZERO;
             }
             return new NumberValue2(i);
         }
-        return new EmptyValue(BuilderResults.asString(lu.value));
+        return new EmptyValue(BuilderResults.asString(cellValue.value));
     }
 
     public static Operand fromObject(Object obj, EvalContext ec) {
@@ -419,10 +419,10 @@ abstract class ArgumentHelper {
                     } else {
                         opArray = new Operand[mixArray.length][];
                     }
-                    Object[] val = (Object[])mixArray[i];
-                    Operand[] row = new Operand[val.length];
+                    Object[] nested = (Object[])mixArray[i];
+                    Operand[] row = new Operand[nested.length];
                     for (j = 0; j < row.length; j++) {
-                        row[j] = fromRawObject(val[j], ec);
+                        row[j] = fromRawObject(nested[j], ec);
                     }
                     opArray[i] = row;
                 }
@@ -436,17 +436,17 @@ abstract class ArgumentHelper {
         // A top-level ObjectData is handled here using its sheet and range. Elements nested inside
         // arrays go through fromRawObject instead.
         if (obj instanceof ObjectData) {
-            ObjectData or = (ObjectData)obj;
-            CellRange rg = or.getRange();
-            boolean single = rg.isSingleCell();
-            TreeNode2 tp = ec.renderContext.pieceAt(
-                    or.getSheet().getIndex());
+            ObjectData objectData = (ObjectData)obj;
+            CellRange range = objectData.getRange();
+            boolean single = range.isSingleCell();
+            TreeNode2 piece = ec.renderContext.pieceAt(
+                    objectData.getSheet().getIndex());
             Reference ref;
             if (single) {
-                ref = Reference.newExternalRef(tp, rg.firstRow, rg.firstColumn);
+                ref = Reference.newExternalRef(piece, range.firstRow, range.firstColumn);
             } else {
-                ref = Reference.newExternalArea(tp, rg.firstRow, rg.firstColumn,
-                        rg.lastRow, rg.lastColumn);
+                ref = Reference.newExternalArea(piece, range.firstRow, range.firstColumn,
+                        range.lastRow, range.lastColumn);
             }
             return new RangeValue(32, ref);
         }
@@ -488,25 +488,25 @@ abstract class ArgumentHelper {
      * Resolves only while indexFor reports 32. The walk stops at a frozen operand, at an operand
      * whose index is not 32, or at an operand that resolves to itself.
      */
-    public static Operand resolveRefChain(Operand p,
+    public static Operand resolveRefChain(Operand operand,
             EvalContext ec) {
-        if (p.isFrozen()) {
-            return p;
+        if (operand.isFrozen()) {
+            return operand;
         }
-        int ret = p.indexFor(ec);
-        if (ret == 32) {
-            Operand cp = p.resolve(ec);
-            if (p == cp) return cp;
-            while (!cp.isFrozen()) {
-                ret = cp.indexFor(ec);
-                if (ret != 32) return cp;
-                p = cp.resolve(ec);
-                if (cp == p) return p;
-                cp = p;
+        int index = operand.indexFor(ec);
+        if (index == 32) {
+            Operand resolved = operand.resolve(ec);
+            if (operand == resolved) return resolved;
+            while (!resolved.isFrozen()) {
+                index = resolved.indexFor(ec);
+                if (index != 32) return resolved;
+                operand = resolved.resolve(ec);
+                if (resolved == operand) return operand;
+                resolved = operand;
             }
-            return cp;
+            return resolved;
         }
-        return p;
+        return operand;
     }
 
     /**
@@ -527,8 +527,8 @@ abstract class ArgumentHelper {
         return new RangeValue(32, Reference.newExternalRef(piece, row, column));
     }
 
-    public static Operand toReference(Operand p, EvalContext ec) {
-        Operand ref = resolveRefChain(p, ec);
+    public static Operand toReference(Operand operand, EvalContext ec) {
+        Operand ref = resolveRefChain(operand, ec);
         if (ref.isRange() || ref.isError()) {
             return ref;
         }
@@ -538,72 +538,72 @@ abstract class ArgumentHelper {
     /**
      * Resolves repeatedly until the result is frozen or resolves to itself.
      */
-    public static Operand resolveFully(Operand p, EvalContext ec) {
-        if (p.isFrozen()) {
-            return p;
+    public static Operand resolveFully(Operand operand, EvalContext ec) {
+        if (operand.isFrozen()) {
+            return operand;
         }
-        Operand cp = p.resolve(ec);
-        if (p == cp) {
-            return cp;
+        Operand resolved = operand.resolve(ec);
+        if (operand == resolved) {
+            return resolved;
         }
-        while (!cp.isFrozen()) {
-            p = cp;
-            cp = p.resolve(ec);
-            if (p == cp) {
-                return cp;
+        while (!resolved.isFrozen()) {
+            operand = resolved;
+            resolved = operand.resolve(ec);
+            if (operand == resolved) {
+                return resolved;
             }
         }
-        return cp;
+        return resolved;
     }
 
     public static Operand resolveReference(EvalContext context,
-            int columnIndex, int position, int row, int col, boolean errorNeeded) {
+            int bookIndex, int position, int row, int col, boolean errorNeeded) {
         // At context depth 8, a reference that must report errors gives #REF.
         if (errorNeeded && context.depth == 8) {
             return ErrorValue.REF;
         }
-        ExternalLink2 column = context.renderContext.model.getExternalBooks().get(columnIndex);
-        if (column.getSheetNames() == null ||
-                !(position < column.getSheetNames().length)) {
+        ExternalLink2 link = context.renderContext.model.getExternalBooks().get(bookIndex);
+        if (link.getSheetNames() == null ||
+                !(position < link.getSheetNames().length)) {
             return errorNeeded ? ErrorValue.REF : EmptyValue3.EMPTY;
         }
         Context2 book;
         final Context2[] bookContexts = context.renderContext.options.books;
-        // The book context matched to the host is preferred. Otherwise the column's own book is
+        // The book context matched to the host is preferred. Otherwise the link's own book is
         // used.
         if (bookContexts != null) {
-            int i = column.findIndexInBooks(context.renderContext.host,
+            int i = link.findIndexInBooks(context.renderContext.host,
                     bookContexts);
             if (i > -1) {
                 book = context.renderContext.options.books[i];
             } else {
-                book = column.book;
+                book = link.book;
             }
         } else {
-            book = column.book;
+            book = link.book;
         }
         if (book != null) {
-            Sheet sh = book.getSheets().findSheet(
-                    column.getSheetNames()[position]);
-            if (sh == null || sh.getType() != 1) {
+            Sheet sheet = book.getSheets().findSheet(
+                    link.getSheetNames()[position]);
+            if (sheet == null || sheet.getType() != 1) {
                 return errorNeeded ? ErrorValue.REF : EmptyValue3.EMPTY;
             }
-            CellValue3 lu = sh.getCells().findValue(row, new CellValue3(col), 4);
+            CellValue3 cellValue = sheet.getCells().findValue(row, new CellValue3(col), 4);
             // A missing cell in an open book reads as empty, even when errorNeeded is set.
-            if (lu == null) {
+            if (cellValue == null) {
                 return EmptyValue3.EMPTY;
             }
-            return fromLookupResult(lu.toNumberValue(), context);
+            return fromLookupResult(cellValue.toNumberValue(), context);
         }
-        SortedEntries col2 = column.getCachedSheet(position);
-        if (col2 == null) {
+        SortedEntries cachedSheet = link.getCachedSheet(position);
+        if (cachedSheet == null) {
             return errorNeeded ? ErrorValue.REF : EmptyValue3.EMPTY;
         }
-        CellValue3 result = col2.lookup(row, col);
+        CellValue3 result = cachedSheet.lookup(row, col);
         if (result == null) {
             // A missing entry is #REF only when errors are wanted and the entry list is complete.
             // Otherwise it reads as empty.
-            if (errorNeeded && col2.complete) {
+            if (errorNeeded && cachedSheet.complete) {
                 return ErrorValue.REF;
             }
             return EmptyValue3.EMPTY;
@@ -612,83 +612,83 @@ abstract class ArgumentHelper {
     }
 
     public static Operand evaluateLookup(Sheet sheet,
-            CellValue3 lu, boolean errorNeeded, EvalContext context) {
-        int col = lu.code;
-        if (col == 5) {
-            ArrayValue2 av = (ArrayValue2)lu.value;
+            CellValue3 cellValue, boolean errorNeeded, EvalContext context) {
+        int code = cellValue.code;
+        if (code == 5) {
+            ArrayValue2 array = (ArrayValue2)cellValue.value;
             if (context.renderContext.options.enabled) {
-                int sh = sheet.getIndex();
+                int sheetIndex = sheet.getIndex();
                 if (errorNeeded) {
                     // While evaluation is enabled, a deferred array under errorNeeded is returned
                     // as a RefToken placeholder. Otherwise it is evaluated in a copy of the
                     // context set to the target sheet, which leaves the caller's sheet unchanged.
-                    if (av.isDeferred(context, sh)) {
-                        return new RefToken(sh, av);
+                    if (array.isDeferred(context, sheetIndex)) {
+                        return new RefToken(sheetIndex, array);
                     }
                 } else {
-                    if (av.needsEval(context, sh)) {
+                    if (array.needsEval(context, sheetIndex)) {
                         EvalContext ec = new EvalContext(context);
                         if (ec.sheet != sheet) {
                             ec.setSheet(sheet);
                         }
-                        av.evaluate(ec);
-                    } else if (av.needsRecalc()) {
+                        array.evaluate(ec);
+                    } else if (array.needsRecalc()) {
                         context.renderContext.markRemaining();
                     }
                 }
-                return av.toOperand();
-            } else if (av.type == 0) {
+                return array.toOperand();
+            } else if (array.type == 0) {
                 if (context.renderContext.options.trace.active) {
-                    context.trackBlock(sheet, av);
+                    context.trackBlock(sheet, array);
                 }
                 return NumberValue2.ZERO;
             }
         }
-        return fromTypeCode(col, lu.value);
+        return fromTypeCode(code, cellValue.value);
     }
 
-    public static Operand evaluateCell(CellFactory cf, int row, int column,
+    public static Operand evaluateCell(CellFactory cells, int row, int column,
             boolean errorNeeded, EvalContext context) {
         RenderContext renderContext = context.renderContext;
         // An entry in the translation table, keyed by sheet, row and column, overrides the stored
         // cell.
         if (renderContext.hasTable) {
-            Operand temp = (Operand)renderContext.transTable.entries.get(
-                    Cell.toKey(cf.sheet.getIndex(), row, column));
-            if (temp != null) {
-                return temp;
+            Operand override = (Operand)renderContext.transTable.entries.get(
+                    Cell.toKey(cells.sheet.getIndex(), row, column));
+            if (override != null) {
+                return override;
             }
         }
-        CellValue3 result = cf.findValue(row, new CellValue3(column), 4);
+        CellValue3 result = cells.findValue(row, new CellValue3(column), 4);
         if (result == null) {
             return EmptyValue3.EMPTY;
         }
 
         int resultType = result.code;
         if (resultType == 5) {
-            ArrayValue2 av = (ArrayValue2)result.value;
+            ArrayValue2 array = (ArrayValue2)result.value;
             EvalFlags options = context.renderContext.options;
             if (options.enabled) {
-                int sh = cf.sheet.getIndex();
+                int sheetIndex = cells.sheet.getIndex();
                 if (errorNeeded) {
-                    if (av.isDeferred(context, sh)) {
-                        return new RefToken(sh, av);
+                    if (array.isDeferred(context, sheetIndex)) {
+                        return new RefToken(sheetIndex, array);
                     }
                 } else {
-                    if (av.needsEval(context, sh)) {
+                    if (array.needsEval(context, sheetIndex)) {
                         EvalContext ec = new EvalContext(context);
-                        if (ec.sheet != cf.sheet) {
-                            ec.setSheet(cf.sheet);
+                        if (ec.sheet != cells.sheet) {
+                            ec.setSheet(cells.sheet);
                         }
-                        av.evaluate(ec);
-                    } else if (av.needsRecalc()) {
+                        array.evaluate(ec);
+                    } else if (array.needsRecalc()) {
                         context.renderContext.markRemaining();
                     }
                 }
-                return av.toOperand();
-            } else if (av.type == 0) {
+                return array.toOperand();
+            } else if (array.type == 0) {
                 if (options.trace.active) {
-                    context.trackBlock(cf.sheet, av);
+                    context.trackBlock(cells.sheet, array);
                 }
                 return NumberValue2.ZERO;
             }
@@ -738,21 +738,21 @@ abstract class ArgumentHelper {
      * Resolves until an operand resolves to itself; each pass of the loop takes two steps. Unlike
      * resolveFully, it makes no isFrozen check.
      */
-    public static Operand resolveCycle(Operand p, EvalContext context) {
-        Operand cp = p.resolve(context);
-        if (p == cp) {
-            return cp;
+    public static Operand resolveCycle(Operand operand, EvalContext context) {
+        Operand resolved = operand.resolve(context);
+        if (operand == resolved) {
+            return resolved;
         }
         while (true) {
-            p = cp;
-            cp = p.resolve(context);
-            if (p == cp) {
-                return cp;
+            operand = resolved;
+            resolved = operand.resolve(context);
+            if (operand == resolved) {
+                return resolved;
             }
-            p = cp;
-            cp = p.resolve(context);
-            if (p == cp) {
-                return cp;
+            operand = resolved;
+            resolved = operand.resolve(context);
+            if (operand == resolved) {
+                return resolved;
             }
         }
     }
@@ -765,16 +765,16 @@ abstract class ArgumentHelper {
         if (!right.isOpen()) return;
         Operand result = left.add(right);
         if (result == null) return;
-        ArgCache mem = result.getStorage();
-        if (mem == null) {
-            mem = right.getStorage();
-            if (mem == null) {
-                mem = new ArgCache();
-                right.setStorage(mem);
+        ArgCache cache = result.getStorage();
+        if (cache == null) {
+            cache = right.getStorage();
+            if (cache == null) {
+                cache = new ArgCache();
+                right.setStorage(cache);
             }
-            result.setStorage(mem);
+            result.setStorage(cache);
         } else {
-            right.setStorage(mem);
+            right.setStorage(cache);
         }
     }
 
@@ -921,15 +921,15 @@ abstract class ArgumentHelper {
         // A finite number becomes one-element int or double data, and a boolean becomes a one-bit
         // entry. Anything else is wrapped in a one-element ArrayExpr.
         if (p.isFinite()) {
-            NumberValue2 val = (NumberValue2)p;
-            if (val.isInteger()) {
-                return new IntArrayData(new int[] { val.truncate() });
+            NumberValue2 number = (NumberValue2)p;
+            if (number.isInteger()) {
+                return new IntArrayData(new int[] { number.truncate() });
             }
-            return new NumberArrayValues(new double[] { val.doubleValue() });
+            return new NumberArrayValues(new double[] { number.doubleValue() });
         } else if (p.isNormal()) {
-            BitArray ba = BitArray.create(1);
-            ba.set(0, ((BooleanValue)p).booleanValue());
-            return new PropertyEntry(ba);
+            BitArray bits = BitArray.create(1);
+            bits.set(0, ((BooleanValue)p).booleanValue());
+            return new PropertyEntry(bits);
         }
         return new LinkedSegment(new Operand[] { p });
     }
@@ -945,11 +945,11 @@ abstract class ArgumentHelper {
             if (n.isError()) {
                 return (ErrorValue)n;
             }
-            NumberValue2 val = n.getCoefficient(ec, levMode);
-            if (val == null) {
+            NumberValue2 number = n.getCoefficient(ec, levMode);
+            if (number == null) {
                 return ErrorValue.VALUE;
             }
-            result[i] = val.doubleValue();
+            result[i] = number.doubleValue();
         }
         return null;
     }
@@ -967,11 +967,11 @@ abstract class ArgumentHelper {
                 if (n.isError()) {
                     return (ErrorValue)n;
                 }
-                NumberValue2 val = n.getCoefficient(ec, levMode);
-                if (val == null) {
+                NumberValue2 number = n.getCoefficient(ec, levMode);
+                if (number == null) {
                     return ErrorValue.VALUE;
                 }
-                result[i] = val.doubleValue();
+                result[i] = number.doubleValue();
             }
         }
         return null;
@@ -983,15 +983,15 @@ abstract class ArgumentHelper {
             if (n.isError()) {
                 return (ErrorValue)n;
             }
-            NumberValue2 val = n.getCoefficient(ec, 7);
-            if (val == null) {
+            NumberValue2 number = n.getCoefficient(ec, 7);
+            if (number == null) {
                 return ErrorValue.VALUE;
             }
             // An index that fails the context's validity check gives #NUM.
-            if (!ec.isValidIndex(val.doubleValue())) {
+            if (!ec.isValidIndex(number.doubleValue())) {
                 return ErrorValue.NUM;
             }
-            result[i] = ec.toDate(val.getValue());
+            result[i] = ec.toDate(number.getValue());
         }
         return null;
     }
@@ -1016,14 +1016,14 @@ abstract class ArgumentHelper {
                 result[i] = op.getFactor(ec, 64);
                 // A grid of size 4 holds an error at its first cell.
                 if (result[i].size() == 4) {
-                    ErrorValue val = (ErrorValue)result[i].valueAt(0, 0);
+                    ErrorValue gridError = (ErrorValue)result[i].valueAt(0, 0);
                     if (i > 0) {
                         do {
                             i--;
                             result[i].setFlag(true);
                         } while (i != 0);
                     }
-                    return val;
+                    return gridError;
                 }
             } else if (error != null) {
                 if (i > 0) {
@@ -1052,12 +1052,12 @@ abstract class ArgumentHelper {
                 result[i] = new Complex(numval.doubleValue(), 0);
                 break;
             case 2:
-                String val = ((EmptyValue)op).getValue();
-                if (StringUtil.isBlank(val)) {
+                String text = ((EmptyValue)op).getValue();
+                if (StringUtil.isBlank(text)) {
                     return ErrorValue.NUM;
                 }
                 try {
-                    result[i] = new Complex(val);
+                    result[i] = new Complex(text);
                     if (suffix == null) {
                         suffix = result[i].getUnit();
                     } else {

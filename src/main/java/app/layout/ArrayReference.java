@@ -36,13 +36,13 @@ class ArrayReference extends BaseNode2 {
      * directly, and types 2 and 3 are coerced with toNumber, falling back to 1 when that gives
      * null. Type 4 counts as 1, and any other type gives -1. Example: 2.9 becomes 2.
      */
-    private int readIntArg(Operand expr, EvalContext cmp) {
+    private int readIntArg(Operand expr, EvalContext context) {
         switch (expr.getType()) {
             case 1:
                 return (int) ((NumberValue2) expr).doubleValue();
             case 2:
             case 3:
-                NumberValue2 number = expr.toNumber(cmp, 7);
+                NumberValue2 number = expr.toNumber(context, 7);
                 return number != null ? (int) number.doubleValue() : 1;
             case 4:
                 return 1;
@@ -56,23 +56,23 @@ class ArrayReference extends BaseNode2 {
      * mode. Outside array evaluation only mode 64 arguments are expanded; the rest become a
      * single-cell run of the unevaluated expression.
      */
-    private Grid evalArg(int argIndex, EvalContext cmp, int mode) {
+    private Grid evalArg(int argIndex, EvalContext context, int mode) {
         Operand arg = this.args[argIndex];
         if (mode != 96) {
             mode = this.func.getArgTypes().argMode(argIndex);
         }
-        if (!cmp.arrayEvaluation) {
+        if (!context.arrayEvaluation) {
             if (mode == 64) {
-                return arg.evaluateCursor(cmp, mode);
+                return arg.evaluateCursor(context, mode);
             }
             return new ConstantCursor(arg);
-        } else if (cmp.transposed == (this.func.getArgTypes().argReferenceMode(argIndex) == 32)) {
-            return arg.evaluateCursor(cmp, mode);
+        } else if (context.transposed == (this.func.getArgTypes().argReferenceMode(argIndex) == 32)) {
+            return arg.evaluateCursor(context, mode);
         } else {
-            cmp.transposed = !cmp.transposed;
-            Grid cur2 = arg.evaluateCursor(cmp, mode);
-            cmp.transposed = !cmp.transposed;
-            return cur2;
+            context.transposed = !context.transposed;
+            Grid cursor = arg.evaluateCursor(context, mode);
+            context.transposed = !context.transposed;
+            return cursor;
         }
     }
 
@@ -81,26 +81,26 @@ class ArrayReference extends BaseNode2 {
      * its original expression, the call is run again on a clone holding the evaluated arguments;
      * otherwise the node evaluates itself.
      */
-    private Grid evalWithFallback(EvaluatedArgs vec, EvalContext cmp, int mode) {
-        Operand[] exprs = vec.expressions();
+    private Grid evalWithFallback(EvaluatedArgs evaluatedArgs, EvalContext context, int mode) {
+        Operand[] exprs = evaluatedArgs.expressions();
         for (int i = 0; i < this.args.length; i++) {
             // An argument whose cache already holds the evaluated expression counts as unchanged,
             // so going through the cache alone never forces a clone.
             if (this.args[i] != exprs[i] && (this.args[i].getCache() == null || this.args[i].getCache().value != exprs[i])) {
                 ArrayReference clone = new ArrayReference(this.mode, this.func, exprs);
                 if (mode != 96 && this.func.getArgTypes().resultMode() != 64) {
-                    Operand expr = clone.multiply(cmp);
+                    Operand expr = clone.multiply(context);
                     if (this.cache != null) {
                         this.cache.value = expr;
                     }
-                    return expr.evaluateCursor(cmp, mode);
+                    return expr.evaluateCursor(context, mode);
                 }
                 // The clone gets its own cache; with false, its arguments are not given caches.
                 clone.enableCache(false);
                 return new ConstantCursor(clone, 15);
             }
         }
-        return evalSelf(cmp, mode);
+        return evalSelf(context, mode);
     }
 
     /**
@@ -109,14 +109,14 @@ class ArrayReference extends BaseNode2 {
      * still has to be sliced. Mode 32 arguments declared with reference mode 32 are also taken
      * whole.
      */
-    private Operand reduceArg(int argIndex, int[] range, EvalContext cmp) {
+    private Operand reduceArg(int argIndex, int[] range, EvalContext context) {
         Operand arg = this.args[argIndex];
         int mode = this.func.getArgTypes().argMode(argIndex);
         if (mode == 96) {
             if (arg.getType() == 15) {
                 ArrayReference ar = (ArrayReference) arg;
                 if (ar.func.getId() == 78) {
-                    return arg.sliceCell(range, cmp, false);
+                    return arg.sliceCell(range, context, false);
                 }
             }
             range[0] = 1;
@@ -127,7 +127,7 @@ class ArrayReference extends BaseNode2 {
             range[1] = 1;
             return arg;
         } else {
-            return arg.sliceCell(range, cmp, mode == 32);
+            return arg.sliceCell(range, context, mode == 32);
         }
     }
 
@@ -135,23 +135,23 @@ class ArrayReference extends BaseNode2 {
      * Shape test matching reduceArg: an argument that reduceArg passes through whole counts as a
      * single cell.
      */
-    private boolean argIsTrue(int index, EvalContext cmp) {
+    private boolean argIsTrue(int index, EvalContext context) {
         Operand arg = this.args[index];
         int mode = this.func.getArgTypes().argMode(index);
         if (mode == 96) {
             if (arg.getType() == 15 && ((ArrayReference) arg).func.getId() == 78) {
-                return arg.isSingleCell(cmp);
+                return arg.isSingleCell(context);
             }
             return true;
         }
         if (arg.getMode() == 32 && this.func.getArgTypes().argReferenceMode(index) == 32) {
             return true;
         }
-        return arg.isSingleCell(cmp);
+        return arg.isSingleCell(context);
     }
 
     // Checks the OFFSET-style height (fourth) and width (fifth) arguments against the requested shape.
-    private boolean checkArgRange(EvalContext cmp, byte argCheckMode) {
+    private boolean checkArgRange(EvalContext context, byte argCheckMode) {
         // argCheckMode 0 asks for a single cell, 1 for a single row and 2 for a single column. A
         // base of a type not listed answers true at once, as does a type 13 base in a mode other
         // than 32. A nested call (type 15) answers whether its result mode differs from 32. Only
@@ -176,52 +176,52 @@ class ArrayReference extends BaseNode2 {
         // Without size arguments the shape of the base decides.
         if (this.args.length < 4) {
             if (argCheckMode == (byte) 0) {
-                return arg0.isSingleCell(cmp);
+                return arg0.isSingleCell(context);
             }
             if (argCheckMode == (byte) 1) {
-                return arg0.isSingleRow(cmp);
+                return arg0.isSingleRow(context);
             }
-            return arg0.isSingleColumn(cmp);
+            return arg0.isSingleColumn(context);
         }
         // A negative height is never proven, including the -1 that readIntArg gives for an
         // unreadable argument. Height 1 means one row; 0 defers to the base.
-        int high = readIntArg(this.args[3], cmp);
-        if (high < 0) {
+        int height = readIntArg(this.args[3], context);
+        if (height < 0) {
             return false;
         }
         if (argCheckMode == (byte) 1) {
-            return high == 1 || (high == 0 && arg0.isSingleRow(cmp));
+            return height == 1 || (height == 0 && arg0.isSingleRow(context));
         } else {
             if (this.args.length < 5) {
                 if (argCheckMode == (byte) 2) {
-                    return arg0.isSingleColumn(cmp);
+                    return arg0.isSingleColumn(context);
                 }
-                if (high == 1) {
-                    return arg0.isSingleColumn(cmp);
+                if (height == 1) {
+                    return arg0.isSingleColumn(context);
                 }
-                if (high == 0) {
-                    return arg0.isSingleCell(cmp);
+                if (height == 0) {
+                    return arg0.isSingleCell(context);
                 }
                 return false;
             }
             // Example: height 1 and width 1 answer true for every mode, while height 0 and width 0
             // defer to arg0.isSingleCell.
-            int low = readIntArg(this.args[4], cmp);
-            if (argCheckMode == (byte) 2 || high == 1) {
-                return low == 1 || (low == 0 && arg0.isSingleColumn(cmp));
+            int width = readIntArg(this.args[4], context);
+            if (argCheckMode == (byte) 2 || height == 1) {
+                return width == 1 || (width == 0 && arg0.isSingleColumn(context));
             } else {
-                if (low < 0) {
+                if (width < 0) {
                     return false;
                 }
-                if (high == 0) {
-                    if (low == 0) {
-                        return arg0.isSingleCell(cmp);
+                if (height == 0) {
+                    if (width == 0) {
+                        return arg0.isSingleCell(context);
                     }
-                    return low == 1 && arg0.isSingleRow(cmp);
-                } else if (low == 0) {
-                    return high == 1 && arg0.isSingleColumn(cmp);
+                    return width == 1 && arg0.isSingleRow(context);
+                } else if (width == 0) {
+                    return height == 1 && arg0.isSingleColumn(context);
                 } else {
-                    return high == 1 && low == 1;
+                    return height == 1 && width == 1;
                 }
             }
         }
@@ -231,23 +231,23 @@ class ArrayReference extends BaseNode2 {
      * Size counterpart of evalArg. It must take the same branches so that a size agrees with the
      * cursor evalArg would build; 4294967297L matches the single-cell SingleRun returned there.
      */
-    private long evalArgLong(int argIndex, EvalContext cmp, int mode) {
+    private long evalArgLong(int argIndex, EvalContext context, int mode) {
         Operand arg = this.args[argIndex];
         if (mode != 96) {
             mode = this.func.getArgTypes().argMode(argIndex);
         }
-        if (!cmp.arrayEvaluation) {
+        if (!context.arrayEvaluation) {
             if (mode == 64) {
-                return arg.sizeOf(cmp, mode);
+                return arg.sizeOf(context, mode);
             }
             return 4294967297L;
-        } else if (cmp.transposed == (this.func.getArgTypes().argReferenceMode(argIndex) == 32)) {
-            return arg.sizeOf(cmp, mode);
+        } else if (context.transposed == (this.func.getArgTypes().argReferenceMode(argIndex) == 32)) {
+            return arg.sizeOf(context, mode);
         } else {
-            cmp.transposed = !cmp.transposed;
-            long v = arg.sizeOf(cmp, mode);
-            cmp.transposed = !cmp.transposed;
-            return v;
+            context.transposed = !context.transposed;
+            long size = arg.sizeOf(context, mode);
+            context.transposed = !context.transposed;
+            return size;
         }
     }
 
@@ -255,13 +255,13 @@ class ArrayReference extends BaseNode2 {
      * Row counterpart of reduceArg. Only range[0] is used, as the row index on entry and the
      * argument's row count on exit.
      */
-    private Operand simplifyArg(int i, int[] range, EvalContext cmp) {
+    private Operand simplifyArg(int i, int[] range, EvalContext context) {
         Operand arg = this.args[i];
         if (this.func.getArgTypes().argMode(i) == 96) {
             if (arg.getType() == 15) {
                 ArrayReference ar = (ArrayReference) arg;
                 if (ar.func.getId() == 78) {
-                    return arg.sliceRow(range, cmp);
+                    return arg.sliceRow(range, context);
                 }
             }
             range[0] = 1;
@@ -270,28 +270,28 @@ class ArrayReference extends BaseNode2 {
             range[0] = 1;
             return arg;
         } else {
-            return arg.sliceRow(range, cmp);
+            return arg.sliceRow(range, context);
         }
     }
 
     /**
      * Matches simplifyArg: an argument it passes through whole counts as a single row.
      */
-    private boolean argIsBool(int index, EvalContext cmp) {
+    private boolean argIsBool(int index, EvalContext context) {
         Operand arg = this.args[index];
         int mode = this.func.getArgTypes().argMode(index);
         if (mode == 96) {
             if (arg.getType() == 15) {
                 ArrayReference ar = (ArrayReference) arg;
                 if (ar.func.getId() == 78) {
-                    return arg.isSingleRow(cmp);
+                    return arg.isSingleRow(context);
                 }
             }
             return true;
         } else if (arg.getMode() == 32 && this.func.getArgTypes().argReferenceMode(index) == 32) {
             return true;
         } else {
-            return arg.isSingleRow(cmp);
+            return arg.isSingleRow(context);
         }
     }
 
@@ -299,13 +299,13 @@ class ArrayReference extends BaseNode2 {
      * Column counterpart of reduceArg. dims[0] is the column index on entry and the argument's
      * column count on exit.
      */
-    private Operand partialArg(int i, int[] dims, EvalContext cmp) {
+    private Operand partialArg(int i, int[] dims, EvalContext context) {
         Operand arg = this.args[i];
         if (this.func.getArgTypes().argMode(i) == 96) {
             if (arg.getType() == 15) {
                 ArrayReference ar = (ArrayReference) arg;
                 if (ar.func.getId() == 78) {
-                    return arg.sliceColumn(dims, cmp);
+                    return arg.sliceColumn(dims, context);
                 }
             }
             dims[0] = 1;
@@ -314,28 +314,28 @@ class ArrayReference extends BaseNode2 {
             dims[0] = 1;
             return arg;
         } else {
-            return arg.sliceColumn(dims, cmp);
+            return arg.sliceColumn(dims, context);
         }
     }
 
     /**
      * Matches partialArg: an argument it passes through whole counts as a single column.
      */
-    private boolean argAsBool(int i, EvalContext cmp) {
+    private boolean argAsBool(int i, EvalContext context) {
         Operand arg = this.args[i];
         int mode = this.func.getArgTypes().argMode(i);
         if (mode == 96) {
             if (arg.getType() == 15) {
                 ArrayReference ar = (ArrayReference) arg;
                 if (ar.func.getId() == 78) {
-                    return arg.isSingleColumn(cmp);
+                    return arg.isSingleColumn(context);
                 }
             }
             return true;
         } else if (arg.getMode() == 32 && this.func.getArgTypes().argReferenceMode(i) == 32) {
             return true;
         } else {
-            return arg.isSingleColumn(cmp);
+            return arg.isSingleColumn(context);
         }
     }
 
@@ -344,13 +344,13 @@ class ArrayReference extends BaseNode2 {
      * stored in the cache. Otherwise a cache is created, and the node itself is returned
      * unevaluated for the caller to evaluate.
      */
-    private Grid evalSelf(EvalContext cmp, int mode) {
+    private Grid evalSelf(EvalContext context, int mode) {
         if (mode != 96 && this.func.getArgTypes().resultMode() != 64) {
-            Operand expr = multiply(cmp);
+            Operand expr = multiply(context);
             if (this.cache != null) {
                 this.cache.value = expr;
             }
-            return expr.evaluateCursor(cmp, mode);
+            return expr.evaluateCursor(context, mode);
         }
         if (this.cache == null) {
             this.cache = new ArgCache();
@@ -359,7 +359,7 @@ class ArrayReference extends BaseNode2 {
     }
 
     @Override
-    public boolean isSingleColumn(EvalContext cmp) {
+    public boolean isSingleColumn(EvalContext context) {
         // Once a cache is attached, or when there are no arguments, the call reports a single
         // column without looking at its arguments.
         if (this.cache == null && this.args != null) {
@@ -372,14 +372,14 @@ class ArrayReference extends BaseNode2 {
                         // function id decides, and id 78 is answered from its size arguments.
                         switch (this.func.getId()) {
                             case 78:
-                                return checkArgRange(cmp, (byte) 2);
+                                return checkArgRange(context, (byte) 2);
                             case 101:
-                                if (!this.args[0].isSingleColumn(cmp)) {
+                                if (!this.args[0].isSingleColumn(context)) {
                                     return false;
                                 }
                                 if (this.args.length > 3) {
                                     while (i < this.args.length) {
-                                        if (!this.args[i].isSingleColumn(cmp)) {
+                                        if (!this.args[i].isSingleColumn(context)) {
                                             return false;
                                         }
                                         i++;
@@ -387,15 +387,15 @@ class ArrayReference extends BaseNode2 {
                                 }
                                 return true;
                             case 102:
-                                if (!this.args[0].isSingleColumn(cmp)) {
+                                if (!this.args[0].isSingleColumn(context)) {
                                     return false;
                                 }
-                                if (!this.args[2].isSingleColumn(cmp)) {
+                                if (!this.args[2].isSingleColumn(context)) {
                                     return false;
                                 }
                                 if (this.args.length > 3) {
                                     while (i < this.args.length) {
-                                        if (!this.args[i].isSingleColumn(cmp)) {
+                                        if (!this.args[i].isSingleColumn(context)) {
                                             return false;
                                         }
                                         i++;
@@ -403,16 +403,16 @@ class ArrayReference extends BaseNode2 {
                                 }
                                 return true;
                             case 573:
-                                return this.args[0].isSingleColumn(cmp);
+                                return this.args[0].isSingleColumn(context);
                             default:
                                 for (int i2 = 0; i2 < this.args.length; i2++) {
-                                    if (!argAsBool(i2, cmp)) {
+                                    if (!argAsBool(i2, context)) {
                                         return false;
                                     }
                                 }
                                 return true;
                         }
-                    } else if (argAsBool(0, cmp) && argAsBool(1, cmp)) {
+                    } else if (argAsBool(0, context) && argAsBool(1, context)) {
                         return true;
                     } else {
                         return false;
@@ -424,13 +424,13 @@ class ArrayReference extends BaseNode2 {
                         case 8:
                             break;
                         case 9:
-                            return this.args[0].isSingleColumn(cmp);
+                            return this.args[0].isSingleColumn(context);
                         case 83:
-                            return this.args[0].isSingleRow(cmp);
+                            return this.args[0].isSingleRow(context);
                         case 584:
                             break;
                         default:
-                            return argAsBool(0, cmp);
+                            return argAsBool(0, context);
                     }
                     return true;
                 }
@@ -440,7 +440,7 @@ class ArrayReference extends BaseNode2 {
     }
 
     @Override
-    public int dependencyMask(EvalContext cmp, boolean coerced) {
+    public int dependencyMask(EvalContext context, boolean coerced) {
         // Ids 63 and 464 report no dependency bits, so nothing derived from them is treated as
         // stable.
         if (this.func.getId() == 63 || this.func.getId() == 464) {
@@ -454,7 +454,7 @@ class ArrayReference extends BaseNode2 {
         // uncoerced. The loop stops at 0 because the mask can only stay 0.
         int flags = 3;
         for (int i = 0; i < this.args.length; i++) {
-            flags &= this.args[i].dependencyMask(cmp, types.argMode(i) != 64);
+            flags &= this.args[i].dependencyMask(context, types.argMode(i) != 64);
             if (flags == 0) {
                 return flags;
             }
@@ -464,7 +464,7 @@ class ArrayReference extends BaseNode2 {
         if (types.resultMode() != 32 || coerced || this.func.getId() == 1) {
             return flags;
         }
-        return (this.cache == null || this.cache.value == null) ? 0 : this.cache.value.dependencyMask(cmp, coerced) & flags;
+        return (this.cache == null || this.cache.value == null) ? 0 : this.cache.value.dependencyMask(context, coerced) & flags;
     }
 
     @Override
@@ -481,14 +481,14 @@ class ArrayReference extends BaseNode2 {
      * True when the result mode is 96 or when a mode 64 argument needs array mode.
      */
     @Override
-    public boolean requiresArrayMode(EvalContext cmp) {
+    public boolean requiresArrayMode(EvalContext context) {
         FuncArgTypes types = this.func.getArgTypes();
         if (types.resultMode() == 96) {
             return true;
         }
         if (this.args != null) {
             for (int i = 0; i < this.args.length; i++) {
-                if (types.argMode(i) == 64 && this.args[i].requiresArrayMode(cmp)) {
+                if (types.argMode(i) == 64 && this.args[i].requiresArrayMode(context)) {
                     return true;
                 }
             }
@@ -554,32 +554,32 @@ class ArrayReference extends BaseNode2 {
     }
 
     @Override
-    public Operand multiply(EvalContext cmp) {
+    public Operand multiply(EvalContext context) {
         if (this.cache != null && this.cache.value != null) {
             return this.cache.value;
         }
-        boolean oldYflag = cmp.evaluatingRoot;
-        boolean oldDflag = cmp.arrayEvaluation;
-        cmp.evaluatingRoot = false;
-        cmp.arrayEvaluation = false;
-        Callback callback = cmp.workbook.services.callback;
+        boolean savedRoot = context.evaluatingRoot;
+        boolean savedArrayEvaluation = context.arrayEvaluation;
+        context.evaluatingRoot = false;
+        context.arrayEvaluation = false;
+        Callback callback = context.workbook.services.callback;
         Operand result;
         // The host callback gets the first chance to supply a result, as an object or an
         // expression. Id 583 is left out here because its branch in evalFunction calls the
         // callback itself. If the callback leaves both empty, the built-in is evaluated.
         if (callback != null && !callback.isCancelled() && this.func.getId() != 583) {
-            DataCollection dc = new DataCollection(cmp, this);
-            cmp.workbook.services.callback.handle(dc);
-            if (dc.hasObject) {
-                result = ArgumentHelper.fromObject(dc.object, cmp);
+            DataCollection collection = new DataCollection(context, this);
+            context.workbook.services.callback.handle(collection);
+            if (collection.hasObject) {
+                result = ArgumentHelper.fromObject(collection.object, context);
             } else {
-                result = dc.result;
+                result = collection.result;
                 if (result == null) {
-                    result = evalFunction(cmp);
+                    result = evalFunction(context);
                 }
             }
         } else {
-            result = evalFunction(cmp);
+            result = evalFunction(context);
         }
         // A range result is marked resolved, and a name result takes this call's mode.
         if (result.isRange()) {
@@ -592,8 +592,8 @@ class ArrayReference extends BaseNode2 {
         if (this.cache != null) {
             this.cache.value = result;
         }
-        cmp.evaluatingRoot = oldYflag;
-        cmp.arrayEvaluation = oldDflag;
+        context.evaluatingRoot = savedRoot;
+        context.arrayEvaluation = savedArrayEvaluation;
         return result;
     }
 
@@ -602,7 +602,7 @@ class ArrayReference extends BaseNode2 {
      * value of 4 or more ends the analysis and is returned at once.
      */
     @Override
-    public int analyzeShape(EvalContext cmp, int curMode) {
+    public int analyzeShape(EvalContext context, int curMode) {
         int defMode = 0;
         switch (this.func.getId()) {
             case 1:
@@ -629,7 +629,7 @@ class ArrayReference extends BaseNode2 {
                 // For id 78 the first argument is analyzed as mode 96, and the others as 64 unless
                 // the caller asked for 96. Bit 2 is then set only when checkArgRange cannot prove
                 // a single cell.
-                int flags = this.args[0].analyzeShape(cmp, 96) | 1;
+                int flags = this.args[0].analyzeShape(context, 96) | 1;
                 if (flags >= 4) {
                     return flags;
                 }
@@ -637,12 +637,12 @@ class ArrayReference extends BaseNode2 {
                     curMode = 64;
                 }
                 for (int i = 1; i < this.args.length; i++) {
-                    flags |= this.args[i].analyzeShape(cmp, curMode);
+                    flags |= this.args[i].analyzeShape(context, curMode);
                     if (flags >= 4) {
                         return flags;
                     }
                 }
-                if (flags < 2 && curMode != 96 && !checkArgRange(cmp, (byte) 0)) {
+                if (flags < 2 && curMode != 96 && !checkArgRange(context, (byte) 0)) {
                     flags |= 2;
                 }
                 return flags;
@@ -662,23 +662,23 @@ class ArrayReference extends BaseNode2 {
                 // for the context, once as 96 for a mode 96 declaration, and once with its
                 // declared mode.
                 if (curMode == 96) {
-                    defMode |= this.args[i2].analyzeShape(cmp, 96);
+                    defMode |= this.args[i2].analyzeShape(context, 96);
                     if (defMode >= 4) {
                         return defMode;
                     }
                 }
                 int mode = types.argMode(i2);
                 if (mode == 96) {
-                    defMode |= this.args[i2].analyzeShape(cmp, 96);
+                    defMode |= this.args[i2].analyzeShape(context, 96);
                     if (defMode >= 4) {
                         return defMode;
                     }
                 }
-                defMode |= this.args[i2].analyzeShape(cmp, mode);
+                defMode |= this.args[i2].analyzeShape(context, mode);
                 if (defMode >= 4) {
                     return defMode;
                 }
-                if (defMode < 2 && !this.args[i2].isSingleCell(cmp)) {
+                if (defMode < 2 && !this.args[i2].isSingleCell(context)) {
                     defMode |= 2;
                 }
             }
@@ -687,7 +687,7 @@ class ArrayReference extends BaseNode2 {
     }
 
     @Override
-    public boolean onCellChanged(EvalContext cmp, int inRow, int inCol, boolean singleArg) {
+    public boolean onCellChanged(EvalContext context, int inRow, int inCol, boolean singleArg) {
         boolean changed = false;
         switch (this.func.getId()) {
             case 8:
@@ -716,13 +716,13 @@ class ArrayReference extends BaseNode2 {
         // Every argument is notified even after one has reported a change, so each nested cache
         // sees the event.
         for (int i = 0; i < this.args.length; i++) {
-            if (this.args[i].onCellChanged(cmp, inRow, inCol, types.argMode(i) != 64)) {
+            if (this.args[i].onCellChanged(context, inRow, inCol, types.argMode(i) != 64)) {
                 changed = true;
             }
         }
         if (changed) {
             if (this.cache != null) {
-                this.cache.onChange(cmp, inRow, inCol, singleArg);
+                this.cache.onChange(context, inRow, inCol, singleArg);
             }
         } else if (types.resultMode() == 32) {
             // With no argument changed, a mode 32 result can still change through what it refers
@@ -733,8 +733,8 @@ class ArrayReference extends BaseNode2 {
                 if (!singleArg) {
                     return true;
                 }
-            } else if (this.cache.value.onCellChanged(cmp, inRow, inCol, singleArg) || (this.cache.value.isRange() ? !singleArg && !this.cache.value.isSingleCell(cmp) : this.cache.value.getMode() == 32)) {
-                this.cache.refresh(cmp);
+            } else if (this.cache.value.onCellChanged(context, inRow, inCol, singleArg) || (this.cache.value.isRange() ? !singleArg && !this.cache.value.isSingleCell(context) : this.cache.value.getMode() == 32)) {
+                this.cache.refresh(context);
                 return true;
             }
         }
@@ -771,7 +771,7 @@ class ArrayReference extends BaseNode2 {
     }
 
     @Override
-    public boolean isSingleRow(EvalContext cmp) {
+    public boolean isSingleRow(EvalContext context) {
         // Row counterpart of isSingleColumn. Ids 101 and 102 check different arguments here than
         // in the column and cell tests.
         if (this.cache == null && this.args != null) {
@@ -782,17 +782,17 @@ class ArrayReference extends BaseNode2 {
                     if (length != 2) {
                         switch (this.func.getId()) {
                             case 78:
-                                return checkArgRange(cmp, (byte) 1);
+                                return checkArgRange(context, (byte) 1);
                             case 101:
-                                if (!this.args[0].isSingleRow(cmp)) {
+                                if (!this.args[0].isSingleRow(context)) {
                                     return false;
                                 }
-                                if (!this.args[2].isSingleRow(cmp)) {
+                                if (!this.args[2].isSingleRow(context)) {
                                     return false;
                                 }
                                 if (this.args.length > 3) {
                                     while (i < this.args.length) {
-                                        if (!this.args[i].isSingleRow(cmp)) {
+                                        if (!this.args[i].isSingleRow(context)) {
                                             return false;
                                         }
                                         i++;
@@ -800,12 +800,12 @@ class ArrayReference extends BaseNode2 {
                                 }
                                 return true;
                             case 102:
-                                if (!this.args[0].isSingleRow(cmp)) {
+                                if (!this.args[0].isSingleRow(context)) {
                                     return false;
                                 }
                                 if (this.args.length > 3) {
                                     while (i < this.args.length) {
-                                        if (!this.args[i].isSingleRow(cmp)) {
+                                        if (!this.args[i].isSingleRow(context)) {
                                             return false;
                                         }
                                         i++;
@@ -813,16 +813,16 @@ class ArrayReference extends BaseNode2 {
                                 }
                                 return true;
                             case 573:
-                                return this.args[0].isSingleRow(cmp);
+                                return this.args[0].isSingleRow(context);
                             default:
                                 for (int i2 = 0; i2 < this.args.length; i2++) {
-                                    if (!argIsBool(i2, cmp)) {
+                                    if (!argIsBool(i2, context)) {
                                         return false;
                                     }
                                 }
                                 return true;
                         }
-                    } else if (argIsBool(0, cmp) && argIsBool(1, cmp)) {
+                    } else if (argIsBool(0, context) && argIsBool(1, context)) {
                         return true;
                     } else {
                         return false;
@@ -832,14 +832,14 @@ class ArrayReference extends BaseNode2 {
                     // single row, and id 83 asks for a single column.
                     switch (this.func.getId()) {
                         case 8:
-                            return this.args[0].isSingleRow(cmp);
+                            return this.args[0].isSingleRow(context);
                         case 9:
                         case 584:
                             return true;
                         case 83:
-                            return this.args[0].isSingleColumn(cmp);
+                            return this.args[0].isSingleColumn(context);
                         default:
-                            return argIsBool(0, cmp);
+                            return argIsBool(0, context);
                     }
                 }
             }
@@ -865,13 +865,13 @@ class ArrayReference extends BaseNode2 {
     /**
      * Arguments are passed to the helpers unevaluated; each helper evaluates what it needs.
      */
-    Operand evalFunction(EvalContext cmp) {
+    Operand evalFunction(EvalContext context) {
         int nonArray = this.func.getId();
         switch (nonArray) {
             case 0:
-                return AggregateFunctions.aggregate(new CountAccumulator(false), this.args, cmp, 0);
+                return AggregateFunctions.aggregate(new CountAccumulator(false), this.args, context, 0);
             case 1:
-                return CoreFunctions.evaluateIf(this.args, cmp);
+                return CoreFunctions.evaluateIf(this.args, context);
             case 2:
             case 3:
             case 105:
@@ -881,23 +881,23 @@ class ArrayReference extends BaseNode2 {
             case 129:
             case 190:
             case 198:
-                return ScalarFunctions.typeCheck(nonArray, this.args[0], cmp);
+                return ScalarFunctions.typeCheck(nonArray, this.args[0], context);
             case 4:
-                return AggregateFunctions.aggregate(new SumAggregator(false), this.args, cmp, 0);
+                return AggregateFunctions.aggregate(new SumAggregator(false), this.args, context, 0);
             case 5:
-                return AggregateFunctions.aggregate(new RunningMean(false, false), this.args, cmp, 0);
+                return AggregateFunctions.aggregate(new RunningMean(false, false), this.args, context, 0);
             case 6:
-                return AggregateFunctions.aggregate(new MinValueTracker(false, false), this.args, cmp, 0);
+                return AggregateFunctions.aggregate(new MinValueTracker(false, false), this.args, context, 0);
             case 7:
-                return AggregateFunctions.aggregate(new MaxTracker(false, false), this.args, cmp, 0);
+                return AggregateFunctions.aggregate(new MaxTracker(false, false), this.args, context, 0);
             case 8:
-                return CoreFunctions.rowOrColumn(this.args, cmp, true);
+                return CoreFunctions.rowOrColumn(this.args, context, true);
             case 9:
-                return CoreFunctions.rowOrColumn(this.args, cmp, false);
+                return CoreFunctions.rowOrColumn(this.args, context, false);
             case 10:
                 return ErrorValue.NOT_AVAILABLE;
             case 11:
-                return AggregateFunctions.npv(this.args, cmp);
+                return AggregateFunctions.npv(this.args, context);
             case 12:
             case 193:
             case 227:
@@ -909,7 +909,7 @@ class ArrayReference extends BaseNode2 {
             case 366:
             case 564:
             case 565:
-                return AggregateFunctions.aggregate(new StatisticAccumulator(nonArray), this.args, cmp, 0);
+                return AggregateFunctions.aggregate(new StatisticAccumulator(nonArray), this.args, context, 0);
             case 13:
             case 14:
             case 109:
@@ -923,7 +923,7 @@ class ArrayReference extends BaseNode2 {
             case 419:
             case 423:
             case 554:
-                return CoreFunctions.numericFunction(this, this.args, cmp, 2, 7);
+                return CoreFunctions.numericFunction(this, this.args, context, 2, 7);
             case 15:
             case 16:
             case 17:
@@ -960,7 +960,7 @@ class ArrayReference extends BaseNode2 {
             case 424:
             case 502:
             case 562:
-                return ScalarFunctions.mathFunction(nonArray, this.args, cmp, 7, 1);
+                return ScalarFunctions.mathFunction(nonArray, this.args, context, 7, 1);
             case 19:
                 return new NumberValue2(3.141592653589793d);
             case 27:
@@ -992,26 +992,26 @@ class ArrayReference extends BaseNode2 {
             case 535:
             case 536:
             case 538:
-                return ScalarFunctions.mathFunction(nonArray, this.args, cmp, 7, 2);
+                return ScalarFunctions.mathFunction(nonArray, this.args, context, 7, 2);
             case 28:
-                return LookupFunctions.offsetFunction(this.args, cmp);
+                return LookupFunctions.offsetFunction(this.args, context);
             case 29:
-                return CoreFunctions.index(this.mode, this.args, cmp);
+                return CoreFunctions.index(this.mode, this.args, context);
             case 30:
-                return ScalarFunctions.stringFunction(nonArray, this.args, cmp, 1, 1, 7);
+                return ScalarFunctions.stringFunction(nonArray, this.args, context, 1, 1, 7);
             case 31:
             case 119:
             case 207:
             case 210:
                 // without double-byte support the byte variants fall back to their character versions
-                if (!cmp.workbook.doubleByteMode) {
+                if (!context.workbook.doubleByteMode) {
                     if (nonArray == 210) {
                         nonArray = 31;
                     } else if (nonArray == 207) {
                         nonArray = 119;
                     }
                 }
-                return ScalarFunctions.stringFunction(nonArray, this.args, cmp, 1, 2, 7);
+                return ScalarFunctions.stringFunction(nonArray, this.args, context, 1, 2, 7);
             case 32:
             case 112:
             case 113:
@@ -1026,19 +1026,19 @@ class ArrayReference extends BaseNode2 {
             case 392:
             case 393:
             case 563:
-                return ScalarFunctions.textTransform(nonArray, this.args, cmp, 1);
+                return ScalarFunctions.textTransform(nonArray, this.args, context, 1);
             case 33:
-                return ScalarFunctions.value(this.args[0], cmp);
+                return ScalarFunctions.value(this.args[0], context);
             case 34:
                 return BooleanValue.TRUE_INSTANCE;
             case 35:
                 return BooleanValue.FALSE_INSTANCE;
             case 36:
-                return AggregateFunctions.aggregate(new LogicalAccumulator(true), this.args, cmp, 0);
+                return AggregateFunctions.aggregate(new LogicalAccumulator(true), this.args, context, 0);
             case 37:
-                return AggregateFunctions.aggregate(new LogicalAccumulator(false), this.args, cmp, 0);
+                return AggregateFunctions.aggregate(new LogicalAccumulator(false), this.args, context, 0);
             case 38:
-                return ScalarFunctions.negate(nonArray, this.args, cmp, 1);
+                return ScalarFunctions.negate(nonArray, this.args, context, 1);
             case 40:
             case 41:
             case 42:
@@ -1051,12 +1051,12 @@ class ArrayReference extends BaseNode2 {
             case 196:
             case 199:
             case 235:
-                return CriteriaSearch.evaluateSearch(nonArray, this.args, cmp);
+                return CriteriaSearch.evaluateSearch(nonArray, this.args, context);
             case 46:
             case 541:
-                return AggregateFunctions.aggregate(new VarianceAccumulator(false, false, false), this.args, cmp, 0);
+                return AggregateFunctions.aggregate(new VarianceAccumulator(false, false, false), this.args, context, 0);
             case 48:
-                return ScalarFunctions.text(this.args[0], this.args[1], cmp);
+                return ScalarFunctions.text(this.args[0], this.args[1], context);
             case 49:
             case 51:
             case 303:
@@ -1073,11 +1073,11 @@ class ArrayReference extends BaseNode2 {
             case 511:
             case 514:
             case 515:
-                return ArrayFunctions.binaryOperation(nonArray, this.args, cmp, 0, 2);
+                return ArrayFunctions.binaryOperation(nonArray, this.args, context, 0, 2);
             case 50:
-                return ArrayFunctions.conditionalSelect(this.args, cmp, false, false);
+                return ArrayFunctions.conditionalSelect(this.args, context, false, false);
             case 52:
-                return ArrayFunctions.conditionalSelect(this.args, cmp, true, false);
+                return ArrayFunctions.conditionalSelect(this.args, context, true, false);
             case 56:
             case 57:
             case 58:
@@ -1087,22 +1087,22 @@ class ArrayReference extends BaseNode2 {
             case 270:
             case 272:
             case 504:
-                return CoreFunctions.numericFunction(this, this.args, cmp, 5, 7);
+                return CoreFunctions.numericFunction(this, this.args, context, 5, 7);
             case 60:
             case 167:
             case 168:
             case 222:
-                return CoreFunctions.numericFunction(this, this.args, cmp, 6, 7);
+                return CoreFunctions.numericFunction(this, this.args, context, 6, 7);
             case 61:
             case 62:
-                return ArrayFunctions.aggregate(this, this.args, cmp, 0);
+                return ArrayFunctions.aggregate(this, this.args, context, 0);
             case 63:
                 // Volatile ids mark the workbook so it is recalculated. enableCache never gives
                 // ids 63, 74 or 221 a cache, so each evaluation produces a fresh value.
-                cmp.workbook.markVolatile();
+                context.workbook.markVolatile();
                 return new NumberValue2(Math.random());
             case 64:
-                return LookupFunctions.matchFunction(this.args, cmp);
+                return LookupFunctions.matchFunction(this.args, context);
             case 65:
             case 66:
             case 142:
@@ -1123,41 +1123,41 @@ class ArrayReference extends BaseNode2 {
             case 519:
             case 522:
             case 525:
-                return ScalarFunctions.mathFunction(nonArray, this.args, cmp, 7, 3);
+                return ScalarFunctions.mathFunction(nonArray, this.args, context, 7, 3);
             case 67:
             case 68:
             case 69:
             case 71:
             case 72:
             case 73:
-                return DateFunctions.datePart(nonArray, this.args, cmp);
+                return DateFunctions.datePart(nonArray, this.args, context);
             case 70:
-                return DateFunctions.dateFunction(nonArray, this.args, cmp, 1, 7);
+                return DateFunctions.dateFunction(nonArray, this.args, context, 1, 7);
             case 74:
-                cmp.workbook.markVolatile();
-                return cmp.dateValue(CalendarDate.now());
+                context.workbook.markVolatile();
+                return context.dateValue(CalendarDate.now());
             case 75:
-                return ScalarFunctions.areas(this.args[0], cmp);
+                return ScalarFunctions.areas(this.args[0], context);
             case 76:
-                return ScalarFunctions.rowsOrColumns(true, this.args[0], cmp);
+                return ScalarFunctions.rowsOrColumns(true, this.args[0], context);
             case 77:
-                return ScalarFunctions.rowsOrColumns(false, this.args[0], cmp);
+                return ScalarFunctions.rowsOrColumns(false, this.args[0], context);
             case 78:
-                cmp.workbook.markVolatile();
-                return CoreFunctions.offset(this.mode, this.args, cmp);
+                context.workbook.markVolatile();
+                return CoreFunctions.offset(this.mode, this.args, context);
             case 82:
             case 124:
             case 205:
             case 206:
-                return CoreFunctions.textFunction(nonArray, this.args, cmp, 2, 1, 7);
+                return CoreFunctions.textFunction(nonArray, this.args, context, 2, 1, 7);
             case 83:
-                return ArrayFunctions.flattenArray(this.args, cmp);
+                return ArrayFunctions.flattenArray(this.args, context);
             case 86:
-                return ScalarFunctions.type(this.args[0], cmp);
+                return ScalarFunctions.type(this.args[0], context);
             case 101:
-                return LookupFunctions.indexFunction(this.args, cmp, false);
+                return LookupFunctions.indexFunction(this.args, context, false);
             case 102:
-                return LookupFunctions.indexFunction(this.args, cmp, true);
+                return LookupFunctions.indexFunction(this.args, context, true);
             case 115:
             case 116:
             case 208:
@@ -1168,65 +1168,65 @@ class ArrayReference extends BaseNode2 {
             case 391:
             case 394:
             case 395:
-                return CoreFunctions.textFunction(nonArray, this.args, cmp, 1, 1, 7);
+                return CoreFunctions.textFunction(nonArray, this.args, context, 1, 1, 7);
             case 117:
-                return ScalarFunctions.textTransform(nonArray, this.args, cmp, 2);
+                return ScalarFunctions.textTransform(nonArray, this.args, context, 2);
             case 120:
-                return CoreFunctions.textFunction(nonArray, this.args, cmp, 3, 1, 7);
+                return CoreFunctions.textFunction(nonArray, this.args, context, 3, 1, 7);
             case 125:
-                cmp.workbook.markVolatile();
-                return CoreFunctions.cell(this.args, cmp);
+                context.workbook.markVolatile();
+                return CoreFunctions.cell(this.args, context);
             case 130:
-                return ScalarFunctions.textOf(this.args[0], cmp);
+                return ScalarFunctions.textOf(this.args[0], context);
             case 131:
-                return ScalarFunctions.numberOf(this.args[0], cmp);
+                return ScalarFunctions.numberOf(this.args[0], context);
             case 140:
             case 141:
-                return ScalarFunctions.parseDateTime(nonArray, this.args[0], cmp);
+                return ScalarFunctions.parseDateTime(nonArray, this.args[0], context);
             case 143:
             case 289:
             case 350:
-                return ScalarFunctions.mathFunction(nonArray, this.args, cmp, 7, 4);
+                return ScalarFunctions.mathFunction(nonArray, this.args, context, 7, 4);
             case 148:
-                cmp.workbook.markVolatile();
-                return CoreFunctions.indirect(this.args, cmp, this.mode);
+                context.workbook.markVolatile();
+                return CoreFunctions.indirect(this.args, context, this.mode);
             case 163:
-                return ArrayFunctions.matrixInverse(true, this.args, cmp);
+                return ArrayFunctions.matrixInverse(true, this.args, context);
             case 164:
-                return ArrayFunctions.matrixInverse(false, this.args, cmp);
+                return ArrayFunctions.matrixInverse(false, this.args, context);
             case 165:
-                return ArrayFunctions.matrixMultiply(this.args, cmp);
+                return ArrayFunctions.matrixMultiply(this.args, context);
             case 169:
-                return AggregateFunctions.aggregate(new CountAccumulator(true), this.args, cmp, 0);
+                return AggregateFunctions.aggregate(new CountAccumulator(true), this.args, context, 0);
             case 183:
-                return AggregateFunctions.aggregate(new ProductAccumulator(false), this.args, cmp, 0);
+                return AggregateFunctions.aggregate(new ProductAccumulator(false), this.args, context, 0);
             case 194:
             case 540:
-                return AggregateFunctions.aggregate(new VarianceAccumulator(true, false, false), this.args, cmp, 0);
+                return AggregateFunctions.aggregate(new VarianceAccumulator(true, false, false), this.args, context, 0);
             case 216:
             case 532:
             case 533: {
-                StyleFlags dr = new StyleFlags();
-                dr.setLevel(0);
-                dr.setFilled(true, null);
-                dr.setItalic(true);
-                return ArrayFunctions.statisticOrDispatch(nonArray, this.args, cmp, 1, dr);
+                StyleFlags styleFlags = new StyleFlags();
+                styleFlags.setLevel(0);
+                styleFlags.setFilled(true, null);
+                styleFlags.setItalic(true);
+                return ArrayFunctions.statisticOrDispatch(nonArray, this.args, context, 1, styleFlags);
             }
             case 219:
             case 555:
             case 566:
-                return CoreFunctions.numericFunction(this, this.args, cmp, 3, 7);
+                return CoreFunctions.numericFunction(this, this.args, context, 3, 7);
             case 220:
-                return DateFunctions.days360(this.args, cmp);
+                return DateFunctions.days360(this.args, context);
             case 221:
-                cmp.workbook.markVolatile();
-                return cmp.dateValue(CalendarDate.today());
+                context.workbook.markVolatile();
+                return context.dateValue(CalendarDate.today());
             case 228:
-                return AggregateFunctions.sumProduct(this.args, cmp);
+                return AggregateFunctions.sumProduct(this.args, context);
             case 252:
-                return ArrayFunctions.frequencyCount(this.args, cmp);
+                return ArrayFunctions.frequencyCount(this.args, context);
             case 261:
-                return ScalarFunctions.errorType(this.args[0], cmp);
+                return ScalarFunctions.errorType(this.args[0], context);
             case 273:
             case 286:
             case 293:
@@ -1238,26 +1238,26 @@ class ArrayReference extends BaseNode2 {
             case 524:
             case 528:
             case 542:
-                return ScalarFunctions.statFunction(nonArray, this.args, cmp, 7, 3);
+                return ScalarFunctions.statFunction(nonArray, this.args, context, 7, 3);
             case 280:
             case 300:
             case 507:
             case 531:
-                return ScalarFunctions.statFunction(nonArray, this.args, cmp, 7, 2);
+                return ScalarFunctions.statFunction(nonArray, this.args, context, 7, 2);
             case 309:
             case 556:
-                return ArrayFunctions.binaryOperation(nonArray, this.args, cmp, 1, 2);
+                return ArrayFunctions.binaryOperation(nonArray, this.args, context, 1, 2);
             case 316:
             case 539:
-                return ArrayFunctions.covariance(this.args, cmp);
+                return ArrayFunctions.covariance(this.args, context);
             case 317:
-                return ArrayFunctions.linearRegression(this.args, cmp);
+                return ArrayFunctions.linearRegression(this.args, context);
             case 319:
-                return AggregateFunctions.aggregate(new GeometricMeanAccumulator(), this.args, cmp, 0);
+                return AggregateFunctions.aggregate(new GeometricMeanAccumulator(), this.args, context, 0);
             case 320:
-                return AggregateFunctions.aggregate(new HarmonicMeanAccumulator(), this.args, cmp, 0);
+                return AggregateFunctions.aggregate(new HarmonicMeanAccumulator(), this.args, context, 0);
             case 321:
-                return AggregateFunctions.aggregate(new SumOfSquaresAccumulator(), this.args, cmp, 0);
+                return AggregateFunctions.aggregate(new SumOfSquaresAccumulator(), this.args, context, 0);
             case 324:
             case 325:
             case 326:
@@ -1269,30 +1269,30 @@ class ArrayReference extends BaseNode2 {
             case 497:
             case 498:
             case 543:
-                return ArrayFunctions.aggregate(this, this.args, cmp, 7);
+                return ArrayFunctions.aggregate(this, this.args, context, 7);
             case 329:
             case 529:
             case 530:
-                return ArrayFunctions.aggregate(this, this.args, cmp, 3);
+                return ArrayFunctions.aggregate(this, this.args, context, 3);
             case 330:
             case 526:
-                return AggregateFunctions.aggregate(new ModeCollector(false, 1), this.args, cmp, 0);
+                return AggregateFunctions.aggregate(new ModeCollector(false, 1), this.args, context, 0);
             case 336:
-                return AggregateFunctions.concatenate(this.args, cmp);
+                return AggregateFunctions.concatenate(this.args, context);
             case 344:
-                return AggregateFunctions.subtotal(this.args, cmp);
+                return AggregateFunctions.subtotal(this.args, context);
             case 345:
             case 483:
-                return ArrayFunctions.aggregateIf(nonArray, this.args, cmp);
+                return ArrayFunctions.aggregateIf(nonArray, this.args, context);
             case 346:
-                return ArrayFunctions.matchCriterion(this, this.args[0], this.args[1], cmp);
+                return ArrayFunctions.matchCriterion(this, this.args[0], this.args[1], context);
             case 347:
-                return ArrayFunctions.countBlank(this.args[0], cmp);
+                return ArrayFunctions.countBlank(this.args[0], context);
             case 351:
-                return DateFunctions.evaluate351(this.args, cmp);
+                return DateFunctions.evaluate351(this.args, context);
             case 354: {
                 double[] n = new double[1];
-                ErrorValue error = ArgumentHelper.collectNumbers(this.args, cmp, 0, n, 7);
+                ErrorValue error = ArgumentHelper.collectNumbers(this.args, context, 0, n, 7);
                 if (error != null) {
                     return error;
                 }
@@ -1301,12 +1301,12 @@ class ArrayReference extends BaseNode2 {
                 // as a boolean. Example: a second argument of 2.7 gives form 2.
                 int form = 4;
                 if (this.args.length > 1) {
-                    Operand formArg = this.args[1].evaluateValue(cmp);
+                    Operand formArg = this.args[1].evaluateValue(context);
                     if (formArg.getType() != 3) {
                         if (formArg.isError()) {
                             return formArg;
                         }
-                        NumberValue2 formNumber = formArg.toNumber(cmp, 7);
+                        NumberValue2 formNumber = formArg.toNumber(context, 7);
                         if (formNumber == null) {
                             return ErrorValue.INVALID_VALUE;
                         }
@@ -1332,19 +1332,19 @@ class ArrayReference extends BaseNode2 {
                 return ErrorValue.INVALID_VALUE;
             }
             case 358:
-                return AggregateFunctions.getPivotData(this.args, cmp);
+                return AggregateFunctions.getPivotData(this.args, context);
             case 359:
-                return CoreFunctions.hyperlink(this.args, cmp);
+                return CoreFunctions.hyperlink(this.args, context);
             case 361:
-                return AggregateFunctions.aggregate(new RunningMean(true, false), this.args, cmp, 0);
+                return AggregateFunctions.aggregate(new RunningMean(true, false), this.args, context, 0);
             case 362:
-                return AggregateFunctions.aggregate(new MaxTracker(true, false), this.args, cmp, 0);
+                return AggregateFunctions.aggregate(new MaxTracker(true, false), this.args, context, 0);
             case 363:
-                return AggregateFunctions.aggregate(new MinValueTracker(true, false), this.args, cmp, 0);
+                return AggregateFunctions.aggregate(new MinValueTracker(true, false), this.args, context, 0);
             case 365:
-                return AggregateFunctions.aggregate(new VarianceAccumulator(true, true, false), this.args, cmp, 0);
+                return AggregateFunctions.aggregate(new VarianceAccumulator(true, true, false), this.args, context, 0);
             case 367:
-                return AggregateFunctions.aggregate(new VarianceAccumulator(false, true, false), this.args, cmp, 0);
+                return AggregateFunctions.aggregate(new VarianceAccumulator(false, true, false), this.args, context, 0);
             case 380:
             case 381:
             case 382:
@@ -1356,9 +1356,9 @@ class ArrayReference extends BaseNode2 {
                 throw new FormatException(5, "Unsupported function: " + this.func.getName());
             case 396:
             case 397:
-                return ScalarFunctions.engineeringFunction(nonArray, this.args, cmp, 2);
+                return ScalarFunctions.engineeringFunction(nonArray, this.args, context, 2);
             case 398:
-                return ScalarFunctions.evaluate398(this.args, cmp);
+                return ScalarFunctions.evaluate398(this.args, context);
             case 399:
             case 400:
             case 401:
@@ -1371,240 +1371,240 @@ class ArrayReference extends BaseNode2 {
             case 408:
             case 409:
             case 410:
-                return ScalarFunctions.engineeringFunction(nonArray, this.args, cmp, 1);
+                return ScalarFunctions.engineeringFunction(nonArray, this.args, context, 1);
             case 412:
             case 413:
-                return AggregateFunctions.aggregate(new ComplexAccumulator(nonArray), this.args, cmp, 0);
+                return AggregateFunctions.aggregate(new ComplexAccumulator(nonArray), this.args, context, 0);
             case 414:
-                return ArrayFunctions.powerSeriesSum(this.args, cmp);
+                return ArrayFunctions.powerSeriesSum(this.args, context);
             case 420:
             case 421:
-                return ScalarFunctions.mathFunction(nonArray, this.args, cmp, 5, 1);
+                return ScalarFunctions.mathFunction(nonArray, this.args, context, 5, 1);
             case 429:
-                return ArrayFunctions.curveFit(this.args, cmp);
+                return ArrayFunctions.curveFit(this.args, context);
             case 430:
-                return ArrayFunctions.xnpv(this.args, cmp);
+                return ArrayFunctions.xnpv(this.args, context);
             case 431:
             case 432:
-                return CoreFunctions.extendedFunction(nonArray, this.args, cmp, 3, 3, 7);
+                return CoreFunctions.extendedFunction(nonArray, this.args, context, 3, 3, 7);
             case 433:
             case 434:
             case 435:
             case 436:
             case 437:
             case 470:
-                return CoreFunctions.extendedFunction(nonArray, this.args, cmp, 2, 3, 7);
+                return CoreFunctions.extendedFunction(nonArray, this.args, context, 2, 3, 7);
             case 438:
             case 439:
             case 440:
-                return ScalarFunctions.evaluateGroup438(nonArray, this.args, cmp);
+                return ScalarFunctions.evaluateGroup438(nonArray, this.args, context);
             case 441:
             case 442:
-                return CoreFunctions.extendedFunction(nonArray, this.args, cmp, 2, 5, 7);
+                return CoreFunctions.extendedFunction(nonArray, this.args, context, 2, 5, 7);
             case 447:
             case 448:
-                return ScalarFunctions.evaluateGroup447(nonArray, this.args, cmp);
+                return ScalarFunctions.evaluateGroup447(nonArray, this.args, context);
             case 449:
             case 450:
             case 465:
             case 545:
-                return DateFunctions.dateFunction(nonArray, this.args, cmp, 1, 5);
+                return DateFunctions.dateFunction(nonArray, this.args, context, 1, 5);
             case 451:
-                return DateFunctions.evaluate451(this.args, cmp);
+                return DateFunctions.evaluate451(this.args, context);
             case 452:
             case 453:
             case 454:
             case 455:
             case 456:
             case 457:
-                return CoreFunctions.extendedFunction(nonArray, this.args, cmp, 2, 2, 7);
+                return CoreFunctions.extendedFunction(nonArray, this.args, context, 2, 2, 7);
             case 458:
             case 459:
-                return CoreFunctions.extendedFunction(nonArray, this.args, cmp, 2, 4, 7);
+                return CoreFunctions.extendedFunction(nonArray, this.args, context, 2, 4, 7);
             case 460:
             case 461:
-                return CoreFunctions.extendedFunction(nonArray, this.args, cmp, 3, 5, 7);
+                return CoreFunctions.extendedFunction(nonArray, this.args, context, 3, 5, 7);
             case 462:
             case 463:
-                return CoreFunctions.extendedFunction(nonArray, this.args, cmp, 4, 5, 7);
+                return CoreFunctions.extendedFunction(nonArray, this.args, context, 4, 5, 7);
             case 466:
             case 467:
-                return CoreFunctions.pairedFunction(nonArray, this.args, cmp, 1, 2, 4, 7);
+                return CoreFunctions.pairedFunction(nonArray, this.args, context, 1, 2, 4, 7);
             case 468: {
                 double[] n = new double[1];
-                ErrorValue error = ArgumentHelper.collectNumbers(this.args, cmp, 0, n, 7);
+                ErrorValue error = ArgumentHelper.collectNumbers(this.args, context, 0, n, 7);
                 if (error != null) {
                     return error;
                 }
-                String[] msg1 = new String[2];
-                ErrorValue error2 = ArgumentHelper.collectStrings(this.args, cmp, 1, msg1);
-                if (error2 != null) {
-                    return error2;
+                String[] texts = new String[2];
+                ErrorValue textError = ArgumentHelper.collectStrings(this.args, context, 1, texts);
+                if (textError != null) {
+                    return textError;
                 }
-                return ExtraFunctions.evaluate468(n[0], msg1[0], msg1[1]);
+                return ExtraFunctions.evaluate468(n[0], texts[0], texts[1]);
             }
             case 469:
-                return CoreFunctions.extendedFunction(nonArray, this.args, cmp, 3, 4, 7);
+                return CoreFunctions.extendedFunction(nonArray, this.args, context, 3, 4, 7);
             case 471:
-                return DateFunctions.evaluate471(this.args, cmp);
+                return DateFunctions.evaluate471(this.args, context);
             case 472:
-                return DateFunctions.evaluate472(this.args, cmp);
+                return DateFunctions.evaluate472(this.args, context);
             case 473:
-                return AggregateFunctions.aggregate(new CounterFormula(), this.args, cmp, 0);
+                return AggregateFunctions.aggregate(new CounterFormula(), this.args, context, 0);
             case 474:
-                return AggregateFunctions.aggregate(new Multinomial(), this.args, cmp, 0);
+                return AggregateFunctions.aggregate(new Multinomial(), this.args, context, 0);
             case 475:
-                return AggregateFunctions.aggregate(new LcmAccumulator(), this.args, cmp, 0);
+                return AggregateFunctions.aggregate(new LcmAccumulator(), this.args, context, 0);
             case 476:
-                return ArrayFunctions.compoundProduct(this.args, cmp);
+                return ArrayFunctions.compoundProduct(this.args, context);
             case 480: {
                 // In evaluation modes 2 and 3, any error in the first argument selects the second.
                 // In other modes the choice goes through typeCheck with id 3 on the evaluated
                 // first argument.
-                int evalMode = cmp.evaluationMode;
+                int evalMode = context.evaluationMode;
                 if (evalMode != 2 && evalMode != 3) {
-                    Operand first = this.args[0].evaluateValue(cmp);
-                    return ScalarFunctions.typeCheck(3, first, cmp).booleanValue() ? this.args[1] : first;
+                    Operand first = this.args[0].evaluateValue(context);
+                    return ScalarFunctions.typeCheck(3, first, context).booleanValue() ? this.args[1] : first;
                 }
-                Operand first = ArgumentHelper.resolveFully(this.args[0], cmp);
+                Operand first = ArgumentHelper.resolveFully(this.args[0], context);
                 return first.isError() ? this.args[1] : first;
             }
             case 481:
-                return ArrayFunctions.matchCriteriaList(this, this.args, cmp);
+                return ArrayFunctions.matchCriteriaList(this, this.args, context);
             case 482:
-                return AggregateFunctions.aggregate(new SumAggregator(false), this.args, cmp, 0);
+                return AggregateFunctions.aggregate(new SumAggregator(false), this.args, context, 0);
             case 484:
-                return AggregateFunctions.aggregate(new RunningMean(false, false), this.args, cmp, 0);
+                return AggregateFunctions.aggregate(new RunningMean(false, false), this.args, context, 0);
             case 485:
-                return DateFunctions.evaluate485(this.args, cmp);
+                return DateFunctions.evaluate485(this.args, context);
             case 486:
-                return DateFunctions.evaluate486(this.args, cmp);
+                return DateFunctions.evaluate486(this.args, context);
             case 487:
-                return DateFunctions.evaluate487(this.args, cmp);
+                return DateFunctions.evaluate487(this.args, context);
             case 488:
-                return AggregateFunctions.evaluate488(this.args, cmp);
+                return AggregateFunctions.evaluate488(this.args, context);
             case 489: {
                 // Only the NOT_AVAILABLE instance, compared by identity, selects the second
                 // argument.
-                Operand result2 = this.args[0].evaluateValue(cmp);
-                return result2 == ErrorValue.NOT_AVAILABLE ? this.args[1] : result2;
+                Operand value = this.args[0].evaluateValue(context);
+                return value == ErrorValue.NOT_AVAILABLE ? this.args[1] : value;
             }
             case 490:
-                return ScalarFunctions.evaluateGroup490(490, this.args, cmp);
+                return ScalarFunctions.evaluateGroup490(490, this.args, context);
             case 491:
-                return ScalarFunctions.evaluateGroup490(491, this.args, cmp);
+                return ScalarFunctions.evaluateGroup490(491, this.args, context);
             case 492:
-                return ScalarFunctions.evaluateGroup490(492, this.args, cmp);
+                return ScalarFunctions.evaluateGroup490(492, this.args, context);
             case 493:
-                return ScalarFunctions.evaluateGroup493(this.args, cmp, true);
+                return ScalarFunctions.evaluateGroup493(this.args, context, true);
             case 494:
-                return ScalarFunctions.evaluateGroup493(this.args, cmp, false);
+                return ScalarFunctions.evaluateGroup493(this.args, context, false);
             case 500:
-                return ScalarFunctions.statFunction(nonArray, this.args, cmp, 7, 1);
+                return ScalarFunctions.statFunction(nonArray, this.args, context, 7, 1);
             case 503:
-                return CoreFunctions.evaluate503(nonArray, this.args, cmp, 3, 1, 7);
+                return CoreFunctions.evaluate503(nonArray, this.args, context, 3, 1, 7);
             case 523:
-                return ScalarFunctions.statFunction(nonArray, this.args, cmp, 7, 4);
+                return ScalarFunctions.statFunction(nonArray, this.args, context, 7, 4);
             case 527:
-                return AggregateFunctions.aggregate(new ModeCollector(false, cmp.tableMode ? cmp.cell.getModeOption() : 1), this.args, cmp, 0);
+                return AggregateFunctions.aggregate(new ModeCollector(false, context.tableMode ? context.cell.getModeOption() : 1), this.args, context, 0);
             case 546:
-                return ScalarFunctions.evaluate546(this.args[0], cmp);
+                return ScalarFunctions.evaluate546(this.args[0], context);
             case 547:
-                return AggregateFunctions.aggregate(new MaxTracker(false, false), this.args, cmp, 0);
+                return AggregateFunctions.aggregate(new MaxTracker(false, false), this.args, context, 0);
             case 548:
-                return AggregateFunctions.aggregate(new MinValueTracker(false, false), this.args, cmp, 0);
+                return AggregateFunctions.aggregate(new MinValueTracker(false, false), this.args, context, 0);
             case 549:
-                return AggregateFunctions.evaluate549(this.args, cmp);
+                return AggregateFunctions.evaluate549(this.args, context);
             case 550:
-                return AggregateFunctions.evaluate550(this.args, cmp);
+                return AggregateFunctions.evaluate550(this.args, context);
             case 551:
-                return AggregateFunctions.evaluate551(this.args, cmp);
+                return AggregateFunctions.evaluate551(this.args, context);
             case 552:
-                return AggregateFunctions.evaluate552(this.args, cmp);
+                return AggregateFunctions.evaluate552(this.args, context);
             case 553:
-                return ScalarFunctions.evaluate553(this.args[0], cmp);
+                return ScalarFunctions.evaluate553(this.args[0], context);
             case 561:
-                return CoreFunctions.evaluate561(this.args, cmp);
+                return CoreFunctions.evaluate561(this.args, context);
             case 567: {
                 if (this.args != null && this.args.length >= 1) {
-                    Operand ptgI1 = ArgumentHelper.resolveRefChain(this.args[0], cmp);
-                    if (ptgI1.isRange()) {
+                    Operand resolved = ArgumentHelper.resolveRefChain(this.args[0], context);
+                    if (resolved.isRange()) {
                         // Sheet positions are masked to 16 bits and reported 1-based. A range that
                         // resolves no sheets reports the current sheet, and an extern index naming
                         // no sheet gives NOT_AVAILABLE.
-                        TreeNode2 tempRef = ((RangeValue) ptgI1).getBounds().resolveValidExternal(cmp);
-                        if (tempRef == null) {
-                            return ArgumentHelper.numberOfInt(cmp.sheetIndex + 1);
+                        TreeNode2 sheets = ((RangeValue) resolved).getBounds().resolveValidExternal(context);
+                        if (sheets == null) {
+                            return ArgumentHelper.numberOfInt(context.sheetIndex + 1);
                         }
-                        if (!cmp.workbook.hasSheet(tempRef.index & 0xffff)) {
+                        if (!context.workbook.hasSheet(sheets.index & 0xffff)) {
                             return ErrorValue.NOT_AVAILABLE;
                         }
-                        return ArgumentHelper.numberOfInt((tempRef.row & 0xffff) + 1);
+                        return ArgumentHelper.numberOfInt((sheets.row & 0xffff) + 1);
                     }
-                    if (ptgI1.isError()) {
-                        return ptgI1;
+                    if (resolved.isError()) {
+                        return resolved;
                     }
                     // A non-range argument is looked up as a sheet name.
-                    Sheet tempDoc = cmp.workbook.findSheet(this.args[0].toText(cmp).getText());
-                    if (tempDoc == null) {
+                    Sheet sheet = context.workbook.findSheet(this.args[0].toText(context).getText());
+                    if (sheet == null) {
                         return ErrorValue.NOT_AVAILABLE;
                     }
-                    return ArgumentHelper.numberOfInt(tempDoc.getIndex() + 1);
+                    return ArgumentHelper.numberOfInt(sheet.getIndex() + 1);
                 }
-                return ArgumentHelper.numberOfInt(cmp.sheetIndex + 1);
+                return ArgumentHelper.numberOfInt(context.sheetIndex + 1);
             }
             case 568: {
                 if (this.args != null && this.args.length >= 1) {
-                    Operand ptgI12 = ArgumentHelper.resolveRefChain(this.args[0], cmp);
-                    if (ptgI12.isRange()) {
-                        TreeNode2 tempRef2 = ((RangeValue) ptgI12).getBounds().resolveValidExternal(cmp);
-                        if (tempRef2 == null) {
+                    Operand resolved = ArgumentHelper.resolveRefChain(this.args[0], context);
+                    if (resolved.isRange()) {
+                        TreeNode2 sheets = ((RangeValue) resolved).getBounds().resolveValidExternal(context);
+                        if (sheets == null) {
                             return NumberValue2.ONE;
                         }
-                        if (!cmp.workbook.hasSheet(tempRef2.index & 0xffff)) {
+                        if (!context.workbook.hasSheet(sheets.index & 0xffff)) {
                             return ErrorValue.NOT_AVAILABLE;
                         }
                         // Counts sheets inclusively. Example: firstSheet 2 and lastSheet 4 give 3.
-                        return ArgumentHelper.numberOfInt((tempRef2.column & 0xffff) - (tempRef2.row & 0xffff) + 1);
+                        return ArgumentHelper.numberOfInt((sheets.column & 0xffff) - (sheets.row & 0xffff) + 1);
                     }
-                    if (ptgI12.isError()) {
-                        return ptgI12;
+                    if (resolved.isError()) {
+                        return resolved;
                     }
                     // A missing argument gives NOT_AVAILABLE and any other non-range value
                     // INVALID_VALUE; with no argument at all, the workbook's sheet count is
                     // returned.
-                    if (ptgI12.isMissing()) {
+                    if (resolved.isMissing()) {
                         return ErrorValue.NOT_AVAILABLE;
                     }
                     return ErrorValue.INVALID_VALUE;
                 }
-                return ArgumentHelper.numberOfInt(cmp.workbook.getCount());
+                return ArgumentHelper.numberOfInt(context.workbook.getCount());
             }
             case 569:
-                return CoreFunctions.evaluate569(this.args, cmp);
+                return CoreFunctions.evaluate569(this.args, context);
             case 570:
-                return ArrayFunctions.filterPairs(this.args, cmp);
+                return ArrayFunctions.filterPairs(this.args, context);
             case 571:
-                return CoreFunctions.evaluate571(this.args, cmp);
+                return CoreFunctions.evaluate571(this.args, context);
             case 572:
-                return ArrayFunctions.buildMatrix(this.args, cmp);
+                return ArrayFunctions.buildMatrix(this.args, context);
             case 573:
-                return LookupFunctions.rangeLookup(this.args, cmp);
+                return LookupFunctions.rangeLookup(this.args, context);
             case 575:
-                return ArrayFunctions.stackArrays(this.args, cmp, true);
+                return ArrayFunctions.stackArrays(this.args, context, true);
             case 576:
-                return ArrayFunctions.stackArrays(this.args, cmp, false);
+                return ArrayFunctions.stackArrays(this.args, context, false);
             case 577:
-                return ArrayFunctions.indexSelect(this.args, cmp, true);
+                return ArrayFunctions.indexSelect(this.args, context, true);
             case 578:
-                return ArrayFunctions.indexSelect(this.args, cmp, false);
+                return ArrayFunctions.indexSelect(this.args, context, false);
             case 583: {
                 // Builds an argument list for the host callback. Slot 0 holds the first argument
                 // as text, slots 1 and 2 date serials, slots 3 and 4 options, and later slots
                 // further numbers. With five or fewer arguments the array has seven slots, and
                 // slots 5 and 6 default to 0 and 1. With more it has one slot per argument.
-                Callback cb = cmp.workbook.services.callback;
-                if (cb != null && !cb.isCancelled()) {
+                Callback callback = context.workbook.services.callback;
+                if (callback != null && !callback.isCancelled()) {
                     Operand[] realArgs;
                     if (this.args.length > 5) {
                         realArgs = new Operand[this.args.length];
@@ -1615,11 +1615,11 @@ class ArrayReference extends BaseNode2 {
                     }
                     realArgs[3] = NumberValue2.ZERO;
                     realArgs[4] = NumberValue2.ONE;
-                    Operand result5 = this.args[0].evaluateValue(cmp);
-                    if (result5.isError()) {
-                        return result5;
+                    Operand firstValue = this.args[0].evaluateValue(context);
+                    if (firstValue.isError()) {
+                        return firstValue;
                     }
-                    EmptyValue data = result5.toText(cmp);
+                    EmptyValue data = firstValue.toText(context);
                     if (data == null) {
                         return ErrorValue.INVALID_VALUE;
                     }
@@ -1632,19 +1632,19 @@ class ArrayReference extends BaseNode2 {
                         addressCount = 1;
                     }
                     CalendarDate[] addresses = new CalendarDate[addressCount];
-                    ErrorValue error = ArgumentHelper.collectRefs(this.args, cmp, 1, addresses, 7);
+                    ErrorValue error = ArgumentHelper.collectRefs(this.args, context, 1, addresses, 7);
                     if (error != null) {
                         return error;
                     }
-                    realArgs[1] = ArgumentHelper.numberOf(cmp.toSerial(addresses[0]));
+                    realArgs[1] = ArgumentHelper.numberOf(context.toSerial(addresses[0]));
                     if (addressCount > 1) {
-                        realArgs[2] = ArgumentHelper.numberOf(cmp.toSerial(addresses[1]));
+                        realArgs[2] = ArgumentHelper.numberOf(context.toSerial(addresses[1]));
                         if (this.args.length > 3) {
                             int optCount = this.args.length - 3;
                             double[] options = new double[optCount];
-                            ErrorValue error2 = ArgumentHelper.collectNumbers(this.args, cmp, 3, options, 7);
-                            if (error2 != null) {
-                                return error2;
+                            ErrorValue optionError = ArgumentHelper.collectNumbers(this.args, context, 3, options, 7);
+                            if (optionError != null) {
+                                return optionError;
                             }
                             // The first two options are truncated and must be 0, 1 or 2. Later
                             // options are copied as numbers into slot i + 3. Example: six
@@ -1671,12 +1671,12 @@ class ArrayReference extends BaseNode2 {
                         realArgs[2] = realArgs[1];
                     }
                     ArrayReference exprCall = new ArrayReference(this.mode, this.func, realArgs);
-                    DataCollection dc2 = new DataCollection(cmp, exprCall);
-                    cmp.workbook.services.callback.handle(dc2);
-                    if (dc2.hasObject) {
-                        return ArgumentHelper.fromObject(dc2.object, cmp);
+                    DataCollection collection = new DataCollection(context, exprCall);
+                    context.workbook.services.callback.handle(collection);
+                    if (collection.hasObject) {
+                        return ArgumentHelper.fromObject(collection.object, context);
                     }
-                    Operand handled = dc2.result;
+                    Operand handled = collection.result;
                     if (handled != null) {
                         return handled;
                     }
@@ -1684,12 +1684,12 @@ class ArrayReference extends BaseNode2 {
                 }
                 // Without an active callback the function is unsupported; the log line is written
                 // only when logUnsupported is set.
-                if (cmp.workbook.services.options.logUnsupported) {
+                if (context.workbook.services.options.logUnsupported) {
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append("Unsupported function[");
                     stringBuilder.append(this.func.getName());
                     stringBuilder.append("]");
-                    cmp.appendLocation(stringBuilder);
+                    context.appendLocation(stringBuilder);
                     ExceptionFormatter.logMessage(BuilderResults.asString(stringBuilder));
                 }
                 return ErrorValue.UNSUPPORTED;
@@ -1697,78 +1697,78 @@ class ArrayReference extends BaseNode2 {
             case 584: {
                 // In table mode a range argument is evaluated with table mode turned off, then
                 // turned back on.
-                if (!cmp.tableMode) {
-                    return this.args[0].evaluateValue(cmp);
+                if (!context.tableMode) {
+                    return this.args[0].evaluateValue(context);
                 }
-                Operand arg = ArgumentHelper.resolveRefChain(this.args[0], cmp);
+                Operand arg = ArgumentHelper.resolveRefChain(this.args[0], context);
                 if (!arg.isRange()) {
-                    return arg.evaluateValue(cmp);
+                    return arg.evaluateValue(context);
                 }
-                cmp.tableMode = false;
-                Operand result2 = arg.evaluateValue(cmp);
-                cmp.tableMode = true;
-                return result2;
+                context.tableMode = false;
+                Operand value = arg.evaluateValue(context);
+                context.tableMode = true;
+                return value;
             }
             case 585:
-                return ScalarFunctions.evaluate585(this.args[0], cmp);
+                return ScalarFunctions.evaluate585(this.args[0], context);
             case 586:
-                return ArrayFunctions.filterByCondition(this.args, cmp);
+                return ArrayFunctions.filterByCondition(this.args, context);
             case 587:
-                return ArrayFunctions.filterArray(this.args, cmp);
+                return ArrayFunctions.filterArray(this.args, context);
             default: {
                 // Unknown ids go first to the host callback and then to externalFunctions. If
                 // neither is available, the call yields UNSUPPORTED.
-                Callback dspCallBack = cmp.workbook.services.callback;
-                if (dspCallBack != null && !dspCallBack.isCancelled()) {
-                    DataCollection dc = new DataCollection(cmp, this);
-                    cmp.workbook.services.callback.handle(dc);
-                    if (dc.hasObject) {
-                        return ArgumentHelper.fromObject(dc.object, cmp);
+                Callback callback = context.workbook.services.callback;
+                if (callback != null && !callback.isCancelled()) {
+                    DataCollection collection = new DataCollection(context, this);
+                    context.workbook.services.callback.handle(collection);
+                    if (collection.hasObject) {
+                        return ArgumentHelper.fromObject(collection.object, context);
                     }
-                    Operand handled = dc.result;
+                    Operand handled = collection.result;
                     if (handled != null) {
                         return handled;
                     }
                 }
-                HostServices services = cmp.workbook.services;
+                HostServices services = context.workbook.services;
                 if (services.externalFunctions == null) {
                     if (services.options.logUnsupported) {
-                        StringBuilder stringBuilder2 = new StringBuilder();
-                        stringBuilder2.append("Unsupported function[");
-                        stringBuilder2.append(this.func.getName());
-                        stringBuilder2.append("]");
-                        cmp.appendLocation(stringBuilder2);
-                        ExceptionFormatter.logMessage(BuilderResults.asString(stringBuilder2));
+                        StringBuilder stringBuilder = new StringBuilder();
+                        stringBuilder.append("Unsupported function[");
+                        stringBuilder.append(this.func.getName());
+                        stringBuilder.append("]");
+                        context.appendLocation(stringBuilder);
+                        ExceptionFormatter.logMessage(BuilderResults.asString(stringBuilder));
                     }
                     return ErrorValue.UNSUPPORTED;
                 }
                 // hands the call to the external function handler with the evaluated arguments and their formula texts
-                ArrayList<Object> dsp = new ArrayList<>();
+                ArrayList<Object> argValues = new ArrayList<>();
                 // objAr carries the call site: file name, sheet name, cell name and, last, the
-                // list of argument formula texts. dsp carries the argument values in the same
+                // list of argument formula texts. argValues carries the argument values in the same
                 // order.
                 ArrayList<Object> objAr = new ArrayList<>();
-                ListUtil.add(objAr, cmp.workbook.fileName);
-                ListUtil.add(objAr, cmp.sheet.getName());
-                ListUtil.add(objAr, cmp.sheet.cellName(cmp.row, cmp.column));
+                ListUtil.add(objAr, context.workbook.fileName);
+                ListUtil.add(objAr, context.sheet.getName());
+                ListUtil.add(objAr, context.sheet.cellName(context.row, context.column));
                 ArrayList<Object> extArgs = new ArrayList<>();
-                // Arguments are rendered and converted through a separate context built from cmp.
-                EvalContext cwm = new EvalContext(cmp);
+                // Arguments are rendered and converted through a copy of context.
+                EvalContext argContext = new EvalContext(context);
                 if (this.args != null) {
-                    FormulaPrinter ss = cwm.formatSettings();
+                    FormulaPrinter printer = argContext.formatSettings();
                     StringBuilder strb = new StringBuilder();
                     for (int i2 = 0; i2 < this.args.length; i2++) {
-                        Operand ptg = this.args[i2];
+                        Operand arg = this.args[i2];
                         // The builder is reused for each argument, so it is reset before each
                         // formula is appended.
                         strb.setLength(0);
-                        ptg.appendFormula(strb, ss);
+                        arg.appendFormula(strb, printer);
                         ListUtil.add(extArgs, BuilderResults.asString(strb));
-                        ListUtil.add(dsp, ptg.toObject(cwm));
+                        ListUtil.add(argValues, arg.toObject(argContext));
                     }
                 }
                 ListUtil.add(objAr, extArgs);
-                return ArgumentHelper.fromObject(cwm.workbook.services.externalFunctions.call(this.func.getName(), dsp, objAr), cwm);
+                return ArgumentHelper.fromObject(argContext.workbook.services.externalFunctions.call(this.func.getName(), argValues, objAr), argContext);
             }
         }
     }
@@ -1823,31 +1823,31 @@ class ArrayReference extends BaseNode2 {
      * first and its result sliced.
      */
     @Override
-    public Operand sliceRow(int[] dim, EvalContext cmp) {
+    public Operand sliceRow(int[] dim, EvalContext context) {
         if (this.cache != null && this.cache.value != null) {
-            return this.cache.value.sliceRow(dim, cmp);
+            return this.cache.value.sliceRow(dim, context);
         }
-        int argMode = indexFor(cmp);
+        int argMode = indexFor(context);
         if (argMode == 96 || (argMode == 32 && this.func.getId() != 1)) {
-            Operand expr = multiply(cmp);
+            Operand expr = multiply(context);
             if (expr != this) {
-                return expr.sliceRow(dim, cmp);
+                return expr.sliceRow(dim, context);
             }
         }
         // An array call is evaluated as a cursor, and a negative row counts from the end. Example:
         // 5 rows and dim[0] = -1 select row 4. The full cursor is released only when row()
         // returned a new one.
         if (this.mode == 96) {
-            Grid cur = evaluateCursor(cmp, 64);
+            Grid cursor = evaluateCursor(context, 64);
             int oldrow = dim[0];
-            dim[0] = cur.depth();
+            dim[0] = cursor.depth();
             if (oldrow < 0) {
                 oldrow += dim[0];
             }
-            Grid modified = cur.childAt(oldrow);
+            Grid modified = cursor.childAt(oldrow);
             Operand result = new TiledRegionView(modified);
-            if (cur != modified) {
-                cur.setFlag(true);
+            if (cursor != modified) {
+                cursor.setFlag(true);
             }
             return result;
         } else if (this.args == null || this.args.length == 0) {
@@ -1856,7 +1856,7 @@ class ArrayReference extends BaseNode2 {
         } else if (this.args.length == 1) {
             switch (this.func.getId()) {
                 case 8: {
-                    Operand arg0 = this.args[0].sliceRow(dim, cmp);
+                    Operand arg0 = this.args[0].sliceRow(dim, context);
                     if (dim[0] == 1) {
                         return this;
                     }
@@ -1866,9 +1866,9 @@ class ArrayReference extends BaseNode2 {
                     dim[0] = 1;
                     return this;
                 case 83:
-                    return this.args[0].sliceColumn(dim, cmp);
+                    return this.args[0].sliceColumn(dim, context);
                 default: {
-                    Operand arg0 = simplifyArg(0, dim, cmp);
+                    Operand arg0 = simplifyArg(0, dim, context);
                     if (dim[0] == 1) {
                         return this;
                     }
@@ -1880,34 +1880,34 @@ class ArrayReference extends BaseNode2 {
             // call, and the largest row count wins. If every argument has one row the node is
             // returned unchanged; otherwise a new call is built on the sliced arguments. Example:
             // row counts 1, 3 and 1 give dim[0] = 3.
-            Operand[] args2 = new Operand[this.args.length];
+            Operand[] sliced = new Operand[this.args.length];
             int rows = dim[0];
             int maxRows;
             switch (this.func.getId()) {
                 // For id 573 only the first argument is sliced; the others are kept as they are.
                 case 573:
-                    args2[0] = this.args[0].sliceRow(dim, cmp);
+                    sliced[0] = this.args[0].sliceRow(dim, context);
                     maxRows = dim[0];
                     if (maxRows == 1) {
                         return this;
                     }
                     for (int i = 1; i < this.args.length; i++) {
-                        args2[i] = this.args[i];
+                        sliced[i] = this.args[i];
                     }
                     break;
                 case 101:
-                    args2[0] = this.args[0].sliceRow(dim, cmp);
+                    sliced[0] = this.args[0].sliceRow(dim, context);
                     maxRows = dim[0];
                     dim[0] = rows;
-                    args2[1] = this.args[1];
-                    args2[2] = this.args[2].sliceRow(dim, cmp);
+                    sliced[1] = this.args[1];
+                    sliced[2] = this.args[2].sliceRow(dim, context);
                     if (dim[0] > maxRows) {
                         maxRows = dim[0];
                     }
                     if (this.args.length > 3) {
                         for (int i2 = 3; i2 < this.args.length; i2++) {
                             dim[0] = rows;
-                            args2[i2] = this.args[i2].sliceRow(dim, cmp);
+                            sliced[i2] = this.args[i2].sliceRow(dim, context);
                             if (dim[0] > maxRows) {
                                 maxRows = dim[0];
                             }
@@ -1916,20 +1916,20 @@ class ArrayReference extends BaseNode2 {
                     dim[0] = maxRows;
                     break;
                 case 102:
-                    args2[0] = this.args[0].sliceRow(dim, cmp);
+                    sliced[0] = this.args[0].sliceRow(dim, context);
                     maxRows = dim[0];
                     dim[0] = rows;
-                    args2[1] = this.args[1];
+                    sliced[1] = this.args[1];
                     // For id 102 a third argument with more than one row becomes INVALID_ARGUMENT,
                     // and its row count does not enter maxRows.
-                    args2[2] = this.args[2].sliceRow(dim, cmp);
+                    sliced[2] = this.args[2].sliceRow(dim, context);
                     if (dim[0] > 1) {
-                        args2[2] = ErrorValue.INVALID_ARGUMENT;
+                        sliced[2] = ErrorValue.INVALID_ARGUMENT;
                     }
                     if (this.args.length > 3) {
                         for (int i4 = 3; i4 < this.args.length; i4++) {
                             dim[0] = rows;
-                            args2[i4] = this.args[i4].sliceRow(dim, cmp);
+                            sliced[i4] = this.args[i4].sliceRow(dim, context);
                             if (dim[0] > maxRows) {
                                 maxRows = dim[0];
                             }
@@ -1941,7 +1941,7 @@ class ArrayReference extends BaseNode2 {
                     maxRows = 1;
                     for (int j = 0; j < this.args.length; j++) {
                         dim[0] = rows;
-                        args2[j] = simplifyArg(j, dim, cmp);
+                        sliced[j] = simplifyArg(j, dim, context);
                         if (dim[0] > maxRows) {
                             maxRows = dim[0];
                         }
@@ -1952,14 +1952,14 @@ class ArrayReference extends BaseNode2 {
             if (maxRows == 1) {
                 return this;
             }
-            return new ArrayReference(this.mode, this.func, args2);
+            return new ArrayReference(this.mode, this.func, sliced);
         } else {
             // Two arguments: the larger row count of the two is reported.
-            int rows2 = dim[0];
-            Operand arg0 = simplifyArg(0, dim, cmp);
+            int rows = dim[0];
+            Operand arg0 = simplifyArg(0, dim, context);
             int firstRows = dim[0];
-            dim[0] = rows2;
-            Operand arg1 = simplifyArg(1, dim, cmp);
+            dim[0] = rows;
+            Operand arg1 = simplifyArg(1, dim, context);
             if (dim[0] < firstRows) {
                 dim[0] = firstRows;
             }
@@ -1975,7 +1975,7 @@ class ArrayReference extends BaseNode2 {
     }
 
     @Override
-    public void appendFormula(StringBuilder strb, FormulaPrinter ss) {
+    public void appendFormula(StringBuilder strb, FormulaPrinter printer) {
         // Writes NAME(arg,arg,...). Null arguments still get their separator, so they print empty,
         // and the last separator is replaced by ')'. Example: arguments A, null and B give
         // "F(A,,B)"; no arguments give "F()".
@@ -1986,10 +1986,10 @@ class ArrayReference extends BaseNode2 {
         }
         strb.append('(');
         // A comma is used when there is no sink.
-        char separator = ss == null ? ',' : ss.listSeparator;
+        char separator = printer == null ? ',' : printer.listSeparator;
         for (Operand arg : this.args) {
             if (arg != null) {
-                arg.appendFormula(strb, ss);
+                arg.appendFormula(strb, printer);
             }
             strb.append(separator);
         }
@@ -2021,7 +2021,7 @@ class ArrayReference extends BaseNode2 {
     }
 
     @Override
-    public boolean isSingleCell(EvalContext cmp) {
+    public boolean isSingleCell(EvalContext context) {
         // Cell counterpart of isSingleColumn. It answers true without looking further when a cache
         // exists or there are no arguments.
         if (this.cache == null && this.args != null) {
@@ -2032,17 +2032,17 @@ class ArrayReference extends BaseNode2 {
                     if (length != 2) {
                         switch (this.func.getId()) {
                             case 78:
-                                return checkArgRange(cmp, (byte) 0);
+                                return checkArgRange(context, (byte) 0);
                             case 101:
-                                if (!this.args[0].isSingleCell(cmp)) {
+                                if (!this.args[0].isSingleCell(context)) {
                                     return false;
                                 }
-                                if (!this.args[2].isSingleRow(cmp)) {
+                                if (!this.args[2].isSingleRow(context)) {
                                     return false;
                                 }
                                 if (this.args.length > 3) {
                                     while (i < this.args.length) {
-                                        if (!this.args[i].isSingleCell(cmp)) {
+                                        if (!this.args[i].isSingleCell(context)) {
                                             return false;
                                         }
                                         i++;
@@ -2050,15 +2050,15 @@ class ArrayReference extends BaseNode2 {
                                 }
                                 return true;
                             case 102:
-                                if (!this.args[0].isSingleCell(cmp)) {
+                                if (!this.args[0].isSingleCell(context)) {
                                     return false;
                                 }
-                                if (!this.args[2].isSingleColumn(cmp)) {
+                                if (!this.args[2].isSingleColumn(context)) {
                                     return false;
                                 }
                                 if (this.args.length > 3) {
                                     while (i < this.args.length) {
-                                        if (!this.args[i].isSingleCell(cmp)) {
+                                        if (!this.args[i].isSingleCell(context)) {
                                             return false;
                                         }
                                         i++;
@@ -2066,16 +2066,16 @@ class ArrayReference extends BaseNode2 {
                                 }
                                 return true;
                             case 573:
-                                return this.args[0].isSingleCell(cmp);
+                                return this.args[0].isSingleCell(context);
                             default:
                                 for (int i2 = 0; i2 < this.args.length; i2++) {
-                                    if (!argIsTrue(i2, cmp)) {
+                                    if (!argIsTrue(i2, context)) {
                                         return false;
                                     }
                                 }
                                 return true;
                         }
-                    } else if (argIsTrue(0, cmp) && argIsTrue(1, cmp)) {
+                    } else if (argIsTrue(0, context) && argIsTrue(1, context)) {
                         return true;
                     } else {
                         return false;
@@ -2083,13 +2083,13 @@ class ArrayReference extends BaseNode2 {
                 } else {
                     switch (this.func.getId()) {
                         case 8:
-                            return this.args[0].isSingleRow(cmp);
+                            return this.args[0].isSingleRow(context);
                         case 9:
-                            return this.args[0].isSingleColumn(cmp);
+                            return this.args[0].isSingleColumn(context);
                         case 584:
                             return true;
                         default:
-                            return argIsTrue(0, cmp);
+                            return argIsTrue(0, context);
                     }
                 }
             }
@@ -2102,45 +2102,45 @@ class ArrayReference extends BaseNode2 {
     }
 
     @Override
-    public Operand evaluateValue(EvalContext cmp) {
+    public Operand evaluateValue(EvalContext context) {
         // A call that evaluates to another expression has that expression evaluated too, with
         // evaluatingRoot cleared for that step only.
-        Operand m = multiply(cmp);
-        if (m != null && m != this) {
-            boolean bAtype = cmp.evaluatingRoot;
-            cmp.evaluatingRoot = false;
-            m = m.evaluateValue(cmp);
-            cmp.evaluatingRoot = bAtype;
+        Operand result = multiply(context);
+        if (result != null && result != this) {
+            boolean savedRoot = context.evaluatingRoot;
+            context.evaluatingRoot = false;
+            result = result.evaluateValue(context);
+            context.evaluatingRoot = savedRoot;
         }
-        return m;
+        return result;
     }
 
     @Override
-    public boolean sameAs(Operand ptg) {
+    public boolean sameAs(Operand other) {
         // Calls match on mode, on function name under StringUtil.sameText and on arguments; the
         // cache is ignored.
-        if (ptg.getType() != 15) {
+        if (other.getType() != 15) {
             return false;
         }
-        ArrayReference aref = (ArrayReference) ptg;
-        if (this.mode != aref.mode) {
+        ArrayReference otherCall = (ArrayReference) other;
+        if (this.mode != otherCall.mode) {
             return false;
         }
-        if (!StringUtil.sameText(this.func.getName(), aref.func.getName())) {
+        if (!StringUtil.sameText(this.func.getName(), otherCall.func.getName())) {
             return false;
         }
-        if (!ArgumentHelper.equalArrays(this.args, aref.args)) {
+        if (!ArgumentHelper.equalArrays(this.args, otherCall.args)) {
             return false;
         }
         return true;
     }
 
     @Override
-    public Operand shift(EvalContext cmp, int sheet, Context2 vec) {
+    public Operand shift(EvalContext context, int sheet, Context2 target) {
         // Rewrites the arguments in place and returns this node, not a copy.
         if (this.args != null && this.args.length > 0) {
             for (int j = 0; j < this.args.length; j++) {
-                this.args[j] = this.args[j].shift(cmp, sheet, vec);
+                this.args[j] = this.args[j].shift(context, sheet, target);
             }
         }
         return this;
@@ -2151,28 +2151,28 @@ class ArrayReference extends BaseNode2 {
      * the end, and the column count on exit.
      */
     @Override
-    public Operand sliceColumn(int[] dim, EvalContext cmp) {
+    public Operand sliceColumn(int[] dim, EvalContext context) {
         if (this.cache != null && this.cache.value != null) {
-            return this.cache.value.sliceColumn(dim, cmp);
+            return this.cache.value.sliceColumn(dim, context);
         }
-        int argMode = indexFor(cmp);
+        int argMode = indexFor(context);
         if (argMode == 96 || (argMode == 32 && this.func.getId() != 1)) {
-            Operand expr = multiply(cmp);
+            Operand expr = multiply(context);
             if (expr != this) {
-                return expr.sliceColumn(dim, cmp);
+                return expr.sliceColumn(dim, context);
             }
         }
         if (this.mode == 96) {
-            Grid cur = evaluateCursor(cmp, 64);
+            Grid cursor = evaluateCursor(context, 64);
             int oldcol = dim[0];
-            dim[0] = cur.length2();
+            dim[0] = cursor.length2();
             if (oldcol < 0) {
                 oldcol += dim[0];
             }
-            Grid modified = cur.subset(oldcol);
+            Grid modified = cursor.subset(oldcol);
             Operand result = new TiledRegionView(modified);
-            if (cur != modified) {
-                cur.setFlag(true);
+            if (cursor != modified) {
+                cursor.setFlag(true);
             }
             return result;
         } else if (this.args == null || this.args.length == 0) {
@@ -2181,7 +2181,7 @@ class ArrayReference extends BaseNode2 {
         } else if (this.args.length == 1) {
             switch (this.func.getId()) {
                 case 9: {
-                    Operand arg0 = this.args[0].sliceColumn(dim, cmp);
+                    Operand arg0 = this.args[0].sliceColumn(dim, context);
                     if (dim[0] == 1) {
                         return this;
                     }
@@ -2191,9 +2191,9 @@ class ArrayReference extends BaseNode2 {
                     dim[0] = 1;
                     return this;
                 case 83:
-                    return this.args[0].sliceRow(dim, cmp);
+                    return this.args[0].sliceRow(dim, context);
                 default: {
-                    Operand arg0 = partialArg(0, dim, cmp);
+                    Operand arg0 = partialArg(0, dim, context);
                     if (dim[0] == 1) {
                         return this;
                     }
@@ -2201,25 +2201,25 @@ class ArrayReference extends BaseNode2 {
                 }
             }
         } else if (this.args.length != 2) {
-            Operand[] args2 = new Operand[this.args.length];
+            Operand[] sliced = new Operand[this.args.length];
             int cols = dim[0];
             int maxCols;
             switch (this.func.getId()) {
                 // For id 101 a third argument more than one column wide becomes INVALID_ARGUMENT,
                 // and its column count does not enter maxCols. For id 102 below it is counted.
                 case 101:
-                    args2[0] = this.args[0].sliceColumn(dim, cmp);
+                    sliced[0] = this.args[0].sliceColumn(dim, context);
                     maxCols = dim[0];
                     dim[0] = cols;
-                    args2[1] = this.args[1];
-                    args2[2] = this.args[2].sliceColumn(dim, cmp);
+                    sliced[1] = this.args[1];
+                    sliced[2] = this.args[2].sliceColumn(dim, context);
                     if (dim[0] > 1) {
-                        args2[2] = ErrorValue.INVALID_ARGUMENT;
+                        sliced[2] = ErrorValue.INVALID_ARGUMENT;
                     }
                     if (this.args.length > 3) {
                         for (int i4 = 3; i4 < this.args.length; i4++) {
                             dim[0] = cols;
-                            args2[i4] = this.args[i4].sliceColumn(dim, cmp);
+                            sliced[i4] = this.args[i4].sliceColumn(dim, context);
                             if (dim[0] > maxCols) {
                                 maxCols = dim[0];
                             }
@@ -2228,18 +2228,18 @@ class ArrayReference extends BaseNode2 {
                     dim[0] = maxCols;
                     break;
                 case 102:
-                    args2[0] = this.args[0].sliceColumn(dim, cmp);
+                    sliced[0] = this.args[0].sliceColumn(dim, context);
                     maxCols = dim[0];
                     dim[0] = cols;
-                    args2[1] = this.args[1];
-                    args2[2] = this.args[2].sliceColumn(dim, cmp);
+                    sliced[1] = this.args[1];
+                    sliced[2] = this.args[2].sliceColumn(dim, context);
                     if (dim[0] > maxCols) {
                         maxCols = dim[0];
                     }
                     if (this.args.length > 3) {
                         for (int i2 = 3; i2 < this.args.length; i2++) {
                             dim[0] = cols;
-                            args2[i2] = this.args[i2].sliceColumn(dim, cmp);
+                            sliced[i2] = this.args[i2].sliceColumn(dim, context);
                             if (dim[0] > maxCols) {
                                 maxCols = dim[0];
                             }
@@ -2248,20 +2248,20 @@ class ArrayReference extends BaseNode2 {
                     dim[0] = maxCols;
                     break;
                 case 573:
-                    args2[0] = this.args[0].sliceColumn(dim, cmp);
+                    sliced[0] = this.args[0].sliceColumn(dim, context);
                     maxCols = dim[0];
                     if (maxCols == 1) {
                         return this;
                     }
                     for (int i = 1; i < this.args.length; i++) {
-                        args2[i] = this.args[i];
+                        sliced[i] = this.args[i];
                     }
                     break;
                 default:
                     maxCols = 1;
                     for (int j = 0; j < this.args.length; j++) {
                         dim[0] = cols;
-                        args2[j] = partialArg(j, dim, cmp);
+                        sliced[j] = partialArg(j, dim, context);
                         if (dim[0] > maxCols) {
                             maxCols = dim[0];
                         }
@@ -2272,13 +2272,13 @@ class ArrayReference extends BaseNode2 {
             if (maxCols == 1) {
                 return this;
             }
-            return new ArrayReference(this.mode, this.func, args2);
+            return new ArrayReference(this.mode, this.func, sliced);
         } else {
-            int rows2 = dim[0];
-            Operand arg0 = partialArg(0, dim, cmp);
+            int cols = dim[0];
+            Operand arg0 = partialArg(0, dim, context);
             int firstCols = dim[0];
-            dim[0] = rows2;
-            Operand arg1 = partialArg(1, dim, cmp);
+            dim[0] = cols;
+            Operand arg1 = partialArg(1, dim, context);
             if (dim[0] < firstCols) {
                 dim[0] = firstCols;
             }
@@ -2294,18 +2294,18 @@ class ArrayReference extends BaseNode2 {
      * is cached, or when the cached value does.
      */
     @Override
-    public boolean needsRecalc(EvalContext cmp, boolean coerced) {
+    public boolean needsRecalc(EvalContext context, boolean coerced) {
         if (this.args == null) {
             return false;
         }
         FuncArgTypes types = this.func.getArgTypes();
         for (int i = 0; i < this.args.length; i++) {
-            if (this.args[i].needsRecalc(cmp, types.argMode(i) != 64)) {
+            if (this.args[i].needsRecalc(context, types.argMode(i) != 64)) {
                 return true;
             }
         }
         if (types.resultMode() == 32) {
-            return (this.cache == null || this.cache.value == null) ? true : this.cache.value.needsRecalc(cmp, coerced);
+            return (this.cache == null || this.cache.value == null) ? true : this.cache.value.needsRecalc(context, coerced);
         }
         return false;
     }
@@ -2316,13 +2316,13 @@ class ArrayReference extends BaseNode2 {
      * unchanged.
      */
     @Override
-    public int indexFor(EvalContext cmp) {
+    public int indexFor(EvalContext context) {
         int argMode = this.func.getArgTypes().resultMode();
         if (!(this.args == null || this.args.length < 1 || argMode == 96)) {
             FuncArgTypes types = this.func.getArgTypes();
             for (int i = 0; i < this.args.length; i++) {
                 if (types.argMode(i) == 64) {
-                    if (this.args[i].indexFor(cmp) == 96) {
+                    if (this.args[i].indexFor(context) == 96) {
                         return 96;
                     }
                 }
@@ -2336,8 +2336,8 @@ class ArrayReference extends BaseNode2 {
      * first match.
      */
     @Override
-    public Operand find(Operand ptg) {
-        if (sameAs(ptg)) {
+    public Operand find(Operand target) {
+        if (sameAs(target)) {
             return this;
         }
         if (this.args == null || this.args.length <= 0) {
@@ -2345,7 +2345,7 @@ class ArrayReference extends BaseNode2 {
         }
         for (int j = 0; j < this.args.length; j++) {
             if (this.args[j] != null) {
-                Operand result = this.args[j].find(ptg);
+                Operand result = this.args[j].find(target);
                 if (result != null) {
                     return result;
                 }
@@ -2359,44 +2359,44 @@ class ArrayReference extends BaseNode2 {
      * call per element.
      */
     @Override
-    public Grid evaluateCursor(EvalContext cmp, int suggestedMode) {
+    public Grid evaluateCursor(EvalContext context, int suggestedMode) {
         // Id 255 is always evaluated whole through a cache.
         if (this.func.getId() == 255) {
             if (this.cache == null) {
                 this.cache = new ArgCache();
             }
-            Operand exprn = multiply(cmp);
-            return exprn.evaluateCursor(cmp, suggestedMode);
+            Operand expr = multiply(context);
+            return expr.evaluateCursor(context, suggestedMode);
         }
         // While dependencies are tracked, a cache always exists from here on, and the later reads
         // of this.cache.result in this method rely on that. StaticResult.INSTANCE records that the
         // result does not depend on the tracked cells. In that case the dependency flags are
         // cleared and the cached value is reused. Any other recorded result is restored, detached
-        // if needed and attached to cmp.
-        if (cmp.trackDependencies) {
+        // if needed and attached to context.
+        if (context.trackDependencies) {
             if (this.cache == null) {
                 this.cache = new ArgCache();
             } else {
                 ResultCache cached = this.cache.result;
                 if (cached == StaticResult.INSTANCE) {
-                    cmp.dependencyFlags = 0;
+                    context.dependencyFlags = 0;
                     if (this.cache.value != null) {
-                        return this.cache.value.evaluateCursor(cmp, suggestedMode);
+                        return this.cache.value.evaluateCursor(context, suggestedMode);
                     }
                 } else if (cached != null) {
-                    Grid result = cached.restore(cmp);
+                    Grid result = cached.restore(context);
                     if (result != null) {
                         if (!result.isDetached()) {
-                            result = result.detach(cmp);
+                            result = result.detach(context);
                         }
-                        result.attach(cmp);
+                        result.attach(context);
                         return result;
                     }
                 }
             }
         } else if (this.cache != null && this.cache.value != null) {
             // Without tracking, a cached value is used directly.
-            return this.cache.value.evaluateCursor(cmp, suggestedMode);
+            return this.cache.value.evaluateCursor(context, suggestedMode);
         }
         int count;
         if (this.args == null) {
@@ -2418,30 +2418,30 @@ class ArrayReference extends BaseNode2 {
                     // If the argument turns out to be a single column, the result is marked static
                     // and the saved flags are restored. A single-cell argument that evaluated to
                     // itself keeps this node unchanged.
-                    if (cmp.trackDependencies && this.cache.result != StaticResult.INSTANCE) {
-                        int h1Temp = cmp.dependencyFlags;
-                        cmp.clearDependencyFlags();
-                        Grid argResult = evalArg(0, cmp, suggestedMode);
+                    if (context.trackDependencies && this.cache.result != StaticResult.INSTANCE) {
+                        int savedFlags = context.dependencyFlags;
+                        context.clearDependencyFlags();
+                        Grid argResult = evalArg(0, context, suggestedMode);
                         if (argResult.isFrozen()) {
                             this.cache.result = StaticResult.INSTANCE;
-                            cmp.restoreDependencyFlags(h1Temp);
+                            context.restoreDependencyFlags(savedFlags);
                             if (argResult.isClosed() && argResult.valueAt(0, 0) == this.args[0]) {
                                 return new ConstantCursor(this);
                             }
-                            Operand[] args2 = {argResult.valueAt(0, 0)};
-                            return new ArrayReference(this.mode, this.func, args2).evalSelf(cmp, suggestedMode);
+                            Operand[] newArgs = {argResult.valueAt(0, 0)};
+                            return new ArrayReference(this.mode, this.func, newArgs).evalSelf(context, suggestedMode);
                         }
                         // For a multi-column argument only its first column feeds the per-element
                         // view, and the cache tracks that view.
-                        OffsetView view = new OffsetView(argResult.subset(0), new IndexedArrayValue(cmp, this, new Operand[1], cmp.row, cmp.column, 0), cmp);
-                        Grid tracked = this.cache.track(view, cmp);
-                        cmp.restoreDependencyFlags(h1Temp);
+                        OffsetView view = new OffsetView(argResult.subset(0), new IndexedArrayValue(context, this, new Operand[1], context.row, context.column, 0), context);
+                        Grid tracked = this.cache.track(view, context);
+                        context.restoreDependencyFlags(savedFlags);
                         return tracked;
                     }
-                    Grid argResult = evalArg(0, cmp, suggestedMode);
+                    Grid argResult = evalArg(0, context, suggestedMode);
                     Grid lineResult;
                     if (argResult.isFrozen()) {
-                        Operand ref = ArgumentHelper.toReference(argResult.valueAt(0, 0), cmp);
+                        Operand ref = ArgumentHelper.toReference(argResult.valueAt(0, 0), context);
                         RangeValue range;
                         // Any non-error result of toReference is treated as a RangeValue. An
                         // error, a suggested mode of 96 or a collapsed area keeps a single run,
@@ -2450,8 +2450,8 @@ class ArrayReference extends BaseNode2 {
                             if (ref == this.args[0]) {
                                 return new ConstantCursor(this);
                             }
-                            Operand[] args2 = {ref};
-                            return new ConstantCursor(new ArrayReference(this.mode, this.func, args2), 15);
+                            Operand[] newArgs = {ref};
+                            return new ConstantCursor(new ArrayReference(this.mode, this.func, newArgs), 15);
                         }
                         // only the first column of the referenced area matters for the row numbers
                         Reference area = range.getBounds();
@@ -2459,38 +2459,38 @@ class ArrayReference extends BaseNode2 {
                     } else {
                         lineResult = argResult.subset(0);
                     }
-                    return new OffsetView(lineResult, new IndexedArrayValue(cmp, this, new Operand[1], cmp.row, cmp.column, 0), cmp);
+                    return new OffsetView(lineResult, new IndexedArrayValue(context, this, new Operand[1], context.row, context.column, 0), context);
                 }
                 case 9: {
-                    if (cmp.trackDependencies && this.cache.result != StaticResult.INSTANCE) {
-                        int h1Temp = cmp.dependencyFlags;
-                        cmp.clearDependencyFlags();
-                        Grid argResult = evalArg(0, cmp, suggestedMode);
+                    if (context.trackDependencies && this.cache.result != StaticResult.INSTANCE) {
+                        int savedFlags = context.dependencyFlags;
+                        context.clearDependencyFlags();
+                        Grid argResult = evalArg(0, context, suggestedMode);
                         if (argResult.isClosed()) {
                             this.cache.result = StaticResult.INSTANCE;
-                            cmp.restoreDependencyFlags(h1Temp);
+                            context.restoreDependencyFlags(savedFlags);
                             if (argResult.isFrozen() && argResult.valueAt(0, 0) == this.args[0]) {
                                 return new ConstantCursor(this);
                             }
-                            Operand[] args2 = {argResult.valueAt(0, 0)};
-                            return new ArrayReference(this.mode, this.func, args2).evalSelf(cmp, suggestedMode);
+                            Operand[] newArgs = {argResult.valueAt(0, 0)};
+                            return new ArrayReference(this.mode, this.func, newArgs).evalSelf(context, suggestedMode);
                         }
-                        OffsetView view = new OffsetView(argResult.childAt(0), new IndexedArrayValue(cmp, this, new Operand[1], cmp.row, cmp.column, 0), cmp);
-                        Grid tracked = this.cache.track(view, cmp);
-                        cmp.restoreDependencyFlags(h1Temp);
+                        OffsetView view = new OffsetView(argResult.childAt(0), new IndexedArrayValue(context, this, new Operand[1], context.row, context.column, 0), context);
+                        Grid tracked = this.cache.track(view, context);
+                        context.restoreDependencyFlags(savedFlags);
                         return tracked;
                     }
-                    Grid argResult = evalArg(0, cmp, suggestedMode);
+                    Grid argResult = evalArg(0, context, suggestedMode);
                     Grid lineResult;
                     if (argResult.isClosed()) {
-                        Operand ref = ArgumentHelper.toReference(argResult.valueAt(0, 0), cmp);
+                        Operand ref = ArgumentHelper.toReference(argResult.valueAt(0, 0), context);
                         RangeValue range;
                         if (ref.isError() || suggestedMode == 96 || (range = (RangeValue) ref).getBounds().isSingleCell()) {
                             if (ref == this.args[0]) {
                                 return new ConstantCursor(this);
                             }
-                            Operand[] args2 = {ref};
-                            return new ConstantCursor(new ArrayReference(this.mode, this.func, args2), 15);
+                            Operand[] newArgs = {ref};
+                            return new ConstantCursor(new ArrayReference(this.mode, this.func, newArgs), 15);
                         }
                         // only the first row of the referenced area matters for the column numbers
                         Reference area = range.getBounds();
@@ -2498,7 +2498,7 @@ class ArrayReference extends BaseNode2 {
                     } else {
                         lineResult = argResult.childAt(0);
                     }
-                    return new OffsetView(lineResult, new IndexedArrayValue(cmp, this, new Operand[1], cmp.row, cmp.column, 0), cmp);
+                    return new OffsetView(lineResult, new IndexedArrayValue(context, this, new Operand[1], context.row, context.column, 0), context);
                 }
                 // Id 148 with one argument, in array evaluation and outside an array formula: a
                 // scalar argument is put into args[0] for one multiply and then put back. A
@@ -2507,90 +2507,90 @@ class ArrayReference extends BaseNode2 {
                 // scalar with mode 96, only the first element is used.
                 case 148: {
                     Operand arg1 = this.args[0];
-                    if (cmp.arrayEvaluation) {
-                        Grid arg1Result = arg1.evaluateCursor(cmp, 64);
-                        if (!cmp.cell.isArrayFormula() && (!arg1Result.isLinear() || suggestedMode != 96)) {
+                    if (context.arrayEvaluation) {
+                        Grid arg1Result = arg1.evaluateCursor(context, 64);
+                        if (!context.cell.isArrayFormula() && (!arg1Result.isLinear() || suggestedMode != 96)) {
                             if (arg1Result.isLinear()) {
                                 this.args[0] = arg1Result.valueAt(0, 0);
-                                Operand result3 = multiply(cmp);
+                                Operand value = multiply(context);
                                 this.args[0] = arg1;
-                                return result3.evaluateCursor(cmp, suggestedMode);
+                                return value.evaluateCursor(context, suggestedMode);
                             }
-                            if (cmp.transposed) {
-                                return new OffsetView(arg1Result, new IndexedArrayValue(cmp, this, new Operand[1], cmp.row, cmp.column, 0), cmp);
+                            if (context.transposed) {
+                                return new OffsetView(arg1Result, new IndexedArrayValue(context, this, new Operand[1], context.row, context.column, 0), context);
                             }
                             return new ConstNode(ErrorValue.INVALID_VALUE, 15, arg1Result.depth(), arg1Result.length2());
                         }
                         this.args[0] = arg1Result.valueAt(0, 0);
-                        Operand result3 = multiply(cmp);
+                        Operand value = multiply(context);
                         this.args[0] = arg1;
-                        return new ConstantCursor(result3, 15);
+                        return new ConstantCursor(value, 15);
                     }
                     // Without array evaluation the tracked flags are taken from the argument's
                     // uncoerced mask and restored after the cache has recorded the result.
-                    if (cmp.trackDependencies) {
-                        int h1Temp = cmp.dependencyFlags;
-                        cmp.dependencyFlags = arg1.dependencyMask(cmp, false);
-                        Grid result2 = multiply(cmp).evaluateCursor(cmp, suggestedMode);
-                        Grid tracked = this.cache.track(result2, cmp);
-                        cmp.restoreDependencyFlags(h1Temp);
+                    if (context.trackDependencies) {
+                        int savedFlags = context.dependencyFlags;
+                        context.dependencyFlags = arg1.dependencyMask(context, false);
+                        Grid evaluated = multiply(context).evaluateCursor(context, suggestedMode);
+                        Grid tracked = this.cache.track(evaluated, context);
+                        context.restoreDependencyFlags(savedFlags);
                         return tracked;
                     }
-                    return multiply(cmp).evaluateCursor(cmp, suggestedMode);
+                    return multiply(context).evaluateCursor(context, suggestedMode);
                 }
                 case 584:
                 case 585:
                     // These ids are always evaluated whole through a cache.
                     enableCache(false);
-                    return multiply(cmp).evaluateCursor(cmp, suggestedMode);
+                    return multiply(context).evaluateCursor(context, suggestedMode);
                 default: {
                     if (this.func.getArgTypes().resultMode() == 96) {
                         enableCache(false);
-                        return multiply(cmp).evaluateCursor(cmp, suggestedMode);
+                        return multiply(context).evaluateCursor(context, suggestedMode);
                     }
                     // Tracked path for other one-argument calls. A scalar argument makes the
                     // result static, and a clone with a cache is built only when evaluation
                     // replaced the argument. An array argument yields a tracked per-element view.
-                    if (cmp.trackDependencies && this.cache.result != StaticResult.INSTANCE) {
-                        int h1Temp = cmp.dependencyFlags;
-                        cmp.clearDependencyFlags();
-                        Grid argResult = evalArg(0, cmp, suggestedMode);
+                    if (context.trackDependencies && this.cache.result != StaticResult.INSTANCE) {
+                        int savedFlags = context.dependencyFlags;
+                        context.clearDependencyFlags();
+                        Grid argResult = evalArg(0, context, suggestedMode);
                         if (argResult.isLinear()) {
                             this.cache.result = StaticResult.INSTANCE;
-                            cmp.restoreDependencyFlags(h1Temp);
+                            context.restoreDependencyFlags(savedFlags);
                             if (argResult.valueAt(0, 0) == this.args[0]) {
-                                return evalSelf(cmp, suggestedMode);
+                                return evalSelf(context, suggestedMode);
                             }
-                            Operand[] args2 = {argResult.valueAt(0, 0)};
-                            ArrayReference result4 = new ArrayReference(this.mode, this.func, args2);
-                            result4.enableCache(false);
-                            return new ConstantCursor(result4, 15);
+                            Operand[] newArgs = {argResult.valueAt(0, 0)};
+                            ArrayReference clone = new ArrayReference(this.mode, this.func, newArgs);
+                            clone.enableCache(false);
+                            return new ConstantCursor(clone, 15);
                         }
-                        OffsetView view = new OffsetView(argResult, new IndexedArrayValue(cmp, this, new Operand[1], cmp.row, cmp.column, 0), cmp);
-                        Grid tracked = this.cache.track(view, cmp);
-                        cmp.restoreDependencyFlags(h1Temp);
+                        OffsetView view = new OffsetView(argResult, new IndexedArrayValue(context, this, new Operand[1], context.row, context.column, 0), context);
+                        Grid tracked = this.cache.track(view, context);
+                        context.restoreDependencyFlags(savedFlags);
                         return tracked;
                     }
-                    Grid arg0Result = evalArg(0, cmp, suggestedMode);
+                    Grid arg0Result = evalArg(0, context, suggestedMode);
                     if (arg0Result.isLinear()) {
                         if (arg0Result.valueAt(0, 0) == this.args[0]) {
-                            return evalSelf(cmp, suggestedMode);
+                            return evalSelf(context, suggestedMode);
                         }
-                        Operand[] args2 = {arg0Result.valueAt(0, 0)};
-                        ArrayReference result4 = new ArrayReference(this.mode, this.func, args2);
-                        result4.enableCache(false);
-                        return result4.evalSelf(cmp, suggestedMode);
+                        Operand[] newArgs = {arg0Result.valueAt(0, 0)};
+                        ArrayReference clone = new ArrayReference(this.mode, this.func, newArgs);
+                        clone.enableCache(false);
+                        return clone.evalSelf(context, suggestedMode);
                     }
-                    return new OffsetView(arg0Result, new IndexedArrayValue(cmp, this, new Operand[1], cmp.row, cmp.column, 0), cmp);
+                    return new OffsetView(arg0Result, new IndexedArrayValue(context, this, new Operand[1], context.row, context.column, 0), context);
                 }
             }
         }
         if (count == 2) {
             // Saves the dependency flags so that the tracked branches below can restore them once
             // the shape of the result is known.
-            int h1Temp = cmp.dependencyFlags;
-            if (cmp.trackDependencies && this.cache.result != StaticResult.INSTANCE) {
-                cmp.clearDependencyFlags();
+            int savedFlags = context.dependencyFlags;
+            if (context.trackDependencies && this.cache.result != StaticResult.INSTANCE) {
+                context.clearDependencyFlags();
             }
             Grid arg0Result;
             Grid arg1Result;
@@ -2600,31 +2600,31 @@ class ArrayReference extends BaseNode2 {
                         case 50:
                             // For ids 50 and 52 the last flag is true unless this is array
                             // evaluation of an array-formula cell.
-                            return ArrayFunctions.conditionalSelect(this.args, cmp, false, !cmp.arrayEvaluation || !cmp.cell.isArrayFormula()).evaluateCursor(cmp, suggestedMode);
+                            return ArrayFunctions.conditionalSelect(this.args, context, false, !context.arrayEvaluation || !context.cell.isArrayFormula()).evaluateCursor(context, suggestedMode);
                         case 52:
-                            return ArrayFunctions.conditionalSelect(this.args, cmp, true, !cmp.arrayEvaluation || !cmp.cell.isArrayFormula()).evaluateCursor(cmp, suggestedMode);
+                            return ArrayFunctions.conditionalSelect(this.args, context, true, !context.arrayEvaluation || !context.cell.isArrayFormula()).evaluateCursor(context, suggestedMode);
                         default:
                             enableCache(false);
-                            return multiply(cmp).evaluateCursor(cmp, suggestedMode);
+                            return multiply(context).evaluateCursor(context, suggestedMode);
                     }
                 }
-                arg0Result = evalArg(0, cmp, suggestedMode);
-                arg1Result = evalArg(1, cmp, suggestedMode);
+                arg0Result = evalArg(0, context, suggestedMode);
+                arg1Result = evalArg(1, context, suggestedMode);
             } else {
                 // Two-argument id 148 outside array evaluation is evaluated whole. When tracked,
                 // the flags are the AND of both arguments' masks.
-                if (!cmp.arrayEvaluation) {
-                    if (cmp.trackDependencies) {
-                        cmp.dependencyFlags = this.args[0].dependencyMask(cmp, false) & this.args[1].dependencyMask(cmp, false);
-                        Grid result = multiply(cmp).evaluateCursor(cmp, suggestedMode);
-                        Grid tracked = this.cache.track(result, cmp);
-                        cmp.restoreDependencyFlags(h1Temp);
+                if (!context.arrayEvaluation) {
+                    if (context.trackDependencies) {
+                        context.dependencyFlags = this.args[0].dependencyMask(context, false) & this.args[1].dependencyMask(context, false);
+                        Grid result = multiply(context).evaluateCursor(context, suggestedMode);
+                        Grid tracked = this.cache.track(result, context);
+                        context.restoreDependencyFlags(savedFlags);
                         return tracked;
                     }
-                    return multiply(cmp).evaluateCursor(cmp, suggestedMode);
+                    return multiply(context).evaluateCursor(context, suggestedMode);
                 }
-                arg0Result = evalArg(0, cmp, 64);
-                arg1Result = evalArg(1, cmp, 64);
+                arg0Result = evalArg(0, context, 64);
+                arg1Result = evalArg(1, context, 64);
                 // Both scalar with a suggested mode of 96 returns an unevaluated call on the two
                 // values, left for the caller to evaluate.
                 if (arg0Result.isLinear() && arg1Result.isLinear()) {
@@ -2636,15 +2636,15 @@ class ArrayReference extends BaseNode2 {
                     Operand second = this.args[1];
                     this.args[0] = arg0Result.valueAt(0, 0);
                     this.args[1] = arg1Result.valueAt(0, 0);
-                    Operand value = multiply(cmp);
+                    Operand value = multiply(context);
                     this.args[0] = first;
                     this.args[1] = second;
-                    return value.evaluateCursor(cmp, suggestedMode);
+                    return value.evaluateCursor(context, suggestedMode);
                 }
                 // Outside transposition and array formulas, array arguments give an INVALID_VALUE
                 // block over the larger extent of the two. Example: 3x1 and 1x4 arguments give a
                 // 3x4 block.
-                if (!cmp.transposed && !cmp.cell.isArrayFormula()) {
+                if (!context.transposed && !context.cell.isArrayFormula()) {
                     return new ConstNode(ErrorValue.INVALID_VALUE, 15, Math.max(arg0Result.depth(), arg1Result.depth()), Math.max(arg0Result.length2(), arg1Result.length2()));
                 }
             }
@@ -2653,32 +2653,32 @@ class ArrayReference extends BaseNode2 {
             // values are the original expressions; otherwise a clone with its own cache does.
             if (arg0Result.isLinear()) {
                 if (arg1Result.isLinear()) {
-                    if (cmp.trackDependencies && this.cache.result != StaticResult.INSTANCE) {
+                    if (context.trackDependencies && this.cache.result != StaticResult.INSTANCE) {
                         this.cache.result = StaticResult.INSTANCE;
-                        cmp.restoreDependencyFlags(h1Temp);
+                        context.restoreDependencyFlags(savedFlags);
                     }
                     if (arg0Result.valueAt(0, 0) == this.args[0] && arg1Result.valueAt(0, 0) == this.args[1]) {
-                        return evalSelf(cmp, suggestedMode);
+                        return evalSelf(context, suggestedMode);
                     }
-                    Operand[] args2 = {arg0Result.valueAt(0, 0), arg1Result.valueAt(0, 0)};
-                    ArrayReference clone = new ArrayReference(this.mode, this.func, args2);
+                    Operand[] newArgs = {arg0Result.valueAt(0, 0), arg1Result.valueAt(0, 0)};
+                    ArrayReference clone = new ArrayReference(this.mode, this.func, newArgs);
                     clone.enableCache(false);
-                    return clone.evalSelf(cmp, suggestedMode);
+                    return clone.evalSelf(context, suggestedMode);
                 }
                 // With one scalar, the view iterates the array argument and fills that argument's
                 // slot per element. The last IndexedArrayValue argument names the slot, 1 here and
                 // 0 below. With two arrays the cursors are combined element by element.
                 Operand[] partial = {arg0Result.valueAt(0, 0), null};
-                combined = new OffsetView(arg1Result, new IndexedArrayValue(cmp, this, partial, cmp.row, cmp.column, 1), cmp);
+                combined = new OffsetView(arg1Result, new IndexedArrayValue(context, this, partial, context.row, context.column, 1), context);
             } else if (arg1Result.isLinear()) {
                 Operand[] partial = {null, arg1Result.valueAt(0, 0)};
-                combined = new OffsetView(arg0Result, new IndexedArrayValue(cmp, this, partial, cmp.row, cmp.column, 0), cmp);
+                combined = new OffsetView(arg0Result, new IndexedArrayValue(context, this, partial, context.row, context.column, 0), context);
             } else {
-                combined = SpanFactory.concatenate(arg0Result, arg1Result, cmp, new PairedArrayValue(cmp, this, new Operand[2], cmp.row, cmp.column, 0, 1));
+                combined = SpanFactory.concatenate(arg0Result, arg1Result, context, new PairedArrayValue(context, this, new Operand[2], context.row, context.column, 0, 1));
             }
-            if (cmp.trackDependencies && this.cache.result != StaticResult.INSTANCE) {
-                combined = this.cache.track(combined, cmp);
-                cmp.restoreDependencyFlags(h1Temp);
+            if (context.trackDependencies && this.cache.result != StaticResult.INSTANCE) {
+                combined = this.cache.track(combined, context);
+                context.restoreDependencyFlags(savedFlags);
             }
             return combined;
         }
@@ -2687,66 +2687,66 @@ class ArrayReference extends BaseNode2 {
         if (this.func.getArgTypes().resultMode() == 96) {
             switch (this.func.getId()) {
                 case 50:
-                    return ArrayFunctions.conditionalSelect(this.args, cmp, false, !cmp.arrayEvaluation || !cmp.cell.isArrayFormula()).evaluateCursor(cmp, suggestedMode);
+                    return ArrayFunctions.conditionalSelect(this.args, context, false, !context.arrayEvaluation || !context.cell.isArrayFormula()).evaluateCursor(context, suggestedMode);
                 case 52:
-                    return ArrayFunctions.conditionalSelect(this.args, cmp, true, !cmp.arrayEvaluation || !cmp.cell.isArrayFormula()).evaluateCursor(cmp, suggestedMode);
+                    return ArrayFunctions.conditionalSelect(this.args, context, true, !context.arrayEvaluation || !context.cell.isArrayFormula()).evaluateCursor(context, suggestedMode);
                 default:
                     enableCache(false);
-                    return multiply(cmp).evaluateCursor(cmp, suggestedMode);
+                    return multiply(context).evaluateCursor(context, suggestedMode);
             }
         }
-        int h1Temp = cmp.dependencyFlags;
-        if (cmp.trackDependencies && this.cache.result != StaticResult.INSTANCE) {
-            cmp.clearDependencyFlags();
+        int savedFlags = context.dependencyFlags;
+        if (context.trackDependencies && this.cache.result != StaticResult.INSTANCE) {
+            context.clearDependencyFlags();
         }
         switch (this.func.getId()) {
             case 1: {
                 // Id 1 in array evaluation is returned unevaluated unless the suggested mode is
                 // 64.
-                if (cmp.arrayEvaluation && suggestedMode != 64) {
+                if (context.arrayEvaluation && suggestedMode != 64) {
                     return new ConstantCursor(this);
                 }
-                Grid condition = evalArg(0, cmp, suggestedMode);
+                Grid condition = evalArg(0, context, suggestedMode);
                 if (condition.isLinear()) {
                     // a scalar condition picks one branch, which is remembered in the cache
-                    Operand value22 = condition.valueAt(0, 0).evaluateValue(cmp);
+                    Operand value = condition.valueAt(0, 0).evaluateValue(context);
                     // A condition value of type 4 becomes the result itself, and a value that
                     // cannot become a boolean gives INVALID_VALUE. Because the chosen branch goes
                     // into the cache, later slicing, sizing and multiply calls on this node go to
                     // that branch.
-                    if (value22.getType() != 4) {
-                        BooleanValue ptgb = value22.toBool(cmp);
-                        if (ptgb == null) {
-                            value22 = ErrorValue.INVALID_VALUE;
-                        } else if (ptgb.booleanValue()) {
-                            value22 = this.args[1];
+                    if (value.getType() != 4) {
+                        BooleanValue test = value.toBool(context);
+                        if (test == null) {
+                            value = ErrorValue.INVALID_VALUE;
+                        } else if (test.booleanValue()) {
+                            value = this.args[1];
                         } else {
-                            value22 = this.args[2];
+                            value = this.args[2];
                         }
                     }
                     if (this.cache == null) {
                         this.cache = new ArgCache();
                     }
-                    this.cache.value = value22;
-                    if (cmp.trackDependencies && this.cache.result != StaticResult.INSTANCE) {
+                    this.cache.value = value;
+                    if (context.trackDependencies && this.cache.result != StaticResult.INSTANCE) {
                         this.cache.result = StaticResult.INSTANCE;
-                        cmp.restoreDependencyFlags(h1Temp);
+                        context.restoreDependencyFlags(savedFlags);
                     }
-                    return value22.evaluateCursor(cmp, suggestedMode);
+                    return value.evaluateCursor(context, suggestedMode);
                 }
                 // A non-scalar condition evaluates both branches as well and lets EvaluatedArgs
                 // combine them, with evalWithFallback used when it cannot.
-                EvaluatedArgs vec = new EvaluatedArgs(this, cmp);
-                vec.set(0, condition);
-                vec.set(1, evalArg(1, cmp, suggestedMode));
-                vec.set(2, evalArg(2, cmp, suggestedMode));
-                Grid result = vec.result();
+                EvaluatedArgs evaluatedArgs = new EvaluatedArgs(this, context);
+                evaluatedArgs.set(0, condition);
+                evaluatedArgs.set(1, evalArg(1, context, suggestedMode));
+                evaluatedArgs.set(2, evalArg(2, context, suggestedMode));
+                Grid result = evaluatedArgs.result();
                 if (result == null) {
-                    result = evalWithFallback(vec, cmp, suggestedMode);
+                    result = evalWithFallback(evaluatedArgs, context, suggestedMode);
                 }
-                if (cmp.trackDependencies && this.cache.result != StaticResult.INSTANCE) {
-                    result = this.cache.track(result, cmp);
-                    cmp.restoreDependencyFlags(h1Temp);
+                if (context.trackDependencies && this.cache.result != StaticResult.INSTANCE) {
+                    result = this.cache.track(result, context);
+                    context.restoreDependencyFlags(savedFlags);
                 }
                 return result;
             }
@@ -2755,46 +2755,46 @@ class ArrayReference extends BaseNode2 {
                 // not evaluated, and the others are evaluated as mode 64. A non-scalar result
                 // outside transposition and array formulas becomes INVALID_VALUE of the result's
                 // size.
-                if (cmp.arrayEvaluation) {
-                    EvaluatedArgs vec = new EvaluatedArgs(this, cmp);
-                    vec.setExpression(0, this.args[0]);
+                if (context.arrayEvaluation) {
+                    EvaluatedArgs evaluatedArgs = new EvaluatedArgs(this, context);
+                    evaluatedArgs.setExpression(0, this.args[0]);
                     for (int i = 1; i < this.args.length; i++) {
-                        vec.set(i, evalArg(i, cmp, 64));
+                        evaluatedArgs.set(i, evalArg(i, context, 64));
                     }
-                    Grid result = vec.result();
+                    Grid result = evaluatedArgs.result();
                     if (result != null) {
-                        if (!result.isLinear() && !cmp.transposed && !cmp.cell.isArrayFormula()) {
+                        if (!result.isLinear() && !context.transposed && !context.cell.isArrayFormula()) {
                             return new ConstNode(ErrorValue.INVALID_VALUE, 15, result.depth(), result.length2());
                         }
                         return result;
                     }
                 }
-                Grid result = multiply(cmp).evaluateCursor(cmp, suggestedMode);
+                Grid result = multiply(context).evaluateCursor(context, suggestedMode);
                 // After a whole evaluation of id 78, the result is marked static when nothing was
                 // recorded and the flags ANDed with this call's own mask reach 0. An existing
                 // static record clears the flags; otherwise the saved flags are restored.
-                if (cmp.trackDependencies) {
+                if (context.trackDependencies) {
                     ResultCache cached = this.cache.result;
                     if (cached == StaticResult.INSTANCE) {
-                        cmp.dependencyFlags = 0;
-                    } else if (cached == null && (cmp.dependencyFlags &= dependencyMask(cmp, true)) == 0) {
+                        context.dependencyFlags = 0;
+                    } else if (cached == null && (context.dependencyFlags &= dependencyMask(context, true)) == 0) {
                         this.cache.result = StaticResult.INSTANCE;
                     } else {
-                        cmp.restoreDependencyFlags(h1Temp);
+                        context.restoreDependencyFlags(savedFlags);
                     }
                 }
                 return result;
             }
             case 573:
-                return LookupFunctions.rangeLookup(this.args, cmp).evaluateCursor(cmp, suggestedMode);
+                return LookupFunctions.rangeLookup(this.args, context).evaluateCursor(context, suggestedMode);
             case 101: {
-                EvaluatedArgs vec2 = new EvaluatedArgs(this, cmp);
-                vec2.set(0, evalArg(0, cmp, suggestedMode));
-                vec2.set(1, evalArg(1, cmp, suggestedMode));
+                EvaluatedArgs evaluatedArgs = new EvaluatedArgs(this, context);
+                evaluatedArgs.set(0, evalArg(0, context, suggestedMode));
+                evaluatedArgs.set(1, evalArg(1, context, suggestedMode));
                 // For id 101 a non-scalar third argument must be a single row: a single column
                 // collapses to its first value and anything else to INVALID_ARGUMENT. Id 102 below
                 // needs a single column instead, and passes its second argument unevaluated.
-                Grid arg2Result = evalArg(2, cmp, suggestedMode);
+                Grid arg2Result = evalArg(2, context, suggestedMode);
                 if (!arg2Result.isLinear()) {
                     if (arg2Result.isFrozen()) {
                         arg2Result = new ConstantCursor(arg2Result.valueAt(0, 0));
@@ -2802,27 +2802,27 @@ class ArrayReference extends BaseNode2 {
                         arg2Result = new ConstantCursor(ErrorValue.INVALID_ARGUMENT);
                     }
                 }
-                vec2.set(2, arg2Result);
+                evaluatedArgs.set(2, arg2Result);
                 if (this.args.length > 3) {
                     for (int i = 3; i < this.args.length; i++) {
-                        vec2.set(i, evalArg(i, cmp, suggestedMode));
+                        evaluatedArgs.set(i, evalArg(i, context, suggestedMode));
                     }
                 }
-                Grid result = vec2.result();
+                Grid result = evaluatedArgs.result();
                 if (result == null) {
-                    result = evalWithFallback(vec2, cmp, suggestedMode);
+                    result = evalWithFallback(evaluatedArgs, context, suggestedMode);
                 }
-                if (cmp.trackDependencies && this.cache.result != StaticResult.INSTANCE) {
-                    result = this.cache.track(result, cmp);
-                    cmp.restoreDependencyFlags(h1Temp);
+                if (context.trackDependencies && this.cache.result != StaticResult.INSTANCE) {
+                    result = this.cache.track(result, context);
+                    context.restoreDependencyFlags(savedFlags);
                 }
                 return result;
             }
             case 102: {
-                EvaluatedArgs vec3 = new EvaluatedArgs(this, cmp);
-                vec3.set(0, evalArg(0, cmp, suggestedMode));
-                vec3.setExpression(1, this.args[1]);
-                Grid arg2Result = evalArg(2, cmp, suggestedMode);
+                EvaluatedArgs evaluatedArgs = new EvaluatedArgs(this, context);
+                evaluatedArgs.set(0, evalArg(0, context, suggestedMode));
+                evaluatedArgs.setExpression(1, this.args[1]);
+                Grid arg2Result = evalArg(2, context, suggestedMode);
                 if (!arg2Result.isLinear()) {
                     if (arg2Result.isClosed()) {
                         arg2Result = new ConstantCursor(arg2Result.valueAt(0, 0));
@@ -2830,34 +2830,34 @@ class ArrayReference extends BaseNode2 {
                         arg2Result = new ConstantCursor(ErrorValue.INVALID_ARGUMENT);
                     }
                 }
-                vec3.set(2, arg2Result);
+                evaluatedArgs.set(2, arg2Result);
                 if (this.args.length > 3) {
                     for (int i = 3; i < this.args.length; i++) {
-                        vec3.set(i, evalArg(i, cmp, suggestedMode));
+                        evaluatedArgs.set(i, evalArg(i, context, suggestedMode));
                     }
                 }
-                Grid result = vec3.result();
+                Grid result = evaluatedArgs.result();
                 if (result == null) {
-                    result = evalWithFallback(vec3, cmp, suggestedMode);
+                    result = evalWithFallback(evaluatedArgs, context, suggestedMode);
                 }
-                if (cmp.trackDependencies && this.cache.result != StaticResult.INSTANCE) {
-                    result = this.cache.track(result, cmp);
-                    cmp.restoreDependencyFlags(h1Temp);
+                if (context.trackDependencies && this.cache.result != StaticResult.INSTANCE) {
+                    result = this.cache.track(result, context);
+                    context.restoreDependencyFlags(savedFlags);
                 }
                 return result;
             }
             default: {
-                EvaluatedArgs vec = new EvaluatedArgs(this, cmp);
+                EvaluatedArgs evaluatedArgs = new EvaluatedArgs(this, context);
                 for (int i = 0; i < this.args.length; i++) {
-                    vec.set(i, evalArg(i, cmp, suggestedMode));
+                    evaluatedArgs.set(i, evalArg(i, context, suggestedMode));
                 }
-                Grid result = vec.result();
+                Grid result = evaluatedArgs.result();
                 if (result == null) {
-                    result = evalWithFallback(vec, cmp, suggestedMode);
+                    result = evalWithFallback(evaluatedArgs, context, suggestedMode);
                 }
-                if (cmp.trackDependencies && this.cache.result != StaticResult.INSTANCE) {
-                    result = this.cache.track(result, cmp);
-                    cmp.restoreDependencyFlags(h1Temp);
+                if (context.trackDependencies && this.cache.result != StaticResult.INSTANCE) {
+                    result = this.cache.track(result, context);
+                    context.restoreDependencyFlags(savedFlags);
                 }
                 return result;
             }
@@ -2870,9 +2870,9 @@ class ArrayReference extends BaseNode2 {
     }
 
     @Override
-    public Object toObject(EvalContext cmp) {
-        Operand a0 = multiply(cmp);
-        return a0.toObject(cmp);
+    public Object toObject(EvalContext context) {
+        Operand value = multiply(context);
+        return value.toObject(context);
     }
 
     @Override
@@ -2887,11 +2887,11 @@ class ArrayReference extends BaseNode2 {
 
     // 4294967297L is the packed size of a single cell
     @Override
-    public long sizeOf(EvalContext cmp, int mode) {
+    public long sizeOf(EvalContext context, int mode) {
         // A cached value decides the size. Ids 1, 8, 9, 50, 52, 78 and 148 are measured by
         // evaluating the cursor at the end. In numbers, 4294967297L is (1L << 32) | 1.
         if (this.cache != null && this.cache.value != null) {
-            return this.cache.value.sizeOf(cmp, mode);
+            return this.cache.value.sizeOf(context, mode);
         }
         switch (this.func.getId()) {
             case 1:
@@ -2903,72 +2903,72 @@ class ArrayReference extends BaseNode2 {
             case 148:
                 break;
             case 83: {
-                if (cmp.arrayEvaluation && mode == 96) {
+                if (context.arrayEvaluation && mode == 96) {
                     return 4294967297L;
                 }
-                long result = this.args[0].sizeOf(cmp, mode);
+                long result = this.args[0].sizeOf(context, mode);
                 // Transposing swaps the two counts of the argument's size. In array evaluation
                 // with mode 96 the result is one cell.
                 return BaseNode2.packSize(BaseNode2.columnCount(result), BaseNode2.rowCount(result));
             }
             case 573:
-                return this.args[0].sizeOf(cmp, mode);
+                return this.args[0].sizeOf(context, mode);
             case 101: {
-                long first = this.args[0].sizeOf(cmp, mode);
-                long third = this.args[2].sizeOf(cmp, mode);
+                long first = this.args[0].sizeOf(context, mode);
+                long third = this.args[2].sizeOf(context, mode);
                 // When the first and third sizes differ, id 101 keeps the first's low field (mask
                 // 0xfffffffL) and the larger of the two high fields. The second argument is sized
                 // as mode 96, and later arguments are merged in.
-                long result2 = BaseNode2.mergeSize(first != third
+                long size = BaseNode2.mergeSize(first != third
                         ? first & 0xfffffffL | Math.max(first & 0xfffffff00000000L, third & 0xfffffff00000000L) : first,
-                        this.args[1].sizeOf(cmp, 96));
+                        this.args[1].sizeOf(context, 96));
                 if (this.args.length > 3) {
                     for (int i2 = 3; i2 < this.args.length; i2++) {
-                        result2 = BaseNode2.mergeSize(result2, this.args[i2].sizeOf(cmp, mode));
+                        size = BaseNode2.mergeSize(size, this.args[i2].sizeOf(context, mode));
                     }
                 }
-                return result2;
+                return size;
             }
             case 102: {
-                long first = this.args[0].sizeOf(cmp, mode);
-                long third = this.args[2].sizeOf(cmp, mode);
+                long first = this.args[0].sizeOf(context, mode);
+                long third = this.args[2].sizeOf(context, mode);
                 // Id 102 does the reverse: it takes the larger low field and keeps the first's
                 // high field.
-                long result2 = BaseNode2.mergeSize(first != third
+                long size = BaseNode2.mergeSize(first != third
                         ? Math.max(first & 0xfffffffL, third & 0xfffffffL) | 0xfffffff00000000L & first : first,
-                        this.args[1].sizeOf(cmp, 96));
+                        this.args[1].sizeOf(context, 96));
                 if (this.args.length > 3) {
                     for (int i2 = 3; i2 < this.args.length; i2++) {
-                        result2 = BaseNode2.mergeSize(result2, this.args[i2].sizeOf(cmp, mode));
+                        size = BaseNode2.mergeSize(size, this.args[i2].sizeOf(context, mode));
                     }
                 }
-                return result2;
+                return size;
             }
             case 584:
                 return 4294967297L;
             case 585:
-                return multiply(cmp).sizeOf(cmp, mode);
+                return multiply(context).sizeOf(context, mode);
             default: {
                 if (this.args == null) {
                     break;
                 }
-                long result2 = evalArgLong(0, cmp, mode);
+                long size = evalArgLong(0, context, mode);
                 for (int i2 = 1; i2 < this.args.length; i2++) {
-                    result2 = BaseNode2.mergeSize(result2, evalArgLong(i2, cmp, mode));
+                    size = BaseNode2.mergeSize(size, evalArgLong(i2, context, mode));
                 }
                 // Merged argument sizes are trusted when the mode is 96 or the result is bigger
                 // than one cell. A single-cell merge is confirmed by evaluating the cursor below.
-                if (mode == 96 || result2 != 4294967297L) {
-                    return result2;
+                if (mode == 96 || size != 4294967297L) {
+                    return size;
                 }
                 break;
             }
         }
-        Grid cur = evaluateCursor(cmp, mode);
-        if (cur.isLinear()) {
+        Grid cursor = evaluateCursor(context, mode);
+        if (cursor.isLinear()) {
             return 4294967297L;
         }
-        return BaseNode2.packSize(cur.depth(), cur.length2());
+        return BaseNode2.packSize(cursor.depth(), cursor.length2());
     }
 
     /**
@@ -2976,33 +2976,33 @@ class ArrayReference extends BaseNode2 {
      * dim. flip selects a mode 32 cursor instead of 64 for array calls.
      */
     @Override
-    public Operand sliceCell(int[] dim, EvalContext cmp, boolean flip) {
+    public Operand sliceCell(int[] dim, EvalContext context, boolean flip) {
         if (this.cache != null && this.cache.value != null) {
-            return this.cache.value.sliceCell(dim, cmp, flip);
+            return this.cache.value.sliceCell(dim, context, flip);
         }
         int argMode = this.func.getArgTypes().resultMode();
         if (argMode == 96 || (argMode == 32 && this.func.getId() != 1)) {
-            Operand expr = multiply(cmp);
+            Operand expr = multiply(context);
             if (expr != this) {
-                return expr.sliceCell(dim, cmp, flip);
+                return expr.sliceCell(dim, context, flip);
             }
         }
         // Negative indexes count from the end. Example: a 3x4 cursor with (-1, -2) selects (2, 2).
         // The cursor is released once the cell has been taken.
         if (this.mode == 96) {
-            Grid cur = evaluateCursor(cmp, flip ? 32 : 64);
+            Grid cursor = evaluateCursor(context, flip ? 32 : 64);
             int oldrow = dim[0];
             int oldcol = dim[1];
-            dim[0] = cur.depth();
-            dim[1] = cur.length2();
+            dim[0] = cursor.depth();
+            dim[1] = cursor.length2();
             if (oldrow < 0) {
                 oldrow += dim[0];
             }
             if (oldcol < 0) {
                 oldcol += dim[1];
             }
-            Operand modified = cur.valueAt(oldrow, oldcol);
-            cur.setFlag(true);
+            Operand modified = cursor.valueAt(oldrow, oldcol);
+            cursor.setFlag(true);
             return modified;
         } else if (this.args == null || this.args.length == 0) {
             dim[0] = 1;
@@ -3014,7 +3014,7 @@ class ArrayReference extends BaseNode2 {
                     // Id 8 is sliced with the column index zeroed and flip set; id 9 below zeroes
                     // the row index.
                     dim[1] = 0;
-                    Operand arg0 = this.args[0].sliceCell(dim, cmp, true);
+                    Operand arg0 = this.args[0].sliceCell(dim, context, true);
                     if (arg0 != this.args[0] && dim[0] != 1) {
                         return new ArrayReference(this.mode, this.func, new Operand[]{arg0});
                     }
@@ -3022,7 +3022,7 @@ class ArrayReference extends BaseNode2 {
                 }
                 case 9: {
                     dim[0] = 0;
-                    Operand arg0 = this.args[0].sliceCell(dim, cmp, true);
+                    Operand arg0 = this.args[0].sliceCell(dim, context, true);
                     if (arg0 != this.args[0] && dim[1] != 1) {
                         return new ArrayReference(this.mode, this.func, new Operand[]{arg0});
                     }
@@ -3033,10 +3033,10 @@ class ArrayReference extends BaseNode2 {
                     int swap = dim[0];
                     dim[0] = dim[1];
                     dim[1] = swap;
-                    return new ArrayReference(this.mode, this.func, new Operand[]{this.args[0].sliceCell(dim, cmp, false)});
+                    return new ArrayReference(this.mode, this.func, new Operand[]{this.args[0].sliceCell(dim, context, false)});
                 }
                 default: {
-                    Operand arg0 = reduceArg(0, dim, cmp);
+                    Operand arg0 = reduceArg(0, dim, context);
                     if (arg0 != this.args[0] && (dim[0] != 1 || dim[1] != 1)) {
                         return new ArrayReference(this.mode, this.func, new Operand[]{arg0});
                     }
@@ -3044,7 +3044,7 @@ class ArrayReference extends BaseNode2 {
                 }
             }
         } else if (this.args.length != 2) {
-            Operand[] args2 = new Operand[this.args.length];
+            Operand[] sliced = new Operand[this.args.length];
             int rows = dim[0];
             int cols = dim[1];
             int maxRows;
@@ -3053,29 +3053,29 @@ class ArrayReference extends BaseNode2 {
                 // Id 573 slices only its first argument, and keeps the rest when that yields more
                 // than one cell.
                 case 573:
-                    args2[0] = this.args[0].sliceCell(dim, cmp, false);
+                    sliced[0] = this.args[0].sliceCell(dim, context, false);
                     maxRows = dim[0];
                     maxCols = dim[1];
                     if (maxRows == 1 && maxCols == 1) {
                         return this;
                     }
                     for (int i = 1; i < this.args.length; i++) {
-                        args2[i] = this.args[i];
+                        sliced[i] = this.args[i];
                     }
                     break;
                 case 101:
-                    args2[0] = this.args[0].sliceCell(dim, cmp, false);
+                    sliced[0] = this.args[0].sliceCell(dim, context, false);
                     maxRows = dim[0];
                     maxCols = dim[1];
                     dim[0] = rows;
                     dim[1] = cols;
-                    args2[1] = this.args[1];
-                    args2[2] = this.args[2].sliceCell(dim, cmp, false);
+                    sliced[1] = this.args[1];
+                    sliced[2] = this.args[2].sliceCell(dim, context, false);
                     // For id 101 a third argument wider than one column becomes INVALID_ARGUMENT,
                     // and only its row count is kept. Id 102 below rejects more than one row and
                     // keeps only the column count.
                     if (dim[1] > 1) {
-                        args2[2] = ErrorValue.INVALID_ARGUMENT;
+                        sliced[2] = ErrorValue.INVALID_ARGUMENT;
                     }
                     if (dim[0] > maxRows) {
                         maxRows = dim[0];
@@ -3084,7 +3084,7 @@ class ArrayReference extends BaseNode2 {
                         for (int i2 = 3; i2 < this.args.length; i2++) {
                             dim[0] = rows;
                             dim[1] = cols;
-                            args2[i2] = this.args[i2].sliceCell(dim, cmp, false);
+                            sliced[i2] = this.args[i2].sliceCell(dim, context, false);
                             if (dim[0] > maxRows) {
                                 maxRows = dim[0];
                             }
@@ -3097,15 +3097,15 @@ class ArrayReference extends BaseNode2 {
                     dim[1] = maxCols;
                     break;
                 case 102:
-                    args2[0] = this.args[0].sliceCell(dim, cmp, false);
+                    sliced[0] = this.args[0].sliceCell(dim, context, false);
                     maxRows = dim[0];
                     maxCols = dim[1];
                     dim[0] = rows;
                     dim[1] = cols;
-                    args2[1] = this.args[1];
-                    args2[2] = this.args[2].sliceCell(dim, cmp, false);
+                    sliced[1] = this.args[1];
+                    sliced[2] = this.args[2].sliceCell(dim, context, false);
                     if (dim[0] > 1) {
-                        args2[2] = ErrorValue.INVALID_ARGUMENT;
+                        sliced[2] = ErrorValue.INVALID_ARGUMENT;
                     }
                     if (dim[1] > maxCols) {
                         maxCols = dim[1];
@@ -3114,7 +3114,7 @@ class ArrayReference extends BaseNode2 {
                         for (int i3 = 3; i3 < this.args.length; i3++) {
                             dim[0] = rows;
                             dim[1] = cols;
-                            args2[i3] = this.args[i3].sliceCell(dim, cmp, false);
+                            sliced[i3] = this.args[i3].sliceCell(dim, context, false);
                             if (dim[0] > maxRows) {
                                 maxRows = dim[0];
                             }
@@ -3135,7 +3135,7 @@ class ArrayReference extends BaseNode2 {
                     for (int j = 0; j < this.args.length; j++) {
                         dim[0] = rows;
                         dim[1] = cols;
-                        args2[j] = reduceArg(j, dim, cmp);
+                        sliced[j] = reduceArg(j, dim, context);
                         if (dim[0] > maxRows) {
                             maxRows = dim[0];
                         }
@@ -3150,18 +3150,18 @@ class ArrayReference extends BaseNode2 {
             if (maxRows == 1 && maxCols == 1) {
                 return this;
             }
-            return new ArrayReference(this.mode, this.func, args2);
+            return new ArrayReference(this.mode, this.func, sliced);
         } else {
             // Two arguments: the larger extents of the two are reported, and a 1x1 result keeps
             // the node.
-            int rows2 = dim[0];
-            int cols2 = dim[1];
-            Operand arg0 = reduceArg(0, dim, cmp);
+            int rows = dim[0];
+            int cols = dim[1];
+            Operand arg0 = reduceArg(0, dim, context);
             int firstRows = dim[0];
             int firstCols = dim[1];
-            dim[0] = rows2;
-            dim[1] = cols2;
-            Operand arg1 = reduceArg(1, dim, cmp);
+            dim[0] = rows;
+            dim[1] = cols;
+            Operand arg1 = reduceArg(1, dim, context);
             if (firstRows > dim[0]) {
                 dim[0] = firstRows;
             }
