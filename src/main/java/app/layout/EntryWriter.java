@@ -7,38 +7,38 @@ import java.util.Iterator;
 
 class EntryWriter {
 
-    private static void writeEntry(ByteBuffer2 output, app.core.BlockContainer d,
-            String name, ArrayList entries, ArrayFormula fo) {
+    private static void writeEntry(ByteBuffer2 output, app.core.BlockContainer container,
+            String name, ArrayList entries, ArrayFormula encryption) {
         EntryRecord e = new EntryRecord();
         ListUtil.add(entries, e);
         e.name = name;
         e.index = entries.size();
         e.offset = (int) output.getPosition();
-        Object obj = d.getRoot().getEntry(name);
+        Object entry = container.getRoot().getEntry(name);
         ByteStream input = null;
-        if (obj instanceof app.core.StorageDirectory) {
-            app.core.StorageDirectory st = (app.core.StorageDirectory) obj;
-            ByteBuffer2 bf2 = new ByteBuffer2();
-            app.core.BlockContainer dx = new app.core.BlockContainer(st);
-            app.core.Buffer2 raw = new app.core.Buffer2(); dx.writeTo(raw); byte[] rawBytes = raw.toByteArray(); bf2.write(rawBytes, 0, rawBytes.length);
-            bf2.seek(0, 0);
+        if (entry instanceof app.core.StorageDirectory) {
+            app.core.StorageDirectory storage = (app.core.StorageDirectory) entry;
+            ByteBuffer2 buffer = new ByteBuffer2();
+            app.core.BlockContainer nested = new app.core.BlockContainer(storage);
+            app.core.Buffer2 raw = new app.core.Buffer2(); nested.writeTo(raw); byte[] rawBytes = raw.toByteArray(); buffer.write(rawBytes, 0, rawBytes.length);
+            buffer.seek(0, 0);
             e.isStream = false;
-            input = bf2;
+            input = buffer;
         } else {
-            input = new ByteBuffer2(((app.core.Buffer2) obj).toByteArray());
+            input = new ByteBuffer2(((app.core.Buffer2) entry).toByteArray());
             e.isStream = true;
         }
         byte[] data = StreamUtils.readBytes(input, false);
-        fo.transform(data, e.index);
+        encryption.transform(data, e.index);
         e.length = data.length;
         output.write(data, 0, data.length);
     }
 
-    static void readEntries(ByteStream input, app.core.BlockContainer d, ArrayFormula fo) {
+    static void readEntries(ByteStream input, app.core.BlockContainer container, ArrayFormula encryption) {
         // header: directory offset and directory length
         byte[] data = new byte[8];
         input.read(data, 0, data.length);
-        fo.transform(data, 0);
+        encryption.transform(data, 0);
         int offset = ByteEncoder.readInt(data, 0);
         int length = ByteEncoder.readInt(data, 4);
         if (offset < 0 || length < 4)
@@ -46,7 +46,7 @@ class EntryWriter {
         data = new byte[length];
         input.seek(offset, 0);
         input.read(data, 0, data.length);
-        fo.transform(data, 0);
+        encryption.transform(data, 0);
         int index = ByteEncoder.readInt(data, 0);
         int n = index;
         if (n < 0 || n > (data.length - 4) / 18)
@@ -78,33 +78,33 @@ class EntryWriter {
             input.seek(e.offset, 0);
             data = new byte[e.length];
             input.read(data, 0, data.length);
-            fo.transform(data, e.index);
+            encryption.transform(data, e.index);
             if (e.isStream) {
-                d.getRoot().putStream(e.name,
+                container.getRoot().putStream(e.name,
                         new app.core.Buffer2(data));
             } else {
-                app.core.BlockContainer dx = null;
+                app.core.BlockContainer nested = null;
                 try {
-                    dx = new app.core.BlockContainer(data);
-                } catch (Exception ig) {
+                    nested = new app.core.BlockContainer(data);
+                } catch (Exception ignored) {
                     ;
                 }
-                if (dx != null)
-                    d.getRoot().putStorage(
-                            e.name, dx.getRoot());
+                if (nested != null)
+                    container.getRoot().putStorage(
+                            e.name, nested.getRoot());
                 else
-                    d.getRoot().putStream(
+                    container.getRoot().putStream(
                             e.name, new app.core.Buffer2(data));
             }
         }
     }
 
-    static void writeSummary(app.core.BlockContainer d, ArrayFormula fo) {
+    static void writeSummary(app.core.BlockContainer container, ArrayFormula encryption) {
         ByteBuffer2 output = new ByteBuffer2();
         byte[] data = new byte[8];
         output.write(data, 0, data.length);
         ArrayList entries = new ArrayList();
-        Iterator it = d.getRoot().getEntryNames().iterator();
+        Iterator it = container.getRoot().getEntryNames().iterator();
         while (it.hasNext()) {
             String key = (String) it.next();
             if (!"XML".equals(key)) {
@@ -113,12 +113,12 @@ class EntryWriter {
                                 && (!key.startsWith("LNK"))))
                     continue;
             }
-            writeEntry(output, d, key, entries, fo);
+            writeEntry(output, container, key, entries, encryption);
         }
         if (entries.size() == 0)
             return;
-        writeEntry(output, d, "\u0005SummaryInformation", entries,
-                fo);
+        writeEntry(output, container, "\u0005SummaryInformation", entries,
+                encryption);
         int dirOffset = (int) output.getPosition();
         ByteBuffer2 dir = new ByteBuffer2();
         data = ByteEncoder.toBytes(entries.size());
@@ -126,7 +126,7 @@ class EntryWriter {
         Iterator entryIt = entries.iterator();
         while (entryIt.hasNext()) {
             EntryRecord e = (EntryRecord) entryIt.next();
-            d.getRoot().removeEntry(e.name);
+            container.getRoot().removeEntry(e.name);
             data = ByteEncoder.toBytes(e.offset);
             dir.write(data, 0, 4);
             data = ByteEncoder.toBytes(e.length);
@@ -144,15 +144,15 @@ class EntryWriter {
         }
         int length = (int) dir.getLength();
         data = dir.toByteArray();
-        fo.transform(data, 0);
+        encryption.transform(data, 0);
         output.write(data, 0, data.length);
-        byte[] hdr = new byte[8];
-        System.arraycopy(ByteEncoder.toBytes(dirOffset), 0, hdr, 0, 4);
-        System.arraycopy(ByteEncoder.toBytes(length), 0, hdr, 4, 4);
-        fo.transform(hdr, 0);
+        byte[] header = new byte[8];
+        System.arraycopy(ByteEncoder.toBytes(dirOffset), 0, header, 0, 4);
+        System.arraycopy(ByteEncoder.toBytes(length), 0, header, 4, 4);
+        encryption.transform(header, 0);
         output.seek(0, 0);
-        output.write(hdr, 0, hdr.length);
+        output.write(header, 0, header.length);
         output.seek(0, 0);
-        d.getRoot().putStream("encryption", new app.core.Buffer2(output.toByteArray()));
+        container.getRoot().putStream("encryption", new app.core.Buffer2(output.toByteArray()));
     }
 }

@@ -18,9 +18,9 @@ class PathRenderer {
 	boolean strokeOn = true;
 	boolean fillOn = true;
 	
-	public PathRenderer (ShapeBuilder4 sb, ArrayList segments) {
+	public PathRenderer (ShapeBuilder4 builder, ArrayList segments) {
 		this.segments = segments;
-		context = sb;
+		context = builder;
 	}
 	
 	//difference a0 - a1 in radians, wrapped to the requested direction
@@ -76,11 +76,11 @@ class PathRenderer {
   }  
 	private Point[] toPoints (Group g) {
 		ArrayList result = new ArrayList();
-		ArrayList ps = g.items;				
-		for (int i = 0; i < ps.size() -1; i+= 2) {//convert pairs of values to points
+		ArrayList values = g.items;				
+		for (int i = 0; i < values.size() -1; i+= 2) {//convert pairs of values to points
 			Point p = new Point();
-			p.setX(((ShapeBase2)ps.get(i)).getValue());
-			p.setY(((ShapeBase2)ps.get(i + 1)).getValue());
+			p.setX(((ShapeBase2)values.get(i)).getValue());
+			p.setY(((ShapeBase2)values.get(i + 1)).getValue());
 			result.add(p);
 		}
 		
@@ -130,22 +130,22 @@ class PathRenderer {
 	boolean drawSegments () {
 		char prev = '0';		
 		for (int j = 0; j < segments.size(); j++) {
-			 Group g = (Group) segments.get (j);
-			 Point[] sp = toPoints (g);
-			 char key = g.key;
+			 Group group = (Group) segments.get (j);
+			 Point[] points = toPoints (group);
+			 char key = group.key;
 			 // When the next group is G at 270 degrees, points right of lastPoint move left by its
 			 // x radius. That G must hold at least two points.
 			 if (j < segments.size() - 1) {//check for gateway
-			 	Group g2 = (Group) segments.get(j + 1);
-			 	boolean isGateway = (g2.key == 'G');
+			 	Group nextGroup = (Group) segments.get(j + 1);
+			 	boolean isGateway = (nextGroup.key == 'G');
 			 	if (isGateway) {
-			 		Point[] sp2 =toPoints (g2);
-				 	for (int k = 0; k < sp.length; k++) {
-				 		float deg = sp2[1].getX();
+			 		Point[] gatewayPoints =toPoints (nextGroup);
+				 	for (int k = 0; k < points.length; k++) {
+				 		float deg = gatewayPoints[1].getX();
 				 		if (deg < 0) deg += 360;
 				 		if (deg == 270) {
-				 			if (sp[k].getX() > lastPoint.getX())
-				 				sp[k].setX(sp[k].getX() - sp2[0].getX());
+				 			if (points[k].getX() > lastPoint.getX())
+				 				points[k].setX(points[k].getX() - gatewayPoints[0].getX());
 				 		}
 				 	}
 			 	}
@@ -156,7 +156,7 @@ class PathRenderer {
 				 	// Y alternates quarter arcs starting horizontal; X starts vertical. The radii
 				 	// are twice the offset, and the box corner depends on the start angle.
 				 	boolean flip = false;	
-			 		for (Point p : sp) {
+			 		for (Point p : points) {
 					float dx = p.getX() - lastPoint.getX();
 					float dy = p.getY() - lastPoint.getY();					
 					float Xdeg = 90;
@@ -169,23 +169,23 @@ class PathRenderer {
 					float Ldeg = (flip) ? 
 							(dx*dy < 0) ? (-90) : (90)
 									: (dx*dy > 0) ? (-90) : (90)	;
-		 			Size rr = new Size (Math.abs (dx) *2, Math.abs (dy) * 2);						
-		 			Point ul = new Point (lastPoint.getX(),lastPoint.getY());
+		 			Size radii = new Size (Math.abs (dx) *2, Math.abs (dy) * 2);						
+		 			Point corner = new Point (lastPoint.getX(),lastPoint.getY());
 		 			
 		 			// Negating then wrapping swaps 90 and 270 but keeps 0 and 180.
 		 			if (Xdeg < 0) Xdeg += 360;
 	 			  if (Xdeg == 0) {					 				    	
-	 			  	ul.setX(ul.getX() - rr.getWidth());
-	 			  	ul.setY(ul.getY() - rr.getHeight()/2f);
+	 			  	corner.setX(corner.getX() - radii.getWidth());
+	 			  	corner.setY(corner.getY() - radii.getHeight()/2f);
 	 			  } else if (Xdeg == 90) {					 			    	
-	 			  	ul.setX(ul.getX() - rr.getWidth()/2f);
-	 			  	ul.setY(ul.getY() - rr.getHeight());
+	 			  	corner.setX(corner.getX() - radii.getWidth()/2f);
+	 			  	corner.setY(corner.getY() - radii.getHeight());
 	 			  } else if (Xdeg == 180) {		
-	 			  	ul.setY(ul.getY() - rr.getHeight()/2f);
+	 			  	corner.setY(corner.getY() - radii.getHeight()/2f);
 	 			  } else if (Xdeg == 270) {		
-	 			  	ul.setX(ul.getX() - rr.getWidth()/2f);
+	 			  	corner.setX(corner.getX() - radii.getWidth()/2f);
 	 			  }
-		 			context.arcTo(ul, p,rr,Xdeg,Ldeg);	
+		 			context.arcTo(corner, p,radii,Xdeg,Ldeg);	
 					lastPoint = p;
 					flip = !flip;
 
@@ -195,7 +195,7 @@ class PathRenderer {
 		case 'X' : {
 			startIfNeeded();
 			boolean flip = true;	
-			for (Point p : sp) {
+			for (Point p : points) {
 					float dx = p.getX() - lastPoint.getX();
 					float dy = p.getY() - lastPoint.getY();					
 					float Xdeg = 90;
@@ -208,25 +208,25 @@ class PathRenderer {
 					float Ldeg = (flip) ? 
 							(dx*dy < 0) ? (-90) : (90)
 									: (dx*dy > 0) ? (-90) : (90)	;
-		 			Size rr = new Size (Math.abs (dx) *2, Math.abs (dy) * 2);						
+		 			Size radii = new Size (Math.abs (dx) *2, Math.abs (dy) * 2);						
 		 			// Unlike Y, the box is placed from startPoint's y.
-		 			Point ul = new Point (lastPoint.getX(),startPoint.getY());
+		 			Point corner = new Point (lastPoint.getX(),startPoint.getY());
 		 			float ev = lastPoint.getX();
 		 			float wh = startPoint.getY();
 		 			
 		 			if (Xdeg < 0) Xdeg += 360;
 	 			  if (Xdeg == 0) {					 				    	
-	 			  	ul.setX(ul.getX() - rr.getWidth());
-	 			  	ul.setY(ul.getY() - rr.getHeight()/2f);
+	 			  	corner.setX(corner.getX() - radii.getWidth());
+	 			  	corner.setY(corner.getY() - radii.getHeight()/2f);
 	 			  } else if (Xdeg == 90) {					 			    	
-	 			  	ul.setX(ul.getX() - rr.getWidth()/2f);
-	 			  	ul.setY(ul.getY() - rr.getHeight());
+	 			  	corner.setX(corner.getX() - radii.getWidth()/2f);
+	 			  	corner.setY(corner.getY() - radii.getHeight());
 	 			  } else if (Xdeg == 180) {		
-	 			  	ul.setY(ul.getY() - rr.getHeight()/2f);
+	 			  	corner.setY(corner.getY() - radii.getHeight()/2f);
 	 			  } else if (Xdeg == 270) {		
-	 			  	ul.setX(ul.getX() - rr.getWidth()/2f);
+	 			  	corner.setX(corner.getX() - radii.getWidth()/2f);
 	 			  }
-		 			context.arcTo(ul, p,rr,Xdeg,Ldeg);	
+		 			context.arcTo(corner, p,radii,Xdeg,Ldeg);	
 					lastPoint = p;
 					flip = !flip;
 
@@ -259,38 +259,38 @@ class PathRenderer {
 		// multiples of 90 move the end point.
 		case 'G': {//gateway is 2 points
 			startIfNeeded();
-			float Xdeg = sp[1].getX();
-			float Ldeg = sp[1].getY();
+			float Xdeg = points[1].getX();
+			float Ldeg = points[1].getY();
 			Math.toRadians (Xdeg);			
-			Point ul = new Point (lastPoint.getX(), lastPoint.getY());
-			Point ul2 = new Point (lastPoint.getX(), lastPoint.getY());
-			float rx = sp[0].getX();
-			float ry = sp[0].getY();
+			Point end = new Point (lastPoint.getX(), lastPoint.getY());
+			Point corner = new Point (lastPoint.getX(), lastPoint.getY());
+			float rx = points[0].getX();
+			float ry = points[0].getY();
 			if (Xdeg < 0) Xdeg += 360;
 			if (Xdeg == 0) {
-			  ul2.setX(ul2.getX() - (rx *2));
-			  ul2.setY (ul2.getY() -ry);				    
+			  corner.setX(corner.getX() - (rx *2));
+			  corner.setY (corner.getY() -ry);				    
 			  
-			  ul.setX (ul.getX() - rx * 2);
-			  ul.setY (ul.getY() + ry);
-			  lastPoint = ul;
+			  end.setX (end.getX() - rx * 2);
+			  end.setY (end.getY() + ry);
+			  lastPoint = end;
 			} else if (Xdeg == 90) {
-				ul.setY(ul.getY() - ry);
-				ul2.setX(ul2.getX() - rx);
-				ul2.setY (ul2.getY() -( ry *2));
-				lastPoint = ul2;
+				end.setY(end.getY() - ry);
+				corner.setX(corner.getX() - rx);
+				corner.setY (corner.getY() -( ry *2));
+				lastPoint = corner;
 			} else if (Xdeg == 180) {
-				ul2.setY(ul2.getY() - ry);				    
-				ul.setX(ul.getX() + rx);
-				ul.setY (ul.getY() -  ry);
-				lastPoint = ul;				
+				corner.setY(corner.getY() - ry);				    
+				end.setX(end.getX() + rx);
+				end.setY (end.getY() -  ry);
+				lastPoint = end;				
 			} else if (Xdeg == 270) {
-				ul.setX(ul.getX() + rx *2);
-				ul.setY(ul.getY() + ry);
-				lastPoint = ul;
+				end.setX(end.getX() + rx *2);
+				end.setY(end.getY() + ry);
+				lastPoint = end;
 			}
 			Size r = new Size(rx * 2, ry *2);
-			context.arcTo(ul2,ul, r, Xdeg, Ldeg);	
+			context.arcTo(corner,end, r, Xdeg, Ldeg);	
 			// After a move, the arc end becomes the point Z returns to.
 			if (prev == 'M') {
 				startPoint.setX(lastPoint.getX());
@@ -303,12 +303,12 @@ class PathRenderer {
 			int step = 2;
 			boolean circleOnly = (key == 'T');
 			startIfNeeded();
-			for (int i = 0; i < sp.length - step;) {
-				Point p0 = sp[i];
-				Point p1 = sp[i+1];
-				Point p2 = sp[i+2];
+			for (int i = 0; i < points.length - step;) {
+				Point p0 = points[i];
+				Point p1 = points[i+1];
+				Point p2 = points[i+2];
 				Size r = new Size (p1.getX() * (float) Math.cos(Math.toRadians(p2.getX())), p1.getY() * (float) Math.sin(Math.toRadians(p2.getX())));
-				Point p1e = new Point (p0.getX() + r.getWidth(), p0.getY() + r.getHeight());
+				Point arcStart = new Point (p0.getX() + r.getWidth(), p0.getY() + r.getHeight());
 				float degs = p2.getX();
 				float dege = p2.getY();							        		
 				float ld = angleDeltaDeg(degs,dege, false);
@@ -316,8 +316,8 @@ class PathRenderer {
 				// T draws a line to the arc start first; U does not. The sweep is always
 				// counter-clockwise.
 				if (circleOnly) 
-					context.lineTo(p1e);
-				context.arcTo(p1e, p0, r, degs, LAC);
+					context.lineTo(arcStart);
+				context.arcTo(arcStart, p0, r, degs, LAC);
 				lastPoint = p0;
 				i += 3;
 			}
@@ -325,9 +325,9 @@ class PathRenderer {
 		}			
 		case 'C' : {
 			startIfNeeded();
-			for (int i = 0; i < sp.length - 2;) {
-				context.curveTo(sp[i], sp[i+1], sp[i+2]);	
-        lastPoint = sp[i+2];
+			for (int i = 0; i < points.length - 2;) {
+				context.curveTo(points[i], points[i+1], points[i+2]);	
+        lastPoint = points[i+2];
         i+= 3;
 			}
 			break;
@@ -342,35 +342,35 @@ class PathRenderer {
 		 		boolean isChord = key == 'W' || key == 'V';
 		 		boolean clockwise = isChord;
 		 		startIfNeeded();
-			  for (int k = 0; k + 3 < sp.length; k+= 4) {
+			  for (int k = 0; k + 3 < points.length; k+= 4) {
 			  	Point p[] = new Point[4];
-			  	for (int i = 0; i < 4; p[i] = sp[k + i], i++);
+			  	for (int i = 0; i < 4; p[i] = points[k + i], i++);
 			  	Rect3 r = rectBetween (p[0], p[1]);
 			  	float halfWidth = r.getWidth() * .5f;  	
 		    	float halfHeight = r.getHeight() * .5f;  
-		    	Point bc = new Point (
+		    	Point centre = new Point (
 		    			halfWidth + r.getLeft(),
 		    			halfHeight + r.getTop()
 		    			);
 		    	
-		    	Point pd = new Point (
-		    			p[2].getX() - bc.getX(),
-		    			p[2].getY() - bc.getY());
-		    	float degs = angleOf (pd);
-		    	pd = new Point (
-		    			p[3].getX() - bc.getX(),
-		    			p[3].getY() - bc.getY());
-		    	float ld = angleDelta(degs, angleOf (pd), clockwise);
+		    	Point offset = new Point (
+		    			p[2].getX() - centre.getX(),
+		    			p[2].getY() - centre.getY());
+		    	float degs = angleOf (offset);
+		    	offset = new Point (
+		    			p[3].getX() - centre.getX(),
+		    			p[3].getY() - centre.getY());
+		    	float ld = angleDelta(degs, angleOf (offset), clockwise);
 	
-        	Point pe = new Point (
-	    			bc.getX() + (halfWidth * (float) Math.cos (degs)),
-	    			bc.getY() + (halfHeight * (float) Math.sin((Math.PI * 2) - degs))
+        	Point arcStart = new Point (
+	    			centre.getX() + (halfWidth * (float) Math.cos (degs)),
+	    			centre.getY() + (halfHeight * (float) Math.sin((Math.PI * 2) - degs))
 	    			);
 		    	float Xdeg = (float) -Math.toDegrees(degs);
 					float Ldeg = (float) -Math.toDegrees(ld);
 					
 					if (lineFirst)
-						context.lineTo(pe);
+						context.lineTo(arcStart);
 					context.arcTo (p[0], p[3], r.getSize(), Xdeg, Ldeg);				
 		    	lastPoint = p[3];
 			  }
@@ -378,7 +378,7 @@ class PathRenderer {
 		break;
 		case 'L': {
 			startIfNeeded();
-		 for (Point p : sp) {
+		 for (Point p : points) {
 				context.lineTo(p);	
 				lastPoint = p;
 		 }
@@ -386,15 +386,15 @@ class PathRenderer {
 		}
 		case 'M' : {
 		  // An empty move stops the whole drawing and returns false.
-		  if (sp.length == 0) return false;
-		  startPoint = sp[0];
+		  if (points.length == 0) return false;
+		  startPoint = points[0];
 			// Starts at the first point only if no path is open. The remaining points are drawn as
 			// lines.
 			startIfNeeded();
-		  for (int i = 1; i < sp.length; i++) {
-		  	context.lineTo(sp[i]);
+		  for (int i = 1; i < points.length; i++) {
+		  	context.lineTo(points[i]);
 		  }		  
-		  lastPoint = sp[sp.length-1];
+		  lastPoint = points[points.length-1];
 			break;
 		}
 	 }

@@ -55,27 +55,27 @@ class SvgRenderer implements ImageAccess, SvgState {
     }
 
     private void applyDefaultAttributes(ElementNode elem) {
-        FontDefaults fd = new FontDefaults();
+        FontDefaults fontDefaults = new FontDefaults();
         String eName = elem.name();
-        ItemProvider s;
+        ItemProvider provider;
         if (!this.fontCache.containsKey(eName)) {
             String[] refName = new String[] { null };
-            s = SvgElementFactory.createElement(elem.name(), refName);
+            provider = SvgElementFactory.createElement(elem.name(), refName);
             String refers = refName[0];
             if (!this.fontCache.containsKey(refers)) {
-                this.fontCache.put(refers, s);
+                this.fontCache.put(refers, provider);
             }
         } else {
-            s = (ItemProvider)this.fontCache.get(eName);
+            provider = (ItemProvider)this.fontCache.get(eName);
         }
 
         HashMap defaults = DefaultAttributes.defaults();
-        Iterable attList = s.items();
-        HashMap key = elem.attributes();
+        Iterable attList = provider.items();
+        HashMap attributes = elem.attributes();
 
         for(String attName : (Iterable<String>) attList) {
-            if (!key.containsKey(attName)) {
-                key.put(attName, defaults.get(attName));
+            if (!attributes.containsKey(attName)) {
+                attributes.put(attName, defaults.get(attName));
             }
         }
 
@@ -117,9 +117,9 @@ class SvgRenderer implements ImageAccess, SvgState {
             if ("font".equals(definition.name())) {
                 this.textRenderer.loadFontDefinitions(definition);
             } else if (definition.attributes().containsKey("id") && "altGlyphDef".equals(definition.name())) {
-                for (Object key2: definition.children().keySet()) {
-                    Object realKey2 = key2;
-                    ElementNode glyphRef = (ElementNode) definition.children().get(realKey2);
+                for (Object childKey: definition.children().keySet()) {
+                    Object realChildKey = childKey;
+                    ElementNode glyphRef = (ElementNode) definition.children().get(realChildKey);
                     if ("glyphRef".equals(glyphRef.name())) {
                         String mappedGlyph = BuilderResults.asString(glyphRef.attributes().get("xlink:href"));
                         if (mappedGlyph.startsWith("#")) {
@@ -302,10 +302,10 @@ class SvgRenderer implements ImageAccess, SvgState {
 
                 styleValues = GeometryUtil.splitByAny(cssText, new String[] {";"});
 
-                for (String key2: styleValues)
+                for (String declaration: styleValues)
                 {
 
-                    String[] style_split = GeometryUtil.splitByAny(key2, new String[]{":"});
+                    String[] style_split = GeometryUtil.splitByAny(declaration, new String[]{":"});
 
                     if (style_split.length >= 2) {
                         String styleName = style_split[0].trim();
@@ -321,27 +321,27 @@ class SvgRenderer implements ImageAccess, SvgState {
                 }
             }
 
-            for (Object key2: elem.attributes().keySet()) {
-                Object i = key2;
+            for (Object attKey: elem.attributes().keySet()) {
+                Object i = attKey;
                 String attName = BuilderResults.asString(i);
                 String attValue = (String)elem.attributes().get(i);
-                String styleName2;
-                String styleValue2;
+                String propertyName;
+                String propertyValue;
 
 
                 if ("style".equals(attName)) {
-                    String strValue2 = attValue;
-                    String[] styleValues2 = GeometryUtil.splitByAny(strValue2, new String[]{";"});
-                    for (String style2: styleValues2)
+                    String styleText = attValue;
+                    String[] declarations = GeometryUtil.splitByAny(styleText, new String[]{";"});
+                    for (String declaration: declarations)
                     {
 
-                        String[] styleAtts2 = GeometryUtil.splitByAny(style2, new String[]{":"});
+                        String[] parts = GeometryUtil.splitByAny(declaration, new String[]{":"});
 
-                        if (styleAtts2.length >= 2) {
-                            styleName2 = styleAtts2[0].trim();
-                            styleValue2 = styleAtts2[1].trim();
-                            if (StringUtils3.contains(styleProperties, "," + styleName2 + ",", true)) {
-                                applyStyleProperty(elem, styleName2, styleValue2, viewport, inAnimation);
+                        if (parts.length >= 2) {
+                            propertyName = parts[0].trim();
+                            propertyValue = parts[1].trim();
+                            if (StringUtils3.contains(styleProperties, "," + propertyName + ",", true)) {
+                                applyStyleProperty(elem, propertyName, propertyValue, viewport, inAnimation);
                             }
                         }
                     }
@@ -358,12 +358,12 @@ class SvgRenderer implements ImageAccess, SvgState {
     }
 
     private static void readImageSize(byte[] bytes, float[] width, float[] height) {
-        DocumentConverter gi = new DocumentConverter(new ByteBuffer2(bytes));
+        DocumentConverter converter = new DocumentConverter(new ByteBuffer2(bytes));
         try {
-            width[0] = gi.getWidth();
-            height[0] = gi.getHeight();
+            width[0] = converter.getWidth();
+            height[0] = converter.getHeight();
         } finally {
-            gi.close();
+            converter.close();
         }
     }
 
@@ -597,26 +597,26 @@ class SvgRenderer implements ImageAccess, SvgState {
 
             String refId;
             boolean inAnimation = false;
-            ElementNode chld = null;
+            ElementNode element = null;
             if (!"use".equals(childNode.name()) || !childNode.attributes().containsKey("xlink:href") || !this.documentContext.getStyleParser().getDefinitions().containsKey(StringUtil.replace(BuilderResults.asString(childNode.attributes().get("xlink:href")), "#", ""))) {
-                chld = childNode;
+                element = childNode;
             } else {
                 // a <use> element: render a copy of the referenced definition as its child
                 refId = StringUtil.replace(BuilderResults.asString(childNode.attributes().get("xlink:href")), "#", "");
 
-                chld = (ElementNode)((ElementNode)this.documentContext.getStyleParser().getDefinitions().get(refId)).copy();
+                element = (ElementNode)((ElementNode)this.documentContext.getStyleParser().getDefinitions().get(refId)).copy();
 
 
 
-                if ("rect".equals(chld.name()) && !chld.attributes().containsKey("x")) {
-                    chld.attributes().put("x", "0");
+                if ("rect".equals(element.name()) && !element.attributes().containsKey("x")) {
+                    element.attributes().put("x", "0");
                 }
 
-                if ("rect".equals(chld.name()) && !chld.attributes().containsKey("y")) {
-                    chld.attributes().put("y", "0");
+                if ("rect".equals(element.name()) && !element.attributes().containsKey("y")) {
+                    element.attributes().put("y", "0");
                 }
 
-                childNode.children().put(childNode.children().size(), chld);
+                childNode.children().put(childNode.children().size(), element);
 
                 if (childNode.attributes().containsKey("width") && !childNode.attributes().containsKey("bounding-box-width")) {
                     childNode.attributes().put("bounding-box-width", BuilderResults.asString(childNode.attributes().get("width")));
@@ -639,50 +639,50 @@ class SvgRenderer implements ImageAccess, SvgState {
 
 
 
-                for(Object i2: childNode.attributes().keySet()) {
+                for(Object attKey: childNode.attributes().keySet()) {
 
-                    String att = BuilderResults.asString(i2);
-                    if (!"x".equals(att) && !"y".equals(att)) {
-                        if ("fill".equals(att) && chld.attributes().containsKey(att)) {
-                            chld.attributes().remove(att);
+                    String attName = BuilderResults.asString(attKey);
+                    if (!"x".equals(attName) && !"y".equals(attName)) {
+                        if ("fill".equals(attName) && element.attributes().containsKey(attName)) {
+                            element.attributes().remove(attName);
                         }
 
-                        if ("stroke".equals(att) && chld.attributes().containsKey(att)) {
-                            chld.attributes().remove(att);
+                        if ("stroke".equals(attName) && element.attributes().containsKey(attName)) {
+                            element.attributes().remove(attName);
                         }
 
-                        if (!chld.attributes().containsKey(att)) {
-                            chld.attributes().put(att, (String)childNode.attributes().get(i2));
+                        if (!element.attributes().containsKey(attName)) {
+                            element.attributes().put(attName, (String)childNode.attributes().get(attKey));
                         }
                     }
                 }
 
-                this.resolveAttributes(chld, viewport, false);
+                this.resolveAttributes(element, viewport, false);
                 inAnimation = true;
             }
 
 
-            if ("tref".equals(chld.name()) && chld.attributes().containsKey("xlink:href") && this.documentContext.getStyleParser().getDefinitions().containsKey(StringUtil.replace(BuilderResults.asString(chld.attributes().get("xlink:href")), "#", ""))) {
+            if ("tref".equals(element.name()) && element.attributes().containsKey("xlink:href") && this.documentContext.getStyleParser().getDefinitions().containsKey(StringUtil.replace(BuilderResults.asString(element.attributes().get("xlink:href")), "#", ""))) {
                 continue;
             }
 
-            if ("clipPath".equals(chld.name()) || StringUtil.sameText(chld.name(), "clipPath".toLowerCase())) {
-                this.documentContext.getClipPaths().put((String)chld.attributes().get("id"), chld);
-            } else if ("defs".equals(chld.name()))
+            if ("clipPath".equals(element.name()) || StringUtil.sameText(element.name(), "clipPath".toLowerCase())) {
+                this.documentContext.getClipPaths().put((String)element.attributes().get("id"), element);
+            } else if ("defs".equals(element.name()))
             {
-                this.registerDefinitions(chld);
-            } else if ("style".equals(chld.name()))
+                this.registerDefinitions(element);
+            } else if ("style".equals(element.name()))
             {
                 continue;
             } else {
 
                 Size viewportRef = viewport[0];
                 Object localCurrent;
-                if (chld.attributes().containsKey("clip-path") && "g".equals(chld.name())) {
-                    HashMap effectAtts = chld.attributes();
+                if (element.attributes().containsKey("clip-path") && "g".equals(element.name())) {
+                    HashMap effectAtts = element.attributes();
 
                     DrawGroup clippedContainer = new DrawGroup();
-                    clippedContainer.setClip(this.documentContext.buildClipPath(viewportRef, chld));
+                    clippedContainer.setClip(this.documentContext.buildClipPath(viewportRef, element));
                     parent.add(clippedContainer);
 
 
@@ -693,21 +693,21 @@ class SvgRenderer implements ImageAccess, SvgState {
                         }
                     }
 
-                    DisplayStyles.applyDisplay(clippedContainer, chld);
+                    DisplayStyles.applyDisplay(clippedContainer, element);
                     localCurrent = clippedContainer;
                 } else {
                     localCurrent = parent;
-                    if ("g".equals(chld.name())) {
+                    if ("g".equals(element.name())) {
                         Layer testCurrent = new DrawGroup();
-                        DisplayStyles.applyDisplay(testCurrent, chld);
+                        DisplayStyles.applyDisplay(testCurrent, element);
                         if (!testCurrent.isVisible()) {
                             continue;
                         }
                     }
                 }
 
-                this.renderElement(chld, (DrawGroup) localCurrent, viewportRef, dirty, inAnimation, true, layoutState);
-                this.layout(chld, (DrawGroup) localCurrent, parentTransform, viewport, dirty, layoutState);
+                this.renderElement(element, (DrawGroup) localCurrent, viewportRef, dirty, inAnimation, true, layoutState);
+                this.layout(element, (DrawGroup) localCurrent, parentTransform, viewport, dirty, layoutState);
             }
         }
 
@@ -771,14 +771,14 @@ class SvgRenderer implements ImageAccess, SvgState {
 
             if (parent.getTransform() != null) {
                 // transform the corners of the bounding box and take their bounds
-                Point[] bb = new Point[] {
+                Point[] corners = new Point[] {
                         new Point(dirty[0].getMinX(), dirty[0].getMinY()),
                         new Point(dirty[0].getMaxX(), dirty[0].getMinY()),
                         new Point(dirty[0].getMaxX(), dirty[0].getMaxY()),
                         new Point(dirty[0].getMinX(), dirty[0].getMaxY())
                 };
-                parent.getTransform().transformPoints(bb);
-                dirty[0] = GeometryUtil.boundingBox(bb);
+                parent.getTransform().transformPoints(corners);
+                dirty[0] = GeometryUtil.boundingBox(corners);
             }
         }
 
