@@ -228,8 +228,8 @@ abstract class AbstractRenderer {
 		renderContext.popNode();
 	}
 
-	final void addAllItems(DataLabel[] items2) {
-		for (DataLabel item : items2) {
+	final void addAllItems(DataLabel[] newItems) {
+		for (DataLabel item : newItems) {
 			addItem(item);
 		}
 	}

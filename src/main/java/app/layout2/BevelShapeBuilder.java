@@ -23,87 +23,87 @@ final class BevelShapeBuilder {
     private int outputCount;
     private ArrayTransform simplifier;
 
-    BevelShapeBuilder(LayoutSettings2 settings, EventHandler windowManager, ArrayTransform m) {
+    BevelShapeBuilder(LayoutSettings2 settings, EventHandler windowManager, ArrayTransform pointSimplifier) {
         this.bevelWidth = settings.getBevelWidth();
         this.bevelHeight = settings.getBevelHeight();
         this.bevelType = settings.getBevelType();
         this.resolution = settings.getResolution();
         this.logger = windowManager;
-        this.simplifier = m;
+        this.simplifier = pointSimplifier;
     }
 
     /**
      * Smooths a closed loop: each point uses its neighbours, wrapping from the last point to the
      * first. Needs at least two points, since index 1 is read on the first pass.
      */
-    private long[] smoothPoints(long[] smoothed) {
-        long[] outputs = new long[smoothed.length];
-        float Z = getBevelHeight();
-        long previous = smoothed[smoothed.length-1];
+    private long[] smoothPoints(long[] points) {
+        long[] smoothed = new long[points.length];
+        float height = getBevelHeight();
+        long previous = points[points.length-1];
         long current = 0L;
         long next = 0L;
-        for (int j = 0; j < smoothed.length; j++) {
+        for (int j = 0; j < points.length; j++) {
             long following;
             if (j == 0) {
-                current = smoothed[j];
-                following = smoothed[j+1];
+                current = points[j];
+                following = points[j+1];
             } else {
-                following = j == smoothed.length - 1 ? smoothed[0] : smoothed[j+1];
+                following = j == points.length - 1 ? points[0] : points[j+1];
                 previous = current;
                 current = next;
             }
             next = following;
             // Only the first value from smooth is kept per point.
-            long i1 = FixedMath.smooth(previous, current, next, Z)[0];
-            outputs[j] = i1;
+            long smoothedPoint = FixedMath.smooth(previous, current, next, height)[0];
+            smoothed[j] = smoothedPoint;
         }
 
-        return outputs;
+        return smoothed;
     }
 
     /**
      * A shape with more than one contour is treated as exterior. Side pieces go straight into
      * outputs. A bevelType other than 0, 1, 3 or 4 adds none, which matches the 0 in countOutputs.
      */
-    private DrawCommand bevelShape(DrawCommand s) {
-        final DrawCommand ride;
-        boolean isExterior = s.getContourCount() > 1;
-        ride = new DrawCommand(s.getTransform(), 1, s.getStride(), null, s.getBrush());
-        for (int i = 0; i < s.getContourCount(); i++) {
-            ToggleList nv1 = s.getContour(i);
-            ToggleList nv2 = bevelContour(nv1, isExterior);
-            if (nv2 == null) {
+    private DrawCommand bevelShape(DrawCommand source) {
+        final DrawCommand result;
+        boolean isExterior = source.getContourCount() > 1;
+        result = new DrawCommand(source.getTransform(), 1, source.getStride(), null, source.getBrush());
+        for (int i = 0; i < source.getContourCount(); i++) {
+            ToggleList contour = source.getContour(i);
+            ToggleList bevelled = bevelContour(contour, isExterior);
+            if (bevelled == null) {
                 // Unsupported contours are kept unbevelled and add no side pieces.
-                ride.addContour(nv1);
+                result.addContour(contour);
                 DiagnosticLog.logMessage(logger, 16711680, 4, "Unsupported bevel options for shape.");
                 continue;
             }
             switch(bevelType) {
                 case 0:
                 case 1:
-                    appendRingSegments(nv1, nv2, s);
+                    appendRingSegments(contour, bevelled, source);
                     break;
                 case 3:
-                    appendStrips(nv1, nv2, s);
+                    appendStrips(contour, bevelled, source);
                     break;
                 case 4:
-                    appendQuads(nv1, nv2, s);
+                    appendQuads(contour, bevelled, source);
                     break;
             }
 
-            ride.addContour(nv2);
+            result.addContour(bevelled);
         }
 
-        return ride;
+        return result;
     }
 
     /**
      * Uses points 0, 1 and 3, so the list needs four points. Computing b × a rather than a × b
      * would flip the normal.
      */
-    private static Vector3 computeNormal(ToggleList nv1) {
-        Vector3 a = new Vector3(nv1.getPoint(0), nv1.getPoint(1));
-        Vector3 b = new Vector3(nv1.getPoint(0), nv1.getPoint(3));
+    private static Vector3 computeNormal(ToggleList contour) {
+        Vector3 a = new Vector3(contour.getPoint(0), contour.getPoint(1));
+        Vector3 b = new Vector3(contour.getPoint(0), contour.getPoint(3));
         Vector3 normal = b.cross(a);
         normal.normalize();
         return normal;
@@ -113,7 +113,7 @@ final class BevelShapeBuilder {
      * A null from the simplifier passes up and marks the contour unsupported. When points were
      * removed, or resolution is 72, each original point is snapped onto the simplified set. The
      * result is then never shorter than the input, which the side builders rely on when they index
-     * nv2 by nv1 positions.
+     * bevelled by contour positions.
      */
     private long[] refinePoints(long[] shape, boolean isExterior) {
         long[] simplifiedShape = simplifier.transformLongs(shape, getBevelHeight(), isExterior);
@@ -140,24 +140,24 @@ final class BevelShapeBuilder {
         Point3 start = (Point3) c.copy();
         Point3 raised = (Point3) c.copy();
         raised.setZ(raised.getZ() + (bevelWidth / 5.0f));
-        Point3 yaw = FixedMath.evaluateCurve(new Point3[] {
+        Point3 corner = FixedMath.evaluateCurve(new Point3[] {
                 start,
                 raised,
                 new Point3(c.getX(), c.getY(), c.getZ() + bevelWidth - (bevelWidth / 28.0f)),
                 (Point3) e.copy()
             }, u);
-        return yaw;
+        return corner;
     }
 
     /**
      * Each pass writes one quad per point. With step 0.09, k takes 0 to 0.99, which is 12 passes.
      * That must not exceed the divisions that countOutputs reserves, or outputs overflows.
      */
-    private void appendRingSegments(ToggleList nv1, ToggleList nv2, DrawCommand source) {
-        float d = getStep();
-        for (float k = 0.f; k < 1.0f; k+=d) {
-            for (int i = 0; i < nv1.size(); i++) {
-                Point3[] corners = sampleCorner(nv1, nv2, i, k, k + d);
+    private void appendRingSegments(ToggleList contour, ToggleList bevelled, DrawCommand source) {
+        float step = getStep();
+        for (float k = 0.f; k < 1.0f; k+=step) {
+            for (int i = 0; i < contour.size(); i++) {
+                Point3[] corners = sampleCorner(contour, bevelled, i, k, k + step);
                 outputs[outputCount++] = makeQuad(corners, source);
             }
         }
@@ -197,21 +197,21 @@ final class BevelShapeBuilder {
      * Two quads per point: from the original edge down to the bevelled points flattened to z = 0,
      * then from there up to the bevelled points. countOutputs reserves size × 2 for this.
      */
-    private void appendStrips(ToggleList nv1, ToggleList nv2, DrawCommand s) {
-        for (int i = 0; i < nv1.size(); i++) {
-            int j = i < nv2.size() - 1 ? i + 1 : 0;
-            Point3 p2 = (Point3)nv2.getPoint(i).copy();
+    private void appendStrips(ToggleList contour, ToggleList bevelled, DrawCommand source) {
+        for (int i = 0; i < contour.size(); i++) {
+            int j = i < bevelled.size() - 1 ? i + 1 : 0;
+            Point3 p2 = (Point3)bevelled.getPoint(i).copy();
             p2.setZ(0);
-            Point3 p3 = (Point3)nv2.getPoint(j).copy();
+            Point3 p3 = (Point3)bevelled.getPoint(j).copy();
             p3.setZ(0);
             Point3[] outside = new Point3[] {
-                nv1.getPoint(i), p2, p3, nv1.getPoint(j)
+                contour.getPoint(i), p2, p3, contour.getPoint(j)
             };
-            outputs[outputCount++] = makeQuad(outside, s);
+            outputs[outputCount++] = makeQuad(outside, source);
             Point3[] inside = new Point3[] {
-                p2, nv2.getPoint(i), nv2.getPoint(j), p3
+                p2, bevelled.getPoint(i), bevelled.getPoint(j), p3
             };
-            outputs[outputCount++] = makeQuad(inside, s);
+            outputs[outputCount++] = makeQuad(inside, source);
 
         }
     }
@@ -248,10 +248,10 @@ final class BevelShapeBuilder {
         return mid2;
     }
 
-    private ToggleList bevelContour(ToggleList nv1, boolean isExterior) {
-        long[] coords = new long[nv1.size()];
+    private ToggleList bevelContour(ToggleList contour, boolean isExterior) {
+        long[] coords = new long[contour.size()];
         for (int i = 0; i < coords.length; i++) {
-            coords[i] = PackedPoint.pack((float) nv1.getPoint(i).getX(), (float) nv1.getPoint(i).getY());
+            coords[i] = PackedPoint.pack((float) contour.getPoint(i).getX(), (float) contour.getPoint(i).getY());
         }
 
         long[] simplifiedShape = refinePoints(coords, isExterior);
@@ -263,38 +263,38 @@ final class BevelShapeBuilder {
     }
 
     /**
-     * Takes exactly four points, p[0] to p[3], and derives the quad's normal from them.
+     * Takes exactly four points, corners[0] to corners[3], and derives the quad's normal from them.
      */
-    private static DrawCommand makeQuad(Point3[] p, DrawCommand s) {
-        ToggleList nv = new ToggleList();
-        nv.enable();
-        nv.addPoint(p[0]);
-        nv.addPoint(p[1]);
-        nv.addPoint(p[2]);
-        nv.addPoint(p[3]);
-        DrawCommand wrapper = new DrawCommand(computeNormal(nv), 16, s.getStride(), null, s.getBrush());
-        wrapper.addContour(nv);
+    private static DrawCommand makeQuad(Point3[] corners, DrawCommand source) {
+        ToggleList quad = new ToggleList();
+        quad.enable();
+        quad.addPoint(corners[0]);
+        quad.addPoint(corners[1]);
+        quad.addPoint(corners[2]);
+        quad.addPoint(corners[3]);
+        DrawCommand wrapper = new DrawCommand(computeNormal(quad), 16, source.getStride(), null, source.getBrush());
+        wrapper.addContour(quad);
         return wrapper;
     }
 
-    private void appendQuads(ToggleList nv1, ToggleList nv2, DrawCommand s) {
-        int count = nv1.size();
+    private void appendQuads(ToggleList contour, ToggleList bevelled, DrawCommand source) {
+        int count = contour.size();
         for (int i = 0; i < count; i++) {
             // The last point pairs with point 0 to close the ring.
             int j = i < count - 1 ? i + 1 : 0;
 
-            Point3[] p = new Point3[] {
-                nv1.getPoint(i), nv2.getPoint(i), nv2.getPoint(j), nv1.getPoint(j)
+            Point3[] corners = new Point3[] {
+                contour.getPoint(i), bevelled.getPoint(i), bevelled.getPoint(j), contour.getPoint(j)
             };
-            outputs[outputCount++] = makeQuad(p, s);
+            outputs[outputCount++] = makeQuad(corners, source);
         }
     }
 
-    private Point3[] sampleCorner(ToggleList nv1, ToggleList nv2, int i, float u1, float u2) {
-        Point3 c1 = (Point3)nv1.getPoint(i).copy();
-        Point3 c2 = (Point3)nv1.getPoint(i < nv1.size() - 1 ? i + 1 : 0).copy();
-        Point3 p1 = nv2.getPoint(i);
-        Point3 p2 = i < nv1.size() - 1 ? nv2.getPoint(i+1) : nv2.getPoint(0);
+    private Point3[] sampleCorner(ToggleList contour, ToggleList bevelled, int i, float u1, float u2) {
+        Point3 c1 = (Point3)contour.getPoint(i).copy();
+        Point3 c2 = (Point3)contour.getPoint(i < contour.size() - 1 ? i + 1 : 0).copy();
+        Point3 p1 = bevelled.getPoint(i);
+        Point3 p2 = i < contour.size() - 1 ? bevelled.getPoint(i+1) : bevelled.getPoint(0);
 
         Point3 k0 = interpolate(c1, u1, p1);
         Point3 k1 = interpolate(c2, u1, p2);
@@ -365,13 +365,13 @@ final class BevelShapeBuilder {
         outputCount = 0;
         outputs = new DrawCommand[outputSize];
         for (int i = 0; i < drawCmds.length; i++) {
-            DrawCommand s = drawCmds[i];
-            if (i <= 0 && (s.getBrush() != null || s.getPen() == null)) {
-                DrawCommand ride = bevelShape(s);
+            DrawCommand command = drawCmds[i];
+            if (i <= 0 && (command.getBrush() != null || command.getPen() == null)) {
+                DrawCommand bevelled = bevelShape(command);
                 // A bevelled command lands after its own side pieces.
-                outputs[outputCount++] = ride;
+                outputs[outputCount++] = bevelled;
             } else {
-                outputs[outputCount++] = s;
+                outputs[outputCount++] = command;
             }
         }
 

@@ -54,41 +54,41 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
    private TextColumnLayout findAnchorNode()
    {
       // When no ancestor stops the walk, the outermost column layout is returned.
-      app.layout2.TextColumnLayout b = this.getColumnLayout();
+      app.layout2.TextColumnLayout layout = this.getColumnLayout();
       
-      while (((TextColumnLayout) b.getParentLayout()) != null)
+      while (((TextColumnLayout) layout.getParentLayout()) != null)
       {      
-         if (((ParagraphProperties4) b.getStyle()).hasNumbering())
+         if (((ParagraphProperties4) layout.getStyle()).hasNumbering())
          {
-            if (((ParagraphProperties4) b.getStyle()).getAlignment() == 0)
+            if (((ParagraphProperties4) layout.getStyle()).getAlignment() == 0)
             {
                // With a single layout setting and alignment 0, a numbered layout is the anchor
                // only when its first node is the last line of its section's last child. The merge
                // check is not applied here.
                if (this.getColumnCount() == 1)
                {
-                  app.layout2.LayoutEntity lk = b.getFirstChild();
-                  boolean f = lk == lk.getSectionAncestor().getLastChild().getLastChild();
+                  app.layout2.LayoutEntity firstEntity = layout.getFirstChild();
+                  boolean isSectionEnd = firstEntity == firstEntity.getSectionAncestor().getLastChild().getLastChild();
                   
-                  if (f)
-                     return b;
+                  if (isSectionEnd)
+                     return layout;
 
                   // not the section's last line: go on without the merge check
-                  b = ((TextColumnLayout) b.getParentLayout());
+                  layout = ((TextColumnLayout) layout.getParentLayout());
                   continue;
                }                  
             }
             
-            if (!app.layout2.TextColumnLayout.canMerge(((ParagraphProperties4) b.getParentLayout().getStyle()), ((ParagraphProperties4) b.getStyle())))
+            if (!app.layout2.TextColumnLayout.canMerge(((ParagraphProperties4) layout.getParentLayout().getStyle()), ((ParagraphProperties4) layout.getStyle())))
             {
-               return b;
+               return layout;
             }
          }
          
-         b = ((TextColumnLayout) b.getParentLayout());
+         layout = ((TextColumnLayout) layout.getParentLayout());
       }
       
-      return b;
+      return layout;
    }
 
    /**
@@ -115,62 +115,62 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
       if (item != null)
       {
          int flags = item.getNodeType();
-         app.layout2.LayoutEntity lk = item.getLastChild();
+         app.layout2.LayoutEntity child = item.getLastChild();
         
          // Children of a node of type 32 are cast to Span, and only table cells among them are
          // collected.
          if (flags == 32)
          {
-            while (lk != null)
+            while (child != null)
             {         
-               app.layout2.Span b = (app.layout2.Span)lk;
+               app.layout2.Span span = (app.layout2.Span)child;
                
-               if (b.isBlockTag())
+               if (span.isBlockTag())
                {
-                  prepareFloat(b);
-                  app.layout2.LayoutNode6 t = (app.layout2.LayoutNode6)b;
+                  prepareFloat(span);
+                  app.layout2.LayoutNode6 floatNode = (app.layout2.LayoutNode6)span;
                   
                   // Floats are split by the sign of the font size: negative sizes go to the first
                   // list, zero and positive sizes to the second.
-                  if (b.getLayoutFont().getSize() >= 0)
-                     maybeCache.add(t);
+                  if (span.getLayoutFont().getSize() >= 0)
+                     maybeCache.add(floatNode);
                   else
-                     cache.add(t);
+                     cache.add(floatNode);
                }
-               lk = lk.getPreviousSibling();
+               child = child.getPreviousSibling();
             }
             return;      
          }
          
-         while (lk != null)
+         while (child != null)
          {   
-            app.layout2.CompositeLayoutEntity lj = (app.layout2.CompositeLayoutEntity)lk;
+            app.layout2.CompositeLayoutEntity composite = (app.layout2.CompositeLayoutEntity)child;
             
-            if (lk.getNodeType() == 16)
+            if (child.getNodeType() == 16)
             {
-               app.layout2.GroupLayer on = (app.layout2.GroupLayer)lk;
+               app.layout2.GroupLayer group = (app.layout2.GroupLayer)child;
                
                // A container with a flow direction is searched through the entity findFirst
                // returns, not through the container itself.
-               if (on.hasFlowDirection())
-                  lj = app.layout2.LayoutUtil.findFirst(on);
+               if (group.hasFlowDirection())
+                  composite = app.layout2.LayoutUtil.findFirst(group);
             }
                               
-            collectFloats(lj, cache, maybeCache);
+            collectFloats(composite, cache, maybeCache);
            
-            lk = lk.getPreviousSibling();
+            child = child.getPreviousSibling();
          }      
       }
    }
 
-   private static void prepareFloat(app.layout2.Span b)
+   private static void prepareFloat(app.layout2.Span span)
    {
       // The shape is laid out only when it has no inner shape yet, so repeated collection does not
       // redo the layout.
-      app.layout2.LayoutBox2 ey = app.layout2.LayoutBox2.createBox(b);
+      app.layout2.LayoutBox2 box = app.layout2.LayoutBox2.createBox(span);
       
-      if (!ey.hasInnerShape())
-         ey.layoutShape();
+      if (!box.hasInnerShape())
+         box.layoutShape();
    }
 
    private void collectFloatsFrom(ArrayList<app.layout2.LayoutNode6> cache, ArrayList<app.layout2.LayoutNode6> noCache)
@@ -179,34 +179,34 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
       {
          // Only a paragraph with frames, as the last line's last child, contributes. Its lines are
          // read from the first while they are spanned, stopping at the first that is not.
-         Paragraph af = Casts.cast(((app.layout2.BlockNode2)this.getLastChild()).getLastChild(), Paragraph.class);         
+         Paragraph paragraph = Casts.cast(((app.layout2.BlockNode2)this.getLastChild()).getLastChild(), Paragraph.class);         
          
-         if (af != null && af.hasFrames())
+         if (paragraph != null && paragraph.hasFrames())
          {
-            app.layout2.LayoutBox cf = ((app.layout2.TextBlockNode)((app.layout2.LayoutBox)af
+            app.layout2.LayoutBox line = ((app.layout2.TextBlockNode)((app.layout2.LayoutBox)paragraph
                      .getLayoutBox()).getContainer()).getFirstLine();
             
-            while (cf != null && cf.isSpanned())
+            while (line != null && line.isSpanned())
             {            
-               app.layout2.CompositeLayoutEntity item = (app.layout2.CompositeLayoutEntity)cf.getFirstChild();
+               app.layout2.CompositeLayoutEntity item = (app.layout2.CompositeLayoutEntity)line.getFirstChild();
          
                collectFloats(item, cache, noCache);
                      
-               cf = cf.getNextLine();
+               line = line.getNextLine();
             }
          }
       }
    }
 
-   private boolean isUsableSide(FloatSide av)
+   private boolean isUsableSide(FloatSide side)
    {
       // A limit of 1073741823 or a position of Integer.MIN_VALUE makes the side unusable. So does
       // a negative char indent on the side's own edge.
-      if (av == null || av.getLimit() == 1073741823
-            || av.getPosition() == Integer.MIN_VALUE)
+      if (side == null || side.getLimit() == 1073741823
+            || side.getPosition() == Integer.MIN_VALUE)
          return false;
       
-      boolean left = av.isLeftSide();
+      boolean left = side.isLeftSide();
       
       if (!((ParagraphProperties4) this.getColumnLayout().getStyle()).hasNegativeCharIndent(left))   
          return true;
@@ -244,33 +244,33 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
       if (super.getAps() == null)
       {
          long packedSize = CoordinateCodec.encode(this.getDimensions());
-         DrawCommand2 v = new PageInfo2(packedSize, this.getContentWidth(), this
+         DrawCommand2 page = new PageInfo2(packedSize, this.getContentWidth(), this
                   .isTwoPage());
          ArrayList list = new ArrayList();
-         app.layout2.FloatSide av = this.leftSide;
+         app.layout2.FloatSide side = this.leftSide;
          
-         if (av != null)
-            Lists.addAndGetIndex(list, av.getAps());
+         if (side != null)
+            Lists.addAndGetIndex(list, side.getAps());
          
-         av = this.rightSide;
-         if (av != null)
-            Lists.addAndGetIndex(list, av.getAps());
+         side = this.rightSide;
+         if (side != null)
+            Lists.addAndGetIndex(list, side.getAps());
          
          app.layout2.BoxBuilder.collectDrawables(list, this);
-         app.layout2.BorderFrame ob = app.layout2.BoxBuilder.computeBounds(this);
+         app.layout2.BorderFrame frame = app.layout2.BoxBuilder.computeBounds(this);
          
-         if (ob != null)
+         if (frame != null)
          {
-            Options ni = app.layout2.BoxBuilder.buildBorderFrame(ob);
+            Options border = app.layout2.BoxBuilder.buildBorderFrame(frame);
             
-            if (ob.isAppend())
-               Lists.addAndGetIndex(list, ni);
+            if (frame.isAppend())
+               Lists.addAndGetIndex(list, border);
             else
-               list.add(0, ni);
+               list.add(0, border);
          }
          
-         v.setChildren(list);
-         super.setAps(v);
+         page.setChildren(list);
+         super.setAps(page);
       }
       
       return super.getAps();
@@ -311,21 +311,21 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
       {
          if (((BlockNode2)this.getLastChild()).getLastChild().getNodeType() == 8)
          {
-            Paragraph af = (Paragraph)((app.layout2.BlockNode2)this.getLastChild()).getLastChild();
+            Paragraph paragraph = (Paragraph)((app.layout2.BlockNode2)this.getLastChild()).getLastChild();
             
-            if (af.hasFrames())
+            if (paragraph.hasFrames())
             {
-               app.layout2.TextBlockNode iz = (TextBlockNode)((app.layout2.LayoutBox)af
+               app.layout2.TextBlockNode container = (TextBlockNode)((app.layout2.LayoutBox)paragraph
                         .getLayoutBox()).getContainer();
-               long x0 = ((app.layout2.LayoutBox)iz.getFirstLine()).getFirstChild()
+               long x0 = ((app.layout2.LayoutBox)container.getFirstLine()).getFirstChild()
                         .getPageOffset();
-               long x01 = af.getPageOffset();
+               long x01 = paragraph.getPageOffset();
                
                // The low halves give the first value, and the high halves minus the minimum width
                // give the second. Example: paragraph offset high 500, low 100; first child high
                // 200, low 40; minimum width 30 gives 60 and 270.
                return PointPacker.pack((int)x01 - (int)x0, (int)(x01 >> 32)
-                        - iz.getMinWidth() - (int)(x0 >> 32));
+                        - container.getMinWidth() - (int)(x0 >> 32));
             }            
          }
       }
@@ -347,12 +347,12 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
          return false;
                  
       this.getLastChild().getColumnLayout();
-      TextColumnLayout b = this.getColumnLayout(); 
+      TextColumnLayout layout = this.getColumnLayout(); 
       boolean oddLevel = this.isOddLevel();
-      int i = ((ParagraphProperties4) b.getStyle()).getAlignment();
+      int alignment = ((ParagraphProperties4) layout.getStyle()).getAlignment();
       
       // Alignment 3 rebalances an odd level and alignment 4 an even one, with or without bidi.
-      switch (i)
+      switch (alignment)
       {
          case 3:
             if (oddLevel)
@@ -377,9 +377,9 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
 
    final boolean isOddLevel()
    {
-      int i = this.computeLevel();
+      int level = this.computeLevel();
       
-      return MathUtil.isOdd(i);
+      return MathUtil.isOdd(level);
    }
 
    final BlockNode2 getLeadingLine()
@@ -436,8 +436,8 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
 
    final boolean isTwoPage()
    {
-      TextColumnLayout b = this.getColumnLayout();
-      return ((ParagraphProperties4) b.getStyle()).getTableIndent() == 2;   
+      TextColumnLayout layout = this.getColumnLayout();
+      return ((ParagraphProperties4) layout.getStyle()).getTableIndent() == 2;   
    }
 
    final void resetMetrics()
@@ -448,68 +448,68 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
       this.setY(!this.isTopLevel() ? this.getPreviousBlock().getBottom()
                : 0);
       
-      ParagraphProperties4 r = ((ParagraphProperties4) this.getColumnLayout().getStyle());
+      ParagraphProperties4 properties = ((ParagraphProperties4) this.getColumnLayout().getStyle());
       
-      this.setWidth(r.getOutlineLevel());
-      this.setHeight(r.getNumberingId());
+      this.setWidth(properties.getOutlineLevel());
+      this.setHeight(properties.getNumberingId());
    }
 
    /**
     * Moves the lines from the given line's group on into a new block that
     * is inserted after this one.
     */
-   final void splitLine(BlockNode2 il)
+   final void splitLine(BlockNode2 line)
    {      
-      TextColumnLayout b = this.getColumnLayout();
+      TextColumnLayout layout = this.getColumnLayout();
       
       // The split works on the given line's group head, not on the line itself.
-      il = (BlockNode2)il.getGroupHead();
+      line = (BlockNode2)line.getGroupHead();
       
-      BlockNode2 il1 = il.findPrevInRun(true);
+      BlockNode2 previous = line.findPrevInRun(true);
       
-      il1.getParent();      
+      previous.getParent();      
       
-      this.setFirstChild(il.findFirstInRun());
+      this.setFirstChild(line.findFirstInRun());
       
-      BlockBox rl2 = new BlockBox();      
+      BlockBox newBlock = new BlockBox();      
       // The list runs from the new block's last line to its first. It must not be empty, since
       // both ends are read from it.
-      ArrayList<LayoutEntity> list = getChildrenBetween(il1, null);
+      ArrayList<LayoutEntity> list = getChildrenBetween(previous, null);
       
       for (int i = 0; i < list.size(); i++)
       {
-         BlockNode2 il2 = (BlockNode2)list.get(i);
+         BlockNode2 moved = (BlockNode2)list.get(i);
          
-         il2.invalidate(3);
-         il2.setParent(rl2);
+         moved.invalidate(3);
+         moved.setParent(newBlock);
       }
       
-      rl2.setLastChild(list.get(0));
-      rl2.setFirstChild(list.get(list.size() - 1));
-      rl2.setSession(rl2.getLastChild().getColumnLayout());
+      newBlock.setLastChild(list.get(0));
+      newBlock.setFirstChild(list.get(list.size() - 1));
+      newBlock.setSession(newBlock.getLastChild().getColumnLayout());
       
       for (int i = 0; i < list.size(); i++)
       {
-         BlockNode2 il2 = (BlockNode2)list.get(i);
+         BlockNode2 moved = (BlockNode2)list.get(i);
          
          // For each group head, its column layout's first and last column are reset to the blocks
          // now holding its head and tail sections.
-         if (il2.isGroupHead())
+         if (moved.isGroupHead())
          {
-            il2.getColumnLayout().setFirstChild(
-                     (BlockBox)il2.getColumnLayout().getFirstChild()
+            moved.getColumnLayout().setFirstChild(
+                     (BlockBox)moved.getColumnLayout().getFirstChild()
                               .getParent());
-            il2.getColumnLayout().setLastChild(
-                     (BlockBox)il2.getColumnLayout().getLastChild().getParent());
-            il2.getColumnLayout().resetFlags();
+            moved.getColumnLayout().setLastChild(
+                     (BlockBox)moved.getColumnLayout().getLastChild().getParent());
+            moved.getColumnLayout().resetFlags();
          }
       }
       
-      ((TextColumnLayout)rl2.getLastChild().getColumnLayout()).attachCopy(
-               this, null, rl2, true);
+      ((TextColumnLayout)newBlock.getLastChild().getColumnLayout()).attachCopy(
+               this, null, newBlock, true);
       
-      rl2.getColumnLayout();
-      rl2.getLastChild().getColumnLayout();         
+      newBlock.getColumnLayout();
+      newBlock.getLastChild().getColumnLayout();         
    }
 
    @Override
@@ -535,43 +535,43 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
    }
 
    @Override
-   final void setAps(Document v)
+   final void setAps(Document value)
    {
-      super.setAps(v);
+      super.setAps(value);
    }
 
    @Override
-   final void appendChild(LayoutEntity lk)
+   final void appendChild(LayoutEntity node)
    {
-      TextColumnLayout b = lk.getColumnLayout();
+      TextColumnLayout layout = node.getColumnLayout();
       
       this.invalidate(3);
-      lk.getParent();
+      node.getParent();
    
-      app.layout2.BlockNode2 il = (app.layout2.BlockNode2)lk;
+      app.layout2.BlockNode2 line = (app.layout2.BlockNode2)node;
    
-      il.setParent(this);
+      line.setParent(this);
    
       // The line becomes the last child when it follows the current last one, and the first child
       // when it precedes the current first. So it can be added at either end.
-      if (this.getLastChild() == null || il
+      if (this.getLastChild() == null || line
                .getPreviousSibling() == this.getLastChild())
-         this.setLastChild(il);   
+         this.setLastChild(line);   
    
-      if (this.getFirstChild() == null || il.getNextSibling() == this.getFirstChild())
-         this.setFirstChild(il);
+      if (this.getFirstChild() == null || line.getNextSibling() == this.getFirstChild())
+         this.setFirstChild(line);
    
       // Only a group head updates the side links and its column layout's first and last column.
-      if (il.isGroupHead())
+      if (line.isGroupHead())
       {      
          this.resetSideLinks();
-         il.getColumnLayout();
+         line.getColumnLayout();
          
-         if (il.getColumnLayout().getFirstChild() == il)
-            il.getColumnLayout().setFirstChild(this);
+         if (line.getColumnLayout().getFirstChild() == line)
+            line.getColumnLayout().setFirstChild(this);
               
-         if (il.getColumnLayout().getLastChild() == il)
-            il.getColumnLayout().setLastChild(this);
+         if (line.getColumnLayout().getLastChild() == line)
+            line.getColumnLayout().setLastChild(this);
       }      
    }
 
@@ -594,70 +594,70 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
    }
 
    @Override
-   final void removeChild(LayoutEntity lk, boolean flag)
+   final void removeChild(LayoutEntity node, boolean updateLayout)
    {
-      lk.getParent();
+      node.getParent();
       // Invalidation comes before the bordered check, so caches are dropped even when the line
       // stays.
       this.invalidate(3);
    
-      BlockNode2 il = ((BlockNode2)lk).getGroupHead();      
+      BlockNode2 head = ((BlockNode2)node).getGroupHead();      
       
       // Only an unbordered group is removed; for any other group nothing more happens.
-      if (!il.isGroupUnbordered())
+      if (!head.isGroupUnbordered())
          return;   
    
-      BlockNode2 il1 = il.findPrevInRun(true);
+      BlockNode2 previous = head.findPrevInRun(true);
       
-      LayoutUtils.resetLinks(il1);
+      LayoutUtils.resetLinks(previous);
       
       // Neighbours in the run that belong to another block are ignored when this block's ends are
       // fixed.
-      if (il1 != null)
+      if (previous != null)
       {
-         if ((BlockBox)il1.getParent() != this)
-            il1 = null;
+         if ((BlockBox)previous.getParent() != this)
+            previous = null;
       }
    
-      BlockNode2 il2 = il.findNextInRun(true);
+      BlockNode2 next = head.findNextInRun(true);
       
-      if (il2 != null)
+      if (next != null)
       {
-         if ((BlockBox)il2.getParent() != this)
-            il2 = null;
+         if ((BlockBox)next.getParent() != this)
+            next = null;
       }
       
-      if (il == this.getLeadingLine())
-         this.setFirstChild(il2 != null ? il2.findFirstInRun() : null);   
+      if (head == this.getLeadingLine())
+         this.setFirstChild(next != null ? next.findFirstInRun() : null);   
    
-      if (il == this.getLastChild())
-         this.setLastChild(il1);   
+      if (head == this.getLastChild())
+         this.setLastChild(previous);   
    
       this.resetSideLinks();
       
-      if (il.getColumnLayout().getLastChild() == this)
+      if (head.getColumnLayout().getLastChild() == this)
       {
-         il.getColumnLayout().setFirstChild(
+         head.getColumnLayout().setFirstChild(
                   this.getNextBlock() != null
                            && ((BlockBox)this.getNextBlock())
-                                    .getColumnLayout() == il.getColumnLayout() ? (BlockBox)this
+                                    .getColumnLayout() == head.getColumnLayout() ? (BlockBox)this
                            .getNextBlock() : null);
       }
       
-      if (il.getColumnLayout().getFirstChild() == this)
+      if (head.getColumnLayout().getFirstChild() == this)
       {
-         il.getColumnLayout().setLastChild(
+         head.getColumnLayout().setLastChild(
                   this.getPreviousBlock() != null
                            && ((BlockBox)this.getPreviousBlock())
-                                    .getColumnLayout() == il.getColumnLayout()
-                           && il.getColumnLayout().getLastChild() != null ? (BlockBox)this
+                                    .getColumnLayout() == head.getColumnLayout()
+                           && head.getColumnLayout().getLastChild() != null ? (BlockBox)this
                            .getPreviousBlock() : null);
       }   
   
       // Every line of the group is detached. A block left without lines removes itself from the
       // tree.
-      for (BlockNode2 il3 : il.collectGroup())
-         il3.setParent(null);
+      for (BlockNode2 member : head.collectGroup())
+         member.setParent(null);
    
       if (this.getLastChild() == null)
          this.removeFromTree();
@@ -703,53 +703,53 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
 
    final int getQueueIndex()
    {
-      LayoutFlowContext.FloatManager a = this.getParentHandler() == null || this.getLayoutContext() == null ? null : this.getLayoutContext().getFloatManager();
+      LayoutFlowContext.FloatManager floatManager = this.getParentHandler() == null || this.getLayoutContext() == null ? null : this.getLayoutContext().getFloatManager();
       
       // moveTo reports whether the block is in the queue. The result is also -1 when there is no
       // handler.
-      if (a != null && a.getQueue().moveTo(this))
-         return a.getQueue().position();
+      if (floatManager != null && floatManager.getQueue().moveTo(this))
+         return floatManager.getQueue().position();
       
       return -1;
    }
 
    @Override
-   final void rebindChild(LayoutEntity lk, CompositeLayoutEntity lj)
+   final void rebindChild(LayoutEntity child, CompositeLayoutEntity newParent)
    {   
-      BlockNode2 il = (BlockNode2)lk;   
+      BlockNode2 line = (BlockNode2)child;   
    
       // When the line is the last child, all lines move to a new block inserted before the next
       // block, and this block is left empty. Otherwise the block is split at the line.
-      if (il.isLastChild())
+      if (line.isLastChild())
       {
-         BlockBox rl2 = new BlockBox();
-         this.getColumnLayout().attachCopy(this, this.getNextBlock(), rl2, true);
+         BlockBox newBlock = new BlockBox();
+         this.getColumnLayout().attachCopy(this, this.getNextBlock(), newBlock, true);
          ArrayList list = this.getChildrenBetween(null, null);
          
          for (int i = 0; i < list.size(); i++)
-            ((BlockNode2)list.get(i)).setParent(rl2);
+            ((BlockNode2)list.get(i)).setParent(newBlock);
       
          for (int i = 0; i < list.size(); i++)
          {
-            TextColumnLayout b = ((BlockNode2)list.get(i)).getColumnLayout();
+            TextColumnLayout layout = ((BlockNode2)list.get(i)).getColumnLayout();
             
-            if (b.getFirstChild() == this)
-               b.setLastChild(rl2);
+            if (layout.getFirstChild() == this)
+               layout.setLastChild(newBlock);
                      
             // Layout references to this block are pointed at the new one. The second check skips
             // this block's own layout.
-            if (b != this.getColumnLayout() && b.getLastChild() == this)
-               b.setFirstChild(rl2);
+            if (layout != this.getColumnLayout() && layout.getLastChild() == this)
+               layout.setFirstChild(newBlock);
          }
          
-         rl2.setLastChild((LayoutEntity)list.get(0));
-         rl2.setFirstChild((LayoutEntity)list.get(list.size() - 1));
+         newBlock.setLastChild((LayoutEntity)list.get(0));
+         newBlock.setFirstChild((LayoutEntity)list.get(list.size() - 1));
    
          this.setLastChild(null);
          this.setFirstChild(null);
       }
       else                           
-         this.splitLine(il);   
+         this.splitLine(line);   
    }
 
    /**
@@ -766,39 +766,39 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
       if (this.isRegistered() && this.getLayoutContext().getFloatState().isCached())
          return this.getLayoutContext().getFloatState().getCachedValue();
               
-      CursorList<BlockBox> si = this.getLayoutContext().getFloatManager()
+      CursorList<BlockBox> queue = this.getLayoutContext().getFloatManager()
                .getQueue();
       
       // This moves the float manager queue's cursor, which is left on the anchor's last container.
-      si.moveTo(this);
+      queue.moveTo(this);
       
-      int level = si.position();
-      TextColumnLayout b = this.findAnchorNode();      
-      ParagraphProperties4 r = ((ParagraphProperties4) b.getStyle());
+      int level = queue.position();
+      TextColumnLayout anchor = this.findAnchorNode();      
+      ParagraphProperties4 properties = ((ParagraphProperties4) anchor.getStyle());
       
-      si.moveTo((BlockBox) b.getLastChild());
+      queue.moveTo((BlockBox) anchor.getLastChild());
       
-      int anchorPosition = si.position();
+      int anchorPosition = queue.position();
       int base = 1;
       
       // The base is the anchor's numbering, or 1 without numbering. An odd base with alignment 3,
       // or an even one with alignment 4, is raised by one.
-      if (r.hasNumbering())
-         base = r.getNumbering();
+      if (properties.hasNumbering())
+         base = properties.getNumbering();
       
-      boolean flag = MathUtil.isOdd(base);
-      int alignment = r.getAlignment();
+      boolean oddBase = MathUtil.isOdd(base);
+      int alignment = properties.getAlignment();
    
-      if (flag ? alignment == 3 : alignment == 4)
+      if (oddBase ? alignment == 3 : alignment == 4)
          base++;
    
       // The base is lowered by one when the anchor's last container is empty. It is also lowered
       // in bidi when that container belongs to another layout and its level has the other parity,
       // which recurses into its computeLevel.
-      if (((BlockBox) b.getLastChild()).isEmpty()
-               || b.getOptions().isBidi()
-               && b.getLastChild().getColumnLayout() != b
-               && ((BlockBox) b.getLastChild()).computeLevel() % 2 != base % 2)
+      if (((BlockBox) anchor.getLastChild()).isEmpty()
+               || anchor.getOptions().isBidi()
+               && anchor.getLastChild().getColumnLayout() != anchor
+               && ((BlockBox) anchor.getLastChild()).computeLevel() % 2 != base % 2)
          base--;
    
       // The level is the queue distance from the anchor's last container plus the base. Example:
@@ -820,12 +820,12 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
 
    final int getContentWidth()
    {
-      ParagraphProperties4 r = ((ParagraphProperties4) this.getColumnLayout().getStyle());
+      ParagraphProperties4 properties = ((ParagraphProperties4) this.getColumnLayout().getStyle());
       
       if (this.isTopLevel())
-         return r.getHangingIndent();
+         return properties.getHangingIndent();
       
-      return r.getRightIndent();
+      return properties.getRightIndent();
    }
 
    final FloatSurface ensureTopBox()
@@ -852,9 +852,9 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
 
    final int computeLeftLimit(boolean flag)
    {
-      TextColumnLayout b = this.getColumnLayout();
+      TextColumnLayout layout = this.getColumnLayout();
       
-      int limit = ((ParagraphProperties4) b.getStyle()).getNumberingId()
+      int limit = ((ParagraphProperties4) layout.getStyle()).getNumberingId()
                - this.getColumnLayout().getLeftWidth(this.isOddLevel());
    
       if (this.isUsableSide(this.rightSide))
@@ -892,24 +892,24 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
     * Collects the lines of this block from the given line (or the last one)
     * back to the given end line.
     */
-   final ArrayList<BlockNode2> collectLinesBetween(BlockNode2 il, BlockNode2 il1)
+   final ArrayList<BlockNode2> collectLinesBetween(BlockNode2 line, BlockNode2 endLine)
    {
-      if (il == null)
-         il = (BlockNode2) this.getLastChild();
+      if (line == null)
+         line = (BlockNode2) this.getLastChild();
          
-      ArrayList arraylist = new ArrayList();
+      ArrayList lines = new ArrayList();
       
       // The walk goes back through the run while lines belong to this block. The end line is
       // included, and no start line gives an empty list.
-      for (; il != null && this == (BlockBox)il.getParent(); il = il.findPrevInRun(true))
+      for (; line != null && this == (BlockBox)line.getParent(); line = line.findPrevInRun(true))
       {   
-         Lists.addAndGetIndex(arraylist, il);
+         Lists.addAndGetIndex(lines, line);
          
-         if (il == il1)
+         if (line == endLine)
             break;
       }
       
-      return arraylist;
+      return lines;
    }
 
    final void setRightSide(FloatSide side)
@@ -945,12 +945,12 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
       if (this.computeRightLimit(false) == rightLimit && this.computeLeftLimit(false) == leftLimit)
          return;
       
-      app.layout2.LayoutEntity lk = this.getLastChild();
+      app.layout2.LayoutEntity child = this.getLastChild();
       
-      while (lk != null)
+      while (child != null)
       {
-         lk.invalidate(1);                        
-         lk = lk.getPreviousSibling();
+         child.invalidate(1);                        
+         child = child.getPreviousSibling();
       }
    }
 
