@@ -21,10 +21,10 @@ class FormulaRow extends TypedRun
    private LayoutParams layoutParams;
    private ArrayList<Span> children;
 
-   FormulaRow(Node2 q)
+   FormulaRow(Node2 owner)
    {
       super(0);
-      parent = (StyledBox) q;
+      parent = (StyledBox) owner;
    }
 
    @Override
@@ -46,49 +46,49 @@ class FormulaRow extends TypedRun
          span.clearCollapse();
          span.setFlagEight(true);
 
-         DocumentContext rz = getDocument().getOwner();
+         DocumentContext documentContext = getDocument().getOwner();
          SourceData location = getContext();
          int count = isNum? layoutParams.getFirstCount() : layoutParams.getSecondCount();
-         RunStyle o = LayoutConverter.buildTextRun(overFl, rz, true, isNum, location, count, 3, false, true, null, null);
-         span.setDocument(o);
+         RunStyle runStyle = LayoutConverter.buildTextRun(overFl, documentContext, true, isNum, location, count, 3, false, true, null, null);
+         span.setDocument(runStyle);
          // Read before setHeight so the packed size still holds the original values.
          long packedTransform = shape.getTransformedRect().toPacked();
          shape.setHeight(SizeMath.adjustSize(span.getDocument().getLayoutForRender().getHeight()));
          // Scale the width by the ratio of the packed size values
          shape.setWidth(Float.intBitsToFloat((int) packedTransform) * shape.getWidth() / FloatPacker.highDecodeSigned(packedTransform));
 
-         TextOptions cs = new TextOptions(getDocument().getOwner());
+         TextOptions textOptions = new TextOptions(getDocument().getOwner());
          // A picture bullet that is not inline (wrap type, kept as the drop cap value, not 0) gets
          // a layout of its own with wrap type 0. The options are then refreshed so the span sees
          // these edits.
-         if (cs.getLayout().getDropCap() != 0)
+         if (textOptions.getLayout().getDropCap() != 0)
          {
-            cs.setLayout(null);
-            cs.getLayout();
-            cs.getLayout().setDropCap(0);
+            textOptions.setLayout(null);
+            textOptions.getLayout();
+            textOptions.getLayout().setDropCap(0);
          }
-         TextOptions.refresh(cs);
-         span.setLayoutFont(cs);
+         TextOptions.refresh(textOptions);
+         span.setLayoutFont(textOptions);
          span.reset();
          Lists.addAndGetIndex(children, span);
          return;
       }
 
       String[] numbers = layoutParams.getNames(isNum);
-      DocumentProperties s = LayoutConverter.buildCellStyle(overFl, getContext());
-      RunSource t = LayoutConverter.computeStyle(overFl, true, isNum);
-      boolean hiddenbreak = s.isHidden();
+      DocumentProperties cellStyle = LayoutConverter.buildCellStyle(overFl, getContext());
+      RunSource runSource = LayoutConverter.computeStyle(overFl, true, isNum);
+      boolean hiddenbreak = cellStyle.isHidden();
       // The right-to-left language (340) of the label decides how its digits are shaped.
-      int targetRowHeight = (Integer) t.getOrDefault(340);
+      int targetRowHeight = (Integer) runSource.getOrDefault(340);
       int sloppy = getContext().getMode();
       // Null names are skipped and yield no child.
-      for (String e : numbers)
+      for (String name : numbers)
       {
-         if (e == null)
+         if (name == null)
             continue;
 
          boolean trialFlag = hiddenbreak && !getContext().isCompatibilityMode();
-         SearchOptions data = new SearchOptions(e, trialFlag, hiddenbreak, targetRowHeight, sloppy);
+         SearchOptions data = new SearchOptions(name, trialFlag, hiddenbreak, targetRowHeight, sloppy);
          StringCursor.normalizeEntry(data);
          String value = data.getText();
          // The normalized text must be non-empty, or charAt throws.
@@ -102,8 +102,8 @@ class FormulaRow extends TypedRun
          }
          else
          {
-            TextRun4 run2 = new TextRun4(value);
-            leafRun = run2;
+            TextRun4 textRun = new TextRun4(value);
+            leafRun = textRun;
          }
          leafRun.clearCollapse();
          leafRun.setFlagEight(true);
@@ -117,7 +117,7 @@ class FormulaRow extends TypedRun
 
          int count = isNum? layoutParams.getFirstCount() : layoutParams.getSecondCount();
          RunStyle style = LayoutConverter.buildTextRun(overFl, getDocument().getOwner(), true, isNum, getContext(), count,
-                                                       breakType, isFullsized, isCPB, null, e);
+                                                       breakType, isFullsized, isCPB, null, name);
          leafRun.setDocument(style);
          // Set when the run style has to be built again
          int needge = 0;
@@ -140,7 +140,7 @@ class FormulaRow extends TypedRun
          if (needge != 0)
          {
             RunStyle renderStyle = LayoutConverter.buildTextRun(overFl, getDocument().getOwner(), true, isNum, getContext(), count,
-                                                                breakType, isFullsized, isCPB, noteNames, e);
+                                                                breakType, isFullsized, isCPB, noteNames, name);
             leafRun.setDocument(renderStyle);
          }
 
@@ -149,13 +149,13 @@ class FormulaRow extends TypedRun
    }
 
    @Override
-   final void onRemovedFrom(CompositeLayoutEntity lj)
+   final void onRemovedFrom(CompositeLayoutEntity container)
    {
       // Children with a container go back to the linker. Clearing the laid-out bit lets the next
       // pass rebuild.
       clearChildren(true);
       setDirty(false);
-      super.onRemovedFrom(lj);
+      super.onRemovedFrom(container);
    }
 
    @Override
@@ -249,25 +249,25 @@ class FormulaRow extends TypedRun
       // Owner kind 4 gets no blank child, and neither do layout types other than 0 and 1.
       if (getParentHandler().getKind() == 4)
          return;
-      Span q;
+      Span blank;
       if (layoutParams.getType() == 0)
-         q = new CharStyle();
+         blank = new CharStyle();
       else if (layoutParams.getType() == 1)
-         q = new ListLevelParagraph(1);
+         blank = new ListLevelParagraph(1);
       else
          return;
-      q.clearCollapse();
-      q.setFlagEight(true);
+      blank.clearCollapse();
+      blank.setFlagEight(true);
 
       RunStyle style = LayoutConverter.buildTextRun(overFl, getDocument().getOwner(), false, isAutoWidth(), getContext(), layoutParams.getExtra(),
                                                     0, false, true, null, null);
-      q.setDocument(style);
-      applyWidth(overFl, q);
-      applySpacing(q);
-      Lists.addAndGetIndex(children, q);
+      blank.setDocument(style);
+      applyWidth(overFl, blank);
+      applySpacing(blank);
+      Lists.addAndGetIndex(children, blank);
    }
 
-   private void applySpacing(Span q)
+   private void applySpacing(Span blank)
    {
       // The order comes from the first child, or from the next span when there are none. It is
       // copied only when both sides have a nonzero order.
@@ -275,30 +275,30 @@ class FormulaRow extends TypedRun
          return;
 
       // The blank child is appended after this call, so it is never children.get(0) here.
-      Span rend = (children.size() > 0)? children.get(0) : null;
-      Span rst = nextLayoutSibling();
-      if (rend == null && rst == null)
+      Span first = (children.size() > 0)? children.get(0) : null;
+      Span following = nextLayoutSibling();
+      if (first == null && following == null)
          return;
 
-      RunStyle q2 = RunStyle.copyOf(q.getDocument());
-      RunStyle qpar = rend == null? rst.getDocument() : rend.getDocument();
-      RunStyle lpar = rst == null? rend.getDocument() : rst.getDocument();
+      RunStyle style = RunStyle.copyOf(blank.getDocument());
+      RunStyle qpar = first == null? following.getDocument() : first.getDocument();
+      RunStyle lpar = following == null? first.getDocument() : following.getDocument();
       if (qpar.getOrder() == 0 || lpar.getOrder() == 0)
          return;
-      q2.setOrder(qpar.getOrder());
-      q.setDocument(RunStyle.resolveOwner(q2));
+      style.setOrder(qpar.getOrder());
+      blank.setDocument(RunStyle.resolveOwner(style));
    }
 
-   private void applyWidth(StyledBox overFl, Span q)
+   private void applyWidth(StyledBox overFl, Span blank)
    {
       // Take over the shading color of the grouped style
       RunStyle groupedCs = LayoutConverter.buildTextRun(overFl, getDocument().getOwner(), true, isAutoWidth(), getContext(), layoutParams.getExtra(), 0, false, true, null, null);
       Color2 needShade = groupedCs.getShadingColor();
-      if (!Color2.equalColors(q.getDocument().getShadingColor(), needShade))
+      if (!Color2.equalColors(blank.getDocument().getShadingColor(), needShade))
       {
-         RunStyle cs2 = RunStyle.copyOf(q.getDocument());
-         cs2.setShadingColor(needShade);
-         q.setDocument(RunStyle.resolveOwner(cs2));
+         RunStyle style = RunStyle.copyOf(blank.getDocument());
+         style.setShadingColor(needShade);
+         blank.setDocument(RunStyle.resolveOwner(style));
       }
    }
 
@@ -306,11 +306,11 @@ class FormulaRow extends TypedRun
    {
        // The span after the last child once all children are placed, otherwise the span after this
        // row.
-       NodeLink lk = hasChildren() && allChildrenReady()?
+       NodeLink link = hasChildren() && allChildrenReady()?
           children.get(children.size() - 1).next()
        :
           next();
-       return (Span) lk;
+       return (Span) link;
    }
 
    private void clearChildren(boolean checkLink)
@@ -450,9 +450,9 @@ class FormulaRow extends TypedRun
        return found;
    }
 
-   final boolean containsChild(Span fORMULA_ROW_POS)
+   final boolean containsChild(Span span)
    {
-      return children != null && children.contains(fORMULA_ROW_POS);
+      return children != null && children.contains(span);
    }
 
    /**

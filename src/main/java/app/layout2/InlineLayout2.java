@@ -53,19 +53,19 @@ final class InlineLayout2 extends LayoutBox2 {
 		Shape4 innerBand = new Shape4(offset, innerX, Math.max(1, (int)bounds - offset), innerWidth);
 		int end = 0;
 		for (int i = lineCache.getFirstIndex(); i < lineCache.getLines().getCount(); i++) {
-			LayoutBox2 lb = lineCache.getLines().getItem(i);
-			if (lb.hasInnerShape()) {
-				ContainerBox cb = (ContainerBox)run.getContainerBox();
-				boolean samePara = cb == findAnchorFor(lb);
+			LayoutBox2 box = lineCache.getLines().getItem(i);
+			if (box.hasInnerShape()) {
+				ContainerBox container = (ContainerBox)run.getContainerBox();
+				boolean samePara = container == findAnchorFor(box);
 				// Boxes anchored in this run's own paragraph are ignored while the source is
 				// paginated.
 				if (!samePara || !((LayoutNode6)getSource()).isPaginated()) {
-					Shape4 paths = lb.getDefaultOuter();
-					Shape4[] intersections = RegionGeometry.intersectPaths(paths, lb.getStyle().isRelativeToMargin() ? innerBand : band);
+					Shape4 paths = box.getDefaultOuter();
+					Shape4[] intersections = RegionGeometry.intersectPaths(paths, box.getStyle().isRelativeToMargin() ? innerBand : band);
 					boolean foundPaths = intersections != null && intersections.length > 0;
 					boolean foundMaxFrame = !run.canSplit() ||
-							paths.getRight() - startOffset <= lb.getIntrinsicWidth() ||
-							lb.getStyle().getRelativeFrom() != 2;
+							paths.getRight() - startOffset <= box.getIntrinsicWidth() ||
+							box.getStyle().getRelativeFrom() != 2;
 					if (foundPaths && foundMaxFrame) {
 						int bottom = paths.getBottom();
 						if (bottom > end)
@@ -169,8 +169,8 @@ final class InlineLayout2 extends LayoutBox2 {
 		return (LayoutRun)((LayoutNode6)getSource()).getParent();
 	}
 	
-	protected final @Override long getBounds(TextColumnLayout b, boolean retrieve) {
-		return b.computeWidth(3, retrieve);
+	protected final @Override long getBounds(TextColumnLayout layout, boolean retrieve) {
+		return layout.computeWidth(3, retrieve);
 	}
 	
 	private boolean hasUnbalancedBorders() {
@@ -317,9 +317,9 @@ final class InlineLayout2 extends LayoutBox2 {
 	}
 	
 	private String reportUnsupportedOrientation() {
-		TextProperties2 propertyKey = (TextProperties2)((LayoutNode5)((GroupLayer)getContainer()).getLayoutBlock()).getTextProps();
+		TextProperties2 props = (TextProperties2)((LayoutNode5)((GroupLayer)getContainer()).getLayoutBlock()).getTextProps();
 		return StringUtils2.format("{0} text orientation not handled",
-									((TextProperties2)propertyKey).getBorderWidth());
+									((TextProperties2)props).getBorderWidth());
 	}
 	
 	private Interval computeRubyBounds() {
@@ -403,12 +403,12 @@ final class InlineLayout2 extends LayoutBox2 {
 					// the end back by its margin width.
 					switch (getStyle().getAnchorMode()) {
 						case 1:
-							ContainerBox cb1 = (ContainerBox)run.getContainerBox();
-							x += cb1.computeContentWidth();
+							ContainerBox container = (ContainerBox)run.getContainerBox();
+							x += container.computeContentWidth();
 							break;
 						case 3:
-							ContainerBox cb2 = (ContainerBox)run.getContainerBox();
-							y -= cb2.computeMarginWidth();
+							ContainerBox marginContainer = (ContainerBox)run.getContainerBox();
+							y -= marginContainer.computeMarginWidth();
 							break;
 					}
 				}
@@ -417,9 +417,9 @@ final class InlineLayout2 extends LayoutBox2 {
 				int offsetX = (int)LayoutEntity.computeOffsetTo(group, 1, false, false);
 				int marginLeft = ((TextProperties2)((LayoutNode5)group.getLayoutBlock()).getTextProps()).getLeftMargin();
 				x = offsetX + marginLeft;
-				int gh = group.getHeight();
+				int groupHeight = group.getHeight();
 				int marginRight = ((TextProperties2)((LayoutNode5)group.getLayoutBlock()).getTextProps()).getRightMargin();
-				y = x + gh - marginRight;
+				y = x + groupHeight - marginRight;
 			}
 		}
 		return new Interval(x, y);
@@ -435,8 +435,8 @@ final class InlineLayout2 extends LayoutBox2 {
 			case 5:
 				return CoordinateCodec.toTwips(9.0);
 			default:
-				double val = ((LayoutNode6)getSource()).getDocument().isItalic() ? 19.2 : 18.3;
-				return CoordinateCodec.toTwips(val);
+				double width = ((LayoutNode6)getSource()).getDocument().isItalic() ? 19.2 : 18.3;
+				return CoordinateCodec.toTwips(width);
 		}
 	}
 	
@@ -472,8 +472,8 @@ final class InlineLayout2 extends LayoutBox2 {
 		return true;
 	}
 	
-	final @Override NodeOrder newBoxShape(CompositeLayoutEntity lj) {
-		return new ShapeSkipFilter(lj, (LayoutNode6)getSource());
+	final @Override NodeOrder newBoxShape(CompositeLayoutEntity container) {
+		return new ShapeSkipFilter(container, (LayoutNode6)getSource());
 	}
 	
 	final @Override boolean isRelative() {
@@ -654,28 +654,28 @@ final class InlineLayout2 extends LayoutBox2 {
 		// For wrap side 3 on a run that cannot split, italic sources subtract the width of the
 		// empty out-of-flow inline spans that follow the next in-flow sibling.
 		if (((LayoutNode6)getSource()).getDocument().isItalic()) {
-			Span s = (Span)((LayoutNode6)getSource()).getNextSibling();
+			Span sibling = (Span)((LayoutNode6)getSource()).getNextSibling();
 			boolean started = false;
-			for (; s != null; s = (Span)s.getNextSibling())
-				if (s.isInlineLike()) {
+			for (; sibling != null; sibling = (Span)sibling.getNextSibling())
+				if (sibling.isInlineLike()) {
 					// Stops at the next in-flow sibling once some width has been counted.
 					if (end > 0)
 						break;
 					started = true;
-				} else if (s.isNotStandardFlow() &&
-						!s.isHidden() &&
-						s.getFontAlign() != 5121) {
-					LayoutNode6 item = Casts.<LayoutNode6>castOrNull(s, LayoutNode6.class);
+				} else if (sibling.isNotStandardFlow() &&
+						!sibling.isHidden() &&
+						sibling.getFontAlign() != 5121) {
+					LayoutNode6 item = Casts.<LayoutNode6>castOrNull(sibling, LayoutNode6.class);
 					if (item == null ||
 							!item.isInlineEmpty() ||
 							!started)
 						break;
-					end = end + s.getWidth();
+					end = end + sibling.getWidth();
 				}
 			// If nothing was counted, falls back to the start of the last child of the sibling
 			// where the walk stopped, or 0 at the end of the siblings.
 			if (end <= 0)
-				end = s != null ? s.getStartWithOffset(s.getChildCount() - 1) : 0;
+				end = sibling != null ? sibling.getStartWithOffset(sibling.getChildCount() - 1) : 0;
 		}
 		return (int)LayoutEntity.computeOffsetTo((LayoutNode6)getSource(), 1, false, false) - end;
 	}
