@@ -71,27 +71,27 @@ final class LayoutBox6 extends BinaryTreeNode implements Finishable
 		}
 	}
 
-	private void attachNew(GroupNode2 start, ElementNode2 vs, FlaggedShape options)
+	private void attachNew(GroupNode2 start, ElementNode2 element, FlaggedShape options)
 	{
-		FieldBase f 
-			= CodecFactory.createWithContext(start, vs, options);
+		FieldBase newPage 
+			= CodecFactory.createWithContext(start, element, options);
 		LayoutBox6 prev=previous;
-		link(createLayout(f, false, this, prev, prev != null, defaultMode));
+		link(createLayout(newPage, false, this, prev, prev != null, defaultMode));
 	}
 
 	/**
-	 * Marks fb as waiting for a payload and pins it when this box is marked. Recording it as
+	 * Marks box as waiting for a payload and pins it when this box is marked. Recording it as
 	 * previous makes the next attach link after it.
 	 */
-	private void link(LayoutBox6 fb)
+	private void link(LayoutBox6 box)
 	{
-		fb.payload = pendingMarker;
+		box.payload = pendingMarker;
 		if (this.marked)
 		{
-			fb.pinned = true;
+			box.pinned = true;
 		}
-		propagateVisible(fb);
-		previous = fb;
+		propagateVisible(box);
+		previous = box;
 	}
 
 	/**
@@ -132,9 +132,9 @@ final class LayoutBox6 extends BinaryTreeNode implements Finishable
 
 	static LayoutBox6 create(FieldBase page, LayoutRoot root, byte defaultMode)
 	{
-		LayoutBox6 ret = createLayout(page, false, root, null, true, defaultMode);
-		ret.pinned = true;
-		return ret;
+		LayoutBox6 box = createLayout(page, false, root, null, true, defaultMode);
+		box.pinned = true;
+		return box;
 	}
 
 	/**
@@ -143,45 +143,45 @@ final class LayoutBox6 extends BinaryTreeNode implements Finishable
 	 */
 	private static LayoutBox6 createLayout(FieldBase page, boolean rootFlag, BinaryTreeNode root, LayoutBox6 previous, boolean insertBefore, byte defaultMode)
 	{
-		LayoutRoot ls = findRoot(root);
-		boolean ipl = hasParent(root);
+		LayoutRoot layoutRoot = findRoot(root);
+		boolean nested = hasParent(root);
 
-		ConvertOptions fps = ls.getCallbacks().process(page, ipl);
-		if (fps != null)
+		ConvertOptions options = layoutRoot.getCallbacks().process(page, nested);
+		if (options != null)
 		{
-			page = fps.getSource();
+			page = options.getSource();
 		}
 		else
 		{
-			fps = ConvertOptions.DEFAULT;
+			options = ConvertOptions.DEFAULT;
 		}
 
-		if (ipl)
+		if (nested)
 		{
 			defaultMode =  0;
 		}		
 
-		LayoutBox6 ret = new LayoutBox6(page, rootFlag, fps, defaultMode);
-		BinaryTreeNode.insertAfter(root, previous, ret, insertBefore);
+		LayoutBox6 box = new LayoutBox6(page, rootFlag, options, defaultMode);
+		BinaryTreeNode.insertAfter(root, previous, box, insertBefore);
 
-		ret.addFlags( fps.getLevel() );
+		box.addFlags( options.getLevel() );
 
-		if (!ret.special)
+		if (!box.special)
 		{
-			ret.page.setOwner(ret);
+			box.page.setOwner(box);
 
-			if (ls.getDocument().getDataSource() != null)
+			if (layoutRoot.getDocument().getDataSource() != null)
 			{
-				ls.getDocument().getDataSource().close( );
+				layoutRoot.getDocument().getDataSource().close( );
 			}
 		}
 
 		if (page.isEnabled5())
 		{
-			ls.register( new CloseOnce( ls.getDocument() ) );
+			layoutRoot.register( new CloseOnce( layoutRoot.getDocument() ) );
 		}
 
-		return ret;
+		return box;
 	}
 
 	/**
@@ -189,21 +189,21 @@ final class LayoutBox6 extends BinaryTreeNode implements Finishable
 	 */
 	private LayoutBox6 findTopmost()
 	{
-		LayoutBox6 ret=this;
-		while (ret.getPrevious() != null && ret.getPrevious().needsLayout())
+		LayoutBox6 top=this;
+		while (top.getPrevious() != null && top.getPrevious().needsLayout())
 		{
-			ret = ret.getPrevious();
+			top = top.getPrevious();
 		}
-		return ret;
+		return top;
 	}
 
 	private Iterable<LayoutBox6> ancestorsWithFlag()
 	{
 		ArrayList<LayoutBox6> list=new ArrayList<LayoutBox6>();
 
-		for (LayoutBox6 fb=getPrevious(); fb != null && fb.needsLayout(); fb = fb.getPrevious())
+		for (LayoutBox6 box=getPrevious(); box != null && box.needsLayout(); box = box.getPrevious())
 		{
-			Lists.addAndGetIndex( list, fb);
+			Lists.addAndGetIndex( list, box);
 		}
 
 		return list;
@@ -215,9 +215,9 @@ final class LayoutBox6 extends BinaryTreeNode implements Finishable
 
 		if (hasFirst())
 		{
-			for (Iterator<LayoutBox6> ie=iterator(); ie.hasNext(); )
+			for (Iterator<LayoutBox6> it=iterator(); it.hasNext(); )
 			{
-				propagateVisible(ie.next());
+				propagateVisible(it.next());
 			}
 		}
 	}
@@ -258,21 +258,21 @@ final class LayoutBox6 extends BinaryTreeNode implements Finishable
 	/**
 	 * Acts only when bit 8 is set, and keeps bits 0x19: 0x0D becomes 0x09.
 	 */
-	private void propagateFlags(int fla)
+	private void propagateFlags(int newFlags)
 	{
-		if ( (fla & 8) == 0 )
+		if ( (newFlags & 8) == 0 )
 		{
 			return;
 		}
-		fla &= 0x19;
-		if (fla == 0)
+		newFlags &= 0x19;
+		if (newFlags == 0)
 		{
 			return;
 		}
 
-		for (LayoutBox6 fb: ancestorsWithFlag())
+		for (LayoutBox6 box: ancestorsWithFlag())
 		{
-			fb.flags |= fla;
+			box.flags |= newFlags;
 		}
 	}
 
@@ -289,21 +289,21 @@ final class LayoutBox6 extends BinaryTreeNode implements Finishable
 		}
 
 		int state=( (previous == null) ? 1 : 0);
-		for (LayoutBox6 fb: this)
+		for (LayoutBox6 box: this)
 		{
 			switch (state)
 			{
 				case 0 :
-					if (fb == previous)
+					if (box == previous)
 					{
 						state = 1;
 					}
 					break;
 				case 1 :
-					if (fb.page.getStartNode() == node)
+					if (box.page.getStartNode() == node)
 					{
-						link(fb);
-						if ( !Flags.hasIndent(fb.page.getStartToken()))
+						link(box);
+						if ( !Flags.hasIndent(box.page.getStartToken()))
 						{
 							return true;
 						}
@@ -311,9 +311,9 @@ final class LayoutBox6 extends BinaryTreeNode implements Finishable
 					}
 					break;
 				case 2 :
-					if (fb.rootFlag)
+					if (box.rootFlag)
 					{
-						link(fb);
+						link(box);
 					}
 					else
 					{
@@ -338,13 +338,13 @@ final class LayoutBox6 extends BinaryTreeNode implements Finishable
 		this.marked = marked;
 	}
 
-	final void attach(GroupNode2 node, ElementNode2 vs, FlaggedShape options)
+	final void attach(GroupNode2 node, ElementNode2 element, FlaggedShape options)
 	{
 		options.isFlagged();
 
 		if (!tryReplace(node))
 		{
-			attachNew(node, vs, options);
+			attachNew(node, element, options);
 		}
 	}
 
@@ -358,12 +358,12 @@ final class LayoutBox6 extends BinaryTreeNode implements Finishable
 	 */
 	final void finishAll()
 	{
-		LayoutBox6 fb=this;
-		while (fb.hasPrevious())
+		LayoutBox6 box=this;
+		while (box.hasPrevious())
 		{
-			fb = fb.getPrevious();
-			fb.page.clearResult( );
-			fb.page.rebuildResult();
+			box = box.getPrevious();
+			box.page.clearResult( );
+			box.page.rebuildResult();
 		}
 	}
 
@@ -390,28 +390,28 @@ final class LayoutBox6 extends BinaryTreeNode implements Finishable
 
 		if (hasFirst())
 		{
-			for (Iterator<LayoutBox6> ie=iterator(); ie.hasNext(); )
+			for (Iterator<LayoutBox6> it=iterator(); it.hasNext(); )
 			{
-				LayoutBox6 fb = ie.next();
-				if (fb.payload == pendingMarker)
+				LayoutBox6 box = it.next();
+				if (box.payload == pendingMarker)
 				{
-					fb.payload = new LayoutCallback(page);
+					box.payload = new LayoutCallback(page);
 				}
 
-				if (fb.payload == null)
+				if (box.payload == null)
 				{
-					BinaryTreeNode.detach(fb);
+					BinaryTreeNode.detach(box);
 				}
 			}
 		}
 
 		if ( !findRoot(getParent()).isLocked())
 		{
-			LayoutBox6 fb = getPrevious();
-			while (fb != null)
+			LayoutBox6 box = getPrevious();
+			while (box != null)
 			{
-				fb.refreshVisibility();
-				fb = fb.getPrevious();
+				box.refreshVisibility();
+				box = box.getPrevious();
 			}
 		}
 	}
@@ -422,11 +422,11 @@ final class LayoutBox6 extends BinaryTreeNode implements Finishable
 
 		if (hasFirst())
 		{
-			for (Iterator<LayoutBox6> ie=iterator(); ie.hasNext(); )
+			for (Iterator<LayoutBox6> it=iterator(); it.hasNext(); )
 			{
-				LayoutBox6 fb = ie.next();
-				fb.payload = null;
-				fb.pinned = fb.rootFlag;
+				LayoutBox6 box = it.next();
+				box.payload = null;
+				box.pinned = box.rootFlag;
 			}
 		}
 	}
@@ -616,29 +616,29 @@ final class LayoutBox6 extends BinaryTreeNode implements Finishable
 	}
 
 	/**
-	 * With bit 4 and a previous box, fla is rewritten as (fla ^ 4) | 1: 0x0C becomes 0x09. That is
+	 * With bit 4 and a previous box, newFlags is rewritten as (newFlags ^ 4) | 1: 0x0C becomes 0x09. That is
 	 * merged into the topmost box, which loses bit 2 when its flags before the merge fail
 	 * shouldInherit.
 	 */
-	final void addFlags(int fla)
+	final void addFlags(int newFlags)
 	{
-		this.flags |= fla;
+		this.flags |= newFlags;
 
-		if ( (fla & 4) != 0 && hasPrevious() )
+		if ( (newFlags & 4) != 0 && hasPrevious() )
 		{
-			this.flags |= fla & 2;
-			fla = (fla ^ 4) | 1;
+			this.flags |= newFlags & 2;
+			newFlags = (newFlags ^ 4) | 1;
 
-			LayoutBox6 fb=findTopmost();
-			boolean inherit=shouldInherit(fla, fb.flags);
-			fb.flags |= fla;
+			LayoutBox6 top=findTopmost();
+			boolean inherit=shouldInherit(newFlags, top.flags);
+			top.flags |= newFlags;
 
 			if (!inherit)
 			{
-				fb.flags &= ~ 2;
+				top.flags &= ~ 2;
 			}
 
-			propagateFlags(fla);
+			propagateFlags(newFlags);
 		}
 	}
 
@@ -657,25 +657,25 @@ final class LayoutBox6 extends BinaryTreeNode implements Finishable
 		return rootFlag;
 	}
 
-	final void assignPayload(FieldValueHolder fb)
+	final void assignPayload(FieldValueHolder holder)
 	{
 		if (!hasFirst())
 		{
 			return;
 		}
 
-		for (LayoutBox6 fb1: this)
+		for (LayoutBox6 box: this)
 		{
-			if (fb1.payload == pendingMarker)
+			if (box.payload == pendingMarker)
 			{
-				fb1.payload = fb;
+				box.payload = holder;
 			}
 		}
 	}
 
-	final void applyPayload(LayoutBox6 fb)
+	final void applyPayload(LayoutBox6 source)
 	{
-		page.loadState((Listener)fb.payload);
+		page.loadState((Listener)source.payload);
 	}
 
 	final int getMaxLevel()
@@ -709,20 +709,20 @@ final class LayoutBox6 extends BinaryTreeNode implements Finishable
 	 */
 	final LayoutBox6 copyFor(FieldBase page)
 	{
-		LayoutBox6 fb=createLayout(page, true, getParent(), this, true, defaultMode);
-		fb.payload = this.payload;
-		fb.pinned = true;
+		LayoutBox6 copy=createLayout(page, true, getParent(), this, true, defaultMode);
+		copy.payload = this.payload;
+		copy.pinned = true;
 
-		LayoutBox6 _next = fb;
-		for (LayoutBox6 fb1 = fb.getPrevious(); fb1 != null; )
+		LayoutBox6 next = copy;
+		for (LayoutBox6 box = copy.getPrevious(); box != null; )
 		{
-			fb1.propagateVisible(_next);
+			box.propagateVisible(next);
 
-			_next =  fb1;
-			fb1 = fb1.getPrevious();
+			next =  box;
+			box = box.getPrevious();
 		}
 
-		return fb;
+		return copy;
 	}
 
 	/**
@@ -744,11 +744,11 @@ final class LayoutBox6 extends BinaryTreeNode implements Finishable
 				throw new IllegalArgumentException("Specified argument was out of the range of valid values.\r\nParameter name: area");
 		}
 
-		LayoutBox6 fb = getPrevious();
-		while (fb != null)
+		LayoutBox6 box = getPrevious();
+		while (box != null)
 		{
-			fb.areaFlags |= 2;
-			fb = fb.getPrevious();
+			box.areaFlags |= 2;
+			box = box.getPrevious();
 		}
 	}
 
@@ -765,9 +765,9 @@ final class LayoutBox6 extends BinaryTreeNode implements Finishable
 	final boolean isTopLayer()
 	{
 		// True only for the topmost box of its run that also needs layout.
-		LayoutBox6 fb = findTopmost();
+		LayoutBox6 top = findTopmost();
 
-		if (LayoutBox6.this != fb)
+		if (LayoutBox6.this != top)
 		{
 			return false;
 		}
@@ -793,17 +793,17 @@ final class LayoutBox6 extends BinaryTreeNode implements Finishable
 
 	private static final class RefreshHandle implements Finishable
 	{
-		private LayoutBox6 fb;
+		private LayoutBox6 box;
 
-		public RefreshHandle(LayoutBox6 fb)
+		public RefreshHandle(LayoutBox6 target)
 		{
-			this.fb = fb;
+			this.box = target;
 		}
 
 		@Override
 		public final void finish()
 		{
-			fb.flushCache();
+			box.flushCache();
 		}
 	}
 }

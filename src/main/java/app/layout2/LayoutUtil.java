@@ -270,8 +270,8 @@ final class LayoutUtil {
         ArrayAccessor<ArrayList<GroupLayer>> nextRef) {
         GroupLayer prev;
         GroupLayer next;
-        ArrayList<GroupLayer> pr;
-        ArrayList<GroupLayer> nr;
+        ArrayList<GroupLayer> prevList;
+        ArrayList<GroupLayer> nextList;
         LayoutEntity chainStart;
 
         prevRef.set(new ArrayList<>());
@@ -279,8 +279,8 @@ final class LayoutUtil {
 
         // The chain starts at the first layout of the top cell of root's vertical merge.
         prev = next = (GroupLayer) ((LayoutNode5) root.getModel()).getFirstSibling().getFirstChild();
-        pr = prevRef.get();
-        nr = nextRef.get();
+        prevList = prevRef.get();
+        nextList = nextRef.get();
         chains:
         while (prev != null || next != null)
         {
@@ -290,9 +290,9 @@ final class LayoutUtil {
                 prev.attachTo(next.getParent());
 
             if (prev != null)
-                Lists.addAndGetIndex(pr, prev);
+                Lists.addAndGetIndex(prevList, prev);
             if (next != null)
-                Lists.addAndGetIndex(nr, next);
+                Lists.addAndGetIndex(nextList, next);
 
             if (root == prev || root == next)
                 break;
@@ -404,12 +404,12 @@ final class LayoutUtil {
      */
     private static void finishOutput(int limit,
         GroupLayer node, GroupLayer nextVb) {
-        boolean loc;
+        boolean needsWalk;
         LineCache cache;
 
         cache = node.getOrCreateLinkCache(false);
-        loc = cache != null && cache.isDirty();
-        if (loc)
+        needsWalk = cache != null && cache.isDirty();
+        if (needsWalk)
             new ElementWalker().start(node, limit, true, false);
 
         cache = node.getOuterBox().getOrCreateLinkCache(false);
@@ -436,37 +436,37 @@ final class LayoutUtil {
      */
     private static void trimChildren(GroupLayer node,
         int target, GroupLayer nextVb) {
-        int v;
+        int distance;
         int depth;
         int height;
         int bottom;
         boolean paginated;
-        boolean loc;
-        LayoutEntity target2;
+        boolean runsAddHeight;
+        LayoutEntity entity;
 
-        target2 = node.getFirstChild();
+        entity = node.getFirstChild();
         paginated = node.getContext().isPaginated();
         depth = 0;
         // Runs add height only when not paginated and the owner has padding. In that case every
         // non-paragraph child is taken as a LayoutRun.
-        loc = !paginated
+        runsAddHeight = !paginated
             && ((LayoutBox) ((LayoutNode5) node.getModel()).getBox())
             .hasPadding();
         node.setDepth(0);
-        v = 0;
+        distance = 0;
         while (true)
         {
-            if (target2 == null)
+            if (entity == null)
             {
-                depth = v;
+                depth = distance;
                 break;
             }
 
-            if (target2.getNodeType() == 8)
+            if (entity.getNodeType() == 8)
             {
                 final Paragraph child;
 
-                child = (Paragraph) target2;
+                child = (Paragraph) entity;
                 if (child.getWrap() != null)
                 {
                     final WrapLayout layout;
@@ -476,47 +476,47 @@ final class LayoutUtil {
                     // distance restarts at 0.
                     if (layout.getOuterShape(false).getLeft() <= target)
                     {
-                        target2 = layout.getEndNode().getNextNode();
-                        v = 0;
+                        entity = layout.getEndNode().getNextNode();
+                        distance = 0;
                         continue;
                     }
                     // the wrap decides the break point, no depth is kept
-                    target2 = resolveTarget(layout, target);
+                    entity = resolveTarget(layout, target);
                     break;
                 }
                 // Only the unfilled part of a paragraph counts, and never below 0. An extent of
                 // 120 with 90 filled gives 30.
                 height = Math.max(0, child.getExtent() - child.getFilled());
             }
-            else if (loc)
+            else if (runsAddHeight)
             {
                 final LayoutRun run;
 
-                run = (LayoutRun) target2;
+                run = (LayoutRun) entity;
                 height = run.getWidth() - run.getIndent();
             }
             else
                 height = 0;
 
-            bottom = target2.getBottom();
+            bottom = entity.getBottom();
             if (height + bottom <= target)
             {
-                v = bottom - target;
-                target2 = target2.getNextNode();
+                distance = bottom - target;
+                entity = entity.getNextNode();
                 continue;
             }
 
-            target2 = adjustAnchor(target2, target);
-            depth = v;
+            entity = adjustAnchor(entity, target);
+            depth = distance;
             break;
         }
 
         // Depth was reset to 0 above and is changed only when positive.
         if (depth > 0)
             node.setDepth(depth);
-        if (target2 != null)
+        if (entity != null)
         {
-            node.breakAt(target2, nextVb);
+            node.breakAt(entity, nextVb);
             finishOutput(target, node, nextVb);
         }
     }
@@ -605,7 +605,7 @@ final class LayoutUtil {
         ArrayList<GroupLayer> prevList;
         ArrayList<GroupLayer> nextList;
         int index;
-        GroupLayer vb;
+        GroupLayer layout;
 
         prevRef = new ArrayAccessor<>(null);
         nextRef = new ArrayAccessor<>(null);
@@ -639,14 +639,14 @@ final class LayoutUtil {
 
         nextList.size();
         // With 3 prev and 4 next layouts, the only split is prevList[2] against nextList[3].
-        vb = prevList.get(index - 1);
+        layout = prevList.get(index - 1);
         do
         {
-            firstRef.set(splitLine(vb, nextList.get(index), limit));
+            firstRef.set(splitLine(layout, nextList.get(index), limit));
             // Only the first split uses the caller's limit.
             limit = 1073741823;
             index++;
-            vb = null;
+            layout = null;
         }
         while (index < nextList.size());
     }
