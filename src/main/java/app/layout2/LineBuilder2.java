@@ -67,23 +67,23 @@ final class LineBuilder2 {
      * @return the first following node that is not inline-like, or null
      */
     private static Span skipWhitespace(Span span, Cursor2 w) {
-        Span depth = NodeCursor.prevSibling((Span) span.getNextNode());
+        Span node = NodeCursor.prevSibling((Span) span.getNextNode());
         // The width is restarted at zero, so any earlier value in w is discarded.
         w.setValue(0);
-        while (depth != null && depth.isInlineLike()) {
-            w.setValue(w.getValue() + depth.getWidth());
-            depth = NodeCursor.prevSibling((Span) depth.getNextNode());
+        while (node != null && node.isInlineLike()) {
+            w.setValue(w.getValue() + node.getWidth());
+            node = NodeCursor.prevSibling((Span) node.getNextNode());
         }
-        return depth;
+        return node;
     }
 
     /**
      * Decide whether the line may end at the current node.
      *
-     * @param kc the kinsoku context, or null
+     * @param kinsoku the kinsoku context, or null
      * @return {@code ADVANCE} if the line ends here, else {@code HOLD}
      */
-    private Step decideBreak(KinsokuRules kc) {
+    private Step decideBreak(KinsokuRules kinsoku) {
         int tagCode = cursor.current().getTagCode();
         if (tagCode == 12803) {
             done = true;
@@ -91,7 +91,7 @@ final class LineBuilder2 {
             Span prev = NodeCursor.nextSibling((Span) cursor.current().getPrevNode());
             if (prev != null && prev.getTagCode() == 12803) {
                 done = prev == NodeCursor.prevSibling((Span) context.getFirstNode());
-            } else if (kc == null || !kc.checkTrailing(cursor)) {
+            } else if (kinsoku == null || !kinsoku.checkTrailing(cursor)) {
                 if (isInlineContext()) {
                     done = !cursor.current().isCollapsible();
                 } else {
@@ -127,10 +127,10 @@ final class LineBuilder2 {
      * End the line before the current node when a shifted pass reaches it.
      *
      * @param deferred whether the node was deferred by the line flags
-     * @param kc the kinsoku context, or null
+     * @param kinsoku the kinsoku context, or null
      * @return the step result
      */
-    private Step tryCollapse(boolean deferred, KinsokuRules kc) {
+    private Step tryCollapse(boolean deferred, KinsokuRules kinsoku) {
         int tagCode = cursor.current().getTagCode();
         if (tagCode == 12803) {
             cursor.retreat();
@@ -139,7 +139,7 @@ final class LineBuilder2 {
             // RETRY resumes from there instead of ending the line.
             Span last = skipLeadingRun(cursor);
             if (RunLayout.isSkippable(cursor.current())
-                    && (kc == null || !kc.checkLeading(cursor))) {
+                    && (kinsoku == null || !kinsoku.checkLeading(cursor))) {
                 cursor.setCurrent(last);
             } else {
                 return Step.RETRY;
@@ -219,11 +219,11 @@ final class LineBuilder2 {
             hasFloat = false;
         }
         // Operators add no width; they go to the story linker instead.
-        Operator ft = Casts.castTo(cursor.current(), Operator.class);
-        if (ft != null) {
-            StoryLinker sl = context.getRoot().getLayoutWalker();
-            sl.addNode(ft);
-            sl.flush();
+        Operator operator = Casts.castTo(cursor.current(), Operator.class);
+        if (operator != null) {
+            StoryLinker linker = context.getRoot().getLayoutWalker();
+            linker.addNode(operator);
+            linker.flush();
         } else {
             offset += cursor.current().getWidth();
         }
@@ -289,10 +289,10 @@ final class LineBuilder2 {
     /**
      * Restore the cursor to a saved candidate position.
      */
-    private void saveCandidate(int e, Span index) {
+    private void saveCandidate(int newOffset, Span node) {
         done = true;
-        offset = e;
-        cursor.moveTo(index);
+        offset = newOffset;
+        cursor.moveTo(node);
     }
 
     /**
@@ -300,12 +300,12 @@ final class LineBuilder2 {
      *
      * @param context the layout context
      * @param listItem the line-output cursor
-     * @param kc the kinsoku context, or null
+     * @param kinsoku the kinsoku context, or null
      * @param keepSpacing whether the tab overflow width was added
      * @param stop symbol element at which backtracking stops
      */
     private static void moveBackToBreak(LayoutRun context,
-            NodeCursor listItem, KinsokuRules kc, boolean keepSpacing,
+            NodeCursor listItem, KinsokuRules kinsoku, boolean keepSpacing,
             SymbolElement stop) {
         StyleData styleData = context.getState();
         Span first = (Span) context.getFirstNode();
@@ -363,7 +363,7 @@ final class LineBuilder2 {
             if (series.current().isInlineLike()
                     && (!isLayoutWide(styleData)
                             || !series.current().getLayoutRun().isInlineTabRun())
-                    && (kc == null || !kc.checkBoundary(series))) {
+                    && (kinsoku == null || !kinsoku.checkBoundary(series))) {
                 listItem.advanceBy(series.current(),
                         series.currentOffset());
                 return;
@@ -401,7 +401,7 @@ final class LineBuilder2 {
                     || (series.current().getTagCode() == 9217
                             && series.currentChar() == '-'
                             && isNoWrap(styleData)))
-                    && (kc == null || !kc.checkLeadingEnd(series))
+                    && (kinsoku == null || !kinsoku.checkLeadingEnd(series))
                     && (!series.current().hasPrecedingMark()
                             || !series.atSpanEnd()
                             || !styleData.isWide())
@@ -415,13 +415,13 @@ final class LineBuilder2 {
                 listItem.moveTo(series.current());
                 return;
             }
-            if (kc != null && kc.shouldSuppress(series)) {
+            if (kinsoku != null && kinsoku.shouldSuppress(series)) {
                 listItem.advanceBy(series.current(),
                         series.currentOffset());
                 return;
             }
             if (series.current().isBlockTag()
-                    && (kc == null || !kc.checkLeadingEnd(series))) {
+                    && (kinsoku == null || !kinsoku.checkLeadingEnd(series))) {
                 if (styleData.isWide()) {
                     boolean skip = series.current().hasPrecedingMark()
                             && (series.current().isCollapsible()
@@ -451,29 +451,29 @@ final class LineBuilder2 {
     /**
      * Check whether a span contains breakable content.
      *
-     * @param k the span to check
+     * @param span the span to check
      * @return {@code true} if the span content can be broken
      */
-    private static boolean isBreakable(Span k) {
-        if (!CharClassifier2.isRenderable(k.getTagCode())) {
+    private static boolean isBreakable(Span span) {
+        if (!CharClassifier2.isRenderable(span.getTagCode())) {
             return false;
         }
-        if (k instanceof AbstractPageLayout) {
+        if (span instanceof AbstractPageLayout) {
             return false;
         }
-        StyleData styleData = k.getState();
-        if (k.getDocument().isEditLocked()
+        StyleData styleData = span.getState();
+        if (span.getDocument().isEditLocked()
                 && FontMapper.isCommonFont(
-                        k.getDocument().getFontName())
+                        span.getDocument().getFontName())
                 && !styleData.isWide()
                 && styleData.getScaleValue() != 0) {
             return false;
         }
         if (!styleData.isWide()
                 && styleData.getStrokeWidth() != 0) {
-            Cursor2 eRef = new Cursor2(0);
-            Span next = skipWhitespace(k, eRef);
-            eRef.getValue();
+            Cursor2 widthRef = new Cursor2(0);
+            Span next = skipWhitespace(span, widthRef);
+            widthRef.getValue();
             if (next.getTagCode() == 21537) {
                 return false;
             }
@@ -484,74 +484,74 @@ final class LineBuilder2 {
     /**
      * Check whether the span contains a floating-style character.
      *
-     * @param k the span to check
+     * @param span the span to check
      * @return {@code true} if the span has a floating character
      */
-    private static boolean hasFloatingChar(Span k) {
-        if (((TextStyle2) k.getTableContext()
+    private static boolean hasFloatingChar(Span span) {
+        if (((TextStyle2) span.getTableContext()
                 .getTextStyle()).isBordered()) {
             return false;
         }
-        if (k.getText() == null) {
+        if (span.getText() == null) {
             return false;
         }
         boolean symbolFont = false;
-        if (!k.isMarginCollapsible()) {
+        if (!span.isMarginCollapsible()) {
             symbolFont = FontMapper.isSymbolFamily(
-                    k.getTableContext().getLastItem()
+                    span.getTableContext().getLastItem()
                             .getDocument().getTextValue())
                     || FontMapper.isSymbolFamily(
-                            k.getDocument().getTextValue());
+                            span.getDocument().getTextValue());
         }
-        boolean hangul = CharClasses.isHangul(k.getText().charAt(0));
+        boolean hangul = CharClasses.isHangul(span.getText().charAt(0));
         return symbolFont || hangul;
     }
 
     /**
      * Check whether a span can be skipped and is not a token run.
      *
-     * @param k the span to check
+     * @param span the span to check
      * @return {@code true} if the span is savable
      */
-    private static boolean isSavable(Span k) {
-        return RunLayout.isSkippable(k)
-                && k.getTagCode() != 12803;
+    private static boolean isSavable(Span span) {
+        return RunLayout.isSkippable(span)
+                && span.getTagCode() != 12803;
     }
 
     /**
      * Check whether the span belongs to a row that is measured as a whole: a fit-text run (its
      * float context, a RowLayout fitted to a width) or a fit-text cell.
      *
-     * @param k the span to check
+     * @param span the span to check
      * @return {@code true} if the span is laid out through its row
      */
-    private static boolean isSpacingNode(Span k) {
-        return k.getState().isLocked()
-                && RowLayout.isInlineDisplay(k.getTagCode())
-                && !k.getDocument().isLocked()
-                && (k.getFloatContext() != null || k.isInCellMarkedAsFitText());
+    private static boolean isSpacingNode(Span span) {
+        return span.getState().isLocked()
+                && RowLayout.isInlineDisplay(span.getTagCode())
+                && !span.getDocument().isLocked()
+                && (span.getFloatContext() != null || span.isInCellMarkedAsFitText());
     }
 
     /**
      * Retrieve or create a line layout for the item.
      *
-     * @param k the span
+     * @param span the span
      * @return the line layout
      */
-    private static RowLayout getLineItem(Span k) {
-        if (k.getFloatContext() == null) {
-            RowLayout.apply(k);
+    private static RowLayout getLineItem(Span span) {
+        if (span.getFloatContext() == null) {
+            RowLayout.apply(span);
         }
-        return k.getFloatContext();
+        return span.getFloatContext();
     }
 
     /**
      * Check whether the given node type requires an overflow rule.
      */
-    private static boolean isSpecialNodeType(int i) {
-        return i == 2 || i == 1024
-                || i == 16384
-                || i == 4096;
+    private static boolean isSpecialNodeType(int type) {
+        return type == 2 || type == 1024
+                || type == 16384
+                || type == 4096;
     }
 
     /**
@@ -579,40 +579,40 @@ final class LineBuilder2 {
             return false;
         }
         StyleData styleData = ((ContainerBox) context.getContainer()).getStyleData();
-        boolean bl = !styleData.isWide() && !styleData.isStrikeout()
+        boolean narrowRule = !styleData.isWide() && !styleData.isStrikeout()
                 && ((TextStyle2) ((ContainerBox) context.getContainer())
                         .getStyle())
                         .getAlignmentMode() != 9;
-        boolean bl2 = styleData.isWide()
+        boolean wideRule = styleData.isWide()
                 && ((TextStyle2) ((ContainerBox) context.getContainer())
                         .getStyle())
                         .getAlignmentMode() == 3;
-        return bl || bl2;
+        return narrowRule || wideRule;
     }
 
     /**
      * Check whether the span has a preceding special marker before {@code nodeObj}.
      *
-     * @param k the span to check
+     * @param span the span to check
      * @param nodeObj the boundary node
      * @return {@code true} if a preceding marker was found
      */
-    private static boolean hasPrecedingMarker(Span k, Span nodeObj) {
-        Span depth = NodeCursor.seekForward(
-                (Span) k.getPrevNode(), nodeObj);
-        return depth != null && depth.isSpecialDisplay();
+    private static boolean hasPrecedingMarker(Span span, Span nodeObj) {
+        Span node = NodeCursor.seekForward(
+                (Span) span.getPrevNode(), nodeObj);
+        return node != null && node.isSpecialDisplay();
     }
 
     /**
-     * Scan the nodes from {@code start} up to {@code k} for a node with tag 10754.
+     * Scan the nodes from {@code start} up to {@code last} for a node with tag 10754.
      */
-    private static boolean containsBreak(Span start, Span k) {
-        for (Span e1 = start; e1 != null;
-                e1 = (Span) e1.getNextNode()) {
-            if (e1.getTagCode() == 10754) {
+    private static boolean containsBreak(Span start, Span last) {
+        for (Span node = start; node != null;
+                node = (Span) node.getNextNode()) {
+            if (node.getTagCode() == 10754) {
                 return true;
             }
-            if (e1 == k) {
+            if (node == last) {
                 break;
             }
         }
@@ -622,13 +622,13 @@ final class LineBuilder2 {
     /**
      * Check for the maximum-width sentinel and end the line if needed.
      *
-     * @param eRef mutable width holder
+     * @param widthRef mutable width holder
      * @return the step result
      */
-    private Step checkMaxWidth(Cursor2 eRef) {
+    private Step checkMaxWidth(Cursor2 widthRef) {
         // A width of Integer.MAX_VALUE pushes the node to the next line. If it is the first node,
         // it counts as zero width instead, so the line still advances.
-        if (eRef.getValue() == Integer.MAX_VALUE) {
+        if (widthRef.getValue() == Integer.MAX_VALUE) {
             if (cursor.current() instanceof CharStyle) {
                 Casts.castTo(cursor.current(), CharStyle.class);
             }
@@ -637,7 +637,7 @@ final class LineBuilder2 {
                 done = true;
                 return Step.ADVANCE;
             }
-            eRef.setValue(0);
+            widthRef.setValue(0);
         }
         return Step.HOLD;
     }
@@ -649,21 +649,21 @@ final class LineBuilder2 {
      * @return the last node stepped over
      */
     private static Span skipLeadingRun(NodeCursor listItem) {
-        Span index;
+        Span last;
         do {
-            index = listItem.current();
-            listItem.moveTo((Span) index.getNextNode());
+            last = listItem.current();
+            listItem.moveTo((Span) last.getNextNode());
         } while (listItem.current().isInlineLike());
-        return index;
+        return last;
     }
 
     /**
      * Check whether the container is a simple inline-style node.
      */
-    private static boolean isSimpleNode(ContainerBox position) {
-        return !((TextStyle2) position.getStyle()).isBordered()
+    private static boolean isSimpleNode(ContainerBox container) {
+        return !((TextStyle2) container.getStyle()).isBordered()
                 && FontMapper.isSymbolFamily(
-                        position.getLastItem()
+                        container.getLastItem()
                                 .getDocument().getTextValue());
     }
 
@@ -708,7 +708,7 @@ final class LineBuilder2 {
             start.current();
         }
         LineFlags lineFlags = new LineFlags();
-        BreakState bs = new BreakState(context, cursor);
+        BreakState breakState = new BreakState(context, cursor);
         // limit is recomputed on every pass, so a widening from keepSpacing does not carry over.
         limit = context.getWidth() + shift;
         keepSpacing = false;
@@ -742,7 +742,7 @@ final class LineBuilder2 {
                             cursor.current().clearCollapse();
                         }
                         lineFlags.update(cursor.current());
-                        bs.noteMarker(cursor.current());
+                        breakState.noteMarker(cursor.current());
                         int end = computeEnd();
                         boolean metricsChanged = cursor.current().getFontAlign() == 5121
                                 && cursor.current().getTagCode() != 12803;
@@ -767,7 +767,7 @@ final class LineBuilder2 {
                             }
                         }
                         if (shifted) {
-                            step = tryCollapse(lineFlags.isDeferred(), bs.hook);
+                            step = tryCollapse(lineFlags.isDeferred(), breakState.hook);
                             if (Step.isProgress(step)) {
                                 continue;
                             }
@@ -860,17 +860,17 @@ final class LineBuilder2 {
                                         done = false;
                                         step = rewind();
                                         if (!Step.isProgress(step)) {
-                                            step = decideBreak(bs.hook);
+                                            step = decideBreak(breakState.hook);
                                             if (!Step.isProgress(step)) {
                                                 // done and overflowXl travel through holders because
                                                 // tryPlaceSpan may set them. They are copied back
                                                 // before the step is examined.
-                                                BoolRef dRef = new BoolRef(done);
-                                                ArrayAccessor<ChunkIndex2> xlRef = new ArrayAccessor<ChunkIndex2>(overflowXl);
-                                                step = bs.tryPlaceSpan(before, offset,
-                                                        limit, lastSpan, dRef, xlRef);
-                                                done = dRef.getValue();
-                                                overflowXl = xlRef.get();
+                                                BoolRef doneRef = new BoolRef(done);
+                                                ArrayAccessor<ChunkIndex2> overflowRef = new ArrayAccessor<ChunkIndex2>(overflowXl);
+                                                step = breakState.tryPlaceSpan(before, offset,
+                                                        limit, lastSpan, doneRef, overflowRef);
+                                                done = doneRef.getValue();
+                                                overflowXl = overflowRef.get();
                                                 if (!Step.isProgress(step)) {
                                                     cursor.retreat();
                                                     if (cursor.current().getFontAlign() == 5121) {
@@ -930,37 +930,37 @@ final class LineBuilder2 {
             break;
         }
         // placedAt is taken before moveBackToBreak may move the cursor.
-        boolean spanPlaced = bs.isSpanPlaced();
+        boolean spanPlaced = breakState.isSpanPlaced();
         ChunkIndex2 placedAt = spanPlaced ? new ChunkIndex2(cursor.current(), cursor.currentOffset()) : null;
         if (!done) {
-            moveBackToBreak(context, cursor, bs.hook, keepSpacing, pendingRun);
+            moveBackToBreak(context, cursor, breakState.hook, keepSpacing, pendingRun);
         }
         // If backtracking kept the fitted position, the stretch is spread over the fitted span.
         // Otherwise the position goes into lastSpan, which makes layoutFrom run one more unshifted
         // pass. In both cases clearing savedNode rules out a shifted pass.
         if (spanPlaced) {
             if (placedAt.isSameAs(cursor.getSpanRef())) {
-                ValueDistributor.distribute(bs.getPendingSpan(), bs.getShift());
+                ValueDistributor.distribute(breakState.getPendingSpan(), breakState.getShift());
             } else {
                 lastSpan = new ChunkIndex2(cursor.current(),
                         cursor.currentOffset());
             }
             savedNode = null;
         }
-        CharFormatKey[] tb = new CharFormatKey[2];
-        CharFormatKey cc = new CharFormatKey(cursor.current(),
+        CharFormatKey[] breaks = new CharFormatKey[2];
+        CharFormatKey lineBreak = new CharFormatKey(cursor.current(),
                 cursor.currentOffset(), wrapped, overflowXl);
         if (earlyBreak == null) {
-            tb[0] = cc;
-            tb[1] = null;
+            breaks[0] = lineBreak;
+            breaks[1] = null;
         } else {
-            tb[0] = earlyBreak;
-            tb[1] = cc;
+            breaks[0] = earlyBreak;
+            breaks[1] = lineBreak;
             // The cursor is left at the early break, while the later break is still returned as
             // the second entry.
             cursor.seekSpan(earlyBreak.getFont());
         }
-        return tb;
+        return breaks;
     }
 
     /**
@@ -1077,17 +1077,17 @@ final class LineBuilder2 {
             return;
         }
         cursor.current();
-        Span e1 = cursor.current();
+        Span node = cursor.current();
         // Inside this run the search moves by siblings, otherwise by previous nodes. If no 10754
         // node is found, the end stays at the node before.
-        while (e1 != null
-                && e1.getTagCode() != 10754) {
-            e1 = (Span) (e1.getLayoutRun() == context
-                    ? e1.getNextSibling()
-                    : e1.getPrevNode());
+        while (node != null
+                && node.getTagCode() != 10754) {
+            node = (Span) (node.getLayoutRun() == context
+                    ? node.getNextSibling()
+                    : node.getPrevNode());
         }
-        Span lh = e1 != null ? e1 : cursor.current();
-        cursor.setCurrent(lh);
+        Span end = node != null ? node : cursor.current();
+        cursor.setCurrent(end);
     }
 
     /** Compute the end position after the current node. */
@@ -1152,19 +1152,19 @@ final class LineBuilder2 {
      */
     private static int measureSpan(Span node, ChunkIndex2 chunk,
             boolean hasTab, TabStopLayout tracker, int offset) {
-        Span k = chunk.getNode();
+        Span target = chunk.getNode();
         int totalW = 0;
         int lastBreakPos = 0;
         Span lastBreakNode = null;
         // Sums in-flow widths up to the chunk's node, counting CharStyle nodes by their tracked
         // position, and records the width up to the last skippable node. Example: widths 10, 20
-        // (skippable) and 15 before a non-skippable k give pos 30, before the tab and offset
+        // (skippable) and 15 before a non-skippable target give pos 30, before the tab and offset
         // adjustments.
-        while (node != k && node != null) {
+        while (node != target && node != null) {
             if (node.isInlineLike()) {
-                CharStyle q = Casts.castTo(node, CharStyle.class);
-                totalW += q == null ? node.getWidth()
-                        : tracker.getPosition(q);
+                CharStyle tab = Casts.castTo(node, CharStyle.class);
+                totalW += tab == null ? node.getWidth()
+                        : tracker.getPosition(tab);
                 if (RunLayout.isSkippable(node)) {
                     lastBreakNode = node;
                     lastBreakPos = totalW;
@@ -1172,15 +1172,15 @@ final class LineBuilder2 {
             }
             node = (Span) node.getNextNode();
         }
-        boolean isKAtSkip = RunLayout.isSkippable(k);
-        // Returns 0 when neither k nor any earlier node is skippable.
-        if (lastBreakNode == null && !isKAtSkip) {
+        boolean isTargetSkippable = RunLayout.isSkippable(target);
+        // Returns 0 when neither target nor any earlier node is skippable.
+        if (lastBreakNode == null && !isTargetSkippable) {
             return 0;
         }
         int pos;
-        if (isKAtSkip) {
+        if (isTargetSkippable) {
             pos = totalW;
-            if (CharClassifier2.isRenderable(k.getTagCode())) {
+            if (CharClassifier2.isRenderable(target.getTagCode())) {
                 pos += computeStartIndex(chunk);
             }
         } else {
@@ -1188,8 +1188,8 @@ final class LineBuilder2 {
         }
         if (hasTab) {
             // With a tab, the start of the element at the break position is taken off again.
-            pos -= isKAtSkip
-                    ? k.getStartWithOffset(chunk.getIndex())
+            pos -= isTargetSkippable
+                    ? target.getStartWithOffset(chunk.getIndex())
                     : lastBreakNode
                             .getStartWithOffset(
                                     lastBreakNode.getChildCount() - 1);
@@ -1206,22 +1206,22 @@ final class LineBuilder2 {
 
     /** Measure the line width up to the break of a candidate. */
     static int measureFor(LayoutRun context,
-            CharFormatKey pt, TabStopLayout tracker) {
+            CharFormatKey candidate, TabStopLayout tracker) {
         // A hyphenated break (the key's bold flag) adds the hyphen's width ahead of the measured line.
-        int offset = pt.isBold()
+        int offset = candidate.isBold()
                 ? Operator.evaluate(context,
-                        pt.getFont().getNode().getDocument())
+                        candidate.getFont().getNode().getDocument())
                 : 0;
         return measureSpan((Span) context.getFirstNode(),
-                pt.getFont(), pt.isItalic(), tracker, offset);
+                candidate.getFont(), candidate.isItalic(), tracker, offset);
     }
 
     /** Lay out a single line starting from the first node of the run. */
     final CharFormatKey layoutFrom(boolean markWrapped) {
         reset();
-        CharFormatKey[] cc = layoutLine(markWrapped, 0);
-        CharFormatKey primary = cc[0];
-        CharFormatKey alt = cc[1];
+        CharFormatKey[] firstPass = layoutLine(markWrapped, 0);
+        CharFormatKey primary = firstPass[0];
+        CharFormatKey alt = firstPass[1];
         CharFormatKey result = primary;
         context.setWrapped(primary.isItalic());
         cursor.current();
@@ -1234,34 +1234,34 @@ final class LineBuilder2 {
                     ((Span) context.getFirstNode()),
                     savedNode, context.getParentSpacing());
             if (shift > 0) {
-                CharFormatKey alt2 = breakAt(primary.getFont(), tracker);
+                CharFormatKey alternate = breakAt(primary.getFont(), tracker);
                 // Lay out again from the saved node when no other break follows the primary one,
-                // or when parent spacing is 1. With spacing 1, the shifted result replaces alt2
+                // or when parent spacing is 1. With spacing 1, the shifted result replaces alternate
                 // only when both break in the same group.
-                if (alt2 == null
+                if (alternate == null
                         || context.getParentSpacing() == 1) {
                     saveCandidate(savedOffset, savedNode);
-                    CharFormatKey[] result2 = layoutLine(markWrapped, shift);
-                    if (alt2 == null) {
-                        alt2 = result2[0];
+                    CharFormatKey[] shiftedPass = layoutLine(markWrapped, shift);
+                    if (alternate == null) {
+                        alternate = shiftedPass[0];
                     } else {
                         context.getParentSpacing();
                         if (InlineLayout.sameGroup(
-                                alt2.getFont().getNode(),
-                                result2[0].getFont().getNode())) {
-                            alt2 = result2[0];
+                                alternate.getFont().getNode(),
+                                shiftedPass[0].getFont().getNode())) {
+                            alternate = shiftedPass[0];
                         }
                     }
                 }
                 // An alternate equal to the first-pass choice is passed as null, so chooseBest
                 // sees only real alternatives. The early break becomes the fallback.
-                CharFormatKey rc = alt != null ? alt : primary;
-                if (!rc.sameAs(alt2)) {
-                    rc = alt2;
+                CharFormatKey candidate = alt != null ? alt : primary;
+                if (!candidate.sameAs(alternate)) {
+                    candidate = alternate;
                 } else {
-                    rc = null;
+                    candidate = null;
                 }
-                result = chooseBest(primary, rc, alt, context,
+                result = chooseBest(primary, candidate, alt, context,
                         tracker, shift);
             }
         }
@@ -1269,8 +1269,8 @@ final class LineBuilder2 {
         // lands on that position again.
         if (lastSpan != null) {
             reset();
-            CharFormatKey[] result2 = layoutLine(markWrapped, 0);
-            result = result2[0];
+            CharFormatKey[] lastPass = layoutLine(markWrapped, 0);
+            result = lastPass[0];
             context.setWrapped(result.isItalic());
         }
         // Applies the tab stop positions from the last pass to the run.
@@ -1356,9 +1356,9 @@ final class LineBuilder2 {
         }
 
         /** Remember whether the node is margin-collapsible. */
-        final void noteMarker(Span k) {
+        final void noteMarker(Span span) {
             boolean seen = sawMarker;
-            sawMarker = k.isMarginCollapsible() | seen;
+            sawMarker = span.isMarginCollapsible() | seen;
         }
 
         /** Return the width shift that was applied when the span was placed. */
@@ -1378,17 +1378,17 @@ final class LineBuilder2 {
         /**
          * Try to place a span at the given word-break boundary.
          */
-        final Step tryPlaceSpan(int t, int u, int limit,
-                ChunkIndex2 remembered, BoolRef d,
-                ArrayAccessor<ChunkIndex2> xlRef) {
-            // t is the offset where the node started. A prohibited character hangs past the limit
+        final Step tryPlaceSpan(int start, int end, int limit,
+                ChunkIndex2 remembered, BoolRef doneRef,
+                ArrayAccessor<ChunkIndex2> overflowRef) {
+            // start is the offset where the node started. A prohibited character hangs past the limit
             // only if its node started within it.
             if (spanEligible
                     && LineBuilder2.isBreakable(cursor.current())
                     && LineBreakRules.isLineBreakProhibited(cursor.current(),
                             cursor.currentChar())
-                    && t <= limit) {
-                xlRef.set(new ChunkIndex2(
+                    && start <= limit) {
+                overflowRef.set(new ChunkIndex2(
                         cursor.current(),
                         cursor.currentOffset()));
                 // Past that character, further inline-like nodes continue the line. A private-use
@@ -1399,12 +1399,12 @@ final class LineBuilder2 {
                     return Step.RETRY;
                 }
                 if (CharClassifier2.isPrivateUseClass(cursor.current().getTagCode())) {
-                    d.set(true);
+                    doneRef.set(true);
                     return Step.ADVANCE;
                 }
                 if (cursor.current().getTagCode() == 25604) {
                     cursor.retreat();
-                    d.set(true);
+                    doneRef.set(true);
                     return Step.ADVANCE;
                 }
                 if (LineBuilder2.isSavable(cursor.current())) {
@@ -1418,7 +1418,7 @@ final class LineBuilder2 {
                     LevelCounter fit = null;
                     // avail is the overflow to absorb: offset 530 against limit 500 gives 30,
                     // which is stored as spanShift.
-                    int avail = u - limit;
+                    int avail = end - limit;
                     if (wrapper == null) {
                         wrapper = new TextWrapper2(
                                 cursor);
@@ -1436,7 +1436,7 @@ final class LineBuilder2 {
                         if (remembered != null) {
                             if (remembered.isSameAs(
                                     cursor.getSpanRef())) {
-                                d.set(true);
+                                doneRef.set(true);
                                 return Step.ADVANCE;
                             }
                         }
@@ -1470,12 +1470,12 @@ final class LineBuilder2 {
         /**
          * Return {@code true} if the step result was handled.
          *
-         * @param s the step value
+         * @param step the step value
          * @return {@code true} if the result is {@code ADVANCE} or {@code RETRY}
          */
-        public static boolean isProgress(Step s) {
-            return s.code == -1
-                    || s.code == 1;
+        public static boolean isProgress(Step step) {
+            return step.code == -1
+                    || step.code == 1;
         }
 
         /**
@@ -1499,16 +1499,16 @@ final class LineBuilder2 {
         private boolean deferred;
 
         /** Update the flags from a node; they stay set while they are set. */
-        final void update(Span k) {
-            if (k.isFloatLike()
-                    && !LineBuilder2.isSimpleNode(k
+        final void update(Span span) {
+            if (span.isFloatLike()
+                    && !LineBuilder2.isSimpleNode(span
                             .getTableContext())
-                    && !k.getState().isWrapped()) {
+                    && !span.getState().isWrapped()) {
                 // Within a run of such nodes the flags keep the value from the first one. Any
                 // other node clears both.
                 if (!(hasBreak || deferred)) {
-                    hasBreak = LineBuilder2.isLayoutWide(k.getState())
-                            && k.getLayoutRun().isInlineTabRun();
+                    hasBreak = LineBuilder2.isLayoutWide(span.getState())
+                            && span.getLayoutRun().isInlineTabRun();
                     deferred = !hasBreak;
                 }
                 return;
