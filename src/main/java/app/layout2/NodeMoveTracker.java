@@ -35,13 +35,13 @@ final class NodeMoveTracker {
     // Keys are gathered first so the map is not written while its key set is iterated. Every key
     // that mapped to replacement then maps to node.
     ArrayList<Sized> keys = new ArrayList<Sized>(sourceMap.keySet().size());
-    for (Sized n2 : sourceMap.keySet()) {
-      if (sourceMap.get(n2) == replacement) {
-        Lists.addAndGetIndex(keys, n2);
+    for (Sized key : sourceMap.keySet()) {
+      if (sourceMap.get(key) == replacement) {
+        Lists.addAndGetIndex(keys, key);
       }
     }
-    for (Sized n2 : keys) {
-      sourceMap.put(n2, node);
+    for (Sized key : keys) {
+      sourceMap.put(key, node);
     }
   }
 
@@ -77,18 +77,18 @@ final class NodeMoveTracker {
       return true;
     }
     if (!item.isComposite() || item.getNodeType() == 28) {
-      ArrayList<Node2> nl = getNodeList(index);
-      return !nl.get(nl.size() - 1).isDescendantOf(item); // the last node of the list must not lie inside this item
+      ArrayList<Node2> nodeList = getNodeList(index);
+      return !nodeList.get(nodeList.size() - 1).isDescendantOf(item); // the last node of the list must not lie inside this item
     }
     return false;
   }
 
   private void moveLeadingChildren(ContentNode4 target, int index) {
-    ArrayList<Node2> nl = getNodeList(index);
-    if (nl.size() == 0) {
+    ArrayList<Node2> nodeList = getNodeList(index);
+    if (nodeList.size() == 0) {
       return;
     }
-    StyledBox box = Casts.cast(nl.get(0), StyledBox.class);
+    StyledBox box = Casts.cast(nodeList.get(0), StyledBox.class);
     // Nothing moves when the first list entry is a direct child of the entry at index. Otherwise
     // moving stops at the first child that may not move.
     if (box != null && box.getParentNode() != nodes.get(index)) {
@@ -104,16 +104,16 @@ final class NodeMoveTracker {
       return;
     }
     ContentNode4 insert = mergeNode.getParentNode();
-    ContentNode4 lp = MapUtils.mapGetOrNull(headMap, node);
+    ContentNode4 container = MapUtils.mapGetOrNull(headMap, node);
 
     mergeNode.getLastRow().getLastCell().refreshLayout();
     ContentNode4 segment = mergeNode.getLastRow().getLastCell().getLastStyledBox();
-    replaceMapping(segment, lp.getLastChild());
+    replaceMapping(segment, container.getLastChild());
     while (segment.getFirstChild() != null) {
       insert.appendChild(segment.getFirstChild());
     }
     moveLeadingChildren(segment, index);
-    lp.insertAfter(mergeNode, lp.getLastChild());
+    container.insertAfter(mergeNode, container.getLastChild());
     segment.appendChild(node);
 
     ArrayList<Node2> list;
@@ -130,8 +130,8 @@ final class NodeMoveTracker {
     Node2 tail = nodes.get(index);
     nodes.set(index, node);
     listMap.put(node, list);
-    ContentNode4 ln = MapUtils.mapGetOrNull(headMap, tail);
-    headMap.put(node, ln);
+    ContentNode4 tailContainer = MapUtils.mapGetOrNull(headMap, tail);
+    headMap.put(node, tailContainer);
   }
 
   private Node2 findLastMatch(ContentNode4 run, int index, int currentIndex) {
@@ -160,16 +160,16 @@ final class NodeMoveTracker {
     if (node == null) {
       return;
     }
-    ContentNode4 lp = MapUtils.mapGetOrNull(headMap, node);
+    ContentNode4 container = MapUtils.mapGetOrNull(headMap, node);
     boolean isLastInList = currentIndex == listMap.get(node).size() - 1;
     Node2 match = findLastMatch(run, index, currentIndex);
-    // The run is reattached to lp when match is processed, unless the run ends the list.
+    // The run is reattached to container when match is processed, unless the run ends the list.
     if (match != null && !isLastInList) {
       if (!childrenMap.containsKey(match)) {
         MapUtil.add(childrenMap, match, new ArrayList<Node2>());
       }
       childrenMap.get(match).add(run);
-      parentMap.put(run, lp);
+      parentMap.put(run, container);
     }
     // The run's children are lifted into its parent, except for a first entry that is not directly
     // under node.
@@ -179,13 +179,13 @@ final class NodeMoveTracker {
       }
     }
 
-    // The last run of the list wraps node and is appended to lp.
+    // The last run of the list wraps node and is appended to container.
     if (isLastInList) {
       moveLeadingChildren(run, index);
       run.remove();
       run.appendChild(node);
-      lp.insertAfter(run, lp.getLastChild());
-      replaceMapping(run, lp.getLastChild());
+      container.insertAfter(run, container.getLastChild());
+      replaceMapping(run, container.getLastChild());
     }
   }
 

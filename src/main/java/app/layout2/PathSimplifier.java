@@ -28,9 +28,9 @@ final class PathSimplifier implements ValueChecker {
 	 */
 	static ContourSet simplify(PathElement shape) {
 		// A new instance per call, because the fields hold per-call state.
-		PathSimplifier simplifer2 = new PathSimplifier();
-		ContourSet g = simplifer2.buildPath(shape);
-		return g;
+		PathSimplifier simplifier = new PathSimplifier();
+		ContourSet contours = simplifier.buildPath(shape);
+		return contours;
 	}
 
 	private ContourSet buildPath(PathElement source) {
@@ -52,10 +52,10 @@ final class PathSimplifier implements ValueChecker {
 	 * A missing brush or a fully transparent solid colour counts as invisible; any other template
 	 * counts as visible.
 	 */
-	private static boolean hasVisibleContent(Template br) {
-		if (br==null)
+	private static boolean hasVisibleContent(Template brush) {
+		if (brush==null)
 			return false;
-		ColorOperator solidBrush = Casts.as(br, ColorOperator.class);
+		ColorOperator solidBrush = Casts.as(brush, ColorOperator.class);
 		if ((solidBrush!=null) && (solidBrush.getColor().getAlpha()==0))
 			return false;
 		return true;
@@ -65,18 +65,18 @@ final class PathSimplifier implements ValueChecker {
 		// Removes consecutive entries that "match" each other
 		if (points.size()<2)
 			return;
-		IntList pom=new IntList();
+		IntList marks=new IntList();
 		// Each point is compared with its predecessor; the last point is also compared with the
 		// first below.
 		for (int j = 1; j < points.size(); j++) {
 			if (FixedMath.pointsEqual(points.getVertex(j-1).getX(), points.getVertex(j).getX())) {
-				pom.add(j);
+				marks.add(j);
 			}
 		}
-		for (int j = 0; j < pom.size(); j++) {
+		for (int j = 0; j < marks.size(); j++) {
 			// Subtracting j offsets the shift from earlier removals; e.g. marks [3,5] remove index
 			// 3, then index 4.
-			int index=pom.get(j)-j;
+			int index=marks.get(j)-j;
 			points.removeVertex(index);
 		}
 		// Also compare the last point with the first
@@ -88,26 +88,26 @@ final class PathSimplifier implements ValueChecker {
 	}
 	
 	private IntList findCornerPoints() {
-		IntList pom=new IntList();
+		IntList corners=new IntList();
 		for(int i=0; i<cornerIndices.size(); ++i) {
 			int j = cornerIndices.get(i);
 			boolean rotation = FixedMath.isClockwise(points.toArray());
 			// Each corner index is an end control, so j-1 (its start control) and j+1 (the next
 			// point) always exist.
 			if (isTurnBetween(points.getVertex(j-1).getX(), points.getVertex(j).getX(), points.getVertex(j+1).getX(), rotation)) {
-				pom.add(j);
+				corners.add(j);
 			}
 		}
-		return pom;
+		return corners;
 	}
 	
 	// Removes the corner points that turn the wrong way
 	private void removeCorners() {
-		IntList pom = findCornerPoints();
-		for (int i = 0; i < pom.size(); ++i) {
+		IntList corners = findCornerPoints();
+		for (int i = 0; i < corners.size(); ++i) {
 			// Same shift as in removeRedundantPoints; indices ascend because visitCurve records
 			// them in order.
-			int index=pom.get(i)-i;
+			int index=corners.get(i)-i;
 			this.points.removeVertex(index);
 		}
 	}
@@ -119,24 +119,24 @@ final class PathSimplifier implements ValueChecker {
 	}
 	
 	@Override
-	public final boolean checkColor(PackedColor sg) {
+	public final boolean checkColor(PackedColor curve) {
 		// The end point of each curve is remembered as a corner
 		// A curve is one cubic segment: its two control points, then its end point.
-		this.points.addEncoded(sg.getSecond());
-		this.points.addEncoded(sg.getThird());
+		this.points.addEncoded(curve.getSecond());
+		this.points.addEncoded(curve.getThird());
 		cornerIndices.add(this.points.size()-1);
-		this.points.addEncoded(sg.getFourthRaw());
+		this.points.addEncoded(curve.getFourthRaw());
 		return true;
 	}
 
 	@Override
-	public final boolean checkSegment(LineSegment xi) {
-		this.points.addPoints(xi.getPoints());
+	public final boolean checkSegment(LineSegment segment) {
+		this.points.addPoints(segment.getPoints());
 		return true;
 	}
 
 	@Override
-	public final boolean checkPath(Path2 s) {
+	public final boolean checkPath(Path2 figure) {
 		// Per-figure state is reset here and consumed in endFigure.
 		points = new Polygon();
 		cornerIndices = new IntList();
@@ -144,7 +144,7 @@ final class PathSimplifier implements ValueChecker {
 	}
 
 	@Override
-	public final boolean verifyPath(Path2 s) {
+	public final boolean verifyPath(Path2 figure) {
 		simplifyPath();
 		result.mergeSegment(points);
 		return true;
@@ -210,25 +210,25 @@ final class PathSimplifier implements ValueChecker {
 		PathElement copy = CopyHelper.copyWithOptions(source, false, false);
 		copy.setState(new StrokeStyle(Color2.DEFAULT));
 		copy.getState().setWidth(1F);
-		boolean isAngle2 = source.getClip()!=null || source.getPath().isClosed();
+		boolean closedOrClipped = source.getClip()!=null || source.getPath().isClosed();
 		// A zero width is drawn as 0.75.
-		float pen1width = (source.getState().getWidth() == 0F ? 0.75F : source.getState().getWidth());
+		float penWidth = (source.getState().getWidth() == 0F ? 0.75F : source.getState().getWidth());
 		// Closed or clipped shapes with zero width keep the copy without any offset.
-		if (isAngle2 && source.getState().getWidth() == 0F) {
+		if (closedOrClipped && source.getState().getWidth() == 0F) {
 			return copy;
 		}
 		else {
-			PathElement f2 = PathRounder.offsetShape(copy, -pen1width / 2);
-			if (isAngle2)
-				return f2;
+			PathElement inset = PathRounder.offsetShape(copy, -penWidth / 2);
+			if (closedOrClipped)
+				return inset;
 			// This receives the raw width, so a zero-width open path gets its outer outline at
 			// offset 0; e.g. width 4 gives inset 2 and outset 2.
-			return appendSubpath(source.getState().getWidth(), copy, f2);
+			return appendSubpath(source.getState().getWidth(), copy, inset);
 		}
 	}
 	
-	private static boolean hasStroke(PathElement pc) {
-		return (pc.getState()!=null && hasVisibleContent(pc.getState().getBrush())) || hasVisibleContent(pc.getClip());
+	private static boolean hasStroke(PathElement element) {
+		return (element.getState()!=null && hasVisibleContent(element.getState().getBrush())) || hasVisibleContent(element.getClip());
 	}
 	
 	private PathSimplifier() {

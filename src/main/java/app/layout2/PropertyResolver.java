@@ -158,15 +158,15 @@ final class PropertyResolver {
 	}
 
 	private void computeRenderValues(ChartPart source) {
-		DmlShape cs = (DmlShape)source.getCanvasSnapshot();
-		DocumentContext4 cc = new DocumentContext4(source.getDocument(), new RenderState());
-		StyleSet style = cs.getBody();
+		DmlShape shape = (DmlShape)source.getCanvasSnapshot();
+		DocumentContext4 documentContext = new DocumentContext4(source.getDocument(), new RenderState());
+		StyleSet style = shape.getBody();
 		if (style == null)
 		{
 			style = new StyleSet();
 		}
-		ListContext fc = new ListContext(cs, cc, style);
-		int shapeType = EnumConverter.toShapeType(cs.getGeometry().getPresetName());
+		ListContext listContext = new ListContext(shape, documentContext, style);
+		int shapeType = EnumConverter.toShapeType(shape.getGeometry().getPresetName());
 		// A text box whose preset maps to type 1 is written as type 202 instead.
 		if (source.isType202())
 		{
@@ -178,67 +178,67 @@ final class PropertyResolver {
 		if (EnumConverter.isCustomGeometry(shapeType))
 		{
 			// Custom geometry is written out as an explicit path with its coordinate size.
-			double unit = 21600;
-			double co = 21600;
+			double coordWidth = 21600;
+			double coordHeight = 21600;
 			// The shorter side stays at 21600 and the longer side is scaled up. For example, width
 			// 200 and height 100 gives 43200 by 21600, and width 100 and height 200 gives 21600 by
 			// 43200. Ratios close to 1 snap to 21600 for both.
 			if (PropertyResolver.isExtendedProperty(shapeType))
 			{
-				unit = PropertyResolver.ratioToDegrees(cs.getBounds().getWidth(), cs.getHeight());
-				if (MathUtil.areEqual(unit, 21600))
+				coordWidth = PropertyResolver.ratioToDegrees(shape.getBounds().getWidth(), shape.getHeight());
+				if (MathUtil.areEqual(coordWidth, 21600))
 				{
-					co = unit = 21600;
+					coordHeight = coordWidth = 21600;
 				}
 				else
-				if (unit > 21600)
+				if (coordWidth > 21600)
 				{
-					co = 21600;
+					coordHeight = 21600;
 				}
 				else
 				{
-					unit = 21600;
-					co = PropertyResolver.ratioToDegrees(cs.getHeight(), cs.getBounds().getWidth());
+					coordWidth = 21600;
+					coordHeight = PropertyResolver.ratioToDegrees(shape.getHeight(), shape.getBounds().getWidth());
 				}
 			}
-			ScaledCanvas gc = new ScaledCanvas(unit, co, cs.getLine(), cs.getFill(), fc, cs.getGeometry().getGuides());
-			PathBuilder2 pb = new PathBuilder2(source, gc);
-			this.target.setProperty(326, pb.getSegmentArray());
-			this.target.setProperty(325, pb.getPairArray());
-			this.target.setProperty(4127, (int)DecimalMath.rint(unit));
-			this.target.setProperty(4128, (int)DecimalMath.rint(co));
+			ScaledCanvas canvas = new ScaledCanvas(coordWidth, coordHeight, shape.getLine(), shape.getFill(), listContext, shape.getGeometry().getGuides());
+			PathBuilder2 pathBuilder = new PathBuilder2(source, canvas);
+			this.target.setProperty(326, pathBuilder.getSegmentArray());
+			this.target.setProperty(325, pathBuilder.getPairArray());
+			this.target.setProperty(4127, (int)DecimalMath.rint(coordWidth));
+			this.target.setProperty(4128, (int)DecimalMath.rint(coordHeight));
 		}
 		else
 		{
 			this.target.setShapeType(shapeType);
-			this.applyProperty(shapeType, cs.getGeometry().getGuides());
+			this.applyProperty(shapeType, shape.getGeometry().getGuides());
 			this.applyFlagSetting(shapeType);
 		}
-		if (cs.getLine() != null)
+		if (shape.getLine() != null)
 		{
-			StrokeStyle cps = cs.getLine().createLayout(fc, false);
-			if (cps != null)
+			StrokeStyle stroke = shape.getLine().createLayout(listContext, false);
+			if (stroke != null)
 			{
 				// The stroke width is truncated to an int. The colour is written only when the
 				// brush is a ColorOperator.
-				this.target.setProperty(459, (int)cps.getWidth());
-				ColorOperator bc = Casts.safeCast(cps.getBrush(), ColorOperator.class);
-				if (bc != null)
+				this.target.setProperty(459, (int)stroke.getWidth());
+				ColorOperator color = Casts.safeCast(stroke.getBrush(), ColorOperator.class);
+				if (color != null)
 				{
-					this.target.setProperty(448, bc.getArgb());
+					this.target.setProperty(448, color.getArgb());
 				}
 			}
 		}
-		if (cs.isMarked())
+		if (shape.isMarked())
 		{
-			this.target.setStateFlag(cs.isMarked());
+			this.target.setStateFlag(shape.isMarked());
 		}
-		if (cs.getFill() != null)
+		if (shape.getFill() != null)
 		{
 			// Fill type 0 writes no fill colour.
-			if (cs.getFill().getType() != 0)
+			if (shape.getFill().getType() != 0)
 			{
-				this.target.setProperty(385, cs.getFill().buildShape(fc));
+				this.target.setProperty(385, shape.getFill().buildShape(listContext));
 			}
 		}
 	}
@@ -298,8 +298,8 @@ final class PropertyResolver {
 	 * Returns an empty array unless the set holds exactly count * 2 adjust guides. Values are
 	 * taken from the second half, indices count to 2 * count - 1. Enabled entries stay 0.
 	 */
-	private static int[] readIntArray(int count, Context3 gl) {
-		if (gl.getAdjustGuides().size() != count * 2)
+	private static int[] readIntArray(int count, Context3 guides) {
+		if (guides.getAdjustGuides().size() != count * 2)
 		{
 			return new int[0];
 		}
@@ -307,14 +307,14 @@ final class PropertyResolver {
 		int i = 0;
 		while (i < count)
 		{
-			if (count + i > gl.getAdjustGuides().size())
+			if (count + i > guides.getAdjustGuides().size())
 			{
 				break;
 			}
-			FormulaEntry g = (FormulaEntry)gl.getAdjustGuides().get(count + i);
-			if (!g.isEnabled())
+			FormulaEntry guide = (FormulaEntry)guides.getAdjustGuides().get(count + i);
+			if (!guide.isEnabled())
 			{
-				intVals[i] = (int)g.getFormula().measure(gl);
+				intVals[i] = (int)guide.getFormula().measure(guides);
 			}
 			++i;
 		}
@@ -392,11 +392,11 @@ final class PropertyResolver {
 	private static double computeAdjustedValue(boolean flipV, boolean isLeftRight, boolean isRightLeft, boolean isDownUp, int[] adj, int i, boolean width, double scale) {
 		double wDef = adj[i];
 		boolean flag = width&&(isRightLeft||isDownUp)||!width&&(flipV||isLeftRight);
-		double jVal = PropertyResolver.computeWeight(i, flag, flipV&&width||isDownUp&&!width, isLeftRight&&width||isRightLeft&&!width, scale);
-		return adj[i] + jVal * wDef;
+		double weight = PropertyResolver.computeWeight(i, flag, flipV&&width||isDownUp&&!width, isLeftRight&&width||isRightLeft&&!width, scale);
+		return adj[i] + weight * wDef;
 	}
 
-	private void applyProperty(int shapeType, Context3 gl) {
+	private void applyProperty(int shapeType, Context3 formulas) {
 		int[] defaultVal = PropertyResolver.valueTable.get(shapeType);
 		if (defaultVal == null)
 		{
@@ -405,7 +405,7 @@ final class PropertyResolver {
 		switch(shapeType)
 		{
 		case 34: {
-			this.applyScaledValue(defaultVal, gl);
+			this.applyScaledValue(defaultVal, formulas);
 			return; }
 		case 66:
 		case 67:
@@ -414,13 +414,13 @@ final class PropertyResolver {
 			this.applyInvertibleValues(defaultVal, shapeType != 67&&shapeType != 68, shapeType == 68);
 			return; }
 		case 2: {
-			this.applyOpacityValues(defaultVal, gl);
+			this.applyOpacityValues(defaultVal, formulas);
 			return; }
 		case 102:
 		case 103:
 		case 104:
 		case 105: {
-			this.applyRotationValues(defaultVal, gl);
+			this.applyRotationValues(defaultVal, formulas);
 			return; }
 		default: {
 			this.applyDefaultValues(defaultVal);
@@ -501,28 +501,28 @@ final class PropertyResolver {
 	}
 
 	final ChartPart resolve(ChartPart source) {
-		FontFaceParser clientFontInfo = (FontFaceParser)source.getPropertyTable().deepClone();
+		FontFaceParser propertyTable = (FontFaceParser)source.getPropertyTable().deepClone();
 		this.target = new ChartPart(source.getDocument());
-		this.target.setPropertyTable(clientFontInfo);
+		this.target.setPropertyTable(propertyTable);
 		this.target.setPropertyStore((RunSource)source.getRunSource().copyResolved());
-		NodeReference ic = this.target.getRunSource().getNodeReference();
-		if (ic != null&&ic.getContainer() != null)
+		NodeReference reference = this.target.getRunSource().getNodeReference();
+		if (reference != null&&reference.getContainer() != null)
 		{
-			Node2 p = ic.getContainer().getFirstChild();
-			if (p != null)
+			Node2 first = reference.getContainer().getFirstChild();
+			if (first != null)
 			{
 				// A first child of node type 18 is treated as a ChartPart and receives attribute
 				// 781 from the cloned run attributes.
-				if (p.getNodeType() == 18)
+				if (first.getNodeType() == 18)
 				{
-					clientFontInfo.copyKey(((ChartPart)p).getPropertyTable(), 781);
+					propertyTable.copyKey(((ChartPart)first).getPropertyTable(), 781);
 				}
 			}
 		}
 		this.computeRenderValues(source);
-		for (Node2 p : (NodeCollection<Node2>)source.getChildNodes()) {
-			Node2 tmp = p.copy(true);
-			this.target.appendChild(tmp);
+		for (Node2 child : (NodeCollection<Node2>)source.getChildNodes()) {
+			Node2 copy = child.copy(true);
+			this.target.appendChild(copy);
 		}
 		this.target.markLayoutDirty();
 		if (source.getBlipBytes() != null)
