@@ -866,8 +866,8 @@ class ArrayReference extends BaseNode2 {
      * Arguments are passed to the helpers unevaluated; each helper evaluates what it needs.
      */
     Operand evalFunction(EvalContext context) {
-        int nonArray = this.func.getId();
-        switch (nonArray) {
+        int funcId = this.func.getId();
+        switch (funcId) {
             case 0:
                 return AggregateFunctions.aggregate(new CountAccumulator(false), this.args, context, 0);
             case 1:
@@ -881,7 +881,7 @@ class ArrayReference extends BaseNode2 {
             case 129:
             case 190:
             case 198:
-                return ScalarFunctions.typeCheck(nonArray, this.args[0], context);
+                return ScalarFunctions.typeCheck(funcId, this.args[0], context);
             case 4:
                 return AggregateFunctions.aggregate(new SumAggregator(false), this.args, context, 0);
             case 5:
@@ -909,7 +909,7 @@ class ArrayReference extends BaseNode2 {
             case 366:
             case 564:
             case 565:
-                return AggregateFunctions.aggregate(new StatisticAccumulator(nonArray), this.args, context, 0);
+                return AggregateFunctions.aggregate(new StatisticAccumulator(funcId), this.args, context, 0);
             case 13:
             case 14:
             case 109:
@@ -960,7 +960,7 @@ class ArrayReference extends BaseNode2 {
             case 424:
             case 502:
             case 562:
-                return ScalarFunctions.mathFunction(nonArray, this.args, context, 7, 1);
+                return ScalarFunctions.mathFunction(funcId, this.args, context, 7, 1);
             case 19:
                 return new NumberValue2(3.141592653589793d);
             case 27:
@@ -992,26 +992,26 @@ class ArrayReference extends BaseNode2 {
             case 535:
             case 536:
             case 538:
-                return ScalarFunctions.mathFunction(nonArray, this.args, context, 7, 2);
+                return ScalarFunctions.mathFunction(funcId, this.args, context, 7, 2);
             case 28:
                 return LookupFunctions.offsetFunction(this.args, context);
             case 29:
                 return CoreFunctions.index(this.mode, this.args, context);
             case 30:
-                return ScalarFunctions.stringFunction(nonArray, this.args, context, 1, 1, 7);
+                return ScalarFunctions.stringFunction(funcId, this.args, context, 1, 1, 7);
             case 31:
             case 119:
             case 207:
             case 210:
                 // without double-byte support the byte variants fall back to their character versions
                 if (!context.workbook.doubleByteMode) {
-                    if (nonArray == 210) {
-                        nonArray = 31;
-                    } else if (nonArray == 207) {
-                        nonArray = 119;
+                    if (funcId == 210) {
+                        funcId = 31;
+                    } else if (funcId == 207) {
+                        funcId = 119;
                     }
                 }
-                return ScalarFunctions.stringFunction(nonArray, this.args, context, 1, 2, 7);
+                return ScalarFunctions.stringFunction(funcId, this.args, context, 1, 2, 7);
             case 32:
             case 112:
             case 113:
@@ -1026,7 +1026,7 @@ class ArrayReference extends BaseNode2 {
             case 392:
             case 393:
             case 563:
-                return ScalarFunctions.textTransform(nonArray, this.args, context, 1);
+                return ScalarFunctions.textTransform(funcId, this.args, context, 1);
             case 33:
                 return ScalarFunctions.value(this.args[0], context);
             case 34:
@@ -1038,7 +1038,7 @@ class ArrayReference extends BaseNode2 {
             case 37:
                 return AggregateFunctions.aggregate(new LogicalAccumulator(false), this.args, context, 0);
             case 38:
-                return ScalarFunctions.negate(nonArray, this.args, context, 1);
+                return ScalarFunctions.negate(funcId, this.args, context, 1);
             case 40:
             case 41:
             case 42:
@@ -1051,7 +1051,7 @@ class ArrayReference extends BaseNode2 {
             case 196:
             case 199:
             case 235:
-                return CriteriaSearch.evaluateSearch(nonArray, this.args, context);
+                return CriteriaSearch.evaluateSearch(funcId, this.args, context);
             case 46:
             case 541:
                 return AggregateFunctions.aggregate(new VarianceAccumulator(false, false, false), this.args, context, 0);
@@ -1073,7 +1073,7 @@ class ArrayReference extends BaseNode2 {
             case 511:
             case 514:
             case 515:
-                return ArrayFunctions.binaryOperation(nonArray, this.args, context, 0, 2);
+                return ArrayFunctions.binaryOperation(funcId, this.args, context, 0, 2);
             case 50:
                 return ArrayFunctions.conditionalSelect(this.args, context, false, false);
             case 52:
@@ -1123,16 +1123,16 @@ class ArrayReference extends BaseNode2 {
             case 519:
             case 522:
             case 525:
-                return ScalarFunctions.mathFunction(nonArray, this.args, context, 7, 3);
+                return ScalarFunctions.mathFunction(funcId, this.args, context, 7, 3);
             case 67:
             case 68:
             case 69:
             case 71:
             case 72:
             case 73:
-                return DateFunctions.datePart(nonArray, this.args, context);
+                return DateFunctions.datePart(funcId, this.args, context);
             case 70:
-                return DateFunctions.dateFunction(nonArray, this.args, context, 1, 7);
+                return DateFunctions.dateFunction(funcId, this.args, context, 1, 7);
             case 74:
                 context.workbook.markVolatile();
                 return context.dateValue(CalendarDate.now());
@@ -1149,7 +1149,7 @@ class ArrayReference extends BaseNode2 {
             case 124:
             case 205:
             case 206:
-                return CoreFunctions.textFunction(nonArray, this.args, context, 2, 1, 7);
+                return CoreFunctions.textFunction(funcId, this.args, context, 2, 1, 7);
             case 83:
                 return ArrayFunctions.flattenArray(this.args, context);
             case 86:
@@ -1168,11 +1168,11 @@ class ArrayReference extends BaseNode2 {
             case 391:
             case 394:
             case 395:
-                return CoreFunctions.textFunction(nonArray, this.args, context, 1, 1, 7);
+                return CoreFunctions.textFunction(funcId, this.args, context, 1, 1, 7);
             case 117:
-                return ScalarFunctions.textTransform(nonArray, this.args, context, 2);
+                return ScalarFunctions.textTransform(funcId, this.args, context, 2);
             case 120:
-                return CoreFunctions.textFunction(nonArray, this.args, context, 3, 1, 7);
+                return CoreFunctions.textFunction(funcId, this.args, context, 3, 1, 7);
             case 125:
                 context.workbook.markVolatile();
                 return CoreFunctions.cell(this.args, context);
@@ -1182,11 +1182,11 @@ class ArrayReference extends BaseNode2 {
                 return ScalarFunctions.numberOf(this.args[0], context);
             case 140:
             case 141:
-                return ScalarFunctions.parseDateTime(nonArray, this.args[0], context);
+                return ScalarFunctions.parseDateTime(funcId, this.args[0], context);
             case 143:
             case 289:
             case 350:
-                return ScalarFunctions.mathFunction(nonArray, this.args, context, 7, 4);
+                return ScalarFunctions.mathFunction(funcId, this.args, context, 7, 4);
             case 148:
                 context.workbook.markVolatile();
                 return CoreFunctions.indirect(this.args, context, this.mode);
@@ -1210,7 +1210,7 @@ class ArrayReference extends BaseNode2 {
                 styleFlags.setLevel(0);
                 styleFlags.setFilled(true, null);
                 styleFlags.setItalic(true);
-                return ArrayFunctions.statisticOrDispatch(nonArray, this.args, context, 1, styleFlags);
+                return ArrayFunctions.statisticOrDispatch(funcId, this.args, context, 1, styleFlags);
             }
             case 219:
             case 555:
@@ -1238,15 +1238,15 @@ class ArrayReference extends BaseNode2 {
             case 524:
             case 528:
             case 542:
-                return ScalarFunctions.statFunction(nonArray, this.args, context, 7, 3);
+                return ScalarFunctions.statFunction(funcId, this.args, context, 7, 3);
             case 280:
             case 300:
             case 507:
             case 531:
-                return ScalarFunctions.statFunction(nonArray, this.args, context, 7, 2);
+                return ScalarFunctions.statFunction(funcId, this.args, context, 7, 2);
             case 309:
             case 556:
-                return ArrayFunctions.binaryOperation(nonArray, this.args, context, 1, 2);
+                return ArrayFunctions.binaryOperation(funcId, this.args, context, 1, 2);
             case 316:
             case 539:
                 return ArrayFunctions.covariance(this.args, context);
@@ -1283,7 +1283,7 @@ class ArrayReference extends BaseNode2 {
                 return AggregateFunctions.subtotal(this.args, context);
             case 345:
             case 483:
-                return ArrayFunctions.aggregateIf(nonArray, this.args, context);
+                return ArrayFunctions.aggregateIf(funcId, this.args, context);
             case 346:
                 return ArrayFunctions.matchCriterion(this, this.args[0], this.args[1], context);
             case 347:
@@ -1356,7 +1356,7 @@ class ArrayReference extends BaseNode2 {
                 throw new FormatException(5, "Unsupported function: " + this.func.getName());
             case 396:
             case 397:
-                return ScalarFunctions.engineeringFunction(nonArray, this.args, context, 2);
+                return ScalarFunctions.engineeringFunction(funcId, this.args, context, 2);
             case 398:
                 return ScalarFunctions.evaluate398(this.args, context);
             case 399:
@@ -1371,44 +1371,44 @@ class ArrayReference extends BaseNode2 {
             case 408:
             case 409:
             case 410:
-                return ScalarFunctions.engineeringFunction(nonArray, this.args, context, 1);
+                return ScalarFunctions.engineeringFunction(funcId, this.args, context, 1);
             case 412:
             case 413:
-                return AggregateFunctions.aggregate(new ComplexAccumulator(nonArray), this.args, context, 0);
+                return AggregateFunctions.aggregate(new ComplexAccumulator(funcId), this.args, context, 0);
             case 414:
                 return ArrayFunctions.powerSeriesSum(this.args, context);
             case 420:
             case 421:
-                return ScalarFunctions.mathFunction(nonArray, this.args, context, 5, 1);
+                return ScalarFunctions.mathFunction(funcId, this.args, context, 5, 1);
             case 429:
                 return ArrayFunctions.curveFit(this.args, context);
             case 430:
                 return ArrayFunctions.xnpv(this.args, context);
             case 431:
             case 432:
-                return CoreFunctions.extendedFunction(nonArray, this.args, context, 3, 3, 7);
+                return CoreFunctions.extendedFunction(funcId, this.args, context, 3, 3, 7);
             case 433:
             case 434:
             case 435:
             case 436:
             case 437:
             case 470:
-                return CoreFunctions.extendedFunction(nonArray, this.args, context, 2, 3, 7);
+                return CoreFunctions.extendedFunction(funcId, this.args, context, 2, 3, 7);
             case 438:
             case 439:
             case 440:
-                return ScalarFunctions.evaluateGroup438(nonArray, this.args, context);
+                return ScalarFunctions.evaluateGroup438(funcId, this.args, context);
             case 441:
             case 442:
-                return CoreFunctions.extendedFunction(nonArray, this.args, context, 2, 5, 7);
+                return CoreFunctions.extendedFunction(funcId, this.args, context, 2, 5, 7);
             case 447:
             case 448:
-                return ScalarFunctions.evaluateGroup447(nonArray, this.args, context);
+                return ScalarFunctions.evaluateGroup447(funcId, this.args, context);
             case 449:
             case 450:
             case 465:
             case 545:
-                return DateFunctions.dateFunction(nonArray, this.args, context, 1, 5);
+                return DateFunctions.dateFunction(funcId, this.args, context, 1, 5);
             case 451:
                 return DateFunctions.evaluate451(this.args, context);
             case 452:
@@ -1417,19 +1417,19 @@ class ArrayReference extends BaseNode2 {
             case 455:
             case 456:
             case 457:
-                return CoreFunctions.extendedFunction(nonArray, this.args, context, 2, 2, 7);
+                return CoreFunctions.extendedFunction(funcId, this.args, context, 2, 2, 7);
             case 458:
             case 459:
-                return CoreFunctions.extendedFunction(nonArray, this.args, context, 2, 4, 7);
+                return CoreFunctions.extendedFunction(funcId, this.args, context, 2, 4, 7);
             case 460:
             case 461:
-                return CoreFunctions.extendedFunction(nonArray, this.args, context, 3, 5, 7);
+                return CoreFunctions.extendedFunction(funcId, this.args, context, 3, 5, 7);
             case 462:
             case 463:
-                return CoreFunctions.extendedFunction(nonArray, this.args, context, 4, 5, 7);
+                return CoreFunctions.extendedFunction(funcId, this.args, context, 4, 5, 7);
             case 466:
             case 467:
-                return CoreFunctions.pairedFunction(nonArray, this.args, context, 1, 2, 4, 7);
+                return CoreFunctions.pairedFunction(funcId, this.args, context, 1, 2, 4, 7);
             case 468: {
                 double[] n = new double[1];
                 ErrorValue error = ArgumentHelper.collectNumbers(this.args, context, 0, n, 7);
@@ -1444,7 +1444,7 @@ class ArrayReference extends BaseNode2 {
                 return ExtraFunctions.evaluate468(n[0], texts[0], texts[1]);
             }
             case 469:
-                return CoreFunctions.extendedFunction(nonArray, this.args, context, 3, 4, 7);
+                return CoreFunctions.extendedFunction(funcId, this.args, context, 3, 4, 7);
             case 471:
                 return DateFunctions.evaluate471(this.args, context);
             case 472:
@@ -1500,11 +1500,11 @@ class ArrayReference extends BaseNode2 {
             case 494:
                 return ScalarFunctions.evaluateGroup493(this.args, context, false);
             case 500:
-                return ScalarFunctions.statFunction(nonArray, this.args, context, 7, 1);
+                return ScalarFunctions.statFunction(funcId, this.args, context, 7, 1);
             case 503:
-                return CoreFunctions.evaluate503(nonArray, this.args, context, 3, 1, 7);
+                return CoreFunctions.evaluate503(funcId, this.args, context, 3, 1, 7);
             case 523:
-                return ScalarFunctions.statFunction(nonArray, this.args, context, 7, 4);
+                return ScalarFunctions.statFunction(funcId, this.args, context, 7, 4);
             case 527:
                 return AggregateFunctions.aggregate(new ModeCollector(false, context.tableMode ? context.cell.getModeOption() : 1), this.args, context, 0);
             case 546:
