@@ -76,10 +76,10 @@ public final class EcParameters
             final void run()
             {
                 X9ECParameters entry = NISTNamedCurves.getByName("P-256");
-                DomainParameters ecX = new DomainParameters(entry.getCurve(), entry.getG(), entry.getN(), entry.getH(), entry.getSeed());
+                DomainParameters domain = new DomainParameters(entry.getCurve(), entry.getG(), entry.getN(), entry.getH(), entry.getSeed());
                 BigInteger k = new BigInteger("20186677036482506117540275567393538695075300175221296989956723148347484984008");
 
-                if (!ecX.getCurve().decodePoint(HexCodec2.decodeHex("03596375E6CE57E0F20294FC46BDFCFD19A39F8161B58695B3EC5B3D16427C274D")).equals(ecX.getGenerator2().multiply(k)))
+                if (!domain.getCurve().decodePoint(HexCodec2.decodeHex("03596375E6CE57E0F20294FC46BDFCFD19A39F8161B58695B3EC5B3D16427C274D")).equals(domain.getGenerator2().multiply(k)))
                 {
                     fail("EC primitive 'Z' computation failed");
                     throw null;
@@ -100,18 +100,18 @@ public final class EcParameters
     {
         X9ECParameters entry = NISTNamedCurves.getByName("P-256");
         EcDomainParams params = new EcDomainParams(new DomainParameters(entry.getCurve(), entry.getG(), entry.getN(), entry.getH(), entry.getSeed()));
-        EcPrivateKey pubKey1 = new EcPrivateKey(new BigInteger("20186677036482506117540275567393538695075300175221296989956723148347484984008"), params);
-        EcPublicKey pubPoint2 = new EcPublicKey(params.getCurve().decodePoint(HexCodec2.decodeHex("03596375E6CE57E0F20294FC46BDFCFD19A39F8161B58695B3EC5B3D16427C274D")), params);
+        EcPrivateKey privateKey = new EcPrivateKey(new BigInteger("20186677036482506117540275567393538695075300175221296989956723148347484984008"), params);
+        EcPublicKey publicKey = new EcPublicKey(params.getCurve().decodePoint(HexCodec2.decodeHex("03596375E6CE57E0F20294FC46BDFCFD19A39F8161B58695B3EC5B3D16427C274D")), params);
 
-        return new KeyPair(pubPoint2, pubKey1);
+        return new KeyPair(publicKey, privateKey);
     }
 
     private static KeyPair deriveKeyPair(KeyPair testKp)
     {
-        EcPrivateKey pub = (EcPrivateKey)testKp.getPublicKey();
-        EcDomainParams params = pub.getParameters();
+        EcPrivateKey privateKey = (EcPrivateKey)testKp.getPublicKey();
+        EcDomainParams params = privateKey.getParameters();
 
-        BigInteger d = pub.getValue();
+        BigInteger d = privateKey.getValue();
 
         d = d.add(seedOffset).mod(params.getOrder());
 
@@ -120,10 +120,10 @@ public final class EcParameters
             d = d.add(seedOffset);
         }
 
-        EcPrivateKey sKey = new EcPrivateKey(d, params);
-        EcPublicKey sV = new EcPublicKey(params.getGenerator().multiply(d), params);
+        EcPrivateKey testPrivateKey = new EcPrivateKey(d, params);
+        EcPublicKey testPublicKey = new EcPublicKey(params.getGenerator().multiply(d), params);
 
-        return new KeyPair(sV, sKey);
+        return new KeyPair(testPublicKey, testPrivateKey);
     }
 
     private static final class EcCdhKat extends AbstractSource

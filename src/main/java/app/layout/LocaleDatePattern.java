@@ -24,12 +24,12 @@ class LocaleDatePattern {
     public final String shortDatePattern;
 
     // Takes the separators from the registry's symbols.
-    public LocaleDatePattern(CodecRegistry info2) {
-        this(info2, extractDateSeparator(info2), extractTimeSeparator(info2), false, false);
+    public LocaleDatePattern(CodecRegistry registry) {
+        this(registry, extractDateSeparator(registry), extractTimeSeparator(registry), false, false);
     }
 
     // Derives the date and time patterns from the registry's locale.
-    public LocaleDatePattern(CodecRegistry info2, char decSep, char grpSep, boolean useThou,
+    public LocaleDatePattern(CodecRegistry registry, char decSep, char grpSep, boolean useThou,
             boolean useNeg) {
         int orderIndex;
         char dateSep;
@@ -38,11 +38,11 @@ class LocaleDatePattern {
         String dayPat;
         String shortDateFmt;
         String timeSepCode, hourPat, minPat, secPat;
-        this.info = info2;
-        Locale cloc = info2.getLocale();
+        this.info = registry;
+        Locale locale = registry.getLocale();
 
         // --- Date part ---
-        if (info2.getCode() == 0x4009) {
+        if (registry.getCode() == 0x4009) {
             dateSep = '-';
             monthPat = "MM";
             dayPat = "dd";
@@ -50,14 +50,14 @@ class LocaleDatePattern {
             dateFmt = "dd-MM-yyyy";
             shortDateFmt = "dd/MM/yyyy";
         } else {
-            DateFormat dateFmtObj = DateFormat.getDateInstance(DateFormat.SHORT, cloc);
+            DateFormat dateFmtObj = DateFormat.getDateInstance(DateFormat.SHORT, locale);
             if (!(dateFmtObj instanceof SimpleDateFormat)) {
                 dateSep = '/'; monthPat = "M"; dayPat = "d"; orderIndex = 2;
                 dateFmt = "M/d/yyyy"; shortDateFmt = "M/d/yyyy";
             } else {
                 String pattern = ((SimpleDateFormat) dateFmtObj).toPattern();
                 // Chinese locales: use '/' instead of '-'
-                if (isEastAsiaLocale(cloc)) {
+                if (isEastAsiaLocale(locale)) {
                     pattern = pattern.replace('-', '/');
                 }
                 char sep = findSeparator(pattern, true);
@@ -97,7 +97,7 @@ class LocaleDatePattern {
         }
 
         // --- Time part ---
-        DateFormat timeFmtObj = DateFormat.getTimeInstance(DateFormat.MEDIUM, cloc);
+        DateFormat timeFmtObj = DateFormat.getTimeInstance(DateFormat.MEDIUM, locale);
         boolean ampm = false;
         if (!(timeFmtObj instanceof SimpleDateFormat)) {
             timeSepCode = ":"; hourPat = "H"; minPat = "mm"; secPat = "ss";
@@ -136,12 +136,12 @@ class LocaleDatePattern {
         this.decimalIsComma = (decSep == '.' && grpSep == ',');
     }
 
-    public static char extractDateSeparator(CodecRegistry info2) {
-        return info2.getSymbols().getDecimalSymbol().charAt(0);
+    public static char extractDateSeparator(CodecRegistry registry) {
+        return registry.getSymbols().getDecimalSymbol().charAt(0);
     }
 
-    public static char extractTimeSeparator(CodecRegistry info2) {
-        return info2.getSymbols().getGroupSymbol().charAt(0);
+    public static char extractTimeSeparator(CodecRegistry registry) {
+        return registry.getSymbols().getGroupSymbol().charAt(0);
     }
 
     private static boolean isDateLetter(char c) {
@@ -182,11 +182,11 @@ class LocaleDatePattern {
         return isDate ? isDateLetter(c) : isTimeLetter(c);
     }
 
-    private static String extractField(char dp, String subPattern) {
-        int idx = subPattern.indexOf(dp);
+    private static String extractField(char letter, String subPattern) {
+        int idx = subPattern.indexOf(letter);
         if (idx < 0) return null;
         int end = idx + 1;
-        while (end < subPattern.length() && subPattern.charAt(end) == dp) end++;
+        while (end < subPattern.length() && subPattern.charAt(end) == letter) end++;
         return subPattern.substring(idx, end);
     }
 

@@ -74,11 +74,11 @@ class ShapeBuilder
 		flagText = "false";
 		sheet.setSafeName(sheetName);
 		// split0 of -1 means no split; buildRows checks that value.
-		int[] r = PaneLayout.getSplits(sheet);
-		split0 = r[0];
-		split1 = r[1];
-		split2 = r[2];
-		split3 = r[3];
+		int[] splits = PaneLayout.getSplits(sheet);
+		split0 = splits[0];
+		split1 = splits[1];
+		split2 = splits[2];
+		split3 = splits[3];
 		chunks = new ChunkList();
 		matcher = new SegmentMatcher(-1);
 	}
@@ -172,9 +172,9 @@ class ShapeBuilder
 		int pos = dest.size() - 1;
 		for(; pos >= 0; pos--)
 		{
-			ValEntry val2 = (ValEntry)dest.get(pos);
+			ValEntry existing = (ValEntry)dest.get(pos);
 
-			if(val.range.firstRow >= val2.range.firstRow)
+			if(val.range.firstRow >= existing.range.firstRow)
 			{
 				pos++;
 				break;
@@ -258,30 +258,30 @@ class ShapeBuilder
 			if(!(override.getTarget() instanceof Sheet))
 				continue;
 
-			RecordBase nr = sheet.getWorkbook().getSettings().getStyles().findRecord(override.getClassName());
-			CellRange or = override.sortState == null ? override.getDefaultBounds() : override.getInfo().getBounds();
+			RecordBase record = sheet.getWorkbook().getSettings().getStyles().findRecord(override.getClassName());
+			CellRange bounds = override.sortState == null ? override.getDefaultBounds() : override.getInfo().getBounds();
 
-			if(nr != null && or != null)
-				if(nr.getAlignment() == 6 || nr.getAlignment() == 4)
+			if(record != null && bounds != null)
+				if(record.getAlignment() == 6 || record.getAlignment() == 4)
 				{
 					ParsedEntry entry = new ParsedEntry();
-					entry.value = or;
-					entry.name = nr.label;
+					entry.value = bounds;
+					entry.name = record.label;
 
-					if(nr.getAlignment() == 6)
+					if(record.getAlignment() == 6)
 					{
-						entry.kind = ((TextSettings)nr).getText();
-						entry.name = nr.label;
+						entry.kind = ((TextSettings)record).getText();
+						entry.name = record.label;
 					}
-					else if(nr.getAlignment() == 4)
+					else if(record.getAlignment() == 4)
 					{
-						NameRecord2 cnr = (NameRecord2)nr;
-						entry.kind = cnr.getCaption();
-						entry.name = cnr.label;
+						NameRecord2 nameRecord = (NameRecord2)record;
+						entry.kind = nameRecord.getCaption();
+						entry.name = nameRecord.label;
 
-						if(cnr.getStyle() != null && cnr.getStyle().getCount() != 0 && ((Attribute) cnr.getStyle().get(0)).parameterType == 0)
+						if(nameRecord.getStyle() != null && nameRecord.getStyle().getCount() != 0 && ((Attribute) nameRecord.getStyle().get(0)).parameterType == 0)
 						{
-							String fmla = ((Attribute) cnr.getStyle().get(0)).name;
+							String fmla = ((Attribute) nameRecord.getStyle().get(0)).name;
 							entry.name = BuilderResults.asString(fmla);
 						}
 					}
@@ -377,25 +377,25 @@ class ShapeBuilder
 		if(columns.getCount() == 0)
 			return;
 
-		ItemRow grid3 = new ItemRow();
+		ItemRow group = new ItemRow();
 		context.book.getWorkbook();
 
 		for(int i = 0; i < columns.getCount(); i++)
 		{
 			Hyperlink2 column = columns.get(i);
 			MatchState col = new MatchState(column);
-			grid3.insertSorted(col.startPos, col.anchor, col);
+			group.insertSorted(col.startPos, col.anchor, col);
 		}
 
-		if(grid3.size() > 0)
-			chunks.add(grid3);
+		if(group.size() > 0)
+			chunks.add(group);
 	}
 
 	private void addCellRows()
 	{
 		RegionList ranges = sheet.getMergeList();
 
-		ItemRow grid3 = new ItemRow();
+		ItemRow group = new ItemRow();
 		Workbook2 layout = context.book.getWorkbook();
 
 		for(int i = 0; i < ranges.getCount(); i++)
@@ -448,11 +448,11 @@ class ShapeBuilder
 			ParseSnapshot nrange = new ParseSnapshot(range);
 			nrange.extra = style_id;
 			MatchState element = new MatchState(nrange);
-			grid3.insertByKey(element);
+			group.insertByKey(element);
 		}
 
-		if(grid3.size() > 0)
-			chunks.add(grid3);
+		if(group.size() > 0)
+			chunks.add(group);
 	}
 
 	private void addSpanRows()
@@ -486,15 +486,15 @@ class ShapeBuilder
 
 		for(int d_index = 0; d_index < sheet.getDataValidations().getCount(); d_index++)
 		{
-			DataValidation dv = sheet.getDataValidations().get(d_index);
+			DataValidation validation = sheet.getDataValidations().get(d_index);
 
-			java.util.List nrl = dv.ranges;
+			java.util.List ranges = validation.ranges;
 
-			if(nrl != null)
+			if(ranges != null)
 			{
-				for(int rg_index = 0; rg_index < nrl.size(); rg_index++)
+				for(int rg_index = 0; rg_index < ranges.size(); rg_index++)
 				{
-					CellRange merged_region = (CellRange) nrl.get(rg_index);
+					CellRange merged_region = (CellRange) ranges.get(rg_index);
 					String cellMsg = "val" + sheetIndex + "_" + d_index;
 
 					// Ranges passing 65535 are kept in valEntries, sorted by first row. Smaller
@@ -570,11 +570,11 @@ class ShapeBuilder
 
 	void registerStyles(SheetColumns styles)
 	{
-		for(StyleList style0 : (Iterable<StyleList>) styles)
+		for(StyleList style : (Iterable<StyleList>) styles)
 		{
 			// Once set, the flag stays true for the rest of the sheet.
 			if(!hasFlaggedStyle)
-				if(style0.getOutlineLevel() > 0)
+				if(style.getOutlineLevel() > 0)
 					hasFlaggedStyle = true;
 
 			int override_depth = 0;
@@ -583,15 +583,15 @@ class ShapeBuilder
 			{
 				// A style with an override is matched and created with depth 2, so it never shares
 				// a node with the same style at depth 0.
-				PageBreak override = overrides.containsKey(style0.getIndex()) ? (PageBreak)overrides.get(style0.getIndex()) : null;
+				PageBreak override = overrides.containsKey(style.getIndex()) ? (PageBreak)overrides.get(style.getIndex()) : null;
 				if(override != null)
 					override_depth = 2;
 			}
 
-			double max_width = cells.getColumnWidth(style0.getIndex());
+			double max_width = cells.getColumnWidth(style.getIndex());
 
 			StyleNode root_cs = rootStyle;
-			if(root_cs.matches(style0, max_width, override_depth))
+			if(root_cs.matches(style, max_width, override_depth))
 				continue;
 
 			boolean found = false;
@@ -600,10 +600,10 @@ class ShapeBuilder
 			{
 				StyleNode candidate = (StyleNode)context.styleNodes.get(ca_index);
 
-				if(!candidate.matches(style0, max_width, override_depth))
+				if(!candidate.matches(style, max_width, override_depth))
 					continue;
 				found = true;
-				styleLabels.put(style0.getIndex(), candidate.getLabel());
+				styleLabels.put(style.getIndex(), candidate.getLabel());
 				break;
 			}
 
@@ -611,10 +611,10 @@ class ShapeBuilder
 			// list is shared across sheets, so labels keep counting up.
 			if(!found)
 			{
-				StyleNode created = new StyleNode(style0, max_width, override_depth);
+				StyleNode created = new StyleNode(style, max_width, override_depth);
 				ListUtil.add(context.styleNodes, created);
 				created.setLabel("co" + context.styleNodes.size());
-				styleLabels.put(style0.getIndex(), created.getLabel());
+				styleLabels.put(style.getIndex(), created.getLabel());
 			}
 		}
 	}
@@ -625,8 +625,8 @@ class ShapeBuilder
 		IndexIterator iter = records.iterate(-1, -1, false);
 		RecordState tmp_item = new RecordState();
 
-		ParentNode cr = null;
-		ValueType cs = null;
+		ParentNode lastRange = null;
+		ValueType valueType = null;
 
 		while(true)
 		{
@@ -635,27 +635,27 @@ class ShapeBuilder
 			if(symId < 0)
 				break;
 
-			ChunkReader ra = records.getReader(symId);
-			RecordState nr = ra.read(tmp_item, 15);
-			boolean row_hidden = nr.isBit6Clear();
-			short height = nr.code;
+			ChunkReader reader = records.getReader(symId);
+			RecordState record = reader.read(tmp_item, 15);
+			boolean row_hidden = record.isBit6Clear();
+			short height = record.code;
 
 			// The last value type is reused while height and hidden state stay the same, which
 			// saves a lookup per row.
-			if(cs == null || !cs.matches(row_hidden, height, 0))
-				cs = context.valueTypes.obtain(row_hidden, height, 0);
+			if(valueType == null || !valueType.matches(row_hidden, height, 0))
+				valueType = context.valueTypes.obtain(row_hidden, height, 0);
 
-			ParentNode ran = ParentNode.create(this, rows, ra, cs);
+			ParentNode range = ParentNode.create(this, rows, reader, valueType);
 
-			if(ran == null)
+			if(range == null)
 				continue;
 			// Consecutive rows that fit the previous range extend it
-			if(cr != null && cr.canAppend(this, ran))
-				cr.last++;
+			if(lastRange != null && lastRange.canAppend(this, range))
+				lastRange.last++;
 			else
 			{
-				rowRanges.add(ran);
-				cr = ran;
+				rowRanges.add(range);
+				lastRange = range;
 			}
 		}
 
@@ -666,12 +666,12 @@ class ShapeBuilder
 
 				if(mark != null)
 				{
-					ParentNode cas = rowRanges.claimRange(mark.getIndex());
+					ParentNode range = rowRanges.claimRange(mark.getIndex());
 					// A marked row keeps its hidden state and height. Only the third argument
 					// changes to 2, with the sheet default standing in when the range has no type.
-					ValueType existing_cs = cas.valueType != null ? cas.valueType : defaultValueType;
-					cas.valueType = context.valueTypes.obtain(existing_cs.isHidden(), existing_cs.getHeight(), 2);
-					cas.marked = true;
+					ValueType existing_cs = range.valueType != null ? range.valueType : defaultValueType;
+					range.valueType = context.valueTypes.obtain(existing_cs.isHidden(), existing_cs.getHeight(), 2);
+					range.marked = true;
 				}
 			}
 
@@ -772,14 +772,14 @@ class ShapeBuilder
 
 	void addRefLists()
 	{
-		HeaderFooterInfo feo = sheet.getPageSetup();
+		HeaderFooterInfo headerFooter = sheet.getPageSetup();
 
-		loadLeftLists(feo.getHeader(0), 0, "&L");
-		loadLeftLists(feo.getHeader(1), 1, "&C");
-		loadLeftLists(feo.getHeader(2), 2, "&R");
-		loadRightLists(feo.getFooter(0), 0, "&L");
-		loadRightLists(feo.getFooter(1), 1, "&C");
-		loadRightLists(feo.getFooter(2), 2, "&R");
+		loadLeftLists(headerFooter.getHeader(0), 0, "&L");
+		loadLeftLists(headerFooter.getHeader(1), 1, "&C");
+		loadLeftLists(headerFooter.getHeader(2), 2, "&R");
+		loadRightLists(headerFooter.getFooter(0), 0, "&L");
+		loadRightLists(headerFooter.getFooter(1), 1, "&C");
+		loadRightLists(headerFooter.getFooter(2), 2, "&R");
 
 		// do/while(false) acts as a block that break can leave early.
 		do
@@ -809,17 +809,17 @@ class ShapeBuilder
 		}
 		while(false);
 
-		hasAltHeaderFooter = feo.hasAltHeaderFooter();
+		hasAltHeaderFooter = headerFooter.hasAltHeaderFooter();
 
 		if(!hasAltHeaderFooter)
 			return;
 
-		loadLeftAltLists(feo.getAltHeader(0), 0, "&L");
-		loadLeftAltLists(feo.getAltHeader(1), 1, "&C");
-		loadLeftAltLists(feo.getAltHeader(2), 2, "&R");
-		loadRightAltLists(feo.getAltFooter(0), 0, "&L");
-		loadRightAltLists(feo.getAltFooter(1), 1, "&C");
-		loadRightAltLists(feo.getAltFooter(2), 2, "&R");
+		loadLeftAltLists(headerFooter.getAltHeader(0), 0, "&L");
+		loadLeftAltLists(headerFooter.getAltHeader(1), 1, "&C");
+		loadLeftAltLists(headerFooter.getAltHeader(2), 2, "&R");
+		loadRightAltLists(headerFooter.getAltFooter(0), 0, "&L");
+		loadRightAltLists(headerFooter.getAltFooter(1), 1, "&C");
+		loadRightAltLists(headerFooter.getAltFooter(2), 2, "&R");
 
 		do
 		{

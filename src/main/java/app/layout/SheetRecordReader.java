@@ -27,12 +27,12 @@ class SheetRecordReader extends BaseRecordReader
     private int lastRecordOffset;
     private int opcode;
 
-    SheetRecordReader(ParseContext2 px)
+    SheetRecordReader(ParseContext2 parseContext)
     {
-        super(px.settings.getWorkbook(),px.styleTable.options);
-        context = px;
-        settings = px.settings;
-        styleTable = px.styleTable;
+        super(parseContext.settings.getWorkbook(),parseContext.styleTable.options);
+        context = parseContext;
+        settings = parseContext.settings;
+        styleTable = parseContext.styleTable;
     }
 
     private int readBlockOrSkip()
@@ -380,13 +380,13 @@ class SheetRecordReader extends BaseRecordReader
                 if(skipping ? table.isExtended() : skipRow&&table.isEmbedded()) {
                     continue;
                 }
-                byte[] bc=new byte[buffer.length-17];
-                System.arraycopy(buffer,17,bc,0,bc.length);
-                int st=(blen<0) ? -blen-1 : blen;
-                ConnectionInfo object=new ConnectionInfo(rowIndex,st,table,bc);
+                byte[] formula=new byte[buffer.length-17];
+                System.arraycopy(buffer,17,formula,0,formula.length);
+                int column=(blen<0) ? -blen-1 : blen;
+                ConnectionInfo object=new ConnectionInfo(rowIndex,column,table,formula);
                 if(markedRow>-1) {
-                    IndexSet ps=styleTable.markedRows;
-                    if(ps!=null&&ps.find(markedRow)>=0) {
+                    IndexSet markedRows=styleTable.markedRows;
+                    if(markedRows!=null&&markedRows.find(markedRow)>=0) {
                         object.setMode(1);
                     }
                     markedRow=-1;
@@ -417,14 +417,14 @@ class SheetRecordReader extends BaseRecordReader
                     continue;
                 }
                 buffer=stream.readRecord();
-                CellRange tt=ByteWriter.readBounds(buffer,0);
-                if(skipping ? tt.isExtended() : skipRow&&tt.isEmbedded()) {
+                CellRange table=ByteWriter.readBounds(buffer,0);
+                if(skipping ? table.isExtended() : skipRow&&table.isEmbedded()) {
                     continue;
                 }
-                byte[] ord=new byte[buffer.length-16];
-                System.arraycopy(buffer,16,ord,0,ord.length);
-                int st=(blen<0) ? -blen-1 : blen;
-                ConnectionInfo object=new ConnectionInfo(rowIndex,st,tt,ord);
+                byte[] formula=new byte[buffer.length-16];
+                System.arraycopy(buffer,16,formula,0,formula.length);
+                int column=(blen<0) ? -blen-1 : blen;
+                ConnectionInfo object=new ConnectionInfo(rowIndex,column,table,formula);
                 if(skipRow) {
                     queueCell(object);
                     continue;
@@ -434,7 +434,7 @@ class SheetRecordReader extends BaseRecordReader
                 object.bytes=ParseContext.create(object.row,object.column,false,(byte)1);
 
                 // add as display element only if not an embedded table
-                if(!tt.isEmbedded()) {
+                if(!table.isEmbedded()) {
                     queueCell((limited) ? wrapRecord(object) : object);
                 }
                 addTable(object);
@@ -447,8 +447,8 @@ class SheetRecordReader extends BaseRecordReader
                     continue;
                 }
                 buffer=stream.readRecord();
-                CellRange tt2=ByteWriter.readBounds(buffer,0);
-                if(skipping ? tt2.isExtended() : skipRow&&tt2.isEmbedded()) {
+                CellRange table=ByteWriter.readBounds(buffer,0);
+                if(skipping ? table.isExtended() : skipRow&&table.isEmbedded()) {
                     continue;
                 }
                 int f=buffer[32]&0xff;
@@ -460,10 +460,10 @@ class SheetRecordReader extends BaseRecordReader
                 int inputCol2=ByteEncoder.readInt(buffer,28);
                 boolean deleted1=(f&4)!=0;
                 boolean deleted2=(f&8)!=0;
-                TextFrame ch=new TextFrame(rowIndex,tt2.firstColumn,tt2,cells,twoInputs,rowInput,inputRow1,inputCol1,inputRow2,inputCol2,deleted1,deleted2);
-                ch.setAlwaysCalc((f&0x10)!=0);
-                queueCell((limited) ? wrapRecord(ch) : ch);
-                pendingCount++; addPending(ch);
+                TextFrame dataTable=new TextFrame(rowIndex,table.firstColumn,table,cells,twoInputs,rowInput,inputRow1,inputCol1,inputRow2,inputCol2,deleted1,deleted2);
+                dataTable.setAlwaysCalc((f&0x10)!=0);
+                queueCell((limited) ? wrapRecord(dataTable) : dataTable);
+                pendingCount++; addPending(dataTable);
                 continue;
             }
             default:
@@ -489,18 +489,18 @@ class SheetRecordReader extends BaseRecordReader
         boolean collapsed=((buffer[17]&0xff)&0x10)!=0;
         int outlineLevel=buffer[17]&0xff;
         outlineLevel&=0x7;
-        SheetColumns s=sheetState.getCells().getColumns();
+        SheetColumns columns=sheetState.getCells().getColumns();
         while(column<=lastColumn) {
 
             StyleList c;
 
             if(lastColumn>=16383) {
                 // a range reaching the last column is stored as a single entry
-                c=s.addColumn();
+                c=columns.addColumn();
                 c.setIndex(column);
             }
             else {
-                c=s.get(column);
+                c=columns.get(column);
             }
             c.setStyle(fmtIndex);
             int pwidth=SizeUtils.computeAlpha(settings.getWorkbook());
@@ -520,16 +520,16 @@ class SheetRecordReader extends BaseRecordReader
     private void readSheetView()
     {
         buffer=stream.readRecord();
-        int flags1=buffer[0]&0xff;
-        sheetState.getOutlineSettings().summaryBelow=((flags1&0x40)!=0);
-        sheetState.getOutlineSettings().summaryRight=((flags1&0x80)!=0);
-        flags1=buffer[1]&0xff;
-        legacyFlag=((flags1&0x1)!=0);
-        sheetState.getMainView().setShowOutline(((flags1&0x4)!=0));
+        int flags=buffer[0]&0xff;
+        sheetState.getOutlineSettings().summaryBelow=((flags&0x40)!=0);
+        sheetState.getOutlineSettings().summaryRight=((flags&0x80)!=0);
+        flags=buffer[1]&0xff;
+        legacyFlag=((flags&0x1)!=0);
+        sheetState.getMainView().setShowOutline(((flags&0x4)!=0));
         boolean[] b=new boolean[1];
-        ColorSpec jc=readRkValue(buffer,3,b);
+        ColorSpec tabColor=readRkValue(buffer,3,b);
         boolean smudged=b[0];
-        sheetState.tabColor=jc;
+        sheetState.tabColor=tabColor;
         int xssindex=ByteEncoder.readInt(buffer,11);
         if(xssindex!=-1) {
             sheetState.getMainView().firstRow=xssindex;
@@ -544,7 +544,7 @@ class SheetRecordReader extends BaseRecordReader
     private void readStyleRecords()
     {
         stream.skip(1);
-        SheetView3 pv=null;
+        SheetView3 view=null;
         short fieldIndex;
         while(true) {
             opcode=stream.nextRecord();
@@ -553,44 +553,44 @@ class SheetRecordReader extends BaseRecordReader
                 stream.skip(1);
                 return;
             case 137: //view
-                if(pv==null) {
-                    pv=sheetState.getMainView();
+                if(view==null) {
+                    view=sheetState.getMainView();
                 }
                 else {
-                    pv=new SheetView3(sheetState);
-                    sheetState.views.add(pv);
+                    view=new SheetView3(sheetState);
+                    sheetState.views.add(view);
                 }
                 buffer=stream.readRecord();
-                pv.setShowFormulas(((buffer[0]&0xff)&0x2)!=0);
-                pv.setGridlines(((buffer[0]&0xff)&0x4)!=0);
-                pv.setRowColHeaders(((buffer[0]&0xff)&0x8)!=0);
-                pv.setShowZeros(((buffer[0]&0xff)&0x10)!=0);
-                pv.setRightToLeft(((buffer[0]&0xff)&0x20)!=0);
-                pv.setSelected(((buffer[0]&0xff)&0x40)!=0);
-                pv.showRuler=((buffer[0]&0xff)&0x80)!=0;
-                pv.setShowOutline(((buffer[1]&0xff)&0x1)!=0);
+                view.setShowFormulas(((buffer[0]&0xff)&0x2)!=0);
+                view.setGridlines(((buffer[0]&0xff)&0x4)!=0);
+                view.setRowColHeaders(((buffer[0]&0xff)&0x8)!=0);
+                view.setShowZeros(((buffer[0]&0xff)&0x10)!=0);
+                view.setRightToLeft(((buffer[0]&0xff)&0x20)!=0);
+                view.setSelected(((buffer[0]&0xff)&0x40)!=0);
+                view.showRuler=((buffer[0]&0xff)&0x80)!=0;
+                view.setShowOutline(((buffer[1]&0xff)&0x1)!=0);
                 switch(buffer[2]) {
                 case 1:
-                    pv.setViewMode(1);
+                    view.setViewMode(1);
                     break;
                 case 2:
-                    pv.setViewMode(2);
+                    view.setViewMode(2);
                     break;
                 default:
                     break;
                 }
-                pv.firstRow=ByteEncoder.readInt(buffer,6);
-                pv.firstCol=ByteEncoder.readInt(buffer,10);
-                pv.headerColor=buffer[14]&0xff;
+                view.firstRow=ByteEncoder.readInt(buffer,6);
+                view.firstCol=ByteEncoder.readInt(buffer,10);
+                view.headerColor=buffer[14]&0xff;
                 fieldIndex=ByteEncoder.readShort(buffer,18);
-                pv.setZoomLevel(fieldIndex);
-                pv.workbookViewId=ByteEncoder.readInt(buffer,26);
+                view.setZoomLevel(fieldIndex);
+                view.workbookViewId=ByteEncoder.readInt(buffer,26);
                 break;
             case 151: //pane
-                readPageSetup(pv.getPane());
+                readPageSetup(view.getPane());
                 break;
             case 152: //selection
-                readChartAxis(pv);
+                readChartAxis(view);
                 break;
             default:
                 lastRecordOffset=stream.recordLength();
@@ -639,28 +639,28 @@ class SheetRecordReader extends BaseRecordReader
         return -mapped-1;
     }
 
-    private int readFlagsAt(SheetProtection P,int i)
+    private int readFlagsAt(SheetProtection protection,int i)
     {
-        P.setUnprotected(buffer[i+2]==0);
-        P.setObjects(buffer[i+6]==1);
-        P.setScenarios(buffer[i+10]==1);
-        P.setFormatCells(buffer[i+14]==1);
-        P.setFormatColumns(buffer[i+18]==1);
-        P.setFormatRows(buffer[i+22]==1);
-        P.setInsertColumns(buffer[i+26]==1);
-        P.setInsertRows(buffer[i+30]==1);
-        P.setInsertHyperlinks(buffer[i+34]==1);
-        P.setDeleteColumns(buffer[i+38]==1);
-        P.setDeleteRows(buffer[i+42]==1);
-        P.setSelectLockedCells(buffer[i+46]==1);
-        P.setSort(buffer[i+50]==1);
-        P.setAutoFilter(buffer[i+54]==1);
-        P.setPivotTables(buffer[i+58]==1);
-        P.setSelectUnlockedCells(buffer[i+62]==1);
+        protection.setUnprotected(buffer[i+2]==0);
+        protection.setObjects(buffer[i+6]==1);
+        protection.setScenarios(buffer[i+10]==1);
+        protection.setFormatCells(buffer[i+14]==1);
+        protection.setFormatColumns(buffer[i+18]==1);
+        protection.setFormatRows(buffer[i+22]==1);
+        protection.setInsertColumns(buffer[i+26]==1);
+        protection.setInsertRows(buffer[i+30]==1);
+        protection.setInsertHyperlinks(buffer[i+34]==1);
+        protection.setDeleteColumns(buffer[i+38]==1);
+        protection.setDeleteRows(buffer[i+42]==1);
+        protection.setSelectLockedCells(buffer[i+46]==1);
+        protection.setSort(buffer[i+50]==1);
+        protection.setAutoFilter(buffer[i+54]==1);
+        protection.setPivotTables(buffer[i+58]==1);
+        protection.setSelectUnlockedCells(buffer[i+62]==1);
         return i+66;
     }
 
-    private void addCellRecord(int row,int col,Object d,byte[] cf,boolean hidden)
+    private void addCellRecord(int style,int valueType,Object value,byte[] cf,boolean hidden)
     {
         boolean shortForm=false;
         if(cf[0]==5&&(cf[4]==1||cf[4]==2)) {
@@ -668,9 +668,9 @@ class SheetRecordReader extends BaseRecordReader
             if(ByteEncoder.readInt(cf,5)==currentRow.index) {
                 int f=ByteEncoder.readShort(cf,13)&0xFFFF;
                 if(f==cursor.column) {
-                    cursor.style=row;
-                    cursor.valueType=col;
-                    cursor.value=d;
+                    cursor.style=style;
+                    cursor.valueType=valueType;
+                    cursor.value=value;
                     return;
                 }
             }
@@ -686,9 +686,9 @@ class SheetRecordReader extends BaseRecordReader
             if(ByteEncoder.readInt(cf,5)==currentRow.index) {
                 int f=ByteEncoder.readShort(cf,9)&0xFFFF;
                 if(f==cursor.column) {
-                    cursor.style=row;
-                    cursor.valueType=col;
-                    cursor.value=d;
+                    cursor.style=style;
+                    cursor.valueType=valueType;
+                    cursor.value=value;
                     return;
                 }
             }
@@ -697,77 +697,77 @@ class SheetRecordReader extends BaseRecordReader
 
         ArrayValue2 packedBlockPos=new ArrayValue2(currentRow.index,cursor.column);
         packedBlockPos.setAlwaysCalc(hidden);
-        packedBlockPos.type=col;
-        packedBlockPos.value=d;
+        packedBlockPos.type=valueType;
+        packedBlockPos.value=value;
         packedBlockPos.bytes=cf;
-        if(!shortForm||!tryAddDerived(row,packedBlockPos)) {
-            addRecord(row,packedBlockPos);
+        if(!shortForm||!tryAddDerived(style,packedBlockPos)) {
+            addRecord(style,packedBlockPos);
         }
     }
 
-    private void readCellStyle(int i,DataValidation cd)
+    private void readCellStyle(int i,DataValidation validation)
     {
         switch(buffer[i]&0xFF&0xf) {
         case 0:
-            cd.setValidationType(0);
+            validation.setValidationType(0);
             break;
         case 1:
-            cd.setValidationType(1);
+            validation.setValidationType(1);
             break;
         case 2:
-            cd.setValidationType(2);
+            validation.setValidationType(2);
             break;
         case 3:
-            cd.setValidationType(3);
+            validation.setValidationType(3);
             break;
         case 4:
-            cd.setValidationType(4);
+            validation.setValidationType(4);
             break;
         case 5:
-            cd.setValidationType(5);
+            validation.setValidationType(5);
             break;
         case 6:
-            cd.setValidationType(6);
+            validation.setValidationType(6);
             break;
         case 7:
-            cd.setValidationType(7);
+            validation.setValidationType(7);
             break;
         default:
             break;
         }
         switch(buffer[i]&0xff&0x70) {
         case 0x0:
-            cd.setErrorStyle(1);
+            validation.setErrorStyle(1);
             break;
         case 0x10:
-            cd.setErrorStyle(2);
+            validation.setErrorStyle(2);
             break;
         case 0x20:
-            cd.setErrorStyle(0);
+            validation.setErrorStyle(0);
             break;
         default:
             break;
         }
         int first=(buffer[i+1]&0xff)&0x1;
         if(first!=0) {
-            cd.setAllowBlank(true);
+            validation.setAllowBlank(true);
         }
         else {
-            cd.setAllowBlank(false);
+            validation.setAllowBlank(false);
         }
         first=(buffer[i+1]&0xff)&2;
         if(first==0) {
-            cd.setShowDropDown(true);
+            validation.setShowDropDown(true);
         }
         else {
-            cd.setShowDropDown(false);
+            validation.setShowDropDown(false);
         }
         switch((((buffer[i+2]&0xff)&3)<<6)+(((buffer[i+1]&0xff)&0xfc)>>2)) {
         case 1:
-            cd.setImeMode(1);
+            validation.setImeMode(1);
             break;
         case 2:
-            cd.setImeMode(2);
+            validation.setImeMode(2);
             break;
         case 4:
         case 5:
@@ -778,61 +778,61 @@ class SheetRecordReader extends BaseRecordReader
         case 10:
             break;
         default:
-            cd.setImeMode(0);
+            validation.setImeMode(0);
             break;
         }
         first=(buffer[i+2]&0xff)&4;
         if(first==0) {
-            cd.setShowInputMessage(false);
+            validation.setShowInputMessage(false);
         }
         else {
-            cd.setShowInputMessage(true);
+            validation.setShowInputMessage(true);
         }
         first=(buffer[i+2]&0xff)&8;
         if(first==0) {
-            cd.setShowErrorMessage(false);
+            validation.setShowErrorMessage(false);
         }
         else {
-            cd.setShowErrorMessage(true);
+            validation.setShowErrorMessage(true);
         }
         switch((buffer[i+2]&0xff)&0xf0) {
         case 0x0:
-            cd.setOperator(0);
+            validation.setOperator(0);
             break;
         case 0x10:
-            cd.setOperator(7);
+            validation.setOperator(7);
             break;
         case 0x20:
-            cd.setOperator(1);
+            validation.setOperator(1);
             break;
         case 0x30:
-            cd.setOperator(8);
+            validation.setOperator(8);
             break;
         case 0x40:
-            cd.setOperator(2);
+            validation.setOperator(2);
             break;
         case 0x50:
-            cd.setOperator(4);
+            validation.setOperator(4);
             break;
         case 0x60:
-            cd.setOperator(3);
+            validation.setOperator(3);
             break;
         case 0x70:
-            cd.setOperator(5);
+            validation.setOperator(5);
             break;
         default:
             break;
         }
     }
 
-    static void readDimensionRecord(ColorRef j,ByteReader2 rec)
+    static void readDimensionRecord(ColorRef filter,ByteReader2 rec)
     {
         byte[] buffer=rec.readRecord();
-        int r0=ByteEncoder.readInt(buffer,0);
-        int r0_1=ByteEncoder.readInt(buffer,4);
-        int c0=ByteEncoder.readInt(buffer,8);
-        int c0_1=ByteEncoder.readInt(buffer,12);
-        j.setBounds(r0,c0,r0_1,c0_1,false);
+        int firstRow=ByteEncoder.readInt(buffer,0);
+        int lastRow=ByteEncoder.readInt(buffer,4);
+        int firstColumn=ByteEncoder.readInt(buffer,8);
+        int lastColumn=ByteEncoder.readInt(buffer,12);
+        filter.setBounds(firstRow,firstColumn,lastRow,lastColumn,false);
 
         while(true) {
             int opcode=rec.nextRecord();
@@ -841,7 +841,7 @@ class SheetRecordReader extends BaseRecordReader
                 rec.skip(1);
                 return;
             case 163: //filter column
-                readSeriesRecords(j,rec);
+                readSeriesRecords(filter,rec);
                 break;
             default:
                 rec.skip(rec.recordLength());
@@ -851,10 +851,10 @@ class SheetRecordReader extends BaseRecordReader
         }
     }
 
-    private static void readValueSet(FormulaCell r,RuleGroup rs,ByteReader2 rec)
+    private static void readValueSet(FormulaCell r,RuleGroup rules,ByteReader2 rec)
     {
         byte[] buffer=rec.readRecord();
-        rs.setMatchAll(buffer[0]==1);
+        rules.setMatchAll(buffer[0]==1);
         while(true) {
             int opcode=rec.nextRecord();
             switch(opcode) {
@@ -862,14 +862,14 @@ class SheetRecordReader extends BaseRecordReader
                 buffer=rec.readRecord();
                 byte dataType=buffer[0];
                 byte subType=buffer[1];
-                ArrayItem v=new ArrayItem(r);
-                rs.addRule(v);
+                ArrayItem rule=new ArrayItem(r);
+                rules.addRule(rule);
                 switch(dataType) {
                 case 6:
-                    v.set(Bytes.toOperator(subType&0xFF),4,StringDecoder.readString(buffer,10));
+                    rule.set(Bytes.toOperator(subType&0xFF),4,StringDecoder.readString(buffer,10));
                     break;
                 default:
-                    v.set(Bytes.toOperator(subType&0xFF),1,ByteEncoder.readDouble(buffer,2));
+                    rule.set(Bytes.toOperator(subType&0xFF),1,ByteEncoder.readDouble(buffer,2));
                     break;
                 }
                 break;
@@ -885,18 +885,18 @@ class SheetRecordReader extends BaseRecordReader
 
     private void readRowRecord(ParentEntry x)
     {
-        CharMapping pi=new CharMapping(x);
+        CharMapping charMapping=new CharMapping(x);
 
         buffer=stream.readRecord();
         int r=ByteEncoder.readInt(buffer,0);
-        pi.setIconSet(Bytes.toIconSet(r));
+        charMapping.setIconSet(Bytes.toIconSet(r));
         if(((buffer[4]&0xff)&0x2)==0)
-            pi.setShowValue(true);
+            charMapping.setShowValue(true);
         else
-            pi.setShowValue(false);
+            charMapping.setShowValue(false);
         if(((buffer[4]&0xff)&0x4)!=0)
-            pi.reverse=true;
-        x.setCharMapping(pi);
+            charMapping.reverse=true;
+        x.setCharMapping(charMapping);
 
         while(true) {
             opcode=stream.nextRecord();
@@ -905,8 +905,8 @@ class SheetRecordReader extends BaseRecordReader
                 stream.skip(1);
                 return;
             case 471: //value object
-                ObjectItem vo=readObjectItem(x);
-                pi.getValueObjects().add(vo);
+                ObjectItem valueObject=readObjectItem(x);
+                charMapping.getValueObjects().add(valueObject);
                 break;
             default:
                 lastRecordOffset=stream.recordLength();
@@ -937,11 +937,11 @@ class SheetRecordReader extends BaseRecordReader
         }
     }
 
-    private static void readCompositeRecord(CellValueFilters ra,ByteReader2 rec)
+    private static void readCompositeRecord(CellValueFilters filters,ByteReader2 rec)
     {
         byte[] buffer=rec.readRecord();
-        ra.setBlank(buffer[0]==1);
-        ra.calendarType=Bytes.toCalendarType(ByteEncoder.readInt(buffer,4));
+        filters.setBlank(buffer[0]==1);
+        filters.calendarType=Bytes.toCalendarType(ByteEncoder.readInt(buffer,4));
 
         while(true) {
             int opcode=rec.nextRecord();
@@ -951,20 +951,20 @@ class SheetRecordReader extends BaseRecordReader
                 return;
             case 167: //filter value
                 buffer=rec.readRecord();
-                ra.addValue(StringDecoder.readString(buffer,0));
+                filters.addValue(StringDecoder.readString(buffer,0));
                 break;
             case 175: //date group item
                 buffer=rec.readRecord();
-                MergeEntry xr=new MergeEntry();
-                ra.add(xr);
+                MergeEntry dateGroup=new MergeEntry();
+                filters.add(dateGroup);
 
-                xr.setYear(ByteEncoder.readShort(buffer,0));
-                xr.setMonth(ByteEncoder.readShort(buffer,2));
-                xr.setDay(ByteEncoder.readInt(buffer,4));
-                xr.setHour(ByteEncoder.readShort(buffer,8));
-                xr.setMinute(ByteEncoder.readShort(buffer,10));
-                xr.setSecond(ByteEncoder.readShort(buffer,12));
-                xr.setGroupType(Bytes.toDateGroupType(ByteEncoder.readInt(buffer,20)));
+                dateGroup.setYear(ByteEncoder.readShort(buffer,0));
+                dateGroup.setMonth(ByteEncoder.readShort(buffer,2));
+                dateGroup.setDay(ByteEncoder.readInt(buffer,4));
+                dateGroup.setHour(ByteEncoder.readShort(buffer,8));
+                dateGroup.setMinute(ByteEncoder.readShort(buffer,10));
+                dateGroup.setSecond(ByteEncoder.readShort(buffer,12));
+                dateGroup.setGroupType(Bytes.toDateGroupType(ByteEncoder.readInt(buffer,20)));
                 break;
             default:
                 rec.skip(rec.recordLength());
@@ -973,19 +973,19 @@ class SheetRecordReader extends BaseRecordReader
         }
     }
 
-    private void readPageSetup(FieldInfo ti)
+    private void readPageSetup(FieldInfo pane)
     {
         buffer=stream.readRecord();
         double w=ByteEncoder.readDouble(buffer,0);
         double h=ByteEncoder.readDouble(buffer,8);
         int iparam=ByteEncoder.readInt(buffer,16);
-        ti.setSplitX((int)w);
-        ti.setSplitY((int)h);
-        ti.setTopRow(iparam);
+        pane.setSplitX((int)w);
+        pane.setSplitY((int)h);
+        pane.setTopRow(iparam);
         iparam=ByteEncoder.readInt(buffer,20);
-        ti.setLeftColumn(iparam);
+        pane.setLeftColumn(iparam);
         iparam=ByteEncoder.readInt(buffer,24);
-        ti.setActivePane((byte)iparam);
+        pane.setActivePane((byte)iparam);
         sheetState.getMainView().setPanesFrozen((buffer[28]&0xff&0x1)!=0);
         sheetState.getMainView().setPanesSplit(((buffer[28]&0xff)&0x2)!=0);
     }
@@ -1013,29 +1013,29 @@ class SheetRecordReader extends BaseRecordReader
         }
     }
 
-    private void readChartAxis(SheetView3 pv)
+    private void readChartAxis(SheetView3 view)
     {
         int i,j;
 
-        SeriesList2 irl=pv.sheet;
-        if(irl==null) {
-            irl=new SeriesList2(pv);
-            pv.sheet=irl;
+        SeriesList2 selections=view.sheet;
+        if(selections==null) {
+            selections=new SeriesList2(view);
+            view.sheet=selections;
         }
         buffer=stream.readRecord();
         i=ByteEncoder.readInt(buffer,0);
-        CellEntry ic=new CellEntry(i);
+        CellEntry selection=new CellEntry(i);
         j=ByteEncoder.readInt(buffer,4);
-        ic.setRow(j);
+        selection.setRow(j);
         i=ByteEncoder.readInt(buffer,8);
-        ic.setColumn(i);
+        selection.setColumn(i);
         j=ByteEncoder.readInt(buffer,12);
-        ic.setActiveIndex(j);
-        ic.getRanges().addAll(ByteWriter.readRangeList(buffer,16));
-        irl.addItem(ic);
+        selection.setActiveIndex(j);
+        selection.getRanges().addAll(ByteWriter.readRangeList(buffer,16));
+        selections.addItem(selection);
     }
 
-    private void readRangeLink(boolean fl,EntryList2 l,PageBreaks b)
+    private void readRangeLink(boolean columnBreak,EntryList2 l,PageBreaks b)
     {
         int r,c1,c2;
 
@@ -1048,13 +1048,13 @@ class SheetRecordReader extends BaseRecordReader
             c2=c1;
             c1=c;
         }
-        if(fl)
+        if(columnBreak)
             l.add(c1,c2,r);
         else
             b.addBreak(r,c1,c2);
     }
 
-    private static void readSeriesRecords(ColorRef j,ByteReader2 rec)
+    private static void readSeriesRecords(ColorRef filter,ByteReader2 rec)
     {
         byte[] buffer=rec.readRecord();
         int set=ByteEncoder.readInt(buffer,0);
@@ -1067,45 +1067,45 @@ class SheetRecordReader extends BaseRecordReader
             case 164: //end of filter column
                 rec.skip(1);
                 if(r!=null)
-                    j.columns.add(r);
+                    filter.columns.add(r);
                 else if(!series&&rows) {
 
                 }
                 else {
-                    r=new FormulaCell(j.columns,(int)set,series,rows);
-                    j.columns.add(r);
+                    r=new FormulaCell(filter.columns,(int)set,series,rows);
+                    filter.columns.add(r);
                 }
                 return;
             case 165: //value filters
-                r=new FormulaCell(j.columns,(int)set,series,rows);
+                r=new FormulaCell(filter.columns,(int)set,series,rows);
                 r.setFilterType(3);
-                CellValueFilters qr=new CellValueFilters();
-                r.setFilter(qr);
-                readCompositeRecord(qr,rec);
+                CellValueFilters valueFilters=new CellValueFilters();
+                r.setFilter(valueFilters);
+                readCompositeRecord(valueFilters,rec);
                 break;
             case 168: //color filter
                 buffer=rec.readRecord();
-                r=new FormulaCell(j.columns,(int)set,series,rows);
+                r=new FormulaCell(filter.columns,(int)set,series,rows);
                 r.setFilterType(0);
-                CellColorFilter qv=new CellColorFilter();
-                r.setFilter(qv);
-                qv.setCellColor(buffer[4]==1);
-                qv.setStyleId(ByteEncoder.readInt(buffer,0));
+                CellColorFilter colorFilter=new CellColorFilter();
+                r.setFilter(colorFilter);
+                colorFilter.setCellColor(buffer[4]==1);
+                colorFilter.setStyleId(ByteEncoder.readInt(buffer,0));
                 break;
             case 169: //icon filter
                 buffer=rec.readRecord();
                 int refsserIndex=ByteEncoder.readInt(buffer,0);
                 int v=ByteEncoder.readInt(buffer,4);
-                r=new FormulaCell(j.columns,(int)set,series,rows);
+                r=new FormulaCell(filter.columns,(int)set,series,rows);
                 r.setFilterType(4);
-                Range qd=new Range(r);
-                r.setFilter(qd);
-                qd.setStart(Bytes.toIconSet(refsserIndex));
-                qd.setEnd((int)v);
+                Range iconFilter=new Range(r);
+                r.setFilter(iconFilter);
+                iconFilter.setStart(Bytes.toIconSet(refsserIndex));
+                iconFilter.setEnd((int)v);
                 break;
             case 170: //top 10 filter
                 buffer=rec.readRecord();
-                r=new FormulaCell(j.columns,(int)set,series,rows);
+                r=new FormulaCell(filter.columns,(int)set,series,rows);
                 r.setFilterType(5);
                 boolean invertNegative=(((buffer[0]&0xff)&1)!=0);
                 boolean showMarker=(((buffer[0]&0xff)&2)!=0);
@@ -1113,30 +1113,30 @@ class SheetRecordReader extends BaseRecordReader
                 double suggested=ByteEncoder.readDouble(buffer,1);
                 double perc=ByteEncoder.readDouble(buffer,9);
                 int bubble=(bubbleSize) ? (int)suggested : 10;
-                StyleState2 sz=new StyleState2(invertNegative,showMarker,bubble);
-                r.setFilter(sz);
-                sz.setData(perc);
+                StyleState2 topFilter=new StyleState2(invertNegative,showMarker,bubble);
+                r.setFilter(topFilter);
+                topFilter.setData(perc);
                 break;
             case 171: //dynamic filter
                 buffer=rec.readRecord();
-                r=new FormulaCell(j.columns,(int)set,series,rows);
+                r=new FormulaCell(filter.columns,(int)set,series,rows);
                 r.setFilterType(2);
-                DynamicFilter ez=new DynamicFilter();
-                r.setFilter(ez);
-                ez.setDynamicType(Bytes.toDynamicType(ByteEncoder.readInt(buffer,0)));
-                boolean sx=((buffer[4]&0xff&0x1)==1);
+                DynamicFilter dynamicFilter=new DynamicFilter();
+                r.setFilter(dynamicFilter);
+                dynamicFilter.setDynamicType(Bytes.toDynamicType(ByteEncoder.readInt(buffer,0)));
+                boolean hasMax=((buffer[4]&0xff&0x1)==1);
                 double min=ByteEncoder.readDouble(buffer,5);
                 double max=ByteEncoder.readDouble(buffer,13);
-                if(sx)
-                    ez.setMaxValue(max);
-                ez.setValue(min);
+                if(hasMax)
+                    dynamicFilter.setMaxValue(max);
+                dynamicFilter.setValue(min);
                 break;
             case 172: //custom filters
-                r=new FormulaCell(j.columns,(int)set,series,rows);
+                r=new FormulaCell(filter.columns,(int)set,series,rows);
                 r.setFilterType(1);
-                RuleGroup qe=new RuleGroup();
-                r.setFilter(qe);
-                readValueSet(r,qe,rec);
+                RuleGroup customFilters=new RuleGroup();
+                r.setFilter(customFilters);
+                readValueSet(r,customFilters,rec);
                 break;
             default:
                 rec.skip(rec.recordLength());
@@ -1148,26 +1148,26 @@ class SheetRecordReader extends BaseRecordReader
 
     private void readCellFormat(ParentEntry x)
     {
-        CharMapping pi=new CharMapping(x);
+        CharMapping charMapping=new CharMapping(x);
 
         buffer=stream.readRecord();
         int r=ByteEncoder.readInt(buffer,4);
-        pi.setIconSet(Bytes.toIconSet(r));
+        charMapping.setIconSet(Bytes.toIconSet(r));
         if(((buffer[8]&0xff)&0x2)==0)
-            pi.setShowValue(true);
+            charMapping.setShowValue(true);
         else
-            pi.setShowValue(false);
+            charMapping.setShowValue(false);
         if(((buffer[8]&0xff)&0x4)!=0)
-            pi.reverse=true;
+            charMapping.reverse=true;
 
-        x.setCharMapping(pi);
+        x.setCharMapping(charMapping);
         int count=0;
         while(true) {
             opcode=stream.nextRecord();
             switch(opcode) {
             case 1050: //value object
-                ObjectItem vo=readObjectItem2(x);
-                pi.getValueObjects().add(vo);
+                ObjectItem valueObject=readObjectItem2(x);
+                charMapping.getValueObjects().add(valueObject);
                 break;
             case 1112: //icon
                 buffer=stream.readRecord();
@@ -1175,7 +1175,7 @@ class SheetRecordReader extends BaseRecordReader
                 int iconSet;
                 iconSet=Bytes.toIconSet(nc);
                 nc=ByteEncoder.readInt(buffer,8);
-                pi.getCustomIcons().add(new CharMapping.CustomIcon(iconSet,nc));
+                charMapping.getCustomIcons().add(new CharMapping.CustomIcon(iconSet,nc));
                 count++;
                 break;
             case 1155: //end of icon set
@@ -1189,32 +1189,32 @@ class SheetRecordReader extends BaseRecordReader
         }
     }
 
-    private boolean addValueMatch(int row,int col,Object value)
+    private boolean addValueMatch(int style,int type,Object value)
     {
         int id=currentRow.index;
-        for(ConnectionInfo cv: (Collection<ConnectionInfo>)dirty.values()) {
-            if(cv.isPending()) {
-                CellRange b=cv.getRange();
+        for(ConnectionInfo formula: (Collection<ConnectionInfo>)dirty.values()) {
+            if(formula.isPending()) {
+                CellRange b=formula.getRange();
                 if(b.firstRow==id&&b.firstColumn==cursor.column) {
                     if(b.isEmbedded())
                         pendingCount--;
-                    cv.type=col;
-                    cv.value=value;
+                    formula.type=type;
+                    formula.value=value;
 
                     cursor.valueType=5;
-                    cursor.value=cv;
+                    cursor.value=formula;
 
-                    cells.formulaCells.add(cv);
+                    cells.formulaCells.add(formula);
                     flushPending();
                     return true;
                 }
                 if(b.lastRow==id&&b.lastColumn==cursor.column) {
                     pendingCount--;
-                    applyPending(cv,row,col,value);
+                    applyPending(formula,style,type,value);
                     return true;
                 }
                 if(b.contains(id,cursor.column)) {
-                    applyPending(cv,row,col,value);
+                    applyPending(formula,style,type,value);
                     return true;
                 }
             }
@@ -1227,27 +1227,27 @@ class SheetRecordReader extends BaseRecordReader
     */
     private ObjectItem readObjectItem(ParentEntry x)
     {
-        ObjectItem s=new ObjectItem(x);
+        ObjectItem item=new ObjectItem(x);
 
         buffer=stream.readRecord();
         int id=ByteEncoder.readInt(buffer,0);
-        s.setType(Bytes.toValueType(id));
+        item.setType(Bytes.toValueType(id));
         double value=ByteEncoder.readDouble(buffer,4);
-        s.setValue(value);
+        item.setValue(value);
         if(buffer[12]==1) {
             if(buffer[16]==1)
-                s.setGreaterOrEqual(true);
+                item.setGreaterOrEqual(true);
             else
-                s.setGreaterOrEqual(false);
+                item.setGreaterOrEqual(false);
         }
 
         int len=ByteEncoder.readInt(buffer,20);
         if(len>0) {
             byte[] cf=new byte[buffer.length-24];
             System.arraycopy(buffer,24,cf,0,cf.length);
-            s.setFormula(cf);
+            item.setFormula(cf);
         }
-        return s;
+        return item;
     }
 
     private void readHeaderFooter(HeaderFooterInfo info)
@@ -1316,53 +1316,53 @@ class SheetRecordReader extends BaseRecordReader
     */
     private ObjectItem readObjectItem2(ParentEntry x)
     {
-        ObjectItem s=new ObjectItem(x);
+        ObjectItem item=new ObjectItem(x);
 
         buffer=stream.readRecord();
-        ArrayParser ar=new ArrayParser();
-        int index=ar.parse(buffer,0);
+        ArrayParser parser=new ArrayParser();
+        int index=parser.parse(buffer,0);
         int id=ByteEncoder.readInt(buffer,index);
-        s.setType(Bytes.toValueType(id));
+        item.setType(Bytes.toValueType(id));
         index+=4;
         double value=ByteEncoder.readDouble(buffer,index);
-        s.setValue(value);
+        item.setValue(value);
         index+=8;
         if(buffer[index]==1) {
             if(buffer[index+4]==1)
-                s.setGreaterOrEqual(true);
+                item.setGreaterOrEqual(true);
             else
-                s.setGreaterOrEqual(false);
+                item.setGreaterOrEqual(false);
         }
 
         index+=8;
         int len=ByteEncoder.readInt(buffer,index);
         if(len>0) {
-            s.setFormula(ar.data[0]);
+            item.setFormula(parser.data[0]);
         }
-        return s;
+        return item;
     }
 
     private void readFontRecord()
     {
         buffer=stream.readRecord();
-        SparklineGroup f=new SparklineGroup(sheetState.getSparklineGroups());
-        sheetState.getSparklineGroups().add(f);
-        f.setEmptyCellsMode(0);
-        f.setType(1);
+        SparklineGroup group=new SparklineGroup(sheetState.getSparklineGroups());
+        sheetState.getSparklineGroups().add(group);
+        group.setEmptyCellsMode(0);
+        group.setType(1);
 
-        ArrayParser ar=new ArrayParser();
-        int index=ar.parse(buffer,0);
-        f.flags=ByteEncoder.readShort(buffer,index);
+        ArrayParser parser=new ArrayParser();
+        int index=parser.parse(buffer,0);
+        group.flags=ByteEncoder.readShort(buffer,index);
         index+=2;
-        if((f.flags&0x01)!=0&&ar.data!=null&&ar.data.length>0)
-            f.formula=ar.data[0];
+        if((group.flags&0x01)!=0&&parser.data!=null&&parser.data.length>0)
+            group.formula=parser.data[0];
         boolean[] b=new boolean[1];
         ColorSpec c=RecordDecoder.readTransform(buffer,index,b);
         boolean clearColor=b[0];
         index+=8;
         if(!clearColor) {
-            Shape2 ic=new Shape2(loader.document.getContext(),c);
-            f.setSeriesColor(ic);
+            Shape2 color=new Shape2(loader.document.getContext(),c);
+            group.setSeriesColor(color);
         }
 
         b=new boolean[1];
@@ -1370,8 +1370,8 @@ class SheetRecordReader extends BaseRecordReader
         clearColor=b[0];
         index+=8;
         if(!clearColor) {
-            Shape2 ic=new Shape2(loader.document.getContext(),c);
-            f.setNegativeColor(ic);
+            Shape2 color=new Shape2(loader.document.getContext(),c);
+            group.setNegativeColor(color);
         }
 
         b=new boolean[1];
@@ -1379,8 +1379,8 @@ class SheetRecordReader extends BaseRecordReader
         clearColor=b[0];
         index+=8;
         if(!clearColor) {
-            Shape2 ic=new Shape2(loader.document.getContext(),c);
-            f.setAxisColor(ic);
+            Shape2 color=new Shape2(loader.document.getContext(),c);
+            group.setAxisColor(color);
         }
 
         b=new boolean[1];
@@ -1388,8 +1388,8 @@ class SheetRecordReader extends BaseRecordReader
         clearColor=b[0];
         index+=8;
         if(!clearColor) {
-            Shape2 ic=new Shape2(loader.document.getContext(),c);
-            f.setMarkersColor(ic);
+            Shape2 color=new Shape2(loader.document.getContext(),c);
+            group.setMarkersColor(color);
         }
 
         b=new boolean[1];
@@ -1397,8 +1397,8 @@ class SheetRecordReader extends BaseRecordReader
         clearColor=b[0];
         index+=8;
         if(!clearColor) {
-            Shape2 ic=new Shape2(loader.document.getContext(),c);
-            f.setFirstColor(ic);
+            Shape2 color=new Shape2(loader.document.getContext(),c);
+            group.setFirstColor(color);
         }
 
         b=new boolean[1];
@@ -1406,8 +1406,8 @@ class SheetRecordReader extends BaseRecordReader
         clearColor=b[0];
         index+=8;
         if(!clearColor) {
-            Shape2 ic=new Shape2(loader.document.getContext(),c);
-            f.setLastColor(ic);
+            Shape2 color=new Shape2(loader.document.getContext(),c);
+            group.setLastColor(color);
         }
 
         b=new boolean[1];
@@ -1415,8 +1415,8 @@ class SheetRecordReader extends BaseRecordReader
         clearColor=b[0];
         index+=8;
         if(!clearColor) {
-            Shape2 ic=new Shape2(loader.document.getContext(),c);
-            f.setHighColor(ic);
+            Shape2 color=new Shape2(loader.document.getContext(),c);
+            group.setHighColor(color);
         }
 
         b=new boolean[1];
@@ -1424,27 +1424,27 @@ class SheetRecordReader extends BaseRecordReader
         clearColor=b[0];
         index+=8;
         if(!clearColor) {
-            Shape2 ic=new Shape2(loader.document.getContext(),c);
-            f.setLowColor(ic);
+            Shape2 color=new Shape2(loader.document.getContext(),c);
+            group.setLowColor(color);
         }
-        if(f.getMinAxisType()==2)
-            f.manualMin=ByteEncoder.readDouble(buffer,index);
+        if(group.getMinAxisType()==2)
+            group.manualMin=ByteEncoder.readDouble(buffer,index);
         index+=8;
-        if(f.getMaxAxisType()==2)
-            f.manualMax=ByteEncoder.readDouble(buffer,index);
+        if(group.getMaxAxisType()==2)
+            group.manualMax=ByteEncoder.readDouble(buffer,index);
         index+=8;
         double size=ByteEncoder.readDouble(buffer,index);
-        f.setLineWeight(size);
+        group.setLineWeight(size);
         index+=8;
         switch(buffer[index]) {
         case 2:
-            f.setEmptyCellsMode(2);
+            group.setEmptyCellsMode(2);
             break;
         case 1:
-            f.setEmptyCellsMode(1);
+            group.setEmptyCellsMode(1);
             break;
         case 0:
-            f.setEmptyCellsMode(0);
+            group.setEmptyCellsMode(0);
             break;
         }
 
@@ -1453,15 +1453,15 @@ class SheetRecordReader extends BaseRecordReader
             switch(opcode) {
             case 1043: //sparkline
                 buffer=stream.readRecord();
-                Sparkline fr=new Sparkline(f.getSparklines());
-                f.getSparklines().add(fr);
-                ar=new ArrayParser();
-                ar.parse(buffer,0);
-                CellRange r=ar.getRanges().getRange(0);
-                fr.setRow(r.firstRow);
-                fr.setColumn(r.firstColumn);
-                if(ar.data!=null)
-                    fr.formula=ar.data[0];
+                Sparkline sparkline=new Sparkline(group.getSparklines());
+                group.getSparklines().add(sparkline);
+                parser=new ArrayParser();
+                parser.parse(buffer,0);
+                CellRange r=parser.getRanges().getRange(0);
+                sparkline.setRow(r.firstRow);
+                sparkline.setColumn(r.firstColumn);
+                if(parser.data!=null)
+                    sparkline.formula=parser.data[0];
                 break;
             case 1059: //end of sparklines
                 lastRecordOffset=stream.recordLength();
@@ -1477,31 +1477,31 @@ class SheetRecordReader extends BaseRecordReader
 
     private void readTableRecord(ParentEntry x)
     {
-        LineEntry pf=new LineEntry(x);
+        LineEntry dataBar=new LineEntry(x);
 
         buffer=stream.readRecord();
-        pf.setMinLength(buffer[0]);
-        pf.setMaxLength(buffer[1]);
-        pf.setShowValue(buffer[2]==1);
+        dataBar.setMinLength(buffer[0]);
+        dataBar.setMaxLength(buffer[1]);
+        dataBar.setShowValue(buffer[2]==1);
         while(true) {
             opcode=stream.nextRecord();
             switch(opcode) {
             case 468: //end of data bar
                 stream.skip(1);
-                x.setLine(pf);
+                x.setLine(dataBar);
                 return;
             case 471: //value object
-                ObjectItem vo=readObjectItem(x);
-                if(pf.getMinPoint()==null)
-                    pf.setMinPoint(vo);
+                ObjectItem valueObject=readObjectItem(x);
+                if(dataBar.getMinPoint()==null)
+                    dataBar.setMinPoint(valueObject);
                 else
-                    pf.setMaxPoint(vo);
+                    dataBar.setMaxPoint(valueObject);
                 break;
             case 564: //color
                 buffer=stream.readRecord();
                 boolean[] b=new boolean[1];
                 ColorSpec c=RecordDecoder.readTransform(buffer,0,b);
-                pf.setColor(c);
+                dataBar.setColor(c);
                 boolean clearColor=b[0];
                 break;
             default:
@@ -1514,39 +1514,39 @@ class SheetRecordReader extends BaseRecordReader
 
     private void readStyleEntry(ParentEntry x)
     {
-        LineEntry pf=x.getLine();
+        LineEntry dataBar=x.getLine();
 
         buffer=stream.readRecord();
-        pf.setMinLength(buffer[4]);
-        pf.setMaxLength(buffer[5]);
-        pf.setShowValue(buffer[6]==1);
-        pf.setAxisPosition(Bytes.toAxisPosition(buffer[7]&0xff));
-        pf.setDirection(Bytes.toBarDirection(buffer[8]&0xff));
+        dataBar.setMinLength(buffer[4]);
+        dataBar.setMaxLength(buffer[5]);
+        dataBar.setShowValue(buffer[6]==1);
+        dataBar.setAxisPosition(Bytes.toAxisPosition(buffer[7]&0xff));
+        dataBar.setDirection(Bytes.toBarDirection(buffer[8]&0xff));
         int attr=buffer[9]&0xff;
         if((attr&1)!=0)
-            pf.getGradient().setMode(1);
+            dataBar.getGradient().setMode(1);
         else
-            pf.getGradient().setMode(0);
+            dataBar.getGradient().setMode(0);
         if((attr&2)!=0)
-            pf.setBorderType(1);
+            dataBar.setBorderType(1);
         else
-            pf.setBorderType(0);
+            dataBar.setBorderType(0);
         if((attr&4)!=0)
-            pf.getNegative().setFillMode(0);
+            dataBar.getNegative().setFillMode(0);
         if((attr&8)!=0)
-            pf.getNegative().setBorderMode(0);
-        ArrayList al=new ArrayList();
-        if(pf.getGradient().getMode()==1) {
-            ListUtil.add(al,pf.getGradient().getColor());
+            dataBar.getNegative().setBorderMode(0);
+        ArrayList colors=new ArrayList();
+        if(dataBar.getGradient().getMode()==1) {
+            ListUtil.add(colors,dataBar.getGradient().getColor());
         }
-        if(pf.getNegative().getFillMode()==0) {
-            ListUtil.add(al,pf.getNegative().getFillColor());
+        if(dataBar.getNegative().getFillMode()==0) {
+            ListUtil.add(colors,dataBar.getNegative().getFillColor());
         }
-        if(pf.getNegative().getBorderMode()==0) {
-            ListUtil.add(al,pf.getNegative().getBorderColor());
+        if(dataBar.getNegative().getBorderMode()==0) {
+            ListUtil.add(colors,dataBar.getNegative().getBorderColor());
         }
-        if(pf.getBorderType()!=2)
-            ListUtil.add(al,pf.getBorderColor());
+        if(dataBar.getBorderType()!=2)
+            ListUtil.add(colors,dataBar.getBorderColor());
 
         int index=0;
         while(true) {
@@ -1554,23 +1554,23 @@ class SheetRecordReader extends BaseRecordReader
             switch(opcode) {
             case 1156: //end of data bar
                 stream.skip(1);
-                x.setLine(pf);
+                x.setLine(dataBar);
                 return;
             case 1050: //value object
-                ObjectItem vo=readObjectItem2(x);
-                if(pf.getMinPoint()==null)
-                    pf.setMinPoint(vo);
+                ObjectItem valueObject=readObjectItem2(x);
+                if(dataBar.getMinPoint()==null)
+                    dataBar.setMinPoint(valueObject);
                 else
-                    pf.setMaxPoint(vo);
+                    dataBar.setMaxPoint(valueObject);
                 break;
             case 1055: //color
                 buffer=stream.readRecord();
                 boolean[] b=new boolean[1];
                 ColorSpec c=RecordDecoder.readTransform(buffer,4,b);
                 boolean clearColor=b[0];
-                if(index<al.size()) {
-                    ColorSpec ic=(ColorSpec)al.get(index);
-                    ic.copyFrom(c);
+                if(index<colors.size()) {
+                    ColorSpec color=(ColorSpec)colors.get(index);
+                    color.copyFrom(c);
                 }
                 index++;
                 break;
@@ -1584,10 +1584,10 @@ class SheetRecordReader extends BaseRecordReader
 
     private void readChartSeries(ParentEntry x)
     {
-        ColorScale ps=new ColorScale(x);
-        CharMapping.ValueObjects ol=new CharMapping.ValueObjects();
+        ColorScale colorScale=new ColorScale(x);
+        CharMapping.ValueObjects valueObjects=new CharMapping.ValueObjects();
 
-        ArrayList al=new ArrayList(3);
+        ArrayList colors=new ArrayList(3);
         buffer=stream.readRecord();
         while(true) {
             opcode=stream.nextRecord();
@@ -1597,29 +1597,29 @@ class SheetRecordReader extends BaseRecordReader
                 boolean[] b=new boolean[1];
                 ColorSpec c=RecordDecoder.readTransform(buffer,0,b);
                 boolean clearColor=b[0];
-                ListUtil.add(al,c);
+                ListUtil.add(colors,c);
                 break;
             case 471: //value object
-                ObjectItem vo=readObjectItem(x);
-                ol.add(vo);
+                ObjectItem valueObject=readObjectItem(x);
+                valueObjects.add(valueObject);
                 break;
             case 470: //end of color scale
                 stream.skip(1);
-                if(ol.getCount()==2) {
-                    ps.minValue=ol.get(0);
-                    ps.maxValue=ol.get(1);
-                    ps.minColor=(ColorSpec)al.get(0);
-                    ps.setMaxColor((ColorSpec)al.get(1));
+                if(valueObjects.getCount()==2) {
+                    colorScale.minValue=valueObjects.get(0);
+                    colorScale.maxValue=valueObjects.get(1);
+                    colorScale.minColor=(ColorSpec)colors.get(0);
+                    colorScale.setMaxColor((ColorSpec)colors.get(1));
                 }
-                else if(ol.getCount()==3) {
-                    ps.minValue=ol.get(0);
-                    ps.midValue=ol.get(1);
-                    ps.maxValue=ol.get(2);
-                    ps.setMinColor((ColorSpec)al.get(0));
-                    ps.setMidColor((ColorSpec)al.get(1));
-                    ps.setMaxColor((ColorSpec)al.get(2));
+                else if(valueObjects.getCount()==3) {
+                    colorScale.minValue=valueObjects.get(0);
+                    colorScale.midValue=valueObjects.get(1);
+                    colorScale.maxValue=valueObjects.get(2);
+                    colorScale.setMinColor((ColorSpec)colors.get(0));
+                    colorScale.setMidColor((ColorSpec)colors.get(1));
+                    colorScale.setMaxColor((ColorSpec)colors.get(2));
                 }
-                x.setColorScale(ps);
+                x.setColorScale(colorScale);
                 return;
             default:
                 lastRecordOffset=stream.recordLength();
@@ -1631,10 +1631,10 @@ class SheetRecordReader extends BaseRecordReader
 
     private void readChartSeriesV2(ParentEntry x)
     {
-        ColorScale ps=new ColorScale(x);
-        CharMapping.ValueObjects ol=new CharMapping.ValueObjects();
+        ColorScale colorScale=new ColorScale(x);
+        CharMapping.ValueObjects valueObjects=new CharMapping.ValueObjects();
 
-        ArrayList al=new ArrayList(3);
+        ArrayList colors=new ArrayList(3);
         buffer=stream.readRecord();
         while(true) {
             opcode=stream.nextRecord();
@@ -1644,30 +1644,30 @@ class SheetRecordReader extends BaseRecordReader
                 boolean[] b=new boolean[1];
                 ColorSpec c=RecordDecoder.readTransform(buffer,4,b);
                 boolean clearColor=b[0];
-                ListUtil.add(al,c);
+                ListUtil.add(colors,c);
                 break;
             case 1050: //value object
-                ObjectItem vo=readObjectItem2(x);
-                ol.add(vo);
+                ObjectItem valueObject=readObjectItem2(x);
+                valueObjects.add(valueObject);
                 break;
 
             case 1158: //end of color scale
                 stream.skip(1);
-                if(ol.getCount()==2) {
-                    ps.minValue=ol.get(0);
-                    ps.maxValue=ol.get(1);
-                    ps.minColor=(ColorSpec)al.get(0);
-                    ps.setMaxColor((ColorSpec)al.get(1));
+                if(valueObjects.getCount()==2) {
+                    colorScale.minValue=valueObjects.get(0);
+                    colorScale.maxValue=valueObjects.get(1);
+                    colorScale.minColor=(ColorSpec)colors.get(0);
+                    colorScale.setMaxColor((ColorSpec)colors.get(1));
                 }
-                else if(ol.getCount()==3) {
-                    ps.minValue=ol.get(0);
-                    ps.midValue=ol.get(1);
-                    ps.maxValue=ol.get(2);
-                    ps.setMinColor((ColorSpec)al.get(0));
-                    ps.setMidColor((ColorSpec)al.get(1));
-                    ps.setMaxColor((ColorSpec)al.get(2));
+                else if(valueObjects.getCount()==3) {
+                    colorScale.minValue=valueObjects.get(0);
+                    colorScale.midValue=valueObjects.get(1);
+                    colorScale.maxValue=valueObjects.get(2);
+                    colorScale.setMinColor((ColorSpec)colors.get(0));
+                    colorScale.setMidColor((ColorSpec)colors.get(1));
+                    colorScale.setMaxColor((ColorSpec)colors.get(2));
                 }
-                x.setColorScale(ps);
+                x.setColorScale(colorScale);
                 return;
 
             default:
@@ -1682,57 +1682,57 @@ class SheetRecordReader extends BaseRecordReader
     private void readFontRecordNames()
     {
         buffer=stream.readRecord();
-        OleObjectLink ps=new OleObjectLink(false);
-        ps.showAsIcon=(ByteEncoder.readInt(buffer,0)!=1);
-        ps.autoUpdate=(((buffer[4]&0xff)&1)==1);
-        int cl=ByteEncoder.readInt(buffer,8);
-        ps.shapeId=cl;
-        ps.linked=(((buffer[12]&0xff)&1)==1);
-        ps.autoLoad=(((buffer[12]&0xff)&2)==2);
+        OleObjectLink link=new OleObjectLink(false);
+        link.showAsIcon=(ByteEncoder.readInt(buffer,0)!=1);
+        link.autoUpdate=(((buffer[4]&0xff)&1)==1);
+        int shapeId=ByteEncoder.readInt(buffer,8);
+        link.shapeId=shapeId;
+        link.linked=(((buffer[12]&0xff)&1)==1);
+        link.autoLoad=(((buffer[12]&0xff)&2)==2);
         int[] idx={14};
-        ps.progId=StringDecoder.readPrefixedString(buffer,idx);
+        link.progId=StringDecoder.readPrefixedString(buffer,idx);
         int index=idx[0];
-        if(ps.linked) {
+        if(link.linked) {
             int len=ByteEncoder.readInt(buffer,index);
             if(len>=0&&len<=buffer.length-index-8) {
-                ps.linkData=new byte[len+8];
-                System.arraycopy(buffer,index,ps.linkData,0,ps.linkData.length);
+                link.linkData=new byte[len+8];
+                System.arraycopy(buffer,index,link.linkData,0,link.linkData.length);
             }
         }
         else {
             idx=new int[]{index};
             String ref=StringDecoder.readPrefixedString(buffer,idx);
-            ps.relId=ref;
+            link.relId=ref;
             index=idx[0];
             Relationship r=loader.findRelationship(ref);
             if(r!=null)
-                ps.target=r.target;
+                link.target=r.target;
         }
-        loader.objects.put(String.valueOf('\0')+'s'+ps.shapeId,ps);
+        loader.objects.put(String.valueOf('\0')+'s'+link.shapeId,link);
     }
 
     private void readFormatRecord()
     {
         buffer=stream.readRecord();
-        ControlLink pb=new ControlLink(false);
-        pb.shapeId=ByteEncoder.readInt(buffer,0);
+        ControlLink link=new ControlLink(false);
+        link.shapeId=ByteEncoder.readInt(buffer,0);
         int[] idx={4};
         String name=StringDecoder.readPrefixedString(buffer,idx);
         int index=idx[0];
-        pb.target=loader.resolveTarget(name);
-        pb.persistence=StringDecoder.readPrefixedString(buffer,idx);
+        link.target=loader.resolveTarget(name);
+        link.persistence=StringDecoder.readPrefixedString(buffer,idx);
         index=idx[0];
-        loader.objects.put(String.valueOf('\0')+'s'+pb.shapeId,pb);
+        loader.objects.put(String.valueOf('\0')+'s'+link.shapeId,link);
     }
 
     private void readFilterRecord()
     {
-        ColorRef range=sheetState.getAutoFilter();
+        ColorRef autoFilter=sheetState.getAutoFilter();
         String rangeName="_FILTERDATABASE";
-        DefinedNameRecord rp=settings.getWorkbook().getNames().find(rangeName,sheetState.getIndex());
-        if(rp!=null)
-            range.setRange(rp.getRange());
-        readDimensionRecord(range,stream);
+        DefinedNameRecord definedName=settings.getWorkbook().getNames().find(rangeName,sheetState.getIndex());
+        if(definedName!=null)
+            autoFilter.setRange(definedName.getRange());
+        readDimensionRecord(autoFilter,stream);
     }
 
     private void readSheetBody()
@@ -1770,12 +1770,12 @@ class SheetRecordReader extends BaseRecordReader
                 buffer=stream.readRecord();
                 y=new ConditionalFormat(sheetState.getConditionalFormats());
                 boolean fill=false;
-                ArrayParser ar=new ArrayParser();
-                int index=ar.parse(buffer,0);
+                ArrayParser parser=new ArrayParser();
+                int index=parser.parse(buffer,0);
                 if(buffer[index+4]==1)
                     fill=true;
                 y.pivot=fill;
-                y.ranges=ar.getRangeList();
+                y.ranges=parser.getRangeList();
                 continue;
             }
             case 1047: //end of conditional formatting
@@ -1788,25 +1788,25 @@ class SheetRecordReader extends BaseRecordReader
             case 1048: {
                 // rule
                 buffer=stream.readRecord();
-                ArrayParser ar=new ArrayParser();
-                int index=ar.parse(buffer,0);
+                ArrayParser parser=new ArrayParser();
+                int index=parser.parse(buffer,0);
                 int guidPos=index+46;
                 boolean newVersion=(buffer[guidPos+16]==1);
                 boolean newItem;
                 if(newVersion) {
                     byte[] id=new byte[16];
                     System.arraycopy(buffer,guidPos,id,0,16);
-                    Guid ug=new Guid(id);
+                    Guid guid=new Guid(id);
                     int count=sheetState.getConditionalFormats().getCount();
                     if(count>0&&newVersion) {
                         x=null;
                         newItem=true;
                         for(int i=0; i<count; i++) {
-                            ConditionalFormat yc=sheetState.getConditionalFormats().get(i);
-                            for(int ix=0; ix<yc.getRuleCount(); ix++) {
-                                ParentEntry xc=yc.getRule(ix);
-                                if(ug.equals(xc.getGuid())) {
-                                    x=xc;
+                            ConditionalFormat format=sheetState.getConditionalFormats().get(i);
+                            for(int ix=0; ix<format.getRuleCount(); ix++) {
+                                ParentEntry rule=format.getRule(ix);
+                                if(guid.equals(rule.getGuid())) {
+                                    x=rule;
                                     newItem=false;
                                     break;
                                 }
@@ -1845,12 +1845,12 @@ class SheetRecordReader extends BaseRecordReader
                 ByteEncoder.readInt(buffer,index+34);
                 index+=38;
                 ByteEncoder.readInt(buffer,index);
-                if(ar.data!=null) {
-                    for(int i=0; i<ar.data.length; i++) {
+                if(parser.data!=null) {
+                    for(int i=0; i<parser.data.length; i++) {
                         if(i==0)
-                            x.setFormula1(ar.data[0]);
+                            x.setFormula1(parser.data[0]);
                         else
-                            x.setFormula2(ar.data[i]);
+                            x.setFormula2(parser.data[i]);
                     }
                 }
                 guidPos+=20;
@@ -1902,10 +1902,10 @@ class SheetRecordReader extends BaseRecordReader
             case 1146: {
                 // rule id
                 buffer=stream.readRecord();
-                byte[] gb=new byte[16];
-                System.arraycopy(buffer,4,gb,0,16);
+                byte[] guidBytes=new byte[16];
+                System.arraycopy(buffer,4,guidBytes,0,16);
                 if(x!=null)
-                    x.setGuid(new Guid(gb));
+                    x.setGuid(new Guid(guidBytes));
                 continue;
             }
             case 462: //end of block
@@ -1971,7 +1971,7 @@ class SheetRecordReader extends BaseRecordReader
         int i;
 
         buffer=stream.readRecord();
-        DataValidationList dd=sheetState.getDataValidations();
+        DataValidationList validations=sheetState.getDataValidations();
 
         while(true) {
             opcode=stream.nextRecord();
@@ -1981,58 +1981,58 @@ class SheetRecordReader extends BaseRecordReader
                 return;
             case 64: //validation
                 buffer=stream.readRecord();
-                DataValidation cd=new DataValidation(dd);
-                dd.add(cd);
+                DataValidation validation=new DataValidation(validations);
+                validations.add(validation);
                 switch(buffer[0]&0xFF&0xf) {
                 case 0:
-                    cd.setValidationType(0);
+                    validation.setValidationType(0);
                     break;
                 case 1:
-                    cd.setValidationType(1);
+                    validation.setValidationType(1);
                     break;
                 case 2:
-                    cd.setValidationType(2);
+                    validation.setValidationType(2);
                     break;
                 case 3:
-                    cd.setValidationType(3);
+                    validation.setValidationType(3);
                     break;
                 case 4:
-                    cd.setValidationType(4);
+                    validation.setValidationType(4);
                     break;
                 case 5:
-                    cd.setValidationType(5);
+                    validation.setValidationType(5);
                     break;
                 case 6:
-                    cd.setValidationType(6);
+                    validation.setValidationType(6);
                     break;
                 case 7:
-                    cd.setValidationType(7);
+                    validation.setValidationType(7);
                     break;
                 default:
                     break;
                 }
                 switch(buffer[0]&0xff&0x70) {
                 case 0x0:
-                    cd.setErrorStyle(1);
+                    validation.setErrorStyle(1);
                     break;
                 case 0x10:
-                    cd.setErrorStyle(2);
+                    validation.setErrorStyle(2);
                     break;
                 case 0x20:
-                    cd.setErrorStyle(0);
+                    validation.setErrorStyle(0);
                     break;
                 default:
                     break;
                 }
                 int first=buffer[1]&0xff;
-                cd.setAllowBlank((first&0x1)!=0);
-                cd.setShowDropDown((first&2)==0);
+                validation.setAllowBlank((first&0x1)!=0);
+                validation.setShowDropDown((first&2)==0);
                 switch((((buffer[2]&0xff)&3)<<6)+(((buffer[1]&0xff)&0xfc)>>2)) {
                 case 1:
-                    cd.setImeMode(1);
+                    validation.setImeMode(1);
                     break;
                 case 2:
-                    cd.setImeMode(2);
+                    validation.setImeMode(2);
                     break;
                 case 4:
                 case 5:
@@ -2043,36 +2043,36 @@ class SheetRecordReader extends BaseRecordReader
                 case 10:
                     break;
                 default:
-                    cd.setImeMode(0);
+                    validation.setImeMode(0);
                     break;
                 }
                 first=buffer[2]&0xff;
-                cd.setShowInputMessage((first&4)!=0);
-                cd.setShowErrorMessage((first&8)!=0);
+                validation.setShowInputMessage((first&4)!=0);
+                validation.setShowErrorMessage((first&8)!=0);
                 switch((buffer[2]&0xff)&0xf0) {
                 case 0x0:
-                    cd.setOperator(0);
+                    validation.setOperator(0);
                     break;
                 case 0x10:
-                    cd.setOperator(7);
+                    validation.setOperator(7);
                     break;
                 case 0x20:
-                    cd.setOperator(1);
+                    validation.setOperator(1);
                     break;
                 case 0x30:
-                    cd.setOperator(8);
+                    validation.setOperator(8);
                     break;
                 case 0x40:
-                    cd.setOperator(2);
+                    validation.setOperator(2);
                     break;
                 case 0x50:
-                    cd.setOperator(4);
+                    validation.setOperator(4);
                     break;
                 case 0x60:
-                    cd.setOperator(3);
+                    validation.setOperator(3);
                     break;
                 case 0x70:
-                    cd.setOperator(5);
+                    validation.setOperator(5);
                     break;
                 default:
                     break;
@@ -2085,25 +2085,25 @@ class SheetRecordReader extends BaseRecordReader
                     b.lastRow=ByteEncoder.readInt(buffer,n+4);
                     b.firstColumn=ByteEncoder.readInt(buffer,n+8);
                     b.lastColumn=ByteEncoder.readInt(buffer,n+12);
-                    cd.ranges.add(b);
+                    validation.ranges.add(b);
                     n+=16;
                 }
                 int[] idx=new int[]{n};
-                cd.setErrorTitle(StringDecoder.readPrefixedString(buffer,idx));
-                cd.setError(StringDecoder.readPrefixedString(buffer,idx));
-                cd.setPromptTitle(StringDecoder.readPrefixedString(buffer,idx));
-                cd.setPrompt(StringDecoder.readPrefixedString(buffer,idx));
+                validation.setErrorTitle(StringDecoder.readPrefixedString(buffer,idx));
+                validation.setError(StringDecoder.readPrefixedString(buffer,idx));
+                validation.setPromptTitle(StringDecoder.readPrefixedString(buffer,idx));
+                validation.setPrompt(StringDecoder.readPrefixedString(buffer,idx));
                 n=idx[0];
                 i=ByteEncoder.readInt(buffer,n);
                 if(i>0&&i<=buffer.length-n-8) {
-                    cd.formula1=new byte[8+i];
-                    System.arraycopy(buffer,n,cd.formula1,0,cd.formula1.length);
-                    n+=cd.formula1.length;
+                    validation.formula1=new byte[8+i];
+                    System.arraycopy(buffer,n,validation.formula1,0,validation.formula1.length);
+                    n+=validation.formula1.length;
                 }
                 i=ByteEncoder.readInt(buffer,n);
                 if(i>0&&i<=buffer.length-n-8) {
-                    cd.formula2=new byte[8+i];
-                    System.arraycopy(buffer,n,cd.formula2,0,cd.formula2.length);
+                    validation.formula2=new byte[8+i];
+                    System.arraycopy(buffer,n,validation.formula2,0,validation.formula2.length);
                 }
                 break;
             default:
@@ -2120,7 +2120,7 @@ class SheetRecordReader extends BaseRecordReader
         int ix;
 
         buffer=stream.readRecord();
-        DataValidationList dd2=sheetState.getDataValidations();
+        DataValidationList validations=sheetState.getDataValidations();
 
         while(true) {
             opcode=stream.nextRecord();
@@ -2130,8 +2130,8 @@ class SheetRecordReader extends BaseRecordReader
                 return;
             case 1053: //validation
                 buffer=stream.readRecord();
-                DataValidation cd=new DataValidation(dd2);
-                dd2.add(cd);
+                DataValidation validation=new DataValidation(validations);
+                validations.add(validation);
                 int hdr=buffer[0]&0xff;
                 boolean complexStyle=(hdr&2)!=0;
                 boolean hasFormulas=(hdr&4)!=0;
@@ -2146,7 +2146,7 @@ class SheetRecordReader extends BaseRecordReader
                         b.lastRow=ByteEncoder.readInt(buffer,ix+4);
                         b.firstColumn=ByteEncoder.readInt(buffer,ix+8);
                         b.lastColumn=ByteEncoder.readInt(buffer,ix+12);
-                        cd.ranges.add(b);
+                        validation.ranges.add(b);
                         ix+=16;
                         count--;
                     }
@@ -2154,18 +2154,18 @@ class SheetRecordReader extends BaseRecordReader
 
                 if(hasFormulas) {
                     int[] idx=new int[]{ix};
-                    byte[][] ra=ByteWriter.readByteArrays(buffer,idx);
-                    if(ra!=null) {
-                        if(ra.length>0&&ra[0]!=null) {
-                            cd.formula1=ra[0];
+                    byte[][] formulas=ByteWriter.readByteArrays(buffer,idx);
+                    if(formulas!=null) {
+                        if(formulas.length>0&&formulas[0]!=null) {
+                            validation.formula1=formulas[0];
                         }
-                        if(ra.length>1&&ra[1]!=null) {
-                            cd.formula2=ra[1];
+                        if(formulas.length>1&&formulas[1]!=null) {
+                            validation.formula2=formulas[1];
                         }
                     }
                     ix=idx[0];
                 }
-                readCellStyle(ix,cd);
+                readCellStyle(ix,validation);
                 break;
             default:
                 lastRecordOffset=stream.recordLength();
@@ -2190,18 +2190,18 @@ class SheetRecordReader extends BaseRecordReader
         if(id!=null) {
             HashMap rels=loader.relationships;
             if(rels!=null&&rels.containsKey(id)) {
-                Relationship rb=(Relationship)rels.get(id);
+                Relationship relationship=(Relationship)rels.get(id);
                 if(location==null||"".equals(location)) {
-                    location=rb.target;
+                    location=relationship.target;
                 }
             }
         }
-        SheetList ll=sheetState.getHyperlinks();
+        SheetList hyperlinks=sheetState.getHyperlinks();
         int rowIndex=b.firstRow;
         int colIndex=b.firstColumn;
         int rowNum=b.lastRow-rowIndex+1;
         int colNum=b.lastColumn-colIndex+1;
-        rowIndex=ll.add(rowIndex,colIndex,rowNum,colNum,location,false,0);
+        rowIndex=hyperlinks.add(rowIndex,colIndex,rowNum,colNum,location,false,0);
         Hyperlink2 h=sheetState.getHyperlinks().get(rowIndex);
         if(tooltip!=null&&tooltip.length()!=0)
             h.setTooltip(tooltip);
@@ -2210,53 +2210,53 @@ class SheetRecordReader extends BaseRecordReader
     private void readCommentRecord()
     {
         buffer=stream.readRecord();
-        ListEntry2 z=new ListEntry2(sheetState.getProtectedRanges());
+        ListEntry2 protectedRange=new ListEntry2(sheetState.getProtectedRanges());
         int spinCount=ByteEncoder.readInt(buffer,0);
-        int index=(z.ranges=ByteWriter.readRangeList(buffer,4)).size()*16+4+4;
-        z.setName(StringDecoder.readString(buffer,index));
-        index+=(z.getName().length()*2+4);
+        int index=(protectedRange.ranges=ByteWriter.readRangeList(buffer,4)).size()*16+4+4;
+        protectedRange.setName(StringDecoder.readString(buffer,index));
+        index+=(protectedRange.getName().length()*2+4);
         index+=(ByteEncoder.readInt(buffer,index)+4);
-        RecordReader2.readStrings(z.getHashInfo(),buffer,index,spinCount);
+        RecordReader2.readStrings(protectedRange.getHashInfo(),buffer,index,spinCount);
         if(sheetState.getProtectedRanges().getCount()>0) {
             int last=sheetState.getProtectedRanges().getCount()-1;
             ListEntry2 prev=sheetState.getProtectedRanges().get(last);
             String prevJId=prev.getName();
-            if(StringUtil.areEqual(prevJId,z.getName()))
+            if(StringUtil.areEqual(prevJId,protectedRange.getName()))
                 sheetState.getProtectedRanges().remove(last);
         }
-        sheetState.getProtectedRanges().add(z);
+        sheetState.getProtectedRanges().add(protectedRange);
     }
 
     private void readCommentRecord2()
     {
         buffer=stream.readRecord();
-        ListEntry2 z=new ListEntry2(sheetState.getProtectedRanges());
-        z.setPasswordHash(ByteEncoder.readShort(buffer,0));
-        int index=2+((z.ranges=ByteWriter.readRangeList(buffer,2)).size()*16+4);
-        z.setName(StringDecoder.readString(buffer,index));
+        ListEntry2 protectedRange=new ListEntry2(sheetState.getProtectedRanges());
+        protectedRange.setPasswordHash(ByteEncoder.readShort(buffer,0));
+        int index=2+((protectedRange.ranges=ByteWriter.readRangeList(buffer,2)).size()*16+4);
+        protectedRange.setName(StringDecoder.readString(buffer,index));
         boolean skip=false;
         if(sheetState.getProtectedRanges().getCount()>0) {
             int last=sheetState.getProtectedRanges().getCount()-1;
             ListEntry2 prev=sheetState.getProtectedRanges().get(last);
             String prevJId=prev.getName();
-            if(StringUtil.areEqual(prevJId,z.getName()))
+            if(StringUtil.areEqual(prevJId,protectedRange.getName()))
                 skip=true;
         }
         if((!skip))
-            sheetState.getProtectedRanges().add(z);
+            sheetState.getProtectedRanges().add(protectedRange);
     }
 
     private void readObjectRecord()
     {
         buffer=stream.readRecord();
-        int rt;
+        int passwordHash;
         int i=0;
-        SheetProtection rf=sheetState.getProtection();
-        rt=ByteEncoder.readShort(buffer,i);
-        Region2 r=rf.hashInfo;
+        SheetProtection protection=sheetState.getProtection();
+        passwordHash=ByteEncoder.readShort(buffer,i);
+        Region2 r=protection.hashInfo;
         if(r==null||r.head==null) {
-            rf.setPasswordHash(rt);
-            i=readFlagsAt(rf,i);
+            protection.setPasswordHash(passwordHash);
+            i=readFlagsAt(protection,i);
         }
     }
 
@@ -2265,12 +2265,12 @@ class SheetRecordReader extends BaseRecordReader
 
         buffer=stream.readRecord();
         int i=0;
-        SheetProtection rf=sheetState.getProtection();
+        SheetProtection protection=sheetState.getProtection();
         int valueIndex=ByteEncoder.readInt(buffer,i);
         i+=2;
-        i=readFlagsAt(rf,i);
+        i=readFlagsAt(protection,i);
 
-        RecordReader2.readStrings(rf.getHashInfo(),buffer,i,valueIndex);
+        RecordReader2.readStrings(protection.getHashInfo(),buffer,i,valueIndex);
     }
 
     private int peekLength()
@@ -2282,9 +2282,9 @@ class SheetRecordReader extends BaseRecordReader
     }
 
     @Override
-    protected Object hashKey(ArrayValue2 vd)
+    protected Object hashKey(ArrayValue2 anchor)
     {
-        return (long)vd.row<<16|vd.column;
+        return (long)anchor.row<<16|anchor.column;
     }
 
     @Override
@@ -2350,9 +2350,9 @@ class SheetRecordReader extends BaseRecordReader
                     l.add(c);
                     c.locked=(buffer[2]==1);
                     c.hidden=(buffer[6]==1);
-                    String group=StringDecoder.readString(buffer,10);
-                    c.name=group;
-                    int i=10+((group==null ? 0 : group.length()*2)+4);
+                    String name=StringDecoder.readString(buffer,10);
+                    c.name=name;
+                    int i=10+((name==null ? 0 : name.length()*2)+4);
                     c.comment=StringDecoder.readString(buffer,i);
                     i+=((c.getComment()==null ? 0 : c.getComment().length()*2)+4);
                     c.user=StringDecoder.readString(buffer,i);
@@ -2489,9 +2489,9 @@ class SheetRecordReader extends BaseRecordReader
      */
     void readSheetRecords(SheetState r,ByteReader2 rec)
     {
-        RecordDecoder xn=context.recordDecoder;
-        if(xn!=null)
-            xn.stream=rec;
+        RecordDecoder decoder=context.recordDecoder;
+        if(decoder!=null)
+            decoder.stream=rec;
         loader=r;
         cells=(sheetState=r.sheet).getCells();
         stream=rec;
@@ -2737,35 +2737,35 @@ class SheetRecordReader extends BaseRecordReader
     }
 
     @Override
-    void addValue(int row,int col,Object value)
+    void addValue(int style,int type,Object value)
     {
-        if(pendingCount>0&&addValueMatch(row,col,value))
+        if(pendingCount>0&&addValueMatch(style,type,value))
             return;
-        super.addValue(row,col,value);
+        super.addValue(style,type,value);
     }
 
     void readNumericFormats(HeaderFooterInfo header)
     {
         buffer=stream.readRecord();
-        double valueLeft=ByteEncoder.readDouble(buffer,0);
-        double valueRight=ByteEncoder.readDouble(buffer,8);
-        double header2=ByteEncoder.readDouble(buffer,16);
-        double footer2=ByteEncoder.readDouble(buffer,24);
-        double footerHeight=ByteEncoder.readDouble(buffer,32);
-        double headerHeight=ByteEncoder.readDouble(buffer,40);
-        header.setLeftMargin(valueLeft);
-        header.setRightMargin(valueRight);
-        header.setTopMargin(header2);
-        header.setBottomMargin(footer2);
-        header.setHeaderMargin(footerHeight);
-        header.setFooterMargin(headerHeight);
+        double leftMargin=ByteEncoder.readDouble(buffer,0);
+        double rightMargin=ByteEncoder.readDouble(buffer,8);
+        double topMargin=ByteEncoder.readDouble(buffer,16);
+        double bottomMargin=ByteEncoder.readDouble(buffer,24);
+        double headerMargin=ByteEncoder.readDouble(buffer,32);
+        double footerMargin=ByteEncoder.readDouble(buffer,40);
+        header.setLeftMargin(leftMargin);
+        header.setRightMargin(rightMargin);
+        header.setTopMargin(topMargin);
+        header.setBottomMargin(bottomMargin);
+        header.setHeaderMargin(headerMargin);
+        header.setFooterMargin(footerMargin);
     }
 
     void readSstFlags()
     {
         buffer=stream.readRecord();
         int count=ByteEncoder.readInt(buffer,0);
-        RegionList sm=sheetState.getCells().mergedCells;
+        RegionList mergedCells=sheetState.getCells().mergedCells;
         for(int i=0; i<count; i++) {
             opcode=stream.nextRecord();
             if(opcode!=176) {
@@ -2776,16 +2776,16 @@ class SheetRecordReader extends BaseRecordReader
                 return;
             }
             buffer=stream.readRecord();
-            sm.add(ByteWriter.readBounds(buffer,0));
+            mergedCells.add(ByteWriter.readBounds(buffer,0));
         }
     }
 
     @Override
-    void addString(int rowIndex,String s)
+    void addString(int style,String s)
     {
-        if(pendingCount>0&&addValueMatch(rowIndex,4,s))
+        if(pendingCount>0&&addValueMatch(style,4,s))
             return;
-        super.addString(rowIndex,s);
+        super.addString(style,s);
     }
 
     @Override
