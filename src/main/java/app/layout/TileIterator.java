@@ -19,8 +19,8 @@ class TileIterator extends AbstractMatrixView {
     private int curX;
     private int curY;
 
-    public TileIterator(Reference iv) {
-        tile = iv.getExternalSheet();
+    public TileIterator(Reference reference) {
+        tile = reference.getExternalSheet();
         if (tile != null) {
             // The layer range is the low 16 bits of the position's row and column.
             int top = tile.row & 0xFFFF;
@@ -37,8 +37,8 @@ class TileIterator extends AbstractMatrixView {
             maxLayer = minLayer = -1;
         }
 
-        int r1 = iv.getRow();
-        int r2 = iv.getLastRow();
+        int r1 = reference.getRow();
+        int r2 = reference.getLastRow();
         // Bounds are ordered so that min never exceeds max, whatever order the reference gives.
         if (r1 > r2) {
             minX = r2;
@@ -47,8 +47,8 @@ class TileIterator extends AbstractMatrixView {
             minX = r1;
             maxX = r2;
         }
-        int c1 = iv.getColumn();
-        int c2 = iv.getLastColumn();
+        int c1 = reference.getColumn();
+        int c2 = reference.getLastColumn();
         if (c1 > c2) {
             minY = c2;
             maxY = c1;
@@ -136,13 +136,13 @@ class TileIterator extends AbstractMatrixView {
         int sCol = offset2 + minX;
         int endCol = sCol + len - 1;
 
-        Reference gr;
+        Reference reference;
         if (dTab == null) {
-            gr = Reference.newArea(sCol, startRow, endCol, startRow);
+            reference = Reference.newArea(sCol, startRow, endCol, startRow);
         } else {
-            gr = Reference.newExternalArea(dTab, sCol, startRow, endCol, startRow);
+            reference = Reference.newExternalArea(dTab, sCol, startRow, endCol, startRow);
         }
-        return new TileIterator(gr);
+        return new TileIterator(reference);
     }
 
     @Override
@@ -166,13 +166,13 @@ class TileIterator extends AbstractMatrixView {
         int startRow = minY + offset2;
         int endRow = startRow + len - 1;
 
-        Reference gr;
+        Reference reference;
         if (dTab == null) {
-            gr = Reference.newArea(startCol, startRow, startCol, endRow);
+            reference = Reference.newArea(startCol, startRow, startCol, endRow);
         } else {
-            gr = Reference.newExternalArea(dTab, startCol, startRow, startCol, endRow);
+            reference = Reference.newExternalArea(dTab, startCol, startRow, startCol, endRow);
         }
-        return new TileIterator(gr);
+        return new TileIterator(reference);
     }
 
     @Override
@@ -205,13 +205,13 @@ class TileIterator extends AbstractMatrixView {
 
     @Override
     public Operand values() {
-        Reference av;
+        Reference reference;
         if (tile == null) {
-            av = Reference.newRef(curX, curY);
+            reference = Reference.newRef(curX, curY);
         } else {
-            av = Reference.newExternalRef(tile, curX, curY);
+            reference = Reference.newExternalRef(tile, curX, curY);
         }
-        return new RangeValue(64, av);
+        return new RangeValue(64, reference);
     }
 
     @Override
@@ -232,28 +232,28 @@ class TileIterator extends AbstractMatrixView {
 
         int ix = x;
         TreeNode2 dTab = tile;
-        int al = minLayer;
-        if (al < maxLayer) {
+        int layer = minLayer;
+        if (layer < maxLayer) {
             // An X beyond one layer wraps into later layers, as in withOffsets.
             if (ix >= columns) {
-                al += ix / columns;
+                layer += ix / columns;
                 ix %= columns;
             }
             int tab = tile.index & 0xFFFF;
-            al &= 0xFFFF;
-            dTab = new TreeNode2(tab & 0xFFFF, al & 0xFFFF, al & 0xFFFF);
+            layer &= 0xFFFF;
+            dTab = new TreeNode2(tab & 0xFFFF, layer & 0xFFFF, layer & 0xFFFF);
         }
         int sCol = minX + ix;
         int row = minY + y;
 
-        Reference av;
+        Reference reference;
         if (dTab == null) {
-            av = Reference.newRef(sCol, row);
+            reference = Reference.newRef(sCol, row);
         } else {
-            av = Reference.newExternalRef(dTab, sCol, row);
+            reference = Reference.newExternalRef(dTab, sCol, row);
         }
         return
-          new RangeValue(64, av);
+          new RangeValue(64, reference);
     }
 
     @Override
@@ -321,7 +321,7 @@ class TileIterator extends AbstractMatrixView {
     }
 
     @Override
-    public Grid withFormat(EvalContext ev) {
+    public Grid withFormat(EvalContext evalContext) {
         return new TileIterator(this);
     }
 

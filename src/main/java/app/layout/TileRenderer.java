@@ -95,17 +95,17 @@ class TileRenderer extends WidgetRenderer {
         // widget at grid offset (10, 20) gives a rectangle at (10, 20) sized 100 by 40.
         float x = originX;
         float y = originY;
-        float wd = this.shape.getBounds().getWidth();
-        float hd = this.shape.getBounds().getHeight();
-        Rect3 r2d = new Rect3(x, y, wd, hd);
+        float width = this.shape.getBounds().getWidth();
+        float height = this.shape.getBounds().getHeight();
+        Rect3 rect = new Rect3(x, y, width, height);
         // The saved state is passed to restoreState after renderContent. This undoes setOption and
         // the drawing changes made below.
-        GraphicsState gs = this.target.saveState();
+        GraphicsState savedState = this.target.saveState();
         this.target.setRenderMode(4, true);
         // The stroke style is built once and reused for every path. It is built even when the line
         // is invisible.
-        FillStyle ci = PathFactory.createStroke(this.shape.getBorderInfo());
-        Path2[] paths = slic.buildPaths(r2d.getX(), r2d.getY(), r2d.getWidth(), r2d.getHeight());
+        FillStyle stroke = PathFactory.createStroke(this.shape.getBorderInfo());
+        Path2[] paths = slic.buildPaths(rect.getX(), rect.getY(), rect.getWidth(), rect.getHeight());
         int n = paths.length;
         // With no paths, the method returns before fill, stroke and renderContent, so the widget's
         // content is not drawn.
@@ -116,17 +116,17 @@ class TileRenderer extends WidgetRenderer {
             if (!this.shape.getFillInfo().isDirty()) {
                 // The fill image is built per path because createFillImage takes the path as an
                 // argument.
-                ImageResource ii = PathFactory.createFill(this.shape.getFillInfo(), paths[i]);
-                this.target.fillPath(ii, paths[i]);
+                ImageResource fill = PathFactory.createFill(this.shape.getFillInfo(), paths[i]);
+                this.target.fillPath(fill, paths[i]);
             }
 
             if (!this.shape.getBorderInfo().isDirty()) {
-                this.target.drawPath(ci, paths[i]);
+                this.target.drawPath(stroke, paths[i]);
             }
         }
         // Content is drawn after all paths, so it appears on top of the shape. It is still drawn
         // under the modified graphics state.
         super.renderContent();
-        this.target.restoreState(gs);
+        this.target.restoreState(savedState);
     }
 }

@@ -144,8 +144,8 @@ class TreemapLayout
 			// # based on its value
 			while (j >= 0)
 			{
-				TreemapNode tn = ((TreemapNode) rootNodes.get(j));
-				if (treeMapNode.getValue() <= tn.getValue())
+				TreemapNode existing = ((TreemapNode) rootNodes.get(j));
+				if (treeMapNode.getValue() <= existing.getValue())
 				{
 					if (j == rootNodes.size() - 1)
 						break;
@@ -523,21 +523,21 @@ class TreemapLayout
 
 					for(int j = ls; j < ll; j++)
 					{
-						TreemapNode tn = (TreemapNode) sortedChildNodes.get(j);
-						tn.setX(offsetX + lx);
-						tn.setY(offsetY + ly);
+						TreemapNode child = (TreemapNode) sortedChildNodes.get(j);
+						child.setX(offsetX + lx);
+						child.setY(offsetY + ly);
 
 						if (isHorizontout)
-							ly += tn.getHeight();
+							ly += child.getHeight();
 						else
-							lx += tn.getWidth();
+							lx += child.getWidth();
 					}
 
-					TreemapNode tn = (TreemapNode) sortedChildNodes.get(ls);
+					TreemapNode child = (TreemapNode) sortedChildNodes.get(ls);
 					if (isHorizontout)
-						offsetX += tn.getWidth();
+						offsetX += child.getWidth();
 					else
-						offsetY += tn.getHeight();
+						offsetY += child.getHeight();
 
 					// Reset worst ratio
 					wr = 999;
