@@ -36,29 +36,29 @@ final class ContentDispatcher
      * True when the current element is not inline, or when a non-null parent is not a
      * HeaderFooterBuilder. processStyleFlow runs only when this is false.
      */
-    private static boolean isUnhandled(OdtImportContext n, ContentNode4 i2)
+    private static boolean isUnhandled(OdtImportContext context, ContentNode4 current)
     {
-        return isInlineElement(n) == false || (i2 != null && i2 instanceof HeaderFooterBuilder == false);
+        return isInlineElement(context) == false || (current != null && current instanceof HeaderFooterBuilder == false);
     }
 
     /**
      * A true result makes pushNewStyle add a section. A document with zero sections always gets
      * true, so its first content creates one.
      */
-    private static boolean canSkipStyle(OdtImportContext n, boolean hasStyle)
+    private static boolean canSkipStyle(OdtImportContext context, boolean hasStyle)
     {
-        return n.hasMarginsFlag() || n.hasFooterFlag() || hasStyle || n.getDocument().getSections().getCount() == 0;
+        return context.hasMarginsFlag() || context.hasFooterFlag() || hasStyle || context.getDocument().getSections().getCount() == 0;
     }
 
-    private static void handleIndexTitle(OdtImportContext dc2, ContentNode4 i2)
+    private static void handleIndexTitle(OdtImportContext context, ContentNode4 current)
     {
-        TokenReader da = dc2.getCurrentElement();
+        TokenReader reader = context.getCurrentElement();
 
-        while (da.hasNext())
+        while (reader.hasNext())
         {
             // Attributes known to ELEMENT_NAMES are reported as unsupported. Any other attribute
             // is reported as unexpected.
-            switch (ELEMENT_NAMES.indexOf(da.getLocalName()))
+            switch (ELEMENT_NAMES.indexOf(reader.getLocalName()))
             {
             case 32: // "name":
             case 33: // "protected":
@@ -66,16 +66,16 @@ final class ContentDispatcher
             case 35: // "protection-key-digest-algorithm":
             case 36: // "style-name":
             case 37: // "id":
-                dc2.reportUnsupportedNode(256, false, "text:index-title");
+                context.reportUnsupportedNode(256, false, "text:index-title");
                 continue;
             default:
-                dc2.reportUnexpectedAttribute("text:index-title", da.getLocalName());
+                context.reportUnexpectedAttribute("text:index-title", reader.getLocalName());
                 continue;
             }
         }
 
         // Children are handled with "index-title" as the enclosing name.
-        processElements(dc2, "index-title", i2);
+        processElements(context, "index-title", current);
     }
 
     /**
@@ -83,29 +83,29 @@ final class ContentDispatcher
      * of these counts: a name differing from the page layout, the columns flag, differing
      * settings, or a retained ShapeState.
      */
-    private static boolean needsNewStyle(OdtImportContext dc2, StyleEntry3 l)
+    private static boolean needsNewStyle(OdtImportContext context, StyleEntry3 style)
     {
-        String pln = dc2.getPageLayoutName();
-        RuleIndex si = dc2.getStyleContainer();
-        String sn = dc2.getStyleName();
-        boolean ff = dc2.isFirstPageFlag();
-        RuleEntry se = si.lookupScoped(sn, null, ff, true);
-        StyleEntry3 pl = null;
+        String pageLayoutName = context.getPageLayoutName();
+        RuleIndex styleContainer = context.getStyleContainer();
+        String styleName = context.getStyleName();
+        boolean firstPage = context.isFirstPageFlag();
+        RuleEntry rule = styleContainer.lookupScoped(styleName, null, firstPage, true);
+        StyleEntry3 pageLayout = null;
         boolean needs = false;
 
-        if (se instanceof ElementContext2 == false)
+        if (rule instanceof ElementContext2 == false)
         {
-            pl = lookupStyle(dc2.getListContext(), pln);
+            pageLayout = lookupStyle(context.getListContext(), pageLayoutName);
         }
 
-        if (hasResolvableStyle(dc2, se))
+        if (hasResolvableStyle(context, rule))
         {
-            ColumnInfo ps = l.getOwner().getSettings();
-            ColumnInfo pps = pl != null ? pl.getOwner().getSettings() : null;
+            ColumnInfo settings = style.getOwner().getSettings();
+            ColumnInfo pageLayoutSettings = pageLayout != null ? pageLayout.getOwner().getSettings() : null;
             // Settings are compared by identity, not by equals, so equal but separate objects
             // still count as a change.
-            needs = styleNameChanged(l, pln) || dc2.hasColumnsFlag() || (pps != null && ObjectUtils.isSameObject(ps, pps) == false);
-            return needs || (se instanceof ShapeState && ((ShapeState)se).isRetained());
+            needs = styleNameChanged(style, pageLayoutName) || context.hasColumnsFlag() || (pageLayoutSettings != null && ObjectUtils.isSameObject(settings, pageLayoutSettings) == false);
+            return needs || (rule instanceof ShapeState && ((ShapeState)rule).isRetained());
         }
 
         return false;
@@ -115,24 +115,24 @@ final class ContentDispatcher
      * A page break needs a new style plus either no current list (null or empty) or a first
      * section that already has styles.
      */
-    private static boolean shouldBreakPage(OdtImportContext dc2, boolean needs)
+    private static boolean shouldBreakPage(OdtImportContext context, boolean needs)
     {
-        return needs && (dc2.getCurrentList() == null || dc2.getCurrentList().isEmpty() ||
-                dc2.getDocument().getFirstSection().getBody().getParagraphs().getCount() != 0);
+        return needs && (context.getCurrentList() == null || context.getCurrentList().isEmpty() ||
+                context.getDocument().getFirstSection().getBody().getParagraphs().getCount() != 0);
     }
 
     /**
      * peek leaves the stack unchanged. The top must be a FieldResult; its copy becomes a new
      * section and takes the top's frame column data.
      */
-    private static FieldResult reuseStackTop(OdtImportContext n, StyleEntry3 style)
+    private static FieldResult reuseStackTop(OdtImportContext context, StyleEntry3 style)
     {
-        FieldResult peek = (FieldResult)n.getContentBlocks().peek();
+        FieldResult peek = (FieldResult)context.getContentBlocks().peek();
         FieldResult existing = (FieldResult) peek.copy(false);
 
         existing.getSettings().setFrom(style.getOwner().getSettings());
         copyFrameProperties(peek.getSettings(), existing.getSettings());
-        n.getDocument().getSections().add(existing);
+        context.getDocument().getSections().add(existing);
         return existing;
     }
 
@@ -150,25 +150,25 @@ final class ContentDispatcher
             // stack top is copied.
             grandCurrent = documentContext.getContentBlocks().size() == 0 ? pushNewStyle(documentContext, style, canSkip, grandCurrent) : reuseStackTop(documentContext, style);
 
-            ColumnInfo psl = grandCurrent.getSettings();
+            ColumnInfo settings = grandCurrent.getSettings();
             // Step 2 marks a page break, 0 marks none.
-            psl.setPageColumns(shouldBreakPage(documentContext, styleNeeded) ? 2 : 0);
+            settings.setPageColumns(shouldBreakPage(documentContext, styleNeeded) ? 2 : 0);
 
             applyPageMargins(documentContext, style, grandCurrent);
 
             boolean retained = false;
-            RuleEntry se = documentContext.getStyleContainer().lookupScoped(documentContext.getStyleName(), null,
+            RuleEntry rule = documentContext.getStyleContainer().lookupScoped(documentContext.getStyleName(), null,
                     documentContext.isFirstPageFlag(), true);
 
-            if (se instanceof ElementContext2 == false)
+            if (rule instanceof ElementContext2 == false)
             {
-                NamedRule td = (NamedRule)se;
+                NamedRule namedRule = (NamedRule)rule;
                 // A null rule falls back to "Standard".
-                documentContext.setCurrentStyleName(td != null?td.getName():"Standard");
+                documentContext.setCurrentStyleName(namedRule != null?namedRule.getName():"Standard");
 
                 // Only a non-Standard, non-empty name on a ShapeState makes the section breakable.
                 retained = !"Standard".equals(documentContext.getStyleName()) && 
-                    se instanceof ShapeState && StringUtils3.isNotEmpty(td.getName());
+                    rule instanceof ShapeState && StringUtils3.isNotEmpty(namedRule.getName());
 
                 documentContext.setBreakable(retained);
             }
@@ -186,36 +186,36 @@ final class ContentDispatcher
     }
 
     /**
-     * Returns the section node that later content goes into. When i2 is already the style owner's
-     * node map, nothing is rebuilt and i2 comes back.
+     * Returns the section node that later content goes into. When current is already the style owner's
+     * node map, nothing is rebuilt and current comes back.
      */
-    static ContentNode4 processStyleFlow(OdtImportContext n, StyleEntry3 l, ContentNode4 i2)
+    static ContentNode4 processStyleFlow(OdtImportContext context, StyleEntry3 style, ContentNode4 current)
     {
-        if (isUnhandled(n, i2) == false && (i2 == null || i2 != l.getOwner().getBody()))
+        if (isUnhandled(context, current) == false && (current == null || current != style.getOwner().getBody()))
         {
-            FieldResult grandCurrent = processParagraphStyle(n, l, i2);
-            copyListStyleFromPrevious(n.getDocument());
+            FieldResult grandCurrent = processParagraphStyle(context, style, current);
+            copyListStyleFromPrevious(context.getDocument());
 
             // Cleared so the margins and first-page flags apply to one section only.
-            n.setHasMargins(false);
-            n.setFirstPage(false);
+            context.setHasMargins(false);
+            context.setFirstPage(false);
 
-            for (StyledBox i4 : n.getShapeStack())
+            for (StyledBox shape : context.getShapeStack())
             {
                 // Shapes already under this section are skipped so none is appended twice.
-                if (i4.getParentNode() != grandCurrent.getBody())
+                if (shape.getParentNode() != grandCurrent.getBody())
                 {
-                    grandCurrent.getBody().appendChild(i4);
+                    grandCurrent.getBody().appendChild(shape);
                 }
             }
 
             return grandCurrent.getBody();
         }
 
-        return i2;
+        return current;
     }
 
-    private static FieldResult pushNewStyle(OdtImportContext n, StyleEntry3 style, boolean canSkip, FieldResult existing)
+    private static FieldResult pushNewStyle(OdtImportContext context, StyleEntry3 style, boolean canSkip, FieldResult existing)
     {
         if (canSkip == false)
         {
@@ -224,9 +224,9 @@ final class ContentDispatcher
         }
         else
         {
-            FieldResult psl = SectionReader2.obtainSectionContainer(style);
-            n.getDocument().getSections().add(psl);
-            return psl;
+            FieldResult section = SectionReader2.obtainSectionContainer(style);
+            context.getDocument().getSections().add(section);
+            return section;
         }
     }
 
@@ -277,99 +277,99 @@ final class ContentDispatcher
             return;
         }
 
-        DrawingState s = styleProperties.getOuter();
-        if (s != null)
+        DrawingState outer = styleProperties.getOuter();
+        if (outer != null)
         {
             // The header area joins the top margin (2300; setMarginBottom writes that key): top
             // margin + first indent (0 when hidden) + left indent. Example: 720 + 360 + 180 = 1260.
             existing.getSettings().setMarginBottom(existing.getSettings().getTopMargin() +
-                    (s.isHidden() ? 0 : s.getFirstIndent()) + s.getLeftIndent());
+                    (outer.isHidden() ? 0 : outer.getFirstIndent()) + outer.getLeftIndent());
         }
 
-        DrawingState s2 = styleProperties.getInner();
-        if (s2 != null)
+        DrawingState inner = styleProperties.getInner();
+        if (inner != null)
         {
             // The footer area joins the bottom margin (2310; setMarginLeft writes that key).
-            existing.getSettings().setMarginLeft(existing.getSettings().getBottomMargin() + (s2.isHidden() ? 0 : 
-                s2.getFirstIndent()) + s2.getLeftIndent());
+            existing.getSettings().setMarginLeft(existing.getSettings().getBottomMargin() + (inner.isHidden() ? 0 : 
+                inner.getFirstIndent()) + inner.getLeftIndent());
         }
     }
 
-    static void processElements(OdtImportContext n, String unhandledElement, ContentNode4 i2)
+    static void processElements(OdtImportContext context, String unhandledElement, ContentNode4 current)
     {
-        TokenReader da = n.getCurrentElement();
+        TokenReader reader = context.getCurrentElement();
 
-        while (da.readChildOf(unhandledElement))
+        while (reader.readChildOf(unhandledElement))
         {
             // A missing style-name attribute means "Standard".
-            n.setStyleName(OdfStyleUtil.normalizeName(da.getAttribute("style-name", "Standard")));
-            StyleEntry3 s = currentStyleName(n);
-            i2 = processStyleFlow(n, s, i2);
+            context.setStyleName(OdfStyleUtil.normalizeName(reader.getAttribute("style-name", "Standard")));
+            StyleEntry3 style = currentStyleName(context);
+            current = processStyleFlow(context, style, current);
 
-            if (dispatchElement(n, i2, s, unhandledElement) == false)
+            if (dispatchElement(context, current, style, unhandledElement) == false)
             {
                 // Rejected elements are skipped whole so the loop moves on.
-                da.skip();
+                reader.skip();
             }
         }
     }
 
-    static boolean dispatchElement(OdtImportContext dc2, ContentNode4 i2, StyleEntry3 l, String unhandledElement)
+    static boolean dispatchElement(OdtImportContext context, ContentNode4 current, StyleEntry3 style, String unhandledElement)
     {
-        String cp = dc2.getCurrentElement().getLocalName();
+        String localName = context.getCurrentElement().getLocalName();
 
         // Order matters: common elements first, then style paths, then the name table.
-        if (OdtImportContext.dispatchElement(dc2, i2, null, null, unhandledElement))
+        if (OdtImportContext.dispatchElement(context, current, null, null, unhandledElement))
         {
             // marked as handled
             return true;
         }
-        if (OdfStyleUtil.isIndexName(cp))
+        if (OdfStyleUtil.isIndexName(localName))
         {
-            return TocImporter.importIndex(dc2, i2, l, unhandledElement);
+            return TocImporter.importIndex(context, current, style, unhandledElement);
         }
 
-        switch (ELEMENT_NAMES.indexOf(cp))
+        switch (ELEMENT_NAMES.indexOf(localName))
         {
 
         case 0: // "p": 
         case 1: // "h":
-            ParagraphImporter.importParagraph(dc2, cp, i2);
+            ParagraphImporter.importParagraph(context, localName, current);
             return true;
         case 2: // "list":
-            ListReader3.readListBlock(dc2, i2, null);
+            ListReader3.readListBlock(context, current, null);
             return true;
         case 3: // "table":
-            TableConverter.convertTable(dc2, i2);
+            TableConverter.convertTable(context, current);
             return true;
         case 4: // "index-title":
-            handleIndexTitle(dc2, i2);
+            handleIndexTitle(context, current);
             return true;
         case 5: // "section":
-            SectionReader2.writeSection(dc2, l, i2, unhandledElement);
+            SectionReader2.writeSection(context, style, current, unhandledElement);
             return true;
         case 6: // "control":
-            ControlParser.parseControl(dc2, i2, null, null);
+            ControlParser.parseControl(context, current, null, null);
             return true;
         case 7: // "tracked-changes":
-            TrackedChangesReader.read(dc2);
+            TrackedChangesReader.read(context);
             return true;
         case 8: // "change":
         {
-            // The box is attached to i2 before the change is applied, so i2 must be non-null here.
-            StyledBox i4 = new StyledBox(dc2.getDocument());
-            i2.appendChild(i4);
-            ChangeIdHandler.applyChange(dc2, i4);
+            // The box is attached to current before the change is applied, so current must be non-null here.
+            StyledBox box = new StyledBox(context.getDocument());
+            current.appendChild(box);
+            ChangeIdHandler.applyChange(context, box);
             return true;
         }
         case 9: // "change-start":
-            ChangeIdHandler.addChange(dc2);
+            ChangeIdHandler.addChange(context);
             return true;
         case 10: // "change-end":
-            ChangeIdHandler.removeChange(dc2);
+            ChangeIdHandler.removeChange(context);
             return true;
         case 11: // "user-field-decls":
-            UserFieldParser.parseUserFieldDecls(dc2);
+            UserFieldParser.parseUserFieldDecls(context);
             return true;
         case 12: // "calculation-settings":
         case 13: // "consolidation":
@@ -393,7 +393,7 @@ final class ContentDispatcher
         case 31: // "section-source":            
             // Reported under the enclosing element's name. false makes the caller skip the
             // element.
-            dc2.reportUnsupportedNode(1, true, unhandledElement);
+            context.reportUnsupportedNode(1, true, unhandledElement);
             return false;
         }
         
@@ -401,52 +401,52 @@ final class ContentDispatcher
         return false;
     }
 
-    private static boolean needsNewParagraph(OdtImportContext n, ContentNode4 i2, boolean canSkip)
+    private static boolean needsNewParagraph(OdtImportContext context, ContentNode4 current, boolean canSkip)
     {
         // no current node and no pending content blocks
-        boolean isEmpty = i2 == null && n.getContentBlocks().size() == 0;
+        boolean isEmpty = current == null && context.getContentBlocks().size() == 0;
 
         return canSkip || isEmpty;
     }
 
-    private static boolean hasResolvableStyle(OdtImportContext dc2, RuleEntry ma2)
+    private static boolean hasResolvableStyle(OdtImportContext context, RuleEntry rule)
     {
         // Anything not an ElementContext2 is cast to NamedRule.
-        return ma2 != null && ma2 instanceof ElementContext2 == false && dc2.getListContext().findByName(((NamedRule)ma2).getName()) != null;
+        return rule != null && rule instanceof ElementContext2 == false && context.getListContext().findByName(((NamedRule)rule).getName()) != null;
     }
 
     /**
      * An ElementContext2 rule maps to the standard entry. A null rule falls back to the page
      * layout name.
      */
-    static StyleEntry3 currentStyleName(OdtImportContext n)
+    static StyleEntry3 currentStyleName(OdtImportContext context)
     {
-        String ls;
-        RuleEntry se = n.getStyleContainer().lookupScoped(n.getStyleName(), null, n.isFirstPageFlag(), true);
+        String name;
+        RuleEntry rule = context.getStyleContainer().lookupScoped(context.getStyleName(), null, context.isFirstPageFlag(), true);
 
-        if (se instanceof ElementContext2 == false)
+        if (rule instanceof ElementContext2 == false)
         {
-            NamedRule rm = (NamedRule)se;
-            ls = rm != null ? rm.getName() : n.getPageLayoutName();
-            return lookupStyle(n.getListContext(), ls);
+            NamedRule namedRule = (NamedRule)rule;
+            name = namedRule != null ? namedRule.getName() : context.getPageLayoutName();
+            return lookupStyle(context.getListContext(), name);
         }
         else
         {
-            return n.getListContext().getOrCreateStandard();
+            return context.getListContext().getOrCreateStandard();
         }
     }
 
-    private static boolean isInlineElement(OdtImportContext n)
+    private static boolean isInlineElement(OdtImportContext context)
     {
-        TokenReader da = n.getCurrentElement();
+        TokenReader reader = context.getCurrentElement();
 
-        if (OdfStyleUtil.isIndexName(da.getLocalName()))
+        if (OdfStyleUtil.isIndexName(reader.getLocalName()))
         {
             return true;
         }
         else
         {
-            switch (ELEMENT_NAMES.indexOf(da.getLocalName()))
+            switch (ELEMENT_NAMES.indexOf(reader.getLocalName()))
             {
             case 0: // "p":
             case 1: // "h":
@@ -458,7 +458,7 @@ final class ContentDispatcher
                 return true;
             case 38: // "a":
                 // "a" counts as inline only under the "draw" name. Any other "a" is not inline.
-                if ("draw".equals(da.currentName()))
+                if ("draw".equals(reader.currentName()))
                 {
                     return true;
                 }
@@ -498,23 +498,23 @@ final class ContentDispatcher
         }
     }
 
-    private static void copyListStyleFromPrevious(Document d)
+    private static void copyListStyleFromPrevious(Document document)
     {
-        PageSettings pl = d.getLastSection().getPageSetup();
+        PageSettings pageSetup = document.getLastSection().getPageSetup();
 
         // Applies only when the last section's number is 0 and at least two sections exist.
         // Geometry is read from the section before it.
-        if (pl.getSectionNumber() == 0 && d.getSections().getCount() > 1)
+        if (pageSetup.getSectionNumber() == 0 && document.getSections().getCount() > 1)
         {
-            FieldResult psl = (FieldResult)d.getLastSection().getPreviousSibling();
-            PageSettings plPrev = psl.getPageSetup();
+            FieldResult previousSection = (FieldResult)document.getLastSection().getPreviousSibling();
+            PageSettings previousPageSetup = previousSection.getPageSetup();
 
-            pl.setRightMargin(plPrev.getRightMargin());
-            pl.setPageWidth(plPrev.getWidth());
-            pl.setPageHeight(plPrev.getPageHeight());
-            pl.setBottomMargin(plPrev.getBottomMargin());
-            pl.setHeaderDistance(plPrev.getHeaderDistance());
-            pl.setColumnCount(plPrev.getColumnCount());
+            pageSetup.setRightMargin(previousPageSetup.getRightMargin());
+            pageSetup.setPageWidth(previousPageSetup.getWidth());
+            pageSetup.setPageHeight(previousPageSetup.getPageHeight());
+            pageSetup.setBottomMargin(previousPageSetup.getBottomMargin());
+            pageSetup.setHeaderDistance(previousPageSetup.getHeaderDistance());
+            pageSetup.setColumnCount(previousPageSetup.getColumnCount());
         }
     }
 }

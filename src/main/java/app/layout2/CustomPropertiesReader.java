@@ -12,53 +12,53 @@ final class CustomPropertiesReader {
     */
    private static final StringIndexMap2 PROPERTY_NAMES = new StringIndexMap2("property", "fmtid", "pid", "name", "linkTarget", "bool", "i4", "r8", "lpwstr", "filetime");
 
-   private static void readPropertySet(TextRunStyle pd, SourceNode cfr) {
-      String n = null;
+   private static void readPropertySet(TextRunStyle properties, SourceNode reader) {
+      String name = null;
       String linkTarget = null;
 
-      while(cfr.moveToNextAttribute()) {
-         int elementName = PROPERTY_NAMES.indexOf(cfr.getLocalName());
+      while(reader.moveToNextAttribute()) {
+         int elementName = PROPERTY_NAMES.indexOf(reader.getLocalName());
          switch (elementName) {
             case 3:
-               n = cfr.getValue();
+               name = reader.getValue();
                break;
             case 4:
-               linkTarget = cfr.getValue();
+               linkTarget = reader.getValue();
          }
       }
 
       // A property without a name is ignored.
-      if (!StringUtils3.isNotEmpty(n)) {
+      if (!StringUtils3.isNotEmpty(name)) {
          return;
       }
 
-      while(cfr.readChildOf("property")) {
+      while(reader.readChildOf("property")) {
          NamedProperty prop = null;
-         switch (PROPERTY_NAMES.indexOf(cfr.getLocalName())) {
+         switch (PROPERTY_NAMES.indexOf(reader.getLocalName())) {
             case 5:
-               boolean b = cfr.readBoolean(false);
-               pd.addProperty(n, b);
+               boolean b = reader.readBoolean(false);
+               properties.addProperty(name, b);
                break;
             case 6:
-               int i = cfr.readInt();
-               prop = pd.addProperty(n, i);
+               int i = reader.readInt();
+               prop = properties.addProperty(name, i);
                break;
             case 7:
                // An r8 value that does not parse is stored as zero.
-               double d = NumberFormatHelper.parseDoubleOrZero(cfr.readString());
-               prop = pd.addProperty(n, d);
+               double d = NumberFormatHelper.parseDoubleOrZero(reader.readString());
+               prop = properties.addProperty(name, d);
                break;
             case 8:
-               String s = cfr.readText();
-               prop = pd.addProperty(n, s);
+               String s = reader.readText();
+               prop = properties.addProperty(name, s);
                break;
             case 9:
-               app.core.CalendarDate dt = IntFormat.parseDateFlagless(cfr.readString());
-               pd.addProperty(n, dt);
+               app.core.CalendarDate date = IntFormat.parseDateFlagless(reader.readString());
+               properties.addProperty(name, date);
                break;
             default:
                // Unknown value elements are skipped so reading continues at the next child.
-               cfr.skip();
+               reader.skip();
          }
 
          // Only i4, r8 and lpwstr values carry the link target; bool and filetime leave prop null.
@@ -70,19 +70,19 @@ final class CustomPropertiesReader {
    }
 
    static void readCustomProperties(PackageReader ctx) {
-      SourceNode cfr = ctx.openPart(PackageReader.CUSTOM_PROPERTIES, PackageReader.CUSTOM_PROPERTIES_STRICT);
-      if (cfr == null) {
+      SourceNode reader = ctx.openPart(PackageReader.CUSTOM_PROPERTIES, PackageReader.CUSTOM_PROPERTIES_STRICT);
+      if (reader == null) {
          return;
       } else {
-         TextRunStyle pd = ctx.getDocument().getWriterHelper();
+         TextRunStyle properties = ctx.getDocument().getWriterHelper();
 
-         while(cfr.readChildOf("Properties")) {
-            switch (PROPERTY_NAMES.indexOf(cfr.getLocalName())) {
+         while(reader.readChildOf("Properties")) {
+            switch (PROPERTY_NAMES.indexOf(reader.getLocalName())) {
                case 0:
-                  readPropertySet(pd, cfr);
+                  readPropertySet(properties, reader);
                   break;
                default:
-                  cfr.skip();
+                  reader.skip();
             }
          }
 

@@ -92,8 +92,8 @@ public class EquationBuilder extends FieldBase {
 		private void addCharToken(CellList r) {
 			if (tokens.cursor().isAtLimit())
 				return;
-			TextRun2 rt = (TextRun2) tokens.current();
-			r.appendChar(rt.getText().charAt(currentCharIndex()), rt.getRunProps());
+			TextRun2 run = (TextRun2) tokens.current();
+			r.appendChar(run.getText().charAt(currentCharIndex()), run.getRunProps());
 		}
 
 		/**
@@ -181,9 +181,9 @@ public class EquationBuilder extends FieldBase {
 	 * metadata when there is none.
 	 */
 	private static RunSource resolveStyle(MathElement element) {
-		TextRunBase2 rt = (TextRun2) element.getChild(21, 0, true);
-		if (rt != null)
-			return rt.getRunProps();
+		TextRunBase2 run = (TextRun2) element.getChild(21, 0, true);
+		if (run != null)
+			return run.getRunProps();
 		return element.getRunProperties();
 	}
 	private RunSource style;
@@ -237,9 +237,9 @@ public class EquationBuilder extends FieldBase {
 	}
 
 	private void addCharacter(CharacterKey ch, Collection<Node2> r) {
-		TextRunBase2 rt = new TextRun2(getOwner().getDocument(), Character.toString(ch.getCharacter()));
-		rt.setRunProps(ch.getScope());
-		r.add(rt);
+		TextRunBase2 run = new TextRun2(getOwner().getDocument(), Character.toString(ch.getCharacter()));
+		run.setRunProps(ch.getScope());
+		r.add(run);
 	}
 
 	/**
@@ -328,10 +328,10 @@ public class EquationBuilder extends FieldBase {
 			equation.finishBuild();
 			return equation;
 		} catch (Exception e) {
-			TextRunBase2 tr = new TextRun2(getOwner().getDocument(), "Error!");
-			tr.setRunProps((RunSource) getOwner().getRunProps().copyResolved());
-			tr.getHelper().setStrike(true); // key 60 = w:b: the error text is bold
-			return tr;
+			TextRunBase2 errorRun = new TextRun2(getOwner().getDocument(), "Error!");
+			errorRun.setRunProps((RunSource) getOwner().getRunProps().copyResolved());
+			errorRun.getHelper().setStrike(true); // key 60 = w:b: the error text is bold
+			return errorRun;
 		}
 	}
 
@@ -341,23 +341,23 @@ public class EquationBuilder extends FieldBase {
 	 */
 	private MathElement buildFraction(ArrayList<ElementSequence> operands) {
 		HiddenFlagNode flag = new HiddenFlagNode();
-		MathElement fr = new MathElement(getOwner().getDocument(), flag, style);
+		MathElement fraction = new MathElement(getOwner().getDocument(), flag, style);
 
 		if (operands.size() == 1) {
-			fr.addChild(new MathElement(getOwner().getDocument(), new FixedKindNode(7), style));
+			fraction.addChild(new MathElement(getOwner().getDocument(), new FixedKindNode(7), style));
 			MathElement base = new MathElement(getOwner().getDocument(), new FixedKindNode(8), style);
 			EquationBuilder.appendAll(base, convertTokens(operands.get(0)));
-			fr.addChild(base);
+			fraction.addChild(base);
 			flag.setFlagged(true);
 		} else {
 			MathElement base = new MathElement(getOwner().getDocument(), new FixedKindNode(7), style);
 			EquationBuilder.appendAll(base, convertTokens(operands.get(0)));
-			fr.addChild(base);
+			fraction.addChild(base);
 			base = new MathElement(getOwner().getDocument(), new FixedKindNode(8), style);
 			EquationBuilder.appendAll(base, convertTokens(operands.get(1)));
-			fr.addChild(base);
+			fraction.addChild(base);
 		}
-		return fr;
+		return fraction;
 	}
 
 	/**
@@ -739,10 +739,10 @@ public class EquationBuilder extends FieldBase {
 	 */
 	@Override
 	final NodeRange getRangeOverride() {
-		Node2 eq = buildEquation();
-		StyledBox sp = new StyledBox(getOwner().getDocument(), (DocumentProperties) getOwner().getCharStyle()
+		Node2 equation = buildEquation();
+		StyledBox box = new StyledBox(getOwner().getDocument(), (DocumentProperties) getOwner().getCharStyle()
 				.getProps().copyResolved(), new RunSource());
-		sp.appendChild(eq);
-		return new NodeRange(eq, eq);
+		box.appendChild(equation);
+		return new NodeRange(equation, equation);
 	}
 }
