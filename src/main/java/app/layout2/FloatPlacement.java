@@ -29,51 +29,51 @@ final class FloatPlacement {
     * breakable.
     */
    private static boolean isFloated(ChartItem item) {
-      LayoutRun sl = (LayoutRun)Casts.cast(item.findNextNode(), LayoutRun.class);
-      return sl != null && sl.canJoinNextLine() && !DisplayModeResolver.isBreakable(sl);
+      LayoutRun run = (LayoutRun)Casts.cast(item.findNextNode(), LayoutRun.class);
+      return run != null && run.canJoinNextLine() && !DisplayModeResolver.isBreakable(run);
    }
 
-   private static boolean hasOverflow(Paragraph af, int availH) {
-      return overflowAmount(af, availH) > 0;
+   private static boolean hasOverflow(Paragraph paragraph, int availH) {
+      return overflowAmount(paragraph, availH) > 0;
    }
 
    /**
     * Returns 0 when the wrap height fits, 1 when a split point is found, and -1 when no split
     * works.
     */
-   private static int overflowAmount(Paragraph af, int availH) {
-      int viewportHeight = af.getWrapHeight();
+   private static int overflowAmount(Paragraph paragraph, int availH) {
+      int viewportHeight = paragraph.getWrapHeight();
       if (viewportHeight <= availH) {
          return 0;
       } else {
-         int fixedExtent = af.getFixedExtent();
+         int fixedExtent = paragraph.getFixedExtent();
          int maxExtent;
          // A last child is measured by its fixed extent alone. Other children use the larger of
          // the max extent and the pads plus overlap.
-         if (af.isLastChild()) {
+         if (paragraph.isLastChild()) {
             maxExtent = fixedExtent;
          } else {
-            fixedExtent = af.getMaxExtent();
-            maxExtent = Math.max(fixedExtent, outerExtent(af));
+            fixedExtent = paragraph.getMaxExtent();
+            maxExtent = Math.max(fixedExtent, outerExtent(paragraph));
          }
 
          // If even this extent exceeds the space, no split can help.
          if (maxExtent > availH) {
             return -1;
          } else {
-            boolean splitAfterMargin = af.isSplitAtEnd();
+            boolean splitAfterMargin = paragraph.isSplitAtEnd();
 
             GroupLayer child;
             ChartItem box;
             int needed;
-            Paragraph af2;
+            Paragraph nested;
             int i;
             // Scans children from last to first and stops at the first inactive one.
-            for(GroupLayer child2 = (GroupLayer)af.getLastChild(); child2 != null && !child2.isInactive(); child2 = (GroupLayer)child2.getPreviousSibling()) {
-               LayoutNode5 info = (LayoutNode5)child2.getLayoutBlock();
+            for(GroupLayer layer = (GroupLayer)paragraph.getLastChild(); layer != null && !layer.isInactive(); layer = (GroupLayer)layer.getPreviousSibling()) {
+               LayoutNode5 info = (LayoutNode5)layer.getLayoutBlock();
                switch (info.getPositionType()) {
                   case 0:
-                     child = child2;
+                     child = layer;
                      box = null;
                      i = 0;
                      break;
@@ -87,14 +87,14 @@ final class FloatPlacement {
                   case 3:
                      ArrayAccessor<GroupLayer> first = new ArrayAccessor((Object)null);
                      ArrayAccessor<GroupLayer> last = new ArrayAccessor((Object)null);
-                     LayoutUtil.collectBounds(child2, first, last);
-                     GroupLayer first2 = (GroupLayer)first.get();
-                     GroupLayer last2 = (GroupLayer)last.get();
-                     Paragraph parent2 = (Paragraph)last2.getParent();
+                     LayoutUtil.collectBounds(layer, first, last);
+                     GroupLayer firstBound = (GroupLayer)first.get();
+                     GroupLayer lastBound = (GroupLayer)last.get();
+                     Paragraph lastParent = (Paragraph)lastBound.getParent();
                      // For type 3 the offset is the y of the last bound's parent relative to this
                      // paragraph.
-                     i = parent2.getY() - af.getY();
-                     child = first2;
+                     i = lastParent.getY() - paragraph.getY();
+                     child = firstBound;
                      box = null;
                }
 
@@ -105,11 +105,11 @@ final class FloatPlacement {
                if (box != null) {
                   // Example: bottom 40, offset 10, trailing pad 5 and availH 50 give 55 > 50. A
                   // split is only considered if the box has a following sibling.
-                  if (availH < box.getBottom() + i + af.getTrailingPad() && box.getNextSibling() != null) {
+                  if (availH < box.getBottom() + i + paragraph.getTrailingPad() && box.getNextSibling() != null) {
                      needed = ((ChartItem)child.getLastChild()).getY();
                      int leading = child.getLeadingOffset();
                      needed -= leading;
-                     int slack = child.getLastChild().getBottom() + i - needed + af.getTrailingPad();
+                     int slack = child.getLastChild().getBottom() + i - needed + paragraph.getTrailingPad();
                      if (slack <= availH) {
                         return 1;
                      }
@@ -121,11 +121,11 @@ final class FloatPlacement {
                      // For a nested paragraph (type 8), checks it against the height left below
                      // its y, less this paragraph's trailing pad.
                      if (child.getLastChild().getNodeType() == 8) {
-                        af2 = (Paragraph)child.getLastChild();
-                        int remaining = availH - af2.getY();
-                        remaining -= af.getTrailingPad();
-                        int displayMode = ((LayoutBox)af2.getLayoutBox()).getStyle().getDisplayMode();
-                        if (displayMode == 0 || hasOverflow(af2, remaining)) {
+                        nested = (Paragraph)child.getLastChild();
+                        int remaining = availH - nested.getY();
+                        remaining -= paragraph.getTrailingPad();
+                        int displayMode = ((LayoutBox)nested.getLayoutBox()).getStyle().getDisplayMode();
+                        if (displayMode == 0 || hasOverflow(nested, remaining)) {
                            return 1;
                         }
                      }
@@ -146,46 +146,46 @@ final class FloatPlacement {
     * Returns the overflow code when it is 0 or -1. Otherwise splits the paragraph and returns its
     * new wrap height, which is never negative.
     */
-   static int applyFloat(Paragraph af, int availHeight) {
-      af.getLayoutBox();
-      ((LayoutBox)af.getLayoutBox()).getStyle().getDisplayMode();
-      int overflow = overflowAmount(af, availHeight);
+   static int applyFloat(Paragraph paragraph, int availHeight) {
+      paragraph.getLayoutBox();
+      ((LayoutBox)paragraph.getLayoutBox()).getStyle().getDisplayMode();
+      int overflow = overflowAmount(paragraph, availHeight);
       if (overflow <= 0) {
          return overflow;
-      } else if (!canSplitCells(af)) {
+      } else if (!canSplitCells(paragraph)) {
          // The row is kept whole: the caller falls back to moving it to the next page.
          return -1;
       } else {
-         boolean first = af.isFirstOnPage();
+         boolean first = paragraph.isFirstOnPage();
          if (!first) {
-            TextBlockNode s = (TextBlockNode)((LayoutBox)af.getLayoutBox()).getOwner();
-            s.clearLayoutCache();
+            TextBlockNode block = (TextBlockNode)((LayoutBox)paragraph.getLayoutBox()).getOwner();
+            block.clearLayoutCache();
          }
 
          // Locked from trimming through commit, and unlocked only after commitLayout.
-         af.setLocked(true);
-         ArrayList<LayoutEntity> splitPoints = af.getChildrenBetween(null, null);
+         paragraph.setLocked(true);
+         ArrayList<LayoutEntity> splitPoints = paragraph.getChildrenBetween(null, null);
          Iterator iterator = splitPoints.iterator();
 
          while(iterator.hasNext()) {
-            LayoutEntity pt = (LayoutEntity)iterator.next();
+            LayoutEntity splitPoint = (LayoutEntity)iterator.next();
             // Every split point is trimmed to the available height before the relayout into the
             // new paragraph.
-            LayoutUtil.trimTo((GroupLayer)pt, availHeight);
+            LayoutUtil.trimTo((GroupLayer)splitPoint, availHeight);
          }
 
-         Paragraph af2 = new Paragraph();
-         ((LayoutBox)af.getLayoutBox()).attachCopy(af, null, af2, true);
+         Paragraph newParagraph = new Paragraph();
+         ((LayoutBox)paragraph.getLayoutBox()).attachCopy(paragraph, null, newParagraph, true);
 
          // moves the split parts into the new paragraph, last first
          for(int index = splitPoints.size() - 1; index >= 0; --index) {
             LayoutEntity extracted = splitPoints.get(index);
-            extracted.getPreviousNode().moveTo(af2);
+            extracted.getPreviousNode().moveTo(newParagraph);
          }
 
-         af.commitLayout();
-         af.setLocked(false);
-         return af.getWrapHeight();
+         paragraph.commitLayout();
+         paragraph.setLocked(false);
+         return paragraph.getWrapHeight();
       }
    }
 
@@ -196,13 +196,13 @@ final class FloatPlacement {
     * them yet, so a row that does not fit is moved to the next page whole (as a row that may not
     * break across pages).
     */
-   private static boolean canSplitCells(Paragraph af) {
-      for (LayoutEntity part = af.getFirstChild(); part != null; part = part.getNextSibling()) {
+   private static boolean canSplitCells(Paragraph paragraph) {
+      for (LayoutEntity part = paragraph.getFirstChild(); part != null; part = part.getNextSibling()) {
          if (part.getPreviousNode() == null) {
             return false;
          }
       }
-      return af.getFirstChild() != null;
+      return paragraph.getFirstChild() != null;
    }
 
    /**
@@ -210,32 +210,32 @@ final class FloatPlacement {
     * child. For a stretchable last entry it checks the start's bottom, or recurses into its
     * overflow.
     */
-   private static boolean hasExceedingChild(GroupLayer pv, int availH) {
-      LayoutNode5 info = (LayoutNode5)pv.getLayoutBlock();
+   private static boolean hasExceedingChild(GroupLayer layer, int availH) {
+      LayoutNode5 info = (LayoutNode5)layer.getLayoutBlock();
       if (info.getPositionType() != 0) {
-         pv.getLayoutBlock();
+         layer.getLayoutBlock();
       }
 
-      FloatSurface cl = pv.getOrCreatePrimaryList(false);
-      if (cl == null) {
+      FloatSurface list = layer.getOrCreatePrimaryList(false);
+      if (list == null) {
          return false;
       } else {
-         for (LayoutBox2 li : cl) {
-            if (li.getType() != 25604 && li.getInnerShapeNoCreate().getX() > availH) {
-               if (!li.getStart().isLastChild()) {
+         for (LayoutBox2 entry : list) {
+            if (entry.getType() != 25604 && entry.getInnerShapeNoCreate().getX() > availH) {
+               if (!entry.getStart().isLastChild()) {
                   return true;
                }
 
                // Reached only for entries whose start is a last child, and they must be
                // WrapLayout.
-               WrapLayout wn = (WrapLayout)li;
-               if (wn.isStretchable()) {
-                  if (wn.getStart() != wn.getNode() && wn.getStart().getBottom() < availH) {
+               WrapLayout wrap = (WrapLayout)entry;
+               if (wrap.isStretchable()) {
+                  if (wrap.getStart() != wrap.getNode() && wrap.getStart().getBottom() < availH) {
                      return true;
                   }
 
-                  Paragraph af = (Paragraph)wn.getStart();
-                  if (hasOverflow(af, availH - af.getY())) {
+                  Paragraph paragraph = (Paragraph)wrap.getStart();
+                  if (hasOverflow(paragraph, availH - paragraph.getY())) {
                      return true;
                   }
                }
@@ -250,23 +250,23 @@ final class FloatPlacement {
     * True means the paragraph is not split and falls back to whole-paragraph handling. Display
     * mode 1 always stays.
     */
-   private static boolean mustStayInline(Paragraph nb, int availH, boolean isInline) {
-      boolean notPositioned = nb.getSettings() == null || !nb.getSettings().isPositioned();
-      int displayMode = ((LayoutBox)nb.getLayoutBox()).getStyle().getDisplayMode();
+   private static boolean mustStayInline(Paragraph paragraph, int availH, boolean isInline) {
+      boolean notPositioned = paragraph.getSettings() == null || !paragraph.getSettings().isPositioned();
+      int displayMode = ((LayoutBox)paragraph.getLayoutBox()).getStyle().getDisplayMode();
       if (displayMode == 1) {
          return true;
-      } else if (!((LayoutBox)nb.getLayoutBox()).getStyle().isBlockKind() && !nb.isForcedBreak() && (notPositioned || !TreeUtil.isMatchable(nb))) {
+      } else if (!((LayoutBox)paragraph.getLayoutBox()).getStyle().isBlockKind() && !paragraph.isForcedBreak() && (notPositioned || !TreeUtil.isMatchable(paragraph))) {
          return true;
-      } else if (notPositioned && nb.getContainingBox().getSpan() == 3) {
+      } else if (notPositioned && paragraph.getContainingBox().getSpan() == 3) {
          return true;
       } else {
-         boolean atEnd = isInline && nb.isLastChild();
-         if (nb.getMaxExtent() > availH && !atEnd) {
+         boolean atEnd = isInline && paragraph.isLastChild();
+         if (paragraph.getMaxExtent() > availH && !atEnd) {
             return true;
          } else {
             // At the end of an inline run, stays only in display mode 0 when the minimum extent
             // plus both pads fits.
-            return atEnd && displayMode == 0 && LayoutMath.computeMinExtent(nb) + nb.getLeadingPad() + nb.getTrailingPad() <= availH;
+            return atEnd && displayMode == 0 && LayoutMath.computeMinExtent(paragraph) + paragraph.getLeadingPad() + paragraph.getTrailingPad() <= availH;
          }
       }
    }
@@ -275,17 +275,17 @@ final class FloatPlacement {
     * Result codes are 6 for fixed, 1 for fits, 3 for split or kept, 5 or 6 for fallbacks, and 8
     * for a floated split.
     */
-   static int computeFloatMode(Paragraph nb, int availHeight, boolean clipState) {
-      boolean isFloating = nb.getSettings() == null || !nb.getSettings().isPositioned();
+   static int computeFloatMode(Paragraph paragraph, int availHeight, boolean clipState) {
+      boolean isFloating = paragraph.getSettings() == null || !paragraph.getSettings().isPositioned();
       boolean viewportWidth = isFloating;
-      boolean heightOverflow = isFixed(nb, clipState);
+      boolean heightOverflow = isFixed(paragraph, clipState);
       if (heightOverflow) {
          return 6;
-      } else if (nb.getWrapHeight() <= availHeight) {
+      } else if (paragraph.getWrapHeight() <= availHeight) {
          return 1;
       } else {
-         boolean isPageEdge = mustStayInline(nb, availHeight, clipState);
-         int maxExtent = nb.getFixedExtent();
+         boolean isPageEdge = mustStayInline(paragraph, availHeight, clipState);
+         int maxExtent = paragraph.getFixedExtent();
          boolean exceedsHeight = maxExtent > availHeight;
          // An extent over the height forces the fallback unless the paragraph is positioned and
          // clipState is set.
@@ -297,7 +297,7 @@ final class FloatPlacement {
          // Splits at the fixed extent only when that extent exceeds the height and no fallback was
          // forced.
          if (exceedsHeight && !isPageEdge) {
-            height = nb.getFixedExtent();
+            height = paragraph.getFixedExtent();
          } else {
             height = availHeight;
          }
@@ -305,8 +305,8 @@ final class FloatPlacement {
          int result = 0;
          boolean useFallback = true;
          if (!isPageEdge) {
-            int marker = applyFloat(nb, height);
-            maxExtent = nb.getFixedExtent();
+            int marker = applyFloat(paragraph, height);
+            maxExtent = paragraph.getFixedExtent();
             // Any non-negative marker (0 or a new wrap height) counts as a successful placement;
             // -1 falls back.
             if (marker >= 0) {
@@ -316,9 +316,9 @@ final class FloatPlacement {
          }
 
          if (useFallback) {
-            if (nb.isLastChild()) {
-               if (!clipState && (exceedsHeight || ((LayoutBox)nb.getLayoutBox()).getStyle().getDisplayMode() != 0)) {
-                  if (((BlockNode2)nb.findAncestor(2)).hasSecondaryLink()) {
+            if (paragraph.isLastChild()) {
+               if (!clipState && (exceedsHeight || ((LayoutBox)paragraph.getLayoutBox()).getStyle().getDisplayMode() != 0)) {
+                  if (((BlockNode2)paragraph.findAncestor(2)).hasSecondaryLink()) {
                      result = 5;
                   } else {
                      result = 6;
@@ -333,7 +333,7 @@ final class FloatPlacement {
 
          // Only unpositioned paragraphs followed by a joinable, non-breakable run are upgraded
          // from 3 to 8.
-         if (viewportWidth && result == 3 && isFloated(nb)) {
+         if (viewportWidth && result == 3 && isFloated(paragraph)) {
             result = 8;
          }
 
@@ -344,15 +344,15 @@ final class FloatPlacement {
    /**
     * A last child in inline mode is never fixed.
     */
-   private static boolean isFixed(Paragraph af, boolean isInline) {
-      return isInline && af.isLastChild() ? false : af.getParent().isLocked();
+   private static boolean isFixed(Paragraph paragraph, boolean isInline) {
+      return isInline && paragraph.isLastChild() ? false : paragraph.getParent().isLocked();
    }
 
    /**
     * Leading pad plus overlap offset plus trailing pad. For example, 4 + 6 + 2 gives 12.
     */
-   private static int outerExtent(Paragraph af) {
-      int leading = LayoutMath.computeOverlapOffset(af, false);
-      return af.getLeadingPad() + leading + af.getTrailingPad();
+   private static int outerExtent(Paragraph paragraph) {
+      int leading = LayoutMath.computeOverlapOffset(paragraph, false);
+      return paragraph.getLeadingPad() + leading + paragraph.getTrailingPad();
    }
 }

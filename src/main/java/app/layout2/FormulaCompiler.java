@@ -72,18 +72,18 @@ final class FormulaCompiler {
         }// switch
     }
 
-    private int[] expandRangeFormula(FormulaSpec hw, int formulaIndex) {
+    private int[] expandRangeFormula(FormulaSpec spec, int formulaIndex) {
         int[] range = new int[5];
-        FormulaSpec temp = newFormula(1, hw.secondOperand, hw.secondOperand, 1);
+        FormulaSpec temp = newFormula(1, spec.secondOperand, spec.secondOperand, 1);
 
-        setFlag(hw, 2, temp, 1);
-        setFlag(hw, 2, temp, 2);
+        setFlag(spec, 2, temp, 1);
+        setFlag(spec, 2, temp, 2);
         tempFormulas.set(formulaCount, temp);
         range[0] = formulaCount++;
 
-        temp = newFormula(1, hw.firstOperand, hw.firstOperand, 1);
-        setFlag(hw, 1, temp, 1);
-        setFlag(hw, 1, temp, 2);
+        temp = newFormula(1, spec.firstOperand, spec.firstOperand, 1);
+        setFlag(spec, 1, temp, 1);
+        setFlag(spec, 1, temp, 2);
         tempFormulas.set(formulaCount, temp);
         range[1] = formulaCount++;
 
@@ -99,10 +99,10 @@ final class FormulaCompiler {
         tempFormulas.set(formulaCount, temp);
         range[3] = formulaCount++;
 
-        temp = newFormula(1, hw.thirdOperand, formulaCount + 1024 - 1, hw.secondOperand);
-        setFlag(hw, 3, temp, 1);
+        temp = newFormula(1, spec.thirdOperand, formulaCount + 1024 - 1, spec.secondOperand);
+        setFlag(spec, 3, temp, 1);
         setFlag(null, 1, temp, 2);
-        setFlag(hw, 2, temp, 3);
+        setFlag(spec, 2, temp, 3);
         tempFormulas.set(formulaIndex, temp);
         range[4] = formulaIndex;
 
@@ -221,19 +221,19 @@ final class FormulaCompiler {
      * Expands type 14. With formulaCount 10: slot 10 is op2*255/1 and slot 11 is op3*255/1. The
      * base becomes +- op1, 1034, 1035.
      */
-    private int[] expandPairFormula(FormulaSpec hw, int formulaIndex) {
+    private int[] expandPairFormula(FormulaSpec spec, int formulaIndex) {
         int[] range = new int[3];
-        FormulaSpec temp = newFormula(1, hw.secondOperand, 255, 1);
+        FormulaSpec temp = newFormula(1, spec.secondOperand, 255, 1);
 
-        setFlag(hw, 2, temp, 1);
+        setFlag(spec, 2, temp, 1);
         tempFormulas.set(formulaCount, temp);
         range[0] = formulaCount++;
-        temp = newFormula(1, hw.thirdOperand, 255, 1);
-        setFlag(hw, 3, temp, 1);
+        temp = newFormula(1, spec.thirdOperand, 255, 1);
+        setFlag(spec, 3, temp, 1);
         tempFormulas.set(formulaCount, temp);
         range[1] = formulaCount++;
-        temp = newFormula(0, hw.firstOperand, formulaCount + 1024 - 2, formulaCount + 1024 - 1);
-        setFlag(hw, 1, temp, 1);
+        temp = newFormula(0, spec.firstOperand, formulaCount + 1024 - 2, formulaCount + 1024 - 1);
+        setFlag(spec, 1, temp, 1);
         setFlag(null, 1, temp, 2);
         setFlag(null, 1, temp, 3);
         tempFormulas.set(formulaIndex, temp);
@@ -247,31 +247,31 @@ final class FormulaCompiler {
      * example, T3 and T12 give 12.
      */
     static int maxTempIndex(Context3 data) {
-        int res = 0;
-        FormulaEntry[] arr = data.getExtraGuides().toArray(new FormulaEntry[0]);
+        int maxIndex = 0;
+        FormulaEntry[] guides = data.getExtraGuides().toArray(new FormulaEntry[0]);
 
-        for (int i = 0; i < arr.length; i++) {
-            String buf;
+        for (int i = 0; i < guides.length; i++) {
+            String suffix;
 
-            if (StringUtils3.startsWithIgnoreCase(arr[i].getName(), "T")) {
+            if (StringUtils3.startsWithIgnoreCase(guides[i].getName(), "T")) {
                 // Drops the leading T. A bare "T" yields "" and is skipped.
-                buf = (1 < arr[i].getName().length()) ? arr[i].getName().substring(1, 1 + arr[i].getName().length() - 1) : "";
+                suffix = (1 < guides[i].getName().length()) ? guides[i].getName().substring(1, 1 + guides[i].getName().length() - 1) : "";
 
-                if (StringUtils3.isNotEmpty(buf)) {
-                    double num = NumberFormatHelper.parseDoubleValue(buf);
+                if (StringUtils3.isNotEmpty(suffix)) {
+                    double num = NumberFormatHelper.parseDoubleValue(suffix);
 
                     if (!Double.isNaN(num)) {
                         int index = Math.toIntExact((long)num);
 
-                        if (res < index) {
-                            res = index;
+                        if (maxIndex < index) {
+                            maxIndex = index;
                         }
                     }
                 }// if
             }// if
         }// for
 
-        return res;
+        return maxIndex;
     }
 
     /**
@@ -279,33 +279,33 @@ final class FormulaCompiler {
      * operands are literals and are wrapped into 0..65535. Reference operands stay raw until
      * bindReference renames them.
      */
-    private NamedCloneable buildOperation(FormulaSpec hw) {
-        int op1 = hw.firstOperand;
-        int op2 = hw.secondOperand;
-        int op3 = hw.thirdOperand;
+    private NamedCloneable buildOperation(FormulaSpec spec) {
+        int op1 = spec.firstOperand;
+        int op2 = spec.secondOperand;
+        int op3 = spec.thirdOperand;
 
-        if (hw.isFirstReference() && isNotCellRef(hw.firstOperand)) {
-            op1 = resolveValue(hw.firstOperand, false);
+        if (spec.isFirstReference() && isNotCellRef(spec.firstOperand)) {
+            op1 = resolveValue(spec.firstOperand, false);
         }
 
-        if (hw.isSecondReference() && isNotCellRef(hw.secondOperand)) {
-            op2 = resolveValue(hw.secondOperand, false);
+        if (spec.isSecondReference() && isNotCellRef(spec.secondOperand)) {
+            op2 = resolveValue(spec.secondOperand, false);
         }
 
-        if (hw.isThirdReference() && isNotCellRef(hw.thirdOperand)) {
-            op3 = resolveValue(hw.thirdOperand, false);
+        if (spec.isThirdReference() && isNotCellRef(spec.thirdOperand)) {
+            op3 = resolveValue(spec.thirdOperand, false);
         }
 
         // For example, a literal -1 becomes 65535.
-        if (!hw.isFirstReference()) {
+        if (!spec.isFirstReference()) {
             op1 = wrapMod65536(op1);
         }
 
-        if (!hw.isSecondReference()) {
+        if (!spec.isSecondReference()) {
             op2 = wrapMod65536(op2);
         }
 
-        if (!hw.isThirdReference()) {
+        if (!spec.isThirdReference()) {
             op3 = wrapMod65536(op3);
         }
 
@@ -313,32 +313,32 @@ final class FormulaCompiler {
         String arg2       = NumberFormatHelper.intToString(op2);
         String arg3       = NumberFormatHelper.intToString(op3);
 
-        return createOperation(hw.operation, arg1, arg2, arg3);
+        return createOperation(spec.operation, arg1, arg2, arg3);
     }
 
     /**
      * Fills the name template with the current operand strings. It must run only after the child
      * references are bound, so the name shows T names.
      */
-    private static void simplifyOperation(NamedCloneable fo) {
-        FormulaFunction po = Casts.castIfInstance(fo, FormulaFunction.class);
+    private static void simplifyOperation(NamedCloneable operation) {
+        FormulaFunction function = Casts.castIfInstance(operation, FormulaFunction.class);
 
-        if (po != null) {
-            fo.setName(StringUtils2.format(fo.getName(), po.getFormulaPart()));
+        if (function != null) {
+            operation.setName(StringUtils2.format(operation.getName(), function.getFormulaPart()));
         }
 
-        BinaryFormula ro = Casts.castIfInstance(fo, BinaryFormula.class);
+        BinaryFormula binary = Casts.castIfInstance(operation, BinaryFormula.class);
 
-        if (ro != null) {
-            fo.setName(StringUtils2.format(fo.getName(), ro.getLeftOperand(),
-                                       ro.getRightOperand()));
+        if (binary != null) {
+            operation.setName(StringUtils2.format(operation.getName(), binary.getLeftOperand(),
+                                       binary.getRightOperand()));
         }
 
-        AnnotationSpec to = Casts.castIfInstance(fo, AnnotationSpec.class);
+        AnnotationSpec ternary = Casts.castIfInstance(operation, AnnotationSpec.class);
 
-        if (to != null) {
-            fo.setName(StringUtils2.format(fo.getName(), to.getFirst(),
-                                       to.getSecond(), to.getThird()));
+        if (ternary != null) {
+            operation.setName(StringUtils2.format(operation.getName(), ternary.getFirst(),
+                                       ternary.getSecond(), ternary.getThird()));
         }
     }
 
@@ -407,29 +407,29 @@ final class FormulaCompiler {
             if (slotMap.containsKey(index)) {
                 bindReference(root, index, relationType);
             } else {
-                FormulaSpec hw = lookupFormula(index);
-                NamedCloneable o = buildOperation(hw);
+                FormulaSpec spec = lookupFormula(index);
+                NamedCloneable operation = buildOperation(spec);
 
                 // The -1 mark stops re-entry. A reference reached during the descent reserves an
                 // id, and this formula adopts that id below.
                 slotMap.put(index, -1);
 
-                if (hw.isFirstReference() && !isNotCellRef(hw.firstOperand)) {
-                    int j = resolveValue(hw.firstOperand, true);
+                if (spec.isFirstReference() && !isNotCellRef(spec.firstOperand)) {
+                    int j = resolveValue(spec.firstOperand, true);
 
-                    buildSubtree(o, roots, j, 1);
+                    buildSubtree(operation, roots, j, 1);
                 }
 
-                if (hw.isSecondReference() && !isNotCellRef(hw.secondOperand)) {
-                    int j = resolveValue(hw.secondOperand, true);
+                if (spec.isSecondReference() && !isNotCellRef(spec.secondOperand)) {
+                    int j = resolveValue(spec.secondOperand, true);
 
-                    buildSubtree(o, roots, j, 2);
+                    buildSubtree(operation, roots, j, 2);
                 }
 
-                if (hw.isThirdReference() && !isNotCellRef(hw.thirdOperand)) {
-                    int j = resolveValue(hw.thirdOperand, true);
+                if (spec.isThirdReference() && !isNotCellRef(spec.thirdOperand)) {
+                    int j = resolveValue(spec.thirdOperand, true);
 
-                    buildSubtree(o, roots, j, 3);
+                    buildSubtree(operation, roots, j, 3);
                 }
 
                 int location = slotMap.get(index);
@@ -439,10 +439,10 @@ final class FormulaCompiler {
                     location = nextId++;
                 }
 
-                roots.add(location, o);
+                roots.add(location, operation);
                 slotMap.put(index, location);
                 bindReference(root, index, relationType);
-                simplifyOperation(o);
+                simplifyOperation(operation);
             }// else
         }// for i
     }
@@ -468,16 +468,16 @@ final class FormulaCompiler {
      * Replaces a formula of type 14 or 15 with its equivalent sequence of
      * formulas; any other formula is returned as is.
      *
-     * @param hw  base formula
+     * @param spec  base formula
      * @param formulaIndex  index of the base formula
      *
      * @return indices of the replacement formulas
      */
-    private int[] expandFormula(FormulaSpec hw, int formulaIndex) {
-        if (hw.operation == 15) {
-            return expandRangeFormula(hw, formulaIndex);
-        } else if (hw.operation == 14) {
-            return expandPairFormula(hw, formulaIndex);
+    private int[] expandFormula(FormulaSpec spec, int formulaIndex) {
+        if (spec.operation == 15) {
+            return expandRangeFormula(spec, formulaIndex);
+        } else if (spec.operation == 14) {
+            return expandPairFormula(spec, formulaIndex);
         } else {
             return new int[] { formulaIndex };
         }
