@@ -120,8 +120,8 @@ final class OdtImportContext implements StreamSource {
     * Frame and control are not counted as drawing elements. "a" counts only when its prefix is
     * draw.
     */
-   private static boolean isDrawingElement(ValueReader vp) {
-      switch(KEYWORD_INDEX.indexOf(vp.getName())) {
+   private static boolean isDrawingElement(ValueReader element) {
+      switch(KEYWORD_INDEX.indexOf(element.getName())) {
       case 40:
       case 44:
       case 45:
@@ -139,7 +139,7 @@ final class OdtImportContext implements StreamSource {
       case 57:
          return true;
       case 41:
-         return "draw".equals(vp.getPrefix());
+         return "draw".equals(element.getPrefix());
       default:
          return false;
       }
@@ -245,35 +245,35 @@ final class OdtImportContext implements StreamSource {
          s = s.replace("pt", "pt|");
          s = s.replace("pc", "pc|");
          s = s.replace("px", "px|");
-         String[] strArray = StringUtils2.splitByCharsAll(s, SPLIT_CHARS);
+         String[] tokens = StringUtils2.splitByCharsAll(s, SPLIT_CHARS);
          // Starts from the values already stored under the svg:x and svg:y keys, so a translate
          // adds to them. If x or y is read after the transform, it overwrites the sum.
-         Object o1 = fonts.get(4129);
-         Object o2 = fonts.get(4130);
-         Object o3 = fonts.get(4);
+         Object storedX = fonts.get(4129);
+         Object storedY = fonts.get(4130);
+         Object storedRotation = fonts.get(4);
          double offsetX = 0.0D;
          double offsetY = 0.0D;
          double rotation = 0.0D;
-         if(o1 != null) {
-            offsetX = ((Double)o1).doubleValue();
+         if(storedX != null) {
+            offsetX = ((Double)storedX).doubleValue();
          }
 
-         if(o2 != null) {
-            offsetY = ((Double)o2).doubleValue();
+         if(storedY != null) {
+            offsetY = ((Double)storedY).doubleValue();
          }
 
-         if(o3 != null) {
+         if(storedRotation != null) {
             // The stored rotation is an integer that is divided by 65536 here and re-encoded by
             // CoordinateCodec on write; 131072 reads as 2.0.
-            rotation = (double)((Integer)o3).intValue() / 65536.0D;
+            rotation = (double)((Integer)storedRotation).intValue() / 65536.0D;
          }
 
-         for(int index = 0; index < strArray.length; ++index) {
+         for(int index = 0; index < tokens.length; ++index) {
             Cursor2 cursor = new Cursor2(index);
             DoubleCursor xCursor = new DoubleCursor(offsetX);
             DoubleCursor yCursor = new DoubleCursor(offsetY);
             DoubleCursor rotationCursor = new DoubleCursor(rotation);
-            this.parseTransform(elementName, strArray, cursor, xCursor, yCursor, rotationCursor);
+            this.parseTransform(elementName, tokens, cursor, xCursor, yCursor, rotationCursor);
             // parseTransform moves the cursor past the arguments it consumed, so the loop
             // continues with the next keyword instead of re-reading arguments.
             index = cursor.getValue();
@@ -289,12 +289,12 @@ final class OdtImportContext implements StreamSource {
 
    }
 
-   private static boolean handleDrawElement(OdtImportContext container, ContentNode4 s) {
+   private static boolean handleDrawElement(OdtImportContext container, ContentNode4 content) {
       if(!"draw".equals(container.currentElement.getPrefix())) {
          return false;
       } else {
          readGraphicAttributes(container);
-         processDrawing(container, s);
+         processDrawing(container, content);
          container.currentStyleName = null;
          container.displayName = null;
          return true;
@@ -671,8 +671,8 @@ final class OdtImportContext implements StreamSource {
     * Maps the media type of the manifest entry whose full-path is "/". Returns 255 when there is
     * no such entry or the type is not one of the three listed.
     */
-   static int readManifestVersion(ByteSink2 s) {
-      TokenReader reader = new ValueReader(s);
+   static int readManifestVersion(ByteSink2 stream) {
+      TokenReader reader = new ValueReader(stream);
 
       while(reader.atElement("manifest")) {
          if("file-entry".equals(reader.getName())) {
@@ -703,8 +703,8 @@ final class OdtImportContext implements StreamSource {
    /**
     * True as soon as any file-entry has an encryption-data child.
     */
-   static boolean hasEncryptionData(ByteSink2 s) {
-      TokenReader reader = new ValueReader(s);
+   static boolean hasEncryptionData(ByteSink2 stream) {
+      TokenReader reader = new ValueReader(stream);
 
       while(reader.atElement("manifest")) {
          if("file-entry".equals(reader.getName())) {
@@ -781,8 +781,8 @@ final class OdtImportContext implements StreamSource {
       return count;
    }
 
-   static boolean hasDocumentSignatures(ByteSink2 s) {
-      TokenReader reader = new ValueReader(s);
+   static boolean hasDocumentSignatures(ByteSink2 stream) {
+      TokenReader reader = new ValueReader(stream);
 
       while(reader.atElement("document-signatures")) {
          if("Signature".equals(reader.getName())) {
@@ -795,8 +795,8 @@ final class OdtImportContext implements StreamSource {
       return false;
    }
 
-   static int readMediaType(ByteSink2 s) {
-      String mediaType = new String(StreamUtil.readAll(s), java.nio.charset.StandardCharsets.UTF_8);
+   static int readMediaType(ByteSink2 stream) {
+      String mediaType = new String(StreamUtil.readAll(stream), java.nio.charset.StandardCharsets.UTF_8);
       return mapMediaType(mediaType);
    }
 
@@ -1028,9 +1028,9 @@ final class OdtImportContext implements StreamSource {
    /**
     * presentation:style-name is ignored so that it cannot replace the drawing style name.
     */
-   final boolean parseStyleNameAttr(ValueReader vp) {
-      if("style-name".equals(vp.getName()) && !"presentation".equals(vp.getPrefix())) {
-         this.styleName = OdfStyleUtil.normalizeName(vp.getText());
+   final boolean parseStyleNameAttr(ValueReader element) {
+      if("style-name".equals(element.getName()) && !"presentation".equals(element.getPrefix())) {
+         this.styleName = OdfStyleUtil.normalizeName(element.getText());
          return true;
       } else {
          return false;
@@ -1108,8 +1108,8 @@ final class OdtImportContext implements StreamSource {
 
    }
 
-   final void setCurrentList(TextRecord s) {
-      this.currentList = s;
+   final void setCurrentList(TextRecord currentList) {
+      this.currentList = currentList;
    }
 
    /**
@@ -1147,8 +1147,8 @@ final class OdtImportContext implements StreamSource {
       element.moveToElement();
    }
 
-   final void setTextContext(BooleanLabels f) {
-      this.textContext = f;
+   final void setTextContext(BooleanLabels textContext) {
+      this.textContext = textContext;
    }
 
    /**
@@ -1494,8 +1494,8 @@ final class OdtImportContext implements StreamSource {
       return this.contentBlocks;
    }
 
-   final void setEnabled(boolean f) {
-      this.hasBackground = f;
+   final void setEnabled(boolean enabled) {
+      this.hasBackground = enabled;
    }
 
    final ObjectMap<byte[]> getBinaryData() {

@@ -52,13 +52,13 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry, IndexPro
 
 	final void mergePendingPairs()
 	{
-		StyledBox gkCurrent = Casts.castTo(this.currentNode, StyledBox.class);
-		if (gkCurrent == null)
+		StyledBox currentBox = Casts.castTo(this.currentNode, StyledBox.class);
+		if (currentBox == null)
 		{
 			return;
 		}
 		int num = 0;
-		Node2 gBar = gkCurrent.findParentOfType(0);
+		Node2 gBar = currentBox.findParentOfType(0);
 		if (gBar == null)
 		{
 			return;
@@ -66,9 +66,9 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry, IndexPro
 		while (num < this.pairs.size())
 		{
 			Node2 p = this.pairs.get(num).getFirst();
-			if (this.pairs.get(num).getSecond() == gBar && gkCurrent.canInsertChild(p))
+			if (this.pairs.get(num).getSecond() == gBar && currentBox.canInsertChild(p))
 			{
-				gkCurrent.appendChild(p);
+				currentBox.appendChild(p);
 				this.pairs.remove(num);
 			}
 			else
@@ -157,9 +157,9 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry, IndexPro
 		this.currentNode = node;
 	}
 
-	final void setCurrentNode(ContentNode4 gkCurrent)
+	final void setCurrentNode(ContentNode4 node)
 	{
-		this.currentNode = gkCurrent;
+		this.currentNode = node;
 	}
 
 	final void setRenderState(NamedValueRef state)
@@ -276,11 +276,11 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry, IndexPro
 		}
 	}
 
-	final void pushContext(ContentNode4 gkCurrent)
+	final void pushContext(ContentNode4 node)
 	{
 		this.flushPendingNodes();
 		ContentNode4 oldCurrent = this.currentNode;
-		this.currentNode = gkCurrent;
+		this.currentNode = node;
 		this.styleResolver.exit(this);
 		this.flushPendingNodes();
 		this.currentNode = oldCurrent;
@@ -305,8 +305,8 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry, IndexPro
 		for (int i = 0; i < this.pendingNodes.size(); i++)
 		{
 			Node2 p = this.pendingNodes.get(i);
-			ModeMarker pra = Casts.castTo(p, ModeMarker.class);
-			if (pra != null && pra.getMode() == 0)
+			ModeMarker marker = Casts.castTo(p, ModeMarker.class);
+			if (marker != null && marker.getMode() == 0)
 			{
 				Lists.addAndGetIndex(pending, p);
 			}
@@ -399,9 +399,9 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry, IndexPro
 	{
 		for (int i = 0; i < 9; i++)
 		{
-			ListFormat2 fl = new ListFormat2(page.getOwner(), i);
-			fl.hasBold = true;
-			page.getItemSet().add(fl);
+			ListFormat2 format = new ListFormat2(page.getOwner(), i);
+			format.hasBold = true;
+			page.getItemSet().add(format);
 		}
 	}
 
@@ -478,33 +478,33 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry, IndexPro
 		return first != null ? first.getData().getStyleIndex() : 11;
 	}
 
-	private static void applyTempoMarking(DocumentContext3 sectPr0)
+	private static void applyTempoMarking(DocumentContext3 table)
 	{
-		PropertyElement msPara = sectPr0.getFirstRow().getFirstCell();
-		if (msPara == null)
+		PropertyElement firstCell = table.getFirstRow().getFirstCell();
+		if (firstCell == null)
 		{
 			return;
 		}
-		ParseContext pa = sectPr0.getFirstRow().getData();
-		StyleCollection data = sectPr0.getDocument().getAttachments();
-		ElementNode foundStyle = data.findStyleByStyleId(pa.getStyleIndex(), false);
+		ParseContext rowData = table.getFirstRow().getData();
+		StyleCollection data = table.getDocument().getAttachments();
+		ElementNode foundStyle = data.findStyleByStyleId(rowData.getStyleIndex(), false);
 		ElementNode oldParaStyle = foundStyle != null && foundStyle.getStyleType() == 1 ? foundStyle : null;
 		// The value 3090 is only applied when neither the context nor its style sets one.
-		boolean hasOwnTempo = pa.getValue(4340) != null || (oldParaStyle != null && NodeUtils.hasAncestorFlag(msPara.getDocument(), pa));
+		boolean hasOwnTempo = rowData.getValue(4340) != null || (oldParaStyle != null && NodeUtils.hasAncestorFlag(firstCell.getDocument(), rowData));
 		if (!hasOwnTempo && !data.containsIdentifier(105))
 		{
-			int tempo = (Integer) msPara.getRaw(3090);
+			int tempo = (Integer) firstCell.getRaw(3090);
 			if (tempo > 0)
 			{
 				// The table indent (4340, twips) of every row takes the first cell's left padding.
-				for (LayoutNode row : sectPr0.getRows())
+				for (LayoutNode row : table.getRows())
 				{
 					row.getData().setIndent(tempo);
 				}
 			}
-			if (oldParaStyle == null && pa.getStyleIndex() <= 14 && data.findStyleByStyleId(pa.getStyleIndex(), false) != null)
+			if (oldParaStyle == null && rowData.getStyleIndex() <= 14 && data.findStyleByStyleId(rowData.getStyleIndex(), false) != null)
 			{
-				data.removeStyle(sectPr0.getTableStyle());
+				data.removeStyle(table.getTableStyle());
 			}
 		}
 	}
@@ -609,8 +609,8 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry, IndexPro
 		TextRunBase2 yieldNode = Casts.castTo(node, TextRunBase2.class);
 		if (yieldNode != null)
 		{
-			RunSource sr = yieldNode.getRunPr();
-			this.layoutInfo.writeMovedMarkers(sr, node);
+			RunSource runProps = yieldNode.getRunPr();
+			this.layoutInfo.writeMovedMarkers(runProps, node);
 		}
 	}
 
@@ -903,16 +903,16 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry, IndexPro
 			ShapeBase voice = MapUtils.mapGetOrNull(this.namedVoices, voiceName.substring(1));
 			if (voice != null)
 			{
-				TextSegment ge = entry.getValue();
-				ShapeBase firstVoice = MapUtils.mapGetOrNull(this.namedVoices, ge.text.substring(1));
+				TextSegment segment = entry.getValue();
+				ShapeBase firstVoice = MapUtils.mapGetOrNull(this.namedVoices, segment.text.substring(1));
 				if (firstVoice != null)
 				{
-					ge.startIndex = firstVoice.getShapeId();
+					segment.startIndex = firstVoice.getShapeId();
 				}
-				ShapeBase secondVoice = MapUtils.mapGetOrNull(this.namedVoices, ge.style.substring(1));
+				ShapeBase secondVoice = MapUtils.mapGetOrNull(this.namedVoices, segment.style.substring(1));
 				if (secondVoice != null)
 				{
-					ge.endIndex = secondVoice.getShapeId();
+					segment.endIndex = secondVoice.getShapeId();
 				}
 				voice.getPropertyTable().setValue(4156, entry.getValue());
 			}
