@@ -22,15 +22,15 @@ final class StyleConverter {
 
     StyleConverter(Document doc, CssRuleCollection opts,
             HtmlWriter out, HtmlSaveOptions flags,
-            ColorResolver sr, NodeRenderer fr) {
+            ColorResolver colorResolver, NodeRenderer renderer) {
         document = doc;
         options = opts;
         styleResolver = new StyleComputer(opts, flags);
         compatFlags = flags;
         writer = out;
         fontMetrics = new FontMapper(doc, flags);
-        shapeResolver = sr;
-        fontFamilyResolver = fr;
+        shapeResolver = colorResolver;
+        fontFamilyResolver = renderer;
     }
 
     /**
@@ -48,12 +48,12 @@ final class StyleConverter {
      * The class is removed before the early returns, so a class set earlier never stays on this
      * element when CSS is off or the size is 10.
      */
-    private void applyElementClass(CharacterProperties cr) {
+    private void applyElementClass(CharacterProperties properties) {
         writer.getHtmlBuilder().getCurrentNode().getAttributes().removeByName("class");
         if (!options.isCssEnabled()) {
             return;
         }
-        int sz = cr.getSizeHalfPt();
+        int sz = properties.getSizeHalfPt();
         if (sz
                 == 10) {
             return;
@@ -72,11 +72,11 @@ final class StyleConverter {
         ElementNode normal = coll.findStyleByIdentifier(0, true);
         DocumentProperties spacing = new DocumentProperties();
         normal.loadLineSpacing(spacing, 65);
-        RunSource rs = new RunSource();
-        normal.loadRunProps(rs, 33);
+        RunSource runProps = new RunSource();
+        normal.loadRunProps(runProps, 33);
         CssStyleSheet2 builder = ParagraphStyles.buildParagraphStyle(
                 spacing, true, compatFlags.isExportEnabled());
-        ParagraphStyles.applyRunProperties(rs, builder, true,
+        ParagraphStyles.applyRunProperties(runProps, builder, true,
                 fontMetrics, shapeResolver, document.getLayoutEngine(),
                 compatFlags.isExportEnabled());
         ComputedStyle style = builder.build();
@@ -123,8 +123,8 @@ final class StyleConverter {
      * for a nonzero flag when there is no header content. The page break is applied only when
      * checkHeader is set.
      */
-    private void applyWritingMode(PageSettings ps, CssStyleSheet2 builder, boolean checkHeader) {
-        int flag = CssConverter.breakTypeFlag(ps.getSectionNumber());
+    private void applyWritingMode(PageSettings pageSetup, CssStyleSheet2 builder, boolean checkHeader) {
+        int flag = CssConverter.breakTypeFlag(pageSetup.getSectionNumber());
         if (flag != 0 && !compatFlags.hasHeaderContent()) {
             String sideways = CssConverter.textOrientationName(flag);
             builder.addTextProperty("writing-mode", sideways);
@@ -133,7 +133,7 @@ final class StyleConverter {
             builder.addTextProperty("-moz-writing-mode", sideways);
         }
         if (checkHeader) {
-            CssConverter.applyPageBreak(ps.getStartPage(), builder);
+            CssConverter.applyPageBreak(pageSetup.getStartPage(), builder);
         }
     }
 
@@ -160,12 +160,12 @@ final class StyleConverter {
      * The number counts this section plus every sibling after it. A section followed by two
      * siblings gets "Section3", and the last section gets "Section1".
      */
-    final void startSection(FieldResult sr) {
+    final void startSection(FieldResult section) {
         boolean addClass = compatFlags.isExportOutlines()
                 || compatFlags.isExportPrintOnly();
         if (addClass) {
             int num = 1;
-            Node2 cur = sr;
+            Node2 cur = section;
             while (cur.getNextSibling() != null) {
                 cur = cur.getNextSibling();
                 ++num;
@@ -176,9 +176,9 @@ final class StyleConverter {
         CssStyleSheet2 builder = new CssStyleSheet2();
         // A page break is added only for a section that is not a title page and only when header
         // content exists.
-        boolean addPageBreak = !sr.isFirstChild()
+        boolean addPageBreak = !section.isFirstChild()
                 && compatFlags.hasHeaderContent();
-        applyWritingMode(sr.getPageSetup(), builder, addPageBreak);
+        applyWritingMode(section.getPageSetup(), builder, addPageBreak);
         finishStyle(builder);
 
     }
@@ -205,9 +205,9 @@ final class StyleConverter {
      * The largest font size of the paragraph, in points: of its runs and its paragraph mark, as
      * Word sizes an "at least" line by it.
      */
-    private double maxFontSize(StyledBox t) {
-        double max = new CharacterProperties(t.getStyleProps(), document).getFontSizeHalfPt();
-        for (TextRun2 run : t.getRuns()) {
+    private double maxFontSize(StyledBox paragraph) {
+        double max = new CharacterProperties(paragraph.getStyleProps(), document).getFontSizeHalfPt();
+        for (TextRun2 run : paragraph.getRuns()) {
             max = Math.max(max, new CharacterProperties(run.getRunProps(), document).getFontSizeHalfPt());
         }
         return max;
@@ -216,14 +216,14 @@ final class StyleConverter {
     /**
      * The line height of the style is sized by the paragraph's largest font size.
      */
-    final CssStyleSheet2 computeStyle(StyledBox t, DocumentProperties spacing, int styleId) {
+    final CssStyleSheet2 computeStyle(StyledBox paragraph, DocumentProperties spacing, int styleId) {
 
-        double bot_ = maxFontSize(t);
+        double fontSize = maxFontSize(paragraph);
         ParagraphProperties3 props = new ParagraphProperties3(spacing, document.getStyleCollection());
 
-        return CssStyleFactory.buildStyleWithDefaults(t, props, bot_, styleId,
-                CssStyleFactory.hasMatchingNext(t), CssStyleFactory.hasMatchingPrevious(t),
-                CssConverter.getWritingModeOf(t), compatFlags.isExportEnabled());
+        return CssStyleFactory.buildStyleWithDefaults(paragraph, props, fontSize, styleId,
+                CssStyleFactory.hasMatchingNext(paragraph), CssStyleFactory.hasMatchingPrevious(paragraph),
+                CssConverter.getWritingModeOf(paragraph), compatFlags.isExportEnabled());
     }
 
     /**
@@ -267,9 +267,9 @@ final class StyleConverter {
         writer.setLabelPadding(layout.getLabelPad());
         // Offsets of enclosing blocks are already applied by their own styles.
         for (int i = 0; i < offsetStack.size(); ++i) {
-            double o = layout.getStartOffset();
-            o -= offsetStack.get(i);
-            layout.setStartOffset(o);
+            double startOffset = layout.getStartOffset();
+            startOffset -= offsetStack.get(i);
+            layout.setStartOffset(startOffset);
         }
         // The pushed value is the reduced start offset plus the end offset. For a stack of [20,
         // 10] and a start of 45, the start becomes 15, and 15 plus the end offset is pushed.
@@ -298,29 +298,29 @@ final class StyleConverter {
      */
     final void renderTabStop(ScaleSetting setting, double scale, CharacterProperties props, String title, int fontId) {
 
-        CssStyleSheet2 res = new CssStyleSheet2();
+        CssStyleSheet2 style = new CssStyleSheet2();
         if (props != null) {
-            DefaultRunStyle.applyStyle(res, props, 3, fontId,
+            DefaultRunStyle.applyStyle(style, props, 3, fontId,
                     fontMetrics, null, compatFlags.isExportEnabled());
         }
 
-        res.addTextProperty("display", "inline-block");
-        res.setNumeric("width", scale, 4);
-        res.setNumeric("text-indent", 0.0, 4);
+        style.addTextProperty("display", "inline-block");
+        style.setNumeric("width", scale, 4);
+        style.setNumeric("text-indent", 0.0, 4);
 
         if (compatFlags.isExportEnabled() && !setting.isFromSpec()) {
-            res.addTextProperty("-aw-tabstop-align", OoxmlValues.tabStopTypeName(setting.getLevel()));
-            res.setNumeric("-aw-tabstop-pos", setting.getScale(), 4);
+            style.addTextProperty("-aw-tabstop-align", OoxmlValues.tabStopTypeName(setting.getLevel()));
+            style.setNumeric("-aw-tabstop-pos", setting.getScale(), 4);
             if (setting.getIndex() != 0) {
-                res.addTextProperty("-aw-tabstop-leader", OoxmlValues.borderStyleName(setting.getIndex()));
+                style.addTextProperty("-aw-tabstop-leader", OoxmlValues.borderStyleName(setting.getIndex()));
             }
         }
 
         if (compatFlags.isExportEnabled() && StringUtils3.isNotEmpty(title)) {
-            res.addProperty("-aw-font-family", title);
+            style.addProperty("-aw-font-family", title);
         }
 
-        finishStyle(res);
+        finishStyle(style);
     }
 
     /**
@@ -394,9 +394,9 @@ final class StyleConverter {
         String title = null;
         double width = box.getBorders().getTop().getWidth();
         // The list level's picture bullet, if it has one.
-        ChartPart sov = box.getListLabel() != null ? box.getListLabel().getListParagraph().getListItem() : null;
-        if (sov != null && width > 0.0) {
-            title = fontFamilyResolver.renderScaled(sov, width);
+        ChartPart bullet = box.getListLabel() != null ? box.getListLabel().getListParagraph().getListItem() : null;
+        if (bullet != null && width > 0.0) {
+            title = fontFamilyResolver.renderScaled(bullet, width);
         }
 
         finishStyle(ListStyleUtil2.createListStyle(compatFlags, box, title));

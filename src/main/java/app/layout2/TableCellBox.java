@@ -14,8 +14,8 @@ final class TableCellBox extends DetailEvent {
   private Rectangle bounds = Rectangle.EMPTY;
   private boolean allowMergeUp;
 
-  TableCellBox(GroupLayer b, GroupLayer template) {
-    super(b);
+  TableCellBox(GroupLayer cell, GroupLayer template) {
+    super(cell);
     // State 4 is set only here. isSpanning treats it like state 1, but hasContent excludes it.
     this.mergeState = 4;
     // Offsets are divided by 1000 before use. A template offset of 3000 against this paragraph's
@@ -24,8 +24,8 @@ final class TableCellBox extends DetailEvent {
     setTop(getTop() - (((Paragraph)template.getParent()).getOffsetY() - ((Paragraph)((GroupLayer)this.node).getParent()).getOffsetY())/1000.0F);
   }
 
-  TableCellBox(GroupLayer b, boolean allowMergeUp) {
-    super(b);
+  TableCellBox(GroupLayer cell, boolean allowMergeUp) {
+    super(cell);
     this.allowMergeUp = allowMergeUp;
     computeMergeState();
   }
@@ -138,11 +138,11 @@ final class TableCellBox extends DetailEvent {
 
   static Rectangle getCellBounds(GroupLayer cell) {
     Rectangle r = LayoutMath3.buildRect(cell);
-    EmitEvent mb = new EmitEvent((Paragraph)cell.getParent());
+    EmitEvent margins = new EmitEvent((Paragraph)cell.getParent());
     // Cell coordinates are divided by 1000 before the margin offsets are added. Width and height
     // are kept.
-    float x = cell.getX()/1000.0F + mb.getLeftOffset();
-    float y = cell.getY()/1000.0F + mb.getTopOffset();
+    float x = cell.getX()/1000.0F + margins.getLeftOffset();
+    float y = cell.getY()/1000.0F + margins.getTopOffset();
     return new Rectangle(r.getX() + x, r.getY() + y, r.getWidth(), r.getHeight());
   }
 
@@ -151,17 +151,17 @@ final class TableCellBox extends DetailEvent {
     return isOverflowing(cell);
   }
 
-  static boolean isOverflowing(GroupLayer n) {
-    LayoutNode5 ln = (LayoutNode5)n.getContainer();
-    return ((LayoutBox)ln.getLayoutBox()).isFilled() && ln.getTextProperties().getBottomMargin() < ((Paragraph)((LayoutBox)ln.getLayoutBox()).getFirstChild()).getWidthLimit();
+  static boolean isOverflowing(GroupLayer cell) {
+    LayoutNode5 container = (LayoutNode5)cell.getContainer();
+    return ((LayoutBox)container.getLayoutBox()).isFilled() && container.getTextProperties().getBottomMargin() < ((Paragraph)((LayoutBox)container.getLayoutBox()).getFirstChild()).getWidthLimit();
   }
 
-  static LineFormat buildCellDraw(GroupLayer n, int style) {
-    LayoutNode5 node = (LayoutNode5)n.getContainer();
+  static LineFormat buildCellDraw(GroupLayer cell, int style) {
+    LayoutNode5 node = (LayoutNode5)cell.getContainer();
     node.getTextProperties().getFontSettings();
-    DimensionHelper pd = resolveStyle(style, n);
+    DimensionHelper border = resolveStyle(style, cell);
     // Flag 16 for filled layout boxes, 32 otherwise.
-    return BoxBuilder.buildStyle(pd, style, ((LayoutBox)node.getLayoutBox()).isFilled() ? 16 : 32);
+    return BoxBuilder.buildStyle(border, style, ((LayoutBox)node.getLayoutBox()).isFilled() ? 16 : 32);
   }
 
   /** Returns <code>TRUE</code> if the cell has content and must be considered a merge candidate. */
@@ -190,16 +190,16 @@ final class TableCellBox extends DetailEvent {
   }
 
   @Override
-  final void accept(NodeVisitor6 endcap) {
+  final void accept(NodeVisitor6 visitor) {
     ((GroupLayer)node).refreshFromLayout();
-    endcap.beginCell(this);
+    visitor.beginCell(this);
     // Only spanning cells (state 1 or 4) emit content, but beginCell and endCell are always
     // paired.
     if (isSpanning()) {
-      emitStart(endcap, ((GroupLayer)node).getOrCreateSecondaryList(false));
-      emitEnd(endcap, ((GroupLayer)node).getOrCreatePrimaryList(false));
+      emitStart(visitor, ((GroupLayer)node).getOrCreateSecondaryList(false));
+      emitEnd(visitor, ((GroupLayer)node).getOrCreatePrimaryList(false));
     }
-    endcap.endCell(this);
+    visitor.endCell(this);
   }
 
   @Override
@@ -208,11 +208,11 @@ final class TableCellBox extends DetailEvent {
   }
 
   final BorderDescriptor getCellMargins() {
-    Spacing q = ((LayoutNode5)((GroupLayer)node).getContainer()).getTextProperties().getSpacing();
+    Spacing spacing = ((LayoutNode5)((GroupLayer)node).getContainer()).getTextProperties().getSpacing();
     BorderDescriptor margins = new BorderDescriptor();
-    margins.setForegroundColor(q.getStart());
-    margins.setBackgroundColor(q.getEnd());
-    margins.setTexture(q.getWeight());
+    margins.setForegroundColor(spacing.getStart());
+    margins.setBackgroundColor(spacing.getEnd());
+    margins.setTexture(spacing.getWeight());
     return margins;
   }
 

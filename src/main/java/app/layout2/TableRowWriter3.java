@@ -76,21 +76,21 @@ final class TableRowWriter3 {
 
         mapper.writeFlag("\\lastrow", row.isRootFlagged());
 
-        ParseContext cz = row.getData();
+        ParseContext rowData = row.getData();
 
-        propertyWriter.writeRowProperties(cz, false);
+        propertyWriter.writeRowProperties(rowData, false);
 
-        int i = stack.peek() + cz.getIndent();
+        int i = stack.peek() + rowData.getIndent();
 
         mapper.writeInt("\\trleft", i);
 
-        PropertyElement r1 = row.getPrevSibling();
+        PropertyElement cell = row.getPrevSibling();
 
-        for (; r1 != null; r1 = (PropertyElement) r1.getNextSibling()) {
+        for (; cell != null; cell = (PropertyElement) cell.getNextSibling()) {
 
-            cellWriter.writeCell(r1.buildProperties(false));
+            cellWriter.writeCell(cell.buildProperties(false));
 
-            i += r1.getProperties().getStyleH();
+            i += cell.getProperties().getStyleH();
 
             context.getFontMapper().writeInt("\\cellx", i);
         }
@@ -155,11 +155,11 @@ final class TableRowWriter3 {
      * Nested levels write controls directly. The outer level flushes the buffer unless the style
      * sheet is layout-only. rowNumber always advances.
      */
-    final void endRow(LayoutNode fb1) {
+    final void endRow(LayoutNode rowNode) {
 
         if (hasMultipleCells())
 
-            writeRowControls(fb1);
+            writeRowControls(rowNode);
 
         else if (!context.getStyleSheet().isLayoutOnly())
 
@@ -168,14 +168,14 @@ final class TableRowWriter3 {
         rowNumber++;
     }
 
-    final void beginRow(LayoutNode fb) {
+    final void beginRow(LayoutNode rowNode) {
 
         // Only the outermost level captures and saves the row number.
         if (hasMultipleCells())
 
             return;
 
-        row = fb;
+        row = rowNode;
 
         savedRowNumber = rowNumber;
 
