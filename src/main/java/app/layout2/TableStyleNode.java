@@ -39,30 +39,30 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 	 * Recurses to the root before copying, so this node's inherited values are copied last and
 	 * overwrite the ancestors'.
 	 */
-	private void applyToInherited(ParseContext p)
+	private void applyToInherited(ParseContext target)
 	{
 
 		// Apply properties with lower priority first.
-		TableStyleNode ss = (TableStyleNode) getBaseStyle();
-		if (ss != null)
-			ss.applyToInherited(p);
+		TableStyleNode baseStyle = (TableStyleNode) getBaseStyle();
+		if (baseStyle != null)
+			baseStyle.applyToInherited(target);
 
 
 		if (this.inheritedProps != null)
-			this.inheritedProps.copyAllInto(p);
+			this.inheritedProps.copyAllInto(target);
 	}
 
-	private void applyToOwn(ParseContext p)
+	private void applyToOwn(ParseContext target)
 	{
 
 		// Apply properties with lower priority first.
-		TableStyleNode ss = (TableStyleNode) getBaseStyle();
-		if (ss != null)
-			ss.applyToOwn(p);
+		TableStyleNode baseStyle = (TableStyleNode) getBaseStyle();
+		if (baseStyle != null)
+			baseStyle.applyToOwn(target);
 
 
 		if (this.ownProps != null)
-			this.ownProps.copyAllInto(p);
+			this.ownProps.copyAllInto(target);
 	}
 
 	/**
@@ -91,9 +91,9 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 
 	private void applyParaProps(ShapeProps props)
 	{
-		TableStyleNode ss = (TableStyleNode) getBaseStyle();
-		if (ss != null)
-			ss.applyParaProps(props);
+		TableStyleNode baseStyle = (TableStyleNode) getBaseStyle();
+		if (baseStyle != null)
+			baseStyle.applyParaProps(props);
 
 		if (this.paraProps != null)
 			this.paraProps.copyAllInto(props);
@@ -144,10 +144,10 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 
 	/**
 	 * Remaps the property id when the cell is not on the matching edge: odd types 1, 3, 5, 7 test
-	 * fb's first/last child, even types 2, 4, 6, 8 test the parent's flags. Types 9 to 12 leave
+	 * cell's first/last child, even types 2, 4, 6, 8 test the parent's flags. Types 9 to 12 leave
 	 * the id unchanged.
 	 */
-	private static int resolveParity(int styleType, PropertyElement fb, int prop)
+	private static int resolveParity(int styleType, PropertyElement cell, int prop)
 	{
 		switch (styleType)
 		{
@@ -156,7 +156,7 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 			case 5:
 			case 7:
 			{
-				if ((prop == 3140 && !fb.isLastChild()) || (prop == 3120 && !fb.isFirstChild()))
+				if ((prop == 3140 && !cell.isLastChild()) || (prop == 3120 && !cell.isFirstChild()))
 					prop = 3200;
 				break;
 			}
@@ -165,7 +165,7 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 			case 6:
 			case 8:
 			{
-				if ((prop == 3130 && !fb.getParentLayoutNode().isRootFlagged()) || (prop == 3110 && !fb.getParentLayoutNode().isRootChild()))
+				if ((prop == 3130 && !cell.getParentLayoutNode().isRootFlagged()) || (prop == 3110 && !cell.getParentLayoutNode().isRootChild()))
 					prop = 3210;
 				break;
 			}
@@ -197,7 +197,7 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 	 * For each style from this node to the root, applicable overrides in leftOverrideOrder are
 	 * checked before the base collection; the first non-null value wins.
 	 */
-	private Object findAttr(int id, PropertyElement fb, int flag)
+	private Object findAttr(int id, PropertyElement cell, int flag)
 	{
 		Object value;
 		TableStyleNode style;
@@ -210,11 +210,11 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 				while (tableStyle != null)
 				{
 					PropertySet4 props = tableStyle.getSetByType(flag);
-					if (props != null && style.isOverrideApplicable(fb, tableStyle))
+					if (props != null && style.isOverrideApplicable(cell, tableStyle))
 					{
 						// Overrides are read with the remapped id, while the base collection below
 						// uses the original id.
-						value = props.get(resolveParity(tableStyle.getTypeId(), fb, id));
+						value = props.get(resolveParity(tableStyle.getTypeId(), cell, id));
 						if (value != null)
 							return value;
 					}
@@ -352,9 +352,9 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 		return this.paraProps.get(key);
 	}
 
-	final Object findRunAttr(int id, PropertyElement fb)
+	final Object findRunAttr(int id, PropertyElement cell)
 	{
-		return findAttr(id, fb, 1);
+		return findAttr(id, cell, 1);
 	}
 
 	@Override
@@ -376,9 +376,9 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 		ObjectSlotStore root = Casts.<TableStyleNode>cast(getBaseStyle(), TableStyleNode.class);
 		if (root != null)
 		{
-			Object res = root.remove(key);
-			if (res != null)
-				return res;
+			Object value = root.remove(key);
+			if (value != null)
+				return value;
 			return root.get(key);
 		}
 		return ParseContext.resolve(key);
@@ -405,16 +405,16 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 			getStyleOverrides().put(entry);
 	}
 
-	final Object findParaAttr(int id, PropertyElement fb)
+	final Object findParaAttr(int id, PropertyElement cell)
 	{
-		return findAttr(id, fb, 0);
+		return findAttr(id, cell, 0);
 	}
 
 	/**
 	 * Uses applyParaProps for the chain's base values, then this node's applicable overrides only;
 	 * ancestors' overrides are not applied here.
 	 */
-	final void applyParaOverrides(PropertyElement fb, ShapeProps target)
+	final void applyParaOverrides(PropertyElement cell, ShapeProps target)
 	{
 		applyParaProps(target);
 
@@ -423,7 +423,7 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 		{
 			if (style.getShapeProps() != null)
 			{
-				if (isOverrideApplicable(fb, style))
+				if (isOverrideApplicable(cell, style))
 					style.getShapeProps().copyAllInto(target);
 			}
 		}
@@ -433,16 +433,16 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 	@Deprecated
 	public Object peekItem(int key)
 	{
-		Object res = getLocalItem(key);
-		if (res != null)
-			return res;
+		Object value = getLocalItem(key);
+		if (value != null)
+			return value;
 
 		return getItem3(key);
 	}
 
-	final void setInheritedProps(ParseContext pr)
+	final void setInheritedProps(ParseContext propSet)
 	{
-		this.inheritedProps = pr;
+		this.inheritedProps = propSet;
 	}
 
 	@Override
@@ -478,15 +478,15 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 	 */
 	final CellProperties getOverrideCollection(int typeId, int setType)
 	{
-		StyleSet2 so = getStyleOverrides().getOrCreate(typeId);
+		StyleSet2 override = getStyleOverrides().getOrCreate(typeId);
 		switch (setType)
 		{
 			case 1:
-				return so.getDocumentProps();
+				return override.getDocumentProps();
 			case 0:
-				return so.getStyleProps();
+				return override.getStyleProps();
 			case 2:
-				return so.getShapeProps();
+				return override.getShapeProps();
 		}
 		throw new IllegalStateException("Unknown AttrCollectionType value.");
 	}
@@ -563,20 +563,20 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 		return ShapeProps.getDefaultValue(key);
 	}
 
-	final Object findTableAttr(int prop, PropertyElement fb)
+	final Object findTableAttr(int prop, PropertyElement cell)
 	{
-		return findAttr(prop, fb, 2);
+		return findAttr(prop, cell, 2);
 	}
 
 	/**
 	 * Ancestors are applied first, including their overrides, so this node's base border props
 	 * overwrite ancestor overrides.
 	 */
-	final void applyBorders(PropertyElement fb, RunSource target)
+	final void applyBorders(PropertyElement cell, RunSource target)
 	{
-		TableStyleNode tss = (TableStyleNode) getBaseStyle();
-		if (tss != null)
-			tss.applyBorders(fb, target);
+		TableStyleNode baseStyle = (TableStyleNode) getBaseStyle();
+		if (baseStyle != null)
+			baseStyle.applyBorders(cell, target);
 
 		getRunProps().copyAllInto(target);
 
@@ -585,17 +585,17 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 		{
 			if (style.getStyleProps() != null)
 			{
-				if (isOverrideApplicable(fb, style))
+				if (isOverrideApplicable(cell, style))
 					style.getStyleProps().copyAllInto(target);
 			}
 		}
 	}
 
-	final void applyShading(PropertyElement fb, DocumentProperties target)
+	final void applyShading(PropertyElement cell, DocumentProperties target)
 	{
-		TableStyleNode tss = (TableStyleNode) getBaseStyle();
-		if (tss != null)
-			tss.applyShading(fb, target);
+		TableStyleNode baseStyle = (TableStyleNode) getBaseStyle();
+		if (baseStyle != null)
+			baseStyle.applyShading(cell, target);
 
 		getParagraphProps().copyAllInto(target);
 
@@ -604,7 +604,7 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 		{
 			if (style.getDocumentProps() != null)
 			{
-				if (isOverrideApplicable(fb, style))
+				if (isOverrideApplicable(cell, style))
 					style.getDocumentProps().copyAllInto(target);
 			}
 		}
@@ -619,29 +619,29 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 	}
 
 	/**
-	 * Returns false when fb has no parent or the parent has no data. Bits 32 to 1024 of the data
+	 * Returns false when cell has no parent or the parent has no data. Bits 32 to 1024 of the data
 	 * flags enable each override kind. Type ids outside 1 to 12 throw.
 	 */
-	final boolean isOverrideApplicable(PropertyElement fb, StyleSet2 over)
+	final boolean isOverrideApplicable(PropertyElement cell, StyleSet2 over)
 	{
-		LayoutNode tf = fb.getParentLayoutNode();
-		if (tf == null || tf.getData() == null)
+		LayoutNode row = cell.getParentLayoutNode();
+		if (row == null || row.getData() == null)
 			return false;
 
-		boolean parentIsRootChild = tf.isRootChild() || tf.isDescendantOfRoot();
-		boolean parentIsRootFlag = tf.isRootFlagged();
-		boolean firstChild = fb.isFirstChild();
-		boolean lastChild = fb.isLastChild();
+		boolean parentIsRootChild = row.isRootChild() || row.isDescendantOfRoot();
+		boolean parentIsRootFlag = row.isRootFlagged();
+		boolean firstChild = cell.isFirstChild();
+		boolean lastChild = cell.isLastChild();
 
 
 
-		boolean rootIsHeading = tf.getParentTable().getFirstRow().isHeader();
-		boolean applyFirstRow = (tf.getData().getLookFlags() & 32) != 0;
-		boolean applyLastRow = (tf.getData().getLookFlags() & 64) != 0;
-		boolean applyFirstColumn = (tf.getData().getLookFlags() & 128) != 0;
-		boolean applyLastColumn = (tf.getData().getLookFlags() & 256) != 0;
-		boolean applyBandColumn = (tf.getData().getLookFlags() & 512) != 0;
-		boolean applyBandRow = (tf.getData().getLookFlags() & 1024) != 0;
+		boolean rootIsHeading = row.getParentTable().getFirstRow().isHeader();
+		boolean applyFirstRow = (row.getData().getLookFlags() & 32) != 0;
+		boolean applyLastRow = (row.getData().getLookFlags() & 64) != 0;
+		boolean applyFirstColumn = (row.getData().getLookFlags() & 128) != 0;
+		boolean applyLastColumn = (row.getData().getLookFlags() & 256) != 0;
+		boolean applyBandColumn = (row.getData().getLookFlags() & 512) != 0;
+		boolean applyBandRow = (row.getData().getLookFlags() & 1024) != 0;
 
 
 		// Unset or non-positive counts become 1, which also keeps the divisions below from
@@ -670,7 +670,7 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 			case 5:
 			// Band 1 vertical column.
 			{
-				isInBandColumn = app.core.MathUtil.isOdd((tf.indexInParent() + (1 - colIndexOffset))
+				isInBandColumn = app.core.MathUtil.isOdd((row.indexInParent() + (1 - colIndexOffset))
 						/ totalColumns);
 				break;
 			}
@@ -678,7 +678,7 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 			case 7:
 			// Band 2 vertical column.
 			{
-				isInBandColumn = app.core.MathUtil.isOdd((tf.indexInParent() + (1 - colIndexOffset)) / totalColumns);
+				isInBandColumn = app.core.MathUtil.isOdd((row.indexInParent() + (1 - colIndexOffset)) / totalColumns);
 				break;
 			}
 
@@ -686,7 +686,7 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 			// Band 1 horizontal row.
 			{
 				isInBandRow = app.core.MathUtil
-						.isOdd((fb.getChildIndex() + (1 - rowCompLimit))
+						.isOdd((cell.getChildIndex() + (1 - rowCompLimit))
 								/ totalRows);
 				break;
 			}
@@ -694,7 +694,7 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 			case 8:
 			// Band 2 horizontal row.
 			{
-				isInBandRow = app.core.MathUtil.isOdd((fb.getChildIndex() + (1 - rowCompLimit)) / totalRows);
+				isInBandRow = app.core.MathUtil.isOdd((cell.getChildIndex() + (1 - rowCompLimit)) / totalRows);
 				break;
 			}
 		}

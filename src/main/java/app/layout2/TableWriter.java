@@ -80,16 +80,16 @@ final class TableWriter extends NestingTracker
         return true;
     }
 
-    private static boolean checkBorder(PropertyElement pe, int borderType, LineFormat border)
+    private static boolean checkBorder(PropertyElement cell, int borderType, LineFormat border)
     {
-        return pe.getSiblingView().getBorderSet().getBorder(borderType).equalsIgnoreParent(border);
+        return cell.getSiblingView().getBorderSet().getBorder(borderType).equalsIgnoreParent(border);
     }
 
     private static boolean checkRowCells(LayoutNode row, int borderType, LineFormat border)
     {
-        for (PropertyElement pe : row.getStyles())
+        for (PropertyElement cell : row.getStyles())
         {
-            if (!checkBorder(pe, borderType, border))
+            if (!checkBorder(cell, borderType, border))
                 return false;
         }
 
@@ -113,18 +113,18 @@ final class TableWriter extends NestingTracker
             return;
 
         getWriter().openNode("tr", 0);
-        CssStyleSheet2 q = new CssStyleSheet2();
-        q.setNumeric("height", 0.0, 4);
-        writer.getElementRenderer().emitStyle(q);
+        CssStyleSheet2 style = new CssStyleSheet2();
+        style.setNumeric("height", 0.0, 4);
+        writer.getElementRenderer().emitStyle(style);
 
         for (int i = 0; i < currentCell().getColumnCount(); i++)
         {
             getWriter().openNode("td", 0);
 
-            q = new CssStyleSheet2();
-            q.setNumeric("width", twipsToPoints(i), 4);
-            q.setBorder(CssValue.NONE, null, null);
-            writer.getElementRenderer().emitStyle(q);
+            style = new CssStyleSheet2();
+            style.setNumeric("width", twipsToPoints(i), 4);
+            style.setBorder(CssValue.NONE, null, null);
+            writer.getElementRenderer().emitStyle(style);
 
             getWriter().appendText("td");
         }
@@ -254,16 +254,16 @@ final class TableWriter extends NestingTracker
 
         boolean isSimple = isSimpleTable(ctx);
 
-        FlagPair gm = new FlagPair();
-        flags.push(gm);
+        FlagPair pair = new FlagPair();
+        flags.push(pair);
         // The top-border flag needs a simple table, no cell spacing and a false shouldSkipRow.
-        gm.first = isSimple && !ctx.hasCellSpacing() && !shouldSkipRow();
+        pair.first = isSimple && !ctx.hasCellSpacing() && !shouldSkipRow();
 
         if (directionWriter.isSectionRtl(ctx))
         {
             getWriter().openNode("div", 0);
             directionWriter.writeSectionDirection(ctx);
-            gm.second = true;
+            pair.second = true;
         }
 
         if (options.getListStyle() == 0)
@@ -275,15 +275,15 @@ final class TableWriter extends NestingTracker
 
             if (actVal != defVal)
             {
-                if (!gm.second)
+                if (!pair.second)
                 {
                     getWriter().openNode("div", 0);
-                    gm.second = true;
+                    pair.second = true;
                 }
 
-                CssStyleSheet2 q = new CssStyleSheet2();
-                q.addTextProperty("text-align", OoxmlValues.tabAlignName(actVal));
-                writer.getElementRenderer().emitStyle(q);
+                CssStyleSheet2 style = new CssStyleSheet2();
+                style.addTextProperty("text-align", OoxmlValues.tabAlignName(actVal));
+                writer.getElementRenderer().emitStyle(style);
             }
         }
 
@@ -304,12 +304,12 @@ final class TableWriter extends NestingTracker
         // half its type-1 border are subtracted. For example, 5000 - 108 - 10/2 = 4887.
         if (!ctx.getPreferredWidth().isPercent() && document.getCompatibilityOptions().getCompatMode() < 15)
         {
-            SettingsAccessor sa = ctx.getFirstRow().getFirstCell().getSiblingView();
-            width -= sa.getLeftPadding();
+            SettingsAccessor cellView = ctx.getFirstRow().getFirstCell().getSiblingView();
+            width -= cellView.getLeftPadding();
 
             if (ctx.getFirstRow().getFirstCell() != null)
             {
-                LineFormat b = sa.getBorderSet().getBorder(1);
+                LineFormat b = cellView.getBorderSet().getBorder(1);
                 if (b.getStyle() != 0)
                 {
                     width -= b.getWeight() / 2.0f;
