@@ -510,10 +510,10 @@ class TextBlockNode extends NodeChain
         }
         else
         {
-            LayoutNode5 rn = (LayoutNode5)getParentNode();
-            LayoutBox lb = (LayoutBox)rn.getParentNode();
+            LayoutNode5 cell = (LayoutNode5)getParentNode();
+            LayoutBox row = (LayoutBox)cell.getParentNode();
 
-            return (TextBlockNode)lb.getParentNode();
+            return (TextBlockNode)row.getParentNode();
         }
     }
 
@@ -664,11 +664,11 @@ class TextBlockNode extends NodeChain
         {
             while (actOnTbn.hasLayoutChanged() && actOnTbn.isNestedInRow())
             {
-                LayoutNode5 rn = (LayoutNode5)actOnTbn.getParentNode();
-                rn.clearMetrics();
+                LayoutNode5 cell = (LayoutNode5)actOnTbn.getParentNode();
+                cell.clearMetrics();
 
-                LayoutBox lb = (LayoutBox)rn.getParentNode();
-                actOnTbn = (TextBlockNode)lb.getParentNode();
+                LayoutBox row = (LayoutBox)cell.getParentNode();
+                actOnTbn = (TextBlockNode)row.getParentNode();
 
                 ((PlayerSettings)actOnTbn.getProperties()).isCompact();
             }
@@ -706,9 +706,9 @@ class TextBlockNode extends NodeChain
                 {
                     if (4 == currentn.getLayoutType())
                     {
-                        TextBlockNode tn = (TextBlockNode)currentn;
+                        TextBlockNode nestedBlock = (TextBlockNode)currentn;
 
-                        tn.clearLayoutCache();
+                        nestedBlock.clearLayoutCache();
                     }
                     else if (32 == currentn.getLayoutType())
                     {

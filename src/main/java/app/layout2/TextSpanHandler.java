@@ -33,62 +33,62 @@ final class TextSpanHandler extends NodeVisitor9 implements ShapeListener
    * Each family-and-file pair gets a stable name from its upper-cased file name. Later pairs
    * sharing a file name get "_1", "_2" and so on before the extension.
    */
-  private String uniqueName(final FontProgram qf)
+  private String uniqueName(final FontProgram font)
   {
-    final String format = StringUtils2.format("{0}+{1}", qf.getFamily(), qf.getFileName());
-    String s2 = MapUtils.mapGetOrNull(this.uniqueNames, format);
-    if (s2 == null)
+    final String key = StringUtils2.format("{0}+{1}", font.getFamily(), font.getFileName());
+    String name = MapUtils.mapGetOrNull(this.uniqueNames, key);
+    if (name == null)
     {
-      final String upperAscii = StringUtils2.toUpperAscii(PathUtils.getFileName(qf.getFileName()));
+      final String upperAscii = StringUtils2.toUpperAscii(PathUtils.getFileName(font.getFileName()));
       // The first pair with a file name gets count 0 and keeps the plain name.
-      int n2 = this.nameCounts.containsKey(upperAscii) ? (this.nameCounts.get(upperAscii) + 1) : 0;
-      this.nameCounts.put(upperAscii, n2);
-      String format2;
-      if (n2 != 0)
+      int count = this.nameCounts.containsKey(upperAscii) ? (this.nameCounts.get(upperAscii) + 1) : 0;
+      this.nameCounts.put(upperAscii, count);
+      String newName;
+      if (count != 0)
       {
-        format2 = StringUtils2.format("{0}_{1}{2}", PathUtils.stripExtension(upperAscii), n2, PathUtils.getFileExtension(upperAscii));
+        newName = StringUtils2.format("{0}_{1}{2}", PathUtils.stripExtension(upperAscii), count, PathUtils.getFileExtension(upperAscii));
       }
       else
       {
-        format2 = upperAscii;
+        newName = upperAscii;
       }
-      MapUtil.add(this.uniqueNames, format, format2);
-      s2 = format2;
+      MapUtil.add(this.uniqueNames, key, newName);
+      name = newName;
     }
-    return s2;
+    return name;
   }
 
-  private EmbeddedFont getOrCreateRule(final String s, final FontProgram qf)
+  private EmbeddedFont getOrCreateRule(final String s, final FontProgram font)
   {
     // The first PostScript name recorded for s is kept; later ones are ignored.
     if (!this.classNames.containsKey(s))
     {
-      MapUtil.add(this.classNames, s, qf.getPsName());
+      MapUtil.add(this.classNames, s, font.getPsName());
     }
-    final String uniqueName = this.uniqueName(qf);
-    EmbeddedFont r = MapUtils.getOrNullByName(this.rules, uniqueName);
-    if (r == null)
+    final String uniqueName = this.uniqueName(font);
+    EmbeddedFont rule = MapUtils.getOrNullByName(this.rules, uniqueName);
+    if (rule == null)
     {
-      r = new EmbeddedFont(qf);
-      this.rules.put(uniqueName, r);
+      rule = new EmbeddedFont(font);
+      this.rules.put(uniqueName, rule);
     }
-    return r;
+    return rule;
   }
 
   private void emitText(final CharacterProperties characterProperties, final String value, final int n)
   {
-    String lowerAscii;
+    String text;
     if (characterProperties.isOutline() || characterProperties.isItalic())
     {
-      lowerAscii = StringUtils2.toUpperAscii(value);
+      text = StringUtils2.toUpperAscii(value);
     }
     else
     {
-      lowerAscii = value;
+      text = value;
     }
     // Only the first resolved name is used as the class key.
     final String s = this.context.resolveNamesForRun(characterProperties, n)[0];
-    this.getOrCreateRule(s, this.context.findFontFor(characterProperties, n)).addText(lowerAscii, characterProperties.isShadow());
+    this.getOrCreateRule(s, this.context.findFontFor(characterProperties, n)).addText(text, characterProperties.isShadow());
   }
 
   @Override
@@ -96,9 +96,9 @@ final class TextSpanHandler extends NodeVisitor9 implements ShapeListener
   {
   }
 
-  public final void addRuleProperty(final FontProgram qf, final String s, final boolean b)
+  public final void addRuleProperty(final FontProgram font, final String s, final boolean b)
   {
-    this.getOrCreateRule(qf.getPsName(), qf).addText(s, b);
+    this.getOrCreateRule(font.getPsName(), font).addText(s, b);
   }
 
   @Override
@@ -180,26 +180,26 @@ final class TextSpanHandler extends NodeVisitor9 implements ShapeListener
   {
     if (box.isListItem())
     {
-      final ListLabelAttributes h2 = box.getListLabel();
+      final ListLabelAttributes label = box.getListLabel();
       // Label text is added only when its raw array has elements.
-      if (ArrayOps.hasElements(h2.getLabelTextPrimaryRaw()))
-        this.sink.write(h2.getLabelTextPrimary(), h2.getAttributeHelper());
+      if (ArrayOps.hasElements(label.getLabelTextPrimaryRaw()))
+        this.sink.write(label.getLabelTextPrimary(), label.getAttributeHelper());
     }
     if (box.getListLabel().hasAltText())
     {
-      final ListLabelAttributes h3 = box.getListLabel();
-      if (ArrayOps.hasElements(h3.getLabelTextAltRaw()))
-        this.sink.write(h3.getLabelTextAlt(), h3.getAttributeHelper());
+      final ListLabelAttributes label = box.getListLabel();
+      if (ArrayOps.hasElements(label.getLabelTextAltRaw()))
+        this.sink.write(label.getLabelTextAlt(), label.getAttributeHelper());
     }
     return 0;
   }
 
   @Override
-  public final int visitTextRun(final TextRun2 textRun2)
+  public final int visitTextRun(final TextRun2 run)
   {
     // Empty runs add nothing.
-    if (textRun2.getText().length() != 0)
-      this.sink.write(textRun2.getText(), textRun2.getHelper());
+    if (run.getText().length() != 0)
+      this.sink.write(run.getText(), run.getHelper());
     return 0;
   }
 }
