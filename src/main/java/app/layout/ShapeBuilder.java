@@ -528,13 +528,13 @@ class ShapeBuilder
 		for(int rg_index = 0; rg_index < sheet.getConditionalFormats().getCount(); rg_index++)
 			if(sheet.getConditionalFormats().get(rg_index).getRuleCount() > 0)
 			{
-				java.util.List range_list4 = sheet.getConditionalFormats().get(rg_index).ranges;
+				java.util.List ranges = sheet.getConditionalFormats().get(rg_index).ranges;
 
-				if(range_list4 != null)
+				if(ranges != null)
 				{
-					for(int rd_index = 0; rd_index < range_list4.size(); rd_index++)
+					for(int rd_index = 0; rd_index < ranges.size(); rd_index++)
 					{
-						CellRange range = (CellRange) range_list4.get(rd_index);
+						CellRange range = (CellRange) ranges.get(rd_index);
 						String cellMsg = "_" + sheetIndex + "_" + rg_index;
 
 						if(range.exceeds(65535))
