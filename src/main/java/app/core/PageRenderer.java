@@ -91,8 +91,8 @@ final class PageRenderer extends ContentVisitor{
         if(RouteChecks.hasUsableRoute(source))
         	context.getGraphics().concatMatrix(source.getCurrent(),output);
         if(RouteChecks.hasPathPoints(source)){
-        	PathWriter tw=new PathWriter(output);
-        	source.getPublicKey().applyTo(tw);
+        	PathWriter pathWriter=new PathWriter(output);
+        	source.getPublicKey().applyTo(pathWriter);
         	// "W n" clips to the path just written without painting it.
         	output.writeName("W n");
         }
@@ -100,14 +100,14 @@ final class PageRenderer extends ContentVisitor{
         if(depth>maxDepth)
         	maxDepth=depth;
     }
-    private void drawAnnotation(PdfStreamObject asso){
+    private void drawAnnotation(PdfStreamObject image){
         textBuffer.endText();
-        Rectangle rect=asso.getReference();
+        Rectangle rect=image.getReference();
         // The image rectangle is mapped back through the owner transform when that transform is
         // non-empty.
-        if(!Insets.isEmptyOrNull(asso.getOwner()))
-            rect=asso.getOwner().transformRectInverse(rect);
-        textState.drawImage(asso.getData(),rect, asso.getOwner());
+        if(!Insets.isEmptyOrNull(image.getOwner()))
+            rect=image.getOwner().transformRectInverse(rect);
+        textState.drawImage(image.getData(),rect, image.getOwner());
     }
     public final void paintShading(MeshShader s){
         FunctionShading desc=resources.addShading(s);
@@ -120,24 +120,24 @@ final class PageRenderer extends ContentVisitor{
 		return maxDepth;
 	}
 	@Override
-    public final void beginOptions(Options ga){
+    public final void beginOptions(Options options){
         textBuffer.endText();
-        pushState(ga,false);
-        if(listener!=null&&ga.getClip()!=null){
-            listener.handle(ga.getClip());
+        pushState(options,false);
+        if(listener!=null&&options.getClip()!=null){
+            listener.handle(options.getClip());
         }
         // A group's mesh shading is painted inside its state, before its children.
-        if(ga.getShader()!=null){
-            acceptVisitor(ga.getShader());
+        if(options.getShader()!=null){
+            acceptVisitor(options.getShader());
         }
     }
 	@Override
-    public final void endOptions(Options ga){
-        popState(ga,false);
+    public final void endOptions(Options options){
+        popState(options,false);
     }
 	/** Fills with a mesh shading, through the listener. */
-	public final void acceptVisitor(MeshShader obj) {
-		operatorListener.apply(obj);
+	public final void acceptVisitor(MeshShader shader) {
+		operatorListener.apply(shader);
 	}
 	@Override
 	public final void visitPathElement(PathElement p){
@@ -165,16 +165,16 @@ final class PageRenderer extends ContentVisitor{
     private static Rectangle convertToContent(PathElement p){
     	FloatMatrix m=p.getMatrix();
     	p.setMatrix(null);
-    	TransformAccumulator ca=new TransformAccumulator();
-        Rectangle ret=ca.evaluate(p);
+    	TransformAccumulator accumulator=new TransformAccumulator();
+        Rectangle ret=accumulator.evaluate(p);
         p.setMatrix(m);
         return ret;
     }
 	@Override
-    public final void visitStreamObject(PdfStreamObject asso){
-        PdfStreamObject img=ImageFilter.applyFilter(asso,this,
+    public final void visitStreamObject(PdfStreamObject image){
+        PdfStreamObject filtered=ImageFilter.applyFilter(image,this,
         		context.getImageSource(),context.getGraphics().getTransform());
-        if(img!=null)drawAnnotation(img);
+        if(filtered!=null)drawAnnotation(filtered);
     }
 	@Override
 	public final void visitTextShape(TextShape p){
@@ -184,9 +184,9 @@ final class PageRenderer extends ContentVisitor{
         if(listener!=null&&p.getLayout()!=null){
             listener.handle(p.getLayout());
         }
-        ContainerNode ga=Casts.cast(p,ContainerNode.class);
-        if(ga!=null&&ga.getOwner().hasAnnotation()){
-            textBuffer.showGlyphArray(ga);
+        ContainerNode container=Casts.cast(p,ContainerNode.class);
+        if(container!=null&&container.getOwner().hasAnnotation()){
+            textBuffer.showGlyphArray(container);
         }
         else
         	textBuffer.showTextElement(p);

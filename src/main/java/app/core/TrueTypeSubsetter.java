@@ -20,11 +20,11 @@ public final class TrueTypeSubsetter {
     private int collectionIndex;
 
     private void copyGlyfLoca(SparseArray<Integer> usedGlyphs, KeySetter writer) {
-        HeadTable headTable1 = this.readHeadTable();
-        GlyphDecoder glyphDecoder1 = new GlyphDecoder(this.fontReader.getStreamFile(), this.requireTable("loca"), this.requireTable("glyf"), headTable1.getLocaFormat());
-        glyphDecoder1.prepare(usedGlyphs);
-        writer.setEntry("loca", glyphDecoder1.getStreamBytes());
-        writer.setEntry("glyf", glyphDecoder1.getTableBytes());
+        HeadTable head = this.readHeadTable();
+        GlyphDecoder glyf = new GlyphDecoder(this.fontReader.getStreamFile(), this.requireTable("loca"), this.requireTable("glyf"), head.getLocaFormat());
+        glyf.prepare(usedGlyphs);
+        writer.setEntry("loca", glyf.getStreamBytes());
+        writer.setEntry("glyf", glyf.getTableBytes());
         this.copyTable(writer, "hmtx");
         this.copyTable(writer, "hhea");
         this.copyTable(writer, "maxp");
@@ -45,21 +45,21 @@ public final class TrueTypeSubsetter {
 
     private static void mergeMaxp(MaxpTable table, FontFile reader) {
         reader.seekTable("maxp");
-        MaxpTable maxpTable1 = new MaxpTable(reader.getStreamFile());
-        table.numGlyphs = maxUnsigned(table.numGlyphs, maxpTable1.numGlyphs);
-        table.maxContours = maxUnsigned(table.maxContours, maxpTable1.maxContours);
-        table.maxPoints = maxUnsigned(table.maxPoints, maxpTable1.maxPoints);
-        table.maxStorage = maxUnsigned(table.maxStorage, maxpTable1.maxStorage);
-        table.maxZones = maxUnsigned(table.maxZones, maxpTable1.maxZones);
-        table.maxComponentDepth = maxUnsigned(table.maxComponentDepth, maxpTable1.maxComponentDepth);
-        table.maxComponentElements = maxUnsigned(table.maxComponentElements, maxpTable1.maxComponentElements);
-        table.maxCompositeContours = maxUnsigned(table.maxCompositeContours, maxpTable1.maxCompositeContours);
-        table.maxCompositePoints = maxUnsigned(table.maxCompositePoints, maxpTable1.maxCompositePoints);
-        table.maxFunctionDefs = maxUnsigned(table.maxFunctionDefs, maxpTable1.maxFunctionDefs);
-        table.maxInstructionDefs = maxUnsigned(table.maxInstructionDefs, maxpTable1.maxInstructionDefs);
-        table.maxStackElements = maxUnsigned(table.maxStackElements, maxpTable1.maxStackElements);
-        table.maxTwilightPoints = maxUnsigned(table.maxTwilightPoints, maxpTable1.maxTwilightPoints);
-        table.maxSizeOfInstructions = maxUnsigned(table.maxSizeOfInstructions, maxpTable1.maxSizeOfInstructions);
+        MaxpTable otherMaxp = new MaxpTable(reader.getStreamFile());
+        table.numGlyphs = maxUnsigned(table.numGlyphs, otherMaxp.numGlyphs);
+        table.maxContours = maxUnsigned(table.maxContours, otherMaxp.maxContours);
+        table.maxPoints = maxUnsigned(table.maxPoints, otherMaxp.maxPoints);
+        table.maxStorage = maxUnsigned(table.maxStorage, otherMaxp.maxStorage);
+        table.maxZones = maxUnsigned(table.maxZones, otherMaxp.maxZones);
+        table.maxComponentDepth = maxUnsigned(table.maxComponentDepth, otherMaxp.maxComponentDepth);
+        table.maxComponentElements = maxUnsigned(table.maxComponentElements, otherMaxp.maxComponentElements);
+        table.maxCompositeContours = maxUnsigned(table.maxCompositeContours, otherMaxp.maxCompositeContours);
+        table.maxCompositePoints = maxUnsigned(table.maxCompositePoints, otherMaxp.maxCompositePoints);
+        table.maxFunctionDefs = maxUnsigned(table.maxFunctionDefs, otherMaxp.maxFunctionDefs);
+        table.maxInstructionDefs = maxUnsigned(table.maxInstructionDefs, otherMaxp.maxInstructionDefs);
+        table.maxStackElements = maxUnsigned(table.maxStackElements, otherMaxp.maxStackElements);
+        table.maxTwilightPoints = maxUnsigned(table.maxTwilightPoints, otherMaxp.maxTwilightPoints);
+        table.maxSizeOfInstructions = maxUnsigned(table.maxSizeOfInstructions, otherMaxp.maxSizeOfInstructions);
     }
 
     private void copyHintingTables(KeySetter writer) {
@@ -89,8 +89,8 @@ public final class TrueTypeSubsetter {
 
     private static void mergeOs2(Os2Table table, FontFile reader) {
         reader.seekTable("OS/2");
-        Os2Table os2Table1 = new Os2Table(reader.getStreamFile());
-        table.usLastCharIndex = maxUnsigned(table.usLastCharIndex, os2Table1.usLastCharIndex);
+        Os2Table otherOs2 = new Os2Table(reader.getStreamFile());
+        table.usLastCharIndex = maxUnsigned(table.usLastCharIndex, otherOs2.usLastCharIndex);
     }
 
     private void writeCffTables(CffFont cffFont, KeySetter writer) {
@@ -194,8 +194,8 @@ public final class TrueTypeSubsetter {
     }
 
     private int computeStyleFlags() {
-        int sF = this.os2Table.fsSelection == (short)0 ? this.headTable.getMacStyle() : this.os2Table.getStyleFlags();
-        return (65535 & this.os2Table.weightClass) > 600 ? (sF | 1) : sF;
+        int styleFlags = this.os2Table.fsSelection == (short)0 ? this.headTable.getMacStyle() : this.os2Table.getStyleFlags();
+        return (65535 & this.os2Table.weightClass) > 600 ? (styleFlags | 1) : styleFlags;
     }
 
     private boolean hasStyleFlags() {
@@ -695,8 +695,8 @@ public final class TrueTypeSubsetter {
         Iterator familyIterator = this.nameTable.getFamilyNames().iterator();
 
         while(familyIterator.hasNext()) {
-            String family2 = (String)familyIterator.next();
-            alternateFamilies.put(family2, family2);
+            String alternateFamily = (String)familyIterator.next();
+            alternateFamilies.put(alternateFamily, alternateFamily);
         }
 
         return new FontDescriptor2(data, fullName, family, alternateNames.keyList(), alternateFamilies.keyList(), styleFlags, isCompact, isOpenType, faceIndex, this.nameTable.getVersion(), this.os2Table.panose, this.os2Table.unicodeRanges, this.os2Table.codePageRanges);
@@ -739,12 +739,12 @@ public final class TrueTypeSubsetter {
             this.parseFontHeader(font.getFamily());
             CellTable post = this.readPostTable();
             PriorityEntry[] mappings = CidEncoder.buildMappings(usedGlyphs);
-            PostScriptFontEmitter cid = new PostScriptFontEmitter(font, post, mappings);
-            cid.setUsage(this.fontReader.getHead().getVersion());
-            this.writeSubsetTables(usedGlyphs, oldToNewGlyphIndexes, cid);
-            this.copyHeaderTables(cid, false);
-            this.copyHintingTables(cid);
-            cid.setParameters(dstStream);
+            PostScriptFontEmitter emitter = new PostScriptFontEmitter(font, post, mappings);
+            emitter.setUsage(this.fontReader.getHead().getVersion());
+            this.writeSubsetTables(usedGlyphs, oldToNewGlyphIndexes, emitter);
+            this.copyHeaderTables(emitter, false);
+            this.copyHintingTables(emitter);
+            emitter.setParameters(dstStream);
         } finally {
             if (stream != null) stream.close();
         }

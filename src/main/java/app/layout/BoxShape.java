@@ -54,19 +54,19 @@ class BoxShape extends WidgetRenderer
 		
 		// Each edge gets a differently filtered copy of the fill to suggest a bevel, while the
 		// centre uses the plain fill.
-		ImageResource path1 = PathFactory.applyFilter(PathFactory.createFill(this.shape.getFillInfo(), p), new DarkenFilter());
-		ImageResource path2 = PathFactory.applyFilter(PathFactory.createFill(this.shape.getFillInfo(), p), new ColorDimmer());
-		ImageResource path3 = PathFactory.applyFilter(PathFactory.createFill(this.shape.getFillInfo(), p), new LightenFilter());
-		ImageResource path4 = PathFactory.applyFilter(PathFactory.createFill(this.shape.getFillInfo(), p), new ShadeFilter());
-		ImageResource path5 = PathFactory.createFill(this.shape.getFillInfo(), p);
+		ImageResource topFill = PathFactory.applyFilter(PathFactory.createFill(this.shape.getFillInfo(), p), new DarkenFilter());
+		ImageResource rightFill = PathFactory.applyFilter(PathFactory.createFill(this.shape.getFillInfo(), p), new ColorDimmer());
+		ImageResource bottomFill = PathFactory.applyFilter(PathFactory.createFill(this.shape.getFillInfo(), p), new LightenFilter());
+		ImageResource leftFill = PathFactory.applyFilter(PathFactory.createFill(this.shape.getFillInfo(), p), new ShadeFilter());
+		ImageResource centerFill = PathFactory.createFill(this.shape.getFillInfo(), p);
 		
 		if (!this.shape.getFillInfo().isDirty())
 		{
-			this.target.fillPolygon(path1, top);
-			this.target.fillPolygon(path2, right);
-			this.target.fillPolygon(path3, bottom);
-			this.target.fillPolygon(path4, left);
-			this.target.fillPolygon(path5, center);
+			this.target.fillPolygon(topFill, top);
+			this.target.fillPolygon(rightFill, right);
+			this.target.fillPolygon(bottomFill, bottom);
+			this.target.fillPolygon(leftFill, left);
+			this.target.fillPolygon(centerFill, center);
 		}
 		
 		if (!this.shape.getBorderInfo().isDirty())
