@@ -161,13 +161,13 @@ public class CellValueFormat extends BaseCell {
     if (!(owner instanceof NumberUtil4)) {
       return;
     }
-    NumberUtil4 cs2 = (NumberUtil4)owner;
-    if (cs2.getPointList() == null) {
+    NumberUtil4 series = (NumberUtil4)owner;
+    if (series.getPointList() == null) {
       return;
     }
-    int cnt = cs2.getPointList().size();
+    int cnt = series.getPointList().size();
     for (int idx = 0; idx < cnt; ++idx) {
-      CellRef2 ref = cs2.getPointList().get(idx);
+      CellRef2 ref = series.getPointList().get(idx);
       // Points without a cell are skipped, so their formats keep their previous values.
       if (ref.peekFormat() == null) {
         continue;
@@ -262,64 +262,64 @@ public class CellValueFormat extends BaseCell {
       return textFormat.getSize();
     }
     ChartModel model = getModel();
-    TextRun df = null;
+    TextRun font = null;
     if (getStyleIndex() == -1 && getOwner() != null
         && getOwner() instanceof CellRef2) {
-      CellValueFormat vt = ((CellRef2) getOwner()).getSeries().getDataTable();
-      if (vt != null && (vt.textFormat != null
-          || vt.getStyleIndex() != -1)) {
-        TextRun f = vt.getValueObject();
-        TextRun df1 = null;
+      CellValueFormat dataTable = ((CellRef2) getOwner()).getSeries().getDataTable();
+      if (dataTable != null && (dataTable.textFormat != null
+          || dataTable.getStyleIndex() != -1)) {
+        TextRun f = dataTable.getValueObject();
+        TextRun tableFont = null;
         if (f instanceof DateEvaluator) {
-          df1 = new DateEvaluator(
+          tableFont = new DateEvaluator(
               model.getWorkbook(), null);
         } else {
-          df1 = new TextRun(model.getWorkbook(), null, true);
+          tableFont = new TextRun(model.getWorkbook(), null, true);
         }
-        df1.copyFrom(f, null);
+        tableFont.copyFrom(f, null);
         if (isFallbackEnabled()) {
-          df1.setAnchor(new Anchor(getModel(), f.getIndex(), true));
+          tableFont.setAnchor(new Anchor(getModel(), f.getIndex(), true));
         }
-        return df1.getSize();
+        return tableFont.getSize();
       }
     }
     if (textFormat == null) {
       if (anchorIndex != -1) {
         TextRun f = getModel().getWorkbook().getFonts().getFont(anchorIndex);
         if (f instanceof DateEvaluator) {
-          df = new DateEvaluator(model.getWorkbook(),
+          font = new DateEvaluator(model.getWorkbook(),
               null);
         } else {
-          df = new TextRun(model.getWorkbook(), null,
+          font = new TextRun(model.getWorkbook(), null,
               true);
         }
-        df.setKind(10);
-        df.copyFrom(f, null);
-        df.setFlag(true);
+        font.setKind(10);
+        font.copyFrom(f, null);
+        font.setFlag(true);
         Anchor anchor = getModel().getAnchorAt(anchorIndex);
         if (anchor != null) {
           Anchor refA = new Anchor(anchor.model, 0, false);
           refA.copyFrom(anchor);
-          df.setAnchor(refA);
+          font.setAnchor(refA);
         }
       } else {
         TextRun f = model.getWorkbook().getDefaultFont();
         if (f instanceof DateEvaluator) {
-          df = new DateEvaluator(model.getWorkbook(),
+          font = new DateEvaluator(model.getWorkbook(),
               null);
         } else {
-          df = new TextRun(model.getWorkbook(), null,
+          font = new TextRun(model.getWorkbook(), null,
               true);
         }
-        df.setKind(10);
-        df.copyFrom(f, null);
+        font.setKind(10);
+        font.copyFrom(f, null);
         if (isFallbackEnabled()) {
-          df.setAnchor(new Anchor(getModel(),
+          font.setAnchor(new Anchor(getModel(),
               10, true));
         }
       }
     }
-    return (df != null) ? df.getSize()
+    return (font != null) ? font.getSize()
         : model.getWorkbook().getDefaultFont().getSize();
   }
 
@@ -342,12 +342,12 @@ public class CellValueFormat extends BaseCell {
     // The new code is pushed to every point of a series that has a cell. If the series has no
     // point list, only this format changes.
     if (owner != null && owner instanceof NumberUtil4) {
-      NumberUtil4 lst = (NumberUtil4) owner;
-      if (lst.getPointList() == null) {
+      NumberUtil4 series = (NumberUtil4) owner;
+      if (series.getPointList() == null) {
         return;
       }
-      for (int i = 0; i < lst.getPointList().size(); i++) {
-        CellRef2 r = lst.getPointList().get(i);
+      for (int i = 0; i < series.getPointList().size(); i++) {
+        CellRef2 r = series.getPointList().get(i);
         if (r.peekFormat() == null) {
           continue;
         }
@@ -571,10 +571,10 @@ public class CellValueFormat extends BaseCell {
       int pointIndex = 0;
       boolean singleRef = false;
       if (getOwner() instanceof CellRef2) {
-        CellRef2 cd = (CellRef2)getOwner();
-        pointIndex = cd.index;
-        if (cd.getSeries().getPointList() != null
-                && cd.getSeries().getPointList().size() == 1) {
+        CellRef2 point = (CellRef2)getOwner();
+        pointIndex = point.index;
+        if (point.getSeries().getPointList() != null
+                && point.getSeries().getPointList().size() == 1) {
           singleRef = true;
         }
       }
@@ -664,10 +664,10 @@ public class CellValueFormat extends BaseCell {
       if (sourceFormat.textFormat != null || sourceFormat.getStyleIndex() != -1) {
         textFormat = new DateEvaluator(getModel().getWorkbook(),
             getModel());
-        TextRun vt = sourceFormat.getValueObject();
-        textFormat.copyFrom(vt, null);
+        TextRun sourceFont = sourceFormat.getValueObject();
+        textFormat.copyFrom(sourceFont, null);
         if (isFallbackEnabled()) {
-          textFormat.setAnchor(new Anchor(getModel(), vt.getIndex(), true));
+          textFormat.setAnchor(new Anchor(getModel(), sourceFont.getIndex(), true));
         }
       }
       // The series' custom code and index are copied only when this format has none of its own.
@@ -984,9 +984,9 @@ public class CellValueFormat extends BaseCell {
         if (model.getWorkbook().isEnabled()) {
           textFormat = new DateEvaluator(model
               .getWorkbook(), model);
-          TextRun tr = model.getWorkbook()
+          TextRun workbookFont = model.getWorkbook()
               .getDefaultFont();
-          textFormat.copyFrom(tr, null);
+          textFormat.copyFrom(workbookFont, null);
           return textFormat;
         }
       }
@@ -1498,12 +1498,12 @@ public class CellValueFormat extends BaseCell {
   @Override
   public void setFontIndex(int size) {
     if (owner != null && owner instanceof NumberUtil4) {
-      NumberUtil4 lst = (NumberUtil4) owner;
-      if (lst.getPointList() != null) {
+      NumberUtil4 series = (NumberUtil4) owner;
+      if (series.getPointList() != null) {
         // Points are updated before this format's own index is assigned. Points without a cell are
         // skipped.
-        for (int i = 0; i < lst.getPointList().size(); i++) {
-          CellRef2 r = lst.getPointList().get(i);
+        for (int i = 0; i < series.getPointList().size(); i++) {
+          CellRef2 r = series.getPointList().get(i);
           if (r.peekFormat() == null) {
             continue;
           }

@@ -13,16 +13,16 @@ final class ChartLayout {
 	 * 
 	 * @return the height.
 	 */
-	static int measureHeaderHeight(Canvas2 canvas2, SheetObject jo, Rect2 contentBounds) {
-		ImageChartBuilder sv = jo.getOwner();
+	static int measureHeaderHeight(Canvas2 canvas, SheetObject sheetObject, Rect2 contentBounds) {
+		ImageChartBuilder sheetView = sheetObject.getOwner();
 		// The multiply comes before the integer divide so small values are not truncated early.
 		// For example, an 8-pixel "a" at 96 dpi gives 768 / 300 = 2.
-		int verticalGap = CanvasTextMetrics.measureCharSize(canvas2, "a", jo.getPicture()).getWidth()
-				* jo.getOwner().getRowHeader().getDpi() / 300;
+		int verticalGap = CanvasTextMetrics.measureCharSize(canvas, "a", sheetObject.getPicture()).getWidth()
+				* sheetObject.getOwner().getRowHeader().getDpi() / 300;
 		int height = 0;
 		height += verticalGap;
-		DrawingFont group = jo.getPicture();
-		ImageChartBuilder sheetView2 = jo.getOwner();
+		DrawingFont group = sheetObject.getPicture();
+		ImageChartBuilder sheetView2 = sheetObject.getOwner();
 		ArrayList<CategoryNode> columnLabels = sheetView2.getChildViews().getListA();
 		ArrayList<CategoryNode>[] rList = sheetView2.getChildViews().getRowLists();
 		// Float division: an empty columnLabels makes this Infinity instead of throwing.
@@ -35,25 +35,25 @@ final class ChartLayout {
 			for (int i = 0; i < columnLabels.size(); i++) {
 				CategoryNode f = columnLabels.get(i);
 
-				IntSize ms = CanvasTextMetrics.measureText(canvas2,
-						LabelFormatter.format(sv.getPrintSettings(), f.getValue(), f.getText(), f.isNumeric(),
-								sv.getCulture()),
-						0, group, maxSizeGlobal, 1, 1, sv.getTextFlags());
-				if (ms.getWidth() > msize.getWidth()) {
-					msize.setWidth(ms.getWidth());
+				IntSize labelSize = CanvasTextMetrics.measureText(canvas,
+						LabelFormatter.format(sheetView.getPrintSettings(), f.getValue(), f.getText(), f.isNumeric(),
+								sheetView.getCulture()),
+						0, group, maxSizeGlobal, 1, 1, sheetView.getTextFlags());
+				if (labelSize.getWidth() > msize.getWidth()) {
+					msize.setWidth(labelSize.getWidth());
 				}
-				if (ms.getHeight() > msize.getHeight()) {
-					msize.setHeight(ms.getHeight());
+				if (labelSize.getHeight() > msize.getHeight()) {
+					msize.setHeight(labelSize.getHeight());
 				}
 			}
 		} else {
 			// With no column labels, the sample "123" sets the header height.
-			msize = CanvasTextMetrics.measureText(canvas2, "123", 0, group, maxSizeGlobal, 1, 1, sv.getTextFlags());
+			msize = CanvasTextMetrics.measureText(canvas, "123", 0, group, maxSizeGlobal, 1, 1, sheetView.getTextFlags());
 		}
 		height += msize.getHeight();
 		// The column header height is stored before the row bands are added. draw uses it for the
 		// column label cells only.
-		jo.setColumnHeaderHeight(height);
+		sheetObject.setColumnHeaderHeight(height);
 
 		if (rList != null && rList.length > 0 && columnLabels.size() > 0) {
 
@@ -63,7 +63,7 @@ final class ChartLayout {
 
 			for (int j = 0; j < rList.length; j++) {
 				List<CategoryNode> cList = rList[j];
-				msize = measureLabels(canvas2, cList, 0, jo, maxSizeGlobal);
+				msize = measureLabels(canvas, cList, 0, sheetObject, maxSizeGlobal);
 				rHeight += msize.getHeight();
 			}
 			height += rHeight;
@@ -78,11 +78,11 @@ final class ChartLayout {
 	 * 
 	 * @return measure size.
 	 */
-	static IntSize measureSize(Canvas2 op, SheetObject jo) {
-		Size rSize = measureCategoryNames(op, jo);
+	static IntSize measureSize(Canvas2 op, SheetObject sheetObject) {
+		Size rSize = measureCategoryNames(op, sheetObject);
 		int width;
-		if (jo.showsLegend()) {
-			Size pSize = LayoutHelper.measureContent(op, jo.getOwner().getDragHandler());
+		if (sheetObject.showsLegend()) {
+			Size pSize = LayoutHelper.measureContent(op, sheetObject.getOwner().getDragHandler());
 			// The "+ 3 - 2" nets to one extra pixel.
 			width = (int) (pSize.getWidth() + rSize.getWidth()) + LayoutHelper.padding + 3 - 2;
 		} else {
@@ -96,7 +96,7 @@ final class ChartLayout {
 		// With no category names, the height falls back to one line of "A" plus the margin. The
 		// 0.5 rounds positive sizes to nearest.
 		if (rSize.getHeight() == 0) {
-			Size caSize = op.measureString("A", jo.getPicture());
+			Size caSize = op.measureString("A", sheetObject.getPicture());
 			height = (int) (caSize.getHeight() + 0.5) + 3 - 2 + LayoutHelper.padding;
 		} else {
 			height = (int) (rSize.getHeight() + 0.5) + 3 - 1;
@@ -105,22 +105,22 @@ final class ChartLayout {
 		final int WIDTH_FOR_SCROLL_BARS = 20;
 		// The max-width clamp comes first. The clip-width clamp, less 20 for scroll bars, can then
 		// lower it further.
-		if (width > jo.getOwner().getMaxWidth()) {
-			width = jo.getOwner().getMaxWidth();
+		if (width > sheetObject.getOwner().getMaxWidth()) {
+			width = sheetObject.getOwner().getMaxWidth();
 		}
 
-		if (width > jo.getOwner().getZoomModel().getClipWidth() - WIDTH_FOR_SCROLL_BARS) {
-			width = jo.getOwner().getZoomModel().getClipWidth() - WIDTH_FOR_SCROLL_BARS;
+		if (width > sheetObject.getOwner().getZoomModel().getClipWidth() - WIDTH_FOR_SCROLL_BARS) {
+			width = sheetObject.getOwner().getZoomModel().getClipWidth() - WIDTH_FOR_SCROLL_BARS;
 		}
 		// The height repeats once per page.
-		return new IntSize(width, height * jo.getOwner().getPageCount());
+		return new IntSize(width, height * sheetObject.getOwner().getPageCount());
 	}
 
 	/**
 	 * Returns the largest width and largest height separately. An empty list gives 0 x 0.
 	 */
-	static IntSize measureLabels(Canvas2 op, List<CategoryNode> cList, int extraInfoMargin, SheetObject jo, Size maxSize) {
-		ImageChartBuilder sv = jo.getOwner();
+	static IntSize measureLabels(Canvas2 op, List<CategoryNode> cList, int extraInfoMargin, SheetObject sheetObject, Size maxSize) {
+		ImageChartBuilder sheetView = sheetObject.getOwner();
 
 		int pMaxWidth = 0;
 		int pMaxHeight = 0;
@@ -128,9 +128,9 @@ final class ChartLayout {
 			CategoryNode pField = cList.get(j);
 
 			IntSize fSize = CanvasTextMetrics.measureText(op,
-					LabelFormatter.format(sv.getPrintSettings(), pField.getValue(), pField.getText(),
-							pField.isNumeric(), sv.getCulture()),
-					extraInfoMargin, jo.getPicture(), maxSize, 1, 1, sv.getTextFlags());
+					LabelFormatter.format(sheetView.getPrintSettings(), pField.getValue(), pField.getText(),
+							pField.isNumeric(), sheetView.getCulture()),
+					extraInfoMargin, sheetObject.getPicture(), maxSize, 1, 1, sheetView.getTextFlags());
 			if (fSize.getWidth() > pMaxWidth) {
 				pMaxWidth = fSize.getWidth();
 			}
@@ -158,126 +158,126 @@ final class ChartLayout {
 		}
 	}
 
-	static void draw(Canvas2 op, SheetObject jo, int x, int y, int width,
+	static void draw(Canvas2 op, SheetObject sheetObject, int x, int y, int width,
 			boolean isPrinting, boolean isMetafile) {
 		// Nothing is drawn for a hidden view or a collapsed container.
-		if (jo.getOwner().isVisibleView() == false
-				|| jo.getOwner().isHiddenView() == true) {
+		if (sheetObject.getOwner().isVisibleView() == false
+				|| sheetObject.getOwner().isHiddenView() == true) {
 			return;
 		}
-		int verticalGap = CanvasTextMetrics.measureCharSize(op, "a", jo.getPicture()).getWidth()
-				* jo.getOwner().getRowHeader().getDpi() / 300;
-		ImageChartBuilder sv = jo.getOwner();
+		int verticalGap = CanvasTextMetrics.measureCharSize(op, "a", sheetObject.getPicture()).getWidth()
+				* sheetObject.getOwner().getRowHeader().getDpi() / 300;
+		ImageChartBuilder sheetView = sheetObject.getOwner();
 		boolean hybrid;
-		GraphicsState dc;
+		GraphicsState savedState;
 		// The host state is saved and its mode switched only when it is not already 4. hybrid
 		// records this so the state is restored only in that case.
-		if (sv.getZoomModel().getRenderOptions().isBuffered() && sv.getHost().getRenderMode() != 4) {
-			dc = sv.getHost().saveState();
-			sv.getHost().setRenderMode(4, false);
+		if (sheetView.getZoomModel().getRenderOptions().isBuffered() && sheetView.getHost().getRenderMode() != 4) {
+			savedState = sheetView.getHost().saveState();
+			sheetView.getHost().setRenderMode(4, false);
 			hybrid = true;
 		} else {
-			dc = null;
+			savedState = null;
 			hybrid = false;
 		}
 		// The view is updated before any sizes or lists are read.
-		sv.update();
-		boolean rowSense = sv.getRowHeader().isReversed();
+		sheetView.update();
+		boolean rowSense = sheetView.getRowHeader().isReversed();
 
-		IntSize chartSize = jo.getStyle();
-		int valAreaHeight = chartSize.getHeight() + jo.getHeaderHeight();
+		IntSize chartSize = sheetObject.getStyle();
+		int valAreaHeight = chartSize.getHeight() + sheetObject.getHeaderHeight();
 
 		// Get size of text.
-		Size maxSize = LayoutHelper.measureContent(op, jo.getOwner().getDragHandler());
+		Size maxSize = LayoutHelper.measureContent(op, sheetObject.getOwner().getDragHandler());
 
-		ArrayList<CachedPaintSource> seriesList = jo.getTextBody().collectPoints(true, isPrinting, isMetafile);
+		ArrayList<CachedPaintSource> seriesList = sheetObject.getTextBody().collectPoints(true, isPrinting, isMetafile);
 
 		Rect2 dataArea = new Rect2(x, y, width, valAreaHeight);
 		// The label and legend area sits left of x by the label width, and below the header.
-		Rect2 labelAndLegendArea = new Rect2(x - chartSize.getWidth(), jo.getHeaderHeight() + y,
+		Rect2 labelAndLegendArea = new Rect2(x - chartSize.getWidth(), sheetObject.getHeaderHeight() + y,
 				chartSize.getWidth() + width, chartSize.getHeight());
 
-		if (jo.drawsBorder()) {
-			ShapeDraw.drawRect(op, dataArea, jo.getPen());
-			ShapeDraw.drawRect(op, labelAndLegendArea, jo.getPen());
+		if (sheetObject.drawsBorder()) {
+			ShapeDraw.drawRect(op, dataArea, sheetObject.getPen());
+			ShapeDraw.drawRect(op, labelAndLegendArea, sheetObject.getPen());
 		}
 
 		// Float division. With no series, this value is unused because the row loops do not run.
 		float baseHeight = (float) chartSize.getHeight() / seriesList.size();
 
-		if (jo.drawsRowLines()) {
+		if (sheetObject.drawsRowLines()) {
 			// Starts at 1 so no line is drawn on the area's top edge.
 			for (int i1 = 1; i1 < seriesList.size(); i1++) {
 				float tempX1 = labelAndLegendArea.getLeft();
 				float tempY1 = labelAndLegendArea.getTop() + i1 * baseHeight;
 				ShapeDraw.drawFill(op, tempX1, tempY1,
-						labelAndLegendArea.getRight(), tempY1, jo.getPen());
+						labelAndLegendArea.getRight(), tempY1, sheetObject.getPen());
 			}
 		}
 
-		int colCount = sv.getChildViews().getRowCoords().getCount();
+		int colCount = sheetView.getChildViews().getRowCoords().getCount();
 
-		DrawingFont group = jo.getPicture();
+		DrawingFont group = sheetObject.getPicture();
 
-		ColorFill ds = new ColorFill(jo.getTextColor());
+		ColorFill textFill = new ColorFill(sheetObject.getTextColor());
 
 		float colWidth = (float) width / colCount;
 
-		GridView rowHead = sv.getRowHeader();
-		CoordSource categoryLabels = sv.getChildViews().getRowCoords();
-		ArrayList<CategoryNode> cList = sv.getChildViews().getListA();
-		ArrayList<CategoryNode>[] rList = sv.getChildViews().getRowLists();
+		GridView rowHead = sheetView.getRowHeader();
+		CoordSource categoryLabels = sheetView.getChildViews().getRowCoords();
+		ArrayList<CategoryNode> cList = sheetView.getChildViews().getListA();
+		ArrayList<CategoryNode>[] rList = sheetView.getChildViews().getRowLists();
 
 		rowHead.refresh();
 		// Column labels.
 		for (int i1 = 0; i1 < colCount; i1++) {
-			if (jo.drawsColumnLines() == true) {
+			if (sheetObject.drawsColumnLines() == true) {
 				float tempX1 = i1 * colWidth + x;
 				float tempY1 = dataArea.getTop();
 				ShapeDraw.drawFill(op, tempX1, tempY1, tempX1, tempY1
-						+ jo.getColumnHeaderHeight(), jo.getPen());
+						+ sheetObject.getColumnHeaderHeight(), sheetObject.getPen());
 			}
 
 			// Reversed row order mirrors the column order.
 			int realIndex = rowSense ? colCount - i1 - 1 : i1;
 
 			CategoryNode f;
-			String str;
+			String labelText;
 			// Category labels are used only when there are no row lists. Indexes past cList get
 			// blank text.
 			if (realIndex < categoryLabels.getCount()
-					&& sv.getChildViews().getRowLists() == null) {
+					&& sheetView.getChildViews().getRowLists() == null) {
 				f = categoryLabels.getItem(realIndex);
-				str = LabelFormatter.format(sv.getPrintSettings(), f.getValue(), f.getText(), f.isNumeric(),
-						sv.getCulture());
+				labelText = LabelFormatter.format(sheetView.getPrintSettings(), f.getValue(), f.getText(), f.isNumeric(),
+						sheetView.getCulture());
 			} else if (realIndex >= cList.size()) {
-				str = "";
+				labelText = "";
 			} else {
 				f = cList.get(realIndex);
-				str = LabelFormatter.format(sv.getPrintSettings(), f.getValue(), f.getText(), f.isNumeric(),
-						sv.getCulture());
+				labelText = LabelFormatter.format(sheetView.getPrintSettings(), f.getValue(), f.getText(), f.isNumeric(),
+						sheetView.getCulture());
 			}
 
 			Rect3 textRect = new Rect3(x + i1 * colWidth, y + verticalGap, colWidth,
-					jo.getColumnHeaderHeight() - verticalGap);
+					sheetObject.getColumnHeaderHeight() - verticalGap);
 
 			PaintState opt = new PaintState(PaintState.genericDefault());
 			opt.setAlignment(0);
 			opt.setLineAlignment(1);
-			op.drawStringInBox(str, group, ds, textRect, opt);
+			op.drawStringInBox(labelText, group, textFill, textRect, opt);
 		}
 
 		// Row labels
 		if (rList != null && rList.length > 0
-				&& sv.getChildViews().getListA().size() > 0) {
-			GridView rowHeader = sv.getRowHeader();
+				&& sheetView.getChildViews().getListA().size() > 0) {
+			GridView rowHeader = sheetView.getRowHeader();
 			// This relies on rList[0] holding at least one label. The guard above tests
 			// getListA(), not rList[0].
 			CategoryNode firstRowLabel = rList[0].get(0);
-			String firstRowText = LabelFormatter.format(sv.getPrintSettings(), firstRowLabel.getValue(), firstRowLabel.getText(), firstRowLabel.isNumeric(),
-					sv.getCulture());
-			CanvasTextMetrics.layoutText(sv.getHost(), firstRowText, 0, group, new IntSize(width, jo.getHeaderHeight()), 1,
-					1, sv.getTextFlags());
+			String firstRowText = LabelFormatter.format(sheetView.getPrintSettings(), firstRowLabel.getValue(), firstRowLabel.getText(), firstRowLabel.isNumeric(),
+					sheetView.getCulture());
+			CanvasTextMetrics.layoutText(sheetView.getHost(), firstRowText, 0, group, new IntSize(width, sheetObject.getHeaderHeight()), 1,
+					1, sheetView.getTextFlags());
 
 			// This is passed as startX, which drawRowLabels uses as the top y of its grid lines.
 			float lRectX = y;
@@ -286,7 +286,7 @@ final class ChartLayout {
 			// colWidth is passed as density, so label spans are measured in columns. Reversed rows
 			// start from the right edge.
 			drawRowLabels(op, rList, !rowSense ? dataArea.getLeft() : dataArea.getRight(), lRectY, verticalGap,
-					false, rowHeader, colWidth, jo, 1, lRectX, dataArea, false);
+					false, rowHeader, colWidth, sheetObject, 1, lRectX, dataArea, false);
 		}
 
 		// Series legends.
@@ -295,84 +295,84 @@ final class ChartLayout {
 			DataPoint layer = pSeries.getLayer();
 			float sTempY = labelAndLegendArea.getTop() + i1 * baseHeight;
 			float legendDX = 0;
-			if (jo.showsLegend()) {
+			if (sheetObject.showsLegend()) {
 				Rect3 legendRect = new Rect3(labelAndLegendArea.getLeft() + LayoutHelper.padding, sTempY,
 						maxSize.getWidth(), baseHeight);
-				LayoutHelper.drawLegendEntry(op, sv.getDragHandler(), legendRect, pSeries);
+				LayoutHelper.drawLegendEntry(op, sheetView.getDragHandler(), legendRect, pSeries);
 				float legendWidth = maxSize.getWidth();
 				legendDX = LayoutHelper.padding + legendWidth;
 			}
 			String seriesName = layer.getName();
 			Size strSize = op.measureString(seriesName, group);
 			float yy = sTempY + baseHeight / 2;
-			op.drawStringInBox(seriesName, group, ds,
+			op.drawStringInBox(seriesName, group, textFill,
 					new Rect3(x - chartSize.getWidth() + legendDX, yy - strSize.getHeight() / 2, strSize.getWidth(), strSize.getHeight()), new PaintState(PaintState.genericDefault()));
 
 			// Data of a row.
 			for (int j = 0; j < colCount; j++) {
 				// The last column gets no separator, since its right edge is the border.
-				if (jo.drawsColumnLines() && j < colCount - 1) {
+				if (sheetObject.drawsColumnLines() && j < colCount - 1) {
 					float xx = x + (j + 1) * colWidth;
-					ShapeDraw.drawFill(op, xx, sTempY, xx, sTempY + baseHeight, jo.getPen());
+					ShapeDraw.drawFill(op, xx, sTempY, xx, sTempY + baseHeight, sheetObject.getPen());
 				}
 
 				if (j <= layer.getPoints().getCount() - 1) {
 					// Reversal counts back from the layer's own point count, not from colCount.
 					int realIndex = rowSense ? layer.getPoints().getCount() - j - 1 : j;
-					ChartPoint point1 = layer.getPoints().getPoint(realIndex);
+					ChartPoint point = layer.getPoints().getPoint(realIndex);
 					// Hidden points and "#N/A" errors leave the cell blank.
-					if (!point1.isHidden() && (point1.getError() == null
-							|| !BuilderResults.asString(point1.getError()).equals("#N/A"))) {
-						String text = point1.getFormat();
-						boolean isDate = point1.isDate();
-						String sText1 = LabelFormatter.format(sv.getPrintSettings(), point1.getValue(), text, isDate,
-								sv.getCulture());
-						Size textSize = op.measureString(sText1, group);
+					if (!point.isHidden() && (point.getError() == null
+							|| !BuilderResults.asString(point.getError()).equals("#N/A"))) {
+						String text = point.getFormat();
+						boolean isDate = point.isDate();
+						String cellText = LabelFormatter.format(sheetView.getPrintSettings(), point.getValue(), text, isDate,
+								sheetView.getCulture());
+						Size textSize = op.measureString(cellText, group);
 
 						float tempX1 = x + j * colWidth;
 						// Shorten the text until it fits the column.
-						while (colWidth - verticalGap < textSize.getWidth() && sText1.length() > 0) {
+						while (colWidth - verticalGap < textSize.getWidth() && cellText.length() > 0) {
 							// A "." exposed by trimming is removed as well, so "12.5" becomes "12"
 							// in one pass. The loop stops at empty text.
-							sText1 = sText1.substring(0, (sText1.length() - 1 + 0));
-							if (!StringUtil.isEmpty(sText1)
-									&& sText1.charAt(sText1.length() - 1) == '.') {
-								sText1 = sText1.substring(0, (sText1.length() - 1 + 0));
+							cellText = cellText.substring(0, (cellText.length() - 1 + 0));
+							if (!StringUtil.isEmpty(cellText)
+									&& cellText.charAt(cellText.length() - 1) == '.') {
+								cellText = cellText.substring(0, (cellText.length() - 1 + 0));
 							}
-							textSize = op.measureString(sText1, group);
+							textSize = op.measureString(cellText, group);
 						}
 						float textX = tempX1 + (colWidth / 2 - textSize.getWidth() / 2);
 						textSize.getWidth();
-						op.drawStringInBox(sText1, group, ds, new Rect3(textX, yy - textSize.getHeight() / 2, textSize.getWidth(), textSize.getHeight()),
+						op.drawStringInBox(cellText, group, textFill, new Rect3(textX, yy - textSize.getHeight() / 2, textSize.getWidth(), textSize.getHeight()),
 								new PaintState(PaintState.genericDefault()));
 					}
 				}
 			}
 		}
 		// Disposed only after all text using it has been drawn.
-		ds.dispose();
+		textFill.dispose();
 
-		if (sv.getZoomModel().getRenderOptions().isBuffered() && hybrid) {
-			sv.getHost().restoreState(dc);
+		if (sheetView.getZoomModel().getRenderOptions().isBuffered() && hybrid) {
+			sheetView.getHost().restoreState(savedState);
 		}
 	}
 
 	private static void drawRowLabels(Canvas2 op, ArrayList<CategoryNode>[] rList, float orgX, float y, float interval,
-			boolean isUpGo, GridView rowHead, double density, SheetObject jo, int anchor,
+			boolean isUpGo, GridView rowHead, double density, SheetObject sheetObject, int anchor,
 			float startX, Rect2 contentBounds, boolean forMultiPageScrollable) {
 
-		ImageChartBuilder sv = jo.getOwner();
+		ImageChartBuilder sheetView = sheetObject.getOwner();
 
 		// Labels are bounded by one density unit in width and half the content height.
 		Size maxSize = new Size((float) density, contentBounds.getHeight() / 2.0F);
 		for (int col = 0; col < rList.length; col++) {
 			List<CategoryNode> cList = rList[col];
-			IntSize mSize = measureLabels(op, cList, 0, jo, maxSize);
+			IntSize mSize = measureLabels(op, cList, 0, sheetObject, maxSize);
 			float x = orgX;
 			for (int i = 0; i < cList.size(); i++) {
 				CategoryNode f = cList.get(i);
-				String str = LabelFormatter.format(sv.getPrintSettings(),
-						f.getValue(), f.getText(), f.isNumeric(), sv.getCulture());
+				String labelText = LabelFormatter.format(sheetView.getPrintSettings(),
+						f.getValue(), f.getText(), f.isNumeric(), sheetView.getCulture());
 
 				float width = (float) (FieldMetrics.getSpan(f) * density);
 
@@ -384,11 +384,11 @@ final class ChartLayout {
 
 				Rect3 cellBounds = new Rect3(x1, y2, mSize.getWidth(),
 						mSize.getHeight());
-				FieldMetrics.drawCellText(op, Rect2.fromRect(cellBounds), str, 0,
-						jo.getPicture(), jo.getTextColor(), 1, anchor);
+				FieldMetrics.drawCellText(op, Rect2.fromRect(cellBounds), labelText, 0,
+						sheetObject.getPicture(), sheetObject.getTextColor(), 1, anchor);
 
 				if (rowHead.getGridLines().isVisible()) {
-					ShapeDraw.drawFill(op, x, startX, x, y, jo.getPen());
+					ShapeDraw.drawFill(op, x, startX, x, y, sheetObject.getPen());
 				}
 
 				if (rowHead.getGridLines().isVisible()) {
@@ -407,7 +407,7 @@ final class ChartLayout {
 			}
 			// Closes the last label in the band with a grid line at its far edge.
 			if (rowHead.getGridLines().isVisible()) {
-				ShapeDraw.drawFill(op, x, startX, x, y, jo.getPen());
+				ShapeDraw.drawFill(op, x, startX, x, y, sheetObject.getPen());
 			}
 
 			// add the interval after the list.
@@ -425,12 +425,12 @@ final class ChartLayout {
 	 * Returns the widest and tallest names separately. With no categories it returns 0 x 0, which
 	 * measureSize tests.
 	 */
-	private static Size measureCategoryNames(Canvas2 op, SheetObject jo) {
-		DataPointList categories = jo.getOwner().getChildViews();
+	private static Size measureCategoryNames(Canvas2 op, SheetObject sheetObject) {
+		DataPointList categories = sheetObject.getOwner().getChildViews();
 		Size maxSize = new Size(0, 0);
 		for (int i = 0; i < categories.getCount(); i++) {
 			Size s = op.measureString(
-					categories.getNode(i).getName(), jo.getPicture());
+					categories.getNode(i).getName(), sheetObject.getPicture());
 			if (maxSize.getWidth() < s.getWidth()) {
 				maxSize.setWidth(s.getWidth());
 			}

@@ -55,8 +55,8 @@ class DerSequenceWriter {
         entryMap.put(id, e);
     }
 
-    void putStyle(String id, StyleDef np) {
-        styleMap.put(id, np);
+    void putStyle(String id, StyleDef style) {
+        styleMap.put(id, style);
     }
 
     /**
@@ -74,12 +74,12 @@ class DerSequenceWriter {
             if (type == 1) {
                 if ((ref = e.pageIndex) != -1)
                     return ref;
-                String pg = e.description;
-                if (pg == null)
-                    pg = "[h]\"h\" m\"m\" s\"s\"";
+                String formatCode = e.description;
+                if (formatCode == null)
+                    formatCode = "[h]\"h\" m\"m\" s\"s\"";
                 // Set before registering; the shared source keeps whichever format code was set
                 // last.
-                e.source.setNumberFormat(pg);
+                e.source.setNumberFormat(formatCode);
                 e.pageIndex = this.context.getWorkbook().addStyle(new CellStyle2(e.source));
                 return e.pageIndex;
             }
@@ -113,58 +113,58 @@ class DerSequenceWriter {
      * up again on each call.
      */
     BorderLine buildStyle(String id) {
-        BorderLine ns = (BorderLine) this.resolvedStyles
+        BorderLine border = (BorderLine) this.resolvedStyles
                 .get(id);
-        if (ns != null)
-            return ns;
-        StyleDef np = (StyleDef) styleMap.get(id);
-        if (np == null)
+        if (border != null)
+            return border;
+        StyleDef style = (StyleDef) styleMap.get(id);
+        if (style == null)
             return null;
-        StrokeSpec pn = np.stroke;
-        if (pn == null)
+        StrokeSpec stroke = style.stroke;
+        if (stroke == null)
             return null;
-        ns = new BorderLine(null);
+        border = new BorderLine(null);
         // Cached before the line style and color are filled in, so later calls return this same
         // node.
-        resolvedStyles.put(id, ns);
-        if (pn.dash != null) {
-            if (pn.dash.name != null
-                    && !"none".equals(pn.dash.name)) {
+        resolvedStyles.put(id, border);
+        if (stroke.dash != null) {
+            if (stroke.dash.name != null
+                    && !"none".equals(stroke.dash.name)) {
                 int shape = 0;
-                double sz = pn.width;
+                double width = stroke.width;
                 // Other dash names map by width: 1.0 or less gives 1, up to 2.0 gives 2, wider
                 // gives 5. Name index 0 needs dash values: a round cap gives 4, otherwise 3, and 3
                 // becomes 8 above width 1.0. Without values the shape stays 0.
-                if (keyPattern.indexOf(pn.dash.name) != 0) {
-                    if (sz <= 1.0) {
+                if (keyPattern.indexOf(stroke.dash.name) != 0) {
+                    if (width <= 1.0) {
                         shape = 1;
-                    } else if (sz <= 2.0) {
+                    } else if (width <= 2.0) {
                         shape = 2;
                     } else {
                         shape = 5;
                     }
                 } else {
                     boolean rule = false;
-                    ArrayList vals = pn.dash.values;
+                    ArrayList vals = stroke.dash.values;
                     if (vals != null && vals.size() > 0) {
-                        if ("round".equals(pn.cap)) {
+                        if ("round".equals(stroke.cap)) {
                             shape = 4;
                         } else {
                             shape = 3;
                         }
-                        rule = sz > 1.0;
+                        rule = width > 1.0;
                     }
                     if (rule && shape == 3) {
                         shape = 8;
                     }
                 }
-                ns.setLineStyle(shape);
+                border.setLineStyle(shape);
             }
         }
-        if (pn.colored) {
-            ns
-                    .setColor(pn.getColor());
+        if (stroke.colored) {
+            border
+                    .setColor(stroke.getColor());
         }
-        return ns;
+        return border;
     }
 }
