@@ -63,13 +63,13 @@ class PathBuilder
             commands = new TaggedBase();
             current.attachCommands(commands);
         }
-        PathArcOp dg = new PathArcOp();
-        dg.setStart(start);
-        dg.setEnd(end);
-        dg.setBounds(radius);
-        dg.setWidth(rot);
-        dg.setHeight(angleA);
-        commands.addItem(dg);
+        PathArcOp arc = new PathArcOp();
+        arc.setStart(start);
+        arc.setEnd(end);
+        arc.setBounds(radius);
+        arc.setWidth(rot);
+        arc.setHeight(angleA);
+        commands.addItem(arc);
         // Mode 5 matches no batch mode, so the next addPoint or addCubicPoints starts a fresh
         // batch. Its flush returns early because points is null.
         mode = 5;
@@ -160,31 +160,31 @@ class PathBuilder
             commands = new TaggedBase();
             current.attachCommands(commands);
         }
-        ConditionBase fn = null;
+        ConditionBase command = null;
         switch (mode)
         {
             case 6:
                 if (count == 1)
                 {
-                    MoveToOp bc = new MoveToOp();
-                    bc.setPoint((Point)points.get(0));
-                    fn = bc;
+                    MoveToOp moveTo = new MoveToOp();
+                    moveTo.setPoint((Point)points.get(0));
+                    command = moveTo;
                 }
                 else
                 {
-                    LineListOp ds = new LineListOp();
-                    ds.setPoints(ActiveTool.toPathArray(points));
-                    fn = ds;
+                    LineListOp lineList = new LineListOp();
+                    lineList.setPoints(ActiveTool.toPathArray(points));
+                    command = lineList;
                 }
                 break;
             case 7:
                 if (count == 3)
                 {
-                    CubicOp dh = new CubicOp();
-                    dh.setControl1((Point)points.get(0));
-                    dh.setControl2((Point)points.get(1));
-                    dh.setEnd((Point)points.get(2));
-                    fn = dh;
+                    CubicOp cubic = new CubicOp();
+                    cubic.setControl1((Point)points.get(0));
+                    cubic.setControl2((Point)points.get(1));
+                    cubic.setEnd((Point)points.get(2));
+                    command = cubic;
                 }
                 else
                 {
@@ -193,18 +193,18 @@ class PathBuilder
                     {
                         throw new AssertionError();
                     }
-                    PolygonData cq = new PolygonData();
-                    cq.setPoints(ActiveTool.toPathArray(points));
-                    fn = cq;
+                    PolygonData cubicList = new PolygonData();
+                    cubicList.setPoints(ActiveTool.toPathArray(points));
+                    command = cubicList;
                 }
                 break;
             case 8:
                 if (count == 2)
                 {
-                    QuadraticOp eo = new QuadraticOp();
-                    eo.setControl((Point)points.get(0));
-                    eo.setEnd((Point)points.get(1));
-                    fn = eo;
+                    QuadraticOp quadratic = new QuadraticOp();
+                    quadratic.setControl((Point)points.get(0));
+                    quadratic.setEnd((Point)points.get(1));
+                    command = quadratic;
                 }
                 else
                 {
@@ -213,9 +213,9 @@ class PathBuilder
                     {
                         throw new AssertionError();
                     }
-                    ItemHolder2 en = new ItemHolder2();
-                    en.setItems(ActiveTool.toPathArray(points));
-                    fn = en;
+                    ItemHolder2 quadraticList = new ItemHolder2();
+                    quadraticList.setItems(ActiveTool.toPathArray(points));
+                    command = quadraticList;
                 }
                 break;
             default:
@@ -225,7 +225,7 @@ class PathBuilder
                 }
                 break;
         }
-        commands.addItem(fn);
+        commands.addItem(command);
         // With points cleared nothing is pending, so a second flush does nothing.
         points = null;
         mode = 0;

@@ -773,7 +773,7 @@ class PtgParser {
     }
 
     // Organize operands
-    private void buildUnary(Expression expr, Stack operands, ParseContext reg) {
+    private void buildUnary(Expression expr, Stack operands, ParseContext register) {
         // Pops exactly one operand, and an empty stack throws EmptyStackException.
         FormulaToken node = (FormulaToken) operands.pop();
         expr.setOperand(node);
@@ -785,9 +785,9 @@ class PtgParser {
      * For A-B the stack holds [A, B], and B is popped before A.
      */
     private void buildBinary(Bounds3 e, Stack operands, ParseContext register) {
-        FormulaToken operand2 = (FormulaToken) operands.pop();
+        FormulaToken rightOperand = (FormulaToken) operands.pop();
         e.acceptLeftOperand((FormulaToken) operands.pop(), register);
-        e.acceptRightOperand(operand2, register);
+        e.acceptRightOperand(rightOperand, register);
         operands.push(e);
     }
 
@@ -834,7 +834,7 @@ class PtgParser {
     /**
      * Combines the two top operands into a range. The left one, o1, was pushed first.
      */
-    private void buildRangeOperator(Stack operands, ParseContext reg) {
+    private void buildRangeOperator(Stack operands, ParseContext register) {
         FormulaToken o2 = (FormulaToken) operands.pop();
         FormulaToken o1 = (FormulaToken) operands.pop();
         RelativeRef r2 = ObjectLookup.castOrNull(o2, RelativeRef.class);
@@ -866,8 +866,8 @@ class PtgParser {
         if (e == null) {
             Bounds3 range = Bounds3.newRange();
             e = range;
-            range.acceptLeftOperand(o1, reg);
-            range.acceptRightOperand(o2, reg);
+            range.acceptLeftOperand(o1, register);
+            range.acceptRightOperand(o2, register);
         }
         operands.push(e);
     }
@@ -877,7 +877,7 @@ class PtgParser {
      * c] and argCount 3, the result is (union(a, union(b, c))). If argCount is 0 or less, nothing
      * is popped and NullValue is pushed so the stack still grows by one.
      */
-    private void buildUnion(Stack operands, ParseContext reg, int argCount,
+    private void buildUnion(Stack operands, ParseContext register, int argCount,
                             boolean extendArg) {
         if (argCount <= 0) {
             operands.push(NullValue.INSTANCE);
@@ -892,8 +892,8 @@ class PtgParser {
             for (int i = argCount - 1; i > (extendArg ? 1 : 0) + 0; i--) {
                 FormulaToken left = (FormulaToken) operands.pop();
                 Bounds3 e = Bounds3.newUnion();
-                e.acceptLeftOperand(left, reg);
-                e.acceptRightOperand(result, reg);
+                e.acceptLeftOperand(left, register);
+                e.acceptRightOperand(result, register);
                 result = e;
             }
         }
@@ -904,7 +904,7 @@ class PtgParser {
             operands.pop();
         }
 
-        op.addChild(result, reg);
+        op.addChild(result, register);
         operands.push(op);
     }
 
@@ -942,8 +942,8 @@ class PtgParser {
         private final int row;
         RelativeRef parent;
 
-        RelativeRef(ResolvedReference ti, int row, boolean rowRelative, int column, boolean colRelative) {
-            sheetInfo = ti;
+        RelativeRef(ResolvedReference sheet, int row, boolean rowRelative, int column, boolean colRelative) {
+            sheetInfo = sheet;
             this.row = row;
             this.column = column;
             this.rowRelative = rowRelative;
@@ -996,11 +996,11 @@ class PtgParser {
          * relative row -1 with baseRow 10, the packed row is 9. A new ptg is built on every call.
          */
         @Override
-        public FormulaToken resolve(char[] x, ParseContext reg) {
+        public FormulaToken resolve(char[] x, ParseContext context) {
             int row1 = this.row;
-            int tmpRow = rowRelative ? row1 + reg.rowOrigin : row1;
+            int tmpRow = rowRelative ? row1 + context.rowOrigin : row1;
             int tmpColumn = column;
-            int col1 = colRelative ? tmpColumn + reg.colOrigin : tmpColumn;
+            int col1 = colRelative ? tmpColumn + context.colOrigin : tmpColumn;
             long loc1 = PtgRefCodec.packArea(tmpRow, rowRelative,
                     col1, colRelative);
             long loc2;
@@ -1010,9 +1010,9 @@ class PtgParser {
                 tmpRow = parent.row;
                 // The second corner uses the parent's own relative flags, which may differ from
                 // this node's.
-                row1 = parent.rowRelative ? tmpRow + reg.rowOrigin : tmpRow;
+                row1 = parent.rowRelative ? tmpRow + context.rowOrigin : tmpRow;
                 tmpColumn = parent.column;
-                col1 = parent.colRelative ? tmpColumn + reg.colOrigin : tmpColumn;
+                col1 = parent.colRelative ? tmpColumn + context.colOrigin : tmpColumn;
                 loc2 = PtgRefCodec.packArea(row1, parent.rowRelative,
                         col1, parent.colRelative);
             }
@@ -1034,9 +1034,9 @@ class PtgParser {
         }
 
         @Override
-        public boolean addChild(FormulaToken operand, ParseContext reg) {
+        public boolean addChild(FormulaToken operand, ParseContext context) {
             // A leaf reference takes no children, so the request is reported and refused.
-            reg.reportError("Simple node should not have child.");
+            context.reportError("Simple node should not have child.");
             return false;
         }
 
@@ -1050,15 +1050,15 @@ class PtgParser {
         }
 
         @Override
-        public FormulaToken encode(char[] ba, ParseContext context, ParseState2 cursor) {
-            FormulaToken result = resolve(ba, context);
-            result.encode(ba, context, cursor);
+        public FormulaToken encode(char[] data, ParseContext context, ParseState2 cursor) {
+            FormulaToken result = resolve(data, context);
+            result.encode(data, context, cursor);
             return this;
         }
 
         @Override
-        public Operand evaluate(char[] ba, ParseContext context) {
-            return resolve(ba, context).evaluate(ba, context);
+        public Operand evaluate(char[] data, ParseContext context) {
+            return resolve(data, context).evaluate(data, context);
         }
 
         @Override
@@ -1071,19 +1071,19 @@ class PtgParser {
      * Reads the sheet id of a reference. externalSheet is assigned only here, so after one token
      * sets it, later references in this parser keep it.
      */
-    private void readSheet(TokenReader i) {
-        i.begin();
+    private void readSheet(TokenReader in) {
+        in.begin();
         while (true) {
-            RecordHeader2 header = i.nextHeader();
+            RecordHeader2 header = in.nextHeader();
             switch (header.id) {
                 case 0:
                     return;
                 case 1:
-                    TagSkipper sheetID = TagSkipper.read(i);
+                    TagSkipper sheetID = TagSkipper.read(in);
                     externalSheet = sheetID;
                     break;
                 default:
-                    i.skip(header.length);
+                    in.skip(header.length);
                     break;
             }
         }
@@ -1169,8 +1169,8 @@ class PtgParser {
                 break;
             }
             case 17:
-                Object nv = NumberValue.ofDouble(numberValue);
-                operands.push(nv);
+                Object number = NumberValue.ofDouble(numberValue);
+                operands.push(number);
                 break;
             case 18:
                 operands.push(boolValue ? BooleanValue.TRUE_INSTANCE : BooleanValue.FALSE_INSTANCE);
@@ -1181,8 +1181,8 @@ class PtgParser {
             // Both types take doubleValue (field 7), not numberValue (field 4).
             case 20:
             case 21:
-                nv = NumberValue.ofDouble(doubleValue);
-                operands.push(nv);
+                number = NumberValue.ofDouble(doubleValue);
+                operands.push(number);
                 break;
             case 22:
                 operands.push(NullValue.INSTANCE);
