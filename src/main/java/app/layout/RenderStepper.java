@@ -9,23 +9,23 @@ class RenderStepper extends RenderBase
     // Recursively marks dependents; slot 0 of each entry holds the generation stamp to avoid revisiting.
     void markDirty(long key, HashMap map)
     {
-        Sheet u = this.context.workbook.get(
+        Sheet sheet = this.context.workbook.get(
                 ArrayValue2.getSheetIndex(key));
-        ArrayValue2 vd = u.getData().chunk.get(ArrayValue2.getElementNumber(key));
+        ArrayValue2 block = sheet.getData().chunk.get(ArrayValue2.getElementNumber(key));
         // Only the first snapshot of a block is kept, so restoring from listeners brings back the
         // state before any marking in this run.
         if (!listeners.containsKey(key))
         {
-            listeners.put(key, new StateSnapshot(vd));
+            listeners.put(key, new StateSnapshot(block));
         }
-        vd.setState((byte)3);
-        Object obj = map.get(key);
+        block.setState((byte)3);
+        Object entry = map.get(key);
         // Marker entries carry no dependents list, so recursion stops here.
-        if (obj == DependencyTracker.EMPTY_MARK || obj == DependencyTracker.SHARED_MARK)
+        if (entry == DependencyTracker.EMPTY_MARK || entry == DependencyTracker.SHARED_MARK)
         {
             return;
         }
-        long[] values = (long[])obj;
+        long[] values = (long[])entry;
         // The stamp check stops cycles and repeat visits within one generation, and a new
         // generation revisits everything.
         if (values[0] != generation)
@@ -38,18 +38,18 @@ class RenderStepper extends RenderBase
         }
     }
 
-    RenderStepper(TextFrame gc, EvalContext fr)
+    RenderStepper(TextFrame frame, EvalContext evalContext)
     {
-        super(gc, fr);
+        super(frame, evalContext);
         // Indexed by column minus columnLabels. Every slot starts as the shared empty leaf.
-        nodes = new Node[fr.cells.getSheet().getContext().createCursor().getMaxColumn() + 1];
+        nodes = new Node[evalContext.cells.getSheet().getContext().createCursor().getMaxColumn() + 1];
         ArrayUtils.fillObjects(nodes, 0, nodes.length, defaultNode);
         currentNode = defaultNode;
         if (trackFirst)
         {
             primaryHolder = new ArgCache();
             primaryMap = new HashMap();
-            primaryWalker = new DependencyTracker(fr.sheetIndex, gc.primaryStart, gc.primaryEnd, context, primaryMap);
+            primaryWalker = new DependencyTracker(evalContext.sheetIndex, frame.primaryStart, frame.primaryEnd, context, primaryMap);
         }
         else
         {
@@ -61,7 +61,7 @@ class RenderStepper extends RenderBase
         {
             secondaryHolder = new ArgCache();
             secondaryMap = new HashMap();
-            secondaryWalker = new DependencyTracker(fr.sheetIndex, gc.secondaryStart, gc.secondaryEnd, context, secondaryMap);
+            secondaryWalker = new DependencyTracker(evalContext.sheetIndex, frame.secondaryStart, frame.secondaryEnd, context, secondaryMap);
         }
         else
         {
@@ -80,42 +80,42 @@ class RenderStepper extends RenderBase
         {
             return;
         }
-        Sheet u = this.context.workbook.get(
+        Sheet sheet = this.context.workbook.get(
                 ArrayValue2.getSheetIndex(key));
-        ArrayValue2 vd = u.getData().chunk.get(ArrayValue2.getElementNumber(key));
+        ArrayValue2 block = sheet.getData().chunk.get(ArrayValue2.getElementNumber(key));
         // Evaluated in a copy switched to the block's sheet, so this.context keeps its own sheet.
         EvalContext frContext = new EvalContext(this.context);
-        if (frContext.sheet != u)
+        if (frContext.sheet != sheet)
         {
-            frContext.setSheet(u);
+            frContext.setSheet(sheet);
         }
-        vd.evaluate(frContext);
+        block.evaluate(frContext);
     }
 
-    private Node createNode(int row, CellValue3 vn)
+    private Node createNode(int row, CellValue3 cell)
     {
         // Only type 5 lookups carry a ArrayValue2 to analyse. Other types become constant
         // leaves.
-        if (vn.type == 5)
+        if (cell.type == 5)
         {
-            EvalContext fr = this.context;
+            EvalContext outerContext = this.context;
             // A copy positioned at the block is used while resolving and scanning. The outer
             // context is restored before any return.
-            this.context = new EvalContext(fr);
-            ArrayValue2 vd = (ArrayValue2)vn.value;
-            this.context.enter(vd);
-            Operand un = vd.compute(this.context, true);
+            this.context = new EvalContext(outerContext);
+            ArrayValue2 block = (ArrayValue2)cell.value;
+            this.context.enter(block);
+            Operand operand = block.compute(this.context, true);
             ArrayList list = new ArrayList(8);
             long[] primary = null;
             if (trackFirst)
             {
                 primaryWalker.clearStack();
                 primaryWalker.setFrame(this.context);
-                if (containsMatch(un, primaryHolder, list, 0, primaryWalker))
+                if (containsMatch(operand, primaryHolder, list, 0, primaryWalker))
                 {
                     primary = primaryWalker.drainBase();
                 }
-                primaryWalker.setFrame(fr);
+                primaryWalker.setFrame(outerContext);
             }
             long[] secondary = null;
             if (trackSecond)
@@ -124,21 +124,21 @@ class RenderStepper extends RenderBase
                 secondaryWalker.setFrame(this.context);
                 // Passing the primary scan's list size as nestingDepth keeps operands it already
                 // collected from being added twice.
-                if (containsMatch(un, secondaryHolder, list, list.size(), secondaryWalker))
+                if (containsMatch(operand, secondaryHolder, list, list.size(), secondaryWalker))
                 {
                     secondary = secondaryWalker.drainBase();
                 }
-                secondaryWalker.setFrame(fr);
+                secondaryWalker.setFrame(outerContext);
             }
-            this.context = fr;
+            this.context = outerContext;
             // With nothing collected, the value is computed once here and then reused as a
             // constant.
             if (list.size() < 1)
             {
-                return new LeafNode(un.inverse(this.context));
+                return new LeafNode(operand.inverse(this.context));
             }
             // The key is computed with the restored outer context.
-            long key = Cell.toKey(this.context.sheetIndex, row, vn.index);
+            long key = Cell.toKey(this.context.sheetIndex, row, cell.index);
             Operand[] exprs = new Operand[list.size()];
             for (int i = 0; i < exprs.length; ++i)
             {
@@ -150,17 +150,17 @@ class RenderStepper extends RenderBase
             {
                 if (secondary != null)
                 {
-                    return new DualRangeNode(un, key, exprs, primary, secondary);
+                    return new DualRangeNode(operand, key, exprs, primary, secondary);
                 }
-                return new PrimaryRangeNode(un, key, exprs, primary);
+                return new PrimaryRangeNode(operand, key, exprs, primary);
             }
             if (secondary != null)
             {
-                return new SecondaryRangeNode(un, key, exprs, secondary);
+                return new SecondaryRangeNode(operand, key, exprs, secondary);
             }
-            return new ArrayNode(un, key, exprs);
+            return new ArrayNode(operand, key, exprs);
         }
-        return new LeafNode(ArgumentHelper.fromTypeCode(vn.type, vn.value));
+        return new LeafNode(ArgumentHelper.fromTypeCode(cell.type, cell.value));
     }
 
     void updateNode(ChunkReader p)
@@ -170,11 +170,11 @@ class RenderStepper extends RenderBase
         // EmptyValue is published under rowLabels.
         if (i > -1)
         {
-            CellValue3 vn = p.cellAt(i, new CellValue3(), 5);
-            Node dtVar = currentNode = createNode(p.getIndex(), vn);
+            CellValue3 cell = p.cellAt(i, new CellValue3(), 5);
+            Node node = currentNode = createNode(p.getIndex(), cell);
             if (trackRows || trackSecond)
             {
-                secondaryHolder.value = dtVar.build(this);
+                secondaryHolder.value = node.build(this);
                 context.renderContext.putTable(secondKey, secondaryHolder.value);
             }
         }
@@ -183,14 +183,14 @@ class RenderStepper extends RenderBase
             currentNode = defaultNode;
             if (trackRows || trackSecond)
             {
-                EmptyValue3 mz = EmptyValue3.INSTANCE;
-                secondaryHolder.value = mz;
-                context.renderContext.putTable(secondKey, mz);
+                EmptyValue3 empty = EmptyValue3.INSTANCE;
+                secondaryHolder.value = empty;
+                context.renderContext.putTable(secondKey, empty);
             }
         }
     }
 
-    void detachNode(Operand un, ArrayList list, int nestingDepth)
+    void detachNode(Operand operand, ArrayList list, int nestingDepth)
     {
         // With nestingDepth 0 the operand is always appended. Otherwise an operand that holds
         // storage has it cleared and is appended, and one without storage is appended only if it
@@ -198,16 +198,16 @@ class RenderStepper extends RenderBase
         boolean found = false;
         if (nestingDepth > 0)
         {
-            Object args = un.getStorage();
+            Object args = operand.getStorage();
             if (args != null)
             {
-                un.setStorage(null);
+                operand.setStorage(null);
             }
             else
             {
                 for (int i = 0; i < nestingDepth; ++i)
                 {
-                    if ((Operand)list.get(i) == un)
+                    if ((Operand)list.get(i) == operand)
                     {
                         found = true;
                         break;
@@ -217,59 +217,59 @@ class RenderStepper extends RenderBase
         }
         if (!found)
         {
-            ListUtil.add(list, un);
+            ListUtil.add(list, operand);
         }
     }
 
-    boolean containsMatch(Operand un, ArgCache holder, ArrayList list, int nestingDepth, SelectorMatcher walker)
+    boolean containsMatch(Operand operand, ArgCache holder, ArrayList list, int nestingDepth, SelectorMatcher walker)
     {
         // size() serves as the operand kind here: 11 for range references, 13 for operator nodes
         // and 15 for function calls. Any other kind only gets the duplicate check below.
-        switch (un.size())
+        switch (operand.size())
         {
             case 11:
             {
-                RangeValue cm = (RangeValue)un;
-                Reference ck = cm.getBounds();
-                TreeNode2 gj = ck.getExternalSheet();
+                RangeValue range = (RangeValue)operand;
+                Reference bounds = range.getBounds();
+                TreeNode2 externalSheet = bounds.getExternalSheet();
                 // A single cell on the home sheet at the walker's own row and column gets the
                 // holder as storage instead of being collected.
-                if (ck.isSingleCell()
-                        && (gj == null || gj == context.defaultRef)
-                        && ck.getRow() == walker.getType()
-                        && ck.getColumn() == walker.getKind())
+                if (bounds.isSingleCell()
+                        && (externalSheet == null || externalSheet == context.defaultRef)
+                        && bounds.getRow() == walker.getType()
+                        && bounds.getColumn() == walker.getKind())
                 {
-                    un.setStorage(holder);
+                    operand.setStorage(holder);
                     return true;
                 }
-                if (walker.matchCursor(ck))
+                if (walker.matchCursor(bounds))
                 {
-                    detachNode(un, list, nestingDepth);
+                    detachNode(operand, list, nestingDepth);
                     return true;
                 }
                 break;
             }
             case 13:
             {
-                if (((BaseNode)un).isEmptyElement())
+                if (((BaseNode)operand).isEmptyElement())
                 {
-                    boolean needsRecalc = containsMatch(((OperatorNode)un).getOperand(), holder, list, nestingDepth, walker);
+                    boolean needsRecalc = containsMatch(((OperatorNode)operand).getOperand(), holder, list, nestingDepth, walker);
                     if (needsRecalc)
                     {
-                        detachNode(un, list, nestingDepth);
+                        detachNode(operand, list, nestingDepth);
                         return true;
                     }
                 }
                 else
                 {
-                    CompositePath y = (CompositePath)un;
-                    boolean needsRecalc = containsMatch(y.getLeft(), holder, list, nestingDepth, walker);
+                    CompositePath binary = (CompositePath)operand;
+                    boolean needsRecalc = containsMatch(binary.getLeft(), holder, list, nestingDepth, walker);
                     // Uses |= rather than || so the right side is scanned even when the left side
                     // matched.
-                    needsRecalc |= containsMatch(y.getRight(), holder, list, nestingDepth, walker);
+                    needsRecalc |= containsMatch(binary.getRight(), holder, list, nestingDepth, walker);
                     if (needsRecalc)
                     {
-                        detachNode(un, list, nestingDepth);
+                        detachNode(operand, list, nestingDepth);
                         return true;
                     }
                 }
@@ -277,8 +277,8 @@ class RenderStepper extends RenderBase
             }
             case 15:
             {
-                ArrayReference m = (ArrayReference)un;
-                Operand[] args = m.getArgs();
+                ArrayReference call = (ArrayReference)operand;
+                Operand[] args = call.getArgs();
                 if (args != null)
                 {
                     boolean needsRecalc = false;
@@ -293,17 +293,17 @@ class RenderStepper extends RenderBase
                     }
                     if (needsRecalc)
                     {
-                        detachNode(un, list, nestingDepth);
+                        detachNode(operand, list, nestingDepth);
                         return true;
                     }
                 }
-                int funcId = m.getFunc().getId();
+                int funcId = call.getFunc().getId();
                 // These function ids are collected whether or not any argument matched.
                 if (funcId == 63
                         || funcId == 74
                         || funcId == 464)
                 {
-                    detachNode(un, list, nestingDepth);
+                    detachNode(operand, list, nestingDepth);
                     return true;
                 }
                 break;
@@ -314,30 +314,30 @@ class RenderStepper extends RenderBase
         {
             for (int i = 0; i < nestingDepth; ++i)
             {
-                if ((Operand)list.get(i) == un)
+                if ((Operand)list.get(i) == operand)
                 {
                     return true;
                 }
             }
         }
         // Reached only when nothing matched.
-        un.setSigned(false);
+        operand.setSigned(false);
         return false;
     }
 
     @Override
-    void calculate(ArrayValue2 vd)
+    void calculate(ArrayValue2 block)
     {
-        RenderContext cg = this.context.renderContext;
+        RenderContext renderContext = this.context.renderContext;
         // The translation table is copied before rendering and restored afterwards, so entries
         // added during this step do not outlive it. When no table existed beforehand, it is
         // cleared and switched off.
-        boolean savedTable = cg.hasTable;
+        boolean savedTable = renderContext.hasTable;
         Object[] keys = null;
         Object[] values = null;
         if (savedTable)
         {
-            HashMap map = cg.transTable.entries;
+            HashMap map = renderContext.transTable.entries;
             int len = map.size();
             keys = new Object[len];
             values = new Object[len];
@@ -353,9 +353,9 @@ class RenderStepper extends RenderBase
         // restored around the nested work.
         if (inEvaluation)
         {
-            EvalContext fr = this.context;
+            EvalContext outerContext = this.context;
             Node currentNode = this.currentNode;
-            this.context = new EvalContext(fr);
+            this.context = new EvalContext(outerContext);
             // Resumes with a visitor that copies the previous one's position and phase flags,
             // replaying the range from its last row and column.
             if (pendingLoop)
@@ -368,10 +368,10 @@ class RenderStepper extends RenderBase
             }
             else
             {
-                renderNode(vd);
+                renderNode(block);
                 --depthCounter;
             }
-            this.context = fr;
+            this.context = outerContext;
             this.currentNode = currentNode;
         }
         else if (pendingLoop)
@@ -384,35 +384,35 @@ class RenderStepper extends RenderBase
             this.context.cells.visitCells(b, b.firstRow, b.firstColumn, cursor, false, false);
             for (Object key : listeners.keySet())
             {
-                long key2 = (Long)key;
-                StateSnapshot aw = (StateSnapshot)listeners.get(key);
+                long blockKey = (Long)key;
+                StateSnapshot snapshot = (StateSnapshot)listeners.get(key);
                 Sheet sheet = this.context.workbook.get(
-                        ArrayValue2.getSheetIndex(key2));
-                ArrayValue2 vd2 = sheet.getData().chunk.get(
-                        ArrayValue2.getElementNumber(key2));
-                aw.saveTo(vd2);
+                        ArrayValue2.getSheetIndex(blockKey));
+                ArrayValue2 savedBlock = sheet.getData().chunk.get(
+                        ArrayValue2.getElementNumber(blockKey));
+                snapshot.saveTo(savedBlock);
             }
         }
         else
         {
             // inTrace makes re-entrant calls made during this render take the first branch.
             inEvaluation = true;
-            renderNode(vd);
+            renderNode(block);
             inEvaluation = false;
             --depthCounter;
         }
-        cg = this.context.renderContext;
-        if (cg.hasTable)
+        renderContext = this.context.renderContext;
+        if (renderContext.hasTable)
         {
-            cg.transTable.entries.clear();
-            cg = this.context.renderContext;
+            renderContext.transTable.entries.clear();
+            renderContext = this.context.renderContext;
             if (keys == null)
             {
-                cg.hasTable = false;
+                renderContext.hasTable = false;
             }
             else
             {
-                HashMap map = cg.transTable.entries;
+                HashMap map = renderContext.transTable.entries;
                 for (int i = 0; i < keys.length; ++i)
                 {
                     map.put(keys[i], values[i]);
@@ -428,51 +428,51 @@ class RenderStepper extends RenderBase
         ++generation;
     }
 
-    void renderNode(ArrayValue2 vd)
+    void renderNode(ArrayValue2 block)
     {
         // The row is re-read only when the cursor has moved to another row. Otherwise the cached
         // row value is published again.
-        if (cursor.lastIndex != vd.row)
+        if (cursor.lastIndex != block.row)
         {
-            ChunkReader p = context.cells.getRow(vd.row).reader;
+            ChunkReader p = context.cells.getRow(block.row).reader;
             updateNode(p);
         }
         else if (trackRows || trackSecond)
         {
             context.renderContext.putTable(secondKey, secondaryHolder.value);
         }
-        drawNode(vd);
+        drawNode(block);
     }
 
-    void drawNode(ArrayValue2 vd)
+    void drawNode(ArrayValue2 block)
     {
-        Node dtVar;
+        Node node;
         // With primaryOnly, the column node's value is published under primaryKey and nodes[0] is
         // applied. With primaryEnabled the same happens, but the row's currentNode is applied.
         // Otherwise the column node itself is applied.
         if (trackRows)
         {
-            // vd.column must be at least columnLabels. For example, with columnLabels 2, column 5
+            // block.column must be at least columnLabels. For example, with columnLabels 2, column 5
             // reads nodes[3].
-            dtVar = nodes[vd.column - baseIndex];
-            primaryHolder.value = dtVar.build(this);
+            node = nodes[block.column - baseIndex];
+            primaryHolder.value = node.build(this);
             context.renderContext.putTable(firstKey, primaryHolder.value);
-            dtVar = nodes[0];
+            node = nodes[0];
         }
         else if (trackFirst)
         {
-            context.currentRow = vd.row;
-            dtVar = nodes[vd.column - baseIndex];
-            primaryHolder.value = dtVar.build(this);
+            context.currentRow = block.row;
+            node = nodes[block.column - baseIndex];
+            primaryHolder.value = node.build(this);
             context.renderContext.putTable(firstKey, primaryHolder.value);
-            dtVar = currentNode;
+            node = currentNode;
         }
         else
         {
-            context.currentColumn = (short)(vd.column);
-            dtVar = nodes[context.currentColumn - baseIndex];
+            context.currentColumn = (short)(block.column);
+            node = nodes[context.currentColumn - baseIndex];
         }
-        vd.storeResult(dtVar.build(this), context);
+        block.storeResult(node.build(this), context);
         --depthCounter;
     }
 
@@ -491,23 +491,23 @@ class RenderStepper extends RenderBase
 
     private abstract class Node
     {
-        protected Node(Operand un)
+        protected Node(Operand operand)
         {
-            target = un;
+            target = operand;
         }
 
         abstract boolean isLeaf();
 
-        abstract Operand build(RenderStepper b);
+        abstract Operand build(RenderStepper stepper);
 
         protected final Operand target;
     }
 
     private class LeafNode extends Node
     {
-        LeafNode(Operand un)
+        LeafNode(Operand operand)
         {
-            super(un);
+            super(operand);
         }
 
         @Override
@@ -517,7 +517,7 @@ class RenderStepper extends RenderBase
         }
 
         @Override
-        Operand build(RenderStepper b)
+        Operand build(RenderStepper stepper)
         {
             return target;
         }
@@ -525,9 +525,9 @@ class RenderStepper extends RenderBase
 
     private class ArrayNode extends Node
     {
-        ArrayNode(Operand un, long key, Operand[] exprs)
+        ArrayNode(Operand operand, long key, Operand[] exprs)
         {
-            super(un);
+            super(operand);
             this.key = key;
             children = exprs;
         }
@@ -539,25 +539,25 @@ class RenderStepper extends RenderBase
         }
 
         @Override
-        Operand build(RenderStepper b)
+        Operand build(RenderStepper stepper)
         {
             // Storage on the collected subexpressions is cleared so each build recomputes them
             // instead of reusing an old value.
             if (children != null)
             {
-                for (Operand u : children)
+                for (Operand child : children)
                 {
-                    u.setStorage(null);
+                    child.setStorage(null);
                 }
             }
-            prepare(b);
-            Operand result = target.inverse(b.context);
+            prepare(stepper);
+            Operand result = target.inverse(stepper.context);
             // The result is cached under this node's key in the render table.
-            b.context.renderContext.putTable(key, result);
+            stepper.context.renderContext.putTable(key, result);
             return result;
         }
 
-        protected void prepare(RenderStepper b)
+        protected void prepare(RenderStepper stepper)
         {
         }
 
@@ -567,27 +567,27 @@ class RenderStepper extends RenderBase
 
     private class PrimaryRangeNode extends ArrayNode
     {
-        PrimaryRangeNode(Operand un, long key, Operand[] exprs, long[] primaryRanges)
+        PrimaryRangeNode(Operand operand, long key, Operand[] exprs, long[] primaryRanges)
         {
-            super(un, key, exprs);
+            super(operand, key, exprs);
             this.primaryRanges = primaryRanges;
         }
 
         @Override
-        protected void prepare(RenderStepper b)
+        protected void prepare(RenderStepper stepper)
         {
             // All keys are marked before any is evaluated, so evaluation sees every dependent
             // already in state 3. The second bump keeps the next pass from matching this pass's
             // stamps.
-            b.nextGeneration();
+            stepper.nextGeneration();
             for (long key : primaryRanges)
             {
-                b.markDirty(key, b.primaryMap);
+                stepper.markDirty(key, stepper.primaryMap);
             }
-            b.nextGeneration();
+            stepper.nextGeneration();
             for (long key : primaryRanges)
             {
-                b.finalizeNode(key, b.primaryMap);
+                stepper.finalizeNode(key, stepper.primaryMap);
             }
         }
 
@@ -596,24 +596,24 @@ class RenderStepper extends RenderBase
 
     private class SecondaryRangeNode extends ArrayNode
     {
-        SecondaryRangeNode(Operand un, long key, Operand[] exprs, long[] secondaryRanges)
+        SecondaryRangeNode(Operand operand, long key, Operand[] exprs, long[] secondaryRanges)
         {
-            super(un, key, exprs);
+            super(operand, key, exprs);
             this.secondaryRanges = secondaryRanges;
         }
 
         @Override
-        protected void prepare(RenderStepper b)
+        protected void prepare(RenderStepper stepper)
         {
-            b.nextGeneration();
+            stepper.nextGeneration();
             for (long key : secondaryRanges)
             {
-                b.markDirty(key, b.secondaryMap);
+                stepper.markDirty(key, stepper.secondaryMap);
             }
-            b.nextGeneration();
+            stepper.nextGeneration();
             for (long key : secondaryRanges)
             {
-                b.finalizeNode(key, b.secondaryMap);
+                stepper.finalizeNode(key, stepper.secondaryMap);
             }
         }
 
@@ -622,34 +622,34 @@ class RenderStepper extends RenderBase
 
     private class DualRangeNode extends ArrayNode
     {
-        DualRangeNode(Operand un, long key, Operand[] exprs, long[] primaryRanges, long[] secondaryRanges)
+        DualRangeNode(Operand operand, long key, Operand[] exprs, long[] primaryRanges, long[] secondaryRanges)
         {
-            super(un, key, exprs);
+            super(operand, key, exprs);
             this.primaryRanges = primaryRanges;
             this.secondaryRanges = secondaryRanges;
         }
 
         @Override
-        protected void prepare(RenderStepper b)
+        protected void prepare(RenderStepper stepper)
         {
             // Both maps are marked under one generation before either is evaluated.
-            b.nextGeneration();
+            stepper.nextGeneration();
             for (long key : primaryRanges)
             {
-                b.markDirty(key, b.primaryMap);
+                stepper.markDirty(key, stepper.primaryMap);
             }
             for (long key : secondaryRanges)
             {
-                b.markDirty(key, b.secondaryMap);
+                stepper.markDirty(key, stepper.secondaryMap);
             }
-            b.nextGeneration();
+            stepper.nextGeneration();
             for (long key : primaryRanges)
             {
-                b.finalizeNode(key, b.primaryMap);
+                stepper.finalizeNode(key, stepper.primaryMap);
             }
             for (long key : secondaryRanges)
             {
-                b.finalizeNode(key, b.secondaryMap);
+                stepper.finalizeNode(key, stepper.secondaryMap);
             }
         }
 
@@ -678,10 +678,10 @@ class RenderStepper extends RenderBase
         @Override
         public boolean matches(ChunkReader p, int i)
         {
-            CellValue3 vn = p.cellAt(i, scratch, 5);
+            CellValue3 cell = p.cellAt(i, scratch, 5);
             int row = p.getIndex();
             // Recorded before any early return so a restart can resume from it.
-            lastValue = vn.index;
+            lastValue = cell.index;
             // Reaching the current cell returns true, and every other cell returns false.
             if (row == currentRow && lastValue == currentCol)
             {
@@ -713,7 +713,7 @@ class RenderStepper extends RenderBase
                 {
                     if (trackRows)
                     {
-                        nodes[0] = createNode(row, vn);
+                        nodes[0] = createNode(row, cell);
                         // A leaf in nodes[0] is a constant, so leafStop lets every later cell take
                         // it directly.
                         usePending = nodes[0].isLeaf();
@@ -725,10 +725,10 @@ class RenderStepper extends RenderBase
             // Under leafStop, every type 5 cell receives nodes[0]'s value and nothing is drawn.
             if (usePending)
             {
-                if (vn.type == 5)
+                if (cell.type == 5)
                 {
-                    ArrayValue2 vd = (ArrayValue2)vn.value;
-                    vd.storeResult(nodes[0].build(RenderStepper.this),
+                    ArrayValue2 block = (ArrayValue2)cell.value;
+                    block.storeResult(nodes[0].build(RenderStepper.this),
                             context);
                 }
                 return false;
@@ -739,7 +739,7 @@ class RenderStepper extends RenderBase
                 // ends this phase.
                 if (row == startRow)
                 {
-                    nodes[lastValue - baseIndex] = createNode(row, vn);
+                    nodes[lastValue - baseIndex] = createNode(row, cell);
                     return false;
                 }
                 matching = false;
@@ -752,7 +752,7 @@ class RenderStepper extends RenderBase
                 lastIndex = row;
                 if (lastValue == baseIndex)
                 {
-                    currentNode = createNode(row, vn);
+                    currentNode = createNode(row, cell);
                     if (trackRows || trackSecond)
                     {
                         secondaryHolder.value = currentNode.build(RenderStepper.this);
@@ -769,19 +769,19 @@ class RenderStepper extends RenderBase
                     currentNode = defaultNode;
                     if (trackRows || trackSecond)
                     {
-                        EmptyValue3 mz = EmptyValue3.INSTANCE;
-                        secondaryHolder.value = mz;
-                        context.renderContext.putTable(secondKey, mz);
+                        EmptyValue3 empty = EmptyValue3.INSTANCE;
+                        secondaryHolder.value = empty;
+                        context.renderContext.putTable(secondKey, empty);
                     }
                 }
             }
             // Non-block cells and the label cell itself are not drawn.
-            if (vn.type != 5
+            if (cell.type != 5
                     || lastValue == baseIndex)
             {
                 return false;
             }
-            drawNode((ArrayValue2)vn.value);
+            drawNode((ArrayValue2)cell.value);
             return false;
         }
 

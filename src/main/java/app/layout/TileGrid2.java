@@ -6,11 +6,11 @@ class TileGrid2 extends CompositeCursor {
     private int minX, maxX, minY, maxY;
     private boolean boundsComputed;
 
-    public TileGrid2(Grid[] cc, RowSource rb, EvalContext tc) {
-        super(cc, rb, tc);
-        // Width and height come from the first cursor only, so cc needs at least one entry.
-        width = cc[0].depth();
-        height = cc[0].length2();
+    public TileGrid2(Grid[] grids, RowSource rowSource, EvalContext context) {
+        super(grids, rowSource, context);
+        // Width and height come from the first cursor only, so grids needs at least one entry.
+        width = grids[0].depth();
+        height = grids[0].length2();
         boundsComputed = false;
     }
 
@@ -19,33 +19,33 @@ class TileGrid2 extends CompositeCursor {
         boundsComputed = true;
         // Bounds are computed lazily on first query and then kept; isReversed reports whether that
         // has happened.
-        Grid cu = cursors[0];
-        minX = cu.maxValue();
-        minY = cu.offset();
-        maxX = cu.endValue();
-        maxY = cu.width();
+        Grid cursor = cursors[0];
+        minX = cursor.maxValue();
+        minY = cursor.offset();
+        maxX = cursor.endValue();
+        maxY = cursor.width();
         for (int i = 1; i < cursors.length; i++) {
-            cu = cursors[i];
+            cursor = cursors[i];
             if (minX < 0) {
-                minX = cu.maxValue();
+                minX = cursor.maxValue();
             } else {
-                int m = cu.maxValue();
+                int m = cursor.maxValue();
                 if (m > -1 && m < minX) {
                     minX = m;
                 }
             }
             if (minY < 0) {
-                minY = cu.offset();
+                minY = cursor.offset();
             } else {
-                int m = cu.offset();
+                int m = cursor.offset();
                 if (m > -1 && m < minY) {
                     minY = m;
                 }
             }
             // Maxima need no filter: they stay negative only when every cursor is negative, which
             // copy, duplicate and withFormat treat as an all-empty grid.
-            maxX = Math.max(maxX, cu.endValue());
-            maxY = Math.max(maxY, cu.width());
+            maxX = Math.max(maxX, cursor.endValue());
+            maxY = Math.max(maxY, cursor.width());
         }
     }
 
@@ -77,20 +77,20 @@ class TileGrid2 extends CompositeCursor {
 
     @Override
     public Grid withBounds(int i, int j, int d0, int d1) {
-        Grid[] cc = new Grid[cursors.length];
-        for (int s = 0; s < cc.length; s++) {
-            cc[s] = cursors[s].withShape(i, j, d0);
+        Grid[] grids = new Grid[cursors.length];
+        for (int s = 0; s < grids.length; s++) {
+            grids[s] = cursors[s].withShape(i, j, d0);
         }
-        return new TileGridView(cc, builder, TabContext, grid);
+        return new TileGridView(grids, builder, TabContext, grid);
     }
 
     @Override
     public Grid withOffsets(int i, int j, int d0, int d1) {
-        Grid[] cc = new Grid[cursors.length];
-        for (int s = 0; s < cc.length; s++) {
-            cc[s] = cursors[s].slice(i, j, d0);
+        Grid[] grids = new Grid[cursors.length];
+        for (int s = 0; s < grids.length; s++) {
+            grids[s] = cursors[s].slice(i, j, d0);
         }
-        return new TileGridView(cc, builder, TabContext, grid);
+        return new TileGridView(grids, builder, TabContext, grid);
     }
 
     @Override
@@ -111,11 +111,11 @@ class TileGrid2 extends CompositeCursor {
 
     @Override
     public Grid childAt(int i) {
-        Grid[] cc = new Grid[cursors.length];
-        for (int s = 0; s < cc.length; s++) {
-            cc[s] = cursors[s].childAt(i);
+        Grid[] grids = new Grid[cursors.length];
+        for (int s = 0; s < grids.length; s++) {
+            grids[s] = cursors[s].childAt(i);
         }
-        return new TileGridView(cc, builder, TabContext, grid);
+        return new TileGridView(grids, builder, TabContext, grid);
     }
 
     @Override
@@ -132,31 +132,31 @@ class TileGrid2 extends CompositeCursor {
         // An all-empty grid becomes a constant node instead of a grid of empty cursors.
         if (boundsComputed && maxX < 0)
             return new ConstNode(constantValue(), size(), width, height, isValid());
-        TileGrid2 rv = new TileGrid2(copyCursors(),
+        TileGrid2 result = new TileGrid2(copyCursors(),
                 (RowSource) builder.withParent(TabContext),
                 TabContext);
-        rv.grid = grid;
-        rv.applyPaddings = applyPaddings;
-        rv.boundsComputed = boundsComputed;
+        result.grid = grid;
+        result.applyPaddings = applyPaddings;
+        result.boundsComputed = boundsComputed;
 
         // Bounds are mirrored against width and height: width 10, minX 2, maxX 5 gives a copy with
         // minX 5, maxX 8.
         if (boundsComputed) {
-            rv.minX = width - maxX;
-            rv.minY = height - maxY;
-            rv.maxX = width - minX;
-            rv.maxY = height - minY;
+            result.minX = width - maxX;
+            result.minY = height - maxY;
+            result.maxX = width - minX;
+            result.maxY = height - minY;
         }
-        return rv;
+        return result;
     }
 
     @Override
     public Grid subset(int j) {
-        Grid[] cc = new Grid[cursors.length];
-        for (int i = 0; i < cc.length; i++) {
-            cc[i] = cursors[i].subset(j);
+        Grid[] grids = new Grid[cursors.length];
+        for (int i = 0; i < grids.length; i++) {
+            grids[i] = cursors[i].subset(j);
         }
-        return new TileGridView(cc, builder, TabContext, grid);
+        return new TileGridView(grids, builder, TabContext, grid);
     }
 
     @Override
@@ -226,10 +226,10 @@ class TileGrid2 extends CompositeCursor {
     }
 
     @Override
-    public Grid withFormat(EvalContext tc) {
+    public Grid withFormat(EvalContext context) {
         if (boundsComputed && maxX < 0)
             return new ConstNode(constantValue(), size(), width, height, isValid());
-        TileGrid2 c = new TileGrid2(formattedCursors(tc), (RowSource) builder.withParent(tc), tc);
+        TileGrid2 c = new TileGrid2(formattedCursors(context), (RowSource) builder.withParent(context), context);
         c.grid = grid;
         c.applyPaddings = applyPaddings;
         c.boundsComputed = boundsComputed;
@@ -249,14 +249,14 @@ class TileGrid2 extends CompositeCursor {
     }
 
     @Override
-    public Grid withContext(EvalContext tc) {
+    public Grid withContext(EvalContext context) {
         if (!boundsComputed) {
             computeBounds();
             // Returns this only when bounds are first computed here and every cursor is empty.
             if (maxX < 0)
                 return this;
         }
-        return new ElementView(this, new SparseGridCursor(this, builder.getFallback()), tc);
+        return new ElementView(this, new SparseGridCursor(this, builder.getFallback()), context);
     }
 
     @Override
@@ -272,9 +272,9 @@ class TileGrid2 extends CompositeCursor {
         // pendingIndex is used once and reset to -1 before the point check.
         if (pendingIndex > -1) {
             Grid child = cursors[pendingIndex];
-            boolean rv = columnTree.get(pendingIndex);
+            boolean marked = columnTree.get(pendingIndex);
             pendingIndex = -1;
-            return rv ? isInside(child.stride(), child.limit()) : false;
+            return marked ? isInside(child.stride(), child.limit()) : false;
         }
 
         cached = null;
