@@ -140,36 +140,36 @@ class ScoreLayoutBuilder {
         if (!sheetContext.hasData()) {
             return;
         }
-        PathList m = ((StrokePaint) sheetContext.getDataSource()).getEntries();
+        PathList handles = ((StrokePaint) sheetContext.getDataSource()).getEntries();
         SeriesGroup seriesGroup = new SeriesGroup();
-        ConditionList k = ((StrokePaint) sheetContext.getDataSource()).getConditions();
+        ConditionList conditions = ((StrokePaint) sheetContext.getDataSource()).getConditions();
         ((StrokePaint) sheetContext.getDataSource()).update();
-        ArrayList arrayList = new ArrayList<>();
-        if (m.getCount() == 0) {
+        ArrayList windows = new ArrayList<>();
+        if (handles.getCount() == 0) {
             return;
         }
-        for (Handle handle : (Iterable<Handle>) m) {
+        for (Handle handle : (Iterable<Handle>) handles) {
             // Only active handles produce a time window, spanning from the handle's start to its
             // end.
             if (handle.active) {
-                ArrayList arrayList2 = new ArrayList<>();
-                if (arrayList2.size() > 0) {
-                    arrayList2.clear();
+                ArrayList scoreEntries = new ArrayList<>();
+                if (scoreEntries.size() > 0) {
+                    scoreEntries.clear();
                 }
                 TimeWindow timeWindow = new TimeWindow();
                 for (Entry entry : (Iterable<Entry>) handle.getEntries()) {
                     ScoreEntry scoreEntry = new ScoreEntry();
                     scoreEntry.setKind(mapJustifyCode(entry.getType()));
-                    scoreEntry.setPoints(buildPoints(sheetContext, entry.getValues(), k, scoreEntry.getTrack()));
-                    ListUtil.add(arrayList2, scoreEntry);
+                    scoreEntry.setPoints(buildPoints(sheetContext, entry.getValues(), conditions, scoreEntry.getTrack()));
+                    ListUtil.add(scoreEntries, scoreEntry);
                 }
-                timeWindow.setItems(arrayList2);
+                timeWindow.setItems(scoreEntries);
                 timeWindow.setEnd(handle.end);
                 timeWindow.setStart(handle.start);
-                ListUtil.add(arrayList, timeWindow);
+                ListUtil.add(windows, timeWindow);
             }
         }
-        seriesGroup.setList(arrayList);
+        seriesGroup.setList(windows);
         shapeLayout.setOverlays(seriesGroup);
     }
 
@@ -222,10 +222,10 @@ class ScoreLayoutBuilder {
         }
     }
 
-    static int mapFontCode(int m) {
+    static int mapFontCode(int code) {
         // Codes shift upward by four or more. 13 maps to 9, 28 and 29 map to 33 and 32, and 45 or
         // any unlisted code gives 4.
-        switch (m) {
+        switch (code) {
             case 2:
                 return 6;
             case 3:
@@ -372,12 +372,12 @@ class ScoreLayoutBuilder {
     private static void applyBorderStyle(SheetContext sheetContext, ShapeLayout shapeLayout) {
         // Fill visibility follows whether the workbook is enabled.
         shapeLayout.getFillInfo().visible = sheetContext.getSheet().getWorkbook().isEnabled();
-        ShapeFill object = sheetContext.getFill();
+        ShapeFill fill = sheetContext.getFill();
         BackgroundFill solidFill = shapeLayout.getFillInfo().getLayoutInfo();
         shapeLayout.getFillInfo().setLayoutInfo(solidFill);
         // Only cases 0 and 2 break out of the switch and clear the solid fill at the end. Every
         // other case returns and keeps it.
-        switch (object.getType()) {
+        switch (fill.getType()) {
             case 0:
                 shapeLayout.getFillInfo().setForced(false);
                 if (sheetContext.getParentInfo() != null) {
@@ -399,22 +399,22 @@ class ScoreLayoutBuilder {
             case 2:
                 shapeLayout.getFillInfo().setForced(false);
                 RenderOptions2 fillInfo = shapeLayout.getFillInfo();
-                fillInfo.setFormat(withAlpha(object.getTransparency(), object.getColor()));
+                fillInfo.setFormat(withAlpha(fill.getTransparency(), fill.getColor()));
                 break;
             case 3:
                 shapeLayout.getFillInfo().setForced(false);
                 solidFill.setMode(0);
-                applyGlyphPaints(sheetContext, object, solidFill.getSolidFill());
+                applyGlyphPaints(sheetContext, fill, solidFill.getSolidFill());
                 return;
             case 4:
-                byte[] data = object.getImage().getData();
+                byte[] data = fill.getImage().getData();
                 // If there is no image data, or setting up the picture throws, the fill falls back
                 // to forced.
                 if (data != null) {
                     try {
                         shapeLayout.getFillInfo().setForced(false);
                         solidFill.setMode(1);
-                        applyLineStyle(object, solidFill.getPictureFill());
+                        applyLineStyle(fill, solidFill.getPictureFill());
                         if (data == null) {
                             return;
                         }
@@ -428,9 +428,9 @@ class ScoreLayoutBuilder {
             case 5:
                 shapeLayout.getFillInfo().setForced(false);
                 solidFill.setMode(2);
-                GradientPair q = object.getFormatRef();
+                GradientPair gradient = fill.getFormatRef();
                 // Gradient end colors with zero alpha are made opaque before use.
-                solidFill.setGradient(ensureColor(q.getStart()), ensureColor(q.getEnd()), mapFontCode(object.getFlags()));
+                solidFill.setGradient(ensureColor(gradient.getStart()), ensureColor(gradient.getEnd()), mapFontCode(fill.getFlags()));
                 return;
             case 6:
                 // This case takes its style from the outer context. Without one, the fill is left
@@ -446,11 +446,11 @@ class ScoreLayoutBuilder {
         shapeLayout.getFillInfo().setLayoutInfo(null);
     }
 
-    static int mapTieCode(int wt) {
+    static int mapTieCode(int code) {
         // Code 2 and any unlisted code give 2.
-        if (wt != 0) {
-            if (wt != 1) {
-                if (wt != 3) {
+        if (code != 0) {
+            if (code != 1) {
+                if (code != 3) {
                     return 2;
                 }
                 return 3;
@@ -469,10 +469,10 @@ class ScoreLayoutBuilder {
                 : ctx.isFlipV() && !ctx.isFlipH() ? 2 : 4;
     }
 
-    static int mapRepeatCode(int h) {
+    static int mapRepeatCode(int code) {
         // Anything other than 1 or 2 gives 0.
-        if (h != 1) {
-            return h != 2 ? 0 : 2;
+        if (code != 1) {
+            return code != 2 ? 0 : 2;
         } else {
             return 1;
         }
@@ -480,15 +480,15 @@ class ScoreLayoutBuilder {
 
     private static void applyCenterOffset(SheetContext ctx, ShapeLayout layout) {
         double rotationAngle = ctx.getRotation();
-        double rotationAngle2 = ctx.getRotation();
+        double rounded = ctx.getRotation();
         // This rounds half away from zero. For example, 2.5 gives 3, -2.5 gives -3, and 1.4 gives
         // 1.
         if (rotationAngle >= 0.0d) {
-            rotationAngle2 += 0.5d;
+            rounded += 0.5d;
         } else {
-            rotationAngle2 -= 0.5d;
+            rounded -= 0.5d;
         }
-        layout.setRotation((int) rotationAngle2);
+        layout.setRotation((int) rounded);
     }
 
     private static int mapJustifyCode(int style) {
@@ -515,18 +515,18 @@ class ScoreLayoutBuilder {
     }
 
     private static void applyTableStyle(SheetContext sheetContext, ShapeLayout shapeLayout) {
-        TableStyleInfo f = sheetContext.getChildNodes();
-        TableStyleInfo h = new TableStyleInfo();
-        h.setLabel(f.getLabel());
-        h.setTooltip(f.getTooltip());
-        h.setLevel(f.getLevel());
-        h.setHighlighted(f.getHighlighted());
-        h.setVisible(f.getVisible());
-        h.setEnabled(f.getEnabled());
+        TableStyleInfo source = sheetContext.getChildNodes();
+        TableStyleInfo style = new TableStyleInfo();
+        style.setLabel(source.getLabel());
+        style.setTooltip(source.getTooltip());
+        style.setLevel(source.getLevel());
+        style.setHighlighted(source.getHighlighted());
+        style.setVisible(source.getVisible());
+        style.setEnabled(source.getEnabled());
         // Spacing and padding codes are remapped. The remaining fields are copied as they are.
-        h.setSpacing(mapBeamCode(f.getSpacing()));
-        h.setPadding(mapMiddleCode(f.getPadding()));
-        shapeLayout.addStyle(h);
+        style.setSpacing(mapBeamCode(source.getSpacing()));
+        style.setPadding(mapMiddleCode(source.getPadding()));
+        shapeLayout.addStyle(style);
     }
 
     // Lettered list label: a..z, then aa..zz, aaa..zzz and so on.
@@ -550,29 +550,29 @@ class ScoreLayoutBuilder {
     }
 
     private static void applyListStyle(SheetContext sheetContext, ShapeLayout shapeLayout) {
-        ListStyleInfo x = sheetContext.getListInfo();
-        ListStyleInfo selectionRegion = new ListStyleInfo();
+        ListStyleInfo source = sheetContext.getListInfo();
+        ListStyleInfo style = new ListStyleInfo();
         // The list color code is remapped. The remaining fields are copied as they are.
-        selectionRegion.setColor(mapStemCode(x.getColor()));
-        selectionRegion.setHeight(x.getHeight());
-        selectionRegion.setWidth(x.getWidth());
-        selectionRegion.setX(x.getX());
-        selectionRegion.setY(x.getY());
-        selectionRegion.setBottom(x.getBottom());
-        selectionRegion.setLeft(x.getLeft());
-        selectionRegion.setRight(x.getRight());
-        selectionRegion.setTop(x.getTop());
-        selectionRegion.setBold(x.getBold());
-        selectionRegion.setItalic(x.getItalic());
-        selectionRegion.setUnderline(x.getUnderline());
-        selectionRegion.setStrike(x.getStrike());
-        selectionRegion.setDouble(x.getDouble());
-        selectionRegion.setSuper(x.getSuper());
-        selectionRegion.setSub(x.getSub());
-        selectionRegion.setHidden(x.getHidden());
-        selectionRegion.setCapital(x.getCapital());
-        selectionRegion.setSmall(x.getSmall());
-        shapeLayout.setListStyle(selectionRegion);
+        style.setColor(mapStemCode(source.getColor()));
+        style.setHeight(source.getHeight());
+        style.setWidth(source.getWidth());
+        style.setX(source.getX());
+        style.setY(source.getY());
+        style.setBottom(source.getBottom());
+        style.setLeft(source.getLeft());
+        style.setRight(source.getRight());
+        style.setTop(source.getTop());
+        style.setBold(source.getBold());
+        style.setItalic(source.getItalic());
+        style.setUnderline(source.getUnderline());
+        style.setStrike(source.getStrike());
+        style.setDouble(source.getDouble());
+        style.setSuper(source.getSuper());
+        style.setSub(source.getSub());
+        style.setHidden(source.getHidden());
+        style.setCapital(source.getCapital());
+        style.setSmall(source.getSmall());
+        shapeLayout.setListStyle(style);
     }
 
     private static String toRoman(int index) {
@@ -743,20 +743,20 @@ class ScoreLayoutBuilder {
     }
 
     // Converts a transparency in 0..1 into an alpha value in 0..255.
-    static Color2 withAlpha(double val, Color2 color) {
+    static Color2 withAlpha(double transparency, Color2 color) {
         // For example, a transparency of 0.25 gives (1 - 0.25) * 255 = 191.25, truncated to 191. A
         // transparency of 0 gives 255.
-        return new Color2((int) ((1.0d - val) * 255.0d), color);
+        return new Color2((int) ((1.0d - transparency) * 255.0d), color);
     }
 
-    private static int mapBeamCode(int i) {
+    private static int mapBeamCode(int code) {
         // Code 1 and any unlisted code give 1.
-        if (i != 0) {
-            if (i != 2) {
-                if (i != 3) {
-                    if (i != 4) {
-                        if (i != 5) {
-                            return i != 6 ? 1 : 6;
+        if (code != 0) {
+            if (code != 2) {
+                if (code != 3) {
+                    if (code != 4) {
+                        if (code != 5) {
+                            return code != 6 ? 1 : 6;
                         } else {
                             return 5;
                         }
@@ -877,13 +877,13 @@ class ScoreLayoutBuilder {
         return fresh;
     }
 
-    private static int mapStemCode(int dir) {
+    private static int mapStemCode(int code) {
         // Code 1 and any unlisted code give 1.
-        if (dir != 0) {
-            if (dir != 2) {
-                if (dir != 3) {
-                    if (dir != 4) {
-                        if (dir != 5) {
+        if (code != 0) {
+            if (code != 2) {
+                if (code != 3) {
+                    if (code != 4) {
+                        if (code != 5) {
                             return 1;
                         }
                         return 5;
@@ -916,10 +916,10 @@ class ScoreLayoutBuilder {
         if (!shapeLayout.hasChart()) {
             return new DrawGroup();
         }
-        Size q = shapeLayout.getBounds().getSize();
+        Size size = shapeLayout.getBounds().getSize();
         // The render size is rounded up so fractional bounds are not clipped. For example, 100.2 x
         // 50.7 gives 101 x 51.
-        return ((RenderTarget) RendererFactory.create(2, (int) Math.ceil((double) q.getWidth()), (int) Math.ceil((double) q.getHeight()), DefaultOptions.getDefault(), null, null, shapeLayout, new FontSubstitution())).toDrawGroup();
+        return ((RenderTarget) RendererFactory.create(2, (int) Math.ceil((double) size.getWidth()), (int) Math.ceil((double) size.getHeight()), DefaultOptions.getDefault(), null, null, shapeLayout, new FontSubstitution())).toDrawGroup();
     }
 
     static Rect3 measureBounds(SheetContext sheetContext) {
@@ -934,21 +934,21 @@ class ScoreLayoutBuilder {
         return shapeLayout.getMeasuredBounds();
     }
 
-    private static RenderJob buildPage(SheetContext sheetContext, ShapeLayout layout, ByteStream byteStream, int h, RenderSettings color) {
-        float d = layout.getBounds().getSize().getWidth();
-        float f = layout.getBounds().getSize().getHeight();
+    private static RenderJob buildPage(SheetContext sheetContext, ShapeLayout layout, ByteStream byteStream, int imageType, RenderSettings options) {
+        float width = layout.getBounds().getSize().getWidth();
+        float height = layout.getBounds().getSize().getHeight();
         // If both dimensions exceed 20000, both are forced to 20000 and the aspect ratio is lost.
         // Otherwise only the width is capped, at 32000. For example, 30000x25000 becomes
         // 20000x20000, and 40000x100 becomes 32000x100.
-        if (d <= 20000.0f || f <= 20000.0f) {
-            if (d > 32000.0f) {
-                d = 32000.0f;
+        if (width <= 20000.0f || height <= 20000.0f) {
+            if (width > 32000.0f) {
+                width = 32000.0f;
             }
         } else {
-            f = 20000.0f;
-            d = 20000.0f;
+            height = 20000.0f;
+            width = 20000.0f;
         }
-        return new RenderJob(RendererFactory.create(2, (int) Math.ceil((double) d), (int) Math.ceil((double) f), h, color, byteStream, layout, new FontSubstitution()), layout, byteStream, h);
+        return new RenderJob(RendererFactory.create(2, (int) Math.ceil((double) width), (int) Math.ceil((double) height), imageType, options, byteStream, layout, new FontSubstitution()), layout, byteStream, imageType);
     }
 
     private static RunStyle toStyle(TextRun textRun) {
@@ -966,7 +966,7 @@ class ScoreLayoutBuilder {
         return runStyle;
     }
 
-    private static String buildLabel(NumberingItem numberingItem, int i) {
+    private static String buildLabel(NumberingItem numberingItem, int counter) {
         int type = numberingItem.getType();
         // Type 1 items use their own text, type 3 items are numbered by style, and any other type
         // has no label.
@@ -977,92 +977,92 @@ class ScoreLayoutBuilder {
             IndexEntry indexEntry = (IndexEntry) numberingItem.getFormat();
             // The counter is offset by the item's start value. For example, start 1 with counter 0
             // gives 1, shown as "a." in style 3, "1." in style 13, and "i." in style 32.
-            int c = i + indexEntry.getStartAt();
+            int number = counter + indexEntry.getStartAt();
             StringBuilder stringBuilder;
             switch (indexEntry.getStyle()) {
                 case 1:
                     stringBuilder = new StringBuilder();
                     stringBuilder.append("(");
-                    stringBuilder.append(toLetters(c));
+                    stringBuilder.append(toLetters(number));
                     stringBuilder.append(")");
                     break;
                 case 2:
                     stringBuilder = new StringBuilder();
-                    stringBuilder.append(toLetters(c));
+                    stringBuilder.append(toLetters(number));
                     stringBuilder.append(")");
                     break;
                 case 3:
                     stringBuilder = new StringBuilder();
-                    stringBuilder.append(toLetters(c));
+                    stringBuilder.append(toLetters(number));
                     stringBuilder.append(".");
                     break;
                 case 4:
                     stringBuilder = new StringBuilder();
                     stringBuilder.append("(");
-                    stringBuilder.append(toLetters(c).toUpperCase());
+                    stringBuilder.append(toLetters(number).toUpperCase());
                     stringBuilder.append(")");
                     break;
                 case 5:
                     stringBuilder = new StringBuilder();
-                    stringBuilder.append(toLetters(c).toUpperCase());
+                    stringBuilder.append(toLetters(number).toUpperCase());
                     stringBuilder.append(")");
                     break;
                 case 6:
                     stringBuilder = new StringBuilder();
-                    stringBuilder.append(toLetters(c).toUpperCase());
+                    stringBuilder.append(toLetters(number).toUpperCase());
                     stringBuilder.append(".");
                     break;
                 case 11:
                     stringBuilder = new StringBuilder();
                     stringBuilder.append("(");
-                    stringBuilder.append(IntParser.format(c));
+                    stringBuilder.append(IntParser.format(number));
                     stringBuilder.append(")");
                     break;
                 case 12:
                     stringBuilder = new StringBuilder();
-                    stringBuilder.append(IntParser.format(c));
+                    stringBuilder.append(IntParser.format(number));
                     stringBuilder.append(")");
                     break;
                 case 13:
                     stringBuilder = new StringBuilder();
-                    stringBuilder.append(IntParser.format(c));
+                    stringBuilder.append(IntParser.format(number));
                     stringBuilder.append(".");
                     break;
                 case 14:
                     stringBuilder = new StringBuilder();
-                    stringBuilder.append(IntParser.format(c));
+                    stringBuilder.append(IntParser.format(number));
                     stringBuilder.append(",");
                     break;
                 case 30:
                     stringBuilder = new StringBuilder();
                     stringBuilder.append("(");
-                    stringBuilder.append(toRoman(c));
+                    stringBuilder.append(toRoman(number));
                     stringBuilder.append(")");
                     break;
                 case 31:
                     stringBuilder = new StringBuilder();
-                    stringBuilder.append(toRoman(c));
+                    stringBuilder.append(toRoman(number));
                     stringBuilder.append(")");
                     break;
                 case 32:
                     stringBuilder = new StringBuilder();
-                    stringBuilder.append(toRoman(c));
+                    stringBuilder.append(toRoman(number));
                     stringBuilder.append(".");
                     break;
                 case 33:
                     stringBuilder = new StringBuilder();
                     stringBuilder.append("(");
-                    stringBuilder.append(toRoman(c).toUpperCase());
+                    stringBuilder.append(toRoman(number).toUpperCase());
                     stringBuilder.append(")");
                     break;
                 case 34:
                     stringBuilder = new StringBuilder();
-                    stringBuilder.append(toRoman(c).toUpperCase());
+                    stringBuilder.append(toRoman(number).toUpperCase());
                     stringBuilder.append(")");
                     break;
                 case 35:
                     stringBuilder = new StringBuilder();
-                    stringBuilder.append(toRoman(c).toUpperCase());
+                    stringBuilder.append(toRoman(number).toUpperCase());
                     stringBuilder.append(".");
                     break;
                 // Styles not listed here give an empty label, and the caller then adds no label
@@ -1075,13 +1075,13 @@ class ScoreLayoutBuilder {
         return numberingItem.getText();
     }
 
-    private static ArrayList buildPoints(SheetContext sheetContext, TimelineItemList timelineItemList, ConditionList conditionList, int i) {
+    private static ArrayList buildPoints(SheetContext sheetContext, TimelineItemList timelineItemList, ConditionList conditionList, int track) {
         double firstInt;
         double secondInt;
-        ArrayList arrayList = new ArrayList<>();
+        ArrayList points = new ArrayList<>();
         int count = timelineItemList.getCount();
-        for (int i2 = 0; i2 < count; i2++) {
-            Pair pair = timelineItemList.get(i2);
+        for (int i = 0; i < count; i++) {
+            Pair pair = timelineItemList.get(i);
             Object first = pair.first;
             // Integer values are used as they are. Any other value is resolved through the
             // condition list.
@@ -1099,13 +1099,13 @@ class ScoreLayoutBuilder {
             // Only the third point of a three-point entry on track 5 is scaled, and both of its
             // coordinates are divided by 60000. For example, (1200000, 600000) becomes (20, 10).
             // Every other point keeps its value.
-            if (count == 3 && i2 == 2 && i == 5) {
+            if (count == 3 && i == 2 && track == 5) {
                 firstInt /= 60000.0d;
                 secondInt /= 60000.0d;
             }
-            ListUtil.add(arrayList, new Point((float) firstInt, (float) secondInt));
+            ListUtil.add(points, new Point((float) firstInt, (float) secondInt));
         }
-        return arrayList;
+        return points;
     }
 
     private static void applyStaffOffsets(LabelCell labelCell, ShapeLayout shapeLayout) {
@@ -1116,28 +1116,28 @@ class ScoreLayoutBuilder {
     }
 
     static void applyLineStyle(ShapeFill painter, PictureFill lineStyle) {
-        LineFormat w2 = painter.getImage();
+        LineFormat image = painter.getImage();
         // Without an image the line style is left untouched.
-        if (w2 == null) {
+        if (image == null) {
             return;
         }
-        lineStyle.setStretched(w2.isStretched());
+        lineStyle.setStretched(image.isStretched());
         // Stretch and tile settings are mutually exclusive. Only the group that matches the image
         // mode is copied.
-        if (w2.isStretched()) {
-            lineStyle.setLeftOffset(w2.getStretch().getLeftOffset());
-            lineStyle.setTopOffset(w2.getStretch().getTopOffset());
-            lineStyle.setRightOffset(w2.getStretch().getRightOffset());
-            lineStyle.setBottomOffset(w2.getStretch().getBottomOffset());
-            lineStyle.setAlignment(mapSlurCode(w2.getStretch().getAlignment()));
-            lineStyle.setScaleMode(mapSpacingCode(w2.getStretch().getScaleMode()));
+        if (image.isStretched()) {
+            lineStyle.setLeftOffset(image.getStretch().getLeftOffset());
+            lineStyle.setTopOffset(image.getStretch().getTopOffset());
+            lineStyle.setRightOffset(image.getStretch().getRightOffset());
+            lineStyle.setBottomOffset(image.getStretch().getBottomOffset());
+            lineStyle.setAlignment(mapSlurCode(image.getStretch().getAlignment()));
+            lineStyle.setScaleMode(mapSpacingCode(image.getStretch().getScaleMode()));
         } else {
-            lineStyle.setFlipMode(mapGlueCode(w2.getTile().getFlipMode()));
-            lineStyle.setTileOffsetX(w2.getTile().getOffsetX());
-            lineStyle.setTileOffsetY(w2.getTile().getOffsetY());
-            lineStyle.setTileScaleX(w2.getTile().getScaleX());
-            lineStyle.setTileScaleY(w2.getTile().getScaleY());
-            lineStyle.setTileAlignment(w2.getTile().getAlignment());
+            lineStyle.setFlipMode(mapGlueCode(image.getTile().getFlipMode()));
+            lineStyle.setTileOffsetX(image.getTile().getOffsetX());
+            lineStyle.setTileOffsetY(image.getTile().getOffsetY());
+            lineStyle.setTileScaleX(image.getTile().getScaleX());
+            lineStyle.setTileScaleY(image.getTile().getScaleY());
+            lineStyle.setTileAlignment(image.getTile().getAlignment());
         }
     }
 
@@ -1152,11 +1152,11 @@ class ScoreLayoutBuilder {
         options.setUnderlined(run.isUnderlined());
     }
 
-    private static void applyTextRuns(Document5 document5, SheetContext ctx, ShapeLayout shapeLayout, RenderSettings formatter) {
+    private static void applyTextRuns(Document5 document, SheetContext ctx, ShapeLayout shapeLayout, RenderSettings formatter) {
         // With null or empty text, no runs are built and only the inline objects are added (see
         // below).
-        if (document5.getText() != null && !"".equals(document5.getText())) {
-            String text = document5.getText();
+        if (document.getText() != null && !"".equals(document.getText())) {
+            String text = document.getText();
             // When the link target is set and not broken, the linked cell's display text replaces
             // the stored text.
             if (ctx.linkTarget != null && !ctx.isLinkBroken()) {
@@ -1166,41 +1166,41 @@ class ScoreLayoutBuilder {
                 }
             }
             shapeLayout.setText(text);
-            TextBodyFormat nameRecord = document5.getBodyFormat();
-            shapeLayout.indentLevel = nameRecord.indentLevel;
-            TextRun runFormat = document5.getRunFormat();
+            TextBodyFormat bodyFormat = document.getBodyFormat();
+            shapeLayout.indentLevel = bodyFormat.indentLevel;
+            TextRun runFormat = document.getRunFormat();
             LinkRef link;
             // A link is created only for a Shape2 run format. Per-span links below are made only
             // when this top-level link exists.
             if (runFormat != null && runFormat instanceof DrawingRunFont) {
-                link = LinkRef.create(document5.getLinkInfo(), ctx.getContext(), shapeLayout);
+                link = LinkRef.create(document.getLinkInfo(), ctx.getContext(), shapeLayout);
             } else {
                 link = null;
             }
             shapeLayout.link = link;
             if (runFormat != null) {
                 if (ctx.getPlotArea() != null) {
-                    MathUtil2.resolveFields(document5);
+                    MathUtil2.resolveFields(document);
                 }
                 shapeLayout.setFont(MathUtil2.createFont(shapeLayout.getText(), runFormat, formatter));
                 shapeLayout.setBackgroundStyle(Color2.fromArgb(runFormat.getColor().getArgb()));
                 applyTextStyle(runFormat, shapeLayout.getViewOptions());
             }
-            TextRun baseRun = document5.getBaseRun();
-            shapeLayout.lineSpacing = nameRecord.getLineSpacing();
+            TextRun baseRun = document.getBaseRun();
+            shapeLayout.lineSpacing = bodyFormat.getLineSpacing();
             // When bit 8192 is set in the document flags, the layout's indent is left unchanged.
-            if (!document5.hasFlag(8192)) {
-                shapeLayout.indent = document5.getIndent();
+            if (!document.hasFlag(8192)) {
+                shapeLayout.indent = document.getIndent();
             }
-            shapeLayout.setCornerRadius(mapLineCode(document5.getAlignment()));
-            shapeLayout.setStrokeWidth(mapLineCode(nameRecord.getVerticalAlignment()));
-            shapeLayout.setEdgeStyle(mapTieCode(nameRecord.getEdgeStyle()));
-            shapeLayout.setOpacity(mapRepeatCode(nameRecord.getOpacity()));
-            shapeLayout.setScale(nameRecord.getScale());
-            shapeLayout.setVisible(nameRecord.getVisible());
+            shapeLayout.setCornerRadius(mapLineCode(document.getAlignment()));
+            shapeLayout.setStrokeWidth(mapLineCode(bodyFormat.getVerticalAlignment()));
+            shapeLayout.setEdgeStyle(mapTieCode(bodyFormat.getEdgeStyle()));
+            shapeLayout.setOpacity(mapRepeatCode(bodyFormat.getOpacity()));
+            shapeLayout.setScale(bodyFormat.getScale());
+            shapeLayout.setVisible(bodyFormat.getVisible());
             // This is the plain path, with no rich formatting and no fields. Case mode 1
             // upper-cases the whole text and mode 2 lower-cases it.
-            if (!document5.isRich() && !document5.hasFields()) {
+            if (!document.isRich() && !document.hasFields()) {
                 String runText = shapeLayout.getText();
                 if (baseRun.getMode() == 1) {
                     runText = runText.toUpperCase();
@@ -1208,7 +1208,7 @@ class ScoreLayoutBuilder {
                     runText = runText.toLowerCase();
                 }
                 shapeLayout.setText(runText);
-                ArrayList runs = document5.getRuns(false, true);
+                ArrayList runs = document.getRuns(false, true);
                 for (int i = 0; i < runs.size(); i++) {
                     RunSpan span = (RunSpan) runs.get(i);
                     // A span that reaches past the end of the text yields empty text instead of a
@@ -1225,11 +1225,11 @@ class ScoreLayoutBuilder {
                     } else {
                         run = span.getRun();
                     }
-                    DrawingRunFont shape2;
+                    DrawingRunFont drawingRun;
                     if (run instanceof DrawingRunFont) {
-                        shape2 = (DrawingRunFont) run;
+                        drawingRun = (DrawingRunFont) run;
                     } else {
-                        shape2 = null;
+                        drawingRun = null;
                     }
                     ArrayList words = WordSplitter.split(runText);
                     // This matches runs made only of characters U+F020 to U+F0FF. Such runs are
@@ -1245,10 +1245,10 @@ class ScoreLayoutBuilder {
                             DrawingFont group = new DrawingFont(MathUtil2.getSymbolFontName(run), font.getSize(), font.getStyle());
                             shapeLayout.setFont(group);
                         } else {
-                            if (shape2 == null || isSymbol) {
+                            if (drawingRun == null || isSymbol) {
                                 continue;
                             }
-                            FontList fontList = shape2.getFontList();
+                            FontList fontList = drawingRun.getFontList();
                             // A single font entry of type 3 is resolved through the theme fonts.
                             // If the theme has no match, the font is built from a copy of the run.
                             if (fontList.getCount() == 1 && fontList.slotAt(0).getFamilyClass() == 3) {
@@ -1270,12 +1270,12 @@ class ScoreLayoutBuilder {
                             DrawingFont group;
                             if (isSymbol) {
                                 group = new DrawingFont(MathUtil2.getSymbolFontName(run), font.getSize(), font.getStyle());
-                            } else if (shape2 != null && shape2.getFontList().getCount() > 0) {
+                            } else if (drawingRun != null && drawingRun.getFontList().getCount() > 0) {
                                 // Index 0 of the split names is the main font and index 1 the
                                 // alternate. With no alternate the theme is tried. Equal names
                                 // reuse the run font. A different alternate is applied through a
                                 // copy of the run whose text is the alternate name.
-                                String[] fontNames = MathUtil2.splitFontNames(shape2.getFontList());
+                                String[] fontNames = MathUtil2.splitFontNames(drawingRun.getFontList());
                                 String altName = fontNames[1];
                                 String mainName = fontNames[0];
                                 if (mainName != null) {
@@ -1304,8 +1304,8 @@ class ScoreLayoutBuilder {
                             RunLine runLine = new RunLine(word, group, color, runStyle, 2, mapLineCode(span.getAlignment()));
                             runLine.link = spanLink;
                             applyRunProperties(runLine, span);
-                            if (shape2 != null) {
-                                runLine.setFontInfo(shape2.getFontInfo());
+                            if (drawingRun != null) {
+                                runLine.setFontInfo(drawingRun.getFontInfo());
                             }
                             ListUtil.add(shapeLayout.getRuns(), runLine);
                         }
@@ -1318,12 +1318,12 @@ class ScoreLayoutBuilder {
                 RunBuffer runBuffer = new RunBuffer();
                 MathUtil2.fillRuns(splitRuns, runBuffer, shapeLayout.getFont(), shapeLayout.getBackgroundStyle(), shapeLayout.getViewOptions());
                 for (int i = 0; i < runBuffer.getCount(); i++) {
-                    RunLine runLine = new RunLine(runBuffer.get(i).getText(), runBuffer.get(i).getFont(), runBuffer.get(i).getColor(), runBuffer.get(i).getStyle(), 2, mapLineCode(document5.getAlignment()));
+                    RunLine runLine = new RunLine(runBuffer.get(i).getText(), runBuffer.get(i).getFont(), runBuffer.get(i).getColor(), runBuffer.get(i).getStyle(), 2, mapLineCode(document.getAlignment()));
                     runLine.link = link;
                     ListUtil.add(shapeLayout.getRuns(), runLine);
                 }
             } else {
-                ArrayList runs = document5.getAllRuns(false, true, true);
+                ArrayList runs = document.getAllRuns(false, true, true);
                 RunSpan firstSpan = runs.size() > 0 ? (RunSpan) runs.get(0) : null;
                 NumberingItem firstNumbering = firstSpan != null ? firstSpan.getNumbering() : null;
                 // A lone span without enabled numbering styles the whole layout directly, and no
@@ -1391,11 +1391,11 @@ class ScoreLayoutBuilder {
                             } else {
                                 run = span.getRun();
                             }
-                            DrawingRunFont shape2;
+                            DrawingRunFont drawingRun;
                             if (run instanceof DrawingRunFont) {
-                                shape2 = (DrawingRunFont) run;
+                                drawingRun = (DrawingRunFont) run;
                             } else {
-                                shape2 = null;
+                                drawingRun = null;
                             }
                             if (run.getMode() == 1) {
                                 runText = runText.toUpperCase();
@@ -1405,15 +1405,15 @@ class ScoreLayoutBuilder {
                             DrawingFont font = MathUtil2.createFont(runText, run, formatter);
                             shapeLayout.setBackgroundStyle(Color2.fromArgb(run.getColor().getArgb()));
                             RunStyle runStyle = toStyle(run);
-                            if (shape2 != null) {
+                            if (drawingRun != null) {
                                 ArrayList words = WordSplitter.split(runText);
                                 RegexMatcher symbolMatcher = new RegexMatcher("([\\uF020-\\uF0FF]+)");
                                 if (words.size() == 1) {
                                     boolean isSymbol = symbolMatcher.matches(runText);
                                     if (isSymbol) {
                                         font = new DrawingFont(MathUtil2.getSymbolFontName(run), font.getSize(), font.getStyle());
-                                    } else if (shape2 != null && !isSymbol) {
-                                        FontList fontList = shape2.getFontList();
+                                    } else if (drawingRun != null && !isSymbol) {
+                                        FontList fontList = drawingRun.getFontList();
                                         if (fontList.getCount() == 1 && fontList.slotAt(0).getFamilyClass() == 3) {
                                             String themeFont = MathUtil2.findThemeFont(shapeLayout.getDocument().getTheme().fonts, run);
                                             if (themeFont == null) {
@@ -1429,8 +1429,8 @@ class ScoreLayoutBuilder {
                                         DrawingFont group;
                                         if (symbolMatcher.matches(word)) {
                                             group = new DrawingFont(MathUtil2.getSymbolFontName(run), font.getSize(), font.getStyle());
-                                        } else if (shape2 != null && shape2.getFontList().getCount() > 0) {
-                                            String[] fontNames = MathUtil2.splitFontNames(shape2.getFontList());
+                                        } else if (drawingRun != null && drawingRun.getFontList().getCount() > 0) {
+                                            String[] fontNames = MathUtil2.splitFontNames(drawingRun.getFontList());
                                             String altName = fontNames[1];
                                             String mainName = fontNames[0];
                                             if (mainName != null) {
@@ -1459,8 +1459,8 @@ class ScoreLayoutBuilder {
                                         RunLine runLine = new RunLine(word, group, new Color2(255, run.getColor()), runStyle, 2, mapLineCode(span.getAlignment()));
                                         runLine.link = spanLink;
                                         applyRunProperties(runLine, span);
-                                        if (shape2 != null) {
-                                            runLine.setFontInfo(shape2.getFontInfo());
+                                        if (drawingRun != null) {
+                                            runLine.setFontInfo(drawingRun.getFontInfo());
                                         }
                                         ListUtil.add(shapeLayout.getRuns(), runLine);
                                     }
@@ -1545,8 +1545,8 @@ class ScoreLayoutBuilder {
                                         runLine.getNumbering().set(span.getNumbering(), null);
                                     }
                                     applyRunProperties(runLine, span);
-                                    if (shape2 != null) {
-                                        runLine.setFontInfo(shape2.getFontInfo());
+                                    if (drawingRun != null) {
+                                        runLine.setFontInfo(drawingRun.getFontInfo());
                                     }
                                     ListUtil.add(shapeLayout.getRuns(), runLine);
                                     if (!StringUtil.isEmpty(runText)) {
@@ -1567,8 +1567,8 @@ class ScoreLayoutBuilder {
                                             mapLineCode(span.getAlignment()));
                                     runLine.link = spanLink;
                                     applyRunProperties(runLine, span);
-                                    if (shape2 != null) {
-                                        runLine.setFontInfo(shape2.getFontInfo());
+                                    if (drawingRun != null) {
+                                        runLine.setFontInfo(drawingRun.getFontInfo());
                                     }
                                     ListUtil.add(shapeLayout.getRuns(), runLine);
                                 }
@@ -1576,8 +1576,8 @@ class ScoreLayoutBuilder {
                                 RunLine runLine = new RunLine(runText, font, new Color2(255, run.getColor()), runStyle, 2, mapLineCode(span.getAlignment()));
                                 runLine.link = spanLink;
                                 applyRunProperties(runLine, span);
-                                if (shape2 != null) {
-                                    runLine.setFontInfo(shape2.getFontInfo());
+                                if (drawingRun != null) {
+                                    runLine.setFontInfo(drawingRun.getFontInfo());
                                 }
                                 ListUtil.add(shapeLayout.getRuns(), runLine);
                             }
@@ -1596,24 +1596,24 @@ class ScoreLayoutBuilder {
             return;
         }
         // Text-less documents contribute only their inline objects.
-        addTextItems(document5.getInlineObjects(), shapeLayout);
+        addTextItems(document.getInlineObjects(), shapeLayout);
     }
 
-    private static void applyTextFormat(CellFormat6 cellFormat6, ShapeLayout shapeLayout) {
-        boolean noLine = !cellFormat6.hasLine();
+    private static void applyTextFormat(CellFormat6 line, ShapeLayout shapeLayout) {
+        boolean noLine = !line.hasLine();
         shapeLayout.getBorderInfo().setForced(noLine);
         shapeLayout.getBorderInfo().visible = shapeLayout.getContext().getWorkbook().isEnabled();
         // Dash, cap, join, width and color are copied only when a line is present. A hidden border
         // keeps whatever it had.
         if (!noLine) {
-            shapeLayout.getBorderInfo().setLineStyle(mapAlignCode(cellFormat6.getDashStyle()));
-            shapeLayout.getBorderInfo().setCapStyle(cellFormat6.getCapStyle());
-            shapeLayout.getBorderInfo().setJoinStyle(cellFormat6.getJoinStyle());
-            shapeLayout.getBorderInfo().setCompoundStyle(cellFormat6.getCompoundStyle());
+            shapeLayout.getBorderInfo().setLineStyle(mapAlignCode(line.getDashStyle()));
+            shapeLayout.getBorderInfo().setCapStyle(line.getCapStyle());
+            shapeLayout.getBorderInfo().setJoinStyle(line.getJoinStyle());
+            shapeLayout.getBorderInfo().setCompoundStyle(line.getCompoundStyle());
             // The width is converted from points to pixels at dpi / 72. For example, 1.5pt at 96
             // dpi gives 2.0.
-            shapeLayout.getBorderInfo().setWidth((float) (cellFormat6.getWidth() * UnitConverter2.getDpi() / 72.0d));
-            shapeLayout.getBorderInfo().setFormat(withAlpha(cellFormat6.getTransparency(), cellFormat6.getColor()));
+            shapeLayout.getBorderInfo().setWidth((float) (line.getWidth() * UnitConverter2.getDpi() / 72.0d));
+            shapeLayout.getBorderInfo().setFormat(withAlpha(line.getTransparency(), line.getColor()));
         }
     }
 
@@ -1622,22 +1622,22 @@ class ScoreLayoutBuilder {
             return;
         }
         Context2 renderContext = sheetContext.getContext();
-        ShapeGradient q2 = painter.getGradient();
-        gradientFill.setScaled(q2.scaled);
-        gradientFill.setAngle(q2.getAngle());
-        gradientFill.setPathType(mapPitchCode(q2.getPathType()));
-        gradientFill.setTileFlip(mapSlantCode(q2.getTileFlip()));
-        for (int i = 0; i < q2.getStops().getCount(); i++) {
-            ShapeGradient.Stop c = q2.getStops().get(i);
+        ShapeGradient gradient = painter.getGradient();
+        gradientFill.setScaled(gradient.scaled);
+        gradientFill.setAngle(gradient.getAngle());
+        gradientFill.setPathType(mapPitchCode(gradient.getPathType()));
+        gradientFill.setTileFlip(mapSlantCode(gradient.getTileFlip()));
+        for (int i = 0; i < gradient.getStops().getCount(); i++) {
+            ShapeGradient.Stop stop = gradient.getStops().get(i);
             ChartModel chart = null;
             if (sheetContext.hasChart()) {
                 chart = (ChartModel) sheetContext.getContainer().getContent();
             }
-            Color2 color = c.color.resolve(renderContext, chart);
+            Color2 color = stop.color.resolve(renderContext, chart);
             // Stop alpha is a percentage scaled to 0..255 with integer division. For example, 50
             // gives 12750 / 100 = 127.
-            Color2 stopColor = new Color2(c.getAlpha() * 255 / 100, color);
-            gradientFill.getStopList().addStop(stopColor, (float) c.getPosition());
+            Color2 stopColor = new Color2(stop.getAlpha() * 255 / 100, color);
+            gradientFill.getStopList().addStop(stopColor, (float) stop.getPosition());
         }
     }
 
@@ -1661,7 +1661,7 @@ class ScoreLayoutBuilder {
         if (flag) {
             int width = ctx.getWidth();
             int height = ctx.getHeight();
-            int abs = Math.abs(width - height);
+            int difference = Math.abs(width - height);
             boolean isVertical = ctx.isVertical();
             float y;
             // For vertical contexts the box moves by half the difference between width and height,
@@ -1673,7 +1673,7 @@ class ScoreLayoutBuilder {
                     return;
                 }
                 float x = layout.getBoundsX();
-                float half = abs / 2;
+                float half = difference / 2;
                 layout.setBoundsX(x + half);
                 y = layout.getBoundsY() - half;
             } else {
@@ -1681,7 +1681,7 @@ class ScoreLayoutBuilder {
                     return;
                 }
                 float x = layout.getBoundsX();
-                float half = abs / 2;
+                float half = difference / 2;
                 layout.setBoundsX(x - half);
                 y = layout.getBoundsY() + half;
             }
@@ -1689,23 +1689,23 @@ class ScoreLayoutBuilder {
         }
     }
 
-    static void layoutElement(SheetContext ctx, ShapeLayout layout, RenderSettings color) {
-        RenderSettings layers;
+    static void layoutElement(SheetContext ctx, ShapeLayout layout, RenderSettings options) {
+        RenderSettings effectiveOptions;
         // A null options argument gets fresh defaults, so the control block below uses their
         // renderControls value.
-        if (color == null) {
-            layers = new RenderSettings();
+        if (options == null) {
+            effectiveOptions = new RenderSettings();
         } else {
-            layers = color;
+            effectiveOptions = options;
         }
-        TextBodyFormat nameRecord = ctx.getData().getBodyFormat();
+        TextBodyFormat bodyFormat = ctx.getData().getBodyFormat();
         TextInsets margins = new TextInsets(0, 0, 0, 0);
         layout.context = ctx;
         layout.shapeProvider = ctx.tool;
         // Each auto-margin branch below ends with break, which skips the default point-based
         // margins further down.
         computeMargins: {
-            if (nameRecord.isAutoMargin() && ctx.isAutoSized()) {
+            if (bodyFormat.isAutoMargin() && ctx.isAutoSized()) {
                 float indent = ShapeTransformer.indentToPoints(ctx.getAnchorCell().getStyle().getIndent());
                 double c;
                 // This branch covers codes 257 and 512 unless the vertical alignment is 3. Code
@@ -1732,10 +1732,10 @@ class ScoreLayoutBuilder {
             }
             // Default margins convert points to pixels at dpi / 72 and truncate to int. For
             // example, 7.2pt at 96 dpi gives 9.
-            margins.setLeft((int) (nameRecord.getLeftMargin() * UnitConverter2.getDpi() / 72.0d));
-            margins.setTop((int) (nameRecord.getTopMargin() * UnitConverter2.getDpi() / 72.0d));
-            margins.setRight((int) (nameRecord.getRightMargin() * UnitConverter2.getDpi() / 72.0d));
-            margins.setBottom((int) (nameRecord.getBottomMargin() * UnitConverter2.getDpi() / 72.0d));
+            margins.setLeft((int) (bodyFormat.getLeftMargin() * UnitConverter2.getDpi() / 72.0d));
+            margins.setTop((int) (bodyFormat.getTopMargin() * UnitConverter2.getDpi() / 72.0d));
+            margins.setRight((int) (bodyFormat.getRightMargin() * UnitConverter2.getDpi() / 72.0d));
+            margins.setBottom((int) (bodyFormat.getBottomMargin() * UnitConverter2.getDpi() / 72.0d));
         }
         layout.setMargin(margins);
         double[] crop = ctx.getData().crop;
@@ -1795,24 +1795,24 @@ class ScoreLayoutBuilder {
         CellFormat6 cellFormat = ctx.getLine();
         switch (ctx.getType()) {
             case 0: {
-                SheetContext pdfObject = ctx;
-                ArrayList arrayList = new ArrayList<>();
+                SheetContext group = ctx;
+                ArrayList sortedChildren = new ArrayList<>();
                 // Children are kept sorted by z-order.
-                for (SheetContext child : (Iterable<SheetContext>) pdfObject.getChildren()) {
+                for (SheetContext child : (Iterable<SheetContext>) group.getChildren()) {
                     SheetContext target = child.getTarget();
                     // This is an insertion sort on z-order. A child goes before the first kept
                     // element with a greater z-order, so elements with equal z-order stay in
                     // document order.
-                    if (arrayList.size() != 0) {
+                    if (sortedChildren.size() != 0) {
                         int i2 = 0;
                         boolean inserted;
                         while (true) {
-                            if (i2 >= arrayList.size()) {
+                            if (i2 >= sortedChildren.size()) {
                                 inserted = false;
                                 break;
                             }
-                            if (((SheetContext) arrayList.get(i2)).getZOrder() > child.getZOrder()) {
-                                arrayList.add(i2, target);
+                            if (((SheetContext) sortedChildren.get(i2)).getZOrder() > child.getZOrder()) {
+                                sortedChildren.add(i2, target);
                                 inserted = true;
                                 break;
                             }
@@ -1822,16 +1822,16 @@ class ScoreLayoutBuilder {
                             continue;
                         }
                     }
-                    ListUtil.add(arrayList, target);
+                    ListUtil.add(sortedChildren, target);
                 }
                 applyCenterOffset(ctx, layout);
                 RenderSettings childOptions = new RenderSettings();
-                childOptions.copyFrom(layers);
+                childOptions.copyFrom(effectiveOptions);
                 // Children share the caller's options but never render controls. Only the
                 // outermost layout fills control data.
                 childOptions.renderControls = false;
-                for (int i2 = 0; i2 < arrayList.size(); i2++) {
-                    SheetContext child = (SheetContext) arrayList.get(i2);
+                for (int i2 = 0; i2 < sortedChildren.size(); i2++) {
+                    SheetContext child = (SheetContext) sortedChildren.get(i2);
                     // Each child inherits the group's flagB before layout, which then consumes and
                     // clears it on the child.
                     child.flagB = ctx.flagB;
@@ -1842,7 +1842,7 @@ class ScoreLayoutBuilder {
                     childLayout.vertical = true;
                     if (child.getType() == 5) {
                         childLayout.chartChild = true;
-                        childLayout.chart = ((TextRunNode) arrayList.get(i2)).getShape();
+                        childLayout.chart = ((TextRunNode) sortedChildren.get(i2)).getShape();
                     }
                     layoutElement(child, childLayout, childOptions);
                     ListUtil.add(layout.children, childLayout);
@@ -1850,34 +1850,34 @@ class ScoreLayoutBuilder {
                 break;
             }
             case 1: {
-                LineShape drawShape = (LineShape) ctx;
+                LineShape lineShape = (LineShape) ctx;
                 applyBorderFlags(cellFormat, layout);
                 applyFillMode(ctx, layout);
                 applyCenterOffset(ctx, layout);
                 break;
             }
             case 2: {
-                SheetContext cellRange = (RectangleShape) ctx;
-                applyTextRuns(cellRange.getData(), cellRange, layout, layers);
+                SheetContext rectangle = (RectangleShape) ctx;
+                applyTextRuns(rectangle.getData(), rectangle, layout, effectiveOptions);
                 applyCenterOffset(ctx, layout);
                 break;
             }
             case 3: {
-                SheetContext chartObject = (OvalShape) ctx;
-                applyTextRuns(chartObject.getData(), chartObject, layout, layers);
+                SheetContext oval = (OvalShape) ctx;
+                applyTextRuns(oval.getData(), oval, layout, effectiveOptions);
                 applyCenterOffset(ctx, layout);
                 break;
             }
             case 4:
                 applyFillMode(ctx, layout);
                 applyBorderFlags(cellFormat, layout);
-                applyTextRuns(ctx.getData(), ctx, layout, layers);
+                applyTextRuns(ctx.getData(), ctx, layout, effectiveOptions);
                 applyValueLabels(ctx, layout);
                 applyCenterOffset(ctx, layout);
                 break;
             case 6: {
-                SheetContext sheetCell = (TextBoxShape) ctx;
-                applyTextRuns(sheetCell.getData(), sheetCell, layout, layers);
+                SheetContext textBox = (TextBoxShape) ctx;
+                applyTextRuns(textBox.getData(), textBox, layout, effectiveOptions);
                 applyCenterOffset(ctx, layout);
                 if (ctx.hasData()) {
                     applyValueLabels(ctx, layout);
@@ -1886,9 +1886,9 @@ class ScoreLayoutBuilder {
                 break;
             }
             case 7: {
-                SheetContext table = (ButtonShape) ctx;
-                Document5 document = table.getData();
-                applyTextRuns(document, table, layout, layers);
+                SheetContext button = (ButtonShape) ctx;
+                Document5 document = button.getData();
+                applyTextRuns(document, button, layout, effectiveOptions);
                 break;
             }
             case 8:
@@ -1896,14 +1896,14 @@ class ScoreLayoutBuilder {
                 applyCenterOffset(ctx, layout);
                 break;
             case 11: {
-                CheckBoxShape labelSstCell = (CheckBoxShape) ctx;
-                applyTextRuns(labelSstCell.getData(), labelSstCell, layout, layers);
-                layout.setCheckState(mapArrowCode(labelSstCell.getCheckState()));
+                CheckBoxShape checkBox = (CheckBoxShape) ctx;
+                applyTextRuns(checkBox.getData(), checkBox, layout, effectiveOptions);
+                layout.setCheckState(mapArrowCode(checkBox.getCheckState()));
                 break;
             }
             case 12: {
                 BooleanCell booleanCell = (BooleanCell) ctx;
-                applyTextRuns(booleanCell.getData(), booleanCell, layout, layers);
+                applyTextRuns(booleanCell.getData(), booleanCell, layout, effectiveOptions);
                 if (booleanCell.isChecked()) {
                     layout.setCheckState(1);
                     break;
@@ -1912,16 +1912,16 @@ class ScoreLayoutBuilder {
                 break;
             }
             case 14: {
-                SheetContext mulBlankCell = (LabelShape) ctx;
-                Document5 document = mulBlankCell.getData();
-                applyTextRuns(document, mulBlankCell, layout, layers);
+                SheetContext labelShape = (LabelShape) ctx;
+                Document5 document = labelShape.getData();
+                applyTextRuns(document, labelShape, layout, effectiveOptions);
                 break;
             }
             case 16: {
-                ScrollBarModel index = (ScrollBarModel) ctx;
-                layout.setMinimum(index.getMinimum());
-                layout.setMaximum(index.getMaximum());
-                int value = index.getValue();
+                ScrollBarModel scrollBar = (ScrollBarModel) ctx;
+                layout.setMinimum(scrollBar.getMinimum());
+                layout.setMaximum(scrollBar.getMaximum());
+                int value = scrollBar.getValue();
                 layout.setCurrentValue(value);
                 break;
             }
@@ -1959,9 +1959,9 @@ class ScoreLayoutBuilder {
                 ListData listData = ObjectLookup.castOrNull(ctx.tool, ListData.class);
                 if (listData != null) {
                     for (int i2 = 0; i2 < listData.entries.size(); i2++) {
-                        ListData.Item itemList2 = (ListData.Item) listData.entries.get(i2);
-                        layout.getItems().add(itemList2.text);
-                        if (itemList2.selected) {
+                        ListData.Item item = (ListData.Item) listData.entries.get(i2);
+                        layout.getItems().add(item.text);
+                        if (item.selected) {
                             layout.getSelectedIndices().add(Integer.valueOf(i2));
                         }
                     }
@@ -1971,16 +1971,16 @@ class ScoreLayoutBuilder {
             case 19: {
                 SheetContext groupShape = (GroupShape) ctx;
                 Document5 document = groupShape.getData();
-                applyTextRuns(document, groupShape, layout, layers);
+                applyTextRuns(document, groupShape, layout, effectiveOptions);
                 break;
             }
             case 20: {
-                DropDownShape chartCell = (DropDownShape) ctx;
+                DropDownShape dropDown = (DropDownShape) ctx;
                 String value;
                 // With a labels range, the items come from the source cells and the value is the
                 // selected text. A null selection leaves the value unset.
-                if (chartCell.labels != null) {
-                    ObjectData range = chartCell.getSourceRange();
+                if (dropDown.labels != null) {
+                    ObjectData range = dropDown.getSourceRange();
                     if (range != null) {
                         for (int i2 = range.getFirstRow(); i2 <= range.getLastRow(); i2++) {
                             Cell cell = range.cells.getCell(i2, range.getFirstColumn());
@@ -1991,10 +1991,10 @@ class ScoreLayoutBuilder {
                             }
                         }
                     }
-                    if (chartCell.getSelectedText() == null) {
+                    if (dropDown.getSelectedText() == null) {
                         break;
                     }
-                    value = chartCell.getSelectedText();
+                    value = dropDown.getSelectedText();
                 } else {
                     // Without labels, the value comes from the tool's object dictionary. If there
                     // is none, no value is set.
@@ -2012,12 +2012,12 @@ class ScoreLayoutBuilder {
                 SheetContext target = labelCell;
                 applyStaffOffsets(labelCell, layout);
                 Document5 document = labelCell.getData();
-                applyTextRuns(document, target, layout, layers);
+                applyTextRuns(document, target, layout, effectiveOptions);
                 break;
             }
             case 29:
                 applyFillMode(ctx, layout);
-                applyTextRuns(ctx.getData(), ctx, layout, layers);
+                applyTextRuns(ctx.getData(), ctx, layout, effectiveOptions);
                 applyValueLabels(ctx, layout);
                 applyAnnotation(ctx, layout);
                 applyCenterOffset(ctx, layout);
@@ -2027,7 +2027,7 @@ class ScoreLayoutBuilder {
                 applyBorderFlags(cellFormat, layout);
                 applyValueLabels(ctx, layout);
                 applyAnnotation(ctx, layout);
-                applyTextRuns(ctx.getData(), ctx, layout, layers);
+                applyTextRuns(ctx.getData(), ctx, layout, effectiveOptions);
                 applyCenterOffset(ctx, layout);
                 applyTimedGroups(ctx, layout);
                 applyTableStyle(ctx, layout);
@@ -2035,7 +2035,7 @@ class ScoreLayoutBuilder {
                 break;
             case 31: {
                 SheetContext textDecoder = ctx;
-                applyTextRuns(textDecoder.getData(), textDecoder, layout, layers);
+                applyTextRuns(textDecoder.getData(), textDecoder, layout, effectiveOptions);
                 applyCenterOffset(ctx, layout);
                 break;
             }
@@ -2053,7 +2053,7 @@ class ScoreLayoutBuilder {
         ctx.flagB = false;
         // The control block runs only when the options allow it. DrawingFont children always have it
         // switched off.
-        if (ctx.getControl() != null && layers.renderControls) {
+        if (ctx.getControl() != null && effectiveOptions.renderControls) {
             layout.hasControl = true;
             switch (ctx.getControl().getType()) {
                 case 1: {
@@ -2070,16 +2070,16 @@ class ScoreLayoutBuilder {
                             }
                         }
                     }
-                    ActiveXControl linkRecord = ctx.getControl();
-                    if (linkRecord.getValue() != null) {
-                        layout.setValue(linkRecord.getValue());
+                    ActiveXControl control = ctx.getControl();
+                    if (control.getValue() != null) {
+                        layout.setValue(control.getValue());
                     }
                     break;
                 }
                 case 2: {
-                    ActiveXControl chartRecord = ctx.getControl();
-                    layout.setText(chartRecord.getText());
-                    Color2 fillColor = OleColor.toColor(chartRecord.getFillColor());
+                    ActiveXControl control = ctx.getControl();
+                    layout.setText(control.getText());
+                    Color2 fillColor = OleColor.toColor(control.getFillColor());
                     // An empty fill color leaves the fill as it is. Otherwise it replaces any
                     // forced or solid fill.
                     if (!fillColor.isTransparent()) {
@@ -2087,16 +2087,16 @@ class ScoreLayoutBuilder {
                         layout.getFillInfo().setFormat(fillColor);
                         layout.getFillInfo().setLayoutInfo(null);
                     }
-                    if (chartRecord.getRun() != null) {
-                        layout.setFont(MathUtil2.createFont("", chartRecord.getRun(), layers));
-                        layout.setBackgroundStyle(new Color2(255, chartRecord.getRun().getColor()));
-                        applyTextStyle(chartRecord.getRun(), layout.getViewOptions());
+                    if (control.getRun() != null) {
+                        layout.setFont(MathUtil2.createFont("", control.getRun(), effectiveOptions));
+                        layout.setBackgroundStyle(new Color2(255, control.getRun().getColor()));
+                        applyTextStyle(control.getRun(), layout.getViewOptions());
                     }
-                    layout.setCheckState(mapArrowCode(chartRecord.getState()));
+                    layout.setCheckState(mapArrowCode(control.getState()));
                     break;
                 }
                 case 3: {
-                    ActiveXControl listRecord = ctx.getControl();
+                    ActiveXControl control = ctx.getControl();
                     ArrayList list = new ArrayList<>();
                     if (ctx.labels != null) {
                         ObjectData range = ctx.getSourceRange();
@@ -2110,7 +2110,7 @@ class ScoreLayoutBuilder {
                                     // Selected indices are taken from the item list's size, so
                                     // they count items added before this loop too. Empty cells
                                     // never match the value.
-                                    if (listRecord.getValue() != null && StringUtil.areEqual(cell.getText(), listRecord.getValue())) {
+                                    if (control.getValue() != null && StringUtil.areEqual(cell.getText(), control.getValue())) {
                                         ListUtil.add(list, layout.getItems().size() - 1);
                                     }
                                 }
@@ -2137,20 +2137,20 @@ class ScoreLayoutBuilder {
                     }
                     break;
                 case 6: {
-                    ActiveXControl styleRecord = ctx.getControl();
-                    layout.setText(styleRecord.getText());
-                    Color2 fillColor = OleColor.toColor(styleRecord.getFillColor());
+                    ActiveXControl control = ctx.getControl();
+                    layout.setText(control.getText());
+                    Color2 fillColor = OleColor.toColor(control.getFillColor());
                     if (!fillColor.isTransparent()) {
                         layout.getFillInfo().setForced(false);
                         layout.getFillInfo().setFormat(fillColor);
                         layout.getFillInfo().setLayoutInfo(null);
                     }
-                    if (styleRecord.getRun() != null) {
-                        layout.setFont(MathUtil2.createFont("", styleRecord.getRun(), layers));
-                        layout.setBackgroundStyle(new Color2(255, styleRecord.getRun().getColor()));
-                        applyTextStyle(styleRecord.getRun(), layout.getViewOptions());
+                    if (control.getRun() != null) {
+                        layout.setFont(MathUtil2.createFont("", control.getRun(), effectiveOptions));
+                        layout.setBackgroundStyle(new Color2(255, control.getRun().getColor()));
+                        applyTextStyle(control.getRun(), layout.getViewOptions());
                     }
-                    if (styleRecord.getState() == 1) {
+                    if (control.getState() == 1) {
                         layout.setCheckState(1);
                     } else {
                         layout.setCheckState(0);
@@ -2158,10 +2158,10 @@ class ScoreLayoutBuilder {
                     break;
                 }
                 case 10: {
-                    ActiveXControl rangeRecord = ctx.getControl();
-                    layout.setCurrentValue(rangeRecord.getCurrentValue());
-                    layout.setMaximum(rangeRecord.getMaximum());
-                    layout.setMinimum(rangeRecord.getMinimum());
+                    ActiveXControl control = ctx.getControl();
+                    layout.setCurrentValue(control.getCurrentValue());
+                    layout.setMaximum(control.getMaximum());
+                    layout.setMinimum(control.getMinimum());
                     break;
                 }
                 default:
@@ -2170,18 +2170,18 @@ class ScoreLayoutBuilder {
         }
     }
 
-    static void drawElement(ByteStream byteStream, RenderSettings colorCode, SheetContext sheetContext) {
+    static void drawElement(ByteStream byteStream, RenderSettings options, SheetContext sheetContext) {
         if (sheetContext.getType() == 5) {
-            ((TextRunNode) sheetContext).getShape().render(byteStream, colorCode);
+            ((TextRunNode) sheetContext).getShape().render(byteStream, options);
             return;
         }
-        SheetContext layers = sheetContext.getTarget();
+        SheetContext target = sheetContext.getTarget();
         // A missing target draws nothing.
-        if (layers == null) {
+        if (target == null) {
             return;
         }
-        ShapeLayout shapeLayout = new ShapeLayout(mapShapeCode(layers.getType()));
-        layoutElement(layers, shapeLayout, colorCode);
+        ShapeLayout shapeLayout = new ShapeLayout(mapShapeCode(target.getType()));
+        layoutElement(target, shapeLayout, options);
         if (!shapeLayout.vertical) {
             shapeLayout.setBoundsX(0.0f);
             shapeLayout.setBoundsY(0.0f);
@@ -2189,7 +2189,7 @@ class ScoreLayoutBuilder {
         if (!shapeLayout.hasChart()) {
             return;
         }
-        RenderJob renderJob = buildPage(layers, shapeLayout, byteStream, colorCode.getImageType(), colorCode);
+        RenderJob renderJob = buildPage(target, shapeLayout, byteStream, options.getImageType(), options);
         if (renderJob != null) {
             renderJob.run();
         }
@@ -2207,30 +2207,30 @@ class ScoreLayoutBuilder {
         ListUtil.add(shapeLayout.getRuns(), runLine);
     }
 
-    private static void applyRunProperties(RunLine rl, RunSpan rs) {
-        rl.setBaseline(rs.getBaseline(false));
-        Decoration decoration = rs.getUnderline();
+    private static void applyRunProperties(RunLine runLine, RunSpan span) {
+        runLine.setBaseline(span.getBaseline(false));
+        Decoration decoration = span.getUnderline();
         // Decorations are copied only when present, so the RunLine keeps its own defaults
         // otherwise.
         if (decoration != null) {
-            rl.getUnderline().set(decoration);
+            runLine.getUnderline().set(decoration);
         }
-        decoration = rs.getStrike();
+        decoration = span.getStrike();
         if (decoration != null) {
-            rl.getStrike().set(decoration);
+            runLine.getStrike().set(decoration);
         }
-        decoration = rs.getHighlight();
+        decoration = span.getHighlight();
         if (decoration != null) {
-            rl.getHighlight().set(decoration);
+            runLine.getHighlight().set(decoration);
         }
-        rl.setSpacingBefore(rs.getSpacingBefore());
-        rl.setSpacingAfter(rs.getSpacingAfter());
-        if (rs.getParagraph() != null) {
-            rl.numberingId = rs.getParagraph().numberingId;
+        runLine.setSpacingBefore(span.getSpacingBefore());
+        runLine.setSpacingAfter(span.getSpacingAfter());
+        if (span.getParagraph() != null) {
+            runLine.numberingId = span.getParagraph().numberingId;
         }
         // Field spans are flagged so their RunLines can be told apart from literal text.
-        if (rs instanceof FieldSpan) {
-            rl.isField = true;
+        if (span instanceof FieldSpan) {
+            runLine.isField = true;
         }
     }
 
@@ -2264,27 +2264,27 @@ class ScoreLayoutBuilder {
         }
     }
 
-    private static boolean sameStyle(DrawingFont mf, DrawingFont mf2) {
+    private static boolean sameStyle(DrawingFont first, DrawingFont second) {
         // If exactly one of the two groups is null, the result is false. Otherwise name, size,
         // bold, italic, underline and strikeout must all match.
-        if (mf != null || mf2 == null) {
-            if (mf2 != null || mf == null) {
-                if (!StringUtil.areEqual(mf.getName(), mf2.getName())) {
+        if (first != null || second == null) {
+            if (second != null || first == null) {
+                if (!StringUtil.areEqual(first.getName(), second.getName())) {
                     return false;
                 }
-                if (mf.getSize() != mf2.getSize()) {
+                if (first.getSize() != second.getSize()) {
                     return false;
                 }
-                if (mf.isBold() != mf2.isBold()) {
+                if (first.isBold() != second.isBold()) {
                     return false;
                 }
-                if (mf.isItalic() != mf2.isItalic()) {
+                if (first.isItalic() != second.isItalic()) {
                     return false;
                 }
-                if (mf.isUnderline() != mf2.isUnderline()) {
+                if (first.isUnderline() != second.isUnderline()) {
                     return false;
                 }
-                if (mf.isStrikeout() != mf2.isStrikeout()) {
+                if (first.isStrikeout() != second.isStrikeout()) {
                     return false;
                 }
                 return true;
