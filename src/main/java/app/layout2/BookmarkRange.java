@@ -97,7 +97,7 @@ public class BookmarkRange {
     private static Node2 adjustStart(ParagraphContext2 spos, Node2 iPos) {
         // The cursor starts at the start of the section when it is suppressed, and at the end
         // otherwise.
-        NodeCursor2 fr = spos.isSuppressed()
+        NodeCursor2 cursor = spos.isSuppressed()
             ? NodeCursor2.createAtStart(spos.getSection())
             : NodeCursor2.createAtEnd(spos.getSection());
 
@@ -105,8 +105,8 @@ public class BookmarkRange {
          *  Use the first inline content node that is not of an inline type,
          *  but only if it is of type 22.
          */
-        while (fr.moveTo(null, false, true, true, false, false)) {
-            Node2 startNode = fr.getNode();
+        while (cursor.moveTo(null, false, true, true, false, false)) {
+            Node2 startNode = cursor.getNode();
 
             if (NodeUtils2.isInlineContent(startNode) &&
                     !NodeUtils2.isInlineType(startNode.getNodeType())) {
@@ -169,8 +169,8 @@ public class BookmarkRange {
                 break;
 
             case 24:
-                FlaggedShape mk = (FlaggedShape)node;
-                acceptItem = !mk.isFlagged();
+                FlaggedShape flaggedShape = (FlaggedShape)node;
+                acceptItem = !flaggedShape.isFlagged();
 
                 break;
 
@@ -195,10 +195,10 @@ public class BookmarkRange {
         return result;
     }
 
-    private static NodeRange createRange(ParagraphContext2 s1,
-        ParagraphContext2 s2, BookmarkField startField) {
-        return new NodeRange(s1.getSection(), s1.isSuppressed(),
-                s2.getSection(), s2.isSuppressed(), startField);
+    private static NodeRange createRange(ParagraphContext2 startLocation,
+        ParagraphContext2 endLocation, BookmarkField startField) {
+        return new NodeRange(startLocation.getSection(), startLocation.isSuppressed(),
+                endLocation.getSection(), endLocation.isSuppressed(), startField);
     }
 
     /**
@@ -207,16 +207,16 @@ public class BookmarkRange {
      * is in range, that smaller offset is too.
      */
     private PropertyElement findFieldResultByStart() {
-        LayoutNode s = Casts.cast(getStart().getAncestorOfType(6),
+        LayoutNode block = Casts.cast(getStart().getAncestorOfType(6),
                 LayoutNode.class);
 
-        if (s != null) {
-            if ((getStartOffset() >= s.getStyles().getCount()) &&
-                    (getEndOffset() >= s.getStyles().getCount())) {
+        if (block != null) {
+            if ((getStartOffset() >= block.getStyles().getCount()) &&
+                    (getEndOffset() >= block.getStyles().getCount())) {
                 return null;
             }
 
-            return s.getStyles()
+            return block.getStyles()
                     .nodeAt((getEndOffset() < getStartOffset())
                     ? getEndOffset() : getStartOffset());
         }
@@ -229,32 +229,32 @@ public class BookmarkRange {
      * field layout of the start's type-5 ancestor.
      */
     private PropertyElement findFieldResultByEnd() {
-        LayoutNode s = Casts.cast(getEnd().getAncestorOfType(6),
+        LayoutNode block = Casts.cast(getEnd().getAncestorOfType(6),
                 LayoutNode.class);
 
-        if (s == null) {
-            s = Casts.cast(getEnd().getNextSkippingMarkers(), LayoutNode.class);
+        if (block == null) {
+            block = Casts.cast(getEnd().getNextSkippingMarkers(), LayoutNode.class);
 
-            if (s == null) {
-                DocumentContext3 fc = Casts.cast(getStart().getAncestorOfType(
+            if (block == null) {
+                DocumentContext3 ancestor = Casts.cast(getStart().getAncestorOfType(
                             5), DocumentContext3.class);
 
-                if (fc != null) {
-                    s = fc.getLastRow();
+                if (ancestor != null) {
+                    block = ancestor.getLastRow();
                 }
             }
         }
 
-        if (s != null) {
-            if ((getStartOffset() >= s.getStyles().getCount()) &&
-                    (getEndOffset() >= s.getStyles().getCount())) {
+        if (block != null) {
+            if ((getStartOffset() >= block.getStyles().getCount()) &&
+                    (getEndOffset() >= block.getStyles().getCount())) {
                 return null;
             }
 
             // An end offset at or past the style count means the block's end element.
-            boolean useEnd = s.getStyles().getCount() <= getEndOffset();
-            PropertyElement n = useEnd ? s.getLastCell()
-                                             : s.getStyles().nodeAt(getEndOffset());
+            boolean useEnd = block.getStyles().getCount() <= getEndOffset();
+            PropertyElement n = useEnd ? block.getLastCell()
+                                             : block.getStyles().nodeAt(getEndOffset());
 
             LayoutNode startBlock = Casts.cast(getStart()
                                                          .getAncestorOfType(6),
@@ -262,11 +262,11 @@ public class BookmarkRange {
 
             // When the start lies in an earlier block and the end precedes the chosen element, the
             // element is taken again from the next block.
-            if ((startBlock != null) && Node2.isBefore(startBlock, s)) {
+            if ((startBlock != null) && Node2.isBefore(startBlock, block)) {
                 if (Node2.isBefore(getEnd(), n)) {
-                    s = (LayoutNode)s.getNextBlock();
-                    n = useEnd ? s.getLastCell()
-                                     : s.getStyles().nodeAt(getEndOffset());
+                    block = (LayoutNode)block.getNextBlock();
+                    n = useEnd ? block.getLastCell()
+                                     : block.getStyles().nodeAt(getEndOffset());
                 }
             }
 
@@ -363,9 +363,9 @@ public class BookmarkRange {
      * starts at its start and adjacent bookmark ends at its end.
      */
     final NodeRange getExpandedRange() {
-        NodeRange r = getRawRange();
+        NodeRange range = getRawRange();
 
-        Node2 startContainer = r.getStartPos().getNode();
+        Node2 startContainer = range.getStartPos().getNode();
 
         // The start moves forward over adjacent visible type-9 siblings only when it is itself a
         // visible type-9 node.
@@ -378,7 +378,7 @@ public class BookmarkRange {
             }
         }
 
-        Node2 endContainer = r.getEndPos().getNode();
+        Node2 endContainer = range.getEndPos().getNode();
 
         // The end moves back over all adjacent type-10 siblings.
         if (endContainer.getNodeType() == 10) {
@@ -390,9 +390,9 @@ public class BookmarkRange {
 
         boolean startIsNotNull = startContainer.getNodeType() == 9;
         boolean endIsNotNull = endContainer.getNodeType() == 10;
-        r = new NodeRange(startContainer, startIsNotNull, endContainer, endIsNotNull,
+        range = new NodeRange(startContainer, startIsNotNull, endContainer, endIsNotNull,
                 Casts.cast(startContainer, BookmarkField.class));
-        return r;
+        return range;
     }
 
     /**

@@ -64,8 +64,8 @@ final class BoxMetricsBuilder {
 
   private void updateRight() {
     // Right (edge 3) is forced to empty when the innermost box is enabled and has thickness 2.
-    boolean topVal = !(peekBox().isEnabled() && peekBox().getThickness() == 2);
-    if (topVal) {
+    boolean hasRight = !(peekBox().isEnabled() && peekBox().getThickness() == 2);
+    if (hasRight) {
       right = computeExtent(0, 3, false);
     } else {
       right = FieldElement.EMPTY;
@@ -77,8 +77,8 @@ final class BoxMetricsBuilder {
   }
 
   private void updateLeft() {
-    boolean topVal = !(peekBox().isEnabled() && peekBox().getSpacing() == 2);
-    if (topVal) {
+    boolean hasLeft = !(peekBox().isEnabled() && peekBox().getSpacing() == 2);
+    if (hasLeft) {
       left = computeExtent(0, 2, false);
 
       // Index 1 reduces left by the float's width, clamped at zero: left 30 with width 12 gives
@@ -248,9 +248,9 @@ final class BoxMetricsBuilder {
     return (decl == null) ? 0D : CssConverter.getLength(decl.getValue().first());
   }
 
-  private double getEmWidth(ViewState v) {
+  private double getEmWidth(ViewState state) {
     // With measuring off the em factor is 0, so every default vertical margin is 0.
-    return (!(measureEnabled) ? 0D : DefaultMargins.getEmFactor(v));
+    return (!(measureEnabled) ? 0D : DefaultMargins.getEmFactor(state));
   }
 
   private static double getStyleLength(String name, ComputedStyle style) {
@@ -301,18 +301,18 @@ final class BoxMetricsBuilder {
     return (getPixelValue(style, padProp) + getBorderWidth(style, borderProp));
   }
 
-  private BorderSpec3 createCellBox(ViewState v) {
+  private BorderSpec3 createCellBox(ViewState state) {
 
     TextStyleKey bottom = TextStyleKey.create(FieldElement.EMPTY, 2, true);
     TextStyleKey side = TextStyleKey.create(FieldElement.EMPTY, 2, false);
 
     TextStyleKey top = bottom;
     // Outside compatMode 2, a locked cell uses the unflagged key for its top edge as well.
-    if ((compatMode != 2) && v.isLocked()) {
+    if ((compatMode != 2) && state.isLocked()) {
       top = side;
     }
 
-    return new BorderSpec3(side, side, top, bottom, v.isSelected(), v.isEnabled(), true, true, true);
+    return new BorderSpec3(side, side, top, bottom, state.isSelected(), state.isEnabled(), true, true, true);
   }
 
   private BorderSpec3 createCaptionBox(ViewState state, ComputedStyle style) {
@@ -405,74 +405,74 @@ final class BoxMetricsBuilder {
             peekBox().isBlank(), true);
   }
 
-  private BorderSpec3 createBlockBox(ViewState vs, ComputedStyle style) {
+  private BorderSpec3 createBlockBox(ViewState state, ComputedStyle style) {
     double m = getOuterSpacing("margin-left", "padding-left", "border-left", style);
-    FieldElement lo = new FieldElement(m, hasEitherStyle("margin-left", "padding-left", style));
+    FieldElement leftSpacing = new FieldElement(m, hasEitherStyle("margin-left", "padding-left", style));
 
     m = getOuterSpacing("margin-right", "padding-right", "border-right", style);
 
-    FieldElement ro = new FieldElement(m, hasEitherStyle("margin-right", "padding-right", style));
+    FieldElement rightSpacing = new FieldElement(m, hasEitherStyle("margin-right", "padding-right", style));
 
-    m = getMarginOrDefault("margin-top", vs, style);
-    FieldElement to = new FieldElement(m, hasStyle("margin-top", style));
+    m = getMarginOrDefault("margin-top", state, style);
+    FieldElement topMargin = new FieldElement(m, hasStyle("margin-top", style));
 
-    m = getMarginOrDefault("margin-bottom", vs, style);
-    FieldElement bo = new FieldElement(m, hasStyle("margin-bottom", style));
+    m = getMarginOrDefault("margin-bottom", state, style);
+    FieldElement bottomMargin = new FieldElement(m, hasStyle("margin-bottom", style));
 
     // The top margin is raised to the float extent when that is larger, and the float's specified
     // flag then replaces this one.
     if (peekFloat().getStyle() != null) {
-      if (peekFloat().getStyle().getValue() > to.getValue()) {
-        to = peekFloat().getStyle();
+      if (peekFloat().getStyle().getValue() > topMargin.getValue()) {
+        topMargin = peekFloat().getStyle();
       }
     }
     // A non-zero, unspecified bottom margin is marked specified only when the enclosing box is
     // blank and the element is locked. A preformatted tag under compatMode 2 inside a box whose
     // thickness is not 2 is excluded.
-    if (!(!peekBox().isBlank() || bo.isSpecified() || MathUtil.isZero(bo.getValue()) || !vs.isLocked()
-            || (isPreformatted(vs) && (compatMode == 2) && peekBox().getThickness() != 2))) {
-      bo = new FieldElement(bo.getValue(), true);
+    if (!(!peekBox().isBlank() || bottomMargin.isSpecified() || MathUtil.isZero(bottomMargin.getValue()) || !state.isLocked()
+            || (isPreformatted(state) && (compatMode == 2) && peekBox().getThickness() != 2))) {
+      bottomMargin = new FieldElement(bottomMargin.getValue(), true);
     }
 
     Declaration decl = style.getProperty("border-top-style");
     // Hidden counts like none here, whereas getBorderWidth only checks for none.
-    boolean tb = (decl != null) && !(decl.getValue().matchesSingle(CssValue.NONE)) && !(decl
+    boolean topBorder = (decl != null) && !(decl.getValue().matchesSingle(CssValue.NONE)) && !(decl
             .getValue().matchesSingle(CssValue.HIDDEN));
 
     decl = style.getProperty("border-bottom-style");
-    boolean bb = (decl != null) && !(decl.getValue().matchesSingle(CssValue.NONE)) && !(decl
+    boolean bottomBorder = (decl != null) && !(decl.getValue().matchesSingle(CssValue.NONE)) && !(decl
             .getValue().matchesSingle(CssValue.HIDDEN));
 
-    TextStyleKey marginLeft = TextStyleKey.create(lo, 0, false);
+    TextStyleKey marginLeft = TextStyleKey.create(leftSpacing, 0, false);
 
-    TextStyleKey marginRight = TextStyleKey.create(ro, 0, false);
+    TextStyleKey marginRight = TextStyleKey.create(rightSpacing, 0, false);
 
-    TextStyleKey marginTop = TextStyleKey.create(to, peekBox().getSpacing(), false);
+    TextStyleKey marginTop = TextStyleKey.create(topMargin, peekBox().getSpacing(), false);
 
-    TextStyleKey marginBottom = TextStyleKey.create(bo, peekBox().getThickness(), false);
+    TextStyleKey marginBottom = TextStyleKey.create(bottomMargin, peekBox().getThickness(), false);
 
-    BorderSpec3 spec = new BorderSpec3(marginLeft, marginRight, marginTop, marginBottom, vs.isSelected(), vs
-            .isEnabled(), !(bb), peekBox().isBlank(), true);
+    BorderSpec3 spec = new BorderSpec3(marginLeft, marginRight, marginTop, marginBottom, state.isSelected(), state
+            .isEnabled(), !(bottomBorder), peekBox().isBlank(), true);
 
     // A visible top or bottom border sets that edge's mode to 0.
-    if (tb) {
+    if (topBorder) {
       spec.setSpacing(0);
     }
-    if (bb) {
+    if (bottomBorder) {
       spec.setThickness(0);
     }
     return spec;
   }
 
-  private BorderSpec3 createRowBox(ViewState vs, ComputedStyle style, int disp) {
+  private BorderSpec3 createRowBox(ViewState state, ComputedStyle style, int display) {
 
     TextStyleKey left = TextStyleKey.create(FieldElement.EMPTY, 0, false);
     TextStyleKey right = TextStyleKey.create(FieldElement.EMPTY, 0, false);
 
     FieldElement top;
     // Only display 0 gets a top margin. A row box never has bottom or horizontal spacing.
-    if (disp == 0) {
-      double h = getMarginOrDefault("margin-top", vs, style);
+    if (display == 0) {
+      double h = getMarginOrDefault("margin-top", state, style);
       top = new FieldElement(h, hasStyle("margin-top", style));
     } else {
       top = FieldElement.EMPTY;
@@ -482,17 +482,17 @@ final class BoxMetricsBuilder {
 
     TextStyleKey b = TextStyleKey.create(FieldElement.EMPTY, peekBox().getThickness(), false);
 
-    return new BorderSpec3(left, right, t, b, vs.isSelected(), vs.isEnabled(), true, peekBox().isBlank(), true);
+    return new BorderSpec3(left, right, t, b, state.isSelected(), state.isEnabled(), true, peekBox().isBlank(), true);
   }
 
   private static boolean isFloatedTable(String name, int display, ComputedStyle style) {
     // Only a table tag with display 5 and float left or right counts.
     if ("table".equals(name) && (display == 5)) {
-      Declaration float2 = style.getProperty("float");
-      if (float2 == null) {
+      Declaration floatDecl = style.getProperty("float");
+      if (floatDecl == null) {
         return false;
       }
-      ValueList value = float2.getValue();
+      ValueList value = floatDecl.getValue();
       return value.matchesSingle(CssValue.LEFT) || value.matchesSingle(
               CssValue.RIGHT);
     }
@@ -505,8 +505,8 @@ final class BoxMetricsBuilder {
     return (style.getProperty(id) != null) && (!(style.hasProperty(id)));
   }
 
-  private static boolean hasEitherStyle(String id1, String id2, ComputedStyle d) {
-    return isDefinedStyle(id1, d) || (isDefinedStyle(id2, d));
+  private static boolean hasEitherStyle(String id1, String id2, ComputedStyle style) {
+    return isDefinedStyle(id1, style) || (isDefinedStyle(id2, style));
   }
 
   /**
@@ -515,13 +515,13 @@ final class BoxMetricsBuilder {
    * <tt>getBottom</tt>.
    */
   final IndentState toSpacing() {
-    IndentState d = new IndentState(getLeft().getValue(), getTop().getValue(), getRight()
+    IndentState spacing = new IndentState(getLeft().getValue(), getTop().getValue(), getRight()
             .getValue(), getBottom().getValue());
-    d.setLeftSpecified(getLeft().isSpecified());
-    d.setTopSpecified(getTop().isSpecified());
-    d.setRightSpecified(getRight().isSpecified());
-    d.setBottomSpecified(getBottom().isSpecified());
-    return d;
+    spacing.setLeftSpecified(getLeft().isSpecified());
+    spacing.setTopSpecified(getTop().isSpecified());
+    spacing.setRightSpecified(getRight().isSpecified());
+    spacing.setBottomSpecified(getBottom().isSpecified());
+    return spacing;
   }
 
   final FieldElement getRight() {
@@ -560,9 +560,9 @@ final class BoxMetricsBuilder {
    * Opens a box for the given element and marks the accumulated spacing for
    * recomputation.
    */
-  final void pushElement(ViewState vs, ComputedStyle style, int disp, int pos,
+  final void pushElement(ViewState state, ComputedStyle style, int display, int pos,
           boolean gl) {
-    boolean x;
+    boolean rowBox;
 
     BorderSpec3 border;
     // These adjustments change the enclosing box before the new box is built, so the create
@@ -571,63 +571,63 @@ final class BoxMetricsBuilder {
       peekBox().setSpacing(2);
     }
 
-    if ("body".equals(vs.getTagName())) {
+    if ("body".equals(state.getTagName())) {
       peekBox().setSpacing(1);
     }
 
-    if (vs.isHidden() && !(peekBox().isShaded())) {
+    if (state.isHidden() && !(peekBox().isShaded())) {
       peekBox().setThickness(peekBox().isVisible() ? 1 : 0);
     }
-    String name = vs.getTagName();
+    String name = state.getTagName();
 
     if (("td".equals(name) || "th".equals(name))) {
-      border = createCellBox(vs);
-    } else if (disp == 13) {
-      border = createPaddingBox(vs, style);
+      border = createCellBox(state);
+    } else if (display == 13) {
+      border = createPaddingBox(state, style);
     } else if ("table".equals(name)) {
-      border = createTableBox(vs, style);
+      border = createTableBox(state, style);
     } else if ("caption".equals(name)) {
-      border = createCaptionBox(vs, style);
+      border = createCaptionBox(state, style);
     } else if ("ul".equals(name) || "ol".equals(name)) {
-      x = (disp == 0) || (disp == 8) || (disp == 13) || (disp == 12) || (disp == 11) || (disp == 14);
-      border = (x) ? createRowBox(vs, style, disp) : createBlockBox(vs,
+      rowBox = (display == 0) || (display == 8) || (display == 13) || (display == 12) || (display == 11) || (display == 14);
+      border = (rowBox) ? createRowBox(state, style, display) : createBlockBox(state,
               style);
     } else if ("li".equals(name)) {
-      border = createListItemBox(vs, style, disp);
+      border = createListItemBox(state, style, display);
     } else if (("figure".equals(name) && emulateDefaults )) {
       border = new BorderSpec3();
     } else if (gl) {
       border = new BorderSpec3();
-    } else if (!(isInlineDisplay(disp))) {
-      border = createDefaultBox(vs);
+    } else if (!(isInlineDisplay(display))) {
+      border = createDefaultBox(state);
     } else {
-      border = createBlockBox(vs, style);
+      border = createBlockBox(state, style);
     }
     // Cleared only after the new box was built, so only this first child takes the float extent
     // recorded by popElement as a top margin.
     peekFloat().setStyle(null);
-    border.setModified((!(vs.isLocked())) && disp == 1);
+    border.setModified((!(state.isLocked())) && display == 1);
 
-    boolean cg = isFloatedTable(name, disp, style);
+    boolean floatedTable = isFloatedTable(name, display, style);
     // From here on, changes affect only the enclosing box, because the new box has already copied
     // its modes.
-    if (vs.isLocked() && !(cg) && ((vs.getAttachment() != null) || !("li"
-            .equals(vs.getTagName())) || ((disp != 0) || (pos == 0)))) {
+    if (state.isLocked() && !(floatedTable) && ((state.getAttachment() != null) || !("li"
+            .equals(state.getTagName())) || ((display != 0) || (pos == 0)))) {
       peekBox().setSpacing(2);
     }
 
-    if (vs.isHidden()) {
-      if (("li".equals(vs.getTagName()) && pos == 0)) {
+    if (state.isHidden()) {
+      if (("li".equals(state.getTagName()) && pos == 0)) {
         peekBox().setSpacing(2);
       } else {
         peekBox().setThickness(1);
       }
     }
-    if (cg) {
+    if (floatedTable) {
       // The float entry is tied to the new box, so popElement pops it when that box closes.
       floatStack.push(new CellInfo(border, isFullWidth(style)));
     }
-    if (vs.isVisible()) {
+    if (state.isVisible()) {
       border.setThickness(2);
     }
 
@@ -643,14 +643,14 @@ final class BoxMetricsBuilder {
     boxes.size();
     // The float entry is popped only when its own box closes, and the entry below then gets index
     // 2 if merged, else 1. Closing any other box resets the index to 0.
-    BorderSpec3 pos = peekFloat().getRow();
+    BorderSpec3 floatRow = peekFloat().getRow();
 
     BorderSpec3 curr = peekBox();
-    if (pos == curr) {
-      boolean flag = peekFloat().isMerged();
+    if (floatRow == curr) {
+      boolean merged = peekFloat().isMerged();
       floatStack.pop();
       floatStack.size();
-      peekFloat().setIndex(flag ? 2 : 1);
+      peekFloat().setIndex(merged ? 2 : 1);
     } else {
       peekFloat().setIndex(0);
     }
