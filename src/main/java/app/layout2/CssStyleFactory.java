@@ -28,7 +28,7 @@ final class CssStyleFactory {
   // returns the only child if it is of type 35, otherwise null
   private static MathElement findSoleChild(StyledBox node) {
     int index = 0;
-    MathElement si = null;
+    MathElement mathChild = null;
     Node2 n = node.getFirstChild();
     // Every visited node counts, so any second child makes the result null even when it is not
     // type 35.
@@ -38,7 +38,7 @@ final class CssStyleFactory {
       {
         index++;
         if (n.getNodeType() == 35) {
-          si = (MathElement)n;
+          mathChild = (MathElement)n;
         } 
       }
       else {
@@ -47,7 +47,7 @@ final class CssStyleFactory {
       n = n.getNextSkippingMarkers();
     } 
     if (index == 1)
-      return si;
+      return mathChild;
     return null;
   }
 
@@ -81,11 +81,11 @@ final class CssStyleFactory {
     while (true)
     {
       if (iterator.hasNext()) {
-        Declaration ie = iterator.next();
-        String prop = ie.getName();
+        Declaration declaration = iterator.next();
+        String prop = declaration.getName();
         if (out.getRule(prop) == null) {
-          ValueList def = defaults.getRule(prop);
-          out.setValue(prop, def);
+          ValueList defaultValue = defaults.getRule(prop);
+          out.setValue(prop, defaultValue);
         } 
       } else {
         break;
@@ -153,10 +153,10 @@ final class CssStyleFactory {
     } 
     BackgroundColorReader.applyBackground(override.getTabs(), out);
     if (PropertyChecks.hasSpecialFormatting(node.getProps())) {
-      String text_mode = CssConverter.writingModeName(override.getIndentLevel());
+      String writingMode = CssConverter.writingModeName(override.getIndentLevel());
       // lr-tb is the CSS default, so it is not written.
-      if (!"lr-tb".equals(text_mode))
-        out.addTextProperty("writing-mode", text_mode); 
+      if (!"lr-tb".equals(writingMode))
+        out.addTextProperty("writing-mode", writingMode); 
     } 
     // Text alignments 2 and 4 produce no vertical-align rule.
     if (override.getTextAlignment() != 4 && override.getTextAlignment() != 2)
@@ -186,14 +186,14 @@ final class CssStyleFactory {
     } else {
       nextParagraphProperties = null;
     } 
-    DocumentProperties diffLayout;
+    DocumentProperties prevLayout;
     ParagraphProperties3 prevParagraphProperties;
     Node2 prevNode = source.getPreviousSkippingMarkers();
     if (prevNode != null && prevNode.getNodeType() == 8) {
       StyledBox prev = (StyledBox)prevNode;  
-      diffLayout = OoxmlValues.getParagraphProperties(prev);
+      prevLayout = OoxmlValues.getParagraphProperties(prev);
 
-      prevParagraphProperties = new ParagraphProperties3(diffLayout, prev.getDocument().getStyleCollection());
+      prevParagraphProperties = new ParagraphProperties3(prevLayout, prev.getDocument().getStyleCollection());
     } else {
       prevParagraphProperties = null;
     }
@@ -250,40 +250,40 @@ final class CssStyleFactory {
    * disableSpacingInsteadOfPadding, rtl and alignment.
    */
   private static void applyMargins(StyledBox source, ParagraphProperties3 properties, boolean isParent, boolean disableSpacingInsteadOfPadding, boolean rtl, int alignment, CssStyleSheet2 out) {
-    IndentState sb = new IndentState();
+    IndentState margins = new IndentState();
     SpacingMetrics indentSpec = SpacingMetrics.of(source);
     if (isParent) {
-      sb.setLeft(0.0D);
+      margins.setLeft(0.0D);
       // A negative first-line indent becomes a left margin: -18 gives 18.
       if (indentSpec.getFirstLineIndent() < 0.0D)
-        sb.setLeft(-indentSpec.getFirstLineIndent()); 
-      sb.setRight(0.0D);
+        margins.setLeft(-indentSpec.getFirstLineIndent()); 
+      margins.setRight(0.0D);
     } else {
-      LineFormat lf;      
-      sb.setLeft(indentSpec.getLeftIndent());
-      sb.setRight(indentSpec.getRightIndent());
+      LineFormat side;      
+      margins.setLeft(indentSpec.getLeftIndent());
+      margins.setRight(indentSpec.getRightIndent());
       if (properties.isWidowControl()) {
-        lf = properties.getFrame().getLeft();
+        side = properties.getFrame().getLeft();
       } else {
-        lf = properties.getFrame().getTop();
+        side = properties.getFrame().getTop();
       } 
       // Border distance and width are taken out of the indent. Example: indent 36, distance 4,
       // width 1 gives 31.
-      sb.setLeft(sb.getLeft() - (lf.getDistance() + BorderStyles.borderWidth(lf)));
+      margins.setLeft(margins.getLeft() - (side.getDistance() + BorderStyles.borderWidth(side)));
       if (properties.isWidowControl()) {
-        lf = properties.getFrame().getTop();
+        side = properties.getFrame().getTop();
       } else {
-        lf = properties.getFrame().getLeft();
+        side = properties.getFrame().getLeft();
       } 
-      sb.setRight(sb.getRight() - (lf.getDistance() + BorderStyles.borderWidth(lf)));
+      margins.setRight(margins.getRight() - (side.getDistance() + BorderStyles.borderWidth(side)));
     } 
-    applyParagraphSpacing(source, properties, sb);
+    applyParagraphSpacing(source, properties, margins);
     // These zeroes overwrite what applyParagraphSpacing set, so they must stay after that call.
     if (disableSpacingInsteadOfPadding || isParent)
-      sb.setTop(0.0D); 
+      margins.setTop(0.0D); 
     if (rtl || isParent)
-      sb.setBottom(0.0D); 
-    EdgeInsets insets = sb.withValue(alignment, properties.isWidowControl());
+      margins.setBottom(0.0D); 
+    EdgeInsets insets = margins.withValue(alignment, properties.isWidowControl());
     out.setNumeric("margin-top", insets.getTop(), 4);
     out.setNumeric("margin-right", insets.getRight(), 4);
     out.setNumeric("margin-bottom", insets.getBottom(), 4);

@@ -37,8 +37,8 @@ final class FontEmbeddingProcessor extends NodeVisitor9
       String name =
          StringUtils2.format("{0}+{1}", face.getFlags(),
             source);
-      FontResources rc = fontCache.get(name);
-      if (rc == null) {
+      FontResources resources = fontCache.get(name);
+      if (resources == null) {
          // 4194304 bytes is the maximum font size embedded whole.
          boolean shouldSubset =
             face.getData().getLength() <= 4194304 && skipEmbedding;
@@ -47,28 +47,28 @@ final class FontEmbeddingProcessor extends NodeVisitor9
             warn(StringUtils2.format(
                "Font subset embedded for font '{0}' due to exceeding the maximum allowed size of {1:N0} bytes.",
                source, 4194304));
-         rc = createFontSubset(face, source,
+         resources = createFontSubset(face, source,
             isHidden() | shouldSubset);
-         fontCache.add(name, rc);
+         fontCache.add(name, resources);
       }
       // A resource first created outside a hidden shape is replaced in the cache by one created as
       // hidden.
-      if (isHidden() && !rc.isComplete())
+      if (isHidden() && !resources.isComplete())
          fontCache.set(name, createFontSubset(face,
             source, true));
-      return rc;
+      return resources;
    }
 
    /** Visits the document and collects the used fonts into a new font table. */
    private static FontTable2 embedFonts(Document topNode,
       boolean preserveTypes, boolean docProcessing,
       boolean isProtected) {
-      FontEmbeddingProcessor pf =
+      FontEmbeddingProcessor processor =
          new FontEmbeddingProcessor(preserveTypes,
             docProcessing, isProtected);
-      topNode.accept(pf);
+      topNode.accept(processor);
       FontTable2 table = new FontTable2();
-      for (FontResources f : pf.fontCache.values())
+      for (FontResources f : processor.fontCache.values())
          table.addFont(buildFontEntry(topNode, f,
             preserveTypes));
       return table;
@@ -176,20 +176,20 @@ final class FontEmbeddingProcessor extends NodeVisitor9
 
    private static FontResources createFontSubset(FontProgram face,
       String name, boolean isHidden) {
-      FontResources ft =
+      FontResources resources =
          face.createResources(isHidden);
-      ft.setFlags(face.getFlags());
-      ft.setName(name);
-      return ft;
+      resources.setFlags(face.getFlags());
+      resources.setName(name);
+      return resources;
    }
 
    private static FontProgram findFontForEmbedding(String name,
       int scope, app.core.FontFactory source, boolean protectDocument) {
       // The face the document's font resolver finds under that name, if any.
-      FontProgram rc = source.findFontByName(name, scope);
-      if (rc == null) return null;
+      FontProgram face = source.findFontByName(name, scope);
+      if (face == null) return null;
       // System fonts are returned only when the last flag is true.
-      return rc.isSystemFont() && !protectDocument ? null : rc;
+      return face.isSystemFont() && !protectDocument ? null : face;
    }
 
    private static void embedRemainingFonts(FontTable2 table,
@@ -289,15 +289,15 @@ final class FontEmbeddingProcessor extends NodeVisitor9
    }
 
    @Override
-   public final void onAttribute(CharacterProperties props, String views, int docInfos) {
-      processFontRun(props, views, docInfos);
+   public final void onAttribute(CharacterProperties props, String text, int range) {
+      processFontRun(props, text, range);
    }
 
    @Override
-   public final int visitStyledBoxBefore(StyledBox col) {
-      if (col.isListItem())
-         textWriter.write(col.getListLabel().getLabelText(),
-            col.getListLabel().getAttributeHelper());
+   public final int visitStyledBoxBefore(StyledBox box) {
+      if (box.isListItem())
+         textWriter.write(box.getListLabel().getLabelText(),
+            box.getListLabel().getAttributeHelper());
       return 0;
    }
 
