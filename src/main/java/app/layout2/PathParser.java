@@ -42,24 +42,24 @@ final class PathParser
 	private long subpathStart;
 	/**
 	 * Second control point of the last cubic, which smooth cubics reflect. It is valid only while
-	 * hasCtrlX is set; otherwise the reflection falls back to the current point.
+	 * hasCubicCtrl is set; otherwise the reflection falls back to the current point.
 	 */
-	private long lastCtrlX;
-	private boolean hasCtrlX;
+	private long lastCubicCtrl;
+	private boolean hasCubicCtrl;
 	/**
 	 * Control point of the last quadratic, which smooth quadratics reflect. It is valid only while
-	 * hasCtrlY is set.
+	 * hasQuadCtrl is set.
 	 */
-	private long lastCtrlY;
-	private boolean hasCtrlY;
+	private long lastQuadCtrl;
+	private boolean hasQuadCtrl;
 
 	/**
 	 * Initializes a new instance of the {@link PathParser} class. 
 	 */
 	PathParser(PathSegments paths)
 	{
-		this.lastCtrlX = 0;
-		this.lastCtrlY = 0;
+		this.lastCubicCtrl = 0;
+		this.lastQuadCtrl = 0;
 		this.currentPoint = 0;
 		this.subpathStart = 0;
 		this.output = paths;
@@ -78,18 +78,18 @@ final class PathParser
 		// smooth cubic.
 		Lists.addAndGetIndex(currentPath.getElements(), new PackedColor(sp, c1, c2, e));
 		this.currentPoint = e;
-		this.lastCtrlX = c2;
-		this.hasCtrlX = true;
+		this.lastCubicCtrl = c2;
+		this.hasCubicCtrl = true;
 	}
 
 	/**
 	 * Flushes the path.
 	 */
-	private void flushPath(Path2 cp)
+	private void flushPath(Path2 path)
 	{
 		// A null path is ignored. The first path always goes to the output; later ones go only
 		// when the packed size of their glyph bounds is not all zero bits.
-		Path2 p = cp;
+		Path2 p = path;
 		if (p == null)
 		{
 			return;
@@ -112,7 +112,7 @@ final class PathParser
 	 */
 	private void dropSingleton(boolean lineEnd)
 	{
-		LineSegment ls = null;
+		LineSegment segment = null;
 		// This applies only right after a move. When the first element is a line segment holding
 		// at most one point, every element of the path is cleared, so a lone point does not
 		// survive.
@@ -120,10 +120,10 @@ final class PathParser
 		{
 			if (currentPath.size() > 0)
 			{
-				ls = Casts.cast(currentPath.getElements().get(0), LineSegment.class);
-				if (ls != null)
+				segment = Casts.cast(currentPath.getElements().get(0), LineSegment.class);
+				if (segment != null)
 				{
-					if (ls.getPoints().size() <= 1)
+					if (segment.getPoints().size() <= 1)
 					{
 						currentPath.getElements().clear();
 					}
@@ -144,8 +144,8 @@ final class PathParser
 		// smooth quadratic.
 		Lists.addAndGetIndex(currentPath.getElements(), new PackedColor(sp, c1, e));
 		this.currentPoint = e;
-		this.lastCtrlY = c1;
-		this.hasCtrlY = true;
+		this.lastQuadCtrl = c1;
+		this.hasQuadCtrl = true;
 	}
 
 	/**
@@ -208,9 +208,9 @@ final class PathParser
 			// gcx and gcy receive the radii, enlarged when too small to span the endpoints. These
 			// enlarged radii are the ones used to sample the curve.
 			computeArcCenter(sx, gx, sy, gy, radiusX, radiusY, rotation, largeArc != 0, sweep != 0, cx, cy, startAngle, deltaAngle, gcx, gcy);
-			FloatList cv = arcCurves(rotation, sweep != 0, startAngle.get(), deltaAngle.get(), gcx.get(), gcy.get(), cx.get(), cy.get());
+			FloatList points = arcCurves(rotation, sweep != 0, startAngle.get(), deltaAngle.get(), gcx.get(), gcy.get(), cx.get(), cy.get());
 			// The arc is flattened into absolute points and stored as a polyline.
-			lineTo(cv.toArray(), true);
+			lineTo(points.toArray(), true);
 		}
 	}
 
@@ -248,7 +248,7 @@ final class PathParser
 		{
 			// Reflects the previous quadratic control across the current point. addQuad updates
 			// that reference, so a chain of T commands keeps reflecting.
-			long ctrl = this.hasCtrlY ? reflectPoint(this.lastCtrlY, this.currentPoint) : this.currentPoint;
+			long ctrl = this.hasQuadCtrl ? reflectPoint(this.lastQuadCtrl, this.currentPoint) : this.currentPoint;
 			this.addQuad(this.currentPoint, ctrl, PackedPoint.pack(g[i], g[i + 1]));
 		}
 	}
@@ -288,10 +288,10 @@ final class PathParser
 		{
 			// Trailing numbers that do not fill a group are dropped, so 9 numbers with size 4
 			// become 8.
-			int l = (nums.length / size) * size;
-			float[] nc = new float[l];
-			System.arraycopy(nums, 0, nc, 0, l);
-			return nc;
+			int length = (nums.length / size) * size;
+			float[] trimmed = new float[length];
+			System.arraycopy(nums, 0, trimmed, 0, length);
+			return trimmed;
 		}
 		// An empty array or one shorter than a group is returned unchanged, so hasValidArgs
 		// rejects it.
@@ -312,7 +312,7 @@ final class PathParser
 		for (int i = 0; i < s.length; i += 4)
 		{
 			// With no previous cubic control, the first control equals the current point.
-			long start = this.hasCtrlX ? reflectPoint(this.lastCtrlX, this.currentPoint) : this.currentPoint;
+			long start = this.hasCubicCtrl ? reflectPoint(this.lastCubicCtrl, this.currentPoint) : this.currentPoint;
 			this.addCubic(this.currentPoint, start, PackedPoint.pack(s[i], s[i + 1]), PackedPoint.pack(s[i + 2], s[i + 3]));
 		}
 	}
@@ -329,26 +329,26 @@ final class PathParser
 		switch (last)
 		{
 			case 't':
-				lastCtrlX = 0;
-				hasCtrlX = false;
+				lastCubicCtrl = 0;
+				hasCubicCtrl = false;
 				return;
 			case 's':
-				this.lastCtrlY = 0;
-				this.hasCtrlY = false;
+				this.lastQuadCtrl = 0;
+				this.hasQuadCtrl = false;
 				return;
 			case 'q':
-				this.lastCtrlX = 0;
-				this.hasCtrlX = false;
+				this.lastCubicCtrl = 0;
+				this.hasCubicCtrl = false;
 				return;
 			case 'c':
-				this.lastCtrlY = 0;
-				this.hasCtrlY = false;
+				this.lastQuadCtrl = 0;
+				this.hasQuadCtrl = false;
 				return;
 		}
-		lastCtrlX = 0;
-		lastCtrlY = 0;
-		hasCtrlX = false;
-		hasCtrlY = false;
+		lastCubicCtrl = 0;
+		lastQuadCtrl = 0;
+		hasCubicCtrl = false;
+		hasQuadCtrl = false;
 	}
 
 	/**
@@ -362,15 +362,15 @@ final class PathParser
 		{
 			lineTo = absoluteValues(lineTo, this.currentPoint, 2);
 		}
-		LineSegment ls = new LineSegment();
+		LineSegment segment = new LineSegment();
 		// The start point is added only when it would not repeat the path's last point, so
 		// consecutive segments share their joint once.
 		if (this.currentPath.size() == 0 || !FixedMath.samePoint(this.currentPath.getLastPoint(), this.currentPoint))
 		{
-			ls.getPoints().add(this.currentPoint);
+			segment.getPoints().add(this.currentPoint);
 		}
-		appendPoints(ls, lineTo);
-		Lists.addAndGetIndex(this.currentPath.getElements(), ls);
+		appendPoints(segment, lineTo);
+		Lists.addAndGetIndex(this.currentPath.getElements(), segment);
 		// The last pair becomes the current point, which needs at least two numbers.
 		this.currentPoint = PackedPoint.pack(lineTo[lineTo.length - 2], lineTo[lineTo.length - 1]);
 	}
@@ -416,9 +416,9 @@ final class PathParser
 
 	/**
 	 * Computes the points approximating the given arc.
-	 * @param startAngle The x-axis rotation, in deg.
+	 * @param xAxisRotation The x-axis rotation, in deg.
 	 * @param sweepArc The sweep flag of the arc.
-	 * @param startAngle2 The start of the sweep.
+	 * @param startAngle The start of the sweep.
 	 * @param sweepAngle The sweep, in deg.
 	 * @param rx the x radius.
 	 * @param ry The y radius.
@@ -426,18 +426,18 @@ final class PathParser
 	 * @param y The center y.
 	 * @return A list with the points.
 	 */
-	private static FloatList arcCurves(double startAngle, boolean sweepArc, double startAngle2, double sweepAngle, double rx, double ry, double x, double y)
+	private static FloatList arcCurves(double xAxisRotation, boolean sweepArc, double startAngle, double sweepAngle, double rx, double ry, double x, double y)
 	{
 		// The angle is negated because addArcPoint rotates with opposite signs. The net effect is
 		// a rotation by the x-axis rotation.
-		double xAxisRotationRad = MathUtil.toRadians(-startAngle);
+		double xAxisRotationRad = MathUtil.toRadians(-xAxisRotation);
 		double cos = Math.cos(xAxisRotationRad);
 		double sin = Math.sin(xAxisRotationRad);
 		// Samples always run from the lower angle upward in 1-degree steps. With a negative sweep,
 		// the range runs from start+sweep to start.
-		double theta = sweepArc ? startAngle2 : (startAngle2 + sweepAngle);
+		double theta = sweepArc ? startAngle : (startAngle + sweepAngle);
 		FloatList coords = new FloatList();
-		double eta = sweepArc ? (startAngle2 + sweepAngle) : startAngle2;
+		double eta = sweepArc ? (startAngle + sweepAngle) : startAngle;
 		while (theta < eta)
 		{
 			addArcPoint(sweepArc, rx, ry, x, y, theta, cos, sin, coords);
@@ -769,12 +769,12 @@ final class PathParser
 		Iterator<RegexMatcher> cmds = PathParser.commandPattern.findAll(path).iterator();
 		while (cmds.hasNext())
 		{
-			RegexMatcher mh = cmds.next();
+			RegexMatcher match = cmds.next();
 
-			char cc = mh.groups().get(1).getGroup().charAt(0);
-			char cmd = StringUtils3.toLowerAscii(cc);
+			char letter = match.groups().get(1).getGroup().charAt(0);
+			char cmd = StringUtils3.toLowerAscii(letter);
 			// Lower-case letters are relative and upper-case letters are absolute.
-			boolean absolute = (cmd != cc);
+			boolean absolute = (cmd != letter);
 
 			// Make sure we are working with a path.
 			if (currentPath == null)
@@ -784,8 +784,8 @@ final class PathParser
 			}
 
 			// Process the command.
-			String group2 = mh.groups().get(2).getGroup();
-			float[] numbers = (cmd == 'a') ? NumberListParser.parseFloats(group2) : NumberListParser.parseFloatList(group2, true);
+			String args = match.groups().get(2).getGroup();
+			float[] numbers = (cmd == 'a') ? NumberListParser.parseFloats(args) : NumberListParser.parseFloatList(args, true);
 
 			// State is reset before validation, so even an ignored command clears the reflection
 			// references.
@@ -797,7 +797,7 @@ final class PathParser
 
 			if (!hasValidArgs(cmd, numbers))
 			{
-				validation.reportError(16777216, StringUtils2.format("Path command '{0}' has incorrect number of parameters and has been ignored.", cc));
+				validation.reportError(16777216, StringUtils2.format("Path command '{0}' has incorrect number of parameters and has been ignored.", letter));
 				// Skipping here also leaves the move flag unchanged for the next command.
 				continue;
 			}
@@ -841,7 +841,7 @@ final class PathParser
 					currentPath = null;
 					break;
 				default:
-					validation.reportError(16777216, StringUtils2.format("Path command '{0}' is unsupported and has been ignored.", cc));
+					validation.reportError(16777216, StringUtils2.format("Path command '{0}' is unsupported and has been ignored.", letter));
 					break;
 			}
 			// Only a move directly before the next command counts.
