@@ -34,35 +34,35 @@ final class PropertyApplier2 {
      * Maps the six line ids to slots 0 to 5 of columnSettings. Any other id returns false so build
      * can offer it to the next handler.
      */
-    private boolean applyDimensions(int id, Object obj) {
-        int idx;
+    private boolean applyDimensions(int id, Object value) {
+        int slot;
         switch(id) {
             case 1350:
-                idx = 3;
+                slot = 3;
                 break;
             case 1360:
-                idx = 1;
+                slot = 1;
                 break;
             case 1370:
-                idx = 0;
+                slot = 0;
                 break;
             case 1380:
-                idx = 2;
+                slot = 2;
                 break;
             case 1390:
-                idx = 4;
+                slot = 4;
                 break;
             case 1400:
-                idx = 5;
+                slot = 5;
                 break;
             default:
                 return false;
         }
         // The value for these ids must be a LineFormat; the last argument passed to
         // DimensionHelper.create is always false.
-        LineFormat line = (LineFormat)obj;
+        LineFormat line = (LineFormat)value;
         columnSettings.setSlot(
-            idx,
+            slot,
             DimensionHelper.create(context,
                 line.getWeightOrDefault(),
                 line.getStyle(),
@@ -79,65 +79,65 @@ final class PropertyApplier2 {
      * Returns true when the id is consumed. Only 1290 and 1292 clear resetPending, which
      * applyFrame checks later.
      */
-    private boolean applyIntProperty(int id, Object obj) {
+    private boolean applyIntProperty(int id, Object value) {
         switch (id) {
             case 1290: {
                 resetPending = false;
-                targetProps.getFontOrCreate().setLineRule(((Integer)obj).intValue());
+                targetProps.getFontOrCreate().setLineRule(((Integer)value).intValue());
                 return true;
             }
             case 1292: {
                 resetPending = false;
-                targetProps.getFontOrCreate().setLeftIndent(((Integer)obj).intValue() * 50);
+                targetProps.getFontOrCreate().setLeftIndent(((Integer)value).intValue() * 50);
                 return true;
             }
             case 1300: {
-                targetProps.getFontOrCreate().setOutline(((Integer)obj).intValue());
+                targetProps.getFontOrCreate().setOutline(((Integer)value).intValue());
                 return true;
             }
             case 1302: {
-                targetProps.getFontOrCreate().setRightIndent(((Integer)obj).intValue() * 50);
+                targetProps.getFontOrCreate().setRightIndent(((Integer)value).intValue() * 50);
                 return true;
             }
             case 1310: {
-                int v = ((Integer)obj).intValue();
+                int v = ((Integer)value).intValue();
                 if (v <= 0)
-                    obj = Integer.valueOf(0x80000000);
-                targetProps.getFontOrCreate().setFirstLine(((Integer)obj).intValue() * 50);
+                    value = Integer.valueOf(0x80000000);
+                targetProps.getFontOrCreate().setFirstLine(((Integer)value).intValue() * 50);
                 return true;
             }
             case 1320: {
-                targetProps.getFontOrCreate().setWidowControl(((Integer)obj).intValue());
+                targetProps.getFontOrCreate().setWidowControl(((Integer)value).intValue());
                 return true;
             }
             case 1330: {
-                targetProps.getFontOrCreate().setAlignment(((Integer)obj).intValue());
+                targetProps.getFontOrCreate().setAlignment(((Integer)value).intValue());
                 return true;
             }
             case 1340: {
-                targetProps.getFontOrCreate().setDropCap(((Integer)obj).intValue());
+                targetProps.getFontOrCreate().setDropCap(((Integer)value).intValue());
                 return true;
             }
             // Replaces the default frame height set in build, scaled by 50 the same way.
             case 1430: {
-                IntPair5 pair = (IntPair5)obj;
+                IntPair5 pair = (IntPair5)value;
                 leftMargin = pair.getValue() * 50;
                 topMargin = pair.getMode();
                 return true;
             }
             case 1480: {
-                targetProps.getFontOrCreate().setWrapMode(((Integer)obj).intValue());
+                targetProps.getFontOrCreate().setWrapMode(((Integer)value).intValue());
                 return true;
             }
             case 1490: {
                 // One scaled value feeds two setters, so an input of 4 sets both to 200.
-                int v = ((Integer)obj).intValue() * 50;
+                int v = ((Integer)value).intValue() * 50;
                 targetProps.getFontOrCreate().setLineSpacing(v);
                 targetProps.getFontOrCreate().setKeepNext(v);
                 return true;
             }
             case 1500: {
-                int v = ((Integer)obj).intValue() * 50;
+                int v = ((Integer)value).intValue() * 50;
                 targetProps.getFontOrCreate().setSpaceAfter(v);
                 targetProps.getFontOrCreate().setTabStop(v);
                 return true;
@@ -150,7 +150,7 @@ final class PropertyApplier2 {
     /**
      * Each of the six boolean ids maps to one setter. Any other id returns false.
      */
-    private boolean applyBoolProperty(int id, Object obj) {
+    private boolean applyBoolProperty(int id, Object value) {
         if (id != 1070) {
             if (id != 1090) {
                 if (id != 1240) {
@@ -159,22 +159,22 @@ final class PropertyApplier2 {
                             if (id != 1560) {
                                 return false;
                             }
-                            targetProps.setShadowed(((Boolean)obj).booleanValue());
+                            targetProps.setShadowed(((Boolean)value).booleanValue());
                             return true;
                         }
-                        targetProps.setVisible(((Boolean)obj).booleanValue());
+                        targetProps.setVisible(((Boolean)value).booleanValue());
                         return true;
                     }
-                    targetProps.setStruck(((Boolean)obj).booleanValue());
+                    targetProps.setStruck(((Boolean)value).booleanValue());
                     return true;
                 }
-                targetProps.setItalic(((Boolean)obj).booleanValue());
+                targetProps.setItalic(((Boolean)value).booleanValue());
                 return true;
             }
-            targetProps.setUnderlined(((Boolean)obj).booleanValue());
+            targetProps.setUnderlined(((Boolean)value).booleanValue());
             return true;
         }
-        targetProps.setSuperscript(((Boolean)obj).booleanValue());
+        targetProps.setSuperscript(((Boolean)value).booleanValue());
         return true;
     }
 
@@ -184,7 +184,7 @@ final class PropertyApplier2 {
      * arrives first is overwritten by its unscaled pair. A zero value for an unscaled id changes
      * nothing.
      */
-    private boolean applySizeProperty(int id, Object obj) {
+    private boolean applySizeProperty(int id, Object value) {
         if (id != 1150) {
             if (id != 1155) {
                 if (id != 1160) {
@@ -195,15 +195,15 @@ final class PropertyApplier2 {
                                     if (id != 1593) {
                                         return false;
                                     }
-                                    targetProps.setEndY(((Integer)obj).intValue() * 50);
+                                    targetProps.setEndY(((Integer)value).intValue() * 50);
                                     return true;
                                 }
-                                targetProps.setStartY(((Integer)obj).intValue() * 50);
+                                targetProps.setStartY(((Integer)value).intValue() * 50);
                                 return true;
                             }
-                            Integer ix = (Integer)obj;
-                            if (ix.intValue() != 0) {
-                                targetProps.setLevel(ix);
+                            Integer level = (Integer)value;
+                            if (level.intValue() != 0) {
+                                targetProps.setLevel(level);
                                 targetProps.setMirrored(true);
                                 // A negative unscaled level resets startX to 0 unless 1165 has
                                 // already set it.
@@ -216,14 +216,14 @@ final class PropertyApplier2 {
                             return true;
                         }
                         if (!targetProps.isMirrored()) {
-                            targetProps.setLevel(((Integer)obj).intValue() * 50);
+                            targetProps.setLevel(((Integer)value).intValue() * 50);
                             return true;
                         }
                         return true;
                     }
-                    Integer iy = (Integer)obj;
-                    if (iy.intValue() != 0) {
-                        targetProps.setStartX(iy);
+                    Integer startX = (Integer)value;
+                    if (startX.intValue() != 0) {
+                        targetProps.setStartX(startX);
                         targetProps.setRotated(true);
                         return true;
                     }
@@ -232,22 +232,22 @@ final class PropertyApplier2 {
                 if (!targetProps.isRotated()) {
                     // A negative level set through 1175 also blocks the scaled startX.
                     if (!targetProps.isMirrored() || targetProps.getLevel() >= 0) {
-                        targetProps.setStartX(((Integer)obj).intValue() * 50);
+                        targetProps.setStartX(((Integer)value).intValue() * 50);
                         return true;
                     }
                 }
                 return true;
             }
-            Integer ix = (Integer)obj;
-            if (ix.intValue() != 0) {
-                targetProps.setEndX(ix);
+            Integer endX = (Integer)value;
+            if (endX.intValue() != 0) {
+                targetProps.setEndX(endX);
                 targetProps.setClipped(true);
                 return true;
             }
             return true;
         }
         if (!targetProps.isClipped()) {
-            targetProps.setEndX(((Integer)obj).intValue() * 50);
+            targetProps.setEndX(((Integer)value).intValue() * 50);
             return true;
         }
         return true;
@@ -293,17 +293,17 @@ final class PropertyApplier2 {
             if (isInnerTable) {
                 if (p.precedingSiblingsAreSimple())
                     return false;
-                Node2 q = p.getNextBlock();
+                Node2 nextBlock = p.getNextBlock();
                 // Only type-8 and type-5 next blocks are examined; any other next block leaves the
                 // result true.
-                if (q.getNodeType() == 8) {
-                    if (hasAnyProperty(((StyledBox)q).createStyleWithFlags(265), ribbonIds))
+                if (nextBlock.getNodeType() == 8) {
+                    if (hasAnyProperty(((StyledBox)nextBlock).createStyleWithFlags(265), ribbonIds))
                         return false;
-                } else if (q.getNodeType() == 5) {
-                    DocumentContext3 nc = (DocumentContext3)q;
-                    if (hasAnyProperty(nc.getFirstRow().getData(), frameIds))
+                } else if (nextBlock.getNodeType() == 5) {
+                    DocumentContext3 table = (DocumentContext3)nextBlock;
+                    if (hasAnyProperty(table.getFirstRow().getData(), frameIds))
                         return false;
-                    if (hasAnyProperty(LayoutConverter.buildRowStyle(nc.getFirstRow(), 1), ribbonIds))
+                    if (hasAnyProperty(LayoutConverter.buildRowStyle(table.getFirstRow(), 1), ribbonIds))
                         return false;
                 }
             }
@@ -338,52 +338,52 @@ final class PropertyApplier2 {
             return 0;
         boolean isLegacyMode = n.requireMainDocument().getCompatibilityOptions().getCompatMode() < 12;
         StyledBox node = (StyledBox)n;
-        Node2 q = node.getFirstChild();
+        Node2 child = node.getFirstChild();
         boolean hasTextShape = false;
         boolean hasPreviousGraphics = false;
-        while (q != null) {
-            if (q.getNodeType() == 18) {
-                ShapeBase sh = (ShapeBase)q;
-                boolean hasText = sh.hasTextStorage();
+        while (child != null) {
+            if (child.getNodeType() == 18) {
+                ShapeBase shape = (ShapeBase)child;
+                boolean hasText = shape.hasTextStorage();
                 // A shape with a nonzero wrap mode only records whether it has text. A shape with
                 // wrap mode 0 and text stops the scan with result 0.
-                if (sh.getTextWrapMode() != 0) {
+                if (shape.getTextWrapMode() != 0) {
                     hasTextShape |= hasText;
                 } else if (hasText) {
                     hasPreviousGraphics = true;
                     break;
                 }
-                q = q.getPreviousNodeInFlow();
+                child = child.getPreviousNodeInFlow();
                 continue;
             }
-            if (isGraphicType(q)) {
-                ElementRange r = ElementRange.buildValidRange((FieldNode2)q);
-                if (Flags.isBoundaryKind(r.getKind())) {
-                    q = ((r.getEndElement().getParentNode() == node)) ? (Node2)r.getEndElement() : node.getLastChild();
+            if (isGraphicType(child)) {
+                ElementRange range = ElementRange.buildValidRange((FieldNode2)child);
+                if (Flags.isBoundaryKind(range.getKind())) {
+                    child = ((range.getEndElement().getParentNode() == node)) ? (Node2)range.getEndElement() : node.getLastChild();
                 } else if (isLegacyMode) {
-                    if (isAnchoredGraphic(q)) {
+                    if (isAnchoredGraphic(child)) {
                         hasPreviousGraphics = true;
                         break;
                     }
                 } else {
                     // Type-24 fields, type-22 fields that are not anchored, and fields without a
                     // middle element are passed over.
-                    if (q.getNodeType() == 24 || (q.getNodeType() == 22 && !isAnchoredGraphic(q)) || r.getMiddleElement() == null) {
-                        q = q.getPreviousNodeInFlow();
+                    if (child.getNodeType() == 24 || (child.getNodeType() == 22 && !isAnchoredGraphic(child)) || range.getMiddleElement() == null) {
+                        child = child.getPreviousNodeInFlow();
                         continue;
                     }
                     // a field whose separator lies outside this paragraph ends the scan
-                    if (r.getMiddleElement().getParentNode() != node)
+                    if (range.getMiddleElement().getParentNode() != node)
                         break;
                     // Continues from the separator, so the field's content before it is not
                     // scanned.
-                    q = r.getMiddleElement();
+                    child = range.getMiddleElement();
                 }
-            } else if (q instanceof TableNode && isAnchoredGraphic(q)) {
+            } else if (child instanceof TableNode && isAnchoredGraphic(child)) {
                 hasPreviousGraphics = true;
                 break;
             }
-            q = q.getPreviousNodeInFlow();
+            child = child.getPreviousNodeInFlow();
         }
         if (hasPreviousGraphics)
             return 0;
@@ -458,25 +458,25 @@ final class PropertyApplier2 {
      * The style lookup happens only when 1120 set a nonzero top; 1110 supplies the index into that
      * style's formats. The first line is scaled by 50, so 3 becomes 150.
      */
-    private void applyColumns(Node2 n, MetricsState md) {
-        if (md.getTop() != 0) {
+    private void applyColumns(Node2 n, MetricsState metrics) {
+        if (metrics.getTop() != 0) {
             // 1120 is the list (w:numId), 1110 the level (w:ilvl) whose format is read.
-            Element st = n.getDocument().getLists().findListById(md.getTop());
-            ParagraphFormat pf = st.getItemValue(md.getRight());
-            md.setExtent(pf.getKind());
-            md.setBottom(pf.getOutlineLevel());
-            md.setLeft(pf.getLeftIndent());
-            md.setMargin(pf.getFirstLine() * 50);
+            Element list = n.getDocument().getLists().findListById(metrics.getTop());
+            ParagraphFormat levelFormat = list.getItemValue(metrics.getRight());
+            metrics.setExtent(levelFormat.getKind());
+            metrics.setBottom(levelFormat.getOutlineLevel());
+            metrics.setLeft(levelFormat.getLeftIndent());
+            metrics.setMargin(levelFormat.getFirstLine() * 50);
         }
-        targetProps.setBox(MetricsState.intern(md));
+        targetProps.setBox(MetricsState.intern(metrics));
     }
 
     /**
      * Stops at the first id with a non-null lookup; an empty id array returns false.
      */
-    private static boolean hasAnyProperty(CellProperties cp, int[] ids) {
+    private static boolean hasAnyProperty(CellProperties properties, int[] ids) {
         for (int i = 0; i < ids.length; i++) {
-            if (cp.get(ids[i]) != null)
+            if (properties.get(ids[i]) != null)
                 return true;
         }
         return false;
@@ -487,14 +487,14 @@ final class PropertyApplier2 {
      * among the counted stops, and the last bar tab wins. Example: [clear, 10, bar 20] gives a
      * count of 2, index 1 and positions [500, 1000].
      */
-    private void applyTabs(Object obj) {
-        TabList tl = (TabList)obj;
+    private void applyTabs(Object value) {
+        TabList tabs = (TabList)value;
         int tabCount = 0;
         int i;
-        for (i = 0; i < tl.size(); i++) {
-            TabStop ts = tl.get(i);
-            if (!ts.isClear()) {
-                if (ts.isBarTab())
+        for (i = 0; i < tabs.size(); i++) {
+            TabStop tab = tabs.get(i);
+            if (!tab.isClear()) {
+                if (tab.isBarTab())
                     tabStops.setIndex(tabCount);
                 tabCount++;
             }
@@ -503,12 +503,12 @@ final class PropertyApplier2 {
         int[] styles = new int[tabCount];
         int[] leaders = new int[tabCount];
         int idx = 0;
-        for (i = 0; i < tl.size(); i++) {
-            TabStop ts = tl.get(i);
-            if (!ts.isClear()) {
-                positions[idx] = (int) (ts.getPosition() * 50);
-                styles[idx] = ts.getAlignment();
-                leaders[idx] = ts.getLeader();
+        for (i = 0; i < tabs.size(); i++) {
+            TabStop tab = tabs.get(i);
+            if (!tab.isClear()) {
+                positions[idx] = (int) (tab.getPosition() * 50);
+                styles[idx] = tab.getAlignment();
+                leaders[idx] = tab.getLeader();
                 idx++;
             }
         }
@@ -531,18 +531,18 @@ final class PropertyApplier2 {
         this.targetProps.setFont(null);
         this.resetPending = true;
         // The default margin value is scaled by 50 and the mode is kept as is.
-        IntPair5 dim = (IntPair5)DocumentProperties.getDefaultProperty(1430);
-        this.leftMargin = dim.getValue() * 50;
-        this.topMargin = dim.getMode();
+        IntPair5 defaultMargin = (IntPair5)DocumentProperties.getDefaultProperty(1430);
+        this.leftMargin = defaultMargin.getValue() * 50;
+        this.topMargin = defaultMargin.getMode();
         boolean hasTabWidth = false;
         boolean hasIndent = false;
         for (int i = 0; i < spec.getCount(); i++) {
             int id = spec.keyAt(i);
-            Object obj = spec.valueAt(i);
+            Object value = spec.valueAt(i);
             // Null values are skipped. Handlers are tried in order and the first to return true
             // consumes the id, so an id taken by an earlier handler never reaches this switch.
-            if (obj != null && !applyIntProperty(id, obj) && !applyDimensions(id, obj)
-                    && !applyBoolProperty(id, obj) && !applySizeProperty(id, obj))
+            if (value != null && !applyIntProperty(id, value) && !applyDimensions(id, value)
+                    && !applyBoolProperty(id, value) && !applySizeProperty(id, value))
                 switch (id)
             {
                 // These ids only mark the style ready; their values are not read.
@@ -553,84 +553,84 @@ final class PropertyApplier2 {
                     targetProps.markReady();
                     break;
                 case 1000:
-                    targetProps.setPageCount(((Integer)obj).intValue());
+                    targetProps.setPageCount(((Integer)value).intValue());
                     break;
                 case 1020:
-                    targetProps.setAlignmentMode(((Integer)obj).intValue());
+                    targetProps.setAlignmentMode(((Integer)value).intValue());
                     break;
                 case 1022:
-                    targetProps.setBold(((Boolean)obj).booleanValue());
+                    targetProps.setBold(((Boolean)value).booleanValue());
                     break;
                 case 1040:
-                    targetProps.setHatched(((Boolean)obj).booleanValue());
+                    targetProps.setHatched(((Boolean)value).booleanValue());
                     break;
                 case 1050:
-                    targetProps.setDashed(((Boolean)obj).booleanValue());
+                    targetProps.setDashed(((Boolean)value).booleanValue());
                     break;
                 case 1060:
-                    targetProps.setOutlined(((Boolean)obj).booleanValue());
+                    targetProps.setOutlined(((Boolean)value).booleanValue());
                     break;
                 case 1080:
-                    targetProps.setBordered(((Boolean)obj).booleanValue());
+                    targetProps.setBordered(((Boolean)value).booleanValue());
                     break;
                 case 1110:
-                    metricsData.setRight(((Integer)obj).intValue());
+                    metricsData.setRight(((Integer)value).intValue());
                     break;
                 case 1120:
-                    metricsData.setTop(((Integer)obj).intValue());
+                    metricsData.setTop(((Integer)value).intValue());
                     break;
                 case 1130:
-                    targetProps.setSloped(((Boolean)obj).booleanValue());
+                    targetProps.setSloped(((Boolean)value).booleanValue());
                     break;
                 case 1140:
-                    applyTabs(obj);
+                    applyTabs(value);
                     break;
                 case 1200:
-                    targetProps.setTabWidth(((Integer)obj).intValue() * 50);
+                    targetProps.setTabWidth(((Integer)value).intValue() * 50);
                     break;
                 case 1205:
-                    targetProps.setTabPosition(((Integer)obj).intValue());
+                    targetProps.setTabPosition(((Integer)value).intValue());
                     break;
                 case 1210:
                     // This flag and the one for 1230 are only read by applyGutters after the loop,
                     // so their place in the list does not matter.
-                    hasTabWidth = ((Boolean)obj).booleanValue();
+                    hasTabWidth = ((Boolean)value).booleanValue();
                     break;
                 case 1220:
-                    targetProps.setIndentation(((Integer)obj).intValue() * 50);
+                    targetProps.setIndentation(((Integer)value).intValue() * 50);
                     break;
                 case 1225:
-                    targetProps.setRowSpan(((Integer)obj).intValue());
+                    targetProps.setRowSpan(((Integer)value).intValue());
                     break;
                 case 1230:
-                    hasIndent = ((Boolean)obj).booleanValue();
+                    hasIndent = ((Boolean)value).booleanValue();
                     break;
                 case 1280:
-                    targetProps.setLineMode(((Integer)obj).intValue());
+                    targetProps.setLineMode(((Integer)value).intValue());
                     break;
                 case 1410:
-                    targetProps.setEnabled(((Boolean)obj).booleanValue());
+                    targetProps.setEnabled(((Boolean)value).booleanValue());
                     break;
                 case 1460:
                     borderWrapper.setStart(
                             LayoutConverter.normalizeColor((
-                            (BorderDescriptor)obj).getForegroundColor()));
+                            (BorderDescriptor)value).getForegroundColor()));
                     borderWrapper.setEnd(
                             LayoutConverter.normalizeColor((
-                            (BorderDescriptor)obj).getBackgroundColor()));
-                    borderWrapper.setWeight(((BorderDescriptor)obj).getTexture());
+                            (BorderDescriptor)value).getBackgroundColor()));
+                    borderWrapper.setWeight(((BorderDescriptor)value).getTexture());
                     break;
                 case 1470:
-                    targetProps.setSloped(((Boolean)obj).booleanValue());
+                    targetProps.setSloped(((Boolean)value).booleanValue());
                     break;
                 case 1510:
-                    targetProps.setLineMode(((Integer)obj).intValue());
+                    targetProps.setLineMode(((Integer)value).intValue());
                     break;
                 case 1650: {
                     // Line spacing (w:spacing line/lineRule): the row is the amount, the column the rule.
-                    LineSpacing2 cs = (LineSpacing2)obj;
-                    targetProps.setHeight(cs.getRow() * 50);
-                    targetProps.setSequence(cs.getColumn());
+                    LineSpacing2 spacing = (LineSpacing2)value;
+                    targetProps.setHeight(spacing.getRow() * 50);
+                    targetProps.setSequence(spacing.getColumn());
                     break;
                 }
                 default:
