@@ -27,19 +27,19 @@ final class StyleWriter
 
     //region Construction
 
-    StyleWriter(WriterContext dd, StyleCollection styleSource)
+    StyleWriter(WriterContext context, StyleCollection styleSource)
     {
         this.paletteTable = new ParseToken();
         this.fontTableEncoder = new ParseFlags();
-        this.documentSettings = dd.fontTable;
-        this.fontTable = dd.fontNameLookup;
-        this.stylesheet = dd.strings;
+        this.documentSettings = context.fontTable;
+        this.fontTable = context.fontNameLookup;
+        this.stylesheet = context.strings;
         this.styleSource = styleSource;
-        this.textWriter = new StyleBlockWriter(dd);
-        this.tableWriter = new RecordWriter(dd);
-        this.paragraphWriter = new ParagraphWriter(dd);
+        this.textWriter = new StyleBlockWriter(context);
+        this.tableWriter = new RecordWriter(context);
+        this.paragraphWriter = new ParagraphWriter(context);
         this.defaultProps = new RunSource();
-        this.drawing = dd.handler;
+        this.drawing = context.handler;
     }
 
     //endregion
@@ -48,7 +48,7 @@ final class StyleWriter
 
     //region Style definitions
 
-    private void writeStyle(ElementNode st)
+    private void writeStyle(ElementNode style)
     {
         // Placeholder for the style length.
         int stylePos = (int)output.getStream().position();
@@ -56,25 +56,25 @@ final class StyleWriter
         // complete.
         output.writeShort((short)0);
         int styleStart = (int)output.getStream().position();
-        int blobOffset = writeStyleHeader(st);
+        int blobOffset = writeStyleHeader(style);
         // Pads to an even distance from styleStart, so the name starts on an even offset within
         // the entry.
         alignTo(output.getStream(), styleStart);
-        StringWriter.writeString(styleSource.getStyleNameFor(st, true), Integer.MAX_VALUE,
+        StringWriter.writeString(styleSource.getStyleNameFor(style, true), Integer.MAX_VALUE,
             output, true, true);
         // Write the style data.
-        writeStyleBody(st, styleStart);
+        writeStyleBody(style, styleStart);
         alignTo(output.getStream(), styleStart);
-        if (st.isLinked())
+        if (style.isLinked())
         {
-            writeParagraphExtra(st, styleStart);
+            writeParagraphExtra(style, styleStart);
         }
 
         // Patch style length.
-        int stylePos2 = (int)output.getStream().position();
+        int styleEnd = (int)output.getStream().position();
         // Alignment after each block keeps the length even, e.g. 40 bytes. An odd value throws
         // before anything is patched.
-        int length = stylePos2 - styleStart;
+        int length = styleEnd - styleStart;
         if (MathUtil.isOdd(length))
         {
             throw new IllegalStateException("Length of a style definition is expected to be even " +
@@ -85,7 +85,7 @@ final class StyleWriter
         // The same length is also written into the header placeholder.
         output.getStream().patchAt(blobOffset, 0);
         output.writeShort((short)length);
-        output.getStream().patchAt(stylePos2, 0);
+        output.getStream().patchAt(styleEnd, 0);
     }
 
     private static void alignTo(ByteSink2 stream, int alignPos)
@@ -169,38 +169,38 @@ final class StyleWriter
         }
     }
 
-    private void writeParagraphExtra(ElementNode st, int styleStart)
+    private void writeParagraphExtra(ElementNode style, int styleStart)
     {
         // Find the revision  to be saved in the style.
-        NamedValueRef kg = ((st.getParagraphProps().getSavedState() != null) ? st.getParagraphProps() : st.getRunProps()).getSavedState();
+        NamedValueRef revision = ((style.getParagraphProps().getSavedState() != null) ? style.getParagraphProps() : style.getRunProps()).getSavedState();
         // Patch the size.
         long sizePos = output.getStream().position();
         output.writeShort((short)0);
         output.writeShort((short)6);
         // Write the revision date
-        DttmConverter.writeDate(kg.getValue(), output);
+        DttmConverter.writeDate(revision.getValue(), output);
         // Write the author ID.
-        int authorID = stylesheet.getOrAdd(kg.getName());
+        int authorID = stylesheet.getOrAdd(revision.getName());
         output.writeShort((short)authorID);
         // Save the revision information.
-        RevisionAuthor svDelChar = st.getParagraphProps().getSavedState();
-        RevisionAuthor svDelPara = st.getRunProps().getRevisionInfo();
+        RevisionAuthor svDelChar = style.getParagraphProps().getSavedState();
+        RevisionAuthor svDelPara = style.getRunProps().getRevisionInfo();
         // Property 10010 is cleared only while the blocks are written and restored afterwards, so
         // the style keeps it.
-        st.getParagraphProps().delete(10010);
-        st.getRunProps().removeValue(10010);
+        style.getParagraphProps().delete(10010);
+        style.getRunProps().removeValue(10010);
         // Write the character properties.
-        if (st.getStyleType() == 1)
+        if (style.getStyleType() == 1)
         {
-            writeFont(st.getParagraphProps(), st.getParagraphProps().getFlagState());
+            writeFont(style.getParagraphProps(), style.getParagraphProps().getFlagState());
             alignTo(output.getStream(), styleStart);
         }
         // Write the paragraph properties.
-        writeProps(st.getRunProps());
+        writeProps(style.getRunProps());
         alignTo(output.getStream(), styleStart);
         // Restore the revision.
-        st.getParagraphProps().restoreProperty(10010, svDelChar);
-        st.getRunProps().setIfNonNull(10010, svDelPara);
+        style.getParagraphProps().restoreProperty(10010, svDelChar);
+        style.getRunProps().setIfNonNull(10010, svDelPara);
         // Patch the size.
         int exend = (int)(output.getStream().position() - sizePos) - 2;
         output.getStream().seek(sizePos);
@@ -222,10 +222,10 @@ final class StyleWriter
         output.writeLittleEndianInt(blob.getBytes().length);
         output.writeBytes(blob.getBytes());
         // Default run properties.
-        ValueRecord blob2 = textWriter.buildRecord(styleSource.getRunProps(),
+        ValueRecord runBlob = textWriter.buildRecord(styleSource.getRunProps(),
             fontTableEncoder, styleSource.getRunProps().getFlagState());
-        output.writeLittleEndianInt(blob2.getData().length);
-        output.writeBytes(blob2.getData());
+        output.writeLittleEndianInt(runBlob.getData().length);
+        output.writeBytes(runBlob.getData());
     }
 
     private void writeColorPalette()
@@ -233,22 +233,22 @@ final class StyleWriter
         // After the first short, one int per latent style follows, 267 in all. A missing entry
         // takes the default bits.
         output.writeShort((short)4);
-        LatentStyles dc = styleSource.getLatentStyles();
+        LatentStyles latentStyles = styleSource.getLatentStyles();
         int defaultPr = 0;
-        if (dc.isDefaultLocked())
+        if (latentStyles.isDefaultLocked())
             defaultPr |= 1;
-        if (dc.isDefaultQuick())
+        if (latentStyles.isDefaultQuick())
             defaultPr |= 2;
-        if (dc.isDefaultHidden())
+        if (latentStyles.isDefaultHidden())
             defaultPr |= 4;
-        if (dc.isDefaultSemi())
+        if (latentStyles.isDefaultSemi())
             defaultPr |= 8;
         // The priority sits above the four flag bits, e.g. locked and hidden with priority 99 give
         // 5 | 99 << 4, which is 1589.
-        defaultPr |= dc.getDefaultPriority() << 4;
+        defaultPr |= latentStyles.getDefaultPriority() << 4;
         for (int i = 0; i < 267; i++)
         {
-            StyleDescriptor descr = dc.getEntry(i);
+            StyleDescriptor descr = latentStyles.getEntry(i);
             int pr;
             if (descr != null)
             {
@@ -269,21 +269,21 @@ final class StyleWriter
         }
     }
 
-    private static int styleTypeCode(ElementNode st)
+    private static int styleTypeCode(ElementNode style)
     {
         // Maps the style type and its linked state to the code stored in the low four bits of the
         // next-style field.
         int stType = 0;
-        switch (st.getStyleType())
+        switch (style.getStyleType())
         {
             case 1:
-                if (st.isLinked())
+                if (style.isLinked())
                     stType = 3;
                 else
                     stType = 2;
                 break;
             case 2:
-                if (st.isLinked())
+                if (style.isLinked())
                     stType = 2;
                 else
                     stType = 1;
@@ -304,24 +304,24 @@ final class StyleWriter
      * 
      * @return position of the unpatched size.
      */
-    private int writeStyleHeader(ElementNode st)
+    private int writeStyleHeader(ElementNode style)
     {
         // The upper bits are set on top of the base flags, so they stay set when the base flags
         // already hold them.
-        int stBits = st.getStyleIdentifier();
-        if (st.isCustom())
+        int stBits = style.getStyleIdentifier();
+        if (style.isCustom())
             stBits |= 8192;
-        if (st.isLocked())
+        if (style.isLocked())
             stBits |= 16384;
 
         output.writeShort((short)stBits);
         // Write the base style index and style type.
-        int stBase = st.getStyleType();
+        int stBase = style.getStyleType();
         // The style type takes the low four bits and the base id the upper twelve, e.g. type 1
         // with id 15 gives 241. An unknown id stores 4095 there.
-        if (StyleIds.isKnown(st.getBaseStyleId()))
+        if (StyleIds.isKnown(style.getBaseStyleId()))
         {
-            stBase |= st.getBaseStyleId() << 4;
+            stBase |= style.getBaseStyleId() << 4;
         }
         else
         {
@@ -329,15 +329,15 @@ final class StyleWriter
         }
         output.writeShort((short)stBase);
         // Write the next style index and style type.
-        int stNext = styleTypeCode(st);
+        int stNext = styleTypeCode(style);
         // Without a known next id the style names itself as the next one.
-        if (StyleIds.isKnown(st.getNextStyleId()))
+        if (StyleIds.isKnown(style.getNextStyleId()))
         {
-            stNext |= st.getNextStyleId() << 4;
+            stNext |= style.getNextStyleId() << 4;
         }
         else
         {
-            stNext |= st.getStyleId() << 4;
+            stNext |= style.getStyleId() << 4;
         }
         output.writeShort((short)stNext);
         // Placeholder, patched later with the style length.
@@ -346,40 +346,40 @@ final class StyleWriter
 
         // The flag bits as StyleSheetReader reads them back (GRFSTD).
         int stFlags = 0;
-        if (st.isAutoRedefine())
+        if (style.isAutoRedefine())
             stFlags |= 1;
-        if (st.isHidden())
+        if (style.isHidden())
             stFlags |= 2;
-        if (st.isPersonalCompose())
+        if (style.isPersonalCompose())
             stFlags |= 16;
-        if (st.isPersonalReply())
+        if (style.isPersonalReply())
             stFlags |= 32;
-        if (st.isPersonal())
+        if (style.isPersonal())
             stFlags |= 64;
-        if (st.isSemiHidden())
+        if (style.isSemiHidden())
             stFlags |= 256;
-        if (st.isLocked())
+        if (style.isLocked())
             stFlags |= 512;
-        if (st.isUnhideWhenUsed())
+        if (style.isUnhideWhenUsed())
             stFlags |= 2048;
-        if (st.isQFormat())
+        if (style.isQFormat())
             stFlags |= 4096;
 
         output.writeShort((short)stFlags);
         // Write the style-specific flags.
         int stSpecFlags = 0;
         // A linked style id of 12287 names no style and leaves the flags at 0.
-        if (st.getLinkedStyleId() != 12287 && StyleIds.isKnown(st.getLinkedStyleId()))
+        if (style.getLinkedStyleId() != 12287 && StyleIds.isKnown(style.getLinkedStyleId()))
         {
-            stSpecFlags = StyleIds.toCode(st.getLinkedStyleId());
+            stSpecFlags = StyleIds.toCode(style.getLinkedStyleId());
         }
-        if (st.isLinked())
+        if (style.isLinked())
             stSpecFlags |= 0x1000;
         output.writeShort((short)stSpecFlags);
         // Write the revision save id (rsid).
-        output.writeLittleEndianInt(st.getRsid());
+        output.writeLittleEndianInt(style.getRsid());
         // Write the UI priority (upper twelve bits).
-        int stSz = st.getUiPriority() << 4;
+        int stSz = style.getUiPriority() << 4;
         output.writeShort((short)stSz);
 
         return (int)stStart;
@@ -390,19 +390,19 @@ final class StyleWriter
         int count = 0; // Number of entries written so far.
         for (int i = 0; i < styleSource.getCount(); i++)
         {
-            ElementNode st = styleSource.getByIndex(i);
+            ElementNode style = styleSource.getByIndex(i);
             // Styles are skipped unless they match at level 10, and their index slots stay as
             // empty entries.
-            if (!StyleCollection.isWritable(st, drawing, 10))
+            if (!StyleCollection.isWritable(style, drawing, 10))
                 continue;
             // Write empty entries up to the style's index.
-            while (count < st.getStyleId())
+            while (count < style.getStyleId())
             {
                 output.writeShort((short)0);
                 count++;
             }
             // Write style data.
-            writeStyle(st);
+            writeStyle(style);
             count++;
         }
         // Pad the remaining entries.

@@ -73,17 +73,17 @@ final class WordDocBuilder implements ObjectPool {
             table_row.getData().removeAttribute(10010);
             return;
         }
-        int cf = 0;
+        int cellIndex = 0;
         PropertyElement cell = (PropertyElement) table_row.getPrevSibling();
         while (cell != null) {
-            ShapeProps props = (ShapeProps) ticb.getNode(cf);
+            ShapeProps props = (ShapeProps) ticb.getNode(cellIndex);
             RevisionAuthor author = new RevisionAuthor(props, auth_info.getName(),
                     auth_info.getValue());
             cell.getProperties().setRevision(author);
             cell = (PropertyElement) cell.getNextSibling();
-            cf++;
+            cellIndex++;
         }
-        if (cf != ticb.getCount()) {
+        if (cellIndex != ticb.getCount()) {
             throw new IllegalStateException(
                     "Number of cells does not match the number of cells properties.");
         }
@@ -304,25 +304,25 @@ final class WordDocBuilder implements ObjectPool {
         boolean is_bidi = target.isRightToLeft();
         Iterator dit = target.getRows().iterator();
         while (dit.hasNext()) {
-            LayoutNode cn = (LayoutNode) dit.next();
-            ParseContext cp = cn.getData();
-            int increase = ((Integer) cp.getOrDefault(5102)).intValue() - base_twips;
+            LayoutNode row = (LayoutNode) dit.next();
+            ParseContext rowData = row.getData();
+            int increase = ((Integer) rowData.getOrDefault(5102)).intValue() - base_twips;
             if (increase != 0) {
-                cp.addToProperty(pad_key, increase);
+                rowData.addToProperty(pad_key, increase);
             }
-            if (!is_bidi && row_ind != 0 && !cp.hasProperty(4340)) {
-                cp.setIndent(row_ind);
+            if (!is_bidi && row_ind != 0 && !rowData.hasProperty(4340)) {
+                rowData.setIndent(row_ind);
             }
             if (right_to_left) {
-                normalizeRowBorders(cn);
+                normalizeRowBorders(row);
             }
         }
         if (this.wordVersion == 193) {
-            NodeCollection options = target.getChildNodes(18, true);
-            dit = options.iterator();
+            NodeCollection shapes = target.getChildNodes(18, true);
+            dit = shapes.iterator();
             while (dit.hasNext()) {
-                ChartPart cg = (ChartPart) dit.next();
-                cg.getRunSource().setValue2(944, Boolean.FALSE);
+                ChartPart shape = (ChartPart) dit.next();
+                shape.getRunSource().setValue2(944, Boolean.FALSE);
             }
         }
     }
@@ -466,30 +466,30 @@ final class WordDocBuilder implements ObjectPool {
         while (idx < fields.size()) {
             FieldBase result = (FieldBase) fields.get(idx);
             NodeRange field = result.getRangeFor(0);
-            TextRun2 target1 = null;
-            ArrayList target2 = new ArrayList();
+            TextRun2 firstRun = null;
+            ArrayList mergedRuns = new ArrayList();
             Iterator it = field.iterator();
             String code = "";
             while (it.hasNext()) {
                 Node2 current = (Node2) it.next();
                 if (current.getNodeType() == 21) {
-                    if (target1 == null) {
-                        target1 = (TextRun2) current;
+                    if (firstRun == null) {
+                        firstRun = (TextRun2) current;
                     } else {
-                        Lists.addAndGetIndex(target2, (TextRun2) current);
+                        Lists.addAndGetIndex(mergedRuns, (TextRun2) current);
                     }
                     code = StringUtils2.concatNullSafe(code, current.getText());
                     String updated = applyTranslations(code, translations);
                     if (!StringUtils2.equalsNullSafe(updated, code)) {
                         // The translated code goes into the first run; the runs merged into it are removed.
-                        target1.setText(updated);
-                        Iterator mit = target2.iterator();
+                        firstRun.setText(updated);
+                        Iterator mit = mergedRuns.iterator();
                         while (mit.hasNext()) {
-                            TextRun2 current_1 = (TextRun2) mit.next();
-                            current_1.remove();
+                            TextRun2 run = (TextRun2) mit.next();
+                            run.remove();
                         }
-                        target2.clear();
-                        target1 = null;
+                        mergedRuns.clear();
+                        firstRun = null;
                         code = "";
                         changed = true;
                     }
@@ -503,7 +503,7 @@ final class WordDocBuilder implements ObjectPool {
     }
 
     private void updateHyperlinks() {
-        boolean changed1 = false;
+        boolean changed = false;
         Map map = NodeVisitor8.createNodeMap(this.document);
         for (Map.Entry<GroupNode2, String> entry : this.hyperlinkTargets.entrySet()) {
             GroupNode2 key = entry.getKey();
@@ -513,11 +513,11 @@ final class WordDocBuilder implements ObjectPool {
                 FieldValueHolder result = (FieldValueHolder) field.getResultObject().getSection(0);
                 if (result != null && !hyperlinkTargetsEqual(result.formatName(true), target)) {
                     field.getResultObject().setArgument(0, target);
-                    changed1 = true;
+                    changed = true;
                 }
             }
         }
-        if (changed1) {
+        if (changed) {
             this.writeLabel(16777216, "Hyperlinks were updated.");
         }
     }
@@ -526,19 +526,19 @@ final class WordDocBuilder implements ObjectPool {
         if (this.pendingNodes.size() == 0) {
             return;
         }
-        Node2 set;
+        Node2 container;
         if (this.currentStory.getNodeType() == 8) {
-            set = this.currentStory;
+            container = this.currentStory;
         } else {
-            set = this.currentStory.getLastChild();
+            container = this.currentStory.getLastChild();
         }
-        if (!(set instanceof StyledBox)) {
+        if (!(container instanceof StyledBox)) {
             return;
         }
         Iterator it = this.pendingNodes.iterator();
         while (it.hasNext()) {
             Node2 node = (Node2) it.next();
-            ((StyledBox) set).appendChild(node);
+            ((StyledBox) container).appendChild(node);
         }
         this.pendingNodes.clear();
     }
@@ -546,17 +546,17 @@ final class WordDocBuilder implements ObjectPool {
     private void rebuildTableStructure() {
         this.document.getNodeType();
         for (int paste_pos = 0; paste_pos < this.variableOwners.size(); ++paste_pos) {
-            HeaderFooter x = (HeaderFooter) this.variables.get(paste_pos);
+            HeaderFooter target = (HeaderFooter) this.variables.get(paste_pos);
             Node2 text_pos = this.variableOwners.get(paste_pos);
             ContentNode4 copy_pos = null;
             if (paste_pos != this.variableOwners.size() - 1) {
                 copy_pos = (ContentNode4) this.variableOwners.get(paste_pos + 1);
             }
-            FieldResult xz = (FieldResult) text_pos.getAncestorOfType(2);
+            FieldResult section = (FieldResult) text_pos.getAncestorOfType(2);
             ContentNode4 end_pos = (FieldResult) (copy_pos != null
                     ? copy_pos.getAncestorOfType(2)
                     : this.document.getLastChild());
-            Node2 paste_cell = findPreviousBefore(text_pos, xz);
+            Node2 paste_cell = findPreviousBefore(text_pos, section);
             Node2 copy_cell;
             if (copy_pos != null) {
                 copy_cell = findPreviousBefore(copy_pos, end_pos);
@@ -569,50 +569,50 @@ final class WordDocBuilder implements ObjectPool {
             } else {
                 paste_para = ((ContentNode4) copy_cell).getFirstChild();
             }
-            if (xz != end_pos) {
-                FieldResult yz = (FieldResult) x.appendChild(xz.copy(false));
-                ContentNode4 zz = (ContentNode4) yz.appendChild(paste_cell.copy(false));
-                zz.insertNodesBetween(findPreviousBefore(text_pos, paste_cell), null, null);
+            if (section != end_pos) {
+                FieldResult sectionCopy = (FieldResult) target.appendChild(section.copy(false));
+                ContentNode4 childCopy = (ContentNode4) sectionCopy.appendChild(paste_cell.copy(false));
+                childCopy.insertNodesBetween(findPreviousBefore(text_pos, paste_cell), null, null);
                 if (paste_cell.getPreviousSibling() != null) {
-                    yz.insertNodesBetween(paste_cell.getPreviousSibling(), null, zz);
+                    sectionCopy.insertNodesBetween(paste_cell.getPreviousSibling(), null, childCopy);
                 }
-                Iterator rowit = xz.getChildNodes().iterator();
+                Iterator rowit = section.getChildNodes().iterator();
                 while (rowit.hasNext()) {
-                    Node2 rx = (Node2) rowit.next();
-                    if (rx == paste_cell) {
+                    Node2 child = (Node2) rowit.next();
+                    if (child == paste_cell) {
                         continue;
                     }
-                    Node2 ry = rx.copy(true);
-                    yz.appendChild(ry);
+                    Node2 nodeCopy = child.copy(true);
+                    sectionCopy.appendChild(nodeCopy);
                 }
-                xz = (FieldResult) xz.getPreviousSibling();
+                section = (FieldResult) section.getPreviousSibling();
                 paste_cell = end_pos.getFirstChild();
                 text_pos = ((ContentNode4) paste_cell).getFirstChild();
-                while (xz != end_pos) {
-                    Node2 ry = xz.copy(true);
-                    x.appendChild(ry);
-                    xz = (FieldResult) xz.getPreviousSibling();
+                while (section != end_pos) {
+                    Node2 nodeCopy = section.copy(true);
+                    target.appendChild(nodeCopy);
+                    section = (FieldResult) section.getPreviousSibling();
                 }
             }
-            FieldResult yz = (FieldResult) x.appendChild(xz.copy(false));
+            FieldResult sectionCopy = (FieldResult) target.appendChild(section.copy(false));
             if (paste_cell != copy_cell) {
-                ContentNode4 zz = (ContentNode4) yz.appendChild(paste_cell.copy(false));
-                zz.insertNodesBetween(findPreviousBefore(text_pos, paste_cell), null, null);
+                ContentNode4 childCopy = (ContentNode4) sectionCopy.appendChild(paste_cell.copy(false));
+                childCopy.insertNodesBetween(findPreviousBefore(text_pos, paste_cell), null, null);
                 paste_cell = paste_cell.getPreviousSibling();
                 text_pos = ((ContentNode4) copy_cell).getFirstChild();
                 while (paste_cell != copy_cell) {
-                    Node2 ry = paste_cell.copy(true);
-                    yz.appendChild(ry);
+                    Node2 nodeCopy = paste_cell.copy(true);
+                    sectionCopy.appendChild(nodeCopy);
                     paste_cell = paste_cell.getPreviousSibling();
                 }
             }
-            ContentNode4 zz = (ContentNode4) yz.appendChild(copy_cell.copy(false));
-            zz.insertNodesBetween(findPreviousBefore(text_pos, paste_cell), findPreviousBefore(paste_para, copy_cell), null);
+            ContentNode4 childCopy = (ContentNode4) sectionCopy.appendChild(copy_cell.copy(false));
+            childCopy.insertNodesBetween(findPreviousBefore(text_pos, paste_cell), findPreviousBefore(paste_para, copy_cell), null);
         }
         this.document.removeAllChildren();
         for (int idx = 0; idx < this.variables.size(); ++idx) {
-            HeaderFooter xmz = (HeaderFooter) this.variables.get(idx);
-            this.document.appendChild(xmz);
+            HeaderFooter part = (HeaderFooter) this.variables.get(idx);
+            this.document.appendChild(part);
         }
     }
 
@@ -669,8 +669,8 @@ final class WordDocBuilder implements ObjectPool {
 
     @Override
     public void endBlock() {
-        PropertyElement p2 = new PropertyElement(this.document, null);
-        this.appendStory(p2);
+        PropertyElement cell = new PropertyElement(this.document, null);
+        this.appendStory(cell);
     }
 
     @Override
@@ -703,20 +703,20 @@ final class WordDocBuilder implements ObjectPool {
             return;
         }
         NodeList2 varset = (NodeList2) Casts.cast(this.document, NodeList2.class);
-        HeaderFooter var = new HeaderFooter(varset);
-        var.setName(name);
-        var.setDescription(value);
-        var.setCategory("General");
-        var.setBehavior(1);
-        var.setNameHash(ByteUtil2.hashName(name));
+        HeaderFooter variable = new HeaderFooter(varset);
+        variable.setName(name);
+        variable.setDescription(value);
+        variable.setCategory("General");
+        variable.setBehavior(1);
+        variable.setNameHash(ByteUtil2.hashName(name));
         Lists.addAndGetIndex(this.variableOwners, this.currentStory);
-        Lists.addAndGetIndex(this.variables, var);
+        Lists.addAndGetIndex(this.variables, variable);
     }
 
     @Override
     public void writeEntry(int kind, boolean separator, String description, RunSource style) {
-        Footnote xav = new Footnote(this.document, kind, separator, description, style);
-        this.appendStory(xav);
+        Footnote footnote = new Footnote(this.document, kind, separator, description, style);
+        this.appendStory(footnote);
     }
 
     @Override
@@ -753,18 +753,18 @@ final class WordDocBuilder implements ObjectPool {
         if (this.currentStory.getNodeType() != 5) {
             throw new IllegalStateException("End of table is out of sync.");
         }
-        DocumentContext3 tab = (DocumentContext3) this.currentStory;
+        DocumentContext3 table = (DocumentContext3) this.currentStory;
         boolean discard_hints = this.options.hasDepth();
         if (!discard_hints) {
-            synchronizeRowProperties(tab);
-            if (hasCellWidths(tab)) {
-                applyTableWidths(tab);
+            synchronizeRowProperties(table);
+            if (hasCellWidths(table)) {
+                applyTableWidths(table);
             }
-            if (tab.getFirstRow() != null && !tab.getFirstRow().getData().hasProperty(4005)) {
-                clearInvalidCellFlags(tab);
+            if (table.getFirstRow() != null && !table.getFirstRow().getData().hasProperty(4005)) {
+                clearInvalidCellFlags(table);
             }
-            if (!tab.isNested() && needsWidthAdjust(tab)) {
-                adjustCellPadding(tab);
+            if (!table.isNested() && needsWidthAdjust(table)) {
+                adjustCellPadding(table);
             }
         }
         this.popStory();
@@ -915,14 +915,14 @@ final class WordDocBuilder implements ObjectPool {
     }
 
     @Override
-    public void writeTag(ShapeBase tag) {
-        if (tag.hasShapeCode()) {
-            this.fixEncodedBytes((ChartPart) tag);
+    public void writeTag(ShapeBase shape) {
+        if (shape.hasShapeCode()) {
+            this.fixEncodedBytes((ChartPart) shape);
         }
-        if (!tag.isPlaceholder() && tag.isMovableX()) {
-            this.document.getLists().addPictureBullet((ChartPart) tag);
+        if (!shape.isPlaceholder() && shape.isMovableX()) {
+            this.document.getLists().addPictureBullet((ChartPart) shape);
         } else {
-            this.currentStory.appendChild(tag);
+            this.currentStory.appendChild(shape);
         }
     }
 
@@ -935,8 +935,8 @@ final class WordDocBuilder implements ObjectPool {
 
     @Override
     public void setLevel(int position) {
-        LevelNode map = new LevelNode(this.document, position);
-        this.appendNode(map);
+        LevelNode levelNode = new LevelNode(this.document, position);
+        this.appendNode(levelNode);
     }
 
     @Override
@@ -983,8 +983,8 @@ final class WordDocBuilder implements ObjectPool {
 
     @Override
     public void abort() {
-        HeaderFooterBuilder mg = new HeaderFooterBuilder(this.document);
-        this.appendStory(mg);
+        HeaderFooterBuilder headerFooter = new HeaderFooterBuilder(this.document);
+        this.appendStory(headerFooter);
     }
 
     @Override
@@ -994,11 +994,11 @@ final class WordDocBuilder implements ObjectPool {
     }
 
     @Override
-    public void writeFlags(RunSource format, boolean v1, boolean v2, boolean v3) {
+    public void writeFlags(RunSource format, boolean flagX, boolean flagY, boolean flagZ) {
         FlaggedShape result = new FlaggedShape(this.document, format, 0, false);
-        result.setFlagY(v2);
-        result.setFlagX(v1);
-        result.setFlagZ(v3);
+        result.setFlagY(flagY);
+        result.setFlagX(flagX);
+        result.setFlagZ(flagZ);
         this.currentStory.appendChild(result);
         ElementRange field = this.newFieldState(result);
         if (field.getStartElement() == null) {
