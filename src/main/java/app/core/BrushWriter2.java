@@ -22,40 +22,40 @@ final class BrushWriter2 {
       this.fontName = fontName;
    }
 
-   private static boolean isNullOrEmptyPaint(StrokeStyle wp) {
-      return wp == null || isNullOrEmpty(wp.getBrush());
+   private static boolean isNullOrEmptyPaint(StrokeStyle pen) {
+      return pen == null || isNullOrEmpty(pen.getBrush());
    }
 
-   private void writeGradientStops(StrokeStyle wp) {
-      this.output.getOwner().writeAttributeInt16(PageSizes.toShort(wp.getWidth()));
+   private void writeGradientStops(StrokeStyle pen) {
+      this.output.getOwner().writeAttributeInt16(PageSizes.toShort(pen.getWidth()));
       this.output.getOwner().writeAttributeByte((byte)75);
       this.output.getOwner().writeByte((byte)122);
-      this.output.getOwner().writeByte(PageSizes.getSubtype(wp));
+      this.output.getOwner().writeByte(PageSizes.getSubtype(pen));
       this.output.getOwner().writeAttributeByte((byte)71);
       this.output.getOwner().writeByte((byte)113);
-      this.output.getOwner().writeByte(PageSizes.getLayoutFlags(wp));
+      this.output.getOwner().writeByte(PageSizes.getLayoutFlags(pen));
       this.output.getOwner().writeAttributeByte((byte)72);
       this.output.getOwner().writeByte((byte)114);
       // The miter limit is written only for composite mode 0 or 3.
-      if (wp.getCompositeMode() == 0 || wp.getCompositeMode() == 3) {
-         this.output.getOwner().writeAttributeInt16(PageSizes.toShort(wp.getMiterLimit()));
+      if (pen.getCompositeMode() == 0 || pen.getCompositeMode() == 3) {
+         this.output.getOwner().writeAttributeInt16(PageSizes.toShort(pen.getMiterLimit()));
          this.output.getOwner().writeAttributeByte((byte)73);
          this.output.getOwner().writeByte((byte)115);
       }
 
       // Dash offset and dash array are written only when the dash style is non-zero.
-      if (wp.getDashStyle() != 0) {
-         this.output.getOwner().writeAttributeInt16(PageSizes.toShort(wp.getMiterOffset()));
+      if (pen.getDashStyle() != 0) {
+         this.output.getOwner().writeAttributeInt16(PageSizes.toShort(pen.getMiterOffset()));
          this.output.getOwner().writeAttributeByte((byte)67);
-         this.output.getOwner().writeShortArray(PageSizes.toShortArray(wp));
+         this.output.getOwner().writeShortArray(PageSizes.toShortArray(pen));
          this.output.getOwner().writeAttributeByte((byte)74);
          this.output.getOwner().writeByte((byte)112);
       }
    }
 
-   private void writeLinearGradient(BoxElement lgp) {
+   private void writeLinearGradient(BoxElement gradient) {
       this.output.reportWarning(2, "Linear gradient brush is not supported. Using solid brush instead.");
-      this.writeSolidColor(lgp.getYPosition());
+      this.writeSolidColor(gradient.getYPosition());
    }
 
    /**
@@ -77,8 +77,8 @@ final class BrushWriter2 {
             break;
          case 4:
             // Converted to a path gradient, which then falls back to a solid colour as well.
-            TilingPattern gpgp = GradientBuilder.buildRoute((TransformableShape)paint, bounds);
-            this.writePathGradient(gpgp);
+            TilingPattern pathGradient = GradientBuilder.buildRoute((TransformableShape)paint, bounds);
+            this.writePathGradient(pathGradient);
             break;
          case 5:
             this.writePathGradient((TilingPattern)paint);
@@ -96,18 +96,18 @@ final class BrushWriter2 {
       this.writeImagePattern(HatchMaskCache.getMask(texture), Rectangle.EMPTY, null);
    }
 
-   private static Color2 getPathBrushColor(TilingPattern pgp) {
+   private static Color2 getPathBrushColor(TilingPattern gradient) {
       // Uses the first stop's colour, or Color2.DEFAULT when stops are null or empty.
-      return pgp.getStops() != null && pgp.getStops().length != 0 ? pgp.getStops()[0].getColor() : Color2.DEFAULT;
+      return gradient.getStops() != null && gradient.getStops().length != 0 ? gradient.getStops()[0].getColor() : Color2.DEFAULT;
    }
 
-   private void writePathGradient(TilingPattern pgp) {
+   private void writePathGradient(TilingPattern gradient) {
       this.output.reportWarning(2, "Path gradient brush is not supported. Using solid brush instead.");
-      this.writeSolidColor(getPathBrushColor(pgp));
+      this.writeSolidColor(getPathBrushColor(gradient));
    }
 
-   private void writeImageBrush(PathShape tb) {
-      this.writeImagePattern(tb.getPayload(), tb.getTransform(), tb.getMatrix());
+   private void writeImageBrush(PathShape imageBrush) {
+      this.writeImagePattern(imageBrush.getPayload(), imageBrush.getTransform(), imageBrush.getMatrix());
    }
 
    private void writeBrushFill(Template paint, boolean stroke, Rectangle bounds) {
@@ -129,19 +129,19 @@ final class BrushWriter2 {
          this.output.reportWarning(2, "Brush image area is not supported");
       }
 
-      StreamWriter bw = new StreamWriter(this.output.getOwner());
-      PageBox ir = ImageFormats.readImageInfo(image);
-      bw.setStream(image, null, LongOps.hashCodeOf(ir.getPixelArea()));
-      bw.writeHeader();
+      StreamWriter writer = new StreamWriter(this.output.getOwner());
+      PageBox imageInfo = ImageFormats.readImageInfo(image);
+      writer.setStream(image, null, LongOps.hashCodeOf(imageInfo.getPixelArea()));
+      writer.writeHeader();
       // The record must run header, body, trailer, then endPattern, in this order.
       this.output.getOwner().startRecord();
       this.output.getOwner().writeAttributeByte((byte)105);
       this.output.getOwner().writeByte((byte)1);
       this.output.getOwner().writeAttributeByte((byte)104);
       this.output.getOwner().writeByte((byte)-77);
-      bw.writeData();
+      writer.writeData();
       this.output.getOwner().writeByte((byte)-76);
-      bw.writeTrailer();
+      writer.writeTrailer();
       this.output.getOwner().writeByte((byte)-75);
       this.endPattern();
    }

@@ -32,7 +32,7 @@ public final class GradientBuilder {
     public static TilingPattern buildRoute(TransformableShape shading, Rectangle bbox) {
         TransformableShape mappedShading = shading.transform(bbox);
         PathSegments segs = new PathSegments();
-        Path2 path2 = new Path2();
+        Path2 path = new Path2();
         mappedShading.setBottomRight(computeControlPoint(mappedShading));
         long clamped = FixedMath.clampToCircle(mappedShading.getCenter().toPackedPoint(), mappedShading.getRadius().getValue(), mappedShading.getBottomRight().toPackedPoint());
         mappedShading.setBottomRight(new Corner(clamped));
@@ -41,9 +41,9 @@ public final class GradientBuilder {
         float r = mappedShading.getRadius().getValue() * 2.0f;
         float dx = mappedShading.getCenter().getX().getValue() - mappedShading.getRadius().getValue();
         float dy = mappedShading.getCenter().getY().getValue() - mappedShading.getRadius().getValue();
-        path2.setArc(new ArcPath(new Rectangle(dx, dy, r, r)));
-        path2.setClosed(true);
-        Lists.addAndGetIndex(segs.getSegments(), path2);
+        path.setArc(new ArcPath(new Rectangle(dx, dy, r, r)));
+        path.setClosed(true);
+        Lists.addAndGetIndex(segs.getSegments(), path);
         TilingPattern pattern = copyTo(mappedShading, segs);
         applyTransform(mappedShading, pattern);
         long[] corners = FixedMath.getCorners(bbox);
@@ -108,16 +108,16 @@ public final class GradientBuilder {
      * Returns the point unchanged when it coincides with the centre. Needs a non-zero radius and a
      * focal radius different from it, or the divisions give infinity or NaN.
      */
-    private static Corner computeControlPoint(TransformableShape ts) {
-        float dx = ts.getBottomRight().getX().getValue() - ts.getCenter().getX().getValue();
-        float dy = ts.getBottomRight().getY().getValue() - ts.getCenter().getY().getValue();
+    private static Corner computeControlPoint(TransformableShape shading) {
+        float dx = shading.getBottomRight().getX().getValue() - shading.getCenter().getX().getValue();
+        float dy = shading.getBottomRight().getY().getValue() - shading.getCenter().getY().getValue();
         if (MathUtil.isZero(dx) && MathUtil.isZero(dy)) {
-            return ts.getBottomRight();
+            return shading.getBottomRight();
         }
         float distance = (float) Math.sqrt((double) ((dx * dx) + (dy * dy)));
-        float ratio = ts.getFocalRadius().getValue() / ts.getRadius().getValue();
-        float factor = (((ts.getRadius().getValue() + distance) * ratio) - ts.getFocalRadius().getValue()) / (1.0f - ratio);
-        return new Corner(ts.getBottomRight().getX().getValue() + ((dx / distance) * factor), false, ts.getBottomRight().getY().getValue() + ((dy / distance) * factor), false);
+        float ratio = shading.getFocalRadius().getValue() / shading.getRadius().getValue();
+        float factor = (((shading.getRadius().getValue() + distance) * ratio) - shading.getFocalRadius().getValue()) / (1.0f - ratio);
+        return new Corner(shading.getBottomRight().getX().getValue() + ((dx / distance) * factor), false, shading.getBottomRight().getY().getValue() + ((dy / distance) * factor), false);
     }
 
     private static Color2 lerpColor(Color2 c1, Color2 c2, float t) {
@@ -127,11 +127,11 @@ public final class GradientBuilder {
     /**
      * Bounds are cleared because they no longer match the transformed shape.
      */
-    private static void applyTransform(TransformableShape sh, TilingPattern tp) {
-        if (!FloatMatrix.isIdentityOrNull(sh.getTransform())) {
-            tp.getShape().transform(sh.getTransform());
-            tp.setCenter(sh.getTransform().mapPackedPoint(tp.getCenter()));
-            tp.setBounds(null);
+    private static void applyTransform(TransformableShape shading, TilingPattern pattern) {
+        if (!FloatMatrix.isIdentityOrNull(shading.getTransform())) {
+            pattern.getShape().transform(shading.getTransform());
+            pattern.setCenter(shading.getTransform().mapPackedPoint(pattern.getCenter()));
+            pattern.setBounds(null);
         }
     }
 
@@ -140,12 +140,12 @@ public final class GradientBuilder {
      * ascending ones append. Stops past 0 or 1 are clamped with a blended colour, which needs a
      * stop already in the list. E.g. startT 0.2, t 0.4, offset 0.5 gives 0.4.
      */
-    private static void addStops(ArrayList<GradientStop> stops, GradientStop[] gs, boolean flag_reverse, float t, float startT, float endT) {
+    private static void addStops(ArrayList<GradientStop> stops, GradientStop[] sourceStops, boolean flag_reverse, float t, float startT, float endT) {
         boolean reverseDirection = startT > endT;
-        int n = gs.length;
+        int n = sourceStops.length;
         for (int i = 0; i < n; i++) {
             int k = flag_reverse ? (n - i) - 1 : i;
-            GradientStop stop = gs[k].copy();
+            GradientStop stop = sourceStops[k].copy();
             float offset = flag_reverse ? 1.0f - stop.getOffset() : stop.getOffset();
             float d = (offset * t) * (reverseDirection ? -1.0f : 1.0f);
             float pos = startT + d;

@@ -565,11 +565,11 @@ public final class ImageFormats {
 
 	public static PageBox parseBytesInfo(byte[] bytes) {
 		isDcxBytes(bytes);
-		Buffer2 smc = new Buffer2(bytes);
+		Buffer2 stream = new Buffer2(bytes);
 		try {
-			return readWmfHeader(smc);
+			return readWmfHeader(stream);
 		} finally {
-			smc.close();
+			stream.close();
 		}
 	}
 
@@ -835,15 +835,15 @@ public final class ImageFormats {
 		return PageBox.square(W, H, 96.0);
 	}
 
-	private static boolean isExifSegment(DataReader2 f) {
-		char[] pId = f.readChars(6);
-		String str = new String(pId);
-		return StringUtils2.contains(str, "Exif", SequenceConstants.FIVE);
+	private static boolean isExifSegment(DataReader2 reader) {
+		char[] pId = reader.readChars(6);
+		String identifier = new String(pId);
+		return StringUtils2.contains(identifier, "Exif", SequenceConstants.FIVE);
 	}
 
 	private static PageBox readExifStreamInfo(ByteSink2 s) {
-		TiffImageReader c = new TiffImageReader(s);
-		return PageBox.ofSize(c.getResolutionNumerator(), c.getResolutionDenominator(), c.getXResolution(), c.getYResolution());
+		TiffImageReader tiff = new TiffImageReader(s);
+		return PageBox.ofSize(tiff.getResolutionNumerator(), tiff.getResolutionDenominator(), tiff.getXResolution(), tiff.getYResolution());
 	}
 
 	private static BitmapImage toUncompressed(BitmapImage im) {
@@ -990,8 +990,8 @@ public final class ImageFormats {
 
 				if ((jpegMarker & 0xffff) == 0xFFE1) {
 					if (isExifSegment(reader)) {
-						TiffImageReader c = new TiffImageReader(reader);
-						result = c.getSamplesPerPixel();
+						TiffImageReader tiff = new TiffImageReader(reader);
+						result = tiff.getSamplesPerPixel();
 						break;
 					}
 				}
@@ -1136,10 +1136,10 @@ public final class ImageFormats {
 		st.seek(6);
 
 		DataReader r = new DataReader(st);
-		int wi = r.readShort() & 0xffff;
-		int he = r.readShort() & 0xffff;
+		int width = r.readShort() & 0xffff;
+		int height = r.readShort() & 0xffff;
 
-		return PageBox.square(wi, he, 0.0);
+		return PageBox.square(width, height, 0.0);
 	}
 
 	private static boolean hasExifFlag(Buffer2 stream) {
@@ -1147,8 +1147,8 @@ public final class ImageFormats {
 		boolean res = false;
 		if (TiffImageReader.isTiff(stream)) {
 			stream.seek(position);
-			TiffImageReader tc = new TiffImageReader(stream);
-			res = tc.isRgb16();
+			TiffImageReader tiff = new TiffImageReader(stream);
+			res = tiff.isRgb16();
 		}
 
 		stream.seek(position);
@@ -1197,18 +1197,18 @@ public final class ImageFormats {
 	// 0xFFE1 Exif - segment
 	private static long readJfifDensity(DataReader2 reader, long density) {
 		if (isExifSegment(reader)) {
-			TiffImageReader c = new TiffImageReader(reader);
+			TiffImageReader tiff = new TiffImageReader(reader);
 
-			if (c.getXResolution() > 0 && c.getYResolution() > 0) {
-				double ys = c.getXResolution();
-				double xs = c.getYResolution();
+			if (tiff.getXResolution() > 0 && tiff.getYResolution() > 0) {
+				double dpiX = tiff.getXResolution();
+				double dpiY = tiff.getYResolution();
 				// Resolution must be in dpi, while that one is in cm, so, let's convert it to inches (1 inch = 2.54 cm)
-				if (c.getByteOrderFlag() == 3) {
-					ys *= 2.54;
-					xs *= 2.54;
+				if (tiff.getByteOrderFlag() == 3) {
+					dpiX *= 2.54;
+					dpiY *= 2.54;
 				}
 
-				density = PackedPoint.pack((float) ys, (float) xs);
+				density = PackedPoint.pack((float) dpiX, (float) dpiY);
 			}
 		}
 		return density;

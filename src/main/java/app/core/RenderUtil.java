@@ -2,9 +2,9 @@ package app.core;
 
 public final class RenderUtil
 {
-    public static byte[] renderToBytes(Options state, float zoomInPixels, Color2 bkIgnoreColor, int boundsType, FontSource ff, Rectangle clipBounds)
+    public static byte[] renderToBytes(Options state, float zoomInPixels, Color2 bkIgnoreColor, int boundsType, FontSource fontSource, Rectangle clipBounds)
     {
-        return RenderUtil.renderToBytesWith(state, zoomInPixels, bkIgnoreColor, boundsType, new DocumentRenderer(ff), clipBounds);
+        return RenderUtil.renderToBytesWith(state, zoomInPixels, bkIgnoreColor, boundsType, new DocumentRenderer(fontSource), clipBounds);
     }
 
     public static byte[] renderToBytesWith(Options state, float zoomInPixels, Color2 bkIgnoreColor, int boundsType, DocumentRenderer renderer, Rectangle clipBounds)
@@ -14,14 +14,14 @@ public final class RenderUtil
 
         new ScaleVisitor().apply(state, boundsType, 1);
 
-        TransformAccumulator vv = new TransformAccumulator();
+        TransformAccumulator accumulator = new TransformAccumulator();
 
         // An empty clip means the content's own computed bounds are used.
-        Rectangle pb = (clipBounds.isEmpty()) ? vv.evaluate(state) : clipBounds;
-        return RenderUtil.encodeRendered(state, pb, zoomInPixels, bkIgnoreColor, renderer);
+        Rectangle bounds = (clipBounds.isEmpty()) ? accumulator.evaluate(state) : clipBounds;
+        return RenderUtil.encodeRendered(state, bounds, zoomInPixels, bkIgnoreColor, renderer);
     }
 
-    private static byte[] encodeRendered(Options rc, Rectangle bounds, float zoom, Color2 bkIgnoreColor, DocumentRenderer renderer)
+    private static byte[] encodeRendered(Options state, Rectangle bounds, float zoom, Color2 bkIgnoreColor, DocumentRenderer renderer)
     {
         byte[] rVal;
 
@@ -35,13 +35,13 @@ public final class RenderUtil
         }
 
         // An identity matrix is created first so the translation has something to act on.
-        if (rc.getCurrent() == null)
+        if (state.getCurrent() == null)
         {
-            rc.setCurrent(new FloatMatrix());
+            state.setCurrent(new FloatMatrix());
         }
 
         // Shifts the content so the top-left of bounds lands at the pixel origin.
-        rc.getCurrent().translate(-bounds.getX(), -bounds.getY(), 1);
+        state.getCurrent().translate(-bounds.getX(), -bounds.getY(), 1);
 
         BitmapImage bmp = new BitmapImage(picWidth, picHeight, zoom, zoom);
         try
@@ -57,7 +57,7 @@ public final class RenderUtil
 
                 g.begin();
 
-                renderer.renderNodeTo(rc, g);
+                renderer.renderNodeTo(state, g);
             }
             finally
             {
