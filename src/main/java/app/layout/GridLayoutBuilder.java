@@ -54,8 +54,8 @@ class GridLayoutBuilder {
             }
             return row;
         }
-        NumberFormat3 p2 = CellInputParser.parse(text, sheet.getWorkbook().getSettings().getOptions().getLocale());
-        if (p2 == null) {
+        NumberFormat3 parsed = CellInputParser.parse(text, sheet.getWorkbook().getSettings().getOptions().getLocale());
+        if (parsed == null) {
             Cell c = sheet.getOrCreateCell(row, col);
             c.setText(text);
             if (nested) {
@@ -63,7 +63,7 @@ class GridLayoutBuilder {
             }
             return row;
         }
-        NumberFormat3 p = p2;
+        NumberFormat3 p = parsed;
         // Kind 0 stores a Boolean. Kinds 1 and 4 store the parsed value with a format code,
         // preferring the options label (kind 1) or name (kind 4) over the parsed text. Every other
         // kind keeps the original text.
@@ -107,15 +107,15 @@ class GridLayoutBuilder {
             case 1:
                 return writeCell(cv, row, nested);
             case 2:
-                JsonNumber er = (JsonNumber) cv;
-                name = StringUtil.isEmpty(er.text) ? options.getName() : er.text;
-                return writeValue(er.value, name, row, cv.index, nested);
+                JsonNumber number = (JsonNumber) cv;
+                name = StringUtil.isEmpty(number.text) ? options.getName() : number.text;
+                return writeValue(number.value, name, row, cv.index, nested);
             case 3:
                 return writeLeaf(cv, row, cv.index, nested);
             case 4:
-                JsonDate rv = (JsonDate) cv;
-                name = StringUtil.isEmpty(rv.text) ? options.getLabel() : rv.text;
-                return writeValue(rv.value, name, row, cv.index, nested);
+                JsonDate date = (JsonDate) cv;
+                name = StringUtil.isEmpty(date.text) ? options.getLabel() : date.text;
+                return writeValue(date.value, name, row, cv.index, nested);
             case 5:
                 return writeList((NamedValueList) cv, row, cv.index, nested);
             case 6:
@@ -125,11 +125,11 @@ class GridLayoutBuilder {
         }
     }
 
-    private int writeList(NamedValueList jp, int start, int col, boolean nested) {
+    private int writeList(NamedValueList list, int start, int col, boolean nested) {
         int row = start;
-        for (Iterator it = jp.entries.iterator(); it.hasNext(); ) {
-            NamedEntry v = (NamedEntry) it.next();
-            IndexedValue2 cv = v.value;
+        for (Iterator it = list.entries.iterator(); it.hasNext(); ) {
+            NamedEntry entry = (NamedEntry) it.next();
+            IndexedValue2 cv = entry.value;
             // every entry of the list is written starting from the same row
             row = writeNode(cv, start, cv.getIndex() == 6 ? true : false);
             // Only the last entry's row survives, plus one when nested.
@@ -141,11 +141,11 @@ class GridLayoutBuilder {
         return row;
     }
 
-    private int writeGroup(GroupNode gp, int start, int col, boolean nested) {
+    private int writeGroup(GroupNode group, int start, int col, boolean nested) {
         int row = start;
-        int size = gp.children.size();
+        int size = group.children.size();
         int seq = 0;
-        for (Iterator it = gp.children.iterator(); it.hasNext(); ) {
+        for (Iterator it = group.children.iterator(); it.hasNext(); ) {
             IndexedValue2 cv = (IndexedValue2) it.next();
             boolean atEnd = cv.getIndex() == 6;
             // When nested with dirty options, kind-0 children and blank lists are skipped without
@@ -166,7 +166,7 @@ class GridLayoutBuilder {
         return row;
     }
 
-    private int writeValue(Object obj, String fmt, int row, int col, boolean nested) {
+    private int writeValue(Object value, String fmt, int row, int col, boolean nested) {
         if (col > 16383) {
             if (nested) {
                 row++;
@@ -180,7 +180,7 @@ class GridLayoutBuilder {
             return row;
         }
         Cell cell = sheet.getOrCreateCell(row, col);
-        cell.setValue(obj);
+        cell.setValue(value);
         if (!StringUtil.isEmpty(fmt)) {
             CellStyle2 s = cell.getStyle();
             s.setNumberFormat(fmt);
@@ -223,9 +223,9 @@ class GridLayoutBuilder {
                     currentRow--;
                     if (currentCol - colStart > 1) {
                         sheet.mergeRange(currentRow, colStart, 1, currentCol - colStart);
-                        ObjectData cnt = sheet.createRange(currentRow, colStart, 1, currentCol - colStart);
+                        ObjectData range = sheet.createRange(currentRow, colStart, 1, currentCol - colStart);
                         Cell c = sheet.getOrCreateCell(currentRow, colStart);
-                        writeBreak(cnt, c);
+                        writeBreak(range, c);
                     }
                 } else {
                     placeLeaf(child);
@@ -239,9 +239,9 @@ class GridLayoutBuilder {
                 currentRow--;
                 if (currentCol - colStart > 1) {
                     sheet.mergeRange(currentRow, colStart, 1, currentCol - colStart);
-                    ObjectData cnt = sheet.createRange(currentRow, colStart, 1, currentCol - colStart);
+                    ObjectData range = sheet.createRange(currentRow, colStart, 1, currentCol - colStart);
                     Cell c = sheet.getOrCreateCell(currentRow, colStart);
-                    writeBreak(cnt, c);
+                    writeBreak(range, c);
                 }
             } else {
                 placeLeaf(node);
@@ -253,8 +253,8 @@ class GridLayoutBuilder {
         }
     }
 
-    private void collectChildren(NamedValueList vl, PlacementNode parent) {
-        for (NamedEntry pair : (ArrayList<NamedEntry>) vl.entries) {
+    private void collectChildren(NamedValueList list, PlacementNode parent) {
+        for (NamedEntry pair : (ArrayList<NamedEntry>) list.entries) {
             String key = pair.name;
             IndexedValue2 value = pair.value;
             switch (value.getIndex()) {
@@ -263,71 +263,71 @@ class GridLayoutBuilder {
                 case 2:
                 case 3:
                 case 4:
-                    PlacementNode pn;
+                    PlacementNode node;
                     // Entries that share a key are merged into one node: the first creates it and
                     // later ones add their values to it.
                     if (!parent.hasKey(key)) {
-                        pn = new PlacementNode(1);
-                        pn.setKey(key);
-                        pn.source = value;
-                        pn.depth = parent.depth + 1;
+                        node = new PlacementNode(1);
+                        node.setKey(key);
+                        node.source = value;
+                        node.depth = parent.depth + 1;
                         // maxRow is raised to the row of the deepest node seen.
-                        if (startRow + pn.depth > maxRow) {
-                            maxRow = startRow + pn.depth;
+                        if (startRow + node.depth > maxRow) {
+                            maxRow = startRow + node.depth;
                         }
-                        pn.addValue(value);
+                        node.addValue(value);
                         parent.removeKey(key);
-                        parent.addChild(pn);
+                        parent.addChild(node);
                     } else {
-                        pn = parent.getChild(key);
-                        if (pn != null) {
-                            pn.addValue(value);
+                        node = parent.getChild(key);
+                        if (node != null) {
+                            node.addValue(value);
                         }
                     }
                     break;
                 case 5:
                     if (!parent.hasKey(key)) {
-                        pn = new PlacementNode(2);
-                        pn.setKey(key);
-                        pn.source = value;
-                        pn.depth = parent.depth + 1;
-                        if (startRow + pn.depth > maxRow) {
-                            maxRow = startRow + pn.depth;
+                        node = new PlacementNode(2);
+                        node.setKey(key);
+                        node.source = value;
+                        node.depth = parent.depth + 1;
+                        if (startRow + node.depth > maxRow) {
+                            maxRow = startRow + node.depth;
                         }
                         parent.removeKey(key);
-                        parent.addChild(pn);
-                        collectChildren((NamedValueList) value, pn);
+                        parent.addChild(node);
+                        collectChildren((NamedValueList) value, node);
                     } else {
-                        pn = parent.getChild(key);
-                        if (pn != null) {
+                        node = parent.getChild(key);
+                        if (node != null) {
                             // A key first seen as a simple value becomes a subtree once a list or
                             // group arrives under it.
-                            if (pn.getKind() == 1) {
-                                pn.setKind(2);
+                            if (node.getKind() == 1) {
+                                node.setKind(2);
                             }
-                            collectChildren((NamedValueList) value, pn);
+                            collectChildren((NamedValueList) value, node);
                         }
                     }
                     break;
                 case 6:
                     if (!parent.hasKey(key)) {
-                        pn = new PlacementNode(2);
-                        pn.setKey(key);
-                        pn.source = value;
-                        pn.depth = parent.depth + 1;
-                        if (startRow + pn.depth > maxRow) {
-                            maxRow = startRow + pn.depth;
+                        node = new PlacementNode(2);
+                        node.setKey(key);
+                        node.source = value;
+                        node.depth = parent.depth + 1;
+                        if (startRow + node.depth > maxRow) {
+                            maxRow = startRow + node.depth;
                         }
                         parent.removeKey(key);
-                        parent.addChild(pn);
-                        collectGroup((GroupNode) value, pn);
+                        parent.addChild(node);
+                        collectGroup((GroupNode) value, node);
                     } else {
-                        pn = parent.getChild(key);
-                        if (pn != null) {
-                            if (pn.getKind() == 1) {
-                                pn.setKind(2);
+                        node = parent.getChild(key);
+                        if (node != null) {
+                            if (node.getKind() == 1) {
+                                node.setKind(2);
                             }
-                            collectGroup((GroupNode) value, pn);
+                            collectGroup((GroupNode) value, node);
                         }
                     }
                     break;
@@ -335,11 +335,11 @@ class GridLayoutBuilder {
         }
     }
 
-    private void collectGroup(GroupNode gp, PlacementNode parent) {
-        for (IndexedValue2 cv : (ArrayList<IndexedValue2>) gp.children) {
+    private void collectGroup(GroupNode group, PlacementNode parent) {
+        for (IndexedValue2 cv : (ArrayList<IndexedValue2>) group.children) {
             if (isSimple(cv)) {
                 // A subtree node is demoted to a leaf while its group holds only simple values.
-                if (parent.getKind() == 2 && allowsInline(gp)) {
+                if (parent.getKind() == 2 && allowsInline(group)) {
                     parent.setKind(1);
                 }
                 parent.addValue(cv);
@@ -363,8 +363,8 @@ class GridLayoutBuilder {
     /**
      * True only if the group has no list or group children; an empty group counts as true.
      */
-    private static boolean allowsInline(GroupNode gp) {
-        for (IndexedValue2 cv : (ArrayList<IndexedValue2>) gp.children) {
+    private static boolean allowsInline(GroupNode group) {
+        for (IndexedValue2 cv : (ArrayList<IndexedValue2>) group.children) {
             if (cv.getIndex() == 6) {
                 return false;
             }
@@ -436,8 +436,8 @@ class GridLayoutBuilder {
         if (children.size() == 0) {
             if (maxRow - currentRow > 0) {
                 sheet.mergeRange(currentRow, currentCol, maxRow - currentRow + 1, 1);
-                ObjectData cnt = sheet.createRange(currentRow, currentCol, maxRow - currentRow + 1, 1);
-                writeBreak(cnt, c);
+                ObjectData range = sheet.createRange(currentRow, currentCol, maxRow - currentRow + 1, 1);
+                writeBreak(range, c);
             }
             if (currentCol > maxCol) {
                 maxCol = currentCol;
@@ -456,9 +456,9 @@ class GridLayoutBuilder {
                 currentRow--;
                 if (currentCol - colStart > 1) {
                     sheet.mergeRange(currentRow, colStart, 1, currentCol - colStart);
-                    ObjectData cnt = sheet.createRange(currentRow, colStart, 1, currentCol - colStart);
+                    ObjectData range = sheet.createRange(currentRow, colStart, 1, currentCol - colStart);
                     c = sheet.getOrCreateCell(currentRow, colStart);
-                    writeBreak(cnt, c);
+                    writeBreak(range, c);
                 }
             } else {
                 placeLeaf(child);
@@ -486,8 +486,8 @@ class GridLayoutBuilder {
         }
         if (maxRow - currentRow > 0) {
             sheet.mergeRange(currentRow, currentCol, maxRow - currentRow + 1, 1);
-            ObjectData cnt = sheet.createRange(currentRow, currentCol, maxRow - currentRow + 1, 1);
-            writeBreak(cnt, c);
+            ObjectData range = sheet.createRange(currentRow, currentCol, maxRow - currentRow + 1, 1);
+            writeBreak(range, c);
         }
         currentCol++;
     }

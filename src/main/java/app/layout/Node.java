@@ -37,12 +37,12 @@ class Node extends BaseRenderer2 {
 				iconCache = new HashMap();
 			}
 			String zipName = "Aspose.Cells.StyleObject.ConditionStyle.IconImages.zip";
-			TableSource ts = TableSource.open(new ByteBuffer2(readResource(zipName)));
+			TableSource archive = TableSource.open(new ByteBuffer2(readResource(zipName)));
 			byte[] bytes = (byte[]) iconCache.get(iconType);
 			if (bytes != null)
 				return bytes;
 
-			bytes = ts.readBytes(IconSetNames.getName(iconType) + ".png", false);
+			bytes = archive.readBytes(IconSetNames.getName(iconType) + ".png", false);
 			iconCache.put(iconType, bytes);
 			return bytes;
 		}
@@ -108,19 +108,19 @@ class Node extends BaseRenderer2 {
 	 * @return shape holding the icon image
 	 */
 	private static PlacedShape buildIconShape(int iconSet, int iconType) {
-		ByteBuffer2 img = buildIconImage(iconSet, iconType);
-		return PlacedShape.fromStream(new Point(0f, 0f), new Size(12f, 12f), img);
+		ByteBuffer2 image = buildIconImage(iconSet, iconType);
+		return PlacedShape.fromStream(new Point(0f, 0f), new Size(12f, 12f), image);
 	}
 
 	/**
 	 * Gets the number of icons in the given icon set.
 	 *
-	 * @param IC_threeTrafficLights1 icon set type
+	 * @param iconSet icon set type
 	 * @return number of icons, or 0 for an unknown type
 	 */
-	static int getIconSetSize(int IC_threeTrafficLights1) {
+	static int getIconSetSize(int iconSet) {
 		// Unknown types return 0, which makes the band index in buildIconImage negative.
-		switch (IC_threeTrafficLights1) {
+		switch (iconSet) {
 		case 0:
 		case 1:
 		case 2:
@@ -211,8 +211,8 @@ class Node extends BaseRenderer2 {
 				// The style is resolved from the cell only once and kept for later calls.
 				if (textStyle == null)
 				{
-					StylePool wb = this.context.sheet.workbook.getStyles();
-					textStyle = wb.get(this.context.cells.getStyleIndex(this.context.row, this.context.column));
+					StylePool styles = this.context.sheet.workbook.getStyles();
+					textStyle = styles.get(this.context.cells.getStyleIndex(this.context.row, this.context.column));
 				}
 
 				// The icon grows with the font relative to 11 pt. A 22 pt font at scale 1 gives
@@ -281,7 +281,7 @@ class Node extends BaseRenderer2 {
 			return null;
 		}
 
-		ByteBuffer2 ima = null;
+		ByteBuffer2 image = null;
 
 		// Type 21: each condition names its own icon set and icon index
 		if (rule.getIconSetType() == 21)
@@ -290,7 +290,7 @@ class Node extends BaseRenderer2 {
 			{
 				int iconType = rule.getCustomIcons().get(icon).getIconSetType();
 				int iconSize = rule.getCustomIcons().get(icon).getIndex();
-				ima = buildIconImage(iconType, iconSize);
+				image = buildIconImage(iconType, iconSize);
 			}
 		}
 		else
@@ -304,11 +304,11 @@ class Node extends BaseRenderer2 {
 			}
 
 			int iconType = rule.getIconSetType();
-			ima = buildIconImage(iconType, iconSize);
+			image = buildIconImage(iconType, iconSize);
 		}
 
 		ArrayList GroupList = new ArrayList();
-        ListUtil.add(GroupList, ima);
+        ListUtil.add(GroupList, image);
         ListUtil.add(GroupList, 16);
         ListUtil.add(GroupList, 16);
 
@@ -328,7 +328,7 @@ class Node extends BaseRenderer2 {
 	 */
 	int findActiveIndex() {
 
-		EvalContext ec = createEvalContext();
+		EvalContext evalContext = createEvalContext();
 		ObjectItem item = null;
 		int index = 0;
 
@@ -345,7 +345,7 @@ class Node extends BaseRenderer2 {
 
 				if (item.getExpression() != null)
 				{
-                    valExp = item.evaluate(ec);
+                    valExp = item.evaluate(evalContext);
 				}
 				else
 				{
@@ -355,8 +355,8 @@ class Node extends BaseRenderer2 {
 				// Get value given by condition
 				if (valExp.isNumeric())
 				{
-					NumberValue2 ve = (NumberValue2) valExp;
-					double conditVal = ve.doubleValue();
+					NumberValue2 number = (NumberValue2) valExp;
+					double conditVal = number.doubleValue();
 					boolean equalToVal = item.isGreaterOrEqual();
 
 					// Each condition chooses an inclusive or strict comparison against the cell
@@ -366,7 +366,7 @@ class Node extends BaseRenderer2 {
 						if (this.value >= conditVal)
 						{
 							index = i;
-                            ec.close();
+                            evalContext.close();
 							return index;
 						}
 					}
@@ -375,7 +375,7 @@ class Node extends BaseRenderer2 {
 						if (this.value > conditVal)
 						{
 							index = i;
-                            ec.close();
+                            evalContext.close();
 							return index;
 						}
 					}
@@ -384,7 +384,7 @@ class Node extends BaseRenderer2 {
 
 		}
 
-		ec.close();
+		evalContext.close();
 		return 0;
 	}
 

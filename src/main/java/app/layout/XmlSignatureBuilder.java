@@ -56,28 +56,28 @@ class XmlSignatureBuilder {
     protected XmlBlock buildSignatureValue(StructElement element, XmlBlock block) {
         String[] ss = {""};
         block.writeLines(ss);
-        String s = ss[0];
-        String s1;
+        String xml = ss[0];
+        String canonical;
         // The canonicalizer keeps static state in its cache, so reset and canonicalize run under
         // that lock to keep concurrent signings apart.
         synchronized (XmlCanonicalizer.cache) {
             XmlCanonicalizer.reset();
             String[] ss1 = {""};
-            XmlCanonicalizer.canonicalize(s, ss1);
-            s1 = ss1[0];
+            XmlCanonicalizer.canonicalize(xml, ss1);
+            canonical = ss1[0];
         }
         // Signs the bytes of the canonical form, not the serialized text, using keyType.
-        byte[] bs = element.getCertificate().sign(GlyfTransformer.newDocument().encode(s1), keyType);
-        return new XmlBlock("SignatureValue", wrapBase64(bs));
+        byte[] signatureBytes = element.getCertificate().sign(GlyfTransformer.newDocument().encode(canonical), keyType);
+        return new XmlBlock("SignatureValue", wrapBase64(signatureBytes));
     }
 
     protected XmlBlock buildReference(ByteStream stream, String uri) {
         // The same DigestMethod element instance is added to every reference.
-        byte[] bs = CertificateInfo.digestStream(stream, hashType);
+        byte[] digest = CertificateInfo.digestStream(stream, hashType);
         XmlBlock reference = new XmlBlock("Reference", "");
         ListUtil.add(reference.attributes, new XmlAttribute("URI", uri));
         reference.addChild(digestMethod);
-        reference.addChild(new XmlBlock("DigestValue", AngleMath.toBase64(bs)));
+        reference.addChild(new XmlBlock("DigestValue", AngleMath.toBase64(digest)));
         return reference;
     }
 
@@ -88,28 +88,28 @@ class XmlSignatureBuilder {
     protected XmlBlock buildSignedInfo(XmlBlock first, XmlBlock second, XmlBlock third, StructElement element) {
         String[] ss = {""};
         first.writeLines(ss);
-        String s = ss[0];
+        String firstXml = ss[0];
         HashMap lock = XmlCanonicalizer.cache;
-        String s1;
+        String firstCanonical;
         synchronized (lock) {
             XmlCanonicalizer.reset();
             String[] ss1 = {""};
-            XmlCanonicalizer.canonicalize(s, ss1);
-            s1 = ss1[0];
+            XmlCanonicalizer.canonicalize(firstXml, ss1);
+            firstCanonical = ss1[0];
         }
         // decodeDigest hashes the string's bytes with hashType; it does not decode anything.
-        byte[] bs = decodeDigest(s1);
+        byte[] firstDigest = decodeDigest(firstCanonical);
         ss[0] = "";
         second.writeLines(ss);
-        String s2 = ss[0];
-        String s3;
+        String secondXml = ss[0];
+        String secondCanonical;
         synchronized (lock) {
             XmlCanonicalizer.reset();
             String[] ss1 = {""};
-            XmlCanonicalizer.canonicalize(s2, ss1);
-            s3 = ss1[0];
+            XmlCanonicalizer.canonicalize(secondXml, ss1);
+            secondCanonical = ss1[0];
         }
-        byte[] bs1 = decodeDigest(s3);
+        byte[] secondDigest = decodeDigest(secondCanonical);
         XmlBlock signedInfo = new XmlBlock("SignedInfo", "");
         XmlElement canonMethod = new XmlElement("CanonicalizationMethod");
         ListUtil.add(canonMethod.attributes, new XmlAttribute("Algorithm", "http://www.w3.org/TR/2001/REC-xml-c14n-20010315"));
@@ -121,13 +121,13 @@ class XmlSignatureBuilder {
         ListUtil.add(firstRef.attributes, new XmlAttribute("URI", "#idPackageObject"));
         ListUtil.add(firstRef.attributes, new XmlAttribute("Type", "http://www.w3.org/2000/09/xmldsig#Object"));
         firstRef.addChild(digestMethod);
-        firstRef.addChild(new XmlBlock("DigestValue", AngleMath.toBase64(bs)));
+        firstRef.addChild(new XmlBlock("DigestValue", AngleMath.toBase64(firstDigest)));
         signedInfo.addChild(firstRef);
         XmlBlock officeRef = new XmlBlock("Reference", "");
         ListUtil.add(officeRef.attributes, new XmlAttribute("URI", "#idOfficeObject"));
         ListUtil.add(officeRef.attributes, new XmlAttribute("Type", "http://www.w3.org/2000/09/xmldsig#Object"));
         officeRef.addChild(digestMethod);
-        officeRef.addChild(new XmlBlock("DigestValue", AngleMath.toBase64(bs1)));
+        officeRef.addChild(new XmlBlock("DigestValue", AngleMath.toBase64(secondDigest)));
         signedInfo.addChild(officeRef);
         if (third != null) {
             // Relies on the Object, QualifyingProperties, SignedProperties nesting built by
@@ -138,15 +138,15 @@ class XmlSignatureBuilder {
             // Offset 20 is the length of "<xd:SignedProperties", so the declaration lands right
             // after the element name and the prefix is bound when the fragment is canonicalized on
             // its own.
-            String s4 = StringUtil.insert(ss1[0], 20, " xmlns:xd=\"http://uri.etsi.org/01903/v1.3.2#\"");
-            String s5;
+            String propsXml = StringUtil.insert(ss1[0], 20, " xmlns:xd=\"http://uri.etsi.org/01903/v1.3.2#\"");
+            String propsCanonical;
             synchronized (lock) {
                 XmlCanonicalizer.reset();
                 String[] ss2 = {""};
-                XmlCanonicalizer.canonicalize(s4, ss2);
-                s5 = ss2[0];
+                XmlCanonicalizer.canonicalize(propsXml, ss2);
+                propsCanonical = ss2[0];
             }
-            byte[] bs2 = decodeDigest(s5);
+            byte[] propsDigest = decodeDigest(propsCanonical);
             XmlBlock propsRef = new XmlBlock("Reference", "");
             ListUtil.add(propsRef.attributes, new XmlAttribute("URI", "#idSignedProperties"));
             ListUtil.add(propsRef.attributes, new XmlAttribute("Type", "http://uri.etsi.org/01903#SignedProperties"));
@@ -156,7 +156,7 @@ class XmlSignatureBuilder {
             ListUtil.add(transform.attributes, new XmlAttribute("Algorithm", "http://www.w3.org/TR/2001/REC-xml-c14n-20010315"));
             transforms.addChild(transform);
             propsRef.addChild(digestMethod);
-            propsRef.addChild(new XmlBlock("DigestValue", AngleMath.toBase64(bs2)));
+            propsRef.addChild(new XmlBlock("DigestValue", AngleMath.toBase64(propsDigest)));
             signedInfo.addChild(propsRef);
         }
         return signedInfo;
@@ -303,8 +303,8 @@ class XmlSignatureBuilder {
         certNode.addChild(certDigest);
         certDigest.addChild(digestMethod);
         // Digests the encoded certificate with the same hash as the references.
-        byte[] bs = CertificateInfo.digestBytes(cert.getEncoded(), hashType);
-        certDigest.addChild(new XmlBlock("DigestValue", AngleMath.toBase64(bs)));
+        byte[] digest = CertificateInfo.digestBytes(cert.getEncoded(), hashType);
+        certDigest.addChild(new XmlBlock("DigestValue", AngleMath.toBase64(digest)));
         ContentBlock issuerSerial = new XmlBlock("xd:IssuerSerial", "");
         certNode.addChild(issuerSerial);
         issuerSerial.addChild(new XmlBlock("X509IssuerName", cert.getIssuerName()));

@@ -155,13 +155,13 @@ public class Codec extends BaseContentProcessor {
         String word;
 
         if (mode == 2) {
-            ColorFill cc = new ColorFill(
+            ColorFill fill = new ColorFill(
                     Color2.argb(255,
                             state().backgroundColor().getRed() & 0xff,
                             state().backgroundColor().getGreen() & 0xff,
                             state().backgroundColor().getBlue() & 0xff));
 
-            canvas().fillRectangle(clipRect, cc);
+            canvas().fillRectangle(clipRect, fill);
         }
 
         reader().readInt();
@@ -221,14 +221,14 @@ public class Codec extends BaseContentProcessor {
     }
 
     private void drawRectangle() {
-        Rect3 cm = reader().readBounds();
-        canvas().drawRectangle(cm);
+        Rect3 bounds = reader().readBounds();
+        canvas().drawRectangle(bounds);
     }
 
     private void drawRoundRectangle() {
-        Rect3 d = reader().readBounds();
+        Rect3 bounds = reader().readBounds();
         Size s = reader().readSize();
-        canvas().drawRoundRectangle(d, s);
+        canvas().drawRoundRectangle(bounds, s);
     }
 
     private void moveTo() {
@@ -240,11 +240,11 @@ public class Codec extends BaseContentProcessor {
      * Maps glyph indices of the current font back to characters.
      */
     private String decodeGlyphIds(int[] gids) {
-        FontEncoding ff = state().currentFont().getFontData().getEncoding();
+        FontEncoding encoding = state().currentFont().getFontData().getEncoding();
         StringBuilder sb = new StringBuilder(gids.length);
 
         for (int aGid : gids) {
-            int dec = ff.getGlyph(aGid).getCode();
+            int dec = encoding.getGlyph(aGid).getCode();
             sb.append(GlyphTable.getInstance().getCharacter(dec));
         }
 
@@ -252,7 +252,7 @@ public class Codec extends BaseContentProcessor {
     }
 
     private void readExtendedText(int length) {
-        Point cp = reader().readPoint();
+        Point origin = reader().readPoint();
         int strLen = reader().readInt();
         reader().readInt();
         int mode = reader().readInt();
@@ -260,12 +260,12 @@ public class Codec extends BaseContentProcessor {
         String word;
 
         if (mode == 2) {
-            ColorFill cc = new ColorFill(
+            ColorFill fill = new ColorFill(
                     Color2.argb(255,
                             state().backgroundColor().getRed() & 0xff,
                             state().backgroundColor().getGreen() & 0xff,
                             state().backgroundColor().getBlue() & 0xff));
-            canvas().fillRectangle(clipRect, cc);
+            canvas().fillRectangle(clipRect, fill);
         }
 
         // offset of the character data from the start of the record
@@ -274,8 +274,8 @@ public class Codec extends BaseContentProcessor {
         length += 4;
 
         if ((mode & 0x10) != 0) {
-            int[] carr = reader().readShorts(strLen);
-            word = decodeGlyphIds(carr);
+            int[] glyphIds = reader().readShorts(strLen);
+            word = decodeGlyphIds(glyphIds);
             length += strLen * 2;
         } else {
             word = reader().readString(strLen);
@@ -298,7 +298,7 @@ public class Codec extends BaseContentProcessor {
                 state().setCharWidths(null);
             }
 
-        canvas().drawString(cp, word);
+        canvas().drawString(origin, word);
     }
 
     private Point[] prependCurrentPoint(Point[] points) {
@@ -1068,12 +1068,12 @@ public class Codec extends BaseContentProcessor {
     }
 
     private void scaleWindowExtEx() {
-        Size s1 = scaleRectangle(state().viewport().getExtent());
+        Size scaledExtent = scaleRectangle(state().viewport().getExtent());
 
         Transform t = state().scalingTransform();
 
-        t.scale(s1.getWidth() / state().viewport().getExtent().getWidth(),
-                s1.getHeight() / state().viewport().getExtent().getHeight());
+        t.scale(scaledExtent.getWidth() / state().viewport().getExtent().getWidth(),
+                scaledExtent.getHeight() / state().viewport().getExtent().getHeight());
     }
 
     private void bitBlt() {
