@@ -43,7 +43,7 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
     private ArrayList<Integer> pendingIds = new ArrayList<Integer>();
     private StylesPartReader elementListener;
     private FieldRunFactory imageListener;
-    private HashMap<String, byte[]> byteCache2 = new HashMap<String, byte[]>();
+    private HashMap<String, byte[]> partBytesCache = new HashMap<String, byte[]>();
     private FieldHelper fieldHelper;
     private DocxNotesReader tableHelper;
     private ShapeIdAllocator chunkState;
@@ -82,21 +82,21 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
             getStyles().getAttachments().reset();
 
             for (int i = 0; i < pendingChunks.size(); i++) {
-                StyleEntry2 en = pendingChunks.get(i);
+                StyleEntry2 chunk = pendingChunks.get(i);
 
-                Document altDoc = en.getMetadata();
-                ContentNode4 altTag = en.getStyle();
-                Node2 paraNode = en.getSource();
-                int index = en.getLevel();
-                boolean insertBefore = en.isEnabled();
+                Document altDoc = chunk.getMetadata();
+                ContentNode4 altTag = chunk.getStyle();
+                Node2 paraNode = chunk.getSource();
+                int index = chunk.getLevel();
+                boolean insertBefore = chunk.isEnabled();
 
                 boolean insertToHeaderFooter = false;
 
-                Node2 pn = altTag.getParentNode();
+                Node2 parent = altTag.getParentNode();
                 // An altChunk counts as header/footer content only when its parent is a type-3
                 // node and the chunk is that parent's first child.
-                if (pn != null && pn.getNodeType() == 3) {
-                    insertToHeaderFooter = ObjectUtils.isSameObject(((HeaderFooterBuilder) pn).getFirstChild(), altTag);
+                if (parent != null && parent.getNodeType() == 3) {
+                    insertToHeaderFooter = ObjectUtils.isSameObject(((HeaderFooterBuilder) parent).getFirstChild(), altTag);
                 }
 
                 if (insertToHeaderFooter || altDoc.getSections().getCount() > 1) {
@@ -141,17 +141,17 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
      * The order of these tests matters. XML is never binary, even when the type is octet-stream.
      * Any other type counts as binary only when its stream is non-empty.
      */
-    private static boolean isBinaryResource(OpcPart bs) {
-        if (bs == null) {
+    private static boolean isBinaryResource(OpcPart part) {
+        if (part == null) {
             return false;
         }
-        if ("application/xml".equals(bs.getContentType())
-                || "xml".equals(bs.getExtension())) {
+        if ("application/xml".equals(part.getContentType())
+                || "xml".equals(part.getExtension())) {
             return false;
-        } else if ("application/octet-stream".equals(bs.getContentType())) {
+        } else if ("application/octet-stream".equals(part.getContentType())) {
             return true;
         } else {
-            return bs.getRelationships().getLength() != 0;
+            return part.getRelationships().getLength() != 0;
         }
     }
 
@@ -192,12 +192,12 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
         if (doc.getSections().getCount() > 1) {
             if (body.getPreviousSibling() != null) {
                 // This cloner imports in the reverse direction, from this document into the chunk.
-                DocumentCopier cloner2 = new DocumentCopier(altTag.getDocument(), doc, mode);
-                FieldResult section2 = (FieldResult) body.getPreviousSibling();
+                DocumentCopier reverseCloner = new DocumentCopier(altTag.getDocument(), doc, mode);
+                FieldResult previousSection = (FieldResult) body.getPreviousSibling();
                 for (FieldResult section : doc.getSections()) {
                     if (!section.isLinkedToPrevious() && !section.isEmpty()) {
-                        moveElements(section2.getHeadersFooters(), section,
-                                cloner2, false);
+                        moveElements(previousSection.getHeadersFooters(), section,
+                                reverseCloner, false);
                     }
                 }
             }
@@ -205,57 +205,57 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
     }
 
     private void fixNodeReference(Element n) {
-        ElementNode a = getStyles().getAttachments().findStyleByIdentifier(n.resolveState().getKind(), false);
-        if (a == null) {
+        ElementNode style = getStyles().getAttachments().findStyleByIdentifier(n.resolveState().getKind(), false);
+        if (style == null) {
             return;
         }
 
         // Only list styles (kind 4) other than "No List" (istd 12) are relinked. If the target's
         // definition chain is broken, the link is pointed at this node's own position.
-        if (a.getStyleType() == 4 && a.getStyleId() != 12) {
-            int hashKey = a.getParagraphProps().getSpacingBefore();
-            Element cln = getStyles().getNodeMap().findListById(hashKey);
+        if (style.getStyleType() == 4 && style.getStyleId() != 12) {
+            int hashKey = style.getParagraphProps().getSpacingBefore();
+            Element listNode = getStyles().getNodeMap().findListById(hashKey);
 
-            Element rnClone = findRootNode(cln);
-            if (rnClone == null) {
-                a.getParagraphProps().setSpacingA(n.getPosition());
+            Element root = findRootNode(listNode);
+            if (root == null) {
+                style.getParagraphProps().setSpacingA(n.getPosition());
             }
 
             // Rank 12 on the target is carried over to this node.
-            if (cln != null && cln.resolveState().getKind() == 12) {
+            if (listNode != null && listNode.resolveState().getKind() == 12) {
                 n.resolveState().setKind(12);
             }
         }
     }
 
     // Follows the definition links until a node without one or a self reference; null on a broken link.
-    private Element findRootNode(Element cln) {
-        Element rnClone;
-        while (cln != null) {
-            if (cln.getDefinition() == null) {
-                return cln;
+    private Element findRootNode(Element node) {
+        Element next;
+        while (node != null) {
+            if (node.getDefinition() == null) {
+                return node;
             }
 
-            rnClone = getStyles().getNodeMap().findListById(cln.getDefinition().getParagraphProps().getSpacingBefore());
+            next = getStyles().getNodeMap().findListById(node.getDefinition().getParagraphProps().getSpacingBefore());
 
-            if (rnClone == null) {
+            if (next == null) {
                 return null;
             }
-            if (rnClone.getPosition() == cln.getPosition()) {
-                return cln;
+            if (next.getPosition() == node.getPosition()) {
+                return node;
             }
 
-            cln = rnClone;
+            node = next;
         }
         return null;
     }
 
     private static void transformChunk(Document doc, ContentNode4 altTag, int mode) {
-        HeaderFooterBuilder srcMap = doc.getLastSection().getBody();
+        HeaderFooterBuilder body = doc.getLastSection().getBody();
         // This guarantees the last body has a last child, so the range below has a non-null end.
-        srcMap.ensureParagraph();
+        body.ensureParagraph();
         FieldResultBuilder.execute(new NodeRange(
-                        doc.getFirstSection().getBody().getFirstChild(), srcMap.getLastChild()), altTag,
+                        doc.getFirstSection().getBody().getFirstChild(), body.getLastChild()), altTag,
                 new ChainedLayouter(doc, altTag.getDocument(), mode), null, 0);
     }
 
@@ -281,8 +281,8 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
                 tContainer.setStyleProps((RunSource) flowCntner.getStyleProps().copyResolved());
                 // Children are moved first-first before paraNode, which keeps their relative order.
                 while (flowCntner.hasChildNodes()) {
-                    Node2 sect = flowCntner.getFirstChild();
-                    tContainer.insertBefore(sect, paraNode);
+                    Node2 child = flowCntner.getFirstChild();
+                    tContainer.insertBefore(child, paraNode);
                 }
                 tContainer.mergeContent(tContainer.getPreviousSibling(), flowCntner,
                         paraNode);
@@ -294,17 +294,17 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
             StyledBox tBox = Casts.tryCast(sdtContainer.getParentNode().getNextSibling(), StyledBox.class);
             if (tBox != null) {
                 while (tBox.hasChildNodes()) {
-                    Node2 x = tBox.getFirstChild();
+                    Node2 child = tBox.getFirstChild();
 
-                    sdtContainer.insertBefore(x, paraNode);
+                    sdtContainer.insertBefore(child, paraNode);
                 }
                 sdtContainer.mergeContent(sdtContainer.getParentNode().getPreviousSibling(), tBox,
                         paraNode);
 
-                StyledBox b = Casts.tryCast(sdtContainer.getParentNode(), StyledBox.class);
+                StyledBox parentBox = Casts.tryCast(sdtContainer.getParentNode(), StyledBox.class);
                 // The merged box's first row is kept on the parent box only when its kind is 1.
-                if (b != null && tBox.getRow(0).getKind() == 1) {
-                    b.getRows().add(tBox.getRow(0));
+                if (parentBox != null && tBox.getRow(0).getKind() == 1) {
+                    parentBox.getRows().add(tBox.getRow(0));
                 }
                 tBox.remove();
             }
@@ -313,27 +313,27 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
     }
 
     // Each block is copied; a block of the same type already in the target is replaced or receives the copy's children.
-    private static void moveElements(ItemList11 section2,
+    private static void moveElements(ItemList11 blocks,
                                      FieldResult section, DocumentCopier cloner, boolean replace) {
-        for (ContentBlock ce : section2) {
-            ContentBlock copy = (ContentBlock) cloner.importNode(ce, true);
+        for (ContentBlock block : blocks) {
+            ContentBlock copy = (ContentBlock) cloner.importNode(block, true);
 
-            ContentBlock ee = section.getHeadersFooters().findById(ce.getStyleValue());
-            if (ee != null) {
+            ContentBlock existing = section.getHeadersFooters().findById(block.getStyleValue());
+            if (existing != null) {
                 if (replace) {
                     // The existing block is emptied and takes the copy's content instead.
-                    ee.setOpen(true);
+                    existing.setOpen(true);
                     while (copy.hasChildNodes()) {
-                        ee.appendChild(copy.getFirstChild());
+                        existing.appendChild(copy.getFirstChild());
                     }
                 } else {
                     // The existing block first gets a new empty StyledBox prepended. Then the
                     // copy's children are taken from the end and prepended, so they keep their
                     // order ahead of the old content. The loop stops once copy.hasChildNodes() is
                     // false.
-                    Node2 paraNode = new StyledBox(ee.getDocument());
+                    Node2 paraNode = new StyledBox(existing.getDocument());
                     do {
-                        ee.prependChild(paraNode);
+                        existing.prependChild(paraNode);
                         if (copy.hasChildNodes()) {
                             paraNode = copy.getLastChild();
                         } else {
@@ -351,25 +351,25 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
      * The content type is reset first, so callers see an empty type whenever no binary data is
      * found. A null or non-binary part yields the shared no-image bytes instead of null.
      */
-    private byte[] loadResourceBytes(OpcPart bs, ArrayAccessor<String> contentType) {
+    private byte[] loadResourceBytes(OpcPart part, ArrayAccessor<String> contentType) {
         byte[] b = null;
         contentType.set("");
 
-        if (isBinaryResource(bs)) {
+        if (isBinaryResource(part)) {
             if (getHost().convertsVectorImages() &&
                     ImageFormats.needsRendering(
-                        FileFormats.getTypeIdForExtension(bs.getExtension()))) {
-                PageBox ei = ImageFormats.readEpsInfo(PayloadHeaderCodec.skipHeader(bs.getRelationships()));
+                        FileFormats.getTypeIdForExtension(part.getExtension()))) {
+                PageBox epsInfo = ImageFormats.readEpsInfo(PayloadHeaderCodec.skipHeader(part.getRelationships()));
                 long size = FloatPacker.pack(
-                        (float) ei.getXResolution(),
-                        (float) ei.getYResolution());
+                        (float) epsInfo.getXResolution(),
+                        (float) epsInfo.getYResolution());
 
                 contentType.set("image/png");
                 // The EPS header read above advances the stream, so it is rewound before skipping
                 // the header a second time for the conversion.
-                bs.getRelationships().seek(0L);
+                part.getRelationships().seek(0L);
                 ByteSink2 is = PayloadHeaderCodec
-                        .skipHeader(bs.getRelationships());
+                        .skipHeader(part.getRelationships());
                 // The converter's stream is closed even when conversion throws.
                 try {
                     b = PngConverter.convert(is, size, null);
@@ -379,13 +379,13 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
                     }
                 }
             } else {
-                contentType.set(bs.getContentType());
+                contentType.set(part.getContentType());
 
                 // The part length is narrowed to int, so the whole part is read into one array.
-                int length = (int) bs.getRelationships().getLength();
+                int length = (int) part.getRelationships().getLength();
                 b = new byte[length];
-                bs.getRelationships().seek(0L);
-                bs.getRelationships().read(b, 0, length);
+                part.getRelationships().seek(0L);
+                part.getRelationships().read(b, 0, length);
 
                 if ("image/x-pcz".equals(contentType.get())) {
                     b = ValueFormatter.stripHeader512(b);
@@ -409,8 +409,8 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
      * rows are read, the grid is computed from every row.
      */
     private void finishAllChunks() {
-        for (DocumentContext3 cs : notes) {
-            cs.updateGrid();
+        for (DocumentContext3 table : notes) {
+            table.updateGrid();
         }
     }
 
@@ -536,11 +536,11 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
     }
 
     final SourceNode pushResourceContext(String id) {
-        OpcPart bs = getSourceResource(resolveName(id));
+        OpcPart part = getSourceResource(resolveName(id));
         // The current context is saved before replacement. The new one takes its origin from the
         // context it replaces.
         contextStack.push(currentContext);
-        return currentContext = new SourceNode(bs, getHost().getSource(),
+        return currentContext = new SourceNode(part, getHost().getSource(),
                 9, getUnitMetrics());
     }
 
@@ -593,54 +593,54 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
     }
 
     final SourceNode createContextWithAttrs(String tagName, Map<String, String> attrs) {
-        SourceNode ds = new SourceNode(currentContext.getSource(),
+        SourceNode context = new SourceNode(currentContext.getSource(),
                 getUnitMetrics(), tagName, attrs);
-        pushContext(ds);
-        return ds;
+        pushContext(context);
+        return context;
     }
 
     @Override
     public final NamedEntity find(String id) {
-        OpcPart bs = getResource(id);
-        if (bs == null) {
+        OpcPart part = getResource(id);
+        if (part == null) {
             return null;
         } else {
             // The stream is rewound before the compound check and before it is handed to either
             // wrapper.
-            bs.getRelationships().seek(0L);
-            return BlockContainer.isCompound(bs.getRelationships())
+            part.getRelationships().seek(0L);
+            return BlockContainer.isCompound(part.getRelationships())
                     ? new OleObjectWriter(
-                    new BlockContainer(bs.getRelationships()).getRoot())
-                    : new EmbeddedPart2(bs.getRelationships(), bs.getContentType(),
-                    bs.getPartName());
+                    new BlockContainer(part.getRelationships()).getRoot())
+                    : new EmbeddedPart2(part.getRelationships(), part.getContentType(),
+                    part.getPartName());
         }
     }
 
     @Override
     public final boolean contains(String id) {
-        Relationship rs = currentContext.getSource().getLinks().find(id);
+        Relationship relationship = currentContext.getSource().getLinks().find(id);
         // A missing relationship counts the same as an external one.
-        return rs == null || rs.isExternal();
+        return relationship == null || relationship.isExternal();
     }
 
     final void setIndent(int id, int wid) {
         chunkState.register(id, wid);
     }
 
-    final SourceNode createContextFor(OpcPart pkg, String src) {
+    final SourceNode createContextFor(OpcPart part, String src) {
         // When the relative target does not resolve, null is returned and nothing is pushed.
-        pkg = resolveRelative(pkg, src);
-        if (pkg == null) {
+        part = resolveRelative(part, src);
+        if (part == null) {
             return null;
         }
-        SourceNode ds = new SourceNode(pkg, getHost().getSource(),
+        SourceNode context = new SourceNode(part, getHost().getSource(),
                 9, getUnitMetrics());
-        pushContext(ds);
-        return ds;
+        pushContext(context);
+        return context;
     }
 
     @Override
-    public final boolean remove(ShapeBase o) {
+    public final boolean remove(ShapeBase shape) {
         // Only textbox children whose name is index 0 in TEXTBOX_TAG are processed. The others are
         // skipped. Layout info is saved and restored around each one. This method always returns
         // false.
@@ -650,7 +650,7 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
             } else {
                 layoutInfo.save();
                 ElementHandlers.getInstance();
-                processTextbox(o);
+                processTextbox(shape);
                 layoutInfo.restore();
             }
         }
@@ -673,12 +673,12 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
     public byte[] readBytes(String id) {
         OpcPart resource = getResource(id);
         id = resource == null ? "" : resource.getPartName();
-        byte[] b = MapUtils.mapGetOrNull(byteCache2, id);
+        byte[] b = MapUtils.mapGetOrNull(partBytesCache, id);
         if (b == null) {
             ArrayAccessor<String> contentType = new ArrayAccessor<String>(null);
             b = loadResourceBytes(resource, contentType);
             contentType.get();
-            MapUtil.add(byteCache2, id, b);
+            MapUtil.add(partBytesCache, id, b);
         }
         return b;
     }
@@ -743,24 +743,24 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
         return shapeStack;
     }
 
-    final SourceNode pushContext(SourceNode src) {
+    final SourceNode pushContext(SourceNode context) {
         contextStack.push(currentContext);
-        currentContext = src;
+        currentContext = context;
         return currentContext;
     }
 
-    final void applyNumbering(int id, StyledBox sp) {
+    final void applyNumbering(int id, StyledBox paragraph) {
         // Paragraphs that have a level-19 ancestor get a unique id, and their shape is registered
         // under that id.
-        boolean shapePid = sp.getAncestorOfType(19) != null;
+        boolean shapePid = paragraph.getAncestorOfType(19) != null;
 
         if (shapePid) {
             id = chunkState.uniqueParaId(id);
         }
 
-        sp.setParaId(id);
+        paragraph.setParaId(id);
         if (shapePid) {
-            chunkState.registerShape(id, sp);
+            chunkState.registerShape(id, paragraph);
         }
     }
 
@@ -773,8 +773,8 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
         return currentContext.getSource().resolveTarget(id);
     }
 
-    final void addPendingChunk(StyleEntry2 dc) {
-        Lists.addAndGetIndex(pendingChunks, dc);
+    final void addPendingChunk(StyleEntry2 chunk) {
+        Lists.addAndGetIndex(pendingChunks, chunk);
     }
 
     @Override

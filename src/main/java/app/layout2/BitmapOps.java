@@ -39,12 +39,12 @@ final class BitmapOps {
     }
 
     private static void drawOffsetCopies(BitmapImage src, int dist) {
-        BitmapImage tmp = new BitmapImage(src.getWidth(), src.getHeight());
+        BitmapImage faded = new BitmapImage(src.getWidth(), src.getHeight());
         try {
-            src.copyRegionTo(new IntRect(0, 0, src.getWidth(), src.getHeight()), tmp, new IntRect(0, 0, src.getWidth(), src.getHeight()));
-            ImageEffects eff = new ImageEffects();
-            eff.applyColorMatrix(ColorMatrices.alpha(50));
-            tmp.applyFilter(eff);
+            src.copyRegionTo(new IntRect(0, 0, src.getWidth(), src.getHeight()), faded, new IntRect(0, 0, src.getWidth(), src.getHeight()));
+            ImageEffects effects = new ImageEffects();
+            effects.applyColorMatrix(ColorMatrices.alpha(50));
+            faded.applyFilter(effects);
             IntRect from = new IntRect(0, 0, src.getWidth(), src.getHeight());
             IntRect[] to = {
                     new IntRect(dist, dist, src.getWidth(), src.getHeight()),
@@ -59,10 +59,10 @@ final class BitmapOps {
             };
             // draws the faded copy back onto the source at each of the nine offsets
             for (int i = 0; i < 9; i++) {
-                tmp.copyRegionTo(from, src, to[wrapIndex(dist + i)]);
+                faded.copyRegionTo(from, src, to[wrapIndex(dist + i)]);
             }
         } finally {
-            tmp.dispose();
+            faded.dispose();
         }
     }
 
@@ -79,8 +79,8 @@ final class BitmapOps {
         Rectangle mapRect = floatMatrix.mapRect(rect);
         // centers the scaled image on the current state's box
         floatMatrix.translate(context.getState().getLeft() - ((mapRect.getWidth() - context.getState().getWidth()) / 2.0f), context.getState().getTop() - ((mapRect.getHeight() - context.getState().getHeight()) / 2.0f), 1);
-        Rectangle mapRect2 = floatMatrix.mapRect(rect);
-        PdfStreamObject imageObject = new PdfStreamObject(mapRect2.getLocation(), mapRect2.getSize(), data);
+        Rectangle placedRect = floatMatrix.mapRect(rect);
+        PdfStreamObject imageObject = new PdfStreamObject(placedRect.getLocation(), placedRect.getSize(), data);
         Options options = new Options();
         options.setCurrent(new FloatMatrix());
         options.add(imageObject);
@@ -98,34 +98,34 @@ final class BitmapOps {
         try {
             imageProcessor.getOperations().applyColorMatrix(ColorMatrices.identity());
             imageProcessor.flushOperations();
-            BitmapImage bitmapImage = new BitmapImage(padBytes(imageProcessor.toBytes(), margin, glow));
+            BitmapImage padded = new BitmapImage(padBytes(imageProcessor.toBytes(), margin, glow));
             byte[] shifted;
             try {
-                BitmapImage bitmapImage2 = new BitmapImage(bitmapImage.getWidth(), bitmapImage.getHeight());
+                BitmapImage shiftedImage = new BitmapImage(padded.getWidth(), padded.getHeight());
                 try {
                     // the offset holds x in its low and y in its high 32 bits
-                    bitmapImage.copyRegionTo(new IntRect(0, 0, bitmapImage.getWidth(), bitmapImage.getHeight()), bitmapImage2, new IntRect((int) offset, (int) (offset >> 32), bitmapImage.getWidth(), bitmapImage.getHeight()));
+                    padded.copyRegionTo(new IntRect(0, 0, padded.getWidth(), padded.getHeight()), shiftedImage, new IntRect((int) offset, (int) (offset >> 32), padded.getWidth(), padded.getHeight()));
                     Buffer2 buffer = new Buffer2();
                     try {
-                        bitmapImage2.saveEncoded(buffer);
+                        shiftedImage.saveEncoded(buffer);
                         shifted = buffer.toByteArray();
                     } finally {
                         buffer.dispose();
                     }
                 } catch (Throwable th) {
-                    bitmapImage2.dispose();
+                    shiftedImage.dispose();
                     throw th;
                 }
-                bitmapImage2.dispose();
-            } catch (Throwable th2) {
-                bitmapImage.dispose();
-                throw th2;
+                shiftedImage.dispose();
+            } catch (Throwable th) {
+                padded.dispose();
+                throw th;
             }
-            bitmapImage.dispose();
+            padded.dispose();
             options = buildRenderResult(context, ImageRenderer.blendMasks(filtered, shifted, true));
-        } catch (Throwable th3) {
+        } catch (Throwable th) {
             imageProcessor.close();
-            throw th3;
+            throw th;
         }
         imageProcessor.close();
         return options;
@@ -200,38 +200,38 @@ final class BitmapOps {
 
     public static byte[] padBytesWithEdges(byte[] data, int margin, boolean spread, boolean doubleSmallMargin) {
         int steps;
-        app.core.BitmapImage bitmapImage = new app.core.BitmapImage(data);
+        app.core.BitmapImage original = new app.core.BitmapImage(data);
         try {
-            app.core.BitmapImage bitmapImage2 = new app.core.BitmapImage(margin * 2 + bitmapImage.getWidth(), (margin * 2) + bitmapImage.getHeight());
+            app.core.BitmapImage padded = new app.core.BitmapImage(margin * 2 + original.getWidth(), (margin * 2) + original.getHeight());
             try {
-                bitmapImage.copyRegionTo(new app.core.IntRect(0, 0, bitmapImage.getWidth(), bitmapImage.getHeight()), bitmapImage2, new app.core.IntRect(margin, margin, bitmapImage.getWidth(), bitmapImage.getHeight()));
+                original.copyRegionTo(new app.core.IntRect(0, 0, original.getWidth(), original.getHeight()), padded, new app.core.IntRect(margin, margin, original.getWidth(), original.getHeight()));
                 if (spread) {
                     if (doubleSmallMargin && margin < 10) {
                         steps = margin * 2;
                     } else {
                         steps = margin * 1;
                     }
-                    applyStepOffsets(bitmapImage2, steps);
+                    applyStepOffsets(padded, steps);
                     app.core.Buffer2 buffer = new app.core.Buffer2();
                     try {
-                        bitmapImage2.saveAs(buffer, 6);
+                        padded.saveAs(buffer, 6);
                         return app.core.StreamUtil.toByteArray(buffer);
                     } finally {
                         buffer.dispose();
                     }
                 } else {
-                    applyStepOffsets(bitmapImage2, margin / 2);
-                    ImageProcessor imageProcessor = new ImageProcessor(bitmapImage2);
+                    applyStepOffsets(padded, margin / 2);
+                    ImageProcessor imageProcessor = new ImageProcessor(padded);
                     imageProcessor.getOperations().applyColorMatrix(ColorMatrices.identity());
                     imageProcessor.flushOperations();
                     imageProcessor.addWhiteBorder(margin, true);
                     return imageProcessor.toBytes();
                 }
             } finally {
-                bitmapImage2.dispose();
+                padded.dispose();
             }
         } finally {
-            bitmapImage.dispose();
+            original.dispose();
         }
     }
 

@@ -76,12 +76,12 @@ final class DiagramStyler {
 		return null;
 	}
 
-	private Color3 findShape(final String shapeRef2) {
+	private Color3 findShape(final String shapeName) {
 
-		ElementState3 node1 = resolver.getSession().getWrapInfo().findByName(shapeRef2);
+		ElementState3 shapeState = resolver.getSession().getWrapInfo().findByName(shapeName);
 
-		if (node1 != null) {
-			return DiagramStyler.fillFrom(node1.getBorder());
+		if (shapeState != null) {
+			return DiagramStyler.fillFrom(shapeState.getBorder());
 		}
 		return null;
 	}
@@ -140,13 +140,13 @@ final class DiagramStyler {
 			return;
 		}
 
-		StyleBox sp = resolver.getStyleTable().findPointByRef(shape.getModelId());
+		StyleBox point = resolver.getStyleTable().findPointByRef(shape.getModelId());
 
-		if (sp == null) {
+		if (point == null) {
 			return;
 		}
 
-		if ((allShapeProperties = resolver.getStyleTable().resolveList(sp)) == null) {
+		if ((allShapeProperties = resolver.getStyleTable().resolveList(point)) == null) {
 			return;
 		}
 
@@ -205,17 +205,17 @@ final class DiagramStyler {
 
 		StyleBox node = resolver.getStyleTable().findPointByRef(ref);
 		String id = (String) DiagramStyler.getProperty(node, 2);
-		String id2 = mapTextId(id);
+		String mappedId = mapTextId(id);
 
 		Color3 retval;
 		// A mapped id tries a table style, then a shape style; an unmapped id tries a table style,
 		// then falls back to the shape's own effect colour.
-		if (id2 != null) {
-			retval = findFillStyle(id2);
+		if (mappedId != null) {
+			retval = findFillStyle(mappedId);
 
 			if (retval == null)
 			{
-				retval = findShape(id2);
+				retval = findShape(mappedId);
 			}
 		} else {
 			retval = findFillStyle(id);
@@ -253,17 +253,17 @@ final class DiagramStyler {
 			return createDefaultStyle();
 		}
 
-		StyleProperties stl = new StyleProperties();
+		StyleProperties style = new StyleProperties();
 
-		stl.addAll(createDefaultStyle());
-		stl.setFrameSpec(new WrapperNode(color));
+		style.addAll(createDefaultStyle());
+		style.setFrameSpec(new WrapperNode(color));
 
-		return stl;
+		return style;
 	}
 
-	private static Object getProperty(final StyleBox sp, final int i) {
+	private static Object getProperty(final StyleBox point, final int i) {
 		// The point's presentation attributes (dgm:prSet), by slot.
-		return (sp == null || sp.getMargin() == null ? null : sp.getMargin().getSettings().get(i));
+		return (point == null || point.getMargin() == null ? null : point.getMargin().getSettings().get(i));
 	}
 
 	private static void applyBounds(final ShapeGeometry2 shape, final Rectangle rect) {
@@ -282,9 +282,9 @@ final class DiagramStyler {
 		StyleProperties nodeStyle = buildStyle(main, ref);
 
 		for (ElementGroup container : nodes.getTextState().getItems()) {
-			StyleProperties cn = container.getLayout();
+			StyleProperties layout = container.getLayout();
 
-			cn.addAll(nodeStyle);
+			layout.addAll(nodeStyle);
 		}
 	}
 
@@ -299,13 +299,13 @@ final class DiagramStyler {
 			|| StringUtils2.contains(resolver.getSession().getShapeInfo2().getStyleId(),
 			"urn:microsoft.com/office/officeart/2005/8/layout/hList2",
 			SequenceConstants.CASE_INSENSITIVE);
-		Rectangle t = transformShape(shape.getGeometry(), shape.getBounds(), !balance);
+		Rectangle bounds = transformShape(shape.getGeometry(), shape.getBounds(), !balance);
 
-		DiagramStyler.applyBounds(owner, DiagramStyler.expandBounds(t));
+		DiagramStyler.applyBounds(owner, DiagramStyler.expandBounds(bounds));
 
-		Object pv = DiagramStyler.getProperty(resolver.getStyleTable().findPointByRef(shape.getModelId()), 14);
+		Object storedAngle = DiagramStyler.getProperty(resolver.getStyleTable().findPointByRef(shape.getModelId()), 14);
 		// The stored angle is divided by 60000, so 5400000 gives 90.
-		double value = (pv == null ? 0.0 : ((Integer) pv).intValue() / 60000.0);
+		double value = (storedAngle == null ? 0.0 : ((Integer) storedAngle).intValue() / 60000.0);
 
 		// Set the final rotation.
 		owner.setTransform(ClockTime.ofMinutes(balance ? 0 : value - childRotation));
@@ -314,12 +314,12 @@ final class DiagramStyler {
 	/**
 	 * Grows the rectangle by 0.1% of its size, keeping it centred.
 	 */
-	private static Rectangle expandBounds(final Rectangle retval) {
+	private static Rectangle expandBounds(final Rectangle rect) {
 		// A 100 by 50 rectangle at 0,0 becomes 100.1 by 50.05 at -0.05, -0.025.
-		final float widthDelta = retval.getWidth() * 0.001F;
-		final float heightDelta = retval.getHeight() * 0.001F;
+		final float widthDelta = rect.getWidth() * 0.001F;
+		final float heightDelta = rect.getHeight() * 0.001F;
 
-		return new Rectangle(retval.getX() - (widthDelta / 2f), retval.getY() - (heightDelta / 2f), retval.getWidth() + widthDelta, retval.getHeight() + heightDelta);
+		return new Rectangle(rect.getX() - (widthDelta / 2f), rect.getY() - (heightDelta / 2f), rect.getWidth() + widthDelta, rect.getHeight() + heightDelta);
 	}
 
 	private StyleProperties createDefaultStyle() {
