@@ -33,17 +33,17 @@ final class ExtensionListWriter {
 			"{C183D7F6-B498-43B3-948B-1728B52AA6E4}", 
 			"{6F2FDCE9-48DA-4B69-8628-5D25D57E5C99}" );
 
-	static void writeExtensions( ChildList<DocumentPart> zg, 
-			DocxWriter lb )
+	static void writeExtensions( ChildList<DocumentPart> extensions, 
+			DocxWriter writer )
 	{
-		writeExtensionList( "a", null, zg, lb );
+		writeExtensionList( "a", null, extensions, writer );
 	}
 
-	private static void writeHlinkExt( DocxWriter lb, DocumentPart mp1 )
+	private static void writeHlinkExt( DocxWriter writer, DocumentPart extension )
 	{
 		// Without settings nothing is written, not even the a:ext wrapper. The start cap becomes
 		// a:hlinkClick and the end cap a:hlinkHover, in that order.
-		if( mp1.getSettings() == null ) return;
+		if( extension.getSettings() == null ) return;
 		String      prfx = "dgm14" ;
 		String       prfxColon = 
 				StringUtils2.concat( prfx, ":", "cNvPr" ) ;
@@ -51,31 +51,31 @@ final class ExtensionListWriter {
 				StringUtils2.concat( 
 						"xmlns", ":", prfx ) ;
 		String               uri = "http://schemas.microsoft.com/office/drawing/2010/diagram" ;
-		TextStyle3  zk = mp1.getSettings() ;
-		startExt( lb, mp1 ) ;
-		AttributeWriter     wPart = lb.getCurrentPart() ;
+		TextStyle3  properties = extension.getSettings() ;
+		startExt( writer, extension ) ;
+		AttributeWriter     wPart = writer.getCurrentPart() ;
 		wPart.openElementWithAttribute( prfxColon, prfxClon, uri ) ;
-		wPart.addAttribute( "id", Integer.toString( zk.getIndex() ) ) ;
-		wPart.addAttribute( "name", zk.getTitle() ) ;
+		wPart.addAttribute( "id", Integer.toString( properties.getIndex() ) ) ;
+		wPart.addAttribute( "name", properties.getTitle() ) ;
 		String tag = "a:hlinkClick" ;
-		StyleSettings    on = zk.getStartCap() ;
-		if( on != null ) {
-			HyperlinkWriter.writeHyperlink( tag, on.getTitle(), 
-					on.getAction(), on.getCaption(), on.getTargetFrame(), lb ) ;
+		StyleSettings    hyperlink = properties.getStartCap() ;
+		if( hyperlink != null ) {
+			HyperlinkWriter.writeHyperlink( tag, hyperlink.getTitle(), 
+					hyperlink.getAction(), hyperlink.getCaption(), hyperlink.getTargetFrame(), writer ) ;
 		}
-		on = zk.getEndCap() ;
-		if( on != null ) {
-			HyperlinkWriter.writeHyperlink( "a:hlinkHover", on.getTitle(), 
-					on.getAction(), on.getCaption(), on.getTargetFrame(), lb ) ;
+		hyperlink = properties.getEndCap() ;
+		if( hyperlink != null ) {
+			HyperlinkWriter.writeHyperlink( "a:hlinkHover", hyperlink.getTitle(), 
+					hyperlink.getAction(), hyperlink.getCaption(), hyperlink.getTargetFrame(), writer ) ;
 		}
 		wPart.closeElement() ;
-		endExt( lb ) ;
+		endExt( writer ) ;
 	}
 
-	private static void writeHiddenFillExt( DocxWriter lb, DocumentPart mp1 )
+	private static void writeHiddenFillExt( DocxWriter writer, DocumentPart extension )
 	{
 		// Without content nothing is written.
-		if( mp1.getContent() == null ) return;
+		if( extension.getContent() == null ) return;
 		String   prxColon = 
 				StringUtils2.concat(
 						"a14", ":", "hiddenFill" ) ;
@@ -84,44 +84,44 @@ final class ExtensionListWriter {
 						"xmlns", ":", "a14" ) ;
 		String    uri= 
 				"http://schemas.microsoft.com/office/drawing/2010/main" ;
-		LayoutBox3           hp = mp1.getContent() ;
-		AttributeWriter     wPart = lb.getCurrentPart() ;
+		LayoutBox3           fill = extension.getContent() ;
+		AttributeWriter     wPart = writer.getCurrentPart() ;
 		startExt
-			( lb, mp1 ) ;
+			( writer, extension ) ;
 		wPart.openElementWithAttribute
 			( prxColon, prxClon, uri ) ;
-		FillWriter.writeFill( hp, lb, false ) ;
+		FillWriter.writeFill( fill, writer, false ) ;
 		wPart.closeElement() ;
-		endExt( lb ) ;
+		endExt( writer ) ;
 	}
 
 	/**
 	 * This element takes the caller's prefix rather than "a" and declares c15 on itself.
 	 */
-	private static void writeChartExt( DocumentPart                mp1,
-			DocxWriter  lb, String param)
+	private static void writeChartExt( DocumentPart                extension,
+			DocxWriter  writer, String param)
 	{
-		AttributeWriter   wPart = lb.getCurrentPart() ;
+		AttributeWriter   wPart = writer.getCurrentPart() ;
 		String        prxColon = 
 				StringUtils2.concat( param, ":", "ext" ) ;
 		String             prxClon= 
 				StringUtils2.concat( "xmlns", ":", "c15" ) ;
 		String           uri = 
 				"http://schemas.microsoft.com/office/drawing/2012/chart" ;
-		wPart.openElementWithAttribute( prxColon, "uri", mp1.getName() ) ;
+		wPart.openElementWithAttribute( prxColon, "uri", extension.getName() ) ;
 		wPart.putAttribute( prxClon, uri ) ;
 		ChartXmlWriter.writeDataLabelDisplay
-			( "c15", mp1.getFonts(), lb ) ;
+			( "c15", extension.getFonts(), writer ) ;
 		wPart.closeElement() ;
 	}
 
 	/**
 	 * Closes only the current element, so each startExt needs exactly one endExt.
 	 */
-	private static void endExt( DocxWriter lb )
+	private static void endExt( DocxWriter writer )
 	{
 		String       prfxColon = StringUtils2.concat( "a", ":", "ext" ) ;
-		AttributeWriter     wPart = lb.getCurrentPart() ;
+		AttributeWriter     wPart = writer.getCurrentPart() ;
 		wPart.closeElement() ;
 	}
 
@@ -129,7 +129,7 @@ final class ExtensionListWriter {
 	 * Opens a:ext with the part's uri and declares the a prefix. Which namespace is used depends
 	 * on whether compatibility mode is 2.
 	 */
-	private static void startExt( DocxWriter lb, DocumentPart mp1 )
+	private static void startExt( DocxWriter writer, DocumentPart extension )
 	{
 		String       prfx = "a" ;
 		String       prfxColon = 
@@ -139,10 +139,10 @@ final class ExtensionListWriter {
 						"xmlns", ":", prfx ) ;
 		String        uri= 
 				ChartUtil.namespaceUri( 6,
-				lb.getCompatibilityMode()
+				writer.getCompatibilityMode()
 					== 2 ) ;
-		AttributeWriter     wPart = lb.getCurrentPart() ;
-		wPart.openElementWithAttributes( prfxColon, "uri", mp1.getName(), prfxClon, uri ) ;
+		AttributeWriter     wPart = writer.getCurrentPart() ;
+		wPart.openElementWithAttributes( prfxColon, "uri", extension.getName(), prfxClon, uri ) ;
 	}
 
 	/**
@@ -150,26 +150,26 @@ final class ExtensionListWriter {
 	 * bytes, and every occurrence of that id is rewritten to the id decodeBytes yields. A null
 	 * value removes the attribute instead.
 	 */
-	private static void writeEmbeds( DocumentPart mp1, DocxWriter lb )
+	private static void writeEmbeds( DocumentPart extension, DocxWriter writer )
 	{
-		String tag = mp1.formatPath( lb.getCompatibilityMode() ) ;
-		for (Iterator iterator = mp1.getCache().iterator(); iterator.hasNext();)
+		String tag = extension.formatPath( writer.getCompatibilityMode() ) ;
+		for (Iterator iterator = extension.getCache().iterator(); iterator.hasNext();)
 		{
 			Map.Entry entry = (Map.Entry)iterator.next();
 			tag = tag.replace(StringUtils2.format(" r:embed=\"{0}\"", 
 					entry.getKey() ), entry.getValue() == null ? "" : StringUtils2.format(" r:embed=\"{0}\"", 
-					lb.decodeBytes((byte[])entry.getValue())));
+					writer.decodeBytes((byte[])entry.getValue())));
 		}
-		lb.getCurrentPart().writeRaw( tag ) ;
+		writer.getCurrentPart().writeRaw( tag ) ;
 	}
 
 	/**
 	 * Closes twice: svgBlip, then the ext.
 	 */
-	private static void writeSvgExt( DocumentPart mp1, 
-			DocxWriter lb, String param )
+	private static void writeSvgExt( DocumentPart extension, 
+			DocxWriter writer, String param )
 	{
-		AttributeWriter     wPart = lb.getCurrentPart() ;
+		AttributeWriter     wPart = writer.getCurrentPart() ;
 		String            svgColon = 
 				StringUtils2.concat( "asvg", ":", "svgBlip" ) ;
 		String              svgClon= 
@@ -178,34 +178,34 @@ final class ExtensionListWriter {
 				"http://schemas.microsoft.com/office/drawing/2016/SVG/main" ;
 		wPart.openElementWithAttribute( 
 				StringUtils2.concat( param, ":", "ext" ), 
-				"uri", mp1.getName() ) ;
+				"uri", extension.getName() ) ;
 		wPart.openElement( svgColon ) ;
 		wPart.putAttribute( svgClon, uri ) ;
 		FillWriter.writeEmbedRelations( 
-				mp1.getBinaryData(), lb ) ;
+				extension.getBinaryData(), writer ) ;
 		wPart.closeElement() ;
 		wPart.closeElement() ;
 	}
 
-	private static void writeDecorativeExt( DocxWriter lb, DocumentPart mp1 )
+	private static void writeDecorativeExt( DocxWriter writer, DocumentPart extension )
 	{
 		String       prfx = "adec" ;
 		String   uri= 
 				"http://schemas.microsoft.com/office/drawing/2017/decorative" ;
-		writeBooleanExt( lb, mp1, prfx, 
-				"decorative", mp1.isModified(), uri ) ;
+		writeBooleanExt( writer, extension, prfx, 
+				"decorative", extension.isModified(), uri ) ;
 	}
 
 	/**
 	 * With layout data the wrapper is always a:ext, whatever the list prefix, and h and w come
 	 * from formatDoubleR. Without layout data the cached XML is written instead.
 	 */
-	private static void writeWebVideoExt( DocumentPart mp1, DocxWriter lb )
+	private static void writeWebVideoExt( DocumentPart extension, DocxWriter writer )
 	{
-		AttributeWriter   wPart = lb.getCurrentPart() ;
+		AttributeWriter   wPart = writer.getCurrentPart() ;
 		String      prfxColon ;
 		String       prfx ;
-		if( mp1.getLayout() != null ) {
+		if( extension.getLayout() != null ) {
 			prfx = "wp15" ;
 			prfxColon = 
 				StringUtils2.concat(
@@ -215,21 +215,21 @@ final class ExtensionListWriter {
 			wPart.openElementWithAttribute( 
 				StringUtils2.concat(
 						"a", ":", "ext" ),
-					"uri", mp1.getName()                       ) ;
+					"uri", extension.getName()                       ) ;
 			wPart.openElementWithAttribute( 
 					prfxColon, prfxClon, 
 					"http://schemas.microsoft.com/office/word/2012/wordprocessingDrawing" );
-			Dimensions2         fe = 
-					mp1.getLayout() ;
-			wPart.addAttribute( "embeddedHtml", fe.getLabel() ) ;
+			Dimensions2         video = 
+					extension.getLayout() ;
+			wPart.addAttribute( "embeddedHtml", video.getLabel() ) ;
 			wPart.addAttribute( "h", NumberFormatHelper.formatDoubleR
-					( fe.getHeight() ) ) ;
+					( video.getHeight() ) ) ;
 			wPart.addAttribute( "w", NumberFormatHelper.formatDoubleR
-					( fe.getWidth() ) ) ;
+					( video.getWidth() ) ) ;
 			wPart.closeElement() ;
 			wPart.closeElement() ;
 		} else {
-			writeEmbeds( mp1, lb ) ;
+			writeEmbeds( extension, writer ) ;
 		}
 	}
 
@@ -238,15 +238,15 @@ final class ExtensionListWriter {
 	 * only if the path is non-empty; otherwise nothing is written. The value is the locale
 	 * formatted with "B", lowercased in ASCII.
 	 */
-	private static void writeUniqueIdExt( DocumentPart             mp1,
-			DocxWriter lb, String param )
+	private static void writeUniqueIdExt( DocumentPart             extension,
+			DocxWriter writer, String param )
 	{
-		AttributeWriter     wPart = lb.getCurrentPart() ;
+		AttributeWriter     wPart = writer.getCurrentPart() ;
 		if( ByteReader.areEqual( 
-			mp1.getLocale(), ByteReader.EMPTY ) ){
+			extension.getLocale(), ByteReader.EMPTY ) ){
 			if( !StringUtils2.isEmpty
-				( mp1.getPath() ) ) {
-				writeEmbeds( mp1, lb ) ;
+				( extension.getPath() ) ) {
+				writeEmbeds( extension, writer ) ;
 			}
 			return;
 		}
@@ -255,38 +255,38 @@ final class ExtensionListWriter {
 		String              c16Clon= 
 				StringUtils2.concat( "xmlns", ":", "c16" ) ;
 		wPart.openElementWithAttribute( StringUtils2.concat( param, ":", "ext" ),
-				"uri", mp1.getName() ) ;
+				"uri", extension.getName() ) ;
 		wPart.putAttribute( c16Clon, "http://schemas.microsoft.com/office/drawing/2014/chart" );
 		wPart.writeElementWithAttribute( c16Colon, "val", 
 			StringUtils2.toLowerAscii
-			( mp1.getLocale().format( 
+			( extension.getLocale().format( 
 					"B" ) ) ) ;
 		wPart.closeElement() ;
 	}
 
-	private static void writeUseLocalDpiExt( DocxWriter lb, DocumentPart mp1 )
+	private static void writeUseLocalDpiExt( DocxWriter writer, DocumentPart extension )
 	{
 		String       prfx = "a14" ;
 		String   uri= 
 				"http://schemas.microsoft.com/office/drawing/2010/main" ;
-		writeBooleanExt( lb, mp1, prfx, 
-				"useLocalDpi", mp1.isVisible(), uri ) ;
+		writeBooleanExt( writer, extension, prfx, 
+				"useLocalDpi", extension.isVisible(), uri ) ;
 	}
 
 	static void writePrefixedExtensions( String prefix,
-			ChildList<DocumentPart> zg, DocxWriter lb )
+			ChildList<DocumentPart> extensions, DocxWriter writer )
 	{
-		writeExtensionList( prefix, null, zg, lb );
+		writeExtensionList( prefix, null, extensions, writer );
 	}
 
 	/**
 	 * Always wrapped in a:ext. relId is the part's title, and the namespaces are
 	 * ChartUtil.getNamespace entries 6, 8 and 24.
 	 */
-	private static void writeDataModelExt( DocumentPart              mp1,
-			DocxWriter lb )
+	private static void writeDataModelExt( DocumentPart              extension,
+			DocxWriter writer )
 	{
-		AttributeWriter wPart = lb.getCurrentPart() ;
+		AttributeWriter wPart = writer.getCurrentPart() ;
 		String aColon = 
 				StringUtils2.concat( "dsp", ":", "dataModelExt" );
 		String aClon = 
@@ -297,11 +297,11 @@ final class ExtensionListWriter {
 		String    diaClon = 
 				StringUtils2.concat(
 						"xmlns", ":", "dsp" ) ;
-		wPart.openElementWithAttribute( uriPrfx, "uri", mp1.getName() ) ;
+		wPart.openElementWithAttribute( uriPrfx, "uri", extension.getName() ) ;
 		wPart.putAttribute( aClon, ChartUtil.namespaceUri( 6, false ) ) ;
 		wPart.openElement( aColon ) ;
 		wPart.addAttribute( "minVer", ChartUtil.namespaceUri( 8, false ) ) ;
-		wPart.addAttribute( "relId", mp1.getTitle() ) ;
+		wPart.addAttribute( "relId", extension.getTitle() ) ;
 		wPart.putAttribute( diaClon, ChartUtil.namespaceUri( 24, false ) ) ;
 		wPart.closeElement() ;
 		wPart.closeElement() ;
@@ -311,15 +311,15 @@ final class ExtensionListWriter {
 	 * Without a range this falls back as writeUniqueIdExt does. Otherwise it writes
 	 * c15:datalabelsRange, with the formula text in c15:f followed by the value cache.
 	 */
-	private static void writeDataLabelsRangeExt( DocumentPart mp1,
-			DocxWriter lb, String param )
+	private static void writeDataLabelsRangeExt( DocumentPart extension,
+			DocxWriter writer, String param )
 	{
-		AttributeWriter   wPart = lb.getCurrentPart() ;
-		if( mp1.getLists().getRawValue() == null ){
+		AttributeWriter   wPart = writer.getCurrentPart() ;
+		if( extension.getLists().getRawValue() == null ){
 			if( !StringUtils2.isEmpty
-				( mp1.getPath() ) )
+				( extension.getPath() ) )
 			{
-				writeEmbeds( mp1, lb ) ;
+				writeEmbeds( extension, writer ) ;
 			}
 			return;
 		}
@@ -339,30 +339,30 @@ final class ExtensionListWriter {
 						"dlbl" + "RangeCache" ) ;
 		String        clonUri = 
 				"http://schemas.microsoft.com/office/drawing/2012/chart" ;
-		wPart.openElementWithAttribute( uriPrfx, "uri", mp1.getName()         ) ;
+		wPart.openElementWithAttribute( uriPrfx, "uri", extension.getName()         ) ;
 		wPart.putAttribute( urix, clonUri ) ;
 		wPart.openElement( colon ) ;
-		wPart.writeElementWithText( clonColon, mp1.getLists().getRawValue().getFormula().getText() ) ;
+		wPart.writeElementWithText( clonColon, extension.getLists().getRawValue().getFormula().getText() ) ;
 		ChartXmlWriter.writeDataCache
-			( colonClon, mp1.getLists().getRawValue().getValues(), lb, false ) ;
+			( colonClon, extension.getLists().getRawValue().getValues(), writer, false ) ;
 		wPart.closeElement() ;
 		wPart.closeElement() ;
 	}
 
-	private static void writeHiddenLineExt( DocxWriter lb, DocumentPart mp1 )
+	private static void writeHiddenLineExt( DocxWriter writer, DocumentPart extension )
 	{
 		String      prfxColon = 
 				StringUtils2.concat( 
 						"a14", ":", "hiddenLine" ) ;
 		// The a:ext wrapper is written whatever writeIfPresent emits inside it.
-		startExt(  lb, mp1 ) ;
+		startExt(  writer, extension ) ;
 		LineStyleWriter.writeIfPresent
-			( prfxColon, mp1.getStyles(), lb ) ;
-		endExt( lb ) ;
+			( prfxColon, extension.getStyles(), writer ) ;
+		endExt( writer ) ;
 	}
 
-	private static void writeInvertSolidFillExt( DocxWriter lb,
-			DocumentPart mp1, String param )
+	private static void writeInvertSolidFillExt( DocxWriter writer,
+			DocumentPart extension, String param )
 	{
 		String     uri = ChartUtil.namespaceUri(
 				25, false ) ;
@@ -372,12 +372,12 @@ final class ExtensionListWriter {
 				StringUtils2.concat( "c14", ":", "invertSolidFillFmt" );
 		String uriPrfx = 
 				StringUtils2.concat( param, ":", "ext" );
-		AttributeWriter wPart = lb.getCurrentPart() ;
-		wPart.openElementWithAttribute( uriPrfx, "uri", mp1.getName() ) ;
+		AttributeWriter wPart = writer.getCurrentPart() ;
+		wPart.openElementWithAttribute( uriPrfx, "uri", extension.getName() ) ;
 		wPart.putAttribute( prxClon, uri ) ;
 		wPart.openElement( prxColon ) ;
-		ChartXmlWriter.writeShapeProperties( mp1.getSource(), 
-			lb, false, "c14" ) ;
+		ChartXmlWriter.writeShapeProperties( extension.getSource(), 
+			writer, false, "c14" ) ;
 		wPart.closeElement() ;
 		wPart.closeElement() ;
 	}
@@ -388,49 +388,49 @@ final class ExtensionListWriter {
 	 * skipped.
 	 */
 	static void writeExtensionList( String prefix, String uri,
-			ChildList<DocumentPart> zg, DocxWriter lb )
+			ChildList<DocumentPart> extensions, DocxWriter writer )
 	{
-		if( zg == null || zg.size() == 0 ) return;
+		if( extensions == null || extensions.size() == 0 ) return;
 		int uriIndex ;
 		String                        colon = 
 				StringUtils2.concat( prefix, ":", "extLst" );
-		AttributeWriter      wPart = lb.getCurrentPart() ;
+		AttributeWriter      wPart = writer.getCurrentPart() ;
 		wPart.openElement( colon ) ;
 		if( StringUtils3.isNotEmpty( uri ) ) {
 			wPart.putAttribute( StringUtils2.concat
 				( "xmlns", ":", prefix ), uri ) ;
 		}
-		for( DocumentPart                                  mp1 : 
-			zg.values() ){
-			if( mp1 == null ) continue;
-			uriIndex = EXT_URIS.indexOf( mp1.getName() ) ;
+		for( DocumentPart                                  extension : 
+			extensions.values() ){
+			if( extension == null ) continue;
+			uriIndex = EXT_URIS.indexOf( extension.getName() ) ;
 			switch( uriIndex ){
 				case 0:
-					writeHlinkExt( lb, mp1 ); break ;
+					writeHlinkExt( writer, extension ); break ;
 				case 1:
-					writeHiddenFillExt( lb, mp1 ); break ;
+					writeHiddenFillExt( writer, extension ); break ;
 				case 2:
-					writeUseLocalDpiExt( lb, mp1 ); break ;
+					writeUseLocalDpiExt( writer, extension ); break ;
 				case 3:
-					writeHiddenLineExt( lb, mp1 ); break ;
+					writeHiddenLineExt( writer, extension ); break ;
 				case 4:
-					writeChartExt( mp1, lb, prefix ); break ;
+					writeChartExt( extension, writer, prefix ); break ;
 				case 5:
-					writeDataLabelsRangeExt( mp1, lb, prefix ); break ;
+					writeDataLabelsRangeExt( extension, writer, prefix ); break ;
 				case 6:
-					writeUniqueIdExt( mp1, lb, prefix ); break ;
+					writeUniqueIdExt( extension, writer, prefix ); break ;
 				case 7:
-					writeWebVideoExt( mp1, lb ); break ;
+					writeWebVideoExt( extension, writer ); break ;
 				case 8:
-					writeDataModelExt( mp1, lb ); break ;
+					writeDataModelExt( extension, writer ); break ;
 				case 9:
-					writeSvgExt( mp1, lb, prefix ); break ;
+					writeSvgExt( extension, writer, prefix ); break ;
 				case 10:
-					writeDecorativeExt( lb, mp1 ); break ;
+					writeDecorativeExt( writer, extension ); break ;
 				case 11:
-					writeInvertSolidFillExt( lb, mp1, prefix ); break ;
+					writeInvertSolidFillExt( writer, extension, prefix ); break ;
 				default:
-					writeEmbeds( mp1, lb ); break;
+					writeEmbeds( extension, writer ); break;
 			}
 		}
 		wPart.closeElement();
@@ -439,19 +439,19 @@ final class ExtensionListWriter {
 	/**
 	 * Boolean flag inside an a:ext wrapper. The inner element declares its own prefix.
 	 */
-	private static void writeBooleanExt( DocxWriter lb, DocumentPart mp1,
+	private static void writeBooleanExt( DocxWriter writer, DocumentPart extension,
 			String prfx, String  elemName,
 			boolean val, String    uri )
 	{
-		AttributeWriter wPart = lb.getCurrentPart() ;
-		startExt( lb, mp1 ) ;
+		AttributeWriter wPart = writer.getCurrentPart() ;
+		startExt( writer, extension ) ;
 		wPart.openElementWithAttribute( StringUtils2.concat
 				( prfx, ":", elemName ),
 			StringUtils2.concat
 				( "xmlns", ":", prfx ), uri ) ;
 		wPart.putBooleanAttribute( "val", val ) ;
 		wPart.closeElement() ;
-		endExt( lb ) ;
+		endExt( writer ) ;
 	}
 
 }

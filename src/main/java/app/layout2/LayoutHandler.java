@@ -66,10 +66,10 @@ final class LayoutHandler extends NodeVisitor9 {
     private void applyRunStyle(TextRun2 run) {
         // Layering order: document defaults with their own values reset, then the table's run
         // properties, then the conditional overrides.
-        RunSource o = (RunSource) run.getDocument().getStyleCollection().getParagraphProps().copyResolved();
-        o.clear();
-        this.runProps.copyAllInto(o);
-        this.applyConditional(o, RUN_PROPS);
+        RunSource style = (RunSource) run.getDocument().getStyleCollection().getParagraphProps().copyResolved();
+        style.clear();
+        this.runProps.copyAllInto(style);
+        this.applyConditional(style, RUN_PROPS);
         // The run's current properties are kept as the source before they are replaced.
         run.getRunProps().setSource((CellProperties) run.getRunProps().copyResolved());
         Lists.addAndGetIndex(this.modifiedNodes, run);
@@ -84,14 +84,14 @@ final class LayoutHandler extends NodeVisitor9 {
         if (!run.getRunProps().hasLinkedStyle()) {
             mergeFlags |= 8;
         }
-        MergeUtil.mergeTextStyle(run, o, mergeFlags);
-        if (o.hasLinkedStyle()) {
-            RunSource linked = (RunSource) o.getRevisionInfo().getRevisionProperties();
+        MergeUtil.mergeTextStyle(run, style, mergeFlags);
+        if (style.hasLinkedStyle()) {
+            RunSource linked = (RunSource) style.getRevisionInfo().getRevisionProperties();
             MergeUtil.mergeTextStyle(run, linked, mergeFlags | 8);
             linked.copyAllTo(run.getRunProps());
             linked.removeIgnored();
         }
-        run.setRunProps(o);
+        run.setRunProps(style);
     }
 
     // True when the index is the last one of its band of the given size.
@@ -119,31 +119,31 @@ final class LayoutHandler extends NodeVisitor9 {
     private void applyBoxRunStyle(StyledBox box) {
         // Same layering as runs. Flags are 72 when the box has no linked style, otherwise 64; the
         // linked-style merge always uses 72.
-        RunSource o = (RunSource) box.getDocument().getStyleCollection().getParagraphProps().copyResolved();
-        o.clear();
-        this.runProps.copyAllInto(o);
-        this.applyConditional(o, RUN_PROPS);
+        RunSource style = (RunSource) box.getDocument().getStyleCollection().getParagraphProps().copyResolved();
+        style.clear();
+        this.runProps.copyAllInto(style);
+        this.applyConditional(style, RUN_PROPS);
         box.getStyleProps().setSource((CellProperties) box.getStyleProps().copyResolved());
-        MergeUtil.mergeBlockStyle(box, o, !box.getStyleProps().hasLinkedStyle() ? 72 : 64);
-        if (o.hasLinkedStyle()) {
-            RunSource linked = (RunSource) o.getRevisionInfo().getRevisionProperties();
+        MergeUtil.mergeBlockStyle(box, style, !box.getStyleProps().hasLinkedStyle() ? 72 : 64);
+        if (style.hasLinkedStyle()) {
+            RunSource linked = (RunSource) style.getRevisionInfo().getRevisionProperties();
             MergeUtil.mergeBlockStyle(box, linked, 72);
             linked.copyAllTo(box.getStyleProps());
             linked.removeIgnored();
         }
-        box.setStyleProps(o);
+        box.setStyleProps(style);
     }
 
     private void applyBoxStyle(StyledBox box) {
-        DocumentProperties gl = new DocumentProperties();
-        this.boxProps.copyAllInto(gl);
-        this.applyConditional(gl, PARAGRAPH_PROPS);
+        DocumentProperties props = new DocumentProperties();
+        this.boxProps.copyAllInto(props);
+        this.applyConditional(props, PARAGRAPH_PROPS);
         // The old properties are kept as the source before the styled copy is applied.
         box.getProps().setSource((CellProperties) box.getProps().copyResolved());
         Lists.addAndGetIndex(this.modifiedNodes, box);
         // The paragraph's own formatting (flags 0: no style) goes on top of the table style's.
-        box.createStyleWithFlags(0).copyAllInto(gl);
-        box.setProps(gl);
+        box.createStyleWithFlags(0).copyAllInto(props);
+        box.setProps(props);
     }
 
     private int getCellColumnIndex() {
@@ -167,10 +167,10 @@ final class LayoutHandler extends NodeVisitor9 {
     private static void restoreValues(CellProperties props, Object[] values, int[] keys) {
         for (int i = 0; i < keys.length; i++) {
             int key = keys[i];
-            Object obj = values[i];
+            Object value = values[i];
             // Absent saved values leave the new properties as they are.
-            if (obj != null) {
-                props.setValue2(key, obj);
+            if (value != null) {
+                props.setValue2(key, value);
             }
         }
     }
@@ -205,16 +205,16 @@ final class LayoutHandler extends NodeVisitor9 {
     }
 
     @Override
-    public final int visitDocumentContextBefore(DocumentContext3 documentContext3) {
+    public final int visitDocumentContextBefore(DocumentContext3 table) {
         // Header tracking is reset for every table, including tables this handler skips.
         this.bandStartRow = 1;
         this.headerEnded = false;
         // Returns 1 without setting up state when this is not the handled context, when there is
         // no field, or when there is no table style. Otherwise returns 0.
-        if (documentContext3 != this.context) {
+        if (table != this.context) {
             return 1;
         }
-        LayoutNode field = documentContext3.getFirstRow();
+        LayoutNode field = table.getFirstRow();
         if (field == null) {
             return 1;
         }
@@ -229,23 +229,23 @@ final class LayoutHandler extends NodeVisitor9 {
         this.runProps = tableStyle.getRunProps();
         // Collects each override type id once, from this style and all its ancestors. Each id is
         // then resolved through the top style, so types defined only by a parent also get a slot.
-        ArrayList arrayList = new ArrayList();
+        ArrayList typeIds = new ArrayList();
         TableStyleNode current = tableStyle;
         while (current != null) {
             Iterator<StyleSet2> it = current.getStyleOverrides().values().iterator();
             while (it.hasNext()) {
                 StyleSet2 slot = it.next();
-                if (!arrayList.contains(slot.getTypeId())) {
-                    Lists.addAndGetIndex(arrayList, slot.getTypeId());
+                if (!typeIds.contains(slot.getTypeId())) {
+                    Lists.addAndGetIndex(typeIds, slot.getTypeId());
                 }
             }
             current = Casts.cast(current.getBaseStyle(), TableStyleNode.class);
         }
         this.styleSlots = new StyleSet2[STYLE_SLOT_COUNT];
-        Iterator it2 = arrayList.iterator();
-        while (it2.hasNext()) {
-            int intValue = ((Integer) it2.next()).intValue();
-            this.styleSlots[intValue] = tableStyle.resolveOverride(intValue);
+        Iterator idIterator = typeIds.iterator();
+        while (idIterator.hasNext()) {
+            int typeId = ((Integer) idIterator.next()).intValue();
+            this.styleSlots[typeId] = tableStyle.resolveOverride(typeId);
         }
         this.rowBandSize = this.inheritedContext.getRowBandSize();
         this.columnBandSize = this.inheritedContext.getColumnBandSize();
@@ -264,12 +264,12 @@ final class LayoutHandler extends NodeVisitor9 {
         return this.inLastRow;
     }
 
-    final void process(DocumentContext3 documentContext3) {
+    final void process(DocumentContext3 table) {
         // Stored before accept, because visitTableStart compares against it.
-        this.context = documentContext3;
+        this.context = table;
         // The grid is brought up to date first: column banding counts its columns.
-        documentContext3.updateGrid();
-        documentContext3.accept(this);
+        table.updateGrid();
+        table.accept(this);
     }
 
     @Override
@@ -449,16 +449,16 @@ final class LayoutHandler extends NodeVisitor9 {
         this.cellIndex = 0;
         this.inFirstColumn = false;
         this.inLastColumn = false;
-        ParseContext cz = new ParseContext();
-        this.inheritedContext.copyAllInto(cz);
-        this.ownContext.copyAllInto(cz);
-        this.applyConditional(cz, ROW_PROPS);
+        ParseContext rowProps = new ParseContext();
+        this.inheritedContext.copyAllInto(rowProps);
+        this.ownContext.copyAllInto(rowProps);
+        this.applyConditional(rowProps, ROW_PROPS);
         // Key 4520 is dropped from the style layers before the row's own data is copied over them.
-        cz.removeAttribute(4520);
-        row.getData().copyAllInto(cz);
-        cz.setSource((CellProperties) row.getData().copyResolved());
+        rowProps.removeAttribute(4520);
+        row.getData().copyAllInto(rowProps);
+        rowProps.setSource((CellProperties) row.getData().copyResolved());
         Lists.addAndGetIndex(this.modifiedNodes, row);
-        row.setData(cz);
+        row.setData(rowProps);
         return 0;
     }
 
@@ -470,9 +470,9 @@ final class LayoutHandler extends NodeVisitor9 {
             switch (node.getNodeType()) {
                 case 6: {
                     LayoutNode row = (LayoutNode) node;
-                    ParseContext cz = (ParseContext) row.getData().asWritable().copyResolved();
+                    ParseContext rowProps = (ParseContext) row.getData().asWritable().copyResolved();
                     Object[] saved = saveValues(row.getData(), ROW_KEPT_KEYS);
-                    row.setData(cz);
+                    row.setData(rowProps);
                     restoreValues(row.getData(), saved, ROW_KEPT_KEYS);
                     break;
                 }
