@@ -42,78 +42,78 @@ final class LayoutWalker {
 	private int lineIndex;
 	private boolean visitNext;
 
-	LayoutWalker(NodeRange fy, Span b) {
+	LayoutWalker(NodeRange range, Span span) {
 		this.savedCursors = new ReverseStack<StringCursor>();
 		this.savedFlags = new ReverseStack<Boolean>();
-		if (fy != null) {
-			fy.getStartPos();
+		if (range != null) {
+			range.getStartPos();
 		}
-		this.document = fy.getStartPos().getNode().getMainDocument();
-		this.settings = b.getContext();
+		this.document = range.getStartPos().getNode().getMainDocument();
+		this.settings = span.getContext();
 		// The pending elements and text index of the layout the span belongs to, as DocumentLayout
 		// passes them to its own walkers.
-		this.bookmarks = b.getRoot().getPendingElements();
-		this.spanBuilder = new NodeSpanBuilder(document, settings, b.getRoot().getTextIndex());
-		this.headerResolver = new HeaderFooterResolver(b);
-		this.cursor = new Mark2(fy);
-		initTrackerFrom(fy);
+		this.bookmarks = span.getRoot().getPendingElements();
+		this.spanBuilder = new NodeSpanBuilder(document, settings, span.getRoot().getTextIndex());
+		this.headerResolver = new HeaderFooterResolver(span);
+		this.cursor = new Mark2(range);
+		initTrackerFrom(range);
 		resetState();
-		OrderedListCursor t = b.getParentHandler().getCache().copyCursor();
-		t.seekRequired(b);
-		// section starts as the span before b in the render cache, or null if there is none.
-		this.section = t.movePrevious() ? (Span) t.skipUnlinked() : null;
-		this.useFixedPageStyle = b.getParentHandler() instanceof ColumnLayout2;
-		initLayoutType(b);
-		spanBuilder.getEngine().setStructuredFlag(b.findOwnerFloat(false, 13) != null);
+		OrderedListCursor cacheCursor = span.getParentHandler().getCache().copyCursor();
+		cacheCursor.seekRequired(span);
+		// section starts as the span before the given span in the render cache, or null if there is none.
+		this.section = cacheCursor.movePrevious() ? (Span) cacheCursor.skipUnlinked() : null;
+		this.useFixedPageStyle = span.getParentHandler() instanceof ColumnLayout2;
+		initLayoutType(span);
+		spanBuilder.getEngine().setStructuredFlag(span.findOwnerFloat(false, 13) != null);
 	}
 
-	LayoutWalker(Document m, SourceData rb, DocumentContext ao, ChildList<Span> zg) {
-		this((ContentNode4) m, rb, ao, zg);
+	LayoutWalker(Document doc, SourceData sourceData, DocumentContext context, ChildList<Span> pendingSpans) {
+		this((ContentNode4) doc, sourceData, context, pendingSpans);
 	}
 
-	private LayoutWalker(ContentNode4 s, SourceData b, DocumentContext ao, ChildList<Span> c) {
+	private LayoutWalker(ContentNode4 root, SourceData sourceData, DocumentContext context, ChildList<Span> pendingSpans) {
 		this.savedCursors = new ReverseStack<StringCursor>();
 		this.savedFlags = new ReverseStack<Boolean>();
-		s.getMainDocument();
-		this.document = s.getMainDocument();
-		this.settings = b;
-		this.bookmarks = c;
-		this.spanBuilder = new NodeSpanBuilder(document, b, ao);
+		root.getMainDocument();
+		this.document = root.getMainDocument();
+		this.settings = sourceData;
+		this.bookmarks = pendingSpans;
+		this.spanBuilder = new NodeSpanBuilder(document, sourceData, context);
 		this.headerResolver = new HeaderFooterResolver(null);
-		StyleContext aj = settings.getRevisionOptions();
-		if (aj.getCount() != 0 && document.hasBookmarks()) {
-			commentRules = new SelectorTreeBuilder(document, aj);
+		StyleContext revisionOptions = settings.getRevisionOptions();
+		if (revisionOptions.getCount() != 0 && document.hasBookmarks()) {
+			commentRules = new SelectorTreeBuilder(document, revisionOptions);
 		}
-		this.cursor = new Mark2(new NodeRange(s, s));
+		this.cursor = new Mark2(new NodeRange(root, root));
 		resetState();
 	}
 
-	LayoutWalker(ContentNode4 s, SourceData rb, DocumentContext ao, ChildList<Span> zg, int r) {
-        this(s, rb, ao, zg);
-        this.level = r;
+	LayoutWalker(ContentNode4 root, SourceData sourceData, DocumentContext context, ChildList<Span> pendingSpans, int startLevel) {
+        this(root, sourceData, context, pendingSpans);
+        this.level = startLevel;
     }
 
 	/**
 	 * Math run chains that are not text boxes are laid out one span per run, so they count their
 	 * child runs; anything else counts as 1.
 	 */
-	public static int countListItems(MathElement ba1) {
-		ba1.getParentNode().getNodeType();
-		if (isPlainRunChain(ba1) && !isTextBox(ba1)) {
-			return ba1.getChildNodes().getCount();
+	public static int countListItems(MathElement element) {
+		element.getParentNode().getNodeType();
+		if (isPlainRunChain(element) && !isTextBox(element)) {
+			return element.getChildNodes().getCount();
 		}
 		return 1;
 	}
 
-	private void initTracker(NodeCollection<TextRun2> lb) {
+	private void initTracker(NodeCollection<TextRun2> runs) {
 		if (settings.isDisabled()) {
 			return;
 		}
-		trimmedCursor = new StringCursor(lb, settings);
+		trimmedCursor = new StringCursor(runs, settings);
 	}
 
-	private void setPendingBlocks(ArrayList<Span> j) {
-        lineSpans = j;
+	private void setPendingBlocks(ArrayList<Span> spans) {
+        lineSpans = spans;
         lineIndex = 0;
     }
 
@@ -124,11 +124,11 @@ final class LayoutWalker {
 	 * no suffix.
 	 */
 	private String formatRevisionLabel() {
-		Comment m = (Comment) cursor.current().getNode();
-		if (m.getParentId() == -1)
+		Comment comment = (Comment) cursor.current().getNode();
+		if (comment.getParentId() == -1)
 			return "";
-		if (this.serial != m.getParentId()) {
-			this.serial = m.getParentId();
+		if (this.serial != comment.getParentId()) {
+			this.serial = comment.getParentId();
 			this.paraCount = this.cellCount;
 		}
 		return StringUtils2.format("R{0}", this.paraCount);
@@ -153,10 +153,10 @@ final class LayoutWalker {
 	}
 
 	private void popState() {
-		LinkedPair r = frames.pop();
-		this.container = r.getFirst();
-		this.parentElement = r.getSecond();
-		this.level = r.getLevel();
+		LinkedPair frame = frames.pop();
+		this.container = frame.getFirst();
+		this.parentElement = frame.getSecond();
+		this.level = frame.getLevel();
 	}
 
 	/**
@@ -166,9 +166,9 @@ final class LayoutWalker {
 	private void updateCurrentBlock() {
 		// A walk that has just run out (a field result's last text, emitted after the advance)
 		// stands on no node and keeps no block.
-		StyledBox ma1 = cursor.current() == null ? null : Casts.cast(cursor.current().getNode(), StyledBox.class);
-		if (ma1 != null && cursor.current().isClosing() && (ma1.isFirstChildBlock() || ma1.isTableRow()
-				|| ma1.isInsideFloat() || ma1.isTableCell() || ma1.isInListContext() || ma1.isInsideSubBlock())) {
+		StyledBox box = cursor.current() == null ? null : Casts.cast(cursor.current().getNode(), StyledBox.class);
+		if (box != null && cursor.current().isClosing() && (box.isFirstChildBlock() || box.isTableRow()
+				|| box.isInsideFloat() || box.isTableCell() || box.isInListContext() || box.isInsideSubBlock())) {
 			block = container;
 		} else {
 			block = null;
@@ -200,11 +200,11 @@ final class LayoutWalker {
 			setPendingBlocks(null);
 			return false;
 		}
-		Span b = lineSpans.get(lineIndex++);
-		addBlock(b);
-		if (StringUtils3.startsWith("Arial Unicode MS", b.getDocument().getFontName())) {
+		Span span = lineSpans.get(lineIndex++);
+		addBlock(span);
+		if (StringUtils3.startsWith("Arial Unicode MS", span.getDocument().getFontName())) {
 			String msg = "Arial Unicode MS font is used in the document. Line spacing could be rendered differently.";
-			warn(msg, b);
+			warn(msg, span);
 		}
 		return true;
 	}
@@ -214,53 +214,53 @@ final class LayoutWalker {
 	 * visits are skipped.
 	 */
 	private boolean handleRun() {
-		Node2 q = cursor.current().getNode();
-		boolean ssrm = q.getNodeType() == 21;
-		q.getNodeType();
+		Node2 node = cursor.current().getNode();
+		boolean isTextRun = node.getNodeType() == 21;
+		node.getNodeType();
 		if (cursor.current().isClosing()) {
 			return advanceSkip();
 		}
-		boolean math = isPlainRunChain(q);
-		if (math && !isRunStart(q)) {
+		boolean math = isPlainRunChain(node);
+		if (math && !isRunStart(node)) {
 			return advanceSkip();
 		}
-		if (NodeUtils2.findFirstMatch(q, new AnyNodeMatcher()) != null) {
+		if (NodeUtils2.findFirstMatch(node, new AnyNodeMatcher()) != null) {
 			return advanceSkip();
 		}
 		// The type-35 parent is copied shallow, given a deep copy of the run and attached to the
 		// grandparent, so the span is built from a single-run element.
-		if ((math && isRunStart(q) && !isTextBox(q)) || ssrm) {
-			MathElement ba2 = (MathElement) q.getParentNode().copy(false);
-			ba2.setContent(q.copy(true));
-			ba2.setParentNode(q.getParentNode().getParentNode());
-			q = ba2;
+		if ((math && isRunStart(node) && !isTextBox(node)) || isTextRun) {
+			MathElement parentCopy = (MathElement) node.getParentNode().copy(false);
+			parentCopy.setContent(node.copy(true));
+			parentCopy.setParentNode(node.getParentNode().getParentNode());
+			node = parentCopy;
 		}
-		LayoutNode6 rf3 = (LayoutNode6) spanBuilder.buildSpan(q);
-		warnWrapping(rf3.getLayoutFont().getLayout());
+		LayoutNode6 runSpan = (LayoutNode6) spanBuilder.buildSpan(node);
+		warnWrapping(runSpan.getLayoutFont().getLayout());
 		// Moving to the end stops the cursor from walking the run's children again.
 		cursor.current().moveToEnd();
-		return addAndAdvance(rf3);
+		return addAndAdvance(runSpan);
 	}
 
 	private boolean handleContentControl() {
 		if (22 != cursor.current().getNode().getNodeType()) {
 			cursor.current().getNode().getNodeType();
 		}
-		FieldNode w = (FieldNode) spanBuilder.buildSpan(cursor.current().getNode());
+		FieldNode field = (FieldNode) spanBuilder.buildSpan(cursor.current().getNode());
 		// Type-22 codes 13 and 88 turn on the structured and nested flags. A type-23 node with
 		// code 88 turns nested off again.
-		if (w.getSource().getNodeType() == 22) {
-			int code = w.getSource().getKind();
+		if (field.getSource().getNodeType() == 22) {
+			int code = field.getSource().getKind();
 			if (code == 13) {
 				spanBuilder.getEngine().setStructuredFlag(true);
 			} else if (code == 88) {
 				spanBuilder.getEngine().setNestedFlag(true);
 			}
-		} else if (w.getSource().getNodeType() == 23 && w.getSource().getKind() == 88) {
+		} else if (field.getSource().getNodeType() == 23 && field.getSource().getKind() == 88) {
 			spanBuilder.getEngine().setNestedFlag(false);
 		}
-		this.fields.push(w);
-		return addAndAdvance(w);
+		this.fields.push(field);
+		return addAndAdvance(field);
 	}
 
 	private boolean hasPendingLine() {
@@ -271,9 +271,9 @@ final class LayoutWalker {
 		if (!hasPendingLine()) {
 			return null;
 		}
-		String msg = this.trimmedCursor.nextLine();
+		String line = this.trimmedCursor.nextLine();
 		this.trimmedCursor.advance();
-		return msg;
+		return line;
 	}
 
 	/**
@@ -287,10 +287,10 @@ final class LayoutWalker {
 		if (isRunNode(cursor.current().getNode())) {
 			return handleRun();
 		}
-		String msg = settings.isDisabled() ? cursor.current().getNode().getText() : takeText();
-		TextRunBase2 w = (TextRunBase2) cursor.current().getNode();
+		String text = settings.isDisabled() ? cursor.current().getNode().getText() : takeText();
+		TextRunBase2 run = (TextRunBase2) cursor.current().getNode();
 		boolean nested = hasTables();
-		ArrayList<Span> lines = spanBuilder.buildLines(w, msg, nested);
+		ArrayList<Span> lines = spanBuilder.buildLines(run, text, nested);
 		setPendingBlocks(lines);
 		if (lineSpans == null) {
 			return advanceSkip();
@@ -308,22 +308,22 @@ final class LayoutWalker {
 	 */
 	private boolean handleFloat() {
 		cursor.current().getNode();
-		StyledBox ma1 = (StyledBox) cursor.current().getNode();
+		StyledBox box = (StyledBox) cursor.current().getNode();
 		boolean updates = settings.isTracked();
 		// isOutlineFlag reads key 130 (w:vanish): a hidden paragraph mark outside the root.
 		boolean unsupportedWtype = !updates
-				&& (!ma1.isChildOfRoot() && ma1.createRenderer().isOutlineFlag()
-						|| ma1.isSingleLine() && !ma1.isFirstChildBlock())
-				&& PropertyApplier2.computeWrapMode(ma1) != 0;
+				&& (!box.isChildOfRoot() && box.createRenderer().isOutlineFlag()
+						|| box.isSingleLine() && !box.isFirstChildBlock())
+				&& PropertyApplier2.computeWrapMode(box) != 0;
 		if (unsupportedWtype) {
 			return false;
 		}
-		if (isEmptyFloat(ma1)) {
+		if (isEmptyFloat(box)) {
 			return false;
 		}
-		StyledBox anchor = findAnchorOwner(ma1);
-		boolean render = ma1.isListItem() || ma1.getListLabel().hasAltText();
-		if (ma1 != anchor) {
+		StyledBox anchor = findAnchorOwner(box);
+		boolean render = box.isListItem() || box.getListLabel().hasAltText();
+		if (box != anchor) {
 			render |= anchor.isListItem() || anchor.getListLabel().hasAltText();
 		}
 		if (!render) {
@@ -331,7 +331,7 @@ final class LayoutWalker {
 		}
 		// The marker is emitted at the paragraph start and the walk then goes on into the
 		// paragraph's runs (advance with enter); addAndAdvance would step over them to its end.
-		addBlock(spanBuilder.buildMarker(ma1));
+		addBlock(spanBuilder.buildMarker(box));
 		this.initialized = this.advance(true);
 		return true;
 	}
@@ -369,31 +369,31 @@ final class LayoutWalker {
 	 */
 	private boolean handleTableCell() {
 		cursor.current().getNode().getNodeType();
-		Section2 dc = (Section2) cursor.current().getNode();
-		boolean mapToParent = (dc.getSectionType() == 2 || dc.getSectionType() == 4) && document.getLifecycleHook().isReady();
-		if (dc.getSectionType() != 1) {
+		Section2 sectionNode = (Section2) cursor.current().getNode();
+		boolean mapToParent = (sectionNode.getSectionType() == 2 || sectionNode.getSectionType() == 4) && document.getLifecycleHook().isReady();
+		if (sectionNode.getSectionType() != 1) {
 			if (!mapToParent) {
-				dc = null;
+				sectionNode = null;
 			} else {
-				if (dc.getSectionType() == 2 && dc.getParentSkippingMarkers().getNodeType() != 3) {
-					dc.getParentSkippingMarkers().getNodeType();
+				if (sectionNode.getSectionType() == 2 && sectionNode.getParentSkippingMarkers().getNodeType() != 3) {
+					sectionNode.getParentSkippingMarkers().getNodeType();
 				}
-				if (dc.getSectionType() == 4) {
-					dc.getParentSkippingMarkers().getNodeType();
+				if (sectionNode.getSectionType() == 4) {
+					sectionNode.getParentSkippingMarkers().getNodeType();
 				}
 			}
 		} else {
-			dc.getParentSkippingMarkers().getNodeType();
+			sectionNode.getParentSkippingMarkers().getNodeType();
 		}
 		if (cursor.current().isAtStart()) {
-			if (dc == null) {
+			if (sectionNode == null) {
 				tables.push(null);
 				return advanceSkip();
 			}
-			Operand u = (Operand) spanBuilder.buildSpan(dc);
-			u.setKind(2);
-			tables.push(u);
-			return addAndAdvance(u);
+			Operand startSpan = (Operand) spanBuilder.buildSpan(sectionNode);
+			startSpan.setKind(2);
+			tables.push(startSpan);
+			return addAndAdvance(startSpan);
 		}
 		cursor.current().isClosing();
 		tables.size();
@@ -401,7 +401,7 @@ final class LayoutWalker {
 		if (start == null) {
 			return advanceSkip();
 		}
-		Operand end = (Operand) spanBuilder.buildSpan(dc);
+		Operand end = (Operand) spanBuilder.buildSpan(sectionNode);
 		end.setKind(3);
 		end.linkSpan(start);
 		start.linkSpan(end);
@@ -409,9 +409,9 @@ final class LayoutWalker {
 		// recorded against the container's parent and takes over block if block pointed there.
 		// visitNext keeps the container from being reset on the next step.
 		if (mapToParent) {
-			Span clone = Casts.cast(this.container.parent(), Span.class);
-			recordMapping(end, clone);
-			if (this.block == clone) {
+			Span parentSpan = Casts.cast(this.container.parent(), Span.class);
+			recordMapping(end, parentSpan);
+			if (this.block == parentSpan) {
 				this.block = end;
 			}
 			this.visitNext = true;
@@ -453,18 +453,18 @@ final class LayoutWalker {
 			block = null;
 			return advanceSkip();
 		}
-		LayoutNode6 rf3 = (LayoutNode6) spanBuilder.buildSpan(cursor.current().getNode());
-		warnWrapping(rf3.getLayoutFont().getLayout());
+		LayoutNode6 span = (LayoutNode6) spanBuilder.buildSpan(cursor.current().getNode());
+		warnWrapping(span.getLayoutFont().getLayout());
 		if (isContainer) {
-			return addAndPush(rf3, 5);
+			return addAndPush(span, 5);
 		}
-		return addAndAdvance(rf3);
+		return addAndAdvance(span);
 	}
 
 	private boolean handleSimpleNode() {
 		cursor.current().getNode().getNodeType();
-		CheckBoxField db = (CheckBoxField) spanBuilder.buildSpan(cursor.current().getNode());
-		return addAndAdvance(db);
+		CheckBoxField checkBox = (CheckBoxField) spanBuilder.buildSpan(cursor.current().getNode());
+		return addAndAdvance(checkBox);
 	}
 
 	private boolean handleRunEnd() {
@@ -494,29 +494,29 @@ final class LayoutWalker {
 	 */
 	private boolean handleCloseTag() {
 		cursor.current().getNode().getNodeType();
-		FieldNode w = (FieldNode) spanBuilder.buildSpan(cursor.current().getNode());
+		FieldNode field = (FieldNode) spanBuilder.buildSpan(cursor.current().getNode());
 		FieldNode after = fields.pop();
 		if (after.getSource().getNodeType() == 23) {
-			w.linkPrevious(after);
+			field.linkPrevious(after);
 			after = fields.pop();
 		}
-		w.linkFollowing(after);
+		field.linkFollowing(after);
 		// A kind-13 field set the structured flag when it opened, so its close clears it.
 		if (after.getFieldKind() == 13) {
 			spanBuilder.getEngine().setStructuredFlag(false);
 		}
-		return addAndAdvance(w);
+		return addAndAdvance(field);
 	}
 
-	private void addBlock(Span b) {
-        this.recordMapping(b, this.container);
+	private void addBlock(Span span) {
+        this.recordMapping(span, this.container);
     }
 
 	private boolean handleShape() {
         if (this.cursor.current().isAtStart()) {
-            Span o = this.spanBuilder.buildSpan(this.cursor.current().getNode());
-            Footnote mm = (Footnote)this.cursor.current().getNode();
-            return this.addAndPush(o, mm.getDisplayKind());
+            Span span = this.spanBuilder.buildSpan(this.cursor.current().getNode());
+            Footnote footnote = (Footnote)this.cursor.current().getNode();
+            return this.addAndPush(span, footnote.getDisplayKind());
         }
         this.popState();
         if (this.cursor.current().isClosing()) {
@@ -525,8 +525,8 @@ final class LayoutWalker {
         return this.advanceSkip();
     }
 
-	private static boolean hasPendingChild(StyledBox ma1) {
-		return ma1.getFirstRun() != null;
+	private static boolean hasPendingChild(StyledBox box) {
+		return box.getFirstRun() != null;
 	}
 
 	/**
@@ -537,17 +537,17 @@ final class LayoutWalker {
 	private boolean handleComment() {
         this.cursor.current().getNode();
         if (this.cursor.current().isAtStart()) {
-            SpanComment w = (SpanComment)this.spanBuilder.buildSpan(this.cursor.current().getNode());
-            if (w.getDocument().isVanished()) {
+            SpanComment commentSpan = (SpanComment)this.spanBuilder.buildSpan(this.cursor.current().getNode());
+            if (commentSpan.getDocument().isVanished()) {
                 this.cursor.current().moveToEnd();
                 return this.advanceSkip();
             }
             if (this.commentRules != null) {
-                Comment j = (Comment)this.cursor.current().getNode();
-                this.commentRules.applyRuleFlags(w, j);
+                Comment comment = (Comment)this.cursor.current().getNode();
+                this.commentRules.applyRuleFlags(commentSpan, comment);
             }
-            this.insertCommentBlock(w);
-            return this.addAndPush(w, 4);
+            this.insertCommentBlock(commentSpan);
+            return this.addAndPush(commentSpan, 4);
         }
         String msg = "Comments are partially supported. Appearance and position could be different.";
         this.warn(msg, this.cursor.current().getNode());
@@ -558,14 +558,14 @@ final class LayoutWalker {
         return this.advanceSkip();
     }
 
-	private static boolean isEmptyFloat(StyledBox ma1) {
-		Node2 n = ma1.getFirstInFlow(false);
+	private static boolean isEmptyFloat(StyledBox box) {
+		Node2 n = box.getFirstInFlow(false);
 		for (; n != null; n = n.getNextNodeInFlow()) {
 			if (!NodeUtils2.isInlineBoundary(n)) {
 				return false;
 			}
 		}
-		return ma1.isSingleLine() && !ma1.isFirstChildBlock();
+		return box.isSingleLine() && !box.isFirstChildBlock();
 	}
 
 	private boolean handleDrawing() {
@@ -573,14 +573,14 @@ final class LayoutWalker {
 			cursor.current().getNode().getNodeType();
 		}
 		if (cursor.current().isAtStart()) {
-			SpanComment w = (SpanComment) spanBuilder.buildSpan(cursor.current().getNode());
-			return addAndAdvance(w);
+			SpanComment span = (SpanComment) spanBuilder.buildSpan(cursor.current().getNode());
+			return addAndAdvance(span);
 		}
 		return advanceSkip();
 	}
 
-	private boolean addAndAdvance(Span b) {
-		addBlock(b);
+	private boolean addAndAdvance(Span span) {
+		addBlock(span);
 		return advanceKeep();
 	}
 
@@ -590,30 +590,30 @@ final class LayoutWalker {
 	 */
 	private boolean handleBookmarkStart() {
 		cursor.current().getNode().getNodeType();
-		Anchor a = (Anchor) spanBuilder.buildSpan(cursor.current().getNode());
-		if (!bookmarks.contains(a.getKey())) {
-			bookmarks.put(a.getKey(), a);
+		Anchor anchor = (Anchor) spanBuilder.buildSpan(cursor.current().getNode());
+		if (!bookmarks.contains(anchor.getKey())) {
+			bookmarks.put(anchor.getKey(), anchor);
 		}
 		restoreCurrent();
-		return addAndAdvance(a);
+		return addAndAdvance(anchor);
 	}
 
 	/**
 	 * A span without a session is replaced by the first later span in the render cache that has a
 	 * table. Returns null if none follows.
 	 */
-	private static AbstractStory findSectionProps(Span b) {
-		if (b.getSession() == null) {
-			OrderedListCursor t = b.getParentHandler().getCache().copyCursor();
-			t.seekRequired(b);
+	private static AbstractStory findSectionProps(Span span) {
+		if (span.getSession() == null) {
+			OrderedListCursor cacheCursor = span.getParentHandler().getCache().copyCursor();
+			cacheCursor.seekRequired(span);
 			do {
-				if (!t.moveNext()) {
+				if (!cacheCursor.moveNext()) {
 					return null;
 				}
-				b = (Span) t.skipUnlinked();
-			} while (!b.hasTableContext());
+				span = (Span) cacheCursor.skipUnlinked();
+			} while (!span.hasTableContext());
 		}
-		return b.getSession().getStory();
+		return span.getSession().getStory();
 	}
 
 	private void restoreCurrent() {
@@ -625,9 +625,9 @@ final class LayoutWalker {
 	/**
 	 * legacy is true when the style context is not dirty; the two modes test opposite style flags.
 	 */
-	private boolean isWrapPositioned(StyledBox ma1) {
+	private boolean isWrapPositioned(StyledBox box) {
 		boolean legacy = !settings.getRevisionOptions().isDirty();
-		return legacy && ma1.isMarkInserted() || !legacy && !ma1.isMarkInserted() && ma1.isMarkDeleted();
+		return legacy && box.isMarkInserted() || !legacy && !box.isMarkInserted() && box.isMarkDeleted();
 	}
 
 	/**
@@ -636,16 +636,16 @@ final class LayoutWalker {
 	 */
 	private boolean handleReference() {
 		cursor.current().getNode().getNodeType();
-		NamedOption2 j = (NamedOption2) cursor.current().getNode();
-		Span target = bookmarks.get(j.getName());
+		NamedOption2 reference = (NamedOption2) cursor.current().getNode();
+		Span target = bookmarks.get(reference.getName());
 		if (target == null) {
 			return advanceSkip();
 		}
-		Anchor a = (Anchor) spanBuilder.buildSpan(j);
-		a.linkSpan(target);
-		target.linkSpan(a);
+		Anchor anchor = (Anchor) spanBuilder.buildSpan(reference);
+		anchor.linkSpan(target);
+		target.linkSpan(anchor);
 		restoreCurrent();
-		return addAndAdvance(a);
+		return addAndAdvance(anchor);
 	}
 
 	/**
@@ -654,23 +654,23 @@ final class LayoutWalker {
 	 * frame-shifted, or a listed node at the cursor limit. Listed types are otherwise skipped
 	 * whole.
 	 */
-	private StyledBox findAnchorOwner(StyledBox ma1) {
-		if (!isWrapPositioned(ma1)) {
-			return ma1;
+	private StyledBox findAnchorOwner(StyledBox box) {
+		if (!isWrapPositioned(box)) {
+			return box;
 		}
-		Document m = ma1.getMainDocument();
-		NodeCursor2 xc = new NodeCursor2(ma1);
-		while (xc.moveTo(m, true, true, false, false, false)) {
-			int type = xc.getNode().getNodeType();
+		Document mainDocument = box.getMainDocument();
+		NodeCursor2 nodeCursor = new NodeCursor2(box);
+		while (nodeCursor.moveTo(mainDocument, true, true, false, false, false)) {
+			int type = nodeCursor.getNode().getNodeType();
 			switch (type) {
 			case 6:
-				if (!isFrameShifted((LayoutNode) xc.getNode())) {
-					return ma1;
+				if (!isFrameShifted((LayoutNode) nodeCursor.getNode())) {
+					return box;
 				}
 				break;
 			case 8:
-				if (!isWrapPositioned((StyledBox) xc.getNode())) {
-					return (StyledBox) xc.getNode();
+				if (!isWrapPositioned((StyledBox) nodeCursor.getNode())) {
+					return (StyledBox) nodeCursor.getNode();
 				}
 				break;
 			case 4:
@@ -682,17 +682,17 @@ final class LayoutWalker {
 			case 31:
 			case 35:
 			case 36:
-				if (xc.isAtLimit()) {
-					return ma1;
+				if (nodeCursor.isAtLimit()) {
+					return box;
 				}
 				break;
 			default:
 				// other nodes are not skipped as a whole
 				continue;
 			}
-			xc.moveToEnd();
+			nodeCursor.moveToEnd();
 		}
-		return ma1;
+		return box;
 	}
 
 	private boolean skipMarker() {
@@ -747,13 +747,13 @@ final class LayoutWalker {
 	 * container from the header resolver. visitNext keeps that container through the next step
 	 * except at level 1.
 	 */
-	private void pushLevel(int r) {
+	private void pushLevel(int newLevel) {
         LinkedPair pair = new LinkedPair(this.section, this.level, this.parentElement);
         this.frames.push(pair);
-        Span b = this.parentElement = this.section;
-        this.level = r;
-        this.visitNext = r != 1;
-        this.container = r == 2 || r == 3 || r == 4 ? this.headerResolver.getStory(r, (TypedRun) b) : null;
+        Span parent = this.parentElement = this.section;
+        this.level = newLevel;
+        this.visitNext = newLevel != 1;
+        this.container = newLevel == 2 || newLevel == 3 || newLevel == 4 ? this.headerResolver.getStory(newLevel, (TypedRun) parent) : null;
     }
 
 	private boolean skipLeaf() {
@@ -820,11 +820,11 @@ final class LayoutWalker {
 		return addAndAdvance(br);
 	}
 
-	private boolean isFrameShifted(LayoutNode fb1) {
+	private boolean isFrameShifted(LayoutNode row) {
 		boolean legacy = !settings.getRevisionOptions().isDirty();
 		// The row (node type 6) counts as shifted by its floating table's position (tblpPr).
-		return legacy && fb1.getData().isFloating()
-				|| !legacy && !fb1.getData().isFloating() && fb1.getData().isFixedLayout();
+		return legacy && row.getData().isFloating()
+				|| !legacy && !row.getData().isFloating() && row.getData().isFixedLayout();
 	}
 
 	/**
@@ -846,9 +846,9 @@ final class LayoutWalker {
         return this.advanceSkip();
     }
 
-	private boolean addAndPush(Span b, int i) {
-		addBlock(b);
-		pushLevel(i);
+	private boolean addAndPush(Span span, int newLevel) {
+		addBlock(span);
+		pushLevel(newLevel);
 		initialized = advance(false);
 		return true;
 	}
@@ -883,9 +883,9 @@ final class LayoutWalker {
 	/**
 	 * section always ends as the last recorded span, and position captures where it was placed.
 	 */
-	private void recordMapping(Span m, Span b) {
-		this.section = m;
-		position.assign(b, level, parentElement);
+	private void recordMapping(Span span, Span owner) {
+		this.section = span;
+		position.assign(owner, level, parentElement);
 		updateCurrentBlock();
 	}
 
@@ -913,10 +913,10 @@ final class LayoutWalker {
 	 * The suffix is taken before cellCount is bumped. For the first comment, cellCount goes from 0
 	 * to 1 and the label carries the author, "1" and "R0".
 	 */
-	private String[] buildNumberLabel(SpanComment w) {
+	private String[] buildNumberLabel(SpanComment commentSpan) {
         String label = this.formatRevisionLabel();
         this.cellCount++;
-        return new String[]{StringUtils2.format("{0} [{1}{2}{3}]", RevisionLabels.commentPrefix(), w.getAuthorName(), this.cellCount, label), ":", " "};
+        return new String[]{StringUtils2.format("{0} [{1}{2}{3}]", RevisionLabels.commentPrefix(), commentSpan.getAuthorName(), this.cellCount, label), ":", " "};
     }
 
 	/**
@@ -948,8 +948,8 @@ final class LayoutWalker {
 		// a drawing held back after a paragraph is put back once the next paragraph starts
 		if (deferredNode != null && cursor.current().getNode().getNodeType() == 8
 				&& cursor.current().isAtStart()) {
-			Node2 q = deferredNode.getPreviousSkippingMarkers();
-			cursor.push(deferredNode, q.getNextSibling());
+			Node2 previous = deferredNode.getPreviousSkippingMarkers();
+			cursor.push(deferredNode, previous.getNextSibling());
 			deferredNode = null;
 		}
 		if (!cursor.advance(internalAdvance))
@@ -970,7 +970,7 @@ final class LayoutWalker {
 	/**
 	 * Only start visits outside a type-17 parent with a drop cap value set are checked.
 	 */
-	private void warnWrapping(ParagraphFormat3 w) {
+	private void warnWrapping(ParagraphFormat3 format) {
 		if (!cursor.current().isAtStart()) {
 			return;
 		}
@@ -978,10 +978,10 @@ final class LayoutWalker {
 				&& cursor.current().getNode().getParentSkippingMarkers().getNodeType() == 17) {
 			return;
 		}
-		if (!w.hasDropCap()) {
+		if (!format.hasDropCap()) {
 			return;
 		}
-		int code = w.getDropCap();
+		int code = format.getDropCap();
 		if (code == 4) {
 			String msg = "There are known issues with \"Tight\" text wrapping type. Wrapped content could be rendered differently.";
             this.warn(msg, this.cursor.current().getNode());
@@ -989,7 +989,7 @@ final class LayoutWalker {
 			String msg = "There are known issues with \"Through\" text wrapping type. Wrapped content could be rendered differently.";
             this.warn(msg, this.cursor.current().getNode());
 		}
-		if (w.getWidowControl() == 2 && this.cursor.current().getNode().getAncestorOfType(7) != null
+		if (format.getWidowControl() == 2 && this.cursor.current().getNode().getAncestorOfType(7) != null
 				&& ((StyledBox) this.cursor.current().getNode().getAncestorOfType(8)).getMetrics()
 						.getLeftIndent() < 0.0) {
 			String msg = "Combination of paragraph indents and relative position of the nested floating object could result in unexpected rendered position.";
@@ -1009,42 +1009,42 @@ final class LayoutWalker {
 		container = section;
 	}
 
-	private static boolean isDeletion(RtfGroup cb1) {
-		return cb1.getDeletion() != null && cb1.getDeletion().getKind() == 1;
+	private static boolean isDeletion(RtfGroup revision) {
+		return revision.getDeletion() != null && revision.getDeletion().getKind() == 1;
 	}
 
-	private static boolean isPlainRunChain(Node2 q) {
-		for (; q.getNodeType() != 35; q = q.getParentNode()) {
-			if (!isRunNode(q)) {
+	private static boolean isPlainRunChain(Node2 node) {
+		for (; node.getNodeType() != 35; node = node.getParentNode()) {
+			if (!isRunNode(node)) {
 				return false;
 			}
 		}
-		return MathRuns.isMathRun((MathElement) q);
+		return MathRuns.isMathRun((MathElement) node);
 	}
 
-	private String[] buildLabels(SpanComment w) {
+	private String[] buildLabels(SpanComment commentSpan) {
 		cursor.current().getNode();
-		Comment m = (Comment) cursor.current().getNode();
-		w.setIndex3(++this.commentIndex);
-		if (w.isCloneable()) {
-			return buildRevisionLabels(m);
+		Comment comment = (Comment) cursor.current().getNode();
+		commentSpan.setIndex3(++this.commentIndex);
+		if (commentSpan.isCloneable()) {
+			return buildRevisionLabels(comment);
 		}
-		return buildNumberLabel(w);
+		return buildNumberLabel(commentSpan);
 	}
 
-	private static boolean isRunStart(Node2 q) {
-		return isRunNode(q) && !isRunNode(q.getParentNode());
+	private static boolean isRunStart(Node2 node) {
+		return isRunNode(node) && !isRunNode(node.getParentNode());
 	}
 
 	/**
 	 * drop counts every deletion met up to and including the first deletion by the same author,
 	 * where the loop stops. If there is none, drop counts all deletions and action stays empty.
-	 * Example: with items deletion by A, insertion by B, deletion by B, and cb1 by B, drop is 2.
-	 * The moved label is used because B had an earlier insertion, unless cb1 is itself a kind-1
+	 * Example: with items deletion by A, insertion by B, deletion by B, and revision by B, drop is 2.
+	 * The moved label is used because B had an earlier insertion, unless revision is itself a kind-1
 	 * deletion. action is the pattern that receives drop.
 	 */
-	private String describeRevision(RtfGroup cb1) {
-		StringUtils3.isNotEmpty(cb1.getAuthor());
+	private String describeRevision(RtfGroup revision) {
+		StringUtils3.isNotEmpty(revision.getAuthor());
 		String action = "";
 		int drop = 0;
 		boolean sawInsert = false;
@@ -1052,14 +1052,14 @@ final class LayoutWalker {
 			if (isDeletion(item)) {
 				drop++;
 			}
-			if (!StringUtils2.equalsNullSafe(item.getAuthor(), cb1.getAuthor())) {
+			if (!StringUtils2.equalsNullSafe(item.getAuthor(), revision.getAuthor())) {
 				continue;
 			}
 			if (!isDeletion(item)) {
 				sawInsert = true;
 				continue;
 			}
-			if (isDeletion(cb1)) {
+			if (isDeletion(revision)) {
 				action = RevisionLabels.deletionLabel();
 			} else {
 				action = sawInsert ? RevisionLabels.movedLabel() : RevisionLabels.insertionLabel();
@@ -1070,42 +1070,42 @@ final class LayoutWalker {
 		return StringUtils2.format(action, drop);
 	}
 
-	private static boolean isRunNode(Node2 q) {
-		return q != null && q.getParentNode() != null && q.getParentNode().getNodeType() == 35;
+	private static boolean isRunNode(Node2 node) {
+		return node != null && node.getParentNode() != null && node.getParentNode().getNodeType() == 35;
 	}
 
 	/**
 	 * Each label becomes a generated run, using style 153's font when that style exists. Every
 	 * resulting span is marked synthetic.
 	 */
-	private void insertCommentBlock(SpanComment w) {
-		String[] labels = buildLabels(w);
-		DocumentNode2 n = cursor.current().getNode().getDocument();
-		StyledBox ma1 = new StyledBox(n);
-		ElementNode gc1 = n.getAttachments().findStyleByIdentifier(153, false);
-		if (gc1 != null) {
-			ma1.getMetrics().setStyle(gc1);
+	private void insertCommentBlock(SpanComment commentSpan) {
+		String[] labels = buildLabels(commentSpan);
+		DocumentNode2 doc = cursor.current().getNode().getDocument();
+		StyledBox box = new StyledBox(doc);
+		ElementNode labelStyle = doc.getAttachments().findStyleByIdentifier(153, false);
+		if (labelStyle != null) {
+			box.getMetrics().setStyle(labelStyle);
 		}
 		setPendingBlocks(new ArrayList<Span>());
 		for (String s : labels) {
-			TextRunBase2 w1 = new TextRun2(n, s);
+			TextRunBase2 run = new TextRun2(doc, s);
 			// Generated label text is not proofed (w:noProof).
-			w1.getHelper().setNoProofFlag(true);
-			if (gc1 != null) {
-				w1.getHelper().setFontName(new CharacterProperties(gc1.getRunProps(), n).getAsciiFont());
-				w1.getRunProps().setSize(gc1.getRunProps().getIndentLeft());
+			run.getHelper().setNoProofFlag(true);
+			if (labelStyle != null) {
+				run.getHelper().setFontName(new CharacterProperties(labelStyle.getRunProps(), doc).getAsciiFont());
+				run.getRunProps().setSize(labelStyle.getRunProps().getIndentLeft());
 			}
-			ma1.appendChild(w1);
-			Lists.addAllFrom(lineSpans, spanBuilder.buildLines(w1, s, false));
+			box.appendChild(run);
+			Lists.addAllFrom(lineSpans, spanBuilder.buildLines(run, s, false));
 		}
-		for (Span b : lineSpans) {
+		for (Span span : lineSpans) {
 			// The copy mark keeps each label line a span of its own (no merge with its neighbour).
-			b.setCopyMarked(true);
+			span.setCopyMarked(true);
 		}
 	}
 
-	private static boolean isTextBox(Node2 q) {
-		return 35 == q.getNodeType() && ((MathElement) q).getMathProperties().getKind() == 1;
+	private static boolean isTextBox(Node2 node) {
+		return 35 == node.getNodeType() && ((MathElement) node).getMathProperties().getKind() == 1;
 	}
 
 	/**
@@ -1116,45 +1116,45 @@ final class LayoutWalker {
 		if (br.getTagCode() != 21595) {
 			return;
 		}
-		DocumentContext3 nc1 = (DocumentContext3) cursor.current().getNode()
+		DocumentContext3 table = (DocumentContext3) cursor.current().getNode()
 				.getAncestorOfType(5);
 		// The cell spacing of the table is that of its first row (as LayoutConverter.buildSection reads it).
-		if (nc1.getFirstRow().getFlagValue() != 0) {
+		if (table.getFirstRow().getFlagValue() != 0) {
 			String msg = "Cell spacing is not supported. The table will be rendered without cell spacing.";
-			warn(msg, (Object) nc1);
+			warn(msg, (Object) table);
 		}
 		if (br.getPlayerSettings().needsWidthCalc()) {
 			String msg = "Table column widths may need to be calculated. Rendered column widths could differ.";
-			warn(msg, (Object) nc1);
+			warn(msg, (Object) table);
 		}
 	}
 
-	private void initTrackerFrom(NodeRange fy) {
+	private void initTrackerFrom(NodeRange range) {
 		if (settings.isDisabled()) {
 			return;
 		}
-		StringCursor me = new StringCursor(fy, settings);
-		this.trimmedCursor = me;
+		StringCursor tracker = new StringCursor(range, settings);
+		this.trimmedCursor = tracker;
 	}
 
 	/**
 	 * Insertions of any kind other than 1 throw. A kind-1 deletion gets only its description. All
 	 * other cases also get ":" and " ", and each part becomes its own run.
 	 */
-	private String[] buildRevisionLabels(Comment m) {
-		RtfGroup cb1 = commentRules.getRule(m);
+	private String[] buildRevisionLabels(Comment comment) {
+		RtfGroup revision = commentRules.getRule(comment);
 		String desc;
 		boolean enabled = true;
-		if (cb1.getInsertion() != null) {
-			if (cb1.getInsertion().getKind() != 1) {
+		if (revision.getInsertion() != null) {
+			if (revision.getInsertion().getKind() != 1) {
 				throw new UnsupportedOperationException("Insertion revision is not supported.");
 			}
 			desc = RevisionLabels.insertionBanner();
-		} else if (cb1.getDeletion() != null) {
-			desc = describeRevision(cb1);
-			enabled = cb1.getDeletion().getKind() != 1;
+		} else if (revision.getDeletion() != null) {
+			desc = describeRevision(revision);
+			enabled = revision.getDeletion().getKind() != 1;
 		} else {
-			cb1.markResolved();
+			revision.markResolved();
 			desc = RevisionLabels.formatLabel();
 		}
 		if (!enabled) {
