@@ -82,9 +82,9 @@ class PieRenderer extends AbstractRenderer {
 
 		for(int idx = 0; idx < spacingFactor; ++idx) {
 			ChartContext series = (ChartContext)this.chart.getVisibleSeries().get(idx);
-			SunburstRenderer sb = new SunburstRenderer(series, c);
+			SunburstRenderer sunburst = new SunburstRenderer(series, c);
 			double[] arc = computeAngles(this.startAngle(), series, this.outerBox);
-			NumericValue2[] nv = series.getValues().getCursor().nonNullValues();
+			NumericValue2[] values = series.getValues().getCursor().nonNullValues();
 			float innerInset = (float)idx * ringWidth;
 			// Ring idx spans from the inner box grown by idx*ringWidth to the outer box shrunk by
 			// (count-1-idx)*ringWidth. For 4 series, idx 0 inflates the outer box by -3*ringWidth.
@@ -94,14 +94,14 @@ class PieRenderer extends AbstractRenderer {
 
 			for(int it = 0; it < arc.length; ++it) {
 				// NaN and null values are skipped and do not advance currentAngle.
-				if (!NumericValue2.isNaNOrNull(nv[it])) {
-					int pointIdx = nv[it].getPrimaryRank();
-					LayerOptions dp = series.getDataPoint(pointIdx);
-					FloatMatrix offset = computeOffset(currentAngle, arc[it], this.scaledX, this.scaledY, dp.getSize(), c.getDimensions(), outside, this.renderContext.getBounds());
-					Rectangle r1 = offset.mapRect(outside);
-					Rectangle r2 = offset.mapRect(inside);
-					this.drawSlice(sb, currentAngle, arc[it], r1, r2, pointIdx);
-					this.addItem(DataLabel.createRotated(this.getCurrentLayer(), pointIdx, series, r1, r2,
+				if (!NumericValue2.isNaNOrNull(values[it])) {
+					int pointIdx = values[it].getPrimaryRank();
+					LayerOptions point = series.getDataPoint(pointIdx);
+					FloatMatrix offset = computeOffset(currentAngle, arc[it], this.scaledX, this.scaledY, point.getSize(), c.getDimensions(), outside, this.renderContext.getBounds());
+					Rectangle shiftedOutside = offset.mapRect(outside);
+					Rectangle shiftedInside = offset.mapRect(inside);
+					this.drawSlice(sunburst, currentAngle, arc[it], shiftedOutside, shiftedInside, pointIdx);
+					this.addItem(DataLabel.createRotated(this.getCurrentLayer(), pointIdx, series, shiftedOutside, shiftedInside,
 							this.scaledZ, currentAngle, arc[it]));
 					currentAngle += arc[it];
 				}
@@ -116,9 +116,9 @@ class PieRenderer extends AbstractRenderer {
 	 */
 	private boolean needsRelayout() {
 		Options opts = new Options();
-		for (DataLabel l : this.items) {
-			if (l != null && l.getPoint().getStyleBlock() == null) {
-				l.attachShape(opts);
+		for (DataLabel label : this.items) {
+			if (label != null && label.getPoint().getStyleBlock() == null) {
+				label.attachShape(opts);
 			}
 		}
 
@@ -146,12 +146,12 @@ class PieRenderer extends AbstractRenderer {
 	}
 
 	@Override
-	protected final void drawHeaderRow(LabelLayout ol, RenderContext rc) {
-		String[] h = extractHeaders(this.getFirstSeries());
+	protected final void drawHeaderRow(LabelLayout layout, RenderContext context) {
+		String[] headers = extractHeaders(this.getFirstSeries());
 
-		for(int i = 0; i < h.length; ++i) {
-			LayerOptions dp = this.getFirstSeries().getDataPoint(i);
-			this.drawHeaderCell(ol, rc, i, dp, h[i]);
+		for(int i = 0; i < headers.length; ++i) {
+			LayerOptions point = this.getFirstSeries().getDataPoint(i);
+			this.drawHeaderCell(layout, context, i, point, headers[i]);
 		}
 	}
 
@@ -234,9 +234,9 @@ class PieRenderer extends AbstractRenderer {
 		float cy = rect.getTop() + rect.getHeight() / 2.0F;
 		double endA = start + sweep;
 		// Subtracting 90 here matches the +90 that computeOffset added to start.
-		ArcPath ap = new ArcPath(rect, start - 90.0D, sweep);
-		long p1 = ap.getStartPoint();
-		long p2 = ap.getEndPoint();
+		ArcPath arcPath = new ArcPath(rect, start - 90.0D, sweep);
+		long p1 = arcPath.getStartPoint();
+		long p2 = arcPath.getEndPoint();
 		float x = MathUtil.min(cx, Float.intBitsToFloat((int)p1), Float.intBitsToFloat((int)p2));
 		float y = MathUtil.min(cy, PackedPoint.getY(p1), PackedPoint.getY(p2));
 		float x2 = MathUtil.max(cx, Float.intBitsToFloat((int)p1), Float.intBitsToFloat((int)p2));
@@ -262,14 +262,14 @@ class PieRenderer extends AbstractRenderer {
 		return new Rectangle(x, y, x2 - x, y2 - y);
 	}
 
-	private void drawSlice(SunburstRenderer c, double currentAngle, double angleSweep, Rectangle re, Rectangle re2, int idx) {
+	private void drawSlice(SunburstRenderer renderer, double currentAngle, double angleSweep, Rectangle outer, Rectangle inner, int idx) {
 		// A zero sweep draws nothing. Sunburst uses scaledZ and the outer rect only; a plain
 		// sector needs both rects.
 		if (!MathUtil.isZero(angleSweep)) {
 			if (this.is3D()) {
-				c.drawSunburst(this.scaledZ, currentAngle, angleSweep, re, idx);
+				renderer.drawSunburst(this.scaledZ, currentAngle, angleSweep, outer, idx);
 			} else {
-				c.drawSector(currentAngle, angleSweep, re, re2, idx);
+				renderer.drawSector(currentAngle, angleSweep, outer, inner, idx);
 			}
 
 		}

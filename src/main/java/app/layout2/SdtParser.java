@@ -117,10 +117,10 @@ final class SdtParser {
       final ElementReader loader = event.getFonts();
       final StringIndexMap2 stringTable =
          SdtParser.TAG_NAMES;
-      final ChangeTrackingState ddl = new ChangeTrackingState();
+      final ChangeTrackingState dateControl = new ChangeTrackingState();
       int index;
 
-      delegate.setControl(ddl);
+      delegate.setControl(dateControl);
       while (loader
          .moveToNextAttribute()) {
          index = stringTable.indexOf(loader
@@ -130,7 +130,7 @@ final class SdtParser {
             continue;
          }
 
-         ddl.setValueObject(IntFormat
+         dateControl.setValueObject(IntFormat
             .parseDateFlagless(loader
                .getValue()));
       }
@@ -145,21 +145,21 @@ final class SdtParser {
 
          switch (index) {
             case 53:
-               ddl.setIndex(LocaleIds
+               dateControl.setIndex(LocaleIds
                   .getLcid(loader
                      .getAttribute("val", null)));
                break;
             case 51:
-               ddl.setLevel(AttributeValues
+               dateControl.setLevel(AttributeValues
                   .parseCalendar(loader
                      .getAttribute("val", null)));
                break;
             case 52:
-               ddl.setValue(loader
+               dateControl.setValue(loader
                   .getAttribute("val", null));
                break;
             case 54:
-               ddl.setCount(AttributeValues
+               dateControl.setCount(AttributeValues
                   .parseStoreMappedDataAs(loader
                      .getAttribute("val", null)));
                break;
@@ -168,7 +168,7 @@ final class SdtParser {
          }
       }
 
-      ddl.clearDirty(false);
+      dateControl.clearDirty(false);
    }
 
    /**
@@ -182,26 +182,26 @@ final class SdtParser {
       planner.markExtendedContent();
 
       final ElementReader loader = event.getFonts();
-      final ArrayIndexNormalizer adpm;
+      final ArrayIndexNormalizer repeatingSection;
 
-      adpm = new ArrayIndexNormalizer();
+      repeatingSection = new ArrayIndexNormalizer();
 
       while (loader.moveToNextChild("repeatingSection")) {
          final int index = SdtParser.TAG_NAMES.indexOf(loader
             .getLocalName());
 
          if (index == 37) {
-            adpm.setPrefix(loader
+            repeatingSection.setPrefix(loader
                .getAttribute("val", null));
          } else if (index == 38) {
-            adpm.setEnabled(loader
+            repeatingSection.setEnabled(loader
                .readBooleanValue());
          } else {
             loader.reportImportError();
          }
       }
 
-      delegate.setControl(adpm);
+      delegate.setControl(repeatingSection);
    }
 
    /**
@@ -247,7 +247,7 @@ final class SdtParser {
     * NamedValue2, but the name is set to displayText either way.
     */
    private static void parseListItem(ScoreLayoutBase event,
-      ListProperty dp) {
+      ListProperty list) {
       final TokenReader loader = event.getFonts();
       final StringIndexMap2 stringTable =
          SdtParser.TAG_NAMES;
@@ -282,7 +282,7 @@ final class SdtParser {
       }
 
       valueRef.setName(displayText);
-      dp.getItems().add(valueRef);
+      list.getItems().add(valueRef);
    }
 
    /**
@@ -290,8 +290,8 @@ final class SdtParser {
     * to the primary. An IndexedStyle is placed by style index 0 or 1, and other indexes are
     * ignored.
     */
-   private static void applyValueProperty(Section2 delegate, NamedValueRef sp) {
-      final CloneableNode ref = Casts.tryCast(sp, CloneableNode.class);
+   private static void applyValueProperty(Section2 delegate, NamedValueRef value) {
+      final CloneableNode ref = Casts.tryCast(value, CloneableNode.class);
       final IndexedStyle stableRef;
 
       if (ref != null) {
@@ -300,7 +300,7 @@ final class SdtParser {
          } else {
             delegate.setPrimaryValue(ref.copy());
          }
-      } else if ((stableRef = Casts.tryCast(sp, IndexedStyle.class)) != null) {
+      } else if ((stableRef = Casts.tryCast(value, IndexedStyle.class)) != null) {
          switch (stableRef.getStyleIndex()) {
             case 0:
                delegate.setPrimaryStyle(stableRef.duplicate());
@@ -317,40 +317,40 @@ final class SdtParser {
     * other value clears both.
     */
    private static void parseOrientation(ElementReader loader, Section2 delegate) {
-      final int tmp;
+      final int lock;
 
-      tmp = AttributeValues.parseLock(loader
+      lock = AttributeValues.parseLock(loader
          .getAttribute("val", null));
-      delegate.setContentsLocked(tmp == 3 || tmp == 2);
-      delegate.setSdtLocked(tmp == 1 || tmp == 2);
+      delegate.setContentsLocked(lock == 3 || lock == 2);
+      delegate.setSdtLocked(lock == 1 || lock == 2);
    }
 
    private static void parseSdtProperties(ScoreLayoutBase event,
       Section2 delegate) {
-      final ElementReader fonts2 = event.getFonts();
+      final ElementReader reader = event.getFonts();
       final StringIndexMap2 stringTable = SdtParser.TAG_NAMES;
       final NumberingState planner = event.getUnitMetrics();
 
-      ListProperty dp1;
-      ListProperty dp2;
-      DefaultKind nd1;
-      EightMode nd2;
+      ListProperty comboBox;
+      ListProperty dropDownList;
+      DefaultKind docPartList;
+      EightMode docPartObj;
 
-      while (fonts2.moveToNextChild("sdtPr")) {
+      while (reader.moveToNextChild("sdtPr")) {
          // checkbox is matched by both namespace and local name before the switch. The namespace
          // to compare against depends on whether the conformance is 2.
-         if (StringUtils2.equalsNullSafe(fonts2.getNamespaceUri(), ChartUtil.namespaceUri(20, 
+         if (StringUtils2.equalsNullSafe(reader.getNamespaceUri(), ChartUtil.namespaceUri(20, 
             planner.getMode() == 2)) && "checkbox"
-               .equals(fonts2.getLocalName())) {
-            final CellBorderState cs = new CellBorderState();
+               .equals(reader.getLocalName())) {
+            final CellBorderState checkbox = new CellBorderState();
 
             planner.markExtendedContent();
-            delegate.setControl(cs);
-            SdtParser.parseCheckbox(event, cs);
+            delegate.setControl(checkbox);
+            SdtParser.parseCheckbox(event, checkbox);
             continue;
          }
 
-         switch (stringTable.indexOf(fonts2.getLocalName())) {
+         switch (stringTable.indexOf(reader.getLocalName())) {
             case 3: // rPr
                ServiceLocator.getRegistry()
                   .readRunProperties(
@@ -358,15 +358,15 @@ final class SdtParser {
                         .getRunProperties());
                break;
             case 4: // alias
-               delegate.setAlias(fonts2.getAttribute("val", null));
+               delegate.setAlias(reader.getAttribute("val", null));
                break;
             case 23: // tag
-               final String alias =
-                  fonts2.getAttribute("val", null);
+               final String tag =
+                  reader.getAttribute("val", null);
 
                // An empty tag value leaves any previous tag unchanged.
-               if (StringUtils3.isNotEmpty(alias)) {
-                  delegate.setTag(alias);
+               if (StringUtils3.isNotEmpty(tag)) {
+                  delegate.setTag(tag);
                }
                break;
             case 5: // bibliography
@@ -376,31 +376,31 @@ final class SdtParser {
                delegate.setControl(new FixedTwoProperty());
                break;
             case 7: // comboBox
-               dp1 = new DefaultIndexProperty();
-               delegate.setControl(dp1);
-               dp1.getItems().setOwner(delegate);
-               SdtParser.parseSdtStyle(event, dp1);
+               comboBox = new DefaultIndexProperty();
+               delegate.setControl(comboBox);
+               comboBox.getItems().setOwner(delegate);
+               SdtParser.parseSdtStyle(event, comboBox);
                break;
             case 8: // dataBinding
-               SdtParser.parseDataBinding(event, delegate, fonts2
+               SdtParser.parseDataBinding(event, delegate, reader
                   .getNamespaceUri());
                break;
             case 9: // date
                SdtParser.parseDropDownList(event, delegate);
                break;
             case 10: // docPartList
-               nd1 = new DefaultKind();
-               delegate.setControl(nd1);
-               SdtParser.parseDateProperties(event, nd1);
+               docPartList = new DefaultKind();
+               delegate.setControl(docPartList);
+               SdtParser.parseDateProperties(event, docPartList);
                break;
             case 29: // appearance
                planner.markExtendedContent();
                delegate.setAppearance(AttributeValues
-                  .parseAppearance(fonts2
+                  .parseAppearance(reader
                      .getAttribute("val", null)));
                break;
             case 17: // lock
-               parseOrientation(fonts2, delegate);
+               parseOrientation(reader, delegate);
                break;
             case 18: // picture
                delegate.setControl(new RoundCountSpec());
@@ -421,29 +421,29 @@ final class SdtParser {
                SdtParser.parseMultiLine(event, delegate, false);
                break;
             case 11: // docPartObj
-               nd2 = new EightMode();
-               delegate.setControl(nd2);
-               SdtParser.parseDateProperties(event, nd2);
+               docPartObj = new EightMode();
+               delegate.setControl(docPartObj);
+               SdtParser.parseDateProperties(event, docPartObj);
                break;
             case 12: // dropDownList
-               dp2 = new FourthKindNode();
-               delegate.setControl(dp2);
-               dp2.getItems().setOwner(delegate);
-               SdtParser.parseSdtStyle(event, dp2);
+               dropDownList = new FourthKindNode();
+               delegate.setControl(dropDownList);
+               dropDownList.getItems().setOwner(delegate);
+               SdtParser.parseSdtStyle(event, dropDownList);
                break;
             case 30: // webExtensionCreated
                planner.markExtendedContent();
 
                // A false value leaves the state as it was, and linked (2) overwrites an earlier
                // created (1).
-               if (fonts2.readBooleanValue()) {
+               if (reader.readBooleanValue()) {
                   delegate.setWebExtensionState(1);
                }
                break;
             case 31: // webExtensionLinked
                planner.markExtendedContent();
 
-               if (fonts2.readBooleanValue()) {
+               if (reader.readBooleanValue()) {
                   delegate.setWebExtensionState(2);
                }
                break;
@@ -451,10 +451,10 @@ final class SdtParser {
                SdtParser.parseMultiLine(event, delegate, true);
                break;
             case 15: // id
-               delegate.setId(fonts2.readIntValue());
+               delegate.setId(reader.readIntValue());
                break;
             case 16: // label
-               delegate.setLabel(fonts2.readIntValue());
+               delegate.setLabel(reader.readIntValue());
                break;
             case 27: // repeatingSectionItem
                planner.markExtendedContent();
@@ -465,19 +465,19 @@ final class SdtParser {
                delegate.setControl(new SixteenKind());
                break;
             case 21: // showingPlcHdr
-               delegate.setShowingPlaceholder(fonts2.readBooleanValue());
+               delegate.setShowingPlaceholder(reader.readBooleanValue());
                break;
             case 22: // tabIndex
-               delegate.setTabIndex(fonts2.readIntValue());
+               delegate.setTabIndex(reader.readIntValue());
                break;
             case 19: // placeholder
                SdtParser.parsePlaceholder(event, delegate);
                break;
             case 24: // temporary
-               delegate.setTemporary(fonts2.readBooleanValue());
+               delegate.setTemporary(reader.readBooleanValue());
                break;
             default:
-               fonts2.reportImportError();
+               reader.reportImportError();
          }
       }
 
@@ -563,16 +563,16 @@ final class SdtParser {
     * lock is true for richText and false for text.
     */
    private static void parseMultiLine(ScoreLayoutBase event, Section2 delegate, boolean lock) {
-      final SectionBreak aep = new SectionBreak(lock);
+      final SectionBreak control = new SectionBreak(lock);
       final ElementReader loader;
 
-      delegate.setControl(aep);
+      delegate.setControl(control);
       loader = event.getFonts();
 
       while (loader.moveToNextAttribute()) {
          if ("multiLine".equals(loader
             .getLocalName())) {
-            aep.setKept(loader
+            control.setKept(loader
                .getBoolValue());
          }
       }
@@ -584,7 +584,7 @@ final class SdtParser {
     * matching item from the list.
     */
    private static void parseSdtStyle(ScoreLayoutBase event,
-      ListProperty dp) {
+      ListProperty list) {
       final ElementReader loader = event.getFonts();
       final StringIndexMap2 stringTable =
          SdtParser.TAG_NAMES;
@@ -610,16 +610,16 @@ final class SdtParser {
             .getLocalName());
 
          if (code == 43) {
-            SdtParser.parseListItem(event, dp);
+            SdtParser.parseListItem(event, list);
          } else {
             loader.reportImportError();
          }
       }
 
-      dp.getItems().setLastValue(text);
+      list.getItems().setLastValue(text);
 
       if (StringUtils3.isNotEmpty(text)) {
-         removeNamedStyle(text, dp.getItems());
+         removeNamedStyle(text, list.getItems());
       }
    }
 
@@ -628,7 +628,7 @@ final class SdtParser {
     * 57) map to alternate text, text and locked.
     */
    private static void parseDateProperties(ScoreLayoutBase event,
-      final TextProperties dp) {
+      final TextProperties properties) {
       final ElementReader loader = event.getFonts();
       final StringIndexMap2 stringTable =
          SdtParser.TAG_NAMES;
@@ -641,13 +641,13 @@ final class SdtParser {
             .getLocalName());
 
          if (raw == 55) {
-            dp.setAlternateText(loader
+            properties.setAlternateText(loader
                .getAttribute("val", null));
          } else if (raw == 56) {
-            dp.setText(loader
+            properties.setText(loader
                .getAttribute("val", null));
          } else if (raw == 57) {
-            dp.setLocked(loader
+            properties.setLocked(loader
                .readBooleanValue());
          } else {
             loader.reportImportError();
@@ -659,11 +659,11 @@ final class SdtParser {
     * Nothing is removed when indexOf reports a negative index.
     */
    private static void removeNamedStyle(final String text,
-      final StyleCollection3 delegate) {
-      final int index = delegate.indexOf(text);
+      final StyleCollection3 items) {
+      final int index = items.indexOf(text);
 
       if (index >= 0) {
-         delegate.remove(delegate.get(index));
+         items.remove(items.get(index));
       }
    }
 
@@ -673,7 +673,7 @@ final class SdtParser {
     * one.
     */
    private static void parseCheckbox(ScoreLayoutBase event,
-      CellBorderState cs) {
+      CellBorderState checkbox) {
       final ElementReader loader = event.getFonts();
       final StringIndexMap2 stringTable =
          SdtParser.TAG_NAMES;
@@ -694,17 +694,17 @@ final class SdtParser {
                   .getLocalName())) {
                   value = value == null ? "2612"
                      : value;
-                  cs
+                  checkbox
                      .setTopBorder(new SymbolFontSpec(font, NumberFormatHelper.parseHexValue(value)));
                } else {
                   value = value == null ? "2610"
                      : value;
-                  cs
+                  checkbox
                      .setBottomBorder(new SymbolFontSpec(font, NumberFormatHelper.parseHexValue(value)));
                }
                break;
             case 39:
-               cs.setVisible(loader
+               checkbox.setVisible(loader
                   .readIntValue() != 0);
                break;
             default:
