@@ -43,13 +43,13 @@ final class ShapeConverter2 {
 	 * The floating-shape check runs last because it can move the shape into the last section's
 	 * body.
 	 */
-	private void convertShape(ShapeBase shape, StateStack2 ctx) {
+	private void convertShape(ShapeBase shape, StateStack2 stateStack) {
 		shape.applyPendingHeight();
 		if ((shape.getShapeKind() != 100) && (shape.getNodeType() != 17)) {
 			shape.applyFillPicture();
 		}
-		styleHelper.addShape(shape, ctx.isAnyFlagged());
-		context.addToList(shape, ctx);
+		styleHelper.addShape(shape, stateStack.isAnyFlagged());
+		context.addToList(shape, stateStack);
 		imageConverter.process(shape);
 		if (shape.isSpecialCode()) {
 			convertOleObject((ChartPart) shape);
@@ -69,7 +69,7 @@ final class ShapeConverter2 {
 		addDefaultCells(shape);
 		updateShapeGeometry(shape);
 		resetInsetProperty(shape);
-		checkFloatingShape(shape, ctx.peek());
+		checkFloatingShape(shape, stateStack.peek());
 	}
 
 	/**
@@ -80,10 +80,10 @@ final class ShapeConverter2 {
 		if (!shape.isSpecialCode() || shape.getOleFormat().getEmbeddedObject() == null) {
 			return;
 		}
-		StorageDirectory ed1 = shape.getOleFormat().getEmbeddedObject().getStorage();
-		OcxNameProperty qu = OcxNameProperty.read(ed1);
-		if (qu != null) {
-			new OcxNameProperty(qu.getOcxName()).writeTo(ed1);
+		StorageDirectory storage = shape.getOleFormat().getEmbeddedObject().getStorage();
+		OcxNameProperty ocxName = OcxNameProperty.read(storage);
+		if (ocxName != null) {
+			new OcxNameProperty(ocxName.getOcxName()).writeTo(storage);
 		}
 	}
 
@@ -108,47 +108,47 @@ final class ShapeConverter2 {
 		if (!context.isPieType()) {
 			return;
 		}
-		NamedEntity hi = shape.getOleFormat().getContent();
-		if (hi == null) {
+		NamedEntity content = shape.getOleFormat().getContent();
+		if (content == null) {
 			return;
 		}
-		String s = shape.getOleFormat().getValue();
-		ByteReader d1 = new ByteReader(BaseBorder.normalize(s));
+		String progId = shape.getOleFormat().getValue();
+		ByteReader classId = new ByteReader(BaseBorder.normalize(progId));
 		ByteReader unknownProgId = ByteReader.UNKNOWN;
 		// An unknown ProgId only adds a warning; conversion carries on with the unknown class id.
-		if (ByteReader.sameAs(d1, unknownProgId)) {
+		if (ByteReader.sameAs(classId, unknownProgId)) {
 			addWarning(16777216, 4,
-					format("Unknown ProgId value '{0}'. This might cause inaccessible OLE embedding.", s));
+					format("Unknown ProgId value '{0}'. This might cause inaccessible OLE embedding.", progId));
 		}
-		StorageDirectory ed1 = null;
-		EmbeddedPart2 tm = cast(hi, EmbeddedPart2.class);
-		if (tm != null) {
-			// Controls get only a warning, so ed1 stays null and nothing is registered for them.
+		StorageDirectory storage = null;
+		EmbeddedPart2 embeddedPart = cast(content, EmbeddedPart2.class);
+		if (embeddedPart != null) {
+			// Controls get only a warning, so storage stays null and nothing is registered for them.
 			if (shape.isType201()) {
 				addWarning(1, 10,
 						"OOXML control is not supported in DOC and will be converted to image.");
 			} else {
-				ed1 = OleObjectHelper.createPackage(shape.getOleFormat().getValue(), tm,
+				storage = OleObjectHelper.createPackage(shape.getOleFormat().getValue(), embeddedPart,
 						shape.getOleFormat().isVisible());
 			}
 		} else {
-			OleObjectWriter dn = hi.getParent();
-			if (dn != null) {
-				ed1 = dn.getStorage();
+			OleObjectWriter oleObject = content.getParent();
+			if (oleObject != null) {
+				storage = oleObject.getStorage();
 				// The class id is set only when the storage still holds the unknown value, so an
 				// existing id is kept.
-				if (ByteReader.sameAs(ed1.getDefaultAccess(), unknownProgId)) {
-					ed1.setClassId(d1);
+				if (ByteReader.sameAs(storage.getDefaultAccess(), unknownProgId)) {
+					storage.setClassId(classId);
 				}
 			}
 		}
 		// Every resolved storage goes into loadLatch; type 1 also goes into pendingLatch, type 3
 		// marks changes, and any type outside 1 to 3 throws.
-		if (ed1 != null) {
-			context.loadLatch.put(OleObjectHelper.bookmarkNameFor(hi), ed1);
+		if (storage != null) {
+			context.loadLatch.put(OleObjectHelper.bookmarkNameFor(content), storage);
 			switch (shape.getOleType()) {
 			case 1:
-				context.pendingLatch.put(OleObjectHelper.bookmarkNameFor(hi), ed1);
+				context.pendingLatch.put(OleObjectHelper.bookmarkNameFor(content), storage);
 				break;
 			case 2:
 				break;
@@ -172,11 +172,11 @@ final class ShapeConverter2 {
 			return;
 		}
 		// The equation XML the shape carries (key 780, UTF-8 bytes; ShapeWriter3 writes it as v:shape equationxml).
-		byte[] bs = app.core.Casts.tryCast(shape.getPropertyTable().get(780), byte[].class);
+		byte[] equationXml = app.core.Casts.tryCast(shape.getPropertyTable().get(780), byte[].class);
 		// copyOf pads with a zero, so a last byte other than zero gains a terminator: {5, 7}
 		// becomes {5, 7, 0}. Null or empty arrays are left alone.
-		if (context.isBarType() && bs != null && bs.length != 0 && bs[bs.length - 1] != 0) {
-			shape.getPropertyTable().setValue2(780, copyOf(bs, bs.length + 1));
+		if (context.isBarType() && equationXml != null && equationXml.length != 0 && equationXml[equationXml.length - 1] != 0) {
+			shape.getPropertyTable().setValue2(780, copyOf(equationXml, equationXml.length + 1));
 		}
 	}
 
@@ -199,21 +199,21 @@ final class ShapeConverter2 {
 	 * scanner.
 	 */
 	private static void applyRadioButtonImage(ChartPart shape) {
-		NamedEntity hi = shape.getOleFormat().getContent();
-		if ((hi == null) || !"5512d118-5cc6-11cf-8d67-00aa00bdce1d".equals(hi.getDescription()))
+		NamedEntity content = shape.getOleFormat().getContent();
+		if ((content == null) || !"5512d118-5cc6-11cf-8d67-00aa00bdce1d".equals(content.getDescription()))
 			return;
-		CheckedInputScanner d1 = cast(hi, CheckedInputScanner.class);
-		if (d1 == null) {
-			OleObjectWriter dn = cast(hi, OleObjectWriter.class);
-			if ((dn != null) && (dn.getStorage() != null)) {
-				d1 = (CheckedInputScanner) ControlReader.read(dn.getStorage());
+		CheckedInputScanner radioButton = cast(content, CheckedInputScanner.class);
+		if (radioButton == null) {
+			OleObjectWriter oleObject = cast(content, OleObjectWriter.class);
+			if ((oleObject != null) && (oleObject.getStorage() != null)) {
+				radioButton = (CheckedInputScanner) ControlReader.read(oleObject.getStorage());
 			}
 		}
-		if (d1 == null)
+		if (radioButton == null)
 			return;
-		byte[] bs = (byte[]) OleObjectHelper.getPackagerIcons()
-				.get(d1.isChecked() ? "RadioChecked" : "RadioUnchecked");
-		shape.getImageData().setPictureBytes(bs);
+		byte[] icon = (byte[]) OleObjectHelper.getPackagerIcons()
+				.get(radioButton.isChecked() ? "RadioChecked" : "RadioUnchecked");
+		shape.getImageData().setPictureBytes(icon);
 		shape.setWidth(20.25D);
 		shape.setHeight(18.0D);
 	}
@@ -227,12 +227,12 @@ final class ShapeConverter2 {
 	 * the old position before it is visited.
 	 */
 	private void convertChartToDrawingML(ChartPart shape) {
-		Node2 q = oleHandler.transform(shape);
-		reparentBefore(q, shape);
+		Node2 drawing = oleHandler.transform(shape);
+		reparentBefore(drawing, shape);
 		shape.remove();
 		addWarning(65536, 4,
 				"Open Document Format chart will be converted to DrawingML.");
-		q.accept(oleContainer);
+		drawing.accept(oleContainer);
 	}
 
 	/**
@@ -355,9 +355,9 @@ final class ShapeConverter2 {
 	 * Always returns 0. Non-root shapes stop after layout registration; root shapes are listed
 	 * only if still attached after converter.visit.
 	 */
-	private int processShape(ShapeBase shape, StateStack2 size) {
+	private int processShape(ShapeBase shape, StateStack2 stateStack) {
 		storyTracker.pushContext(shape);
-		checkFloatingShape(shape, size.peek());
+		checkFloatingShape(shape, stateStack.peek());
 		shape.applyPendingHeight();
 		normalizeSize(shape);
 		layoutHelper.addShape(shape);
@@ -366,18 +366,18 @@ final class ShapeConverter2 {
 		}
 		converter.visit(shape);
 		if (shape.getParentNode() != null) {
-			context.addToList(shape, size);
+			context.addToList(shape, stateStack);
 		}
 		warnLayoutInCell(shape);
 		return 0;
 	}
 
 	private static void clearShapeProperty(FontFaceParser holder, int key) {
-		app.core.Color2 wu1 = app.core.Color2.argb(239, 17, 0, 0);
+		app.core.Color2 markerColor = app.core.Color2.argb(239, 17, 0, 0);
 		if (!holder.hasKey(key))
 			return;
-		app.core.Color2 wu2 = (app.core.Color2) holder.get(key);
-		if (!app.core.Color2.sameColor(wu2, wu1))
+		app.core.Color2 color = (app.core.Color2) holder.get(key);
+		if (!app.core.Color2.sameColor(color, markerColor))
 			return;
 		holder.setValue(key, app.core.Color2.WHITE);
 	}
@@ -442,16 +442,16 @@ final class ShapeConverter2 {
 	 * the map.
 	 */
 	private void checkShapeNames() {
-		Map<String, ShapeBase> s = new HashMap<>();
+		Map<String, ShapeBase> shapesByName = new HashMap<>();
 
 		for (Integer shapeId : context.indexList) {
 			ShapeBase shape = getShape(shapeId);
 
 			if (isNotEmpty(shape.getName())) {
-				if (s.containsKey(shape.getName())) {
+				if (shapesByName.containsKey(shape.getName())) {
 					context.finished = true;
 				} else {
-					s.put(shape.getName(), shape);
+					shapesByName.put(shape.getName(), shape);
 				}
 			}
 
@@ -535,7 +535,7 @@ final class ShapeConverter2 {
 	 */
 	private void convertPictureProperties(ShapeBase shape) {
 		if (shape.getNodeType() == 18) {
-			ChartPart dm = (ChartPart) shape;
+			ChartPart chartPart = (ChartPart) shape;
 			int[] keys = { 4110, 4111 };
 			int count = keys.length;
 			for (int i = 0; i < count; i++) {
@@ -545,12 +545,12 @@ final class ShapeConverter2 {
 					shape.setProperty(key, (IconLoader.normalize(data)));
 				}
 			}
-			if (dm.needsNormalize()) {
-				byte[] bytes = IconLoader.normalize(dm.getImageData().getPictureBytes());
-				dm.getImageData().setPictureBytes(bytes);
+			if (chartPart.needsNormalize()) {
+				byte[] bytes = IconLoader.normalize(chartPart.getImageData().getPictureBytes());
+				chartPart.getImageData().setPictureBytes(bytes);
 				if (hasLayoutFlag()) {
-					if ((dm.isVisibleShape()) && (dm.getShapeKind() != 1)) {
-						dm.clearEmbedding();
+					if ((chartPart.isVisibleShape()) && (chartPart.getShapeKind() != 1)) {
+						chartPart.clearEmbedding();
 					}
 				}
 			}
@@ -568,8 +568,8 @@ final class ShapeConverter2 {
 		if (this.textboxChanged) {
 			return;
 		}
-		ChartPart dm = cast(shape, ChartPart.class);
-		this.textboxChanged = ((this.textboxChanged) || (dm != null) && (((Integer) dm.getPropertyValue(135)).intValue() != 0));
+		ChartPart chartPart = cast(shape, ChartPart.class);
+		this.textboxChanged = ((this.textboxChanged) || (chartPart != null) && (((Integer) chartPart.getPropertyValue(135)).intValue() != 0));
 	}
 
 	/**
@@ -610,14 +610,14 @@ final class ShapeConverter2 {
 		checkShapeNames();
 	}
 
-	final int visitFrame(GroupShape size) {
+	final int visitFrame(GroupShape shape) {
 		// Type 0 pops the story context pushed in processShape; containers stay; anything else is
 		// removed and 1 is returned.
-		if (size.getShapeType() == 0)
+		if (shape.getShapeType() == 0)
 			return finishWriting();
-		if (size.isContainer())
+		if (shape.isContainer())
 			return 0;
-		size.remove();
+		shape.remove();
 		return 1;
 	}
 
@@ -627,44 +627,44 @@ final class ShapeConverter2 {
 		return 0;
 	}
 
-	final int visitShape(GroupShape size, StateStack2 sRef) {
-		if (size.getShapeType() == 0)
-			return processShape(size, sRef);
-		if (converter.canVisit(size) && (size.getParentNode() == null))
+	final int visitShape(GroupShape shape, StateStack2 stateStack) {
+		if (shape.getShapeType() == 0)
+			return processShape(shape, stateStack);
+		if (converter.canVisit(shape) && (shape.getParentNode() == null))
 			return 1;
-		if (size.isContainer()) {
-			convertShape(size, sRef);
+		if (shape.isContainer()) {
+			convertShape(shape, stateStack);
 			return 0;
 		}
-		size.remove();
+		shape.remove();
 		return 1;
 	}
 
-	final int visitDrawing(ChartPart drawing, StateStack2 context) {
+	final int visitDrawing(ChartPart drawing, StateStack2 stateStack) {
 		if (drawing.isSpecialCode()) {
 			applyRadioButtonImage(drawing);
 		}
 		resetLayoutIfNeeded(drawing);
-		PartIdentity yb1 = drawing.getPartIdentity();
-		if (yb1 != null) {
+		PartIdentity signatureLine = drawing.getPartIdentity();
+		if (signatureLine != null) {
 			// Signature line ids must be unique across everything this converter visits; a repeat
 			// gets a new GUID and is logged in braced upper-case form.
-			if (signatureIds.contains(yb1.getId())) {
-				ByteReader d1 = yb1.getId();
-				yb1.setId(ByteReader.newGuid());
+			if (signatureIds.contains(signatureLine.getId())) {
+				ByteReader oldId = signatureLine.getId();
+				signatureLine.setId(ByteReader.newGuid());
 				DiagnosticLog.logFormatted(getSink(), 268435456, 4,
 						"The value {0} of SignatureLine.Id is not unique and was replaced with {1}.",
-						d1.formatGuid("B").toUpperCase(), yb1.getId().formatGuid("B").toUpperCase());
+						oldId.formatGuid("B").toUpperCase(), signatureLine.getId().formatGuid("B").toUpperCase());
 			} else {
-				signatureIds.add(yb1.getId());
+				signatureIds.add(signatureLine.getId());
 			}
-			if (!yb1.hasEmbedding()) {
-				yb1.register();
+			if (!signatureLine.hasEmbedding()) {
+				signatureLine.register();
 			}
 		}
 		ShapeIdAssigner.clearSelfLink(drawing);
 		if (drawing.getShapeType() == 0) {
-			return processShape(drawing, context);
+			return processShape(drawing, stateStack);
 		}
 		processText(drawing);
 		// Detached drawings stop here, after text processing.
@@ -680,7 +680,7 @@ final class ShapeConverter2 {
 		// A placeholder is appended before convertShape so the drawing does not end in a
 		// non-placeholder child.
 		appendPlaceholder(drawing);
-		convertShape(drawing, context);
+		convertShape(drawing, stateStack);
 		markChangedIfNeeded(drawing);
 		return 0;
 	}

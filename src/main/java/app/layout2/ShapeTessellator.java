@@ -27,7 +27,7 @@ abstract class ShapeTessellator extends LengthCounter
    * Works on copies so the caller's points are not offset. The normal is the cross product of a→ah
    * and a→b, normalized.
    */
-  private DrawCommand createTriangle(int flags, Point3 a, Point3 b, Template div)
+  private DrawCommand createTriangle(int flags, Point3 a, Point3 b, Template brush)
   {
     Point3 ah = (Point3)a.copy();
     Point3 bh = (Point3)b.copy();
@@ -40,26 +40,26 @@ abstract class ShapeTessellator extends LengthCounter
     Vector3 n = ahHy.cross(ab);
     n.normalize();
 
-    DrawCommand ct = new DrawCommand(n, 8, flags, material, div);
+    DrawCommand triangle = new DrawCommand(n, 8, flags, material, brush);
 
-    ct.setOutline(createQuad(a, b, ah, bh));
+    triangle.setOutline(createQuad(a, b, ah, bh));
 
-    return ct;
+    return triangle;
   }
 
   /**
    * Reuses the previous edge's command as t1, so each edge is created and added once. t2 is added
    * on the next call.
    */
-  private DrawCommand addTriangles(DrawCommand firstTriangle, Point3[] coords, Template div, int flags)
+  private DrawCommand addTriangles(DrawCommand firstTriangle, Point3[] coords, Template brush, int flags)
   {
     DrawCommand t1 = firstTriangle;
     if (t1 == null) {
-      t1 = createTriangle(flags, coords[0], coords[1], div);
+      t1 = createTriangle(flags, coords[0], coords[1], brush);
     }
     Lists.addAndGetIndex(this.triangles, t1);
 
-    DrawCommand t2 = createTriangle(flags, coords[1], coords[2], div);
+    DrawCommand t2 = createTriangle(flags, coords[1], coords[2], brush);
 
     DrawCommand join = createJoin(flags, t1, t2);
     if (join != null) {
@@ -68,10 +68,10 @@ abstract class ShapeTessellator extends LengthCounter
     return t2;
   }
 
-  private void tessellatePolygon(ToggleList cb, Template div, int flags)
+  private void tessellatePolygon(ToggleList polygon, Template brush, int flags)
   {
     // A single point has no edges. An empty polygon skips the loop.
-    if (cb.size() == 1)
+    if (polygon.size() == 1)
     {
       return;
     }
@@ -82,26 +82,26 @@ abstract class ShapeTessellator extends LengthCounter
     // 1-2 and 2-0 plus up to three joins.
     int index2 = 0;
     int index3 = 1;
-    for (int index1 = 0; index1 < cb.size(); index1++)
+    for (int index1 = 0; index1 < polygon.size(); index1++)
     {
       index2++;
       index3++;
-      if (index2 == cb.size()) {
+      if (index2 == polygon.size()) {
         index2 = 0;
       }
-      if (index3 == cb.size()) {
+      if (index3 == polygon.size()) {
         index3 = 0;
       }
-      coords[0] = ((Point3)cb.get(index1).copy());
-      coords[1] = ((Point3)cb.get(index2).copy());
-      coords[2] = ((Point3)cb.get(index3).copy());
+      coords[0] = ((Point3)polygon.get(index1).copy());
+      coords[1] = ((Point3)polygon.get(index2).copy());
+      coords[2] = ((Point3)polygon.get(index3).copy());
 
-      firstTriangle = addTriangles(firstTriangle, coords, div, flags);
+      firstTriangle = addTriangles(firstTriangle, coords, brush, flags);
     }
   }
 
   @Override
-  public final DrawCommand[] transformPath(DrawCommand[] tlist, float t, StrokeStyle mat, Template mdiv, int nSides)
+  public final DrawCommand[] transformPath(DrawCommand[] tlist, float t, StrokeStyle mat, Template overrideBrush, int nSides)
   {
     // State lives in fields set on each call, so one instance must not run two calls at once.
     this.radius = t;
@@ -112,10 +112,10 @@ abstract class ShapeTessellator extends LengthCounter
     for (int i = 0; i < tlist.length; i++)
     {
       DrawCommand tri = tlist[i];
-      // A non-null mdiv overrides every source command's brush.
-      Template div = mdiv != null ? mdiv : tri.getBrush();
+      // A non-null overrideBrush overrides every source command's brush.
+      Template brush = overrideBrush != null ? overrideBrush : tri.getBrush();
       for (int j = 0; j < tri.getPolygonCount(); j++) {
-        tessellatePolygon(tri.getPolygon(j), div, tri.getStride());
+        tessellatePolygon(tri.getPolygon(j), brush, tri.getStride());
       }
     }
     DrawCommand[] res = this.triangles.toArray(new DrawCommand[0]);
