@@ -650,18 +650,18 @@ final class StyleValueMapper {
     }
     
     /**
-     * Each named pattern has a plain code and a bold code 16 higher: "dash" gives 7, or 23 when s2
+     * Each named pattern has a plain code and a bold code 16 higher: "dash" gives 7, or 23 when width
      * is "bold". isBoldStyle, lineStyleName and fontWeightName read these pairs back. Bold is
      * tested before the double flag, so "wave" with both gives 27, not 43.
      */
-    static int borderTypeCode(final String s, final String s2, final String s3, final String s4) {
-        final boolean b = "bold".equals(s2);
-        switch (StyleValueMapper.keywordIndex.indexOf(s)) {
+    static int borderTypeCode(final String style, final String width, final String mode, final String type) {
+        final boolean b = "bold".equals(width);
+        switch (StyleValueMapper.keywordIndex.indexOf(style)) {
             case 120: {
                 if (b) {
                     return 27;
                 }
-                if ("double".equals(s4)) {
+                if ("double".equals(type)) {
                     return 43;
                 }
                 return 11;
@@ -697,19 +697,19 @@ final class StyleValueMapper {
                 return 10;
             }
             // Unnamed patterns are tested in a fixed order: "skip-white-space" beats "thick",
-            // which beats "double", which beats "solid" or "single". So s3 "skip-white-space"
-            // together with s2 "thick" gives 2.
+            // which beats "double", which beats "solid" or "single". So mode "skip-white-space"
+            // together with width "thick" gives 2.
             default: {
-                if ("skip-white-space".equals(s3)) {
+                if ("skip-white-space".equals(mode)) {
                     return 2;
                 }
-                if ("thick".equals(s2)) {
+                if ("thick".equals(width)) {
                     return 6;
                 }
-                if ("double".equals(s4)) {
+                if ("double".equals(type)) {
                     return 3;
                 }
-                if ("solid".equals(s) || "single".equals(s4)) {
+                if ("solid".equals(style) || "single".equals(type)) {
                     return 1;
                 }
                 return 0;
@@ -1011,18 +1011,18 @@ final class StyleValueMapper {
     }
     
     /**
-     * An explicit separator character in s2 wins over the keyword in s. Otherwise "dotted" gives
+     * An explicit separator character wins over the keyword in s. Otherwise "dotted" gives
      * 1, "solid" and "wave" 3, the four dash keywords 2, and anything else 0. separatorNameOf
      * turns these back into ".", "_" and "-".
      */
-    static int separatorTypeFromName(final String s, final String s2) {
-        if ("-".equals(s2)) {
+    static int separatorTypeFromName(final String s, final String separator) {
+        if ("-".equals(separator)) {
             return 2;
         }
-        if (".".equals(s2)) {
+        if (".".equals(separator)) {
             return 1;
         }
-        if ("_".equals(s2)) {
+        if ("_".equals(separator)) {
             return 3;
         }
         switch (StyleValueMapper.keywordIndex.indexOf(s)) {
@@ -1049,11 +1049,11 @@ final class StyleValueMapper {
      * A null format or an unknown title gives 4. "rectangular" gives 6, "axial" and "linear" 7,
      * and "ellipsoid", "radial" and "square" 5. gradientShapeName reads these codes back.
      */
-    private static int borderIndexOf(final TextFormat2 textFormat2) {
-        if (textFormat2 == null) {
+    private static int borderIndexOf(final TextFormat2 format) {
+        if (format == null) {
             return 4;
         }
-        switch (StyleValueMapper.keywordIndex.indexOf(textFormat2.getTitle())) {
+        switch (StyleValueMapper.keywordIndex.indexOf(format.getTitle())) {
             default: {
                 return 4;
             }
@@ -1128,13 +1128,13 @@ final class StyleValueMapper {
      * "gradient" takes its shape code from the format title, "bitmap" gives 3, and anything else
      * 0; fillTypeName reads 3 to 8 back.
      */
-    static int wrapCodeFromName(final String s, final TextFormat2 textFormat2) {
+    static int wrapCodeFromName(final String s, final TextFormat2 format) {
         switch (StyleValueMapper.keywordIndex.indexOf(s)) {
             default: {
                 return 0;
             }
             case 92: {
-                return borderIndexOf(textFormat2);
+                return borderIndexOf(format);
             }
             case 91: {
                 return 3;
@@ -1192,15 +1192,15 @@ final class StyleValueMapper {
      * "Fine_20_Dotted3". Slots two to six are stored in argument order, and null slots drop out of
      * dashStyleFromName's key.
      */
-    private static TextSlots createLineStyle(final String s, final int n, final String s2, final String s3, final String s4, final String s5, final String s6, final String s7) {
+    private static TextSlots createLineStyle(final String s, final int n, final String displayName, final String slotTwo, final String slotThree, final String slotFour, final String slotFive, final String slotSix) {
         final TextSlots textSlots = new TextSlots();
         textSlots.setName(StringUtils2.format("{0}{1}", s, n));
-        textSlots.setDisplayName(s2);
-        textSlots.setSlotTwo(s3);
-        textSlots.setSlotThree(s4);
-        textSlots.setSlotFour(s5);
-        textSlots.setSlotFive(s6);
-        textSlots.setSlotSix(s7);
+        textSlots.setDisplayName(displayName);
+        textSlots.setSlotTwo(slotTwo);
+        textSlots.setSlotThree(slotThree);
+        textSlots.setSlotFour(slotFour);
+        textSlots.setSlotFive(slotFive);
+        textSlots.setSlotSix(slotSix);
         return textSlots;
     }
     
@@ -1292,7 +1292,7 @@ final class StyleValueMapper {
      * Records the marker's kind under property 464 when b is true, otherwise under 465. Nothing is
      * written when no marker style has the normalised name.
      */
-    static void applyWrapSetting(final OdtImportContext styleContainer, final String s, final FontFaceParser styleDefaults2, final boolean b) {
+    static void applyWrapSetting(final OdtImportContext styleContainer, final String s, final FontFaceParser properties, final boolean b) {
         final ArrowMarker markerStyle = (ArrowMarker) styleContainer.getStyleContainer().lookupScoped(OdfStyleUtil.normalizeName(s), null, false, false);
         if (markerStyle == null) {
             return;
@@ -1309,8 +1309,8 @@ final class StyleValueMapper {
             // Case 87 sets its own pair (467 and 466, or 469 and 468 when b is false) and then
             // runs on into case 88 to take code 4. A break here would leave it at 2.
             case 87: {
-                styleDefaults2.setValue(b ? 467 : 469, 0);
-                styleDefaults2.setValue(b ? 466 : 468, 2);
+                properties.setValue(b ? 467 : 469, 0);
+                properties.setValue(b ? 466 : 468, 2);
             }
             case 88: {
                 n = 4;
@@ -1328,7 +1328,7 @@ final class StyleValueMapper {
                 break;
             }
         }
-        styleDefaults2.setValue(b ? 464 : 465, n);
+        properties.setValue(b ? 464 : 465, n);
     }
     
     private static boolean isWrapMode(final String s) {
