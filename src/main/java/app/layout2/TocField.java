@@ -141,7 +141,7 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 		
 		try {
 		
-			DocumentBuilder d=ShapeTextHelper.createRunState(this);
+			DocumentBuilder builder=ShapeTextHelper.createRunState(this);
 			// Read before any paragraph is inserted below.
 			boolean notSimple=!getStartNode().precedingSiblingsAreSimple(); 
 			
@@ -154,7 +154,7 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 			
 			if (getStartNode().getParentParagraph()!=getParagraph().getParentParagraph() && 
 					getBorderStyle().contains(n) && !notSimple) {
-				insertBookmarkMarker(d);
+				insertBookmarkMarker(builder);
 			}
 			
 			ArrayList<LevelledElement> entries=StyleMatcher.collectWith(
@@ -169,7 +169,7 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 			getFieldState().registerCloser(new DeferredCloser(
 					getStartNode().requireMainDocument()), 3);
 			
-			if (writeAllEntries(d, entries)) {
+			if (writeAllEntries(builder, entries)) {
 				return null;
 			}
 			else {
@@ -224,16 +224,16 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 	}
 
 	/**
-	 * bm must be sorted for binarySearchAll. Every attempt consumes an id, and the loop ends only
-	 * on a name not in bm.
+	 * takenNames must be sorted for binarySearchAll. Every attempt consumes an id, and the loop ends only
+	 * on a name not in takenNames.
 	 */
-	private String generateUniqueBookmark(String[] bm) {
+	private String generateUniqueBookmark(String[] takenNames) {
 		String name;
 		
 		for (;;) {
 			name=StringUtils2.format("_Toc{0}", getStartNode().requireMainDocument().nextId());
 			
-			if (ArrayOps.binarySearchAll(bm, name)<0) {
+			if (ArrayOps.binarySearchAll(takenNames, name)<0) {
 				break;
 			}
 		}
@@ -241,22 +241,22 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 		return name;
 	}
 
-	private void insertBookmarkMarker(DocumentBuilder d) {
-		d.moveCursorToNode((getParagraph().getNextSibling()!=null) ?
+	private void insertBookmarkMarker(DocumentBuilder builder) {
+		builder.moveCursorToNode((getParagraph().getNextSibling()!=null) ?
 				getParagraph().getNextSibling() : getParagraph().getParentParagraph());
 		// Cloned before the break, so the new paragraph gets its own copy of the current
 		// paragraph's style.
-		RunSource f=(RunSource)d.getCursorParagraph().
+		RunSource styleProps=(RunSource)builder.getCursorParagraph().
 				getStyleProps().copyResolved();
-		d.insertParagraphBreak();
-		d.getCursorParagraph().setStyleProps(f);
-		StyledBox paragraph=d.getCursorParagraph();
+		builder.insertParagraphBreak();
+		builder.getCursorParagraph().setStyleProps(styleProps);
+		StyledBox paragraph=builder.getCursorParagraph();
 		// The empty paragraph the break leaves before the cursor paragraph takes the marker.
-		d.moveCursorToNode(paragraph.getPreviousSibling());
-		d.getStyleHelper().clear();
-		d.getCursorParagraph().createRenderer().reset();
-		d.getCursorParagraph().setProps((DocumentProperties) paragraph.getProps().copyResolved());
-		d.getCursorParagraph().setStyleProps((RunSource) paragraph.getStyleProps().copyResolved());
+		builder.moveCursorToNode(paragraph.getPreviousSibling());
+		builder.getStyleHelper().clear();
+		builder.getCursorParagraph().createRenderer().reset();
+		builder.getCursorParagraph().setProps((DocumentProperties) paragraph.getProps().copyResolved());
+		builder.getCursorParagraph().setStyleProps((RunSource) paragraph.getStyleProps().copyResolved());
 		bookmarkInserted=true;
 	}
 
@@ -264,12 +264,12 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 	 * Leaf entries get a PAGEREF field to the bookmark with "?" as its placeholder result. Other
 	 * entries get their order number as plain text.
 	 */
-	private static void writePageRef(DocumentBuilder d, LevelledElement entry, String bm) {
+	private static void writePageRef(DocumentBuilder builder, LevelledElement entry, String bookmark) {
 		if (entry.isLeaf()) {
-			d.insertField(StringUtils2.format(" PAGEREF {0} \\h ", bm), "?");
+			builder.insertField(StringUtils2.format(" PAGEREF {0} \\h ", bookmark), "?");
 		}
 		else {
-			d.insertText(Integer.toString(entry.getOrder()));
+			builder.insertText(Integer.toString(entry.getOrder()));
 		}
 	}
 
@@ -277,55 +277,55 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 	 * Leaf entries get a SEQ field for the \s identifier. The label handler is optional. Other
 	 * entries get the child index as plain text.
 	 */
-	private void writeSequenceNumber(DocumentBuilder d, LevelledElement entry, String bm) {
+	private void writeSequenceNumber(DocumentBuilder builder, LevelledElement entry, String bookmark) {
 		if (entry.isLeaf()) {
-			d.insertField(StringUtils2.format(" SEQ {0} {1} \\* ARABIC ",
-					getSequenceText(), bm), "?");
+			builder.insertField(StringUtils2.format(" SEQ {0} {1} \\* ARABIC ",
+					getSequenceText(), bookmark), "?");
 			DataLabelHandler handler=(DataLabelHandler)getFieldState().getConverters().findByClass(
 					DataLabelHandler.class);
 			if (handler!=null) {
-				handler.setLabelText(bm);
+				handler.setLabelText(bookmark);
 			}
 		}
 		else {
-			d.insertText(Integer.toString(entry.indexOfChild(getSequenceText())));
+			builder.insertText(Integer.toString(entry.indexOfChild(getSequenceText())));
 		}
 	}
 
 	/**
 	 * Only hyperlinked leaf entries are wrapped. The field's result paragraph then becomes the
-	 * insertion target; otherwise q is returned unchanged.
+	 * insertion target; otherwise node is returned unchanged.
 	 */
-	private Node2 wrapInHyperlink(LevelledElement entry, Node2 q, DocumentBuilder d, String bm) {
+	private Node2 wrapInHyperlink(LevelledElement entry, Node2 node, DocumentBuilder builder, String bookmark) {
 		if (isHyperlinked() && entry.isLeaf()) {
-			d.moveCursorToNode(q);
-			FieldBase result=d.insertField(StringUtils2.format(" HYPERLINK \\l \"{0}\" ", bm),
+			builder.moveCursorToNode(node);
+			FieldBase result=builder.insertField(StringUtils2.format(" HYPERLINK \\l \"{0}\" ", bookmark),
 					"");
-			q=result.getParagraph();
+			node=result.getParagraph();
 		}
-		return q;
+		return node;
 	}
 
 	/**
-	 * Constructing TocSwitches sets w.switches, which the calls below rely on. A failed \l, \n or
+	 * Constructing TocSwitches sets field.switches, which the calls below rely on. A failed \l, \n or
 	 * \o parse marks the scope suppressed. Page ranges are cleared when neither \f is set nor \l
 	 * has a value.
 	 */
-	private static Finishable createTocSwitches(TocField w) {
-		TocSwitches s=new TocSwitches(w);
-		applyLinkSwitch(s, w, s.getPageRanges(), "\\l");
-		applyLinkSwitch(s, w, s.getBookmarkRanges(), "\\n");
-		applyLinkSwitch(s, w, s.getHeadingRanges(), "\\o");
+	private static Finishable createTocSwitches(TocField field) {
+		TocSwitches tocSwitches=new TocSwitches(field);
+		applyLinkSwitch(tocSwitches, field, tocSwitches.getPageRanges(), "\\l");
+		applyLinkSwitch(tocSwitches, field, tocSwitches.getBookmarkRanges(), "\\n");
+		applyLinkSwitch(tocSwitches, field, tocSwitches.getHeadingRanges(), "\\o");
 		
-		s.setLevel(ShapeTextHelper.indexOfChar(w.getResultObject().getValue("\\f", false)));
+		tocSwitches.setLevel(ShapeTextHelper.indexOfChar(field.getResultObject().getValue("\\f", false)));
 		
-		if (!w.isDirty() && w.getResultObject().findSection("\\l")==null) {
-			s.getPageRanges().reset();
+		if (!field.isDirty() && field.getResultObject().findSection("\\l")==null) {
+			tocSwitches.getPageRanges().reset();
 		}
 
-		applyTabSeparators(s, w);
-		s.setEnabled(w.getResultObject().contains("\\x"));
-		return s;
+		applyTabSeparators(tocSwitches, field);
+		tocSwitches.setEnabled(field.getResultObject().contains("\\x"));
+		return tocSwitches;
 	}
 
 	/**
@@ -347,8 +347,8 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 	 * also skipped when \n is set and the level is in the bookmark ranges. Only the first
 	 * character of \p and \d is used. The defaults are a tab and "-".
 	 */
-	private void writeHeadingEntry(DocumentBuilder d, LevelledElement entry, String bm) {
-		ShapeTextHelper.applyLayout(d, getStartNode().getParentParagraph());
+	private void writeHeadingEntry(DocumentBuilder builder, LevelledElement entry, String bookmark) {
+		ShapeTextHelper.applyLayout(builder, getStartNode().getParentParagraph());
 		
 		if ((hasOmitPageNumbers() && switches.getBookmarkRanges().
 				contains(entry.getLevel()) || entry.isVisible())) {
@@ -356,37 +356,37 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 		}
 		else {
 			if (StringUtils3.isNotEmpty(getPrefixText())) {
-				d.insertText(Character.toString(getPrefixText().charAt(0)));
+				builder.insertText(Character.toString(getPrefixText().charAt(0)));
 			}
 			else {
-				d.insertText(ControlChars.charTab);
+				builder.insertText(ControlChars.charTab);
 			}
 
 			if (!StringUtils2.isEmpty(getSequenceText())) {
-				writeSequenceNumber(d, entry, bm);
+				writeSequenceNumber(builder, entry, bookmark);
 				
 				if (StringUtils3.isNotEmpty(getDelimiterText())) {
-					d.insertText(Character.toString(getDelimiterText().charAt(0)));
+					builder.insertText(Character.toString(getDelimiterText().charAt(0)));
 				}
 				else {
-					d.insertText("-");
+					builder.insertText("-");
 				}
 			}
 			
-			writePageRef(d, entry, bm);
-			getFieldState().recordBookmark(bm);
+			writePageRef(builder, entry, bookmark);
+			getFieldState().recordBookmark(bookmark);
 		}
 	}
 
 	/**
 	 * Suppressed is sticky: once any switch fails to parse, it stays true.
 	 */
-	private static void applyLinkSwitch(TocSwitches s, FieldBase w, PageRange ranges, String sw) {
-		if (w.getResultObject().contains(sw)) {
-			FieldValueHolder t=w.getResultObject().findSection(sw);
+	private static void applyLinkSwitch(TocSwitches tocSwitches, FieldBase field, PageRange ranges, String switchName) {
+		if (field.getResultObject().contains(switchName)) {
+			FieldValueHolder section=field.getResultObject().findSection(switchName);
 			
-			if (t!=null) {
-				s.setSuppressed(s.isSuppressed() || !ranges.parse(t.formatName(true)));
+			if (section!=null) {
+				tocSwitches.setSuppressed(tocSwitches.isSuppressed() || !ranges.parse(section.formatName(true)));
 			}
 		}
 	}
@@ -398,7 +398,7 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 	 * capped at 9. Example: "A,B,C" with A and B existing gives A 1, B 2, C 1. Unknown names
 	 * without a number are skipped.
 	 */
-	private static void applyLevelRanges(TocSwitches s, FieldBase w, String[] tokens) {
+	private static void applyLevelRanges(TocSwitches tocSwitches, FieldBase field, String[] tokens) {
 		int nextLevel=1;
 		int level=1;
 		
@@ -408,7 +408,7 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 			String alias=HashUtil.normalizeName(name);
 
 			if (i==tokens.length-1) {
-				addLevelPair(s, name, alias, 1);
+				addLevelPair(tocSwitches, name, alias, 1);
 				break LEVELS;
 			}
 			else {
@@ -420,8 +420,8 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 					nextLevel=9;
 					i++;
 				}
-				else if (w.getStartNode().getDocument().getStyleCollection().getByName(name)!=null || 
-						(alias!=null && w.getStartNode().getDocument().getStyleCollection().getByName(alias)!=null)) {
+				else if (field.getStartNode().getDocument().getStyleCollection().getByName(name)!=null || 
+						(alias!=null && field.getStartNode().getDocument().getStyleCollection().getByName(alias)!=null)) {
 					nextLevel=level;
 
 					if (nextLevel<9) {
@@ -434,7 +434,7 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 				}
 
 				if (PageRange.isValidPage(level)) {
-					addLevelPair(s, name, alias, level);
+					addLevelPair(tocSwitches, name, alias, level);
 				}
 				
 				level=nextLevel;
@@ -446,18 +446,18 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 	 * Values are split on the list separator (';' where the decimal separator is ',', else ','), or
 	 * on the decimal separator when that is empty. Empty \t values are ignored.
 	 */
-	private static void applyTabSeparators(TocSwitches s, TocField w) {
+	private static void applyTabSeparators(TocSwitches tocSwitches, TocField field) {
 		String list=Character.toString(NumberFormatHelper.decimalSeparatorChar()==',' ? ';' : ',');
 		
 		if (!StringUtils3.isNotEmpty(list)) {
 			list=Character.toString(NumberFormatHelper.decimalSeparatorChar());
 		}
 
-		Iterable<String> tabs=w.getResultObject().getValues("\\t");
+		Iterable<String> tabs=field.getResultObject().getValues("\\t");
 		
 		for (String value : tabs) {
 			if (StringUtils3.isNotEmpty(value)) {
-				applyLevelRanges(s, w, StringUtils2.splitByStrings(value,
+				applyLevelRanges(tocSwitches, field, StringUtils2.splitByStrings(value,
 						new String[] { list }, FieldFlags.VALUE_TWO));
 			}
 		}
@@ -466,19 +466,19 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 	/**
 	 * The first mapping wins, so a later \t value cannot change a name's level.
 	 */
-	private static void putLevelIfAbsent(TocSwitches s, String name, int lev) {
+	private static void putLevelIfAbsent(TocSwitches tocSwitches, String name, int level) {
 		if (StringUtils2.isEmpty(name)) {
 			return;
 		}
 
-		if (!s.getNameMap().containsKey(name)) {
-			s.getNameMap().put(name, lev);
+		if (!tocSwitches.getNameMap().containsKey(name)) {
+			tocSwitches.getNameMap().put(name, level);
 		}
 	}
 
-	private static void addLevelPair(TocSwitches s, String name, String alias, int lev) {
-		putLevelIfAbsent(s, name, lev);
-		putLevelIfAbsent(s, alias, lev);
+	private static void addLevelPair(TocSwitches tocSwitches, String name, String alias, int level) {
+		putLevelIfAbsent(tocSwitches, name, level);
+		putLevelIfAbsent(tocSwitches, alias, level);
 	}
 
 	/**
@@ -486,69 +486,69 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 	 * heading style. flushPending runs after both copies so that text held back by the filter is
 	 * still written.
 	 */
-	private void writeEntryContent(LevelledElement entry, NodeRange range, Node2 q) {
+	private void writeEntryContent(LevelledElement entry, NodeRange range, Node2 target) {
 		
-		CombinerChain m=new CombinerChain();
-		ScopedPageContext t=Casts.castTo(entry, ScopedPageContext.class);
+		CombinerChain chain=new CombinerChain();
+		ScopedPageContext scoped=Casts.castTo(entry, ScopedPageContext.class);
 		
-		LevelNode2 d=null;
-		if (t!=null) {
-			m.add(new ChainedLayouter(t.getNode(),
+		LevelNode2 levelNode=null;
+		if (scoped!=null) {
+			chain.add(new ChainedLayouter(scoped.getNode(),
 					getStartNode().getDocument(), 0));
-			d=Casts.castTo(t.getParent(), LevelNode2.class);
+			levelNode=Casts.castTo(scoped.getParent(), LevelNode2.class);
 		}
 
-		if (d==null) {
-			d=Casts.castTo(entry, LevelNode2.class);
+		if (levelNode==null) {
+			levelNode=Casts.castTo(entry, LevelNode2.class);
 		}
 
-		if (d!=null) {
-			m.add(new NodeFormatter(d.getContent(), true));
+		if (levelNode!=null) {
+			chain.add(new NodeFormatter(levelNode.getContent(), true));
 		}
 		
-		WhitespaceFilter f=new WhitespaceFilter(isTextOnly(), switches.isEnabled(),
+		WhitespaceFilter filter=new WhitespaceFilter(isTextOnly(), switches.isEnabled(),
 				entry.getLevel(), isEnabled());
-		m.add(f);
+		chain.add(filter);
 		
 		Combiner formatter=createHeadingFormatter(entry);
-		m.add(formatter);
+		chain.add(formatter);
 		NodeRange content=entry.getRoot();
 		
 		if (content!=null) {
-			FieldResultBuilder.executeWithContext(content, q, m);
+			FieldResultBuilder.executeWithContext(content, target, chain);
 		}
 		
 		CompositeListener listeners=new CompositeListener();
 		listeners.addListener(new NodeCollector(this, new RunFormatter(formatter)));
 		listeners.addListener(new NodeFlattener(28, 27));
 		listeners.addListener(new ContentPruner());
-		FieldResultBuilder.createWithHooks(range, q, m, listeners, new DepthLimit(84));
-		f.flushPending();
+		FieldResultBuilder.createWithHooks(range, target, chain, listeners, new DepthLimit(84));
+		filter.flushPending();
 	}
 
 	/**
-	 * Returns true if any entry was written. bm is sorted once for all entries.
+	 * Returns true if any entry was written. takenNames is sorted once for all entries.
 	 */
-	private boolean writeAllEntries(DocumentBuilder d, ArrayList<LevelledElement> list) {
-		String[] bm=getStyleNames();
-		ArrayUtils.sortStrings(bm);
-		boolean f=false;
+	private boolean writeAllEntries(DocumentBuilder builder, ArrayList<LevelledElement> list) {
+		String[] takenNames=getStyleNames();
+		ArrayUtils.sortStrings(takenNames);
+		boolean written=false;
 		
 		for (LevelledElement entry : list) {
-			if (writeEntry(d, bm, entry)) {
-				f=true;
+			if (writeEntry(builder, takenNames, entry)) {
+				written=true;
 			}
 		}
 
-		return f;
+		return written;
 	}
 
 	/**
 	 * A bookmark name is generated, consuming an id, even when the entry then returns false for
 	 * having no matching child.
 	 */
-	private boolean writeEntry(DocumentBuilder d, String[] bm, LevelledElement entry) {
-		String name=generateUniqueBookmark(bm);
+	private boolean writeEntry(DocumentBuilder builder, String[] takenNames, LevelledElement entry) {
+		String name=generateUniqueBookmark(takenNames);
 		NodeRange range=entry.findChild(name);
 		
 		if (range==null) {
@@ -560,22 +560,22 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 		// builder keeps the heading style.
 		RunSource style=(RunSource)getParagraph().getParentParagraph().
 				getStyleProps().copyResolved();
-		ShapeTextHelper.applyStyle(this, d, n);
-		ShapeTextHelper.applyFontDefaults(getStartNode().requireMainDocument(), d.getCursorParagraph());
+		ShapeTextHelper.applyStyle(this, builder, n);
+		ShapeTextHelper.applyFontDefaults(getStartNode().requireMainDocument(), builder.getCursorParagraph());
 		getParagraph().getParentParagraph().setStyleProps(style);
-		d.clearDocumentFormats();
+		builder.clearDocumentFormats();
 		
-		Node2 q=ShapeTextHelper.attachListener(d);
-		Node2 target=wrapInHyperlink(entry, q, d, name);
+		Node2 marker=ShapeTextHelper.attachListener(builder);
+		Node2 target=wrapInHyperlink(entry, marker, builder, name);
 		
 		writeEntryContent(entry, range, target);
 		
-		d.moveCursorToNode(target);
-		d.clearDocumentFormats();
-		writeHeadingEntry(d, entry, name);
+		builder.moveCursorToNode(target);
+		builder.clearDocumentFormats();
+		writeHeadingEntry(builder, entry, name);
 		
-		// q is a temporary node. It is removed even when the content went into a hyperlink result.
-		q.remove();
+		// marker is a temporary node. It is removed even when the content went into a hyperlink result.
+		marker.remove();
 		return true;
 	}
 
@@ -591,8 +591,8 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 		String message;
 		
 		if (isValid() && getShading()==null) {
-			FieldValueHolder t=getResultObject().findSection("\\b");
-			if (t!=null && !t.getLine().isEmpty()) {
+			FieldValueHolder section=getResultObject().findSection("\\b");
+			if (section!=null && !section.getLine().isEmpty()) {
 				message="Error! Bookmark not defined.";
 			}
 			else {
@@ -877,14 +877,14 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 		private PageRange bookmarkRanges;
 		private StringIndexMap nameMap;
 		
-		TocSwitches(TocField w) {
+		TocSwitches(TocField field) {
 			super();
-			this.owner=w;
+			this.owner=field;
 			this.headingRanges=new PageRange();
 			this.pageRanges=new PageRange();
 			this.bookmarkRanges=new PageRange();
 			this.nameMap=new StringIndexMap();
-			w.switches=this;
+			field.switches=this;
 		}
 		
 	}
@@ -897,16 +897,16 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 	private static final class ContentPruner extends CharRangeHandler {
 
 		@Override
-		protected final void collect(Node2 q, Node2 q1) {
-			if (!((MathElement)q).isInline()) {
+		protected final void collect(Node2 first, Node2 second) {
+			if (!((MathElement)first).isInline()) {
 				return;
 			}
-			super.collect(q, q1);
+			super.collect(first, second);
 		}
 
 		@Override
-		protected final void process(Node2 q) {
-			stripRuns((MathElement)q);
+		protected final void process(Node2 node) {
+			stripRuns((MathElement)node);
 		}
 
 		private static void stripRuns(MathElement element) {
@@ -914,8 +914,8 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 			if (element.isTextOnly(new TextRun2(element.getDocument()))) {
 				Node2[] children=element.getChildNodes(21, true).toArray2();
 				element.removeAllChildren();
-				for (Node2 q : children) {
-					element.appendChild(q);
+				for (Node2 child : children) {
+					element.appendChild(child);
 				}
 			}
 			else {
@@ -938,8 +938,8 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 	private static final class RunFormatter implements NodeConsumer {
 		
 		@Override
-		public final void accept(Node2 q) {
-			formatter.combine(q, q, false, null);
+		public final void accept(Node2 node) {
+			formatter.combine(node, node, false, null);
 		}
 		
 		private Combiner formatter;
