@@ -140,13 +140,13 @@ public final class GradientBuilder {
      * ascending ones append. Stops past 0 or 1 are clamped with a blended colour, which needs a
      * stop already in the list. E.g. startT 0.2, t 0.4, offset 0.5 gives 0.4.
      */
-    private static void addStops(ArrayList<GradientStop> stops, GradientStop[] sourceStops, boolean flag_reverse, float t, float startT, float endT) {
+    private static void addStops(ArrayList<GradientStop> stops, GradientStop[] sourceStops, boolean reversed, float t, float startT, float endT) {
         boolean reverseDirection = startT > endT;
         int n = sourceStops.length;
         for (int i = 0; i < n; i++) {
-            int k = flag_reverse ? (n - i) - 1 : i;
+            int k = reversed ? (n - i) - 1 : i;
             GradientStop stop = sourceStops[k].copy();
-            float offset = flag_reverse ? 1.0f - stop.getOffset() : stop.getOffset();
+            float offset = reversed ? 1.0f - stop.getOffset() : stop.getOffset();
             float d = (offset * t) * (reverseDirection ? -1.0f : 1.0f);
             float pos = startT + d;
             GradientStop first;
