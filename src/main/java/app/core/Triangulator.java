@@ -155,14 +155,14 @@ public class Triangulator {
      * word0/word1 are min x/y and word2/word3 are max x/y. Leading empty contours are skipped, and
      * if every contour is empty the byte-0 constructor is used.
      */
-    public static LongQuad boundsOf(DefaultSequence vfc) {
+    public static LongQuad boundsOf(DefaultSequence polygons) {
         int startIndex, i;
         long x;
         long y;
         LongQuad bounds = new LongQuad();
-        int len = vfc.getCount();
+        int len = polygons.getCount();
         for (startIndex = 0; startIndex < len; startIndex++) {
-            if (vfc.get(startIndex).getCount() != 0) {
+            if (polygons.get(startIndex).getCount() != 0) {
                 break;
             }
         }
@@ -170,22 +170,22 @@ public class Triangulator {
             return new LongQuad((byte) 0);
         }
         // Seeding min and max from the same point is what makes the else-if below sufficient.
-        bounds.word0 = bounds.word2 = vfc.get(startIndex).get(0).x;
-        bounds.word1 = bounds.word3 = vfc.get(startIndex).get(0).y;
+        bounds.word0 = bounds.word2 = polygons.get(startIndex).get(0).x;
+        bounds.word1 = bounds.word3 = polygons.get(startIndex).get(0).y;
         for (i = startIndex; i < len; i++) {
-            for (int j = 0; j < vfc.get(i).getCount(); j++) {
-                if (vfc.get(i).get(j).x < bounds.word0) {
-                    x = vfc.get(i).get(j).x;
+            for (int j = 0; j < polygons.get(i).getCount(); j++) {
+                if (polygons.get(i).get(j).x < bounds.word0) {
+                    x = polygons.get(i).get(j).x;
                     bounds.word0 = x;
-                } else if (vfc.get(i).get(j).x > bounds.word2) {
-                    x = vfc.get(i).get(j).x;
+                } else if (polygons.get(i).get(j).x > bounds.word2) {
+                    x = polygons.get(i).get(j).x;
                     bounds.word2 = x;
                 }
-                if (vfc.get(i).get(j).y < bounds.word1) {
-                    y = vfc.get(i).get(j).y;
+                if (polygons.get(i).get(j).y < bounds.word1) {
+                    y = polygons.get(i).get(j).y;
                     bounds.word1 = y;
-                } else if (vfc.get(i).get(j).y > bounds.word3) {
-                    y = vfc.get(i).get(j).y;
+                } else if (polygons.get(i).get(j).y > bounds.word3) {
+                    y = polygons.get(i).get(j).y;
                     bounds.word3 = y;
                 }
             }
@@ -369,9 +369,9 @@ public class Triangulator {
         }
     }
 
-    private static void linkEdge(SweepEdge e, SweepEdge prevE, SweepEdge nextE, LongPoint pt) {
-        e.next = prevE;
-        e.prev = nextE;
+    private static void linkEdge(SweepEdge e, SweepEdge next, SweepEdge prev, LongPoint pt) {
+        e.next = next;
+        e.prev = prev;
         e.setPoint(pt);
         e.state = -1;
     }
@@ -434,15 +434,15 @@ public class Triangulator {
             return;
         }
 
-        ChainNode bb = yStack;
-        while (bb.next != null && (y <= bb.next.key)) {
-            bb = bb.next;
+        ChainNode node = yStack;
+        while (node.next != null && (y <= node.next.key)) {
+            node = node.next;
         }
-        if (y == bb.key) {
+        if (y == node.key) {
             return; // ie skip duplicates
         }
-        ChainNode nn = new ChainNode(y, bb.next);
-        bb.next = nn;
+        ChainNode newNode = new ChainNode(y, node.next);
+        node.next = newNode;
     }
 
     /**
@@ -758,17 +758,17 @@ public class Triangulator {
         if (LongPoint.equalValues(lastEdge.bottom, lastEdge.top)) {
             e = e.next;
         }
-        SweepEdge tc = null;
+        SweepEdge firstMinimum = null;
         // Each pass takes the next local minimum and queues it as an event; the walk ends when the
         // first minimum comes round again. The lower-slope edge of each pair becomes low (side 0)
         // and the other high (side 1).
         while (true) {
             activeBound = findNextDiagonal(e);
-            if (activeBound == tc) {
+            if (activeBound == firstMinimum) {
                 break;
             }
-            if (tc == null) {
-                tc = activeBound;
+            if (firstMinimum == null) {
+                firstMinimum = activeBound;
             }
             tn = new TreeNode8();
             tn.next = null;

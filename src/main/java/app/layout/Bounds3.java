@@ -1040,16 +1040,16 @@ abstract class Bounds3 implements FormulaToken {
                     // non-operator result, such as one area, becomes the right of the inner pair,
                     // and that pair is returned.
                     if (resolvedLeft.getTypeCode() == 17) {
-                        Bounds3 bo = (Bounds3) leftOperand;
-                        leftOperand = bo.rightOperand;
+                        Bounds3 leftPair = (Bounds3) leftOperand;
+                        leftOperand = leftPair.rightOperand;
                         FormulaToken tail = parseRange(formulaSrc, ctx, false);
-                        bo.rightOperand = tail;
+                        leftPair.rightOperand = tail;
                         if (tail == null) return null;
-                        if (!tail.isOperator()) return bo;
+                        if (!tail.isOperator()) return leftPair;
                         // If B:C came back as a pair (B', C'), it is reshaped to (A:B') : C', so
                         // the chain stays left-nested and C' is resolved at the end.
-                        FormulaToken head = leftOperand = bo.leftOperand;
-                        Bounds3 inner = (Bounds3) bo.rightOperand;
+                        FormulaToken head = leftOperand = leftPair.leftOperand;
+                        Bounds3 inner = (Bounds3) leftPair.rightOperand;
                         rightOperand = inner.rightOperand;
                         inner.rightOperand = inner.leftOperand;
                         inner.leftOperand = head;

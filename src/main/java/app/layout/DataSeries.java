@@ -83,17 +83,17 @@ class DataSeries implements ChartRenderable {
     /**
      * Collects the values of the visible data points of the series.
      *
-     * @param tk the series data.
+     * @param seriesData the series data.
      * @param count the number of data points in the series.
      * @return The values.
      */
-    private double[] collectValues(DataSeries2 tk, int count) {
+    private double[] collectValues(DataSeries2 seriesData, int count) {
         // Null and hidden points are skipped, so the result can be shorter than count; with every
         // point hidden it is empty.
         ArrayList values = new ArrayList();
         ChartPoint dataPoint;
         for (int i = 0; i < count; i++) {
-            dataPoint = tk.pointAt(i);
+            dataPoint = seriesData.pointAt(i);
             if (dataPoint == null || dataPoint.isHidden()) {
                 continue;
             }
@@ -116,8 +116,8 @@ class DataSeries implements ChartRenderable {
     @Override
     public void addSecondaryItems(ArrayList itemList) {
         // Items are appended in iteration order after those already held, and duplicates are kept.
-        for (Object itemList1 : itemList) {
-            secondaryItems.add(itemList1);
+        for (Object item : itemList) {
+            secondaryItems.add(item);
         }
     }
 
@@ -158,22 +158,22 @@ class DataSeries implements ChartRenderable {
      */
     @Override
     public void addPrimaryItems(ArrayList itemList) {
-        for (Object itemList1 : itemList) {
-            primaryItems.add(itemList1);
+        for (Object item : itemList) {
+            primaryItems.add(item);
         }
     }
 
     /**
      * Computes the standard error for the series.
      *
-     * @param tk the series data.
+     * @param seriesData the series data.
      * @param count the number of data points in the series.
      */
-    double computeStandardError(DataSeries2 tk, int count) {
+    double computeStandardError(DataSeries2 seriesData, int count) {
         // Only visible points count. For example, a deviation of 3.0 over 9 values gives 3.0 / 3 =
         // 1.0. With no visible points the divisor is 0.0, and double division yields NaN or
         // infinity rather than throwing.
-        double values[] = collectValues(tk, count);
+        double values[] = collectValues(seriesData, count);
         double stdDev = ArrayStats.stdDev(values, 0, values.length);
         double stdError = stdDev / Math.sqrt(values.length);
         return stdError;
@@ -233,14 +233,14 @@ class DataSeries implements ChartRenderable {
     /**
      * Adds a shape to the series.
      *
-     * @param sh the shape to add.
+     * @param shape the shape to add.
      * @param x the x-coordinate of the anchor.
      * @param y the y-coordinate of the anchor.
      */
-    void addShape(Point sh, float x, float y) {
+    void addShape(Point shape, float x, float y) {
         // Each shape is stored wrapped with its anchor coordinates, in the order added.
-        AnchorPoint shd = new AnchorPoint(sh, x, y);
-        shapes.add(shd);
+        AnchorPoint anchorPoint = new AnchorPoint(shape, x, y);
+        shapes.add(anchorPoint);
     }
 
     /**
@@ -329,24 +329,24 @@ class DataSeries implements ChartRenderable {
             return null;
         }
         
-        PageView cb = this.owner.getContext();
+        PageView chartBuilder = this.owner.getContext();
         // The owner's dirty flag chooses between the footer and vertical bars or the title and
         // horizontal bars; the enabled flag then picks the first of each pair.
-        boolean f = this.owner.isDirtyFlag();
-        if (f) {
+        boolean dirty = this.owner.isDirtyFlag();
+        if (dirty) {
             if (this.enabled) {
-                return cb.getFooterBar();
+                return chartBuilder.getFooterBar();
             }
             else {
-                return cb.getVerticalBar();
+                return chartBuilder.getVerticalBar();
             }
         }
         else {
             if (this.enabled) {
-                return cb.getTitleBar();
+                return chartBuilder.getTitleBar();
             }
             else {
-                return cb.getHorizontalBar();
+                return chartBuilder.getHorizontalBar();
             }
         }
     }

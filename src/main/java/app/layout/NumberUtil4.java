@@ -497,8 +497,8 @@ public class NumberUtil4
 					.getParentChart());
 			if (chartGroup != null && chartGroup.valueFormat != null)
 			{
-				ReferenceMapper rm = new ReferenceMapper(0);
-				dataTable.copyAllFrom(chartGroup.valueFormat, rm);
+				ReferenceMapper mapper = new ReferenceMapper(0);
+				dataTable.copyAllFrom(chartGroup.valueFormat, mapper);
 			}
 		}
 		return dataTable;
@@ -589,9 +589,9 @@ public class NumberUtil4
 				existingGroup.setSecondary(false);
 			}
 			chartGroup = existingGroup;
-			ReferenceMapper rm = new ReferenceMapper(0);
-			chart.getCategoryAxis().copyFrom(chart.getSecondaryCategoryAxis(), rm);
-			chart.getValueAxis().copyFrom(chart.getSecondaryValueAxis(), rm);
+			ReferenceMapper mapper = new ReferenceMapper(0);
+			chart.getCategoryAxis().copyFrom(chart.getSecondaryCategoryAxis(), mapper);
+			chart.getValueAxis().copyFrom(chart.getSecondaryValueAxis(), mapper);
 			chart.getSecondaryCategoryAxis().setVisible(false);
 			chart.getSecondaryValueAxis().setVisible(false);
 			return;
@@ -864,12 +864,12 @@ public class NumberUtil4
 			if (pointList != null)
 			{
 				pointList.invalidate();
-				for (CellRef2 pt : pointList.points)
+				for (CellRef2 point : pointList.points)
 				{
-					if (pt.peekFormat() == null)
+					if (point.peekFormat() == null)
 						continue;
-					pt.getFormat().setAutoText(true);
-					pt.getFormat().setAutoSize(true);
+					point.getFormat().setAutoText(true);
+					point.getFormat().setAutoSize(true);
 				}
 
 			}
@@ -1060,16 +1060,16 @@ public class NumberUtil4
 	 */
 	TextProps getDataLabelFormatForGroup()
 	{
-		ShapeProperties gd = null;
+		ShapeProperties props = null;
 
 		if (seriesData != null && seriesData.peekTextProps() != null)
-			gd = seriesData;
+			props = seriesData;
 		else if (chartGroup.peekSeriesDefaults() != null)
-			gd = chartGroup.peekSeriesDefaults();
+			props = chartGroup.peekSeriesDefaults();
 		else
 			return null;
 
-		return gd.peekTextProps();
+		return props.peekTextProps();
 	}
 
 	int findGroupIndex()
@@ -1275,9 +1275,9 @@ public class NumberUtil4
 		return errorBars;
 	}
 
-	void setSeriesData(ShapeProperties sd)
+	void setSeriesData(ShapeProperties props)
 	{
-		seriesData = sd;
+		seriesData = props;
 	}
 
 	public int getChartTypeId()
@@ -1387,7 +1387,7 @@ public class NumberUtil4
 	 * The group must run first, since it is looked up by the source's index in this chart. Later
 	 * steps read it through getChartTypeId and chartGroup.getParent.
 	 */
-	void copyFrom(NumberUtil4 source, ReferenceMapper rm)
+	void copyFrom(NumberUtil4 source, ReferenceMapper mapper)
 	{
 		chartGroup = chartCollection.getParentChart().groups.getGroup(source.getChartGroup().getGroupIndex());
 
@@ -1395,47 +1395,47 @@ public class NumberUtil4
 		if (source.seriesData != null)
 		{
 			seriesData = new ShapeProperties(this);
-			seriesData.copyFrom(source.seriesData, rm);
+			seriesData.copyFrom(source.seriesData, mapper);
 		}
 		if (source.xErrorBars != null)
 		{
-			getOrCreateXErrorBars().copyFrom(source.getOrCreateXErrorBars(), rm);
+			getOrCreateXErrorBars().copyFrom(source.getOrCreateXErrorBars(), mapper);
 		}
 
 		if (source.yErrorBars != null)
 		{
-			getOrCreateYErrorBars().copyFrom(source.getOrCreateYErrorBars(), rm);
+			getOrCreateYErrorBars().copyFrom(source.getOrCreateYErrorBars(), mapper);
 		}
 
 		if (source.titleText != null)
 		{
 			// The old FormulaRef, possibly null, is handed to the new one before copying.
 			titleText = new FormulaRef(chartCollection.getParentChart(), titleText);
-			titleText.copyFrom(source.titleText, getChartFormat().getWorkbook(), rm, getChartTypeId());
+			titleText.copyFrom(source.titleText, getChartFormat().getWorkbook(), mapper, getChartTypeId());
 		}
 
 		if (source.valueFormula != null)
 		{
 			valueFormula = new FormulaRef(chartCollection.getParentChart(), valueFormula);
-			valueFormula.copyFrom(source.valueFormula, getChartFormat().getWorkbook(), rm, getChartTypeId());
+			valueFormula.copyFrom(source.valueFormula, getChartFormat().getWorkbook(), mapper, getChartTypeId());
 		}
 
 		if (source.categoryFormula != null)
 		{
 			categoryFormula = new FormulaRef(chartCollection.getParentChart(), categoryFormula);
-			categoryFormula.copyFrom(source.categoryFormula, getChartFormat().getWorkbook(), rm, getChartTypeId());
+			categoryFormula.copyFrom(source.categoryFormula, getChartFormat().getWorkbook(), mapper, getChartTypeId());
 		}
 		if (source.bubbleSizes != null)
 		{
 			bubbleSizes = new FormulaRef(chartCollection.getParentChart(), bubbleSizes);
-			bubbleSizes.copyFrom(source.bubbleSizes, getChartFormat().getWorkbook(), rm, getChartTypeId());
+			bubbleSizes.copyFrom(source.bubbleSizes, getChartFormat().getWorkbook(), mapper, getChartTypeId());
 		}
 		// Only the data table is cleared when the source lacks it. Other fields stay as they were.
 		if (source.dataTable != null)
 		{
 			if (dataTable == null)
 				dataTable = new CellValueFormat(this, getChartCollection().getParentChart());
-			dataTable.copyAllFrom(source.dataTable, rm);
+			dataTable.copyAllFrom(source.dataTable, mapper);
 		}
 		else
 			dataTable = null;
@@ -1443,12 +1443,12 @@ public class NumberUtil4
 		// An empty source point list is not copied.
 		if (source.pointList != null && source.pointList.size() != 0)
 		{
-			getOrCreatePointList().copyFrom(source.pointList, rm);
+			getOrCreatePointList().copyFrom(source.pointList, mapper);
 		}
 
 		if (source.errorBars != null && source.errorBars.getCount() != 0)
 		{
-			getOrCreateErrorBars().copyFrom(source.getOrCreateErrorBars(), rm);
+			getOrCreateErrorBars().copyFrom(source.getOrCreateErrorBars(), mapper);
 		}
 
 		seriesIndex = source.seriesIndex;
@@ -1457,7 +1457,7 @@ public class NumberUtil4
 		if (source.dataLabels != null)
 		{
 			dataLabels = new ElementState(chartCollection.getParentChart(), this, 8);
-			dataLabels.mergeAll(source.dataLabels, rm);
+			dataLabels.mergeAll(source.dataLabels, mapper);
 		}
 
 		// The reference is shared, not copied.
@@ -1467,12 +1467,12 @@ public class NumberUtil4
 		{
 			lines = new ElementState(chartGroup
 					.getParent().getChart(), this, 15);
-			lines.mergeAll(source.lines, rm);
+			lines.mergeAll(source.lines, mapper);
 		}
 
 		if (source.formatDetail != null)
 		{
-			getOrCreateFormatDetail().copyFrom(source.formatDetail, rm);
+			getOrCreateFormatDetail().copyFrom(source.formatDetail, mapper);
 		}
 
 		// This pins the index, so useDefaultIndex becomes false even when the source used its
@@ -1485,7 +1485,7 @@ public class NumberUtil4
 		if (source.textState != null)
 		{
 			textState = new ElementState(chartCollection.getParentChart(), this, 19);
-			textState.mergeAll(source.textState, rm);
+			textState.mergeAll(source.textState, mapper);
 		}
 	}
 
