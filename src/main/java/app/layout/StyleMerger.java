@@ -37,11 +37,11 @@ class StyleMerger {
     }
 
     /**
-     * Overrides dest with every facet src has set. Border slots are written only where bse enables
+     * Overrides dest with every facet src has set. Border slots are written only where borderSpec enables
      * them, and each slot written stores flag into that slot's channel of val. The updated val is
      * returned.
      */
-    static int mergeStyles(CellStyle2 dest, CellStyle2 src, BorderSpec bse, int flag, int val) {
+    static int mergeStyles(CellStyle2 dest, CellStyle2 src, BorderSpec borderSpec, int flag, int val) {
         if (src.hasFlag(20)) {
             if (src.hasFlag(2)) dest.getFont().setName(src.getFont().getName());
             if (src.hasFlag(1)) dest.getFont().setSize(src.getFont().getSize());
@@ -55,20 +55,20 @@ class StyleMerger {
         // 16224 = 0x3F60 covers the slot bits 256 through 8192, but only the four slots 1, 2, 4
         // and 8 are handled here.
         if (src.hasFlag(16224)) {
-            if (src.hasFlag(256) && bse.slot1) { dest.getBorders().get(1).merge(src.getBorders().get(1)); val = replaceChannel(val, 1, flag); dest.markDirty(256); }
-            if (src.hasFlag(512) && bse.slot2) { dest.getBorders().get(2).merge(src.getBorders().get(2)); val = replaceChannel(val, 2, flag); dest.markDirty(512); }
-            if (src.hasFlag(1024) && bse.slot4) { dest.getBorders().get(4).merge(src.getBorders().get(4)); val = replaceChannel(val, 4, flag); dest.markDirty(1024); }
-            if (src.hasFlag(2048) && bse.slot8) { dest.getBorders().get(8).merge(src.getBorders().get(8)); val = replaceChannel(val, 8, flag); dest.markDirty(2048); }
+            if (src.hasFlag(256) && borderSpec.slot1) { dest.getBorders().get(1).merge(src.getBorders().get(1)); val = replaceChannel(val, 1, flag); dest.markDirty(256); }
+            if (src.hasFlag(512) && borderSpec.slot2) { dest.getBorders().get(2).merge(src.getBorders().get(2)); val = replaceChannel(val, 2, flag); dest.markDirty(512); }
+            if (src.hasFlag(1024) && borderSpec.slot4) { dest.getBorders().get(4).merge(src.getBorders().get(4)); val = replaceChannel(val, 4, flag); dest.markDirty(1024); }
+            if (src.hasFlag(2048) && borderSpec.slot8) { dest.getBorders().get(8).merge(src.getBorders().get(8)); val = replaceChannel(val, 8, flag); dest.markDirty(2048); }
             // A slot not enabled directly but enabled through its alt flag takes a diagonal
             // instead: A feeds slots 4 and 8, B feeds slots 1 and 2. The !slotN guards keep each
             // slot to a single source.
             if (src.getBorders().peek(64) != null) {
-                if (bse.alt4 && !bse.slot4) { dest.getBorders().get(4).merge(src.getBorders().peek(64)); val = replaceChannel(val, 4, flag); dest.markDirty(1024); }
-                if (bse.alt8 && !bse.slot8) { dest.getBorders().get(8).merge(src.getBorders().peek(64)); val = replaceChannel(val, 8, flag); dest.markDirty(2048); }
+                if (borderSpec.alt4 && !borderSpec.slot4) { dest.getBorders().get(4).merge(src.getBorders().peek(64)); val = replaceChannel(val, 4, flag); dest.markDirty(1024); }
+                if (borderSpec.alt8 && !borderSpec.slot8) { dest.getBorders().get(8).merge(src.getBorders().peek(64)); val = replaceChannel(val, 8, flag); dest.markDirty(2048); }
             }
             if (src.getBorders().peek(128) != null) {
-                if (bse.alt1 && !bse.slot1) { dest.getBorders().get(1).merge(src.getBorders().peek(128)); val = replaceChannel(val, 1, flag); dest.markDirty(256); }
-                if (bse.alt2 && !bse.slot2) { dest.getBorders().get(2).merge(src.getBorders().peek(128)); val = replaceChannel(val, 2, flag); dest.markDirty(512); }
+                if (borderSpec.alt1 && !borderSpec.slot1) { dest.getBorders().get(1).merge(src.getBorders().peek(128)); val = replaceChannel(val, 1, flag); dest.markDirty(256); }
+                if (borderSpec.alt2 && !borderSpec.slot2) { dest.getBorders().get(2).merge(src.getBorders().peek(128)); val = replaceChannel(val, 2, flag); dest.markDirty(512); }
             }
         }
         if (src.hasFlag(29360128)) {
@@ -100,134 +100,134 @@ class StyleMerger {
     }
 
     /**
-     * A null from collectRules yields a bundle carrying only cs.expr. When no style rule matched,
-     * cs.expr is returned as the style unchanged.
+     * A null from collectRules yields a bundle carrying only cellState.expr. When no style rule matched,
+     * cellState.expr is returned as the style unchanged.
      */
-    public static PairBundle resolveConditionalFormats(CellState cs) {
-        PairBundle ba = collectRules(cs); if (ba == null) return new PairBundle(null, null, cs.expr);
-        CellStyle2 prioritied = ba.first;
-        if (prioritied == null) { ba.second = cs.expr; return ba; }
-        // When cs.dirty, cs.expr is first copied onto a fresh default-based style so the rule
-        // style does not touch it. Otherwise applyStyle writes into cs.expr itself.
-        CellStyle2 pref = cs.expr; if (cs.dirty) { (pref = new CellStyle2(cs.context.getWorkbook())).copyFrom(cs.expr); } applyStyle(pref, prioritied);
-        ba.second = pref; return ba;
+    public static PairBundle resolveConditionalFormats(CellState cellState) {
+        PairBundle bundle = collectRules(cellState); if (bundle == null) return new PairBundle(null, null, cellState.expr);
+        CellStyle2 prioritied = bundle.first;
+        if (prioritied == null) { bundle.second = cellState.expr; return bundle; }
+        // When cellState.dirty, cellState.expr is first copied onto a fresh default-based style so the rule
+        // style does not touch it. Otherwise applyStyle writes into cellState.expr itself.
+        CellStyle2 pref = cellState.expr; if (cellState.dirty) { (pref = new CellStyle2(cellState.context.getWorkbook())).copyFrom(cellState.expr); } applyStyle(pref, prioritied);
+        bundle.second = pref; return bundle;
     }
 
-    static EvalContext newEvalContext(Sheet doc, int cont) { 
-        EvalFlags ef = new EvalFlags(); ef.primary = true; ef.secondary = false;
-        EvalContext cont2 = new EvalContext(doc, 1, ef);
-        return cont2;
+    static EvalContext newEvalContext(Sheet sheet, int cont) { 
+        EvalFlags flags = new EvalFlags(); flags.primary = true; flags.secondary = false;
+        EvalContext context = new EvalContext(sheet, 1, flags);
+        return context;
     }
 
     // Returns the rule's result when it applies, else null. Bits in flag[0]: 1 icon set, 2 data bar,
     // 4 color scale, 0x80 the rule's condition was met.
-    private static Object evaluateRule(CellValue3 cv, ParentEntry pe, EvalContext cont, byte[] flag) {
-        if (cont.currentParent != pe) cont.setParent(pe);
-        int kind = pe.kind;
+    private static Object evaluateRule(CellValue3 cellValue, ParentEntry rule, EvalContext context, byte[] flag) {
+        if (context.currentParent != rule) context.setParent(rule);
+        int kind = rule.kind;
         // For a numeric value with value type 4, 3 or 2 and the matching reference present, a
         // renderer is returned at once without testing the operator. Only bit 1, 2 or 4 is set in
         // that case, not 0x80. Each renderer gets its own copy of the context.
         if (kind == 0 || kind == 2 || kind == 3 || kind == 4) {
-            if (cv != null && cv.isNumeric()) {
-                if (pe.getKind() == 4) {
-                    if (pe.getCharMapping() != null) { flag[0] |= 1; return new Node(new EvalContext(cont), cv.toDouble(), pe.getCharMapping(), null); }
-                } else if (pe.getKind() == 3) {
-                    if (pe.getLine() != null) { flag[0] |= 2; return new DataBarRule(new EvalContext(cont), cv.toDouble(), pe.getLine()); }
-                } else if (pe.getKind() == 2) {
-                    if (pe.getColorScale() != null) { flag[0] |= 4; return new GradientRenderer(new EvalContext(cont), cv.toDouble(), pe.getColorScale()); }
+            if (cellValue != null && cellValue.isNumeric()) {
+                if (rule.getKind() == 4) {
+                    if (rule.getCharMapping() != null) { flag[0] |= 1; return new Node(new EvalContext(context), cellValue.toDouble(), rule.getCharMapping(), null); }
+                } else if (rule.getKind() == 3) {
+                    if (rule.getLine() != null) { flag[0] |= 2; return new DataBarRule(new EvalContext(context), cellValue.toDouble(), rule.getLine()); }
+                } else if (rule.getKind() == 2) {
+                    if (rule.getColorScale() != null) { flag[0] |= 4; return new GradientRenderer(new EvalContext(context), cellValue.toDouble(), rule.getColorScale()); }
                 }
             }
 
             // Op 6 or a missing formula means no comparison is made, so only the renderer branch
             // above can match.
-            if (pe.getOp() == 6 || pe.getFormula1() == null) return null;
+            if (rule.getOp() == 6 || rule.getFormula1() == null) return null;
 
-            ComparisonNode cn;
+            ComparisonNode comparison;
 
-            switch (pe.getOp()) {
+            switch (rule.getOp()) {
                 case 0: {
                     // between: value <= upper and value >= lower
-                    Operand[] ex = getRuleOperands(pe, cont, cv); if (ex == null) return null;
-                    cn = ComparisonNode.createLessEqual(); cn.setRight(ex[1]);
-                    if (ruleMatches(cv, cont, cn)) {
-                        cn = ComparisonNode.createGreaterEqual(); cn.setRight(ex[0]);
-                        if (ruleMatches(cv, cont, cn)) { flag[0] |= 128; return pe.result; }
+                    Operand[] bounds = getRuleOperands(rule, context, cellValue); if (bounds == null) return null;
+                    comparison = ComparisonNode.createLessEqual(); comparison.setRight(bounds[1]);
+                    if (ruleMatches(cellValue, context, comparison)) {
+                        comparison = ComparisonNode.createGreaterEqual(); comparison.setRight(bounds[0]);
+                        if (ruleMatches(cellValue, context, comparison)) { flag[0] |= 128; return rule.result; }
                     }
                     return null;
                 }
-                case 1: cn = ComparisonNode.createEqual(); break;
-                case 2: cn = ComparisonNode.createGreater(); break;
-                case 3: cn = ComparisonNode.createGreaterEqual(); break;
-                case 4: cn = ComparisonNode.createLess(); break;
-                case 5: cn = ComparisonNode.createLessEqual(); break;
+                case 1: comparison = ComparisonNode.createEqual(); break;
+                case 2: comparison = ComparisonNode.createGreater(); break;
+                case 3: comparison = ComparisonNode.createGreaterEqual(); break;
+                case 4: comparison = ComparisonNode.createLess(); break;
+                case 5: comparison = ComparisonNode.createLessEqual(); break;
                 case 7: {
                     // not between: value > upper or value < lower
-                    Operand[] eux = getRuleOperands(pe, cont, cv); if (eux == null) return null;
-                    cn = ComparisonNode.createGreater(); cn.setRight(eux[1]);
-                    if (ruleMatches(cv, cont, cn)) { flag[0] |= 128; return pe.result; }
-                    cn = ComparisonNode.createLess(); cn.setRight(eux[0]);
-                    if (ruleMatches(cv, cont, cn)) { flag[0] |= 128; return pe.result; }
+                    Operand[] bounds = getRuleOperands(rule, context, cellValue); if (bounds == null) return null;
+                    comparison = ComparisonNode.createGreater(); comparison.setRight(bounds[1]);
+                    if (ruleMatches(cellValue, context, comparison)) { flag[0] |= 128; return rule.result; }
+                    comparison = ComparisonNode.createLess(); comparison.setRight(bounds[0]);
+                    if (ruleMatches(cellValue, context, comparison)) { flag[0] |= 128; return rule.result; }
                     return null;
                 }
-                case 8: cn = ComparisonNode.createNotEqual(); break;
+                case 8: comparison = ComparisonNode.createNotEqual(); break;
 
                 default: return Boolean.FALSE;
             }
 
             // A formula that evaluates to null counts as no match rather than an error.
-            cn.setRight(FrameAnalyzer.analyze(cont, pe.getFormula1(), 0, -1));
-            if (cn.getRight() == null || !ruleMatches(cv, cont, cn)) return null;
+            comparison.setRight(FrameAnalyzer.analyze(context, rule.getFormula1(), 0, -1));
+            if (comparison.getRight() == null || !ruleMatches(cellValue, context, comparison)) return null;
             flag[0] |= 128;
         } else if (kind == 6) {
-            if (!pe.condition.evaluateWith(cont, false)) return null;
+            if (!rule.condition.evaluateWith(context, false)) return null;
             flag[0] |= 128;
         } else if (kind == 7) {
-            if (!pe.condition.evaluateWith(cont, true)) return null;
+            if (!rule.condition.evaluateWith(context, true)) return null;
             flag[0] |= 128;
         } else {
             switch (kind) {
                 case 12:
-                    if (cv != null && !cv.isEmptyText()) return null;
-                    return pe.result;
+                    if (cellValue != null && !cellValue.isEmptyText()) return null;
+                    return rule.result;
                 case 13:
-                    if (cv != null && !cv.isEmptyText()) return pe.result;
+                    if (cellValue != null && !cellValue.isEmptyText()) return rule.result;
                     return null;
                 case 14:
                     // && binds tighter than ||, so payload is cast to ArrayValue2 only when
-                    // cv.kind is 5.
-                    if (cv != null && (cv.type == 3 || cv.type == 5 && ((ArrayValue2) cv.value).type == 3)) return pe.result;
+                    // cellValue.kind is 5.
+                    if (cellValue != null && (cellValue.type == 3 || cellValue.type == 5 && ((ArrayValue2) cellValue.value).type == 3)) return rule.result;
                     return null;
                 case 15:
-                    if (cv != null && (cv.type == 3 || cv.type == 5 && ((ArrayValue2) cv.value).type == 3)) return null;
-                    return pe.result;
+                    if (cellValue != null && (cellValue.type == 3 || cellValue.type == 5 && ((ArrayValue2) cellValue.value).type == 3)) return null;
+                    return rule.result;
                 default: {
                     // Kinds 5 and 17 need a value whose kind, or array element kind, is neither 0
                     // nor 4.
                     if (kind == 5 || kind == 17) {
-                        if (cv == null) return null;
-                        if (cv.type == 0 || cv.type == 4) return null;
-                        if (cv.type == 5) {
-                            Object vx = cv.value;
-                            if (((ArrayValue2) vx).type == 0 || ((ArrayValue2) vx).type == 4) return null;
+                        if (cellValue == null) return null;
+                        if (cellValue.type == 0 || cellValue.type == 4) return null;
+                        if (cellValue.type == 5) {
+                            Object payload = cellValue.value;
+                            if (((ArrayValue2) payload).type == 0 || ((ArrayValue2) payload).type == 4) return null;
                         }
                     }
                     // With no formula, setCache(getKind2()) is given one chance to supply one; if
                     // there is still none, the rule does not match.
-                    if (pe.getFormula1() == null) {
-                        if (pe.kind == 0 || pe.kind == 1) return null;
-                        pe.setCache(pe.getKind2());
-                        if (pe.getFormula1() == null) return null;
+                    if (rule.getFormula1() == null) {
+                        if (rule.kind == 0 || rule.kind == 1) return null;
+                        rule.setCache(rule.getKind2());
+                        if (rule.getFormula1() == null) return null;
                     }
 
                     // Only a non-null BooleanValue that is true counts as a match.
-                    Operand evaluateOperands = FrameAnalyzer.analyze(cont, pe.getFormula1(), 0, -1); BooleanValue inter; if (evaluateOperands == null || (inter = evaluateOperands.getEntry(cont)) == null || !inter.booleanValue()) { return null; } else flag[0] |= 128; break;
+                    Operand evaluateOperands = FrameAnalyzer.analyze(context, rule.getFormula1(), 0, -1); BooleanValue inter; if (evaluateOperands == null || (inter = evaluateOperands.getEntry(context)) == null || !inter.booleanValue()) { return null; } else flag[0] |= 128; break;
                 }
             }
         }
 
         // Every path reaching here has set 0x80. Kinds 12 to 15 return earlier and never set it,
         // so they cannot trigger the cacheable stop in collectRules.
-        return pe.result;
+        return rule.result;
     }
 
     /**
@@ -236,14 +236,14 @@ class StyleMerger {
      * becomes [1, 2, 3a, 3b]. The cost is quadratic in the number of rules.
      */
     static ArrayList sortByPriority(ArrayList entries) {
-        ArrayList disk = new ArrayList(); for (int k = 0; k < entries.size(); k++) {
-            ParentEntry ca = (ParentEntry)entries.get(k); int insert = 0; for (int l = 0; l < disk.size(); l++) {
-                if (((ParentEntry)disk.get(l)).priority > ca.priority) { disk.add(l, ca); insert = 1; break; }
+        ArrayList sorted = new ArrayList(); for (int k = 0; k < entries.size(); k++) {
+            ParentEntry entry = (ParentEntry)entries.get(k); int insert = 0; for (int l = 0; l < sorted.size(); l++) {
+                if (((ParentEntry)sorted.get(l)).priority > entry.priority) { sorted.add(l, entry); insert = 1; break; }
             }
-            if (insert == 0)ListUtil.add(disk, ca);
+            if (insert == 0)ListUtil.add(sorted, entry);
         }
 
-        return disk;
+        return sorted;
     }
 
     /**
@@ -307,78 +307,78 @@ class StyleMerger {
     }
 
     /**
-     * s keeps its own facets and ov fills the gaps; a null ov does nothing. The mode is taken only
-     * when s shares the parent's styleId. Custom data, indent, shrink, level and prefix/suffix
-     * from ov override s regardless.
+     * target keeps its own facets and source fills the gaps; a null source does nothing. The mode is taken only
+     * when target shares the parent's styleId. Custom data, indent, shrink, level and prefix/suffix
+     * from source override target regardless.
      */
-    static void mergeWithPriority(CellStyle2 s, CellStyle2 ov, CellStyle2 parent) {
-        if(ov == null) return;
-        if (ov.hasFlag(20)) {
-            if (ov.hasFlag(2) && !s.hasFlag(2)) s.getFont().setName(ov.getFont().getName());
-            if (ov.hasFlag(1) && !s.hasFlag(1)) s.getFont().setSize(ov.getFont().getSize());
+    static void mergeWithPriority(CellStyle2 target, CellStyle2 source, CellStyle2 parent) {
+        if(source == null) return;
+        if (source.hasFlag(20)) {
+            if (source.hasFlag(2) && !target.hasFlag(2)) target.getFont().setName(source.getFont().getName());
+            if (source.hasFlag(1) && !target.hasFlag(1)) target.getFont().setSize(source.getFont().getSize());
 
-            if (ov.hasFlag(3) && (!s.hasFlag(3) || java.util.Objects.equals(s.getFont().getColor(), parent.getFont().getColor()))) {
-                s.getFont().setColor(ov.getFont().getColor());
-                s.markDirty(3);
+            if (source.hasFlag(3) && (!target.hasFlag(3) || java.util.Objects.equals(target.getFont().getColor(), parent.getFont().getColor()))) {
+                target.getFont().setColor(source.getFont().getColor());
+                target.markDirty(3);
             }
 
-            if (ov.hasFlag(5) && !s.hasFlag(5)) s.getFont().setItalic(ov.getFont().isItalic());
-            if (ov.hasFlag(4) && !s.hasFlag(4)) s.getFont().setBold(ov.getFont().isBold());
-            if (ov.hasFlag(6) && !s.hasFlag(6)) s.getFont().setUnderline(ov.getFont().getUnderline());
-            if (ov.hasFlag(8) && !s.hasFlag(8)) { s.getFont().setSuperscript(ov.getFont().isSuperscript()); s.getFont().setSubscript(ov.getFont().isSubscript()); }
-            if (ov.hasFlag(7) && !s.hasFlag(7)) s.getFont().setStrikeout(ov.getFont().isStrikeout());
+            if (source.hasFlag(5) && !target.hasFlag(5)) target.getFont().setItalic(source.getFont().isItalic());
+            if (source.hasFlag(4) && !target.hasFlag(4)) target.getFont().setBold(source.getFont().isBold());
+            if (source.hasFlag(6) && !target.hasFlag(6)) target.getFont().setUnderline(source.getFont().getUnderline());
+            if (source.hasFlag(8) && !target.hasFlag(8)) { target.getFont().setSuperscript(source.getFont().isSuperscript()); target.getFont().setSubscript(source.getFont().isSubscript()); }
+            if (source.hasFlag(7) && !target.hasFlag(7)) target.getFont().setStrikeout(source.getFont().isStrikeout());
         }
 
-        if (ov.hasFlag(0x3F60)) { // 16224
-            if (ov.hasFlag(256) && !s.hasFlag(256)) { s.getBorders().get(1).merge(ov.getBorders().get(1)); s.markDirty(256); }
-            if (ov.hasFlag(512) && !s.hasFlag(512)) { s.getBorders().get(2).merge(ov.getBorders().get(2)); s.markDirty(512); }
-            if (ov.hasFlag(1024) && !s.hasFlag(1024)) { s.getBorders().get(4).merge(ov.getBorders().get(4)); s.markDirty(1024); }
-            if (ov.hasFlag(2048) && !s.hasFlag(2048)) { s.getBorders().get(8).merge(ov.getBorders().get(8)); s.markDirty(2048); }
-            if (ov.hasFlag(8192) && !s.hasFlag(8192)) { s.getBorders().get(32).merge(ov.getBorders().get(32)); s.markDirty(8192); }
-            if (ov.hasFlag(4096) && !s.hasFlag(4096)) { s.getBorders().get(16).merge(ov.getBorders().get(16)); s.markDirty(4096); }
+        if (source.hasFlag(0x3F60)) { // 16224
+            if (source.hasFlag(256) && !target.hasFlag(256)) { target.getBorders().get(1).merge(source.getBorders().get(1)); target.markDirty(256); }
+            if (source.hasFlag(512) && !target.hasFlag(512)) { target.getBorders().get(2).merge(source.getBorders().get(2)); target.markDirty(512); }
+            if (source.hasFlag(1024) && !target.hasFlag(1024)) { target.getBorders().get(4).merge(source.getBorders().get(4)); target.markDirty(1024); }
+            if (source.hasFlag(2048) && !target.hasFlag(2048)) { target.getBorders().get(8).merge(source.getBorders().get(8)); target.markDirty(2048); }
+            if (source.hasFlag(8192) && !target.hasFlag(8192)) { target.getBorders().get(32).merge(source.getBorders().get(32)); target.markDirty(8192); }
+            if (source.hasFlag(4096) && !target.hasFlag(4096)) { target.getBorders().get(16).merge(source.getBorders().get(16)); target.markDirty(4096); }
         }
 
-        if (ov.hasFlag(0x1C00000)) { // 29360128
-            if (ov.hasFlag(4194304) && s.xfId == parent.xfId) {
-                s.setFillPattern(ov.getFillPattern());
+        if (source.hasFlag(0x1C00000)) { // 29360128
+            if (source.hasFlag(4194304) && target.xfId == parent.xfId) {
+                target.setFillPattern(source.getFillPattern());
             }
 
-            if (ov.hasFlag(8388608) && !s.hasFlag(8388608)) { s.secondaryRun.assign(ov.secondaryRun); s.markDirty(8388608); }
-            if (ov.hasFlag(16777216)) {
-                if (s.getFillPattern() == 0 || s.getFillPattern() == 1) {
+            if (source.hasFlag(8388608) && !target.hasFlag(8388608)) { target.secondaryRun.assign(source.secondaryRun); target.markDirty(8388608); }
+            if (source.hasFlag(16777216)) {
+                if (target.getFillPattern() == 0 || target.getFillPattern() == 1) {
                     // Switching to mode 1 drops custom mode before the run is assigned.
-                    s.setCustom(false);
-                    s.setFillPattern(1);
-                    s.secondaryRun.assign(ov.primaryRun);
-                    s.markDirty(8388608);
-                } else { s.primaryRun.assign(ov.primaryRun); s.markDirty(16777216); }
+                    target.setCustom(false);
+                    target.setFillPattern(1);
+                    target.secondaryRun.assign(source.primaryRun);
+                    target.markDirty(8388608);
+                } else { target.primaryRun.assign(source.primaryRun); target.markDirty(16777216); }
             }
         }
 
-        if (ov.isCustom()) {
-            s.setCustom(true);
-            s.setStart(ov.getStart());
-            s.setEnd(ov.getEnd());
-            s.setStep(ov.getStep());
-            s.markDirty(8388608);
-            s.setLimit(ov.getLimit());
-            s.markDirty(16777216);
+        if (source.isCustom()) {
+            target.setCustom(true);
+            target.setStart(source.getStart());
+            target.setEnd(source.getEnd());
+            target.setStep(source.getStep());
+            target.markDirty(8388608);
+            target.setLimit(source.getLimit());
+            target.markDirty(16777216);
         }
 
-        if (ov.hasFlag(32768)) s.setAlignment(ov.getHorizontalAlignment());
-        if (ov.hasFlag(262144)) s.setRotation(ov.getRotation());
-        if (ov.hasFlag(131072)) s.setIndent(ov.getIndent());
-        if (ov.hasFlag(16384)) {
-            s.setNumberFormatIndex(ov.getNumberFormatIndex());
-            s.setNumberFormat(ov.getNumberFormat());
+        if (source.hasFlag(32768)) target.setAlignment(source.getHorizontalAlignment());
+        if (source.hasFlag(262144)) target.setRotation(source.getRotation());
+        if (source.hasFlag(131072)) target.setIndent(source.getIndent());
+        if (source.hasFlag(16384)) {
+            target.setNumberFormatIndex(source.getNumberFormatIndex());
+            target.setNumberFormat(source.getNumberFormat());
         }
     }
 
     /**
-     * Fill-gap merge: a facet is copied only when the target lacks it. b true skips the border
+     * Fill-gap merge: a facet is copied only when the target lacks it. skipBorders true skips the border
      * slots entirely.
      */
-    static void mergeStyleFlags(CellStyle2 target, CellStyle2 source, boolean b) {
+    static void mergeStyleFlags(CellStyle2 target, CellStyle2 source, boolean skipBorders) {
         if (source.hasFlag(20)) {
             if (source.hasFlag(2) && !target.hasFlag(2)) target.getFont().setName(source.getFont().getName());
             if (source.hasFlag(1) && !target.hasFlag(1)) target.getFont().setSize(source.getFont().getSize());
@@ -390,7 +390,7 @@ class StyleMerger {
             if (source.hasFlag(7) && !target.hasFlag(7)) target.getFont().setStrikeout(source.getFont().isStrikeout());
         }
       
-        if (source.hasFlag(16224) && b == false) {
+        if (source.hasFlag(16224) && skipBorders == false) {
             if (source.hasFlag(256) && !target.hasFlag(256)) { target.getBorders().get(1).merge(source.getBorders().get(1)); target.markDirty(256); }
             if (source.hasFlag(512) && !target.hasFlag(512)) { target.getBorders().get(2).merge(source.getBorders().get(2)); target.markDirty(512); }
             if (source.hasFlag(1024) && !target.hasFlag(1024)) { target.getBorders().get(4).merge(source.getBorders().get(4)); target.markDirty(1024); }
@@ -444,36 +444,36 @@ class StyleMerger {
     }
 
     // Compares the cell's value (looked up when not given) against the node's right operand.
-    private static boolean ruleMatches(CellValue3 cv, EvalContext cont, ComparisonNode con) {
+    private static boolean ruleMatches(CellValue3 cellValue, EvalContext context, ComparisonNode comparison) {
         // With no value given, the value is looked up at the context's row and column. If nothing
         // is found, the comparison uses EmptyValue3.EMPTY.
-        Operand ex; Cell at; if (cv == null && (cv = (at = cont.sheet.getCells().getCell(cont.rowIndex, cont.colIndex, false)) == null ? null : at.value) == null) {
-            ex = EmptyValue3.EMPTY;
-        } else ex = ArgumentHelper.fromTypeCode(cv.type, cv.value);
-        con.setLeft(ex);
-        Operand test = con.evaluate(cont);
+        Operand operand; Cell cell; if (cellValue == null && (cellValue = (cell = context.sheet.getCells().getCell(context.rowIndex, context.colIndex, false)) == null ? null : cell.value) == null) {
+            operand = EmptyValue3.EMPTY;
+        } else operand = ArgumentHelper.fromTypeCode(cellValue.type, cellValue.value);
+        comparison.setLeft(operand);
+        Operand test = comparison.evaluate(context);
         // Only a result of size 3 that is a true BooleanValue matches; any other result counts as no
         // match.
         return test.size() == 3 && ((BooleanValue)test).booleanValue();
     }
 
     // Returns the two bounds ordered as {lower, upper}.
-    private static Operand[] getRuleOperands(ParentEntry e, EvalContext c, CellValue3 cv) {
-        Operand fmt0 = FrameAnalyzer.analyze(c, e.getFormula1(), 0, -1);
-        if(fmt0 == null) return null;
+    private static Operand[] getRuleOperands(ParentEntry rule, EvalContext context, CellValue3 cellValue) {
+        Operand bound1 = FrameAnalyzer.analyze(context, rule.getFormula1(), 0, -1);
+        if(bound1 == null) return null;
         else {
-            Operand fmt1 = FrameAnalyzer.analyze(c, e.getFormula2(), 0, -1);
-            if(fmt1 == null) return null;
+            Operand bound2 = FrameAnalyzer.analyze(context, rule.getFormula2(), 0, -1);
+            if(bound2 == null) return null;
             else { 
-                ComparisonNode c2 = ComparisonNode.createLessEqual();
-                c2.setLeft(fmt0);
-                c2.setRight(fmt1);
+                ComparisonNode comparison = ComparisonNode.createLessEqual();
+                comparison.setLeft(bound1);
+                comparison.setRight(bound2);
 
-                // ruleMatches replaces c2's left operand with the cell's value, so fmt0 set here
+                // ruleMatches replaces comparison's left operand with the cell's value, so bound1 set here
                 // does not reach the comparison whenever a cell value is present or can be looked
                 // up.
-                if(ruleMatches(cv, c, c2) == false) return new Operand[] { fmt1, fmt0 };
-                else return new Operand[] { fmt0, fmt1 };
+                if(ruleMatches(cellValue, context, comparison) == false) return new Operand[] { bound2, bound1 };
+                else return new Operand[] { bound1, bound2 };
             }
         } 
     }
@@ -482,135 +482,135 @@ class StyleMerger {
      * Returns null when the feature is on and the cell is not editable, when no rule covers the
      * cell, or when a cacheable rule stops the lookup.
      */
-    private static PairBundle collectRules(CellState cs) {
-        Sheet doc = cs.context.sheet; ConditionalFormatList rows = doc.getConditionalFormats();
-        EvalContext c = null; if (doc.settings.hasFeature(0x1000000)) {
-            if (!doc.settings.getHelper().isEditable(cs.columnIndex, cs.type)) return null; c = doc.getSheetModel().context.createContext();
+    private static PairBundle collectRules(CellState cellState) {
+        Sheet sheet = cellState.context.sheet; ConditionalFormatList formats = sheet.getConditionalFormats();
+        EvalContext context = null; if (sheet.settings.hasFeature(0x1000000)) {
+            if (!sheet.settings.getHelper().isEditable(cellState.columnIndex, cellState.type)) return null; context = sheet.getSheetModel().context.createContext();
         }
 
-        ArrayList all = new ArrayList(); for (int ix = 0; ix < rows.getCount(); ix++) {
-            ConditionalFormat row = rows.get(ix);
-            if (!row.contains(cs.columnIndex, cs.type)) continue;
+        ArrayList all = new ArrayList(); for (int ix = 0; ix < formats.getCount(); ix++) {
+            ConditionalFormat format = formats.get(ix);
+            if (!format.contains(cellState.columnIndex, cellState.type)) continue;
             // Cells are gathered from last to first. The priority sort is stable, so rules with
             // equal priority keep this reversed order.
-            for (int k = row.getRuleCount() - 1;; k--) {
-                if (k <= -1) break; int y = k; ParentEntry h = row.getRule(y); ListUtil.add(all, h);
+            for (int k = format.getRuleCount() - 1;; k--) {
+                if (k <= -1) break; int y = k; ParentEntry rule = format.getRule(y); ListUtil.add(all, rule);
             }
         }
 
         if (all.size() < 1) return null;
         
         // stale: the context was created here and is released at the end; a shared one only finishes its tracker
-        boolean stale; if (c == null) {
-            c = StyleMerger.newEvalContext(doc, 3);
+        boolean stale; if (context == null) {
+            context = StyleMerger.newEvalContext(sheet, 3);
             stale = true;
-        } else { stale = false; c.clearState(); if (c.sheet != doc) c.setSheet(doc); }
-        c.rowIndex = cs.columnIndex;
-        c.colIndex = (short)cs.type;
-        c.line = cs.columnIndex;
-        c.column = (short) cs.type;
+        } else { stale = false; context.clearState(); if (context.sheet != sheet) context.setSheet(sheet); }
+        context.rowIndex = cellState.columnIndex;
+        context.colIndex = (short)cellState.type;
+        context.line = cellState.columnIndex;
+        context.column = (short) cellState.type;
         // Rules are visited in ascending priority. prio collects style results with
         // mergeStyleFlags, which fills only unset facets, so for each facet the earliest matching
-        // rule wins. hm2 keeps at most one renderer per kind, also the earliest.
-        CellStyle2 prio = null; ArrayList rs = StyleMerger.sortByPriority(all); HashMap hm2 = new HashMap(); byte[] bx = new byte[1]; for (int l = 0; l < rs.size(); l++) {
-            ParentEntry ca = (ParentEntry)rs.get(l); bx[0] = (byte)0; Object bs = StyleMerger.evaluateRule(cs.value, ca, c, bx);
-            if (bs == null) {
+        // rule wins. renderers keeps at most one renderer per kind, also the earliest.
+        CellStyle2 prio = null; ArrayList sorted = StyleMerger.sortByPriority(all); HashMap renderers = new HashMap(); byte[] flags = new byte[1]; for (int l = 0; l < sorted.size(); l++) {
+            ParentEntry rule = (ParentEntry)sorted.get(l); flags[0] = (byte)0; Object result = StyleMerger.evaluateRule(cellState.value, rule, context, flags);
+            if (result == null) {
                 // A cacheable rule whose condition was met but which yielded no result ends the
                 // whole lookup with null, even if later rules would match.
-                if ((bx[0] & 0xFF & 0x80) != 0 && ca.isStopIfTrue()) {
-                    if (stale) c.release(); else c.finish();
+                if ((flags[0] & 0xFF & 0x80) != 0 && rule.isStopIfTrue()) {
+                    if (stale) context.release(); else context.finish();
                     return null;
                 }
                 continue;
             }
-            // The first cacheable rule with a result also ends the scan. A style result sets hm2
+            // The first cacheable rule with a result also ends the scan. A style result sets renderers
             // to null; a renderer result is stored under its ObjectKeys key.
-            if (ca.isStopIfTrue()) {
-                if ((bx[0] & 0xFF & 7) == 0) {
-                    // prio is created from doc.defaultStyle only once a style result exists. A
+            if (rule.isStopIfTrue()) {
+                if ((flags[0] & 0xFF & 7) == 0) {
+                    // prio is created from sheet.defaultStyle only once a style result exists. A
                     // null prio tells resolveConditionalFormats that no style matched.
-                    if (prio == null) { prio = new CellStyle2(doc.getDefaultStyle()); }
-                    StyleMerger.mergeStyleFlags(prio, (CellStyle2)bs, false); hm2 = null;
+                    if (prio == null) { prio = new CellStyle2(sheet.getDefaultStyle()); }
+                    StyleMerger.mergeStyleFlags(prio, (CellStyle2)result, false); renderers = null;
                 } else {
-                    if (!hm2.containsKey(rendererKey(bx[0]))) hm2.put(rendererKey(bx[0]), bs);
+                    if (!renderers.containsKey(rendererKey(flags[0]))) renderers.put(rendererKey(flags[0]), result);
                 }
-                if (stale) c.release(); else c.finish();
-                return new PairBundle(prio, hm2, null);
+                if (stale) context.release(); else context.finish();
+                return new PairBundle(prio, renderers, null);
             }
-            if ((bx[0] & 0xFF & 7) == 0) {
-                if (prio == null) prio = new CellStyle2(doc.getDefaultStyle());
-                StyleMerger.mergeStyleFlags(prio, (CellStyle2)bs, false);
+            if ((flags[0] & 0xFF & 7) == 0) {
+                if (prio == null) prio = new CellStyle2(sheet.getDefaultStyle());
+                StyleMerger.mergeStyleFlags(prio, (CellStyle2)result, false);
             } else {
-                int q = bx[0] & 0xFF & 7;
-                switch(q) {
-                    case 1: if (hm2.containsKey("IconSetStyle")) break; hm2.put("IconSetStyle", bs); break;
-                    case 2: if (hm2.containsKey("DataBarStyle")) break; hm2.put("DataBarStyle", bs); break;
+                int kind = flags[0] & 0xFF & 7;
+                switch(kind) {
+                    case 1: if (renderers.containsKey("IconSetStyle")) break; renderers.put("IconSetStyle", result); break;
+                    case 2: if (renderers.containsKey("DataBarStyle")) break; renderers.put("DataBarStyle", result); break;
                     // A color-scale result is dropped once a merged style result already carries
                     // any of the 29360128 bits (0x1C00000 = 4194304 | 8388608 | 16777216).
-                    case 4: if (prio != null && prio.hasFlag(29360128)) break; if (hm2.containsKey("ColorScaledStyle")) break; hm2.put("ColorScaledStyle", bs); break;
+                    case 4: if (prio != null && prio.hasFlag(29360128)) break; if (renderers.containsKey("ColorScaledStyle")) break; renderers.put("ColorScaledStyle", result); break;
                 }
             }
         }
 
-        if (stale) c.release(); else c.finish();
-        return new PairBundle(prio, hm2, null);
+        if (stale) context.release(); else context.finish();
+        return new PairBundle(prio, renderers, null);
     }
 
     /**
-     * Overriding merge of every facet s has set.
+     * Overriding merge of every facet source has set.
      */
-    static void applyStyle(CellStyle2 def, CellStyle2 s) {
-        if (s.hasFlag(20)) {
-            if (s.hasFlag(2)) def.getFont().setName(s.getFont().getName());
-            if (s.hasFlag(1)) def.getFont().setSize(s.getFont().getSize());
-            if (s.hasFlag(3)) { def.getFont().setColor(s.getFont().getColor()); def.markDirty(3); }
-            if (s.hasFlag(5)) def.getFont().setItalic(s.getFont().isItalic());
-            if (s.hasFlag(4)) def.getFont().setBold(s.getFont().isBold());
-            if (s.hasFlag(6)) def.getFont().setUnderline(s.getFont().getUnderline());
-            if (s.hasFlag(8)) { def.getFont().setSuperscript(s.getFont().isSuperscript()); def.getFont().setSubscript(s.getFont().isSubscript()); }
-            if (s.hasFlag(7)) def.getFont().setStrikeout(s.getFont().isStrikeout());
+    static void applyStyle(CellStyle2 target, CellStyle2 source) {
+        if (source.hasFlag(20)) {
+            if (source.hasFlag(2)) target.getFont().setName(source.getFont().getName());
+            if (source.hasFlag(1)) target.getFont().setSize(source.getFont().getSize());
+            if (source.hasFlag(3)) { target.getFont().setColor(source.getFont().getColor()); target.markDirty(3); }
+            if (source.hasFlag(5)) target.getFont().setItalic(source.getFont().isItalic());
+            if (source.hasFlag(4)) target.getFont().setBold(source.getFont().isBold());
+            if (source.hasFlag(6)) target.getFont().setUnderline(source.getFont().getUnderline());
+            if (source.hasFlag(8)) { target.getFont().setSuperscript(source.getFont().isSuperscript()); target.getFont().setSubscript(source.getFont().isSubscript()); }
+            if (source.hasFlag(7)) target.getFont().setStrikeout(source.getFont().isStrikeout());
         }
-        StyleMerger.mergeColorScales(def, s);
-        if (s.hasFlag(29360128)) {
+        StyleMerger.mergeColorScales(target, source);
+        if (source.hasFlag(29360128)) {
             // Custom mode is cleared before runs change; the custom block below sets it again when
-            // s itself is custom.
-            if (def.isCustom()) def.setCustom(false);
-            if (s.hasFlag(4194304)) def.setFillPattern(s.getFillPattern());
-            if (s.hasFlag(8388608)) {
-                def.secondaryRun.assign(s.secondaryRun);
-                def.markDirty(8388608);
+            // source itself is custom.
+            if (target.isCustom()) target.setCustom(false);
+            if (source.hasFlag(4194304)) target.setFillPattern(source.getFillPattern());
+            if (source.hasFlag(8388608)) {
+                target.secondaryRun.assign(source.secondaryRun);
+                target.markDirty(8388608);
                 // A secondary run alone on a mode-0 style switches the style to mode 1.
-                if (def.getFillPattern() == 0 && !s.hasFlag(4194304) && !s.hasFlag(16777216)) {
-                    def.setFillPattern(1);
+                if (target.getFillPattern() == 0 && !source.hasFlag(4194304) && !source.hasFlag(16777216)) {
+                    target.setFillPattern(1);
                 }
             }
-            if (s.hasFlag(16777216)) {
-                if (def.getFillPattern() == 0 || def.getFillPattern() == 1) {
-                    def.setCustom(false);
-                    if (!s.hasFlag(4194304)) def.setFillPattern(1);
-                    def.secondaryRun.assign(s.primaryRun);
-                    def.markDirty(8388608);
-                } else { def.primaryRun.assign(s.primaryRun); def.markDirty(16777216); }
+            if (source.hasFlag(16777216)) {
+                if (target.getFillPattern() == 0 || target.getFillPattern() == 1) {
+                    target.setCustom(false);
+                    if (!source.hasFlag(4194304)) target.setFillPattern(1);
+                    target.secondaryRun.assign(source.primaryRun);
+                    target.markDirty(8388608);
+                } else { target.primaryRun.assign(source.primaryRun); target.markDirty(16777216); }
             }
         }
-        if (s.isCustom()) {
-            def.setCustom(true);
-            def.setStart(s.getStart());
-            def.setEnd(s.getEnd());
-            def.setStep(s.getStep());
-            def.markDirty(8388608);
-            def.setLimit(s.getLimit());
-            def.markDirty(16777216);
+        if (source.isCustom()) {
+            target.setCustom(true);
+            target.setStart(source.getStart());
+            target.setEnd(source.getEnd());
+            target.setStep(source.getStep());
+            target.markDirty(8388608);
+            target.setLimit(source.getLimit());
+            target.markDirty(16777216);
         }
-        if (s.hasFlag(32768)) def.setAlignment(s.getHorizontalAlignment());
-        if (s.hasFlag(65536)) def.setRotation(s.getRotation());
-        if (s.hasFlag(262144)) def.setRotation(s.getRotation());
-        if (s.hasFlag(131072)) def.setIndent(s.getIndent());
-        if (s.hasFlag(16384)) {
-            def.setNumberFormatIndex(s.getNumberFormatIndex());
-            def.setNumberFormat(s.getNumberFormat());
+        if (source.hasFlag(32768)) target.setAlignment(source.getHorizontalAlignment());
+        if (source.hasFlag(65536)) target.setRotation(source.getRotation());
+        if (source.hasFlag(262144)) target.setRotation(source.getRotation());
+        if (source.hasFlag(131072)) target.setIndent(source.getIndent());
+        if (source.hasFlag(16384)) {
+            target.setNumberFormatIndex(source.getNumberFormatIndex());
+            target.setNumberFormat(source.getNumberFormat());
         }
-        if (s.hasFlag(524288)) def.setWrapText(s.isWrapText());
+        if (source.hasFlag(524288)) target.setWrapText(source.isWrapText());
     }
 
     /**

@@ -192,44 +192,44 @@ final class CffWriter {
         if (StringUtils2.equalsNullSafe(a, b)) return true;
         if (a.length() != b.length()) return false;
         Pattern2 splitter = new Pattern2("(?<=\\s)");
-        String[] sa = splitter.split(a);
-        String[] sb = splitter.split(b);
-        if (sa.length != sb.length) return false;
-        for (int i = 0; i < sa.length; i++) {
-            String ca = sa[i], cb = sb[i];
-            if (ca.length() != cb.length()) return false;
-            if (merge && Pattern2.matchesPattern(ca, "\\w")) {
-                String ua = Pattern2.replaceAll(ca, "\\d", "");
-                String ub = Pattern2.replaceAll(cb, "\\d", "");
-                if (!StringUtils2.equalsNullSafe(ua, ub)) return false;
+        String[] chunksA = splitter.split(a);
+        String[] chunksB = splitter.split(b);
+        if (chunksA.length != chunksB.length) return false;
+        for (int i = 0; i < chunksA.length; i++) {
+            String chunkA = chunksA[i], chunkB = chunksB[i];
+            if (chunkA.length() != chunkB.length()) return false;
+            if (merge && Pattern2.matchesPattern(chunkA, "\\w")) {
+                String lettersA = Pattern2.replaceAll(chunkA, "\\d", "");
+                String lettersB = Pattern2.replaceAll(chunkB, "\\d", "");
+                if (!StringUtils2.equalsNullSafe(lettersA, lettersB)) return false;
             }
         }
         return true;
     }
 
     private int adjustedSize(long bits, float maxSize) {
-        int sz = (int)bits;
-        float threshold = Float.intBitsToFloat(sz) * 0.095F;
+        int sizeBits = (int)bits;
+        float threshold = Float.intBitsToFloat(sizeBits) * 0.095F;
         // When the series is highlighted and the ratio is above 2, the size grows by twice 9.5%,
         // so 1000 becomes 1190. Otherwise a size above maxSize is capped by maxGap.
         float adjusted = this.scene.isHighlighted() && this.scene.getAxisScale().getScale() > 2.0D
-            ? Float.intBitsToFloat(sz) + threshold * 2.0F
-            : (Float.intBitsToFloat(sz) > maxSize ? Math.min(Float.intBitsToFloat(sz), this.maxGap()) : Float.intBitsToFloat(sz));
+            ? Float.intBitsToFloat(sizeBits) + threshold * 2.0F
+            : (Float.intBitsToFloat(sizeBits) > maxSize ? Math.min(Float.intBitsToFloat(sizeBits), this.maxGap()) : Float.intBitsToFloat(sizeBits));
         return IntervalFit.slotsNeeded(maxSize, adjusted);
     }
 
     private int fitLength(long bits, float maxSize) {
-        float sz = ChartTextMeasurer.lineHeight(this.scene.getDataSource(), this.config);
+        float lineHeight = ChartTextMeasurer.lineHeight(this.scene.getDataSource(), this.config);
         double radians = MathUtil.toRadians(this.scene.getTimeOffset());
         float radSin = (float) Math.abs(Math.sin(radians));
         float cosHeight = (float) Math.abs(Math.cos(radians));
         float adjusted;
         if (this.scene.getTimeOffset() > 0.0D) {
-            adjusted = Math.max(Float.intBitsToFloat((int)bits) * cosHeight, sz);
+            adjusted = Math.max(Float.intBitsToFloat((int)bits) * cosHeight, lineHeight);
         } else {
             // When the sine is near zero the text is horizontal and the height is used as is,
             // which avoids dividing by almost zero.
-            adjusted = MathUtil.isNearZero(radSin) ? sz : sz / radSin;
+            adjusted = MathUtil.isNearZero(radSin) ? lineHeight : lineHeight / radSin;
         }
 
         double ratio = (adjusted - maxSize) / maxSize;
@@ -253,27 +253,27 @@ final class CffWriter {
         }
         float widened = limit + 91440.0F + 91440.0F;
         float capped = Math.min(Float.intBitsToFloat(h), widened);
-        long capped2 = this.layoutFeatures(capped, false, this.scene, current);
-        if (MathUtil.isWithin(Float.intBitsToFloat((int)capped2) + extra, limit)) {
+        long cappedPacked = this.layoutFeatures(capped, false, this.scene, current);
+        if (MathUtil.isWithin(Float.intBitsToFloat((int)cappedPacked) + extra, limit)) {
             this.offset = capped;
             return true;
         } else {
             int count = this.countVisible();
-            float dim = count * (Float.intBitsToFloat(h) + extra);
+            float total = count * (Float.intBitsToFloat(h) + extra);
             // Returns true here without changing offset.
-            if (dim < current) {
+            if (total < current) {
                 return true;
             } else {
                 this.offset = widened;
                 long packed = this.layoutFeatures(widened, false, this.scene, current);
                 float extraMargin = this.isUniform() || this.scene.isLabelled() ? 0.0F : 43500.0F;
-                float chk = limit + extraMargin;
-                if (MathUtil.isWithin(Float.intBitsToFloat((int)packed) + extra, chk)) {
+                float marginLimit = limit + extraMargin;
+                if (MathUtil.isWithin(Float.intBitsToFloat((int)packed) + extra, marginLimit)) {
                     return true;
                 } else {
                     this.offset = this.config.getLayout().spacing * 2.0F + limit;
-                    long capped3 = this.layoutFeatures(this.offset, false, this.scene, current);
-                    return MathUtil.isWithin(Float.intBitsToFloat((int)capped3) + extra, limit);
+                    long finalPacked = this.layoutFeatures(this.offset, false, this.scene, current);
+                    return MathUtil.isWithin(Float.intBitsToFloat((int)finalPacked) + extra, limit);
                 }
             }
         }
@@ -347,11 +347,11 @@ final class CffWriter {
      * Reads exactly slots 0 to 2 and skips null ones. For polar labels the insets are subtracted
      * from the running max height after every label. Returns pack(maxW, maxH).
      */
-    private long measureGroup(NumericValue2[] arr, float limit, boolean spaced, ChartSeries2 series, float available) {
+    private long measureGroup(NumericValue2[] labels, float limit, boolean spaced, ChartSeries2 series, float available) {
         float maxW = 0.0F, maxH = 0.0F;
 
         for (int i = 0; i < 3; i++) {
-            NumericValue2 label = arr[i];
+            NumericValue2 label = labels[i];
             if (label != null) {
                 BoxLayout box = this.buildLabel(label, limit, spaced, 0.0F, available, this.maxLines, series);
                 maxW = Math.max(box.getBounds().getWidth(), maxW);
@@ -384,9 +384,9 @@ final class CffWriter {
             boolean hasTransform = this.isAngled() && !MathUtil.isZero(series.getTimeOffset());
             boolean mark = series.getDataSource().getActive().getRawProperty(13) != null;
             boolean mark2 = series.getDataSource().getActive().getVerticalType() == 0;
-            boolean adj = MathUtil.isClose(1.0D, series.getAxisScale().getScale());
+            boolean unitScale = MathUtil.isClose(1.0D, series.getAxisScale().getScale());
             float idealW = ChartTextMeasurer.measureWidth(item.toText(), series.getDataSource(), this.config);
-            if (hasTransform && mark && mark2 && adj && idealW > maxW) return ChartTextMeasurer.singleLine(item.toText());
+            if (hasTransform && mark && mark2 && unitScale && idealW > maxW) return ChartTextMeasurer.singleLine(item.toText());
         }
         return "";
     }
@@ -434,10 +434,10 @@ final class CffWriter {
      * placeAlongPath lowers it.
      */
     private int countVisible() {
-        NumericValue2[] arr = this.scene.getAxisScale().getPoints();
+        NumericValue2[] labels = this.scene.getAxisScale().getPoints();
         int count = 0;
-        for (NumericValue2 s : arr) {
-            if (StringUtils3.isNotEmpty(ChartTextRuns.labelPrefix(s, this.maxLines))) {
+        for (NumericValue2 label : labels) {
+            if (StringUtils3.isNotEmpty(ChartTextRuns.labelPrefix(label, this.maxLines))) {
                 count++;
             }
         }
@@ -450,17 +450,17 @@ final class CffWriter {
      */
     private float maxGap() {
         NumericValue2[] values = this.scene.getAxisScale().getPoints();
-        String name = "";
+        String previousText = "";
         float maxWidth = 0.0F;
 
-        for (NumericValue2 v : values) {
-            if (!StringUtils2.isEmpty(v.toText())) {
+        for (NumericValue2 label : values) {
+            if (!StringUtils2.isEmpty(label.toText())) {
                 // Skip similar labels
-                if (!isSimilarText(v.toText(), name, true)) {
-                    float width = TextRunFactory.measureNode(v, this.maxLines, this.scene.getDataSource(), this.config);
+                if (!isSimilarText(label.toText(), previousText, true)) {
+                    float width = TextRunFactory.measureNode(label, this.maxLines, this.scene.getDataSource(), this.config);
                     maxWidth = Math.max(maxWidth, width);
                 }
-                name = v.toText();
+                previousText = label.toText();
             }
         }
 
@@ -473,15 +473,15 @@ final class CffWriter {
      */
     private boolean isUniform() {
         NumericValue2[] values = this.scene.getAxisScale().getPoints();
-        String name = "";
+        String previousText = "";
 
-        for (NumericValue2 v : values) {
-            String text = ChartTextRuns.labelPrefix(v, this.maxLines);
+        for (NumericValue2 label : values) {
+            String text = ChartTextRuns.labelPrefix(label, this.maxLines);
             if (!StringUtils2.isEmpty(text)) {
-                if (StringUtils3.isNotEmpty(name) && !isSimilarText(text, name, false)) {
+                if (StringUtils3.isNotEmpty(previousText) && !isSimilarText(text, previousText, false)) {
                     return false; // Labels differ
                 }
-                name = text;
+                previousText = text;
             }
         }
 
@@ -515,12 +515,12 @@ final class CffWriter {
             : this.margin + CoordinateCodec.defaultOffset(4);
         float availWidth = ChartTextMeasurer.availableWidth(this.scene.getDataSource(), this.config);
 
-        ClockTime rot = this.scene.getDataSource().getActive().getRotation();
+        ClockTime rotation = this.scene.getDataSource().getActive().getRotation();
         // Without positive rotation minutes the diagonal sqrt(2) * centralW is used, so 100 gives
         // about 141.4.
-        float baseTarget = (rot == null || !(rot.getMinutes() > 0.0D)) ?
+        float baseTarget = (rotation == null || !(rotation.getMinutes() > 0.0D)) ?
             (float)Math.sqrt(centralW * centralW * 2.0F) :
-            centralW / (float)Math.sin(rot.getHours());
+            centralW / (float)Math.sin(rotation.getHours());
 
         float boxDepth = baseTarget - availWidth + eyeToMargin;
 
@@ -566,9 +566,9 @@ final class CffWriter {
      * and 10 otherwise.
      */
     final float adjustForAngle(float textHeight) {
-        double rot = this.scene.getDataSource().getActive().getRotation().getMinutes();
-        if (rot > 0.0D && rot < 90.0D) return textHeight * 1.5F;
-        if ((rot >= 0.0D || !(rot > -90.0D)) && this.scene.isVertical()) return 0.0F;
+        double rotation = this.scene.getDataSource().getActive().getRotation().getMinutes();
+        if (rotation > 0.0D && rotation < 90.0D) return textHeight * 1.5F;
+        if ((rotation >= 0.0D || !(rotation > -90.0D)) && this.scene.isVertical()) return 0.0F;
         return textHeight / 2.0F;
     }
 
@@ -686,8 +686,8 @@ final class CffWriter {
      * rotation, non-zero minutes use adjustedSize and zero minutes use fitLength.
      */
     final int chooseSize(float height, float width, long packed) {
-        ClockTime rot = (ClockTime)this.scene.getDataSource().getActive().getRawProperty(8);
-        return rot == null ? (this.scene.isLabelled() ? this.clampOffset(Float.intBitsToFloat((int)packed), height) : ChartTextMeasurer.slotsForLine(width, this.scene.getDataSource(), this.config)) : (!MathUtil.isZero(rot.getMinutes()) ? this.adjustedSize(packed, height) : this.fitLength(packed, width));
+        ClockTime rotation = (ClockTime)this.scene.getDataSource().getActive().getRawProperty(8);
+        return rotation == null ? (this.scene.isLabelled() ? this.clampOffset(Float.intBitsToFloat((int)packed), height) : ChartTextMeasurer.slotsForLine(width, this.scene.getDataSource(), this.config)) : (!MathUtil.isZero(rotation.getMinutes()) ? this.adjustedSize(packed, height) : this.fitLength(packed, width));
     }
 
     /**
@@ -704,53 +704,53 @@ final class CffWriter {
         float bestWide = 0.0f;
         NumericValue2[] chosen = new NumericValue2[3];
 
-        for (NumericValue2 lbl : labels) {
-            if (StringUtils2.isEmpty(lbl.toText())) continue;
+        for (NumericValue2 label : labels) {
+            if (StringUtils2.isEmpty(label.toText())) continue;
 
             float width;
             Pattern2 multiline = new Pattern2(ControlChars.charCr);
-            if (multiline.containsMatch(lbl.toText())) {
-                width = ChartTextMeasurer.measureWidestLine(lbl.toText(), ctx, this.config, multiline);
+            if (multiline.containsMatch(label.toText())) {
+                width = ChartTextMeasurer.measureWidestLine(label.toText(), ctx, this.config, multiline);
             } else {
-                width = ChartTextMeasurer.measureWidth(lbl.toText(), ctx, this.config);
+                width = ChartTextMeasurer.measureWidth(label.toText(), ctx, this.config);
             }
 
             if (width < limit) {
                 if (width > bestSmall) {
                     bestSmall = width;
-                    chosen[0] = lbl; // narrow label
+                    chosen[0] = label; // narrow label
                 }
                 continue;
             }
 
-            String txt = ChartTextMeasurer.singleLine(lbl.toText());
-            String[] words = new Pattern2("\\s+").split(txt);
+            String text = ChartTextMeasurer.singleLine(label.toText());
+            String[] words = new Pattern2("\\s+").split(text);
 
             if (words.length > bestWords) {
                 bestWords = words.length;
-                chosen[1] = lbl; // most words
+                chosen[1] = label; // most words
             }
 
-            float wide = ChartTextMeasurer.measureWidth(txt, ctx, this.config);
+            float wide = ChartTextMeasurer.measureWidth(text, ctx, this.config);
             if (wide > bestWide) {
                 bestWide = wide;
-                chosen[2] = lbl; // widest
+                chosen[2] = label; // widest
             }
         }
 
         return this.measureGroup(chosen, limit, centerHoriz, series, availW);
     }
 
-    final BoxLayout buildLabel(NumericValue2 v, float width, boolean spaced, float marL, float marR, int maxLines, ChartSeries2 series) {
+    final BoxLayout buildLabel(NumericValue2 item, float width, boolean spaced, float marL, float marR, int maxLines, ChartSeries2 series) {
         // default context
         SectionState2 ctx = series.getDataSource();
 
         // adjust embedded color using series dataset
-        ctx = withDirection(v.asDouble(), ctx, series.getDataSet());
+        ctx = withDirection(item.asDouble(), ctx, series.getDataSet());
 
         // optional prefix label
-        String prefix = prefixFor(v, series, width);
-        String text = StringUtils2.isEmpty(prefix) ? v.toText() : prefix;
+        String prefix = prefixFor(item, series, width);
+        String text = StringUtils2.isEmpty(prefix) ? item.toText() : prefix;
 
         // trimmed length
         int lines = trimLabel(text, maxLines, ctx, width, series);
@@ -770,6 +770,6 @@ final class CffWriter {
 
         boolean advanced = true;
 
-        return TextRunFactory.buildRun(v, w, marL, lines, ctx, series.getBasePlot(), this.config, advanced);
+        return TextRunFactory.buildRun(item, w, marL, lines, ctx, series.getBasePlot(), this.config, advanced);
     }
 }

@@ -15,8 +15,8 @@ final class ChainWalker {
     * A detached source is dropped, so next() always returns null. Defaults are level 2 and
     * forward.
     */
-   ChainWalker(BlockNode2 ae) {
-      this.source = ae;
+   ChainWalker(BlockNode2 block) {
+      this.source = block;
       if (!this.source.isAttached())
          this.source = null;
 
@@ -25,8 +25,8 @@ final class ChainWalker {
       this.forward = true;
    }
 
-   private static LayoutEntity nextSibling(LayoutEntity lk, boolean reversed) {
-      return (LayoutEntity)(reversed ? lk.getPreviousSibling() : lk.getNextSibling());
+   private static LayoutEntity nextSibling(LayoutEntity entity, boolean reversed) {
+      return (LayoutEntity)(reversed ? entity.getPreviousSibling() : entity.getNextSibling());
    }
 
    /**
@@ -34,108 +34,108 @@ final class ChainWalker {
     * their first group. It stops at a Span whose line count equals height and returns null when
     * the walk runs out.
     */
-   static FootnoteNode findBlock(LayoutEntity lk, boolean go_previous,
+   static FootnoteNode findBlock(LayoutEntity entity, boolean go_previous,
                                  int height, GroupLayer stopAt) {
-      LayoutEntity cour = lk;
+      LayoutEntity node = entity;
 
-      while(cour != null) {
-         cour = walkToNode(false, cour, go_previous, stopAt);
-         GroupLayer pv = (GroupLayer)Casts.cast(cour, GroupLayer.class);
-         if (pv != null && pv.isLaidOut() && (
-                 ((LayoutNode5)pv.getBlock()).getPositionType() == 2 || ((LayoutNode5)pv.getBlock()).getPositionType() == 3)) {
-            GroupLayer temp = LayoutUtil.findFirst(pv);
-            FootnoteNode blk = findBlock(temp, go_previous, height, temp);
-            if (blk != null) {
-               return blk;
+      while(node != null) {
+         node = walkToNode(false, node, go_previous, stopAt);
+         GroupLayer group = (GroupLayer)Casts.cast(node, GroupLayer.class);
+         if (group != null && group.isLaidOut() && (
+                 ((LayoutNode5)group.getBlock()).getPositionType() == 2 || ((LayoutNode5)group.getBlock()).getPositionType() == 3)) {
+            GroupLayer temp = LayoutUtil.findFirst(group);
+            FootnoteNode footnote = findBlock(temp, go_previous, height, temp);
+            if (footnote != null) {
+               return footnote;
             }
          }
 
-         if (cour instanceof Span && ((Span)cour).getLineCount() == height) {
+         if (node instanceof Span && ((Span)node).getLineCount() == height) {
             break;
          }
       }
 
-      return (FootnoteNode)cour;
+      return (FootnoteNode)node;
    }
 
    /**
     * On the first step a node may descend into its children. Later steps only move to siblings or
-    * climb to parents. It returns null at bref or on node types other than 8, 16, 32 and 64.
+    * climb to parents. It returns null at stopAt or on node types other than 8, 16, 32 and 64.
     */
-   private static LayoutEntity walkToNode(boolean isDown, LayoutEntity cour,
-                                         boolean previous, GroupLayer bref) {
+   private static LayoutEntity walkToNode(boolean isDown, LayoutEntity node,
+                                         boolean previous, GroupLayer stopAt) {
       while(true) {
-         if (cour != null) {
-            switch (cour.getNodeType()) {
+         if (node != null) {
+            switch (node.getNodeType()) {
                case 8:
-                  Paragraph nb = (Paragraph)cour;
-                  Paragraph nb1 = nb;
+                  Paragraph paragraph = (Paragraph)node;
+                  Paragraph nb1 = paragraph;
                   if (!isDown) {
                      if (previous) {
-                        return (GroupLayer)nb.getLastChild();
+                        return (GroupLayer)paragraph.getLastChild();
                      }
 
-                     return (GroupLayer)nb.getFirstChild();
+                     return (GroupLayer)paragraph.getFirstChild();
                   }
 
-                  LayoutEntity temp = nextSibling(cour, previous);
+                  LayoutEntity temp = nextSibling(node, previous);
                   if (temp != null) {
                      return temp;
                   }
 
-                  cour = nb1.getParent();
+                  node = nb1.getParent();
                   break;
                case 16:
-                  GroupLayer pv = (GroupLayer)cour;
-                  GroupLayer pv1 = pv;
+                  GroupLayer group = (GroupLayer)node;
+                  GroupLayer pv1 = group;
                   // A group descends only when it is not laid out yet; laid-out groups are handled
                   // by findBlock.
-                  if (!isDown && !pv.isLaidOut()) {
+                  if (!isDown && !group.isLaidOut()) {
                      if (previous) {
-                        return pv.getLastChild();
+                        return group.getLastChild();
                      }
 
-                     return pv.getFirstChild();
+                     return group.getFirstChild();
                   }
 
-                  if (pv == bref) {
+                  if (group == stopAt) {
                      return null;
                   }
 
-                  LayoutEntity groupSibling = nextSibling(cour, previous);
+                  LayoutEntity groupSibling = nextSibling(node, previous);
                   if (groupSibling != null) {
                      return groupSibling;
                   }
 
-                  cour = (Paragraph)pv1.getParent();
+                  node = (Paragraph)pv1.getParent();
                   break;
                case 32:
-                  LayoutRun sl = (LayoutRun)cour;
-                  LayoutRun sl1 = sl;
+                  LayoutRun run = (LayoutRun)node;
+                  LayoutRun sl1 = run;
                   if (!isDown) {
                      if (previous) {
-                        return (Span)sl.getLastChild();
+                        return (Span)run.getLastChild();
                      }
 
-                     return (Span)sl.getFirstChild();
+                     return (Span)run.getFirstChild();
                   }
 
-                  LayoutEntity runSibling = nextSibling(cour, previous);
+                  LayoutEntity runSibling = nextSibling(node, previous);
                   if (runSibling != null) {
                      return runSibling;
                   }
 
-                  cour = sl1.getParent();
+                  node = sl1.getParent();
                   break;
                case 64:
-                  Span rw = (Span)cour;
-                  Span rw1 = rw;
-                  LayoutEntity spanSibling = nextSibling(cour, previous);
+                  Span span = (Span)node;
+                  Span rw1 = span;
+                  LayoutEntity spanSibling = nextSibling(node, previous);
                   if (spanSibling != null) {
                      return spanSibling;
                   }
 
-                  cour = (LayoutRun)rw1.getParent();
+                  node = (LayoutRun)rw1.getParent();
                   break;
                default:
                   return null;
@@ -145,7 +145,7 @@ final class ChainWalker {
             continue;
          }
 
-         return cour;
+         return node;
       }
    }
 
