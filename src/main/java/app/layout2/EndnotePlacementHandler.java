@@ -13,20 +13,20 @@ final class EndnotePlacementHandler extends LayoutRunner
     /**
      * Empty boxes never count. Otherwise the run's node type must be 32.
      */
-    private static boolean isEndnoteFrame(BlockNode2 il) {
-        if (il.isEmpty()) {
+    private static boolean isEndnoteFrame(BlockNode2 block) {
+        if (block.isEmpty()) {
             return false;
         }
-        return il.getLastChild().getNodeType() == 32 ;
+        return block.getLastChild().getNodeType() == 32 ;
     }
 
-    private static boolean isEndnoteEnd(BlockNode2 il) {
+    private static boolean isEndnoteEnd(BlockNode2 block) {
         boolean result;
-        if (!isEndnoteFrame(il)) {
+        if (!isEndnoteFrame(block)) {
             result = false;
         }
         else {
-            result = CharClassifier2.isNumberClass(((LayoutRun)il.getLastChild()).findTrailingRun().getTagCode());
+            result = CharClassifier2.isNumberClass(((LayoutRun)block.getLastChild()).findTrailingRun().getTagCode());
         }
         return result;
     }
@@ -34,13 +34,13 @@ final class EndnotePlacementHandler extends LayoutRunner
     /**
      * Same test as isEndnoteEnd, but the trailing run must be in the mark class.
      */
-    private static boolean isEndnoteStart(BlockNode2 il) {
+    private static boolean isEndnoteStart(BlockNode2 block) {
         boolean result;
-        if (!isEndnoteFrame(il)) {
+        if (!isEndnoteFrame(block)) {
             result = false;
         }
         else {
-            result = CharClassifier2.isMarkClass(((LayoutRun)il.getLastChild()).findTrailingRun().getTagCode());
+            result = CharClassifier2.isMarkClass(((LayoutRun)block.getLastChild()).findTrailingRun().getTagCode());
         }
         return result;
     }
@@ -50,16 +50,16 @@ final class EndnotePlacementHandler extends LayoutRunner
      * start from the head onward is used. Throws when the scan finds none.
      */
     private BlockNode2 findEndnoteLocation(TextColumnLayout column) {
-        BlockNode2 il = headSectionOf(column);
-        ParagraphProperties4 pr = (ParagraphProperties4)column.getParagraphProperties();
-        if (pr.getTabStops().length == 1) {
-            return il;
+        BlockNode2 block = headSectionOf(column);
+        ParagraphProperties4 props = (ParagraphProperties4)column.getParagraphProperties();
+        if (props.getTabStops().length == 1) {
+            return block;
         }
-        while (il != null) {
-            if (isEndnoteStart(il)) {
-                return il;
+        while (block != null) {
+            if (isEndnoteStart(block)) {
+                return block;
             }
-            il = (BlockNode2)il.getNextNode();
+            block = (BlockNode2)block.getNextNode();
         }
         throw new IllegalStateException("Unexpected endnote location.");
     }
@@ -78,24 +78,24 @@ final class EndnotePlacementHandler extends LayoutRunner
      * finalizes the box.
      */
     private boolean needsEndnoteBreak() {
-        BlockNode2 il = (BlockNode2)root.getParent();
-        ParagraphProperties4 pr = (ParagraphProperties4)((TextColumnLayout)il.getContainer()).getParagraphProperties();
-        if (pr.getFrameY() == 3 && !il.isEmpty() && !isEndnoteEnd(il)) {
+        BlockNode2 block = (BlockNode2)root.getParent();
+        ParagraphProperties4 props = (ParagraphProperties4)((TextColumnLayout)block.getContainer()).getParagraphProperties();
+        if (props.getFrameY() == 3 && !block.isEmpty() && !isEndnoteEnd(block)) {
             return true;
         }
-        if (pr.getFrameY() == 0) {
-            if (((ParagraphProperties4)((TextColumnLayout)il.getContainer()).getParagraphProperties()).isSnapToGrid() && ((TextColumnLayout)il.getContainer()).getNextSibling() != null) {
+        if (props.getFrameY() == 0) {
+            if (((ParagraphProperties4)((TextColumnLayout)block.getContainer()).getParagraphProperties()).isSnapToGrid() && ((TextColumnLayout)block.getContainer()).getNextSibling() != null) {
                 return true;
             }
-            if (!il.isEmpty() && !isEndnoteStart(il)) {
+            if (!block.isEmpty() && !isEndnoteStart(block)) {
                 return true;
             }
         }
         // An empty box with an empty trailing border always breaks, whatever frameY is.
-        if (il.isEmpty() && il.getTrailingBorder() != null && il.getTrailingBorder().isEmpty()) {
+        if (block.isEmpty() && block.getTrailingBorder() != null && block.getTrailingBorder().isEmpty()) {
             return true;
         }
-        return il.isEmpty() && (BlockNode2)il.findNextBlock() != null && !((BlockNode2)il.findNextBlock()).isEmpty();
+        return block.isEmpty() && (BlockNode2)block.findNextBlock() != null && !((BlockNode2)block.findNextBlock()).isEmpty();
     }
 
     /**
@@ -103,36 +103,36 @@ final class EndnotePlacementHandler extends LayoutRunner
      * is this box itself.
      */
     private void placeEndnote() {
-        BlockNode2 il = (BlockNode2)root.getParent();
-        TextColumnLayout b = (TextColumnLayout)il.getContainer();
-        ParagraphProperties4 pr = (ParagraphProperties4)b.getParagraphProperties();
-        BlockNode2 il1;
-        switch (pr.getFrameY()) {
+        BlockNode2 block = (BlockNode2)root.getParent();
+        TextColumnLayout column = (TextColumnLayout)block.getContainer();
+        ParagraphProperties4 props = (ParagraphProperties4)column.getParagraphProperties();
+        BlockNode2 location;
+        switch (props.getFrameY()) {
             default: {
                 throw new IllegalStateException("Unexpected endnote location.");
             }
             case 0: {
                 // Uses the sibling column only when snapToGrid is set and a sibling exists.
-                if (!pr.isSnapToGrid() || (TextColumnLayout)b.getNextSibling() == null) {
-                    il1 = this.findEndnoteLocation(b);
+                if (!props.isSnapToGrid() || (TextColumnLayout)column.getNextSibling() == null) {
+                    location = this.findEndnoteLocation(column);
                     break;
                 }
-                il1 = this.findEndnoteLocation((TextColumnLayout)b.getNextSibling());
+                location = this.findEndnoteLocation((TextColumnLayout)column.getNextSibling());
                 break;
             }
             // This is the last case, so having no break does not fall into another case.
             case 3: {
-                il1 = this.findEndnoteLocation((TextColumnLayout)il.getContainer().getStory().getFirst());
+                location = this.findEndnoteLocation((TextColumnLayout)block.getContainer().getStory().getFirst());
             }
         }
-        DualNodeBlock px;
-        if (il1 == il) {
-            px = null;
+        DualNodeBlock path;
+        if (location == block) {
+            path = null;
         }
         else {
-            px = ((AbstractSiblingLookup) il.getContainer().getDocumentLayout().getPart(3, true)).findPath(il1, true);
+            path = ((AbstractSiblingLookup) block.getContainer().getDocumentLayout().getPart(3, true)).findPath(location, true);
         }
-        if (px != null) il.getTrailingBorder().attachTo(px);
+        if (path != null) block.getTrailingBorder().attachTo(path);
     }
 
     /**
@@ -144,36 +144,36 @@ final class EndnotePlacementHandler extends LayoutRunner
         if (root.isEmpty()) {
             return false;
         }
-        BlockNode2 il = (BlockNode2)root.getParent();
-        TextColumnLayout b = (TextColumnLayout)il.getContainer();
-        if (((ParagraphProperties4)b.getParagraphProperties()).getFrameY() != 0) {
+        BlockNode2 block = (BlockNode2)root.getParent();
+        TextColumnLayout column = (TextColumnLayout)block.getContainer();
+        if (((ParagraphProperties4)column.getParagraphProperties()).getFrameY() != 0) {
             return false;
         }
-        if ((TextColumnLayout)b.getNextSibling() == null) {
+        if ((TextColumnLayout)column.getNextSibling() == null) {
             return false;
         }
-        ArrayList list = this.collectBoxes();
-        int i = list.size() - 1;
+        ArrayList boxes = this.collectBoxes();
+        int i = boxes.size() - 1;
         while (i >= 0) {
-            if ((TextColumnLayout)((BlockNode2)((FootnoteNode)list.get(i)).getAncestorWithFlag(2)).getContainer() == (TextColumnLayout)b.getNextSibling()) {
-                BalancedTreeBase q = (BalancedTreeBase)((FootnoteNode)list.get(i)).getStyleSheet();
-                DualNodeBlock px = ((AbstractSiblingLookup)q.getRootContainer()).findPath(((TextColumnLayout)b.getNextSibling()).getTailSection(), true);
-                ((LayoutRun)q.getHeaderStory()).reparent(px, true);
+            if ((TextColumnLayout)((BlockNode2)((FootnoteNode)boxes.get(i)).getAncestorWithFlag(2)).getContainer() == (TextColumnLayout)column.getNextSibling()) {
+                BalancedTreeBase tree = (BalancedTreeBase)((FootnoteNode)boxes.get(i)).getStyleSheet();
+                DualNodeBlock path = ((AbstractSiblingLookup)tree.getRootContainer()).findPath(((TextColumnLayout)column.getNextSibling()).getTailSection(), true);
+                ((LayoutRun)tree.getHeaderStory()).reparent(path, true);
             }
             --i;
         }
-        return il.getTrailingBorder() == null;
+        return block.getTrailingBorder() == null;
     }
 
     @Override
     protected final boolean fitLine(Cursor2 cursor) {
-        BlockNode2 il = (BlockNode2)root.getParent();
+        BlockNode2 block = (BlockNode2)root.getParent();
         // The height is read fresh below, so cached extents are dropped first.
-        il.resetExtentCache();
-        int r = (il.getLeadingBorder() == null) ? 0 : il.getLeadingBorder().getHeight();
+        block.resetExtentCache();
+        int borderHeight = (block.getLeadingBorder() == null) ? 0 : block.getLeadingBorder().getHeight();
         // With maxSize 1000, height 700, border 50 and extent 200, 50 remains and the line still
         // fits. An extent of 300 gives -50, which is clamped to 0 and finalizes below.
-        cursor.setValue(Math.max(0,super.maxSize - il.getLayoutHeight() - r - root.getSecondaryExtent()));
+        cursor.setValue(Math.max(0,super.maxSize - block.getLayoutHeight() - borderHeight - root.getSecondaryExtent()));
         if (cursor.getValue() != 0) {
             return false;
         }
@@ -192,55 +192,55 @@ final class EndnotePlacementHandler extends LayoutRunner
         if (!root.isEmpty()) {
             return;
         }
-        BlockNode2 il = (BlockNode2)root.getParent();
-        ParagraphProperties4 pr = (ParagraphProperties4)((TextColumnLayout)il.getContainer()).getParagraphProperties();
-        switch (pr.getFrameY()) {
+        BlockNode2 block = (BlockNode2)root.getParent();
+        ParagraphProperties4 props = (ParagraphProperties4)((TextColumnLayout)block.getContainer()).getParagraphProperties();
+        switch (props.getFrameY()) {
             default: {
                 throw new IllegalStateException("Unexpected endnote location.");
             }
             case 0: {
-                if (pr.isSnapToGrid() && (TextColumnLayout)((TextColumnLayout)il.getContainer()).getNextSibling() != null) {
+                if (props.isSnapToGrid() && (TextColumnLayout)((TextColumnLayout)block.getContainer()).getNextSibling() != null) {
 
                     return;
                 }
-                LayoutRun ox = null;
-                LayoutRun lk = null;
-                while (il != null) {
-                    if (il.getTrailingBorder() != null && !il.getTrailingBorder().isEmpty()) {
-                        if (ox == null) {
-                            ox = (LayoutRun)il.getTrailingBorder().getFirstChild();
+                LayoutRun line = null;
+                LayoutRun lastLine = null;
+                while (block != null) {
+                    if (block.getTrailingBorder() != null && !block.getTrailingBorder().isEmpty()) {
+                        if (line == null) {
+                            line = (LayoutRun)block.getTrailingBorder().getFirstChild();
                         }
-                        lk = (LayoutRun)il.getTrailingBorder().getLastChild();
+                        lastLine = (LayoutRun)block.getTrailingBorder().getLastChild();
                     }
-                    il = (BlockNode2)il.findNextBlock();
+                    block = (BlockNode2)block.findNextBlock();
                 }
-                if (lk == null) {
+                if (lastLine == null) {
                     break;
                 }
                 // Each distinct content is attached once, even when several lines share it.
                 ArrayList result = new ArrayList();
-                while (ox != lk.getNextLine()) {
-                    if (!result.contains((BalancedTreeBase)ox.getTree())) {
-                        Lists.addAndGetIndex(result, (BalancedTreeBase)ox.getTree());
+                while (line != lastLine.getNextLine()) {
+                    if (!result.contains((BalancedTreeBase)line.getTree())) {
+                        Lists.addAndGetIndex(result, (BalancedTreeBase)line.getTree());
                     }
-                    ox = ox.getNextLine();
+                    line = line.getNextLine();
                 }
-                for (BalancedTreeBase lx : (ArrayList<BalancedTreeBase>)result) {
-                    lx.clearChildren2();
-                    ((LayoutRun)lx.getHeaderStory()).reparent(root, false);
+                for (BalancedTreeBase content : (ArrayList<BalancedTreeBase>)result) {
+                    content.clearChildren2();
+                    ((LayoutRun)content.getHeaderStory()).reparent(root, false);
                 }
                 break;
             }
             case 3: {
-                CellIterable node = ((AbstractSiblingLookup) il.getContainer().getDocumentLayout().getPart(3, true)).getFirst();
+                CellIterable node = ((AbstractSiblingLookup) block.getContainer().getDocumentLayout().getPart(3, true)).getFirst();
                 while (true) {
-                    BalancedTreeBase lx = (BalancedTreeBase)node;
-                    if (lx == null) {
+                    BalancedTreeBase content = (BalancedTreeBase)node;
+                    if (content == null) {
                         return;
                     }
-                    lx.clearChildren2();
-                    ((LayoutRun)lx.getHeaderStory()).reparent(root, false);
-                    node = (AbstractStory)lx.getNextSibling();
+                    content.clearChildren2();
+                    ((LayoutRun)content.getHeaderStory()).reparent(root, false);
+                    node = (AbstractStory)content.getNextSibling();
                 }
             }
         }

@@ -76,31 +76,31 @@ final class ExpressionParser
         builder = new NodeRemapper(reader.getStartNode().getDocument(), reader.getStartNode().getParentParagraph());
         TextRunBase2 startProps = new LabelSource2(this.reader).findTarget();
         // Append all the resulting runs.
-        for (FieldValueHolder t : reader.getResultObject().getSections())
+        for (FieldValueHolder field : reader.getResultObject().getSections())
         {
             // Resolved or simple fields are copied as references and never parsed as character
             // codes.
-            if (t.isFullyResolved() || t.isSimple())
+            if (field.isFullyResolved() || field.isSimple())
             {
                 // Append a reference to the result run.
-                processField(builder, t);
+                processField(builder, field);
                 continue;
             }
             // Parse the first character.
-            CharHolder v = new CharHolder();
-            // 0 means v holds a character, 1 means the text is not a character code, and anything
+            CharHolder parsedChar = new CharHolder();
+            // 0 means parsedChar holds a character, 1 means the text is not a character code, and anything
             // else is an error code for errorText.
-            int errorResult = parseField(t, v);
+            int errorResult = parseField(field, parsedChar);
             switch (errorResult)
             {
                 case 1:
-                    handleField(builder, t);
+                    handleField(builder, field);
                     break;
                 case 0:
                     // Single char field.
-                    TextRun2 r = new TextRun2(reader.getStartNode().getDocument(),
-                        Character.toString(v.getValue()), startProps.getRunProps());
-                    builder.addNode(r);
+                    TextRun2 run = new TextRun2(reader.getStartNode().getDocument(),
+                        Character.toString(parsedChar.getValue()), startProps.getRunProps());
+                    builder.addNode(run);
                     break;
                 default:
                     errorMessage = errorText(errorResult);
@@ -121,7 +121,7 @@ final class ExpressionParser
 
     //region Utils
 
-    private static int fmap(String results, CharHolder v)
+    private static int parseDecimal(String results, CharHolder parsedChar)
     {
         // Only text starting with a digit is read as decimal. At most three characters are parsed,
         // e.g. "1234" is read as "123" and "65" as 65, which is 'A'. A failed parse gives code 2.
@@ -131,7 +131,7 @@ final class ExpressionParser
             int len = Math.min(results.length(), 3);
             return emitChar(
                 NumberFormatHelper.parseIntDefaultMin(results.length() > len ? results.substring(0, len) : results),
-                2, v);
+                2, parsedChar);
         }
         else
             return 1;
@@ -141,7 +141,7 @@ final class ExpressionParser
      * "0x" in either case starts a hex code. "0x" alone gives 2, and up to four digits are read,
      * e.g. "0x41" gives 'A' and "0x12345" reads "1234". A failed parse gives 3.
      */
-    private static int parseHex(String results, CharHolder errorResult)
+    private static int parseHex(String results, CharHolder parsedChar)
     {
         int len;
         if (StringUtils3.startsWithIgnoreCase(results, "0x"))
@@ -150,7 +150,7 @@ final class ExpressionParser
                 return 2;
             len = Math.min(results.length() - 2, 4);
             return emitChar(
-                NumberFormatHelper.parseHexOrMin(results.substring(2, 2 + len)), 3, errorResult);
+                NumberFormatHelper.parseHexOrMin(results.substring(2, 2 + len)), 3, parsedChar);
         }
         else
             return 1;
@@ -158,40 +158,40 @@ final class ExpressionParser
 
     /**
      * Integer.MIN_VALUE marks a failed parse. At most 999 decimal or 0xFFFF hex reach here, so the
-     * char cast keeps the value. A carriage return is rejected with 4 even though v is already
+     * char cast keeps the value. A carriage return is rejected with 4 even though parsedChar is already
      * set.
      */
-    private static int emitChar(int val, int errorResult, CharHolder v)
+    private static int emitChar(int val, int errorResult, CharHolder parsedChar)
     {
         if (val == Integer.MIN_VALUE)
             return errorResult;
-        v.setValue((char) val);
-        if (v.getValue() == '\r')
+        parsedChar.setValue((char) val);
+        if (parsedChar.getValue() == '\r')
             return 4;
         return 0;
     }
 
-    private static int parseField(FieldValueHolder t, CharHolder v)
+    private static int parseField(FieldValueHolder field, CharHolder parsedChar)
     {
-        String results = t.formatName(true);
+        String results = field.formatName(true);
         // Hex goes first because "0x41" starts with the digit 0 and the decimal reader would
         // otherwise take it as 0.
-        int hexResult = parseHex(results, v);
+        int hexResult = parseHex(results, parsedChar);
         if (hexResult != 1)
             return hexResult;
-        return fmap(results, v);
+        return parseDecimal(results, parsedChar);
     }
 
     /**
      * Returns the shared math root only when both ends sit under the same one. Otherwise, or when
      * neither end is inside math, it returns null.
      */
-    private static MathElement commonMath(NodeRange fy)
+    private static MathElement commonMath(NodeRange range)
     {
-        MathElement s1 = findMathElement(fy.getStartPos().getNode());
-        if (s1 == findMathElement(fy.getEndPos().getNode()))
+        MathElement startMath = findMathElement(range.getStartPos().getNode());
+        if (startMath == findMathElement(range.getEndPos().getNode()))
         {
-            return s1;
+            return startMath;
         }
         else
         {
@@ -199,33 +199,33 @@ final class ExpressionParser
         }
     }
 
-    private static MathElement findMathElement(Node2 q)
+    private static MathElement findMathElement(Node2 node)
     {
         // Takes the nearest ancestor of type 35, which is cast to MathElement, and returns its
         // root, not the ancestor itself.
-        ContentNode4 s = q.getAncestorOfType(35);
-        if (s == null)
+        ContentNode4 ancestor = node.getAncestorOfType(35);
+        if (ancestor == null)
         {
             return null;
         }
         else
         {
-            return ((MathElement) s).getMathRoot();
+            return ((MathElement) ancestor).getMathRoot();
         }
     }
 
     /**
-     * True when every child of s1 is contained in s2. An s1 with no children gives true.
+     * True when every child of first is contained in second. A first with no children gives true.
      */
-    private static boolean sameChildren(ContentNode4 s1, ContentNode4 s2)
+    private static boolean sameChildren(ContentNode4 first, ContentNode4 second)
     {
-        for (Node2 q : (java.util.List<Node2>) s1.getChildNodes().toList())
+        for (Node2 child : (java.util.List<Node2>) first.getChildNodes().toList())
         {
-            if (!s2.getChildNodes().contains(q))
+            if (!second.getChildNodes().contains(child))
             {
                 return false;
             }
-            s2.appendChild(q);
+            second.appendChild(child);
         }
         return true;
     }
@@ -234,20 +234,20 @@ final class ExpressionParser
 
     //region Build
 
-    private static void processField(NodeRemapper remapper, FieldValueHolder t)
+    private static void processField(NodeRemapper remapper, FieldValueHolder field)
     {
         // The range is always added, but edges are trimmed only for fully resolved fields.
-        remapper.addRange(t.getPrimaryRef());
-        if (!t.isFullyResolved())
+        remapper.addRange(field.getPrimaryRef());
+        if (!field.isFullyResolved())
         {
             return;
         }
         // Looks up the copies of the range's end nodes. Either may be null or not a TextRun2, and
         // trimEdge ignores null.
-        TextRun2 kb1 = Casts.cast(remapper.lookup(t.getPrimaryRef().getStartPos().getNode()), TextRun2.class);
-        TextRun2 kb2 = Casts.cast(remapper.lookup(t.getPrimaryRef().getEndPos().getNode()), TextRun2.class);
-        trimEdge(kb1, true);
-        trimEdge(kb2, false);
+        TextRun2 startRun = Casts.cast(remapper.lookup(field.getPrimaryRef().getStartPos().getNode()), TextRun2.class);
+        TextRun2 endRun = Casts.cast(remapper.lookup(field.getPrimaryRef().getEndPos().getNode()), TextRun2.class);
+        trimEdge(startRun, true);
+        trimEdge(endRun, false);
     }
 
     private void collectRefs(NodeRemapper remapper, DocumentContext3 fieldCode)
@@ -255,14 +255,14 @@ final class ExpressionParser
         // Only inline nodes from the cells of the table rows are copied into a fresh run. If none are
         // found nothing is added, and the remapper stays open.
         ContentNode4<Node2> root = new StyledBox(reader.getStartNode().getDocument());
-        for (LayoutNode f : fieldCode.getRows())
+        for (LayoutNode row : fieldCode.getRows())
         {
-            for (PropertyElement set : f)
+            for (PropertyElement cell : row)
             {
-                for (Node2 f1 : new NodeRange(set, set))
+                for (Node2 node : new NodeRange(cell, cell))
                 {
-                    if (f1 instanceof TextRunBase2)
-                        root.appendChild(f1.copy(false));
+                    if (node instanceof TextRunBase2)
+                        root.appendChild(node.copy(false));
                 }
             }
         }
@@ -271,32 +271,32 @@ final class ExpressionParser
         remapper.addRange(new NodeRange(root.getFirstChild(), root.getLastChild()));
     }
 
-    private void handleField(NodeRemapper remapper, FieldValueHolder t)
+    private void handleField(NodeRemapper remapper, FieldValueHolder field)
     {
         // A range holding a field-code node is collected from its styles. Any other range is
         // copied as it is.
-        DocumentContext3 nc = findFieldCode(t.getPrimaryRef());
-        if (nc != null)
+        DocumentContext3 fieldCode = findFieldCode(field.getPrimaryRef());
+        if (fieldCode != null)
         {
             if (remapper.isOpen())
                 // None of the preceding field references (if any) have actually been used.
                 return;
-            collectRefs(remapper, nc);
+            collectRefs(remapper, fieldCode);
             return;
         }
-        processField(remapper, t);
+        processField(remapper, field);
     }
 
     //region DocumentContext3
 
-    private static DocumentContext3 findFieldCode(NodeRange fy)
+    private static DocumentContext3 findFieldCode(NodeRange range)
     {
         // Returns the first node of type 5 in range order, or null.
-        for (Node2 q : fy)
+        for (Node2 node : range)
         {
-            if (q.getNodeType() == 5)
+            if (node.getNodeType() == 5)
             {
-                return (DocumentContext3)q;
+                return (DocumentContext3)node;
             }
         }
         return null;
@@ -348,16 +348,16 @@ final class ExpressionParser
             // Builds FieldResult, then HeaderFooterBuilder, then a copy of the start container,
             // then an empty TextRun2. The TextRun2 is the insertion point and the FieldResult is the
             // tail that toRange spans.
-            TextRun2 k = new TextRun2(parentDocument);
-            ContentNode4<Node2> r = (StyledBox)startContainer.copy(false);
+            TextRun2 run = new TextRun2(parentDocument);
+            ContentNode4<Node2> container = (StyledBox)startContainer.copy(false);
             ContentNode4<Node2> root = new HeaderFooterBuilder(parentDocument);
-            ContentNode4<Node2> content0 = new FieldResult(parentDocument);
-            content0.appendChild(root);
-            root.appendChild(r);
-            r.appendChild(k);
-            this.root = k;
+            ContentNode4<Node2> fieldResult = new FieldResult(parentDocument);
+            fieldResult.appendChild(root);
+            root.appendChild(container);
+            container.appendChild(run);
+            this.root = run;
             this.owner = parentDocument;
-            this.tail = content0;
+            this.tail = fieldResult;
         }
 
         //endregion
@@ -369,22 +369,22 @@ final class ExpressionParser
             return open;
         }
 
-        final void addRange(NodeRange fy)
+        final void addRange(NodeRange range)
         {
             // Cleared before copying, so the remapper counts as used even if the range copies
             // nothing.
             open = false;
-            if (tryRemap(fy))
+            if (tryRemap(range))
                 return;
-            applyRemap(fy, this.root);
+            applyRemap(range, this.root);
         }
 
-        final void addNode(Node2 q)
+        final void addNode(Node2 node)
         {
             // A loose node gets a fresh StyledBox parent first, so it can be copied as a one-node
             // range like any other.
-            new StyledBox(owner).appendChild(q);
-            addRange(new NodeRange(q, q));
+            new StyledBox(owner).appendChild(node);
+            addRange(new NodeRange(node, node));
         }
 
         /**
@@ -392,41 +392,41 @@ final class ExpressionParser
          * check. The math ancestors are then rebuilt around the copy, and the placeholder copy of
          * the start node is removed afterwards.
          */
-        private boolean tryRemap(NodeRange fy)
+        private boolean tryRemap(NodeRange range)
         {
-            MathElement ba1 = commonMath(fy);
-            if (ba1 == null)
+            MathElement mathRoot = commonMath(range);
+            if (mathRoot == null)
                 return false;
-            ContentNode4 child = fy.getStartPos().getNode().getParentNode();
-            if (!NodeUtils2.isSameOrContains(fy.getEndPos().getNode().getParentNode(), child))
+            ContentNode4 child = range.getStartPos().getNode().getParentNode();
+            if (!NodeUtils2.isSameOrContains(range.getEndPos().getNode().getParentNode(), child))
             {
                 // Ranges are different with respect to the mathematical expressions.
                 return false;
             }
-            Node2 newNode = remapChain(fy.getStartPos().getNode(), ba1);
-            applyRemap(fy, newNode);
+            Node2 newNode = remapChain(range.getStartPos().getNode(), mathRoot);
+            applyRemap(range, newNode);
             newNode.remove();
             return true;
         }
 
         /**
-         * Copies each container from q's parent up to ba1, nesting the previous copy inside the
-         * next. It ends only on reaching ba1, so ba1 must be an ancestor of q, which commonMath
+         * Copies each container from node's parent up to mathRoot, nesting the previous copy inside the
+         * next. It ends only on reaching mathRoot, so mathRoot must be an ancestor of node, which commonMath
          * ensures.
          */
-        private Node2 remapChain(Node2 q, MathElement ba1)
+        private Node2 remapChain(Node2 node, MathElement mathRoot)
         {
-            ContentNode4 cur = q.getParentNode();
+            ContentNode4 cur = node.getParentNode();
             Node2 first = null;
             ContentNode4 prevCopy = null;
             while (true)
             {
                 ContentNode4<Node2> copy = (ContentNode4<Node2>)cur.copyNode(false, this);
                 if (first == null)
-                    first = copy.appendChild(q.copy(false));
+                    first = copy.appendChild(node.copy(false));
                 if (prevCopy != null) 
                     copy.appendChild(prevCopy);
-                if (cur == ba1)
+                if (cur == mathRoot)
                 {
                     this.root.getParentNode().insertAfter(copy, this.root);
                     return first;
@@ -436,24 +436,24 @@ final class ExpressionParser
             }
         }
 
-        private void applyRemap(NodeRange fy, Node2 r)
+        private void applyRemap(NodeRange range, Node2 target)
         {
-            FieldResultBuilder.execute(fy, r, null, this, 6);
+            FieldResultBuilder.execute(range, target, null, this, 6);
         }
 
         private void pruneDuplicates()
         {
             // Drops a math element when its next sibling is a math element that maps to the same
             // original, or when it is detached, and the children match.
-            for (Node2 q : ParagraphCollector.collect(new NodeRange(tail, tail), 35))
+            for (Node2 node : ParagraphCollector.collect(new NodeRange(tail, tail), 35))
             {
-                MathElement ba1 = (MathElement)q;
-                MathElement ba2 = Casts.cast(ba1.getNextSibling(), MathElement.class);
-                if ((ba2 != null) &&
-                    ((backward.get(ba1) == backward.get(ba2)) ||
-                    (ba1.isDetached())) &&
-                    sameChildren(ba1, ba2))
-                    ba1.remove();
+                MathElement math = (MathElement)node;
+                MathElement nextMath = Casts.cast(math.getNextSibling(), MathElement.class);
+                if ((nextMath != null) &&
+                    ((backward.get(math) == backward.get(nextMath)) ||
+                    (math.isDetached())) &&
+                    sameChildren(math, nextMath))
+                    math.remove();
             }
         }
 
@@ -465,17 +465,17 @@ final class ExpressionParser
             return new NodeRange(this.tail, this.tail);
         }
 
-        final Node2 lookup(Node2 q)
+        final Node2 lookup(Node2 node)
         {
             // Returns null for a node that was never copied.
-            return MapUtils.mapGetOrNull(forward, q);
+            return MapUtils.mapGetOrNull(forward, node);
         }
 
         @Override
-        public final void visitPair(Node2 originalNode1, Node2 newNode)
+        public final void visitPair(Node2 originalNode, Node2 newNode)
         {
-            forward.put(originalNode1, newNode);
-            backward.put(newNode, originalNode1);
+            forward.put(originalNode, newNode);
+            backward.put(newNode, originalNode);
         }
 
         //endregion
