@@ -57,10 +57,10 @@ class GradientPaint extends LayoutBox3
 		// Reads the field rather than getTransform(), so rendering never creates a default
 		// transform as a side effect.
 		// The tile rectangle holds the left, top, right and bottom insets as fractions of the bounds.
-		Rectangle b = context.getBounds();
-		return transform != null ? Rectangle.fromLTRB(b.getLeft() + transform.getX() * b.getWidth(),
-				b.getTop() + transform.getY() * b.getHeight(), b.getRight() - transform.getWidth() * b.getWidth(),
-				b.getBottom() - transform.getHeight() * b.getHeight()) : b;
+		Rectangle bounds = context.getBounds();
+		return transform != null ? Rectangle.fromLTRB(bounds.getLeft() + transform.getX() * bounds.getWidth(),
+				bounds.getTop() + transform.getY() * bounds.getHeight(), bounds.getRight() - transform.getWidth() * bounds.getWidth(),
+				bounds.getBottom() - transform.getHeight() * bounds.getHeight()) : bounds;
 	}
 	/**
 	 * Expands a gradient with exactly two stops into six evenly spaced stops.
@@ -86,34 +86,34 @@ class GradientPaint extends LayoutBox3
 	/**
 	 * Reverses the stops when the fill asks for it.
 	 */
-	private GradientStop[] normalizeStops(final GradientStop[] shapes)
+	private GradientStop[] normalizeStops(final GradientStop[] stopArray)
 	{
 		if (!getFill().isReady())
-			return shapes;
+			return stopArray;
 		
-		return TransformUtils.reverseFrames(shapes);
+		return TransformUtils.reverseFrames(stopArray);
 	}
-	private void setEndStops(final GradientStop[] shapes, final ListContext context)
+	private void setEndStops(final GradientStop[] stopArray, final ListContext context)
 	{
 		if (this.hasStartStop())
-			shapes[0] = this.getFirstSortedStop().makeShape(0, context.getTheme(), context.getColorTransform());
+			stopArray[0] = this.getFirstSortedStop().makeShape(0, context.getTheme(), context.getColorTransform());
 
 		if (this.hasEndStop())
-			shapes[shapes.length - 1] = this.getLastSortedStop().makeShape(1, context.getTheme(), context.getColorTransform());
+			stopArray[stopArray.length - 1] = this.getLastSortedStop().makeShape(1, context.getTheme(), context.getColorTransform());
 	}
-	private void fillMiddleStops(GradientStop[] shapes, ListContext context)
+	private void fillMiddleStops(GradientStop[] stopArray, ListContext context)
 	{
 		// Sorted stops start at slot 1 when setEndStops filled slot 0; a synthesized end stop sits
 		// in the last slot, past the copied range.
-		int jj = 0;
+		int start = 0;
 		if (this.hasStartStop())
-			jj++;
+			start++;
 
-		for (int px = 0; px < this.getSortedStops().size(); px++)
+		for (int i = 0; i < this.getSortedStops().size(); i++)
 		{
-			GradientStop shape = this.getSortedStops().get(px)
+			GradientStop stop = this.getSortedStops().get(i)
 					.toShape(context.getTheme(), context.getColorTransform());
-			shapes[jj + px] = shape;
+			stopArray[start + i] = stop;
 		}
 	}
 	private boolean hasEndStop()
@@ -179,8 +179,8 @@ class GradientPaint extends LayoutBox3
 		if (this.hasEndStop())
 			len++;
 
-		GradientStop[] shapes = new GradientStop[len];
-		return shapes;
+		GradientStop[] stopArray = new GradientStop[len];
+		return stopArray;
 	}
 	@Override
 	final void onBorderApplied(Color3 value)
@@ -191,21 +191,21 @@ class GradientPaint extends LayoutBox3
 			this.getFirstStop().setFormula(value);
 	}
 	@Override
-	public final void onFillApplied(Color3 f)
+	public final void onFillApplied(Color3 color)
 	{
 		for (SortableValue stop : this.getStops())
 		{
-			stop.getFormula().copyExtrasTo(f);
+			stop.getFormula().copyExtrasTo(color);
 		}
 	}
 	@Override
 	final void applyInheritedStyles(ColumnSource source)
 	{
 		if (stops != null)
-			for (SortableValue s : stops)
+			for (SortableValue stop : stops)
 			{
-				if (s.getFormula().getKind() == 5)
-					s.setFormula(((Log2) s.getFormula()).withContext(source));
+				if (stop.getFormula().getKind() == 5)
+					stop.setFormula(((Log2) stop.getFormula()).withContext(source));
 			}
 	}
 	@Override
@@ -238,12 +238,12 @@ class GradientPaint extends LayoutBox3
 		if (MathUtil.isUnset(rect.getWidth()) && MathUtil.isUnset(rect.getHeight()))
 			return Template.create();
 
-		Rectangle mapped123 = new Rectangle(rect.getX(),
+		Rectangle bounds = new Rectangle(rect.getX(),
 				rect.getY(),
 				MathUtil.isUnset(rect.getWidth()) ? 1 : rect.getWidth(),
 				MathUtil.isUnset(rect.getHeight()) ? 1 : rect.getHeight());
 
-		SkinnedShape renderable = fillIn.createLayout(mapped123, context, reverse);
+		SkinnedShape renderable = fillIn.createLayout(bounds, context, reverse);
 		GradientStop[] stops = buildStopArray(context);
 		renderable.setBones(stops);
 		// Spread 3 reflects the gradient beyond its ends (tile flipped in x and y).
@@ -270,17 +270,17 @@ class GradientPaint extends LayoutBox3
 	{
 		// Deep copy of each stop, the fill and the transform. getFill() and getTransform() create
 		// defaults first, so the copy always has both set.
-		GradientPaint ta = new GradientPaint();
-		ta.reversed = this.reversed;
-		ta.index = this.index;
-		for (SortableValue p : this.getStops())
+		GradientPaint copy = new GradientPaint();
+		copy.reversed = this.reversed;
+		copy.index = this.index;
+		for (SortableValue stop : this.getStops())
 		{
-			ta.getStops().add(p.copy());
+			copy.getStops().add(stop.copy());
 		}
-		ta.fill = this.getFill().getCopy();
-		ta.fillSet = this.fillSet;
-		ta.transform = this.getTransform();
-		return ta;
+		copy.fill = this.getFill().getCopy();
+		copy.fillSet = this.fillSet;
+		copy.transform = this.getTransform();
+		return copy;
 	}
 	private ArrayList<SortableValue> stops;
 	final void setStops(ArrayList<SortableValue> value)
@@ -314,9 +314,9 @@ class GradientPaint extends LayoutBox3
 	}
 	public final void setAngle(double val)
 	{
-		LineStyle g = Casts.castTo(this.getFill(), LineStyle.class);
-		if (g != null)
-			g.setAngle(ClockTime.ofMinutes(val));
+		LineStyle lineStyle = Casts.castTo(this.getFill(), LineStyle.class);
+		if (lineStyle != null)
+			lineStyle.setAngle(ClockTime.ofMinutes(val));
 	}
 	private boolean reversed;
 	public final void setReversed(boolean value)
@@ -336,9 +336,9 @@ class GradientPaint extends LayoutBox3
 		PathGeometry geo = Casts.castTo(this.getFill(), PathGeometry.class);
 		if (geo != null)
 			return geo.getKind();
-		LineStyle gd = Casts.castTo(this.getFill(), LineStyle.class);
-		if (gd != null)
-			return gd.isScaled() ? 7 : 10;
+		LineStyle lineStyle = Casts.castTo(this.getFill(), LineStyle.class);
+		if (lineStyle != null)
+			return lineStyle.isScaled() ? 7 : 10;
 		return 4;
 	}
 	@Override
@@ -384,8 +384,8 @@ class GradientPaint extends LayoutBox3
 		// XOR over the stop hashes makes the result independent of stop order; two stops with
 		// equal hashes cancel each other out.
 		int result = super.hashCode() ^ getTransform().hashCode() ^ index ^ NumberFormatter.booleanHash(reversed) ^ getFill().hashCode();
-		for(SortableValue s : this.getStops())
-			result ^= s.hashCode();
+		for(SortableValue stop : this.getStops())
+			result ^= stop.hashCode();
 		
 		return result;
 	}
@@ -416,11 +416,11 @@ class GradientPaint extends LayoutBox3
 	@Override
 	public final double getWidth()
 	{
-		LineStyle geo = Casts.castTo(this.getFill(), LineStyle.class);
+		LineStyle lineStyle = Casts.castTo(this.getFill(), LineStyle.class);
 
 		// Reports the LineStyle angle in minutes, the value setAngle stores; any other fill gives
 		// 0.
-		return geo != null ? geo.getAngle().getMinutes() : 0;
+		return lineStyle != null ? lineStyle.getAngle().getMinutes() : 0;
 
 	}
 	@Override

@@ -125,22 +125,22 @@ final class LayoutConverter {
         }
     }
 
-    static DocumentProperties buildRowStyle(LayoutNode field, int i) {
-        return field.getLastCell().getLastStyledBox().createStyleWithFlags(i);
+    static DocumentProperties buildRowStyle(LayoutNode row, int flags) {
+        return row.getLastCell().getLastStyledBox().createStyleWithFlags(flags);
     }
 
-    private static PlayerSettings buildSection(DocumentContext3 paragraph, DocumentContext ao, SourceData options) {
+    private static PlayerSettings buildSection(DocumentContext3 paragraph, DocumentContext context, SourceData options) {
         ParseContext parse = paragraph.getFirstRow().getData();
-        PlayerSettings settings = new PlayerSettings(ao);
-        ParagraphFormat3 w = settings.copySettings();
+        PlayerSettings settings = new PlayerSettings(context);
+        ParagraphFormat3 format = settings.copySettings();
 
         settings.setLeftMargin(CoordinateCodec.unitsToPoints(TableLayout2.containerHeight(paragraph.getParentNode())));
         settings.setOrder(RangeCounter.getNestingDepth(paragraph));
 
         settings.setLocked(LineBuilder.isIgnorable(paragraph));
-        DeltaList oz = (DeltaList) paragraph.getProperties().getValue(5107);
-        if (oz != null) {
-            settings.setIntList(oz.deltas);
+        DeltaList deltaList = (DeltaList) paragraph.getProperties().getValue(5107);
+        if (deltaList != null) {
+            settings.setIntList(deltaList.deltas);
         }
 
         settings.setVisible(LineBuilder.hasNonZeroSpacing(paragraph));
@@ -150,201 +150,201 @@ final class LayoutConverter {
         }
 
         for (int i = 0; i < parse.getCount(); i++) {
-            int s = parse.keyAt(i);
-            Object o = parse.valueAt(i);
-            if (o == null) {
+            int key = parse.keyAt(i);
+            Object value = parse.valueAt(i);
+            if (value == null) {
                 continue;
             }
 
-            switch (s) {
+            switch (key) {
                 case 4150:
-                    w.setWidowControl((Integer) o);
+                    format.setWidowControl((Integer) value);
                     break;
                 case 4160:
-                    w.setAlignment((Integer) o);
+                    format.setAlignment((Integer) value);
                     break;
                 case 4170:
-                    w.setLeftIndent(toScaledInt(o));
+                    format.setLeftIndent(toScaledInt(value));
                     break;
                 case 4180:
-                    w.setLineRule((Integer) o);
+                    format.setLineRule((Integer) value);
                     break;
                 case 4190:
-                    w.setRightIndent(toScaledInt(o));
+                    format.setRightIndent(toScaledInt(value));
                     break;
                 case 4200:
-                    w.setOutline((Integer) o);
+                    format.setOutline((Integer) value);
                     break;
                 case 4210:
-                    w.setSpaceAfter(((Integer) o).intValue() * 50);
+                    format.setSpaceAfter(((Integer) value).intValue() * 50);
                     break;
                 case 4220:
-                    w.setLineSpacing(((Integer) o).intValue() * 50);
+                    format.setLineSpacing(((Integer) value).intValue() * 50);
                     break;
                 case 4230:
-                    settings.setPlacement(((PreferredWidth) o).normalize());
+                    settings.setPlacement(((PreferredWidth) value).normalize());
                     break;
                 case 4240:
-                    settings.setCompact((Boolean) o);
+                    settings.setCompact((Boolean) value);
                     break;
                 case 4270:
-                    w.setTabStop(((Integer) o).intValue() * 50);
+                    format.setTabStop(((Integer) value).intValue() * 50);
                     break;
                 case 4280:
-                    w.setKeepNext(((Integer) o).intValue() * 50);
+                    format.setKeepNext(((Integer) value).intValue() * 50);
                     break;
                 case 4340:
-                    settings.setWeight(((Integer) o).intValue() * 50);
+                    settings.setWeight(((Integer) value).intValue() * 50);
                     break;
                 case 4350:
-                    w.setPageBreak((Boolean) o);
+                    format.setPageBreak((Boolean) value);
                     break;
                 case 4380:
-                    settings.setWrapped((Boolean) o);
+                    settings.setWrapped((Boolean) value);
                     break;
                 case 5010:
-                    settings.setTitle((String) o);
+                    settings.setTitle((String) value);
                     break;
             }
         }
 
         if (!options.isPaginated()) {
-            w.setDropCap(3);
+            format.setDropCap(3);
         }
 
         if (parse.isFloating() && !hasAttr(paragraph, 18)) {
-            adjustWrap(w, 5);
-            if (w.hasDropCap()) {
-                fixVerticalAlign(paragraph, parse, w);
-                clampMinimums(w);
-                if (!parse.hasProperty(4170) && w.getLineRule() == 0) {
-                    w.setLineRule(1);
+            adjustWrap(format, 5);
+            if (format.hasDropCap()) {
+                fixVerticalAlign(paragraph, parse, format);
+                clampMinimums(format);
+                if (!parse.hasProperty(4170) && format.getLineRule() == 0) {
+                    format.setLineRule(1);
                 }
 
                 if (hasAttr(paragraph, 7)) {
-                    w.setPageBreak(false);
+                    format.setPageBreak(false);
                 }
 
-                settings.setStyles(ParagraphFormat3.resolveFormat(w));
+                settings.setStyles(ParagraphFormat3.resolveFormat(format));
             }
         }
 
         if (settings.isCompact() && paragraph.getProperties().getValueState() == null) {
-            ValueState qz = new ValueState();
-            paragraph.getProperties().setValueState(qz);
+            ValueState valueState = new ValueState();
+            paragraph.getProperties().setValueState(valueState);
         }
 
         return PlayerSettings.resolve(settings);
     }
 
-    private RunStyle buildInline(Node2 q, boolean z, DocumentContext ao) {
-        if (q.getNodeType() == 21 || q.getNodeType() == 26) {
-            q.getText();
+    private RunStyle buildInline(Node2 node, boolean inherit, DocumentContext context) {
+        if (node.getNodeType() == 21 || node.getNodeType() == 26) {
+            node.getText();
         }
 
-        RunSource run = buildStyle(q, z, options);
+        RunSource run = buildStyle(node, inherit, options);
         int i1;
-        boolean z1 = false;
-        boolean z2;
-        if (q.getNodeType() != 21 && q.getNodeType() != 26 && (q.getNodeType() != 20 || ((Footnote) q).isNumbered())) {
-            if (q.getNodeType() == 8
-                    || (q.getNodeType() == 20 && ((Footnote) q).isNumbered())
-                    || q.getNodeType() == 25) {
+        boolean lowerOrSpace = false;
+        boolean micro;
+        if (node.getNodeType() != 21 && node.getNodeType() != 26 && (node.getNodeType() != 20 || ((Footnote) node).isNumbered())) {
+            if (node.getNodeType() == 8
+                    || (node.getNodeType() == 20 && ((Footnote) node).isNumbered())
+                    || node.getNodeType() == 25) {
                 if (run.getBidiFlags().toBoolean() || run.getHyphenFlags().toBoolean()) {
                     i1 = 2;
                 } else {
                     i1 = 3;
                 }
-                if (q.getNodeType() == 20) {
-                    i1 = lookupAlign(q);
+                if (node.getNodeType() == 20) {
+                    i1 = lookupAlign(node);
                 }
             } else {
                 i1 = 3;
             }
-            z2 = false;
+            micro = false;
         } else {
             char text;
-            String text2;
-            if (q.getNodeType() != 20) {
-                text2 = q.getText();
-                text = text2.charAt(0);
+            String nodeText;
+            if (node.getNodeType() != 20) {
+                nodeText = node.getText();
+                text = nodeText.charAt(0);
             } else {
-                Footnote sec = (Footnote) q;
-                if (!StringUtils3.isNotEmpty(sec.getText())) {
+                Footnote footnote = (Footnote) node;
+                if (!StringUtils3.isNotEmpty(footnote.getText())) {
                     text = '\u0000';
                 } else {
-                    text2 = sec.getText();
-                    text = text2.charAt(0);
+                    nodeText = footnote.getText();
+                    text = nodeText.charAt(0);
                 }
             }
             i1 = Writer2.scriptOf(text);
-            z1 = text == ' ' || Character.isLowerCase(text);
-            z2 = !MicroSignCheck.isNotMicro(text);
+            lowerOrSpace = text == ' ' || Character.isLowerCase(text);
+            micro = !MicroSignCheck.isNotMicro(text);
         }
 
-        RunStyle style = buildBox(run, i1, z1, z2, ao, q, options);
-        if (q.getNodeType() == 20 && style.isFlag64Set()) {
-            style.setResourceName(FontRef.resolveFont(run.getCsFont(), q.getDocument().getLayoutEngine()));
+        RunStyle style = buildBox(run, i1, lowerOrSpace, micro, context, node, options);
+        if (node.getNodeType() == 20 && style.isFlag64Set()) {
+            style.setResourceName(FontRef.resolveFont(run.getCsFont(), node.getDocument().getLayoutEngine()));
         }
 
         return style;
     }
 
-    static RunStyle buildTextRun(StyledBox box, DocumentContext ao, boolean z, boolean z2, SourceData rb1, int i, int i1, boolean z3, boolean z4, String s, String s1) {
-        StyleContext styleContext = rb1.getRevisionOptions();
-        RunSource run = computeStyle(box, z, z2);
+    static RunStyle buildTextRun(StyledBox box, DocumentContext context, boolean skipNumberStyle, boolean numbered, SourceData options, int revisionType, int i1, boolean z3, boolean useCsFont, String altFamily, String s1) {
+        StyleContext styleContext = options.getRevisionOptions();
+        RunSource run = computeStyle(box, skipNumberStyle, numbered);
         run.removeValue(12);
         run.removeValue(14);
         run.removeValue(10010);
 
-        if (i == 2) {
-            NamedValueRef kg = box.getStyleProps().getInsertion();
-            run.setProperty(12, kg != null ? new CloneableNode(1, kg.getName(), kg.getValue()) : new CloneableNode(1));
-        } else if (i == 3) {
-            NamedValueRef kg = box.getStyleProps().getDeletion();
-            run.setProperty(14, kg != null ? new CloneableNode(0, kg.getName(), kg.getValue()) : new CloneableNode(0));
+        if (revisionType == 2) {
+            NamedValueRef revision = box.getStyleProps().getInsertion();
+            run.setProperty(12, revision != null ? new CloneableNode(1, revision.getName(), revision.getValue()) : new CloneableNode(1));
+        } else if (revisionType == 3) {
+            NamedValueRef revision = box.getStyleProps().getDeletion();
+            run.setProperty(14, revision != null ? new CloneableNode(0, revision.getName(), revision.getValue()) : new CloneableNode(0));
         }
 
-        RunSource o1 = styleContext.applyStyles(run);
-        boolean booleanValue = (Boolean) box.getPropertyOrDefault(1560, z2 ? 1 : 0);
-        i1 = resolveAlign(i1, booleanValue, o1);
-        RunStyle o2 = buildBlock(o1, i1, ao, box, rb1);
-        applyVisibility(o2, booleanValue, i1, z3);
+        RunSource resolved = styleContext.applyStyles(run);
+        boolean bidi = (Boolean) box.getPropertyOrDefault(1560, numbered ? 1 : 0);
+        i1 = resolveAlign(i1, bidi, resolved);
+        RunStyle style = buildBlock(resolved, i1, context, box, options);
+        applyVisibility(style, bidi, i1, z3);
 
-        if (z4) {
-            Theme xc = box.getDocument().getLayoutEngine();
-            o2.setResourceName(FontRef.resolveFont(o1.getCsFont(), xc));
+        if (useCsFont) {
+            Theme theme = box.getDocument().getLayoutEngine();
+            style.setResourceName(FontRef.resolveFont(resolved.getCsFont(), theme));
         }
 
-        if (s != null) {
-            if (o2.getResourceName() == null) {
-                o2.setResourceName(o2.getTextValue());
+        if (altFamily != null) {
+            if (style.getResourceName() == null) {
+                style.setResourceName(style.getTextValue());
             }
-            o2.setText(s);
+            style.setText(altFamily);
         }
 
-        o2.setFlag4(false);
-        o2.setFlag8(false);
-        o2.setFlag16(false);
-        o2.setFlag32(false);
-        o2.setFlag128(s1 != null && needsBorderLine(box, ao, rb1) && PageRef.matchesAt(o2.getTextValue(), s1.charAt(0)));
-        o2.setPrimary(isSimpleRun(box, z2));
-        return RunStyle.resolveOwner(o2);
+        style.setFlag4(false);
+        style.setFlag8(false);
+        style.setFlag16(false);
+        style.setFlag32(false);
+        style.setFlag128(s1 != null && needsBorderLine(box, context, options) && PageRef.matchesAt(style.getTextValue(), s1.charAt(0)));
+        style.setPrimary(isSimpleRun(box, numbered));
+        return RunStyle.resolveOwner(style);
     }
 
-    private static RunStyle buildBlock(RunSource o, int i, DocumentContext ao, Node2 q, SourceData rb1) {
-        return buildBox(o, i, false, false, ao, q, rb1);
+    private static RunStyle buildBlock(RunSource run, int i, DocumentContext context, Node2 node, SourceData options) {
+        return buildBox(run, i, false, false, context, node, options);
     }
 
-    private static RunStyle buildBox(RunSource o, int i, boolean z, boolean z2, DocumentContext ao, Node2 q, SourceData rb1) {
-        DocumentNode2 n = q.getDocument();
-        RunStyle o1 = new RunStyle(ao, n.getSettings());
+    private static RunStyle buildBox(RunSource run, int i, boolean z, boolean z2, DocumentContext context, Node2 node, SourceData options) {
+        DocumentNode2 ownerDocument = node.getDocument();
+        RunStyle style = new RunStyle(context, ownerDocument.getSettings());
         Spacing spacing = Spacing.DEFAULT;
         DimensionHelper dimension = DimensionHelper.DEFAULT;
-        Theme xc = n.getLayoutEngine();
+        Theme theme = ownerDocument.getLayoutEngine();
         ChartProperties chartProps = null;
         LayoutBox3 effectProps = null;
-        int i1 = 0;
+        int activeFlags = 0;
         ShadowEffect shadow = null;
         BorderSpec border = null;
         PageLayoutSettings pageLayout = null;
@@ -363,209 +363,209 @@ final class LayoutConverter {
         String s2 = null;
         String s3 = null;
         String s4 = null;
-        for (int i11 = 0; i11 < o.getCount(); i11++) {
-            int s5 = o.keyAt(i11);
-            Object o2 = o.valueAt(i11);
-            if (o2 == null) {
+        for (int index = 0; index < run.getCount(); index++) {
+            int key = run.keyAt(index);
+            Object value = run.valueAt(index);
+            if (value == null) {
                 continue;
             }
 
-            switch (s5) {
+            switch (key) {
                 case 10:
-                    o1.setFlag2(o2 == BoolExpr.TRUE);
+                    style.setFlag2(value == BoolExpr.TRUE);
                     break;
                 case 12:
-                    o1.setFlag4(o2 != null);
+                    style.setFlag4(value != null);
                     break;
                 case 13:
-                    o1.setFlag16(o2 != null);
+                    style.setFlag16(value != null);
                     break;
                 case 14:
-                    o1.setFlag8(o2 != null);
+                    style.setFlag8(value != null);
                     break;
                 case 15:
-                    o1.setFlag32(o2 != null);
+                    style.setFlag32(value != null);
                     break;
                 case 20:
-                    o1.setShadingColor(normalizeColor((Color2) o2));
+                    style.setShadingColor(normalizeColor((Color2) value));
                     break;
                 case 45:
-                    o1.setYOffset((Integer) o2);
+                    style.setYOffset((Integer) value);
                     break;
                 case 60:
-                    if (o2 == BoolExpr.TRUE) {
+                    if (value == BoolExpr.TRUE) {
                         i2 |= 1;
                     }
                     break;
                 case 70:
-                    if (o2 == BoolExpr.TRUE) {
+                    if (value == BoolExpr.TRUE) {
                         i2 |= 2;
                     }
                     break;
                 case 80:
-                    i9 = o2 == BoolExpr.TRUE ? 1 : 0;
+                    i9 = value == BoolExpr.TRUE ? 1 : 0;
                     break;
                 case 90:
-                    if (o2 == BoolExpr.TRUE) {
+                    if (value == BoolExpr.TRUE) {
                         i4 = 1;
                     } else {
                         i4 = 0;
                     }
                     break;
                 case 100:
-                    if (o2 == BoolExpr.TRUE) {
+                    if (value == BoolExpr.TRUE) {
                         i5 = 1;
                     } else {
                         i5 = 0;
                     }
                     break;
                 case 110:
-                    if (o2 == BoolExpr.TRUE) {
+                    if (value == BoolExpr.TRUE) {
                         i7 = 1;
                     } else {
                         i7 = 0;
                     }
                     break;
                 case 120:
-                    i6 = o2 == BoolExpr.TRUE ? 1 : 0;
+                    i6 = value == BoolExpr.TRUE ? 1 : 0;
                     break;
                 case 130:
-                    o1.setPrimary(o2 == BoolExpr.TRUE);
+                    style.setPrimary(value == BoolExpr.TRUE);
                     break;
                 case 140:
-                    o1.setSpacingBefore((Integer) o2);
+                    style.setSpacingBefore((Integer) value);
                     break;
                 case 150:
-                    o1.setWidthLimit(((Integer) o2).intValue() * 50);
+                    style.setWidthLimit(((Integer) value).intValue() * 50);
                     break;
                 case 160:
-                    o1.setFillColor(normalizeColor((Color2) o2));
+                    style.setFillColor(normalizeColor((Color2) value));
                     break;
                 case 170:
-                    i8 = o2 == BoolExpr.TRUE ? 1 : 0;
+                    i8 = value == BoolExpr.TRUE ? 1 : 0;
                     break;
                 case 180:
-                    i3 = o2 == BoolExpr.TRUE ? 1 : 0;
+                    i3 = value == BoolExpr.TRUE ? 1 : 0;
                     break;
                 case 190:
-                    o1.setAddToHash(CoordinateCodec.toLayoutUnits(clampSize(((Integer) o2).intValue() / 2.0)));
+                    style.setAddToHash(CoordinateCodec.toLayoutUnits(clampSize(((Integer) value).intValue() / 2.0)));
                     break;
                 case 200:
-                    o1.setIndent(-CoordinateCodec.halfPointsToUnits(((Integer) o2).intValue()));
+                    style.setIndent(-CoordinateCodec.halfPointsToUnits(((Integer) value).intValue()));
                     break;
                 case 210:
-                    o1.setMode((Integer) o2);
+                    style.setMode((Integer) value);
                     break;
                 case 220:
-                    o1.setSize(CoordinateCodec.toLayoutUnits(((Integer) o2).intValue() / 2.0));
+                    style.setSize(CoordinateCodec.toLayoutUnits(((Integer) value).intValue() / 2.0));
                     break;
                 case 230:
-                    s = FontRef.resolveFont((FontRef) o2, xc);
+                    s = FontRef.resolveFont((FontRef) value, theme);
                     break;
                 case 235:
-                    s2 = FontRef.resolveFont((FontRef) o2, xc);
-                    s3 = FontRef.resolveFont((FontRef) o2, xc);
+                    s2 = FontRef.resolveFont((FontRef) value, theme);
+                    s3 = FontRef.resolveFont((FontRef) value, theme);
                     break;
                 case 240:
-                    s4 = FontRef.resolveFont((FontRef) o2, xc);
+                    s4 = FontRef.resolveFont((FontRef) value, theme);
                     break;
                 case 250:
-                    if (o2 == BoolExpr.TRUE) {
-                        i1 |= 1;
+                    if (value == BoolExpr.TRUE) {
+                        activeFlags |= 1;
                     }
                     break;
                 case 260:
-                    if (o2 == BoolExpr.TRUE) {
-                        i1 |= 2;
+                    if (value == BoolExpr.TRUE) {
+                        activeFlags |= 2;
                     }
                     break;
                 case 265:
-                    o1.setFlag64(o2 == BoolExpr.TRUE);
+                    style.setFlag64(value == BoolExpr.TRUE);
                     break;
                 case 268:
-                    o1.setFlag128(o2 == BoolExpr.TRUE);
+                    style.setFlag128(value == BoolExpr.TRUE);
                     break;
                 case 270:
-                    s1 = FontRef.resolveFont((FontRef) o2, xc);
+                    s1 = FontRef.resolveFont((FontRef) value, theme);
                     break;
                 case 290:
-                    o1.setTabLength(clampPercent((Integer) o2));
+                    style.setTabLength(clampPercent((Integer) value));
                     break;
                 case 300:
-                    i10 = o2 == BoolExpr.TRUE ? 1 : 0;
+                    i10 = value == BoolExpr.TRUE ? 1 : 0;
                     break;
                 case 330:
-                    o1.setFlag4096(o2 == BoolExpr.TRUE);
+                    style.setFlag4096(value == BoolExpr.TRUE);
                     break;
                 case 350:
-                    o1.setHeight(CoordinateCodec.toLayoutUnits(clampSize(((Integer) o2).intValue() / 2.0)));
+                    style.setHeight(CoordinateCodec.toLayoutUnits(clampSize(((Integer) value).intValue() / 2.0)));
                     break;
                 case 360:
-                    LineFormat m2 = (LineFormat) o2;
-                    dimension = new DimensionHelper(ao);
-                    dimension.setWidth((float) m2.getWeight());
-                    dimension.setStyle(m2.getStyle());
-                    dimension.setColor(normalizeColor(m2.getTheme()));
-                    dimension.setDistance((float) m2.getDistance());
-                    dimension.setVisible(m2.isVisible());
-                    dimension.setShadow(m2.isShadow());
+                    LineFormat lineFormat = (LineFormat) value;
+                    dimension = new DimensionHelper(context);
+                    dimension.setWidth((float) lineFormat.getWeight());
+                    dimension.setStyle(lineFormat.getStyle());
+                    dimension.setColor(normalizeColor(lineFormat.getTheme()));
+                    dimension.setDistance((float) lineFormat.getDistance());
+                    dimension.setVisible(lineFormat.isVisible());
+                    dimension.setShadow(lineFormat.isShadow());
                     break;
                 case 370:
-                    BorderDescriptor tb1 = (BorderDescriptor) o2;
-                    spacing = new Spacing(ao, false);
-                    spacing.setStart(normalizeColor(tb1.getForeground()));
-                    spacing.setEnd(normalizeColor(tb1.getBackground()));
-                    spacing.setWeight(tb1.getTexture());
+                    BorderDescriptor shading = (BorderDescriptor) value;
+                    spacing = new Spacing(context, false);
+                    spacing.setStart(normalizeColor(shading.getForeground()));
+                    spacing.setEnd(normalizeColor(shading.getBackground()));
+                    spacing.setWeight(shading.getTexture());
                     break;
                 case 380:
-                    o1.setDrawn((Integer) o2);
+                    style.setDrawn((Integer) value);
                     break;
                 case 390:
-                    o1.setVisible((Integer) o2);
+                    style.setVisible((Integer) value);
                     break;
                 case 440:
-                    o1.setFlag65536(o2 == BoolExpr.TRUE);
+                    style.setFlag65536(value == BoolExpr.TRUE);
                     break;
                 case 450:
-                    o1.setBorderColor(normalizeColor((Color2) o2));
+                    style.setBorderColor(normalizeColor((Color2) value));
                     break;
                 case 810:
-                    border = (BorderSpec) ShapeAnchors.nullIfClip(o2);
+                    border = (BorderSpec) ShapeAnchors.nullIfClip(value);
                     break;
                 case 815:
-                    shadow = (ShadowEffect) ShapeAnchors.nullIfClip(o2);
+                    shadow = (ShadowEffect) ShapeAnchors.nullIfClip(value);
                     break;
                 case 820:
-                    pageLayout = (PageLayoutSettings) ShapeAnchors.nullIfClip(o2);
+                    pageLayout = (PageLayoutSettings) ShapeAnchors.nullIfClip(value);
                     break;
                 case 825:
-                    chartProps = (ChartProperties) ShapeAnchors.nullIfClip(o2);
+                    chartProps = (ChartProperties) ShapeAnchors.nullIfClip(value);
                     break;
                 case 830:
-                    effectProps = (LayoutBox3) ShapeAnchors.nullIfClip(o2);
+                    effectProps = (LayoutBox3) ShapeAnchors.nullIfClip(value);
                     break;
                 case 855:
-                    o1.setYOffset((Integer) o2);
+                    style.setYOffset((Integer) value);
                     break;
                 case 860:
-                    o1.setTabLength((Integer) o2);
+                    style.setTabLength((Integer) value);
                     break;
                 case 865:
-                    o1.setUnderlineFlags((Integer) o2);
+                    style.setUnderlineFlags((Integer) value);
                     break;
                 case 880:
-                    IntPair4 my = (IntPair4) o2;
-                    o1.setColorSpace(new IntPair2(my.getSecond(), my.getFirst() * 50));
+                    IntPair4 pair = (IntPair4) value;
+                    style.setColorSpace(new IntPair2(pair.getSecond(), pair.getFirst() * 50));
                     break;
                 case 10010:
-                    o1.setFlag512(o2 != null);
+                    style.setFlag512(value != null);
                     break;
             }
         }
 
-        StyleSnapshot snapshot = o1.getFontOverride().getListFormat();
-        GraphicsState3 graphics = o1.getFontOverride().getTableFormat();
-        ShapeBase range = (ShapeBase) q.getAncestorOfType(18);
+        StyleSnapshot snapshot = style.getFontOverride().getListFormat();
+        GraphicsState3 graphics = style.getFontOverride().getTableFormat();
+        ShapeBase range = (ShapeBase) node.getAncestorOfType(18);
         if (range != null) {
             DmlShape shape = Casts.instanceOrNull(range.getCanvasSnapshot(), DmlShape.class);
             if (shape != null && shape.getOwner() != null) {
@@ -579,268 +579,268 @@ final class LayoutConverter {
             }
         }
 
-        int i11;
+        int kind;
         if (z2) {
             if (i7 != 0) {
-                i11 = 3;
+                kind = 3;
             } else {
-                i11 = 0;
+                kind = 0;
             }
         } else if (i6 != 0) {
-            i11 = 1;
+            kind = 1;
         } else if (i7 != 0 && z) {
-            i11 = 2;
+            kind = 2;
         } else {
-            i11 = 0;
+            kind = 0;
         }
 
-        int i12;
+        int phase;
         if (i8 != 0) {
-            i12 = 1;
+            phase = 1;
         } else if (i3 != 0) {
-            i12 = 2;
+            phase = 2;
         } else if (i4 != 0 && i5 != 0) {
-            i12 = 12;
+            phase = 12;
         } else if (i4 != 0) {
-            i12 = 4;
+            phase = 4;
         } else if (i5 != 0) {
-            i12 = 8;
+            phase = 8;
         } else {
-            i12 = 0;
+            phase = 0;
         }
 
-        int i13;
+        int order;
         if (i9 != 0) {
-            i13 = 1;
+            order = 1;
         } else if (i10 != 0) {
-            i13 = 2;
+            order = 2;
         } else {
-            i13 = 0;
+            order = 0;
         }
 
-        o1.setText(SpacingKind.selectName(i, s, s4, s2, s1));
-        o1.setFlag1024("Times New Roman".equals(s3));
-        if (!StringUtils3.isNotEmpty(o1.getTextValue())) {
-            o1.setText(RunSource.getDefaultFontName());
+        style.setText(SpacingKind.selectName(i, s, s4, s2, s1));
+        style.setFlag1024("Times New Roman".equals(s3));
+        if (!StringUtils3.isNotEmpty(style.getTextValue())) {
+            style.setText(RunSource.getDefaultFontName());
         }
 
-        applyColor(q, o1, xc);
-        o1.setLineHeight(i2);
-        o1.setActiveFlags(i1);
-        o1.setKind(i11);
-        o1.setPhase(i12);
-        o1.setOrder(i13);
-        o1.setLineHeight(i2);
-        o1.setFormatSettings(Spacing.normalize(spacing));
-        o1.setEncoding(DimensionHelper.normalize(dimension));
-        o1.setFontOverride(ParagraphProperties2.create(ao, chartProps, effectProps, shadow, border, pageLayout, snapshot, graphics, hasCellContent(q)));
-        CompatSettings compat = n.getRangeSet().compatibility;
-        applyPadding(o1, compat, rb1);
-        o1.setFlag256(compat.getOption41());
-        return o1;
+        applyColor(node, style, theme);
+        style.setLineHeight(i2);
+        style.setActiveFlags(activeFlags);
+        style.setKind(kind);
+        style.setPhase(phase);
+        style.setOrder(order);
+        style.setLineHeight(i2);
+        style.setFormatSettings(Spacing.normalize(spacing));
+        style.setEncoding(DimensionHelper.normalize(dimension));
+        style.setFontOverride(ParagraphProperties2.create(context, chartProps, effectProps, shadow, border, pageLayout, snapshot, graphics, hasCellContent(node)));
+        CompatSettings compat = ownerDocument.getRangeSet().compatibility;
+        applyPadding(style, compat, options);
+        style.setFlag256(compat.getOption41());
+        return style;
     }
 
-    private static TextOptions buildFrame(Node2 q, DocumentContext ao, SourceData rb1) {
-        int i = q.getNodeType();
-        if (i != 17 && i != 18) {
-            if (i != 35) {
-                return new TextOptions(ao);
+    private static TextOptions buildFrame(Node2 node, DocumentContext context, SourceData options) {
+        int nodeType = node.getNodeType();
+        if (nodeType != 17 && nodeType != 18) {
+            if (nodeType != 35) {
+                return new TextOptions(context);
             }
 
-            return buildEmptyFrame(ao);
+            return buildEmptyFrame(context);
         }
 
-        return buildPictureFrame((ShapeBase) q, ao, rb1);
+        return buildPictureFrame((ShapeBase) node, context, options);
     }
 
-    private static TextOptions buildPictureFrame(ShapeBase vb1, DocumentContext ao, SourceData rb1) {
-        TextOptions p = new TextOptions(ao);
-        p.setAutoFit(vb1.isLocked());
+    private static TextOptions buildPictureFrame(ShapeBase shape, DocumentContext context, SourceData options) {
+        TextOptions frame = new TextOptions(context);
+        frame.setAutoFit(shape.isLocked());
 
-        boolean f1 = vb1.isFlag954();
-        boolean z = isDeepNested(vb1) && ParagraphFormat3.isWrapping(vb1.getWrapType());
-        if (z) {
+        boolean f1 = shape.isFlag954();
+        boolean nestedWrapping = isDeepNested(shape) && ParagraphFormat3.isWrapping(shape.getWrapType());
+        if (nestedWrapping) {
             f1 = false;
         }
 
-        p.setLeftInset(TextOptions.computeIndent(vb1.getWrapType(), vb1.getSizeCode4154(), f1));
+        frame.setLeftInset(TextOptions.computeIndent(shape.getWrapType(), shape.getSizeCode4154(), f1));
 
-        if (isVmlShape(vb1)) {
-            p.setLocked((Boolean) vb1.getPropertyValue(948));
+        if (isVmlShape(shape)) {
+            frame.setLocked((Boolean) shape.getPropertyValue(948));
         } else {
-            p.setLocked(false);
+            frame.setLocked(false);
         }
 
-        p.setLayout(null);
-        p.getLayout();
-        if (vb1.getWrapType() != 0 && vb1.getAncestorOfClass(SingleNodeHolder.class) != null) {
-            p.getLayout().setZIndex(0);
-            p.getLayout().setDropCap(0);
+        frame.setLayout(null);
+        frame.getLayout();
+        if (shape.getWrapType() != 0 && shape.getAncestorOfClass(SingleNodeHolder.class) != null) {
+            frame.getLayout().setZIndex(0);
+            frame.getLayout().setDropCap(0);
         } else {
-            p.getLayout().setZIndex(vb1.getSizeCode4098());
-            p.getLayout().setDropCap(vb1.getWrapType());
+            frame.getLayout().setZIndex(shape.getSizeCode4098());
+            frame.getLayout().setDropCap(shape.getWrapType());
         }
 
-        p.getLayout().setLineRule(vb1.getHorizontalAlignment());
-        p.getLayout().setOutline(vb1.getVerticalAlignment());
-        p.getLayout().setWidowControl(vb1.getHorizontalRelativeKind());
+        frame.getLayout().setLineRule(shape.getHorizontalAlignment());
+        frame.getLayout().setOutline(shape.getVerticalAlignment());
+        frame.getLayout().setWidowControl(shape.getHorizontalRelativeKind());
 
-        int j1 = vb1.getVerticalRelativeKind();
-        if (!isDeepNested(vb1) && j1 == 7) {
-            j1 = 6;
+        int verticalRelative = shape.getVerticalRelativeKind();
+        if (!isDeepNested(shape) && verticalRelative == 7) {
+            verticalRelative = 6;
         }
-        p.getLayout().setAlignment(j1);
+        frame.getLayout().setAlignment(verticalRelative);
 
-        p.getLayout().setLeftIndent(CoordinateCodec.toLayoutUnits(vb1.getLeft()));
-        p.getLayout().setRightIndent(CoordinateCodec.toLayoutUnits(vb1.getTop()));
+        frame.getLayout().setLeftIndent(CoordinateCodec.toLayoutUnits(shape.getLeft()));
+        frame.getLayout().setRightIndent(CoordinateCodec.toLayoutUnits(shape.getTop()));
         // ShapeBase's margin getters read the wrap distances 900 (left), 901 (top), 902 (right)
         // and 903 (bottom) under other side names; the frame takes left, top, right, bottom.
-        p.getLayout().setSpaceAfter(CoordinateCodec.toLayoutUnits(vb1.getMarginTop()));
-        p.getLayout().setLineSpacing(CoordinateCodec.toLayoutUnits(vb1.getMarginRight()));
-        p.getLayout().setTabStop(CoordinateCodec.toLayoutUnits(vb1.getMarginLeft()));
-        p.getLayout().setKeepNext(CoordinateCodec.toLayoutUnits(vb1.getMarginBottom()));
-        p.getLayout().setPageBreak((Boolean) vb1.getPropertyValue(950));
+        frame.getLayout().setSpaceAfter(CoordinateCodec.toLayoutUnits(shape.getMarginTop()));
+        frame.getLayout().setLineSpacing(CoordinateCodec.toLayoutUnits(shape.getMarginRight()));
+        frame.getLayout().setTabStop(CoordinateCodec.toLayoutUnits(shape.getMarginLeft()));
+        frame.getLayout().setKeepNext(CoordinateCodec.toLayoutUnits(shape.getMarginBottom()));
+        frame.getLayout().setPageBreak((Boolean) shape.getPropertyValue(950));
 
-        fixBorderStyle(p.getLayout());
+        fixBorderStyle(frame.getLayout());
 
-        if (!rb1.isPaginated()) {
-            p.getLayout().setDropCap(3);
+        if (!options.isPaginated()) {
+            frame.getLayout().setDropCap(3);
         }
 
-        p.setLayout(ParagraphFormat3.resolveFormat(p.getLayout()));
-        p.setTopInset(vb1.getWrapKind());
-        return p;
+        frame.setLayout(ParagraphFormat3.resolveFormat(frame.getLayout()));
+        frame.setTopInset(shape.getWrapKind());
+        return frame;
     }
 
-    private static TextOptions buildEmptyFrame(DocumentContext ao) {
-        TextOptions p = new TextOptions(ao);
-        p.setLayout(null);
-        p.getLayout();
-        p.getLayout().setZIndex(0);
-        p.getLayout().setDropCap(0);
-        p.getLayout().setLineRule(4);
-        p.getLayout().setOutline(4);
-        p.getLayout().setWidowControl(3);
-        p.getLayout().setAlignment(3);
-        p.getLayout().setLeftIndent(0);
-        p.getLayout().setRightIndent(0);
-        p.getLayout().setSpaceAfter(0);
-        p.getLayout().setLineSpacing(0);
-        p.getLayout().setTabStop(0);
-        p.getLayout().setKeepNext(0);
-        p.getLayout().setPageBreak(false);
-        return p;
+    private static TextOptions buildEmptyFrame(DocumentContext context) {
+        TextOptions frame = new TextOptions(context);
+        frame.setLayout(null);
+        frame.getLayout();
+        frame.getLayout().setZIndex(0);
+        frame.getLayout().setDropCap(0);
+        frame.getLayout().setLineRule(4);
+        frame.getLayout().setOutline(4);
+        frame.getLayout().setWidowControl(3);
+        frame.getLayout().setAlignment(3);
+        frame.getLayout().setLeftIndent(0);
+        frame.getLayout().setRightIndent(0);
+        frame.getLayout().setSpaceAfter(0);
+        frame.getLayout().setLineSpacing(0);
+        frame.getLayout().setTabStop(0);
+        frame.getLayout().setKeepNext(0);
+        frame.getLayout().setPageBreak(false);
+        return frame;
     }
 
-    private static Spacing buildSpacing(DocumentContext ao, BorderDescriptor tb1) {
-        Spacing q = new Spacing(ao, false);
-        q.setStart(normalizeColor(tb1.getForeground()));
-        q.setEnd(normalizeColor(tb1.getBackground()));
-        q.setWeight(tb1.getTexture());
-        return Spacing.normalize(q);
+    private static Spacing buildSpacing(DocumentContext context, BorderDescriptor descriptor) {
+        Spacing spacing = new Spacing(context, false);
+        spacing.setStart(normalizeColor(descriptor.getForeground()));
+        spacing.setEnd(normalizeColor(descriptor.getBackground()));
+        spacing.setWeight(descriptor.getTexture());
+        return Spacing.normalize(spacing);
     }
 
-    private static ParagraphProperties4 buildTable(FieldResult rb1, DocumentContext ao, SourceData rb3) {
-        ColumnInfo q = (ColumnInfo) resolveNode(rb1.getSettings(), rb3);
-        ParagraphProperties4 box = new ParagraphProperties4(ao);
-        int i = q.getColumnCount();
-        if (i == 0) {
-            i = 1;
+    private static ParagraphProperties4 buildTable(FieldResult section, DocumentContext context, SourceData options) {
+        ColumnInfo settings = (ColumnInfo) resolveNode(section.getSettings(), options);
+        ParagraphProperties4 box = new ParagraphProperties4(context);
+        int columnCount = settings.getColumnCount();
+        if (columnCount == 0) {
+            columnCount = 1;
         }
 
-        int[] tabStops = new int[i];
-        int[] tabPositions = new int[i];
+        int[] tabStops = new int[columnCount];
+        int[] tabPositions = new int[columnCount];
 
         int minTab;
-        if (q.hasColumns()) {
-            for (int i2 = 0; i2 < i; i2++) {
-                tabPositions[i2] = q.getHeaderHeight() * 50;
+        if (settings.hasColumns()) {
+            for (int col = 0; col < columnCount; col++) {
+                tabPositions[col] = settings.getHeaderHeight() * 50;
             }
 
-            int i2 = q.getUsableHeight(isAligned(rb1, q, rb3)) * 50;
-            minTab = i2 / i;
-            int i3 = i2 % i;
-            for (int i4 = 0; i4 < i; i4++) {
-                tabStops[i4] = (i4 < i3 ? 1 : 0) + minTab;
+            int usableHeight = settings.getUsableHeight(isAligned(section, settings, options)) * 50;
+            minTab = usableHeight / columnCount;
+            int remainder = usableHeight % columnCount;
+            for (int col = 0; col < columnCount; col++) {
+                tabStops[col] = (col < remainder ? 1 : 0) + minTab;
             }
         } else {
-            for (int i2 = 0; i2 < i; i2++) {
-                tabPositions[i2] = q.getColumnList().getItem(i2).getSpaceAfter() * 50;
+            for (int col = 0; col < columnCount; col++) {
+                tabPositions[col] = settings.getColumnList().getItem(col).getSpaceAfter() * 50;
             }
 
             minTab = Integer.MAX_VALUE;
-            for (int i2 = 0; i2 < i; i2++) {
-                tabStops[i2] = q.getColumnList().getItem(i2).getWidth() * 50;
-                minTab = Math.min(minTab, tabStops[i2]);
+            for (int col = 0; col < columnCount; col++) {
+                tabStops[col] = settings.getColumnList().getItem(col).getWidth() * 50;
+                minTab = Math.min(minTab, tabStops[col]);
             }
         }
 
-        box.setAlignment(q.getPageColumns());
-        box.setOutlineLevel(q.getPageWidth() * 50);
-        box.setNumberingId(q.getPageHeight() * 50);
-        box.setNumberingLevel(rb1.getPageSetup().getOrientation());
-        box.setLineSpacing(q.getMarginTop() * 50);
-        box.setLeftCharIndent(q.getMarginRight() * 50);
-        box.setRightCharIndent(q.getMarginBottom() * 50);
-        box.setFirstLineCharIndent(q.getMarginLeft() * 50);
-        box.setHangingCharIndent(q.getIndent() * 50);
-        box.setOutlineIndex(q.getHeaderMargin() * 50);
-        box.setKeepNext(q.hasColumns());
-        box.setKeepTogether(q.isBreakable());
+        box.setAlignment(settings.getPageColumns());
+        box.setOutlineLevel(settings.getPageWidth() * 50);
+        box.setNumberingId(settings.getPageHeight() * 50);
+        box.setNumberingLevel(section.getPageSetup().getOrientation());
+        box.setLineSpacing(settings.getMarginTop() * 50);
+        box.setLeftCharIndent(settings.getMarginRight() * 50);
+        box.setRightCharIndent(settings.getMarginBottom() * 50);
+        box.setFirstLineCharIndent(settings.getMarginLeft() * 50);
+        box.setHangingCharIndent(settings.getIndent() * 50);
+        box.setOutlineIndex(settings.getHeaderMargin() * 50);
+        box.setKeepNext(settings.hasColumns());
+        box.setKeepTogether(settings.isBreakable());
         box.setTabStops(tabStops, minTab);
         box.setTabPositions(tabPositions);
-        box.setBidi(q.isBordered());
-        box.setIndentFirstChars(q.getFooterMargin() * 50);
-        box.setLineSpacingValue(q.getIndentLeft());
-        box.setSpacingBefore(q.getIndentRight());
-        box.setSuppressLineNumbers(q.isGridVisible());
-        box.setHangingIndent(q.getLetterSpacing());
-        box.setRightIndent(q.getRightPadding());
-        box.setTableIndent(q.getLineHeight());
-        box.setSpaceAfter(q.getBottomPadding());
-        box.setSpaceBefore(q.getGutter());
-        box.setLeftIndent(q.getTopPadding());
-        box.setCellSpacing(q.getCellPadding());
-        box.setTableAlign(q.getBlockCount());
-        box.setTableLayout(q.getHeaderRows() * 50);
-        box.setTableCellMargin(q.getPageEnd());
-        if (q.isUnderlined()) {
-            box.setNumbering(q.getRowSpan());
+        box.setBidi(settings.isBordered());
+        box.setIndentFirstChars(settings.getFooterMargin() * 50);
+        box.setLineSpacingValue(settings.getIndentLeft());
+        box.setSpacingBefore(settings.getIndentRight());
+        box.setSuppressLineNumbers(settings.isGridVisible());
+        box.setHangingIndent(settings.getLetterSpacing());
+        box.setRightIndent(settings.getRightPadding());
+        box.setTableIndent(settings.getLineHeight());
+        box.setSpaceAfter(settings.getBottomPadding());
+        box.setSpaceBefore(settings.getGutter());
+        box.setLeftIndent(settings.getTopPadding());
+        box.setCellSpacing(settings.getCellPadding());
+        box.setTableAlign(settings.getBlockCount());
+        box.setTableLayout(settings.getHeaderRows() * 50);
+        box.setTableCellMargin(settings.getPageEnd());
+        if (settings.isUnderlined()) {
+            box.setNumbering(settings.getRowSpan());
         } else {
             box.clearNumbering();
         }
 
-        box.setIndentWidth(q.getColumnGap());
-        box.setIndentRightTwips(q.getPaging());
-        box.setFrameWidth(q.getMaxLines());
-        box.setFrameHeight(q.getSpacingBefore());
-        box.setFrameX(q.getSpacingAfter());
-        ValueProxy z = rb1.getPageSetup().getPrintHelper();
-        box.setFrameY(z.getLocation());
-        box.setFrameWrap(z.getOffset());
-        box.setFrameAnchor(z.getIndex());
-        box.setTableWidth(z.getDepth());
-        box.setSnapToGrid(rb1.getPageSetup().isDraftMode());
-        box.setShading(computeWidth(q.getPaddingTop(), i));
+        box.setIndentWidth(settings.getColumnGap());
+        box.setIndentRightTwips(settings.getPaging());
+        box.setFrameWidth(settings.getMaxLines());
+        box.setFrameHeight(settings.getSpacingBefore());
+        box.setFrameX(settings.getSpacingAfter());
+        ValueProxy printHelper = section.getPageSetup().getPrintHelper();
+        box.setFrameY(printHelper.getLocation());
+        box.setFrameWrap(printHelper.getOffset());
+        box.setFrameAnchor(printHelper.getIndex());
+        box.setTableWidth(printHelper.getDepth());
+        box.setSnapToGrid(section.getPageSetup().isDraftMode());
+        box.setShading(computeWidth(settings.getPaddingTop(), columnCount));
 
-        StyleSlots slots = new StyleSlots(ao, false);
-        if (q.getBorderLeft() != null) {
-            slots.setSlot(1, DimensionHelper.create(ao, (float) q.getBorderLeft().getWeight(), q.getBorderLeft().getStyle(), q.getBorderLeft().getTheme(), (float) q.getBorderLeft().getDistance(), q.getBorderLeft().isVisible(), q.getBorderLeft().isShadow(), false, false));
+        StyleSlots slots = new StyleSlots(context, false);
+        if (settings.getBorderLeft() != null) {
+            slots.setSlot(1, DimensionHelper.create(context, (float) settings.getBorderLeft().getWeight(), settings.getBorderLeft().getStyle(), settings.getBorderLeft().getTheme(), (float) settings.getBorderLeft().getDistance(), settings.getBorderLeft().isVisible(), settings.getBorderLeft().isShadow(), false, false));
         }
-        if (q.getBorderTop() != null) {
-            slots.setSlot(3, DimensionHelper.create(ao, (float) q.getBorderTop().getWeight(), q.getBorderTop().getStyle(), q.getBorderTop().getTheme(), (float) q.getBorderTop().getDistance(), q.getBorderTop().isVisible(), q.getBorderTop().isShadow(), false, false));
+        if (settings.getBorderTop() != null) {
+            slots.setSlot(3, DimensionHelper.create(context, (float) settings.getBorderTop().getWeight(), settings.getBorderTop().getStyle(), settings.getBorderTop().getTheme(), (float) settings.getBorderTop().getDistance(), settings.getBorderTop().isVisible(), settings.getBorderTop().isShadow(), false, false));
         }
-        if (q.getBorderRight() != null) {
-            slots.setSlot(2, DimensionHelper.create(ao, (float) q.getBorderRight().getWeight(), q.getBorderRight().getStyle(), q.getBorderRight().getTheme(), (float) q.getBorderRight().getDistance(), q.getBorderRight().isVisible(), q.getBorderRight().isShadow(), false, false));
+        if (settings.getBorderRight() != null) {
+            slots.setSlot(2, DimensionHelper.create(context, (float) settings.getBorderRight().getWeight(), settings.getBorderRight().getStyle(), settings.getBorderRight().getTheme(), (float) settings.getBorderRight().getDistance(), settings.getBorderRight().isVisible(), settings.getBorderRight().isShadow(), false, false));
         }
-        if (q.getBorderBottom() != null) {
-            slots.setSlot(0, DimensionHelper.create(ao, (float) q.getBorderBottom().getWeight(), q.getBorderBottom().getStyle(), q.getBorderBottom().getTheme(), (float) q.getBorderBottom().getDistance(), q.getBorderBottom().isVisible(), q.getBorderBottom().isShadow(), false, false));
+        if (settings.getBorderBottom() != null) {
+            slots.setSlot(0, DimensionHelper.create(context, (float) settings.getBorderBottom().getWeight(), settings.getBorderBottom().getStyle(), settings.getBorderBottom().getTheme(), (float) settings.getBorderBottom().getDistance(), settings.getBorderBottom().isVisible(), settings.getBorderBottom().isShadow(), false, false));
         }
 
         box.setBorders(StyleSlots.canonicalize(slots));
-        box.setAutoFit(q.isCompact());
-        box.setMirrorIndents(q.isPrintable());
-        box.setTextDirection(q.getPageStart());
+        box.setAutoFit(settings.isCompact());
+        box.setMirrorIndents(settings.isPrintable());
+        box.setTextDirection(settings.getPageStart());
         return box;
     }
 
@@ -931,93 +931,93 @@ final class LayoutConverter {
         return ViewSettings.copyIfShared(settings);
     }
 
-    private static StyleData buildPageSettings(Document m2, DocumentContext ao) {
-        StyleData x = new StyleData(ao);
-        x.setRank(CoordinateCodec.toLayoutUnits(m2.getRangeSet().defaultTabStop / 20.0));
-        x.setSorted(!m2.getCompatibilityOptions().getOption27());
-        x.setReady(!m2.getRangeSet().b1);
-        x.setRendered(!m2.getRangeSet().a1);
-        x.setSwapped(m2.getRangeSet().G1);
-        x.setTracked(!m2.getRangeSet().c1);
-        x.setDepth(m2.getRangeSet().m1);
-        x.setNumbered(m2.getRangeSet().compatibility.getOption28());
-        x.setExpandable(m2.getRangeSet().compatibility.getOption62());
-        x.setSelectable(m2.getRangeSet().compatibility.getOption18());
-        x.setVisible(m2.getRangeSet().compatibility.getOption62());
-        x.setOrdered(!m2.getCompatibilityOptions().getOption60());
-        x.setIndexed(m2.getCompatibilityOptions().getOption33());
-        x.setFixed(m2.getCompatibilityOptions().getOption52());
-        x.setLabel(m2.getRangeSet().V1);
-        x.setTitle(m2.getRangeSet().U1);
-        x.setWeight(m2.getRangeSet().T1);
-        x.setActive(m2.getRangeSet().S1);
-        x.setStale(m2.getCompatibilityOptions().getOption38());
-        x.setReadOnly(m2.getCompatibilityOptions().getOption57() || isBorderKind(m2.getLoadFormat()));
-        x.setMarked(m2.getCompatibilityOptions().getOption53());
-        x.setEnabled(m2.getCompatibilityOptions().getOption1());
-        x.setSticky(m2.getCompatibilityOptions().getOption59());
-        x.setFlagA(m2.getCompatibilityOptions().getOption46());
-        x.setItalic(m2.getCompatibilityOptions().getOption43());
-        x.setBold(m2.getCompatibilityOptions().getOption12());
-        x.setHidden(m2.getCompatibilityOptions().getOption0());
-        x.setPlain(isSpecialPage(m2));
-        x.setPrintable(m2.getCompatibilityOptions().getOption45());
-        x.setStrikeout(m2.getCompatibilityOptions().getOption47());
-        x.setDefault(m2.getCompatibilityOptions().getOption29());
-        CircularOptions p = m2.getRangeSet().hyphenationOptions;
-        x.setCapitals(p.isReversed());
-        x.setWidth(p.getSweepAngle() * 50);
-        x.setHeight(p.getStartAngle());
-        x.setKerned(!p.isEnabled());
-        x.setScaleValue(m2.getCompatibilityOptions().getCompatMode());
-        x.setExpanded(m2.getCompatibilityOptions().getOption22());
-        x.setNested(m2.getCompatibilityOptions().getOption6() && x.isPlain());
-        x.setUnderline(m2.getRangeSet().Q1);
-        x.setStrokeWidth(m2.getRangeSet().R1);
-        x.setDirty(m2.getCompatibilityOptions().getOption63());
-        x.setSelected(m2.getCompatibilityOptions().getOption19());
-        x.setCollapsed(m2.getCompatibilityOptions().getOption16());
-        x.setOpacity(m2.getLoadFormat());
-        x.setFlipped(m2.getCompatibilityOptions().getOption49());
-        x.setHoverable(m2.getCompatibilityOptions().getOption64());
-        x.setAutoSize(!m2.getRangeSet().Z2);
-        x.setWrapped(m2.getCompatibilityOptions().getOption67());
-        x.setLocked(m2.getCompatibilityOptions().getOption39());
-        x.setFocused(m2.getCompatibilityOptions().getOption11());
-        x.setIndentNotNumberingTabStop(m2.getCompatibilityOptions().getOption51());
-        ElementNode gc1 = m2.getStyleCollection().findStyleByIdentifier(0, false);
-        x.setPadding(CoordinateCodec.halfPointsToUnits(((Integer) getAttrOrDefault(gc1, 190)).intValue()));
-        x.setIndent(((Integer) getAttrOrDefault(gc1, 150)).intValue() * 50);
-        x.setLineCount((Integer) getAttrOrDefault(gc1, 290));
-        return x;
+    private static StyleData buildPageSettings(Document doc, DocumentContext context) {
+        StyleData settings = new StyleData(context);
+        settings.setRank(CoordinateCodec.toLayoutUnits(doc.getRangeSet().defaultTabStop / 20.0));
+        settings.setSorted(!doc.getCompatibilityOptions().getOption27());
+        settings.setReady(!doc.getRangeSet().b1);
+        settings.setRendered(!doc.getRangeSet().a1);
+        settings.setSwapped(doc.getRangeSet().G1);
+        settings.setTracked(!doc.getRangeSet().c1);
+        settings.setDepth(doc.getRangeSet().m1);
+        settings.setNumbered(doc.getRangeSet().compatibility.getOption28());
+        settings.setExpandable(doc.getRangeSet().compatibility.getOption62());
+        settings.setSelectable(doc.getRangeSet().compatibility.getOption18());
+        settings.setVisible(doc.getRangeSet().compatibility.getOption62());
+        settings.setOrdered(!doc.getCompatibilityOptions().getOption60());
+        settings.setIndexed(doc.getCompatibilityOptions().getOption33());
+        settings.setFixed(doc.getCompatibilityOptions().getOption52());
+        settings.setLabel(doc.getRangeSet().V1);
+        settings.setTitle(doc.getRangeSet().U1);
+        settings.setWeight(doc.getRangeSet().T1);
+        settings.setActive(doc.getRangeSet().S1);
+        settings.setStale(doc.getCompatibilityOptions().getOption38());
+        settings.setReadOnly(doc.getCompatibilityOptions().getOption57() || isBorderKind(doc.getLoadFormat()));
+        settings.setMarked(doc.getCompatibilityOptions().getOption53());
+        settings.setEnabled(doc.getCompatibilityOptions().getOption1());
+        settings.setSticky(doc.getCompatibilityOptions().getOption59());
+        settings.setFlagA(doc.getCompatibilityOptions().getOption46());
+        settings.setItalic(doc.getCompatibilityOptions().getOption43());
+        settings.setBold(doc.getCompatibilityOptions().getOption12());
+        settings.setHidden(doc.getCompatibilityOptions().getOption0());
+        settings.setPlain(isSpecialPage(doc));
+        settings.setPrintable(doc.getCompatibilityOptions().getOption45());
+        settings.setStrikeout(doc.getCompatibilityOptions().getOption47());
+        settings.setDefault(doc.getCompatibilityOptions().getOption29());
+        CircularOptions hyphenation = doc.getRangeSet().hyphenationOptions;
+        settings.setCapitals(hyphenation.isReversed());
+        settings.setWidth(hyphenation.getSweepAngle() * 50);
+        settings.setHeight(hyphenation.getStartAngle());
+        settings.setKerned(!hyphenation.isEnabled());
+        settings.setScaleValue(doc.getCompatibilityOptions().getCompatMode());
+        settings.setExpanded(doc.getCompatibilityOptions().getOption22());
+        settings.setNested(doc.getCompatibilityOptions().getOption6() && settings.isPlain());
+        settings.setUnderline(doc.getRangeSet().Q1);
+        settings.setStrokeWidth(doc.getRangeSet().R1);
+        settings.setDirty(doc.getCompatibilityOptions().getOption63());
+        settings.setSelected(doc.getCompatibilityOptions().getOption19());
+        settings.setCollapsed(doc.getCompatibilityOptions().getOption16());
+        settings.setOpacity(doc.getLoadFormat());
+        settings.setFlipped(doc.getCompatibilityOptions().getOption49());
+        settings.setHoverable(doc.getCompatibilityOptions().getOption64());
+        settings.setAutoSize(!doc.getRangeSet().Z2);
+        settings.setWrapped(doc.getCompatibilityOptions().getOption67());
+        settings.setLocked(doc.getCompatibilityOptions().getOption39());
+        settings.setFocused(doc.getCompatibilityOptions().getOption11());
+        settings.setIndentNotNumberingTabStop(doc.getCompatibilityOptions().getOption51());
+        ElementNode defaultStyle = doc.getStyleCollection().findStyleByIdentifier(0, false);
+        settings.setPadding(CoordinateCodec.halfPointsToUnits(((Integer) getAttrOrDefault(defaultStyle, 190)).intValue()));
+        settings.setIndent(((Integer) getAttrOrDefault(defaultStyle, 150)).intValue() * 50);
+        settings.setLineCount((Integer) getAttrOrDefault(defaultStyle, 290));
+        return settings;
     }
 
-    private static Object getAttrOrDefault(ElementNode gc1, int i) {
-        if (gc1 != null) {
-            return gc1.getProperty(i, true);
+    private static Object getAttrOrDefault(ElementNode style, int key) {
+        if (style != null) {
+            return style.getProperty(key, true);
         } else {
-            return RunSource.getValue(i);
+            return RunSource.getValue(key);
         }
     }
 
-    private static void applyListIndex(Node2 q, ShapeProps kn, TextProperties2 y) {
-        if (!y.getFill().isAutoOrZero()) {
+    private static void applyListIndex(Node2 node, ShapeProps cellProps, TextProperties2 attrs) {
+        if (!attrs.getFill().isAutoOrZero()) {
             return;
         }
 
-        LayoutNode fb1 = null;
-        int nodeType = q.getNodeType();
+        LayoutNode row = null;
+        int nodeType = node.getNodeType();
         if (nodeType != 6) {
             if (nodeType == 8) { // styledBox
-                q = q.getParentNode().getParentNode();
-                fb1 = ((DocumentContext3) q.getParentNode()).getFirstRow();
+                node = node.getParentNode().getParentNode();
+                row = ((DocumentContext3) node.getParentNode()).getFirstRow();
             }
         } else {
-            fb1 = ((DocumentContext3) q.getParentNode()).getFirstRow();
+            row = ((DocumentContext3) node.getParentNode()).getFirstRow();
         }
 
-        if (!fb1.getData().hasAutoWidth() && kn.getStyleH() > 0) {
-            y.setFill(PreferredWidth.fromTwips(kn.getStyleH()));
+        if (!row.getData().hasAutoWidth() && cellProps.getStyleH() > 0) {
+            attrs.setFill(PreferredWidth.fromTwips(cellProps.getStyleH()));
         }
     }
 
@@ -1033,12 +1033,12 @@ final class LayoutConverter {
         }
     }
 
-    private static void applyColor(Node2 q, RunStyle o, Theme xc) {
-        if (!o.getFillColor().isEmpty()) {
+    private static void applyColor(Node2 node, RunStyle style, Theme theme) {
+        if (!style.getFillColor().isEmpty()) {
             return;
         }
 
-        o.setStrokeColor(resolveBorderColor(q, xc));
+        style.setStrokeColor(resolveBorderColor(node, theme));
     }
 
     private static int tableAttrKey(int i) {
@@ -1068,27 +1068,27 @@ final class LayoutConverter {
         }
     }
 
-    private static void fixVerticalAlign(DocumentContext3 nc1, ParseContext cz, ParagraphFormat3 w) {
-        if (isDeepNested(nc1)) {
+    private static void fixVerticalAlign(DocumentContext3 paragraph, ParseContext rowData, ParagraphFormat3 format) {
+        if (isDeepNested(paragraph)) {
             return;
         }
 
-        boolean v = cz.hasProperty(4190) && isSet(((Integer) cz.getValue(4190)).intValue());
-        if (v) {
+        boolean rightIndentSet = rowData.hasProperty(4190) && isSet(((Integer) rowData.getValue(4190)).intValue());
+        if (rightIndentSet) {
             return;
         }
 
-        if (w.isEmpty()) {
+        if (format.isEmpty()) {
             return;
         }
 
-        w.setAlignment(2);
-        if (w.getLineRule() == 2 || w.getLineRule() == 4) {
+        format.setAlignment(2);
+        if (format.getLineRule() == 2 || format.getLineRule() == 4) {
             return;
         }
 
-        w.setLineSpacing(0);
-        w.setKeepNext(0);
+        format.setLineSpacing(0);
+        format.setKeepNext(0);
     }
 
     static int clampPercent(int i) {
@@ -1099,30 +1099,30 @@ final class LayoutConverter {
         }
     }
 
-    private static void applyTableAttr(CellProperties wd1, int i, TextProperties2 y, ParseContext cz) {
-        Object o = wd1.getLocal(i);
-        if (o == null) {
-            o = cz.getLocal(tableAttrKey(i));
+    private static void applyTableAttr(CellProperties cellProps, int key, TextProperties2 attrs, ParseContext rowData) {
+        Object value = cellProps.getLocal(key);
+        if (value == null) {
+            value = rowData.getLocal(tableAttrKey(key));
         }
 
-        if (o == null) {
+        if (value == null) {
             return;
         }
 
-        switch (i) {
+        switch (key) {
             case 3070:
-                y.setTopMargin(((Integer) o).intValue() * 50);
+                attrs.setTopMargin(((Integer) value).intValue() * 50);
                 break;
             case 3080:
-                y.setBottomMargin(((Integer) o).intValue() * 50);
+                attrs.setBottomMargin(((Integer) value).intValue() * 50);
                 break;
             case 3090:
-                y.setLeftMargin(((Integer) o).intValue() * 50);
-                y.setStartIndent(y.getLeftMargin());
+                attrs.setLeftMargin(((Integer) value).intValue() * 50);
+                attrs.setStartIndent(attrs.getLeftMargin());
                 break;
             case 3100:
-                y.setRightMargin(((Integer) o).intValue() * 50);
-                y.setEndIndent(y.getRightMargin());
+                attrs.setRightMargin(((Integer) value).intValue() * 50);
+                attrs.setEndIndent(attrs.getRightMargin());
                 break;
         }
     }
@@ -1133,32 +1133,32 @@ final class LayoutConverter {
      * its base styles (the default "Normal Table" style keeps Word's 108 twips left and right),
      * then the defaults. Values are twips, kept as applyTableAttr keeps them.
      */
-    private static void applyStyleCellMargins(Node2 q, CellProperties cell, TextProperties2 y, ParseContext cz) {
-        LayoutNode row = (LayoutNode) q.getAncestorOfType(6);
+    private static void applyStyleCellMargins(Node2 node, CellProperties cell, TextProperties2 attrs, ParseContext rowData) {
+        LayoutNode row = (LayoutNode) node.getAncestorOfType(6);
         int[] keys = {3070, 3080, 3090, 3100};
         for (int key : keys) {
-            if (cell.getLocal(key) != null || cz.getLocal(tableAttrKey(key)) != null) {
+            if (cell.getLocal(key) != null || rowData.getLocal(tableAttrKey(key)) != null) {
                 continue;
             }
-            Object o = row.removeItem(tableAttrKey(key));
-            if (!(o instanceof Integer)) {
+            Object value = row.removeItem(tableAttrKey(key));
+            if (!(value instanceof Integer)) {
                 continue;
             }
-            int margin = ((Integer) o).intValue() * 50;
+            int margin = ((Integer) value).intValue() * 50;
             switch (key) {
                 case 3070:
-                    y.setTopMargin(margin);
+                    attrs.setTopMargin(margin);
                     break;
                 case 3080:
-                    y.setBottomMargin(margin);
+                    attrs.setBottomMargin(margin);
                     break;
                 case 3090:
-                    y.setLeftMargin(margin);
-                    y.setStartIndent(margin);
+                    attrs.setLeftMargin(margin);
+                    attrs.setStartIndent(margin);
                     break;
                 default:
-                    y.setRightMargin(margin);
-                    y.setEndIndent(margin);
+                    attrs.setRightMargin(margin);
+                    attrs.setEndIndent(margin);
                     break;
             }
         }
@@ -1176,118 +1176,118 @@ final class LayoutConverter {
         }
     }
 
-    private static void applyCellAttr(CellProperties wd1, int i, StyleSlots z, PropertyElement r1, ParseContext cz, DimensionHelper a) {
-        Object o = wd1.getLocal(i);
-        if (o == null || LineFormat.defaultInstance.equals(o)) {
+    private static void applyCellAttr(CellProperties cellProps, int key, StyleSlots slots, PropertyElement cell, ParseContext rowData, DimensionHelper border) {
+        Object value = cellProps.getLocal(key);
+        if (value == null || LineFormat.defaultInstance.equals(value)) {
             // fall back to the table-level attribute
-            a.setFromTable(true);
+            border.setFromTable(true);
             int i1 = 4090;
-            switch (i) {
+            switch (key) {
                 case 3110:
-                    if (r1.getParentLayoutNode().isFirstChild()) {
+                    if (cell.getParentLayoutNode().isFirstChild()) {
                         i1 = 4050;
                     }
-                    o = r1.getParentLayoutNode().removeItem(i1);
+                    value = cell.getParentLayoutNode().removeItem(i1);
                     break;
                 case 3120:
                     int i2 = 4100;
-                    if (r1.isFirstChild()) {
+                    if (cell.isFirstChild()) {
                         i2 = 4060;
                     }
-                    o = r1.getParentLayoutNode().removeItem(i2);
+                    value = cell.getParentLayoutNode().removeItem(i2);
                     break;
                 case 3130:
-                    if (r1.getParentLayoutNode().isLastChild()) {
+                    if (cell.getParentLayoutNode().isLastChild()) {
                         i1 = 4070;
                     }
-                    o = r1.getParentLayoutNode().removeItem(i1);
+                    value = cell.getParentLayoutNode().removeItem(i1);
                     break;
                 case 3140:
                     int i3 = 4100;
-                    if (r1.isLastChild()) {
+                    if (cell.isLastChild()) {
                         i3 = 4080;
                     }
-                    o = r1.getParentLayoutNode().removeItem(i3);
+                    value = cell.getParentLayoutNode().removeItem(i3);
                     break;
                 case 3150:
                 case 3160:
-                    o = r1.getProperties().getEffectiveItem(i);
+                    value = cell.getProperties().getEffectiveItem(key);
                     break;
                 case 3200:
                 case 3210:
-                    o = cz.getOrDefault(tableAttrKey(i));
+                    value = rowData.getOrDefault(tableAttrKey(key));
                     break;
                 default:
                     throw new IllegalStateException("Unexpected cell attribute.");
             }
         }
 
-        LineFormat m2 = (LineFormat) o;
-        a.setWidth((float) m2.getWeight());
-        if (m2.isLarge()) {
-            a.setStyle(26);
+        LineFormat lineFormat = (LineFormat) value;
+        border.setWidth((float) lineFormat.getWeight());
+        if (lineFormat.isLarge()) {
+            border.setStyle(26);
         } else {
-            a.setStyle(m2.isStyled() ? m2.getStyle() : 0);
-            if (a.getStyle() == 0) {
-                a.setWidth(0.0F);
+            border.setStyle(lineFormat.isStyled() ? lineFormat.getStyle() : 0);
+            if (border.getStyle() == 0) {
+                border.setWidth(0.0F);
             }
         }
 
-        a.setColor(m2.getTheme());
-        a.setDistance((float) m2.getDistance());
-        a.setVisible(m2.isVisible());
-        a.setShadow(m2.isShadow());
-        a.setSelected(m2.isSelected());
-        a.setExplicitSpacing(hasExplicitSpacing(m2));
-        z.setSlot(cellColumnKind(i, cz.isBidi()), DimensionHelper.normalize(a));
+        border.setColor(lineFormat.getTheme());
+        border.setDistance((float) lineFormat.getDistance());
+        border.setVisible(lineFormat.isVisible());
+        border.setShadow(lineFormat.isShadow());
+        border.setSelected(lineFormat.isSelected());
+        border.setExplicitSpacing(hasExplicitSpacing(lineFormat));
+        slots.setSlot(cellColumnKind(key, rowData.isBidi()), DimensionHelper.normalize(border));
     }
 
     private static boolean isSet(int i) {
         return i != -1;
     }
 
-    private static void applyPadding(RunStyle o, CompatSettings r1, SourceData rb1) {
-        if (!rb1.isFixed()) {
-            o.enableOutline(r1.getOption48(), r1.getOption14());
+    private static void applyPadding(RunStyle style, CompatSettings compat, SourceData options) {
+        if (!options.isFixed()) {
+            style.enableOutline(compat.getOption48(), compat.getOption14());
         }
     }
 
-    static int lookupAlign(Node2 q) {
-        Footnote v = Casts.instanceOrNull(q, Footnote.class);
-        if (v != null) {
-            return kindOf(resolveStyleIndex(v));
+    static int lookupAlign(Node2 node) {
+        Footnote footnote = Casts.instanceOrNull(node, Footnote.class);
+        if (footnote != null) {
+            return kindOf(resolveStyleIndex(footnote));
         } else {
             return 3;
         }
     }
 
-    private static void applyVisibility(RunStyle o, boolean z, int i, boolean z2) {
-        o.setFlag64(z);
-        if (!z && i == 2) {
-            o.setFlag128(true);
+    private static void applyVisibility(RunStyle style, boolean bidi, int i, boolean z2) {
+        style.setFlag64(bidi);
+        if (!bidi && i == 2) {
+            style.setFlag128(true);
         }
 
-        if (z && z2) {
-            o.setFlag128(false);
-            o.setFlag64(false);
+        if (bidi && z2) {
+            style.setFlag128(false);
+            style.setFlag64(false);
         }
     }
 
-    private static boolean isDeepNested(Node2 q) {
-        Document m2 = q.requireMainDocument();
-        return m2 != null && m2.getCompatibilityOptions().getCompatMode() >= 15;
+    private static boolean isDeepNested(Node2 node) {
+        Document doc = node.requireMainDocument();
+        return doc != null && doc.getCompatibilityOptions().getCompatMode() >= 15;
     }
 
-    static void fixBorderStyle(ParagraphFormat3 w) {
-        boolean v = w.getWidowControl() == 2 && w.isEmpty();
+    static void fixBorderStyle(ParagraphFormat3 format) {
+        boolean v = format.getWidowControl() == 2 && format.isEmpty();
         if (!v) {
             return;
         }
 
-        if (w.getRightIndent() == 0) {
-            w.setOutline(1);
+        if (format.getRightIndent() == 0) {
+            format.setOutline(1);
         } else {
-            w.setOutline(0);
+            format.setOutline(0);
         }
     }
 
@@ -1295,20 +1295,20 @@ final class LayoutConverter {
         return gb2312Codec.indexOf(s) == 0;
     }
 
-    static void adjustWrap(ParagraphFormat3 w, int i) {
-        if (w == null) {
+    static void adjustWrap(ParagraphFormat3 format, int i) {
+        if (format == null) {
             return;
         }
 
-        int i1 = w.getDropCap();
-        if (i1 != 0) {
-            if (i1 != 3 || i == 8) {
+        int dropCap = format.getDropCap();
+        if (dropCap != 0) {
+            if (dropCap != 3 || i == 8) {
                 return;
             }
 
-            w.setDropCap(1);
+            format.setDropCap(1);
         } else {
-            w.setDropCap(2);
+            format.setDropCap(2);
         }
     }
 
@@ -1316,28 +1316,28 @@ final class LayoutConverter {
         return MapUtils.mapGetOrDefault(getFontNameMap(), s, "");
     }
 
-    private static boolean hasExplicitSpacing(LineFormat m2) {
-        return m2.getLabelWidth() != -1 || m2.getTheme().isEmpty();
+    private static boolean hasExplicitSpacing(LineFormat lineFormat) {
+        return lineFormat.getLabelWidth() != -1 || lineFormat.getTheme().isEmpty();
     }
 
-    private static boolean hasAttr(Node2 q, int i) {
-        return q.getAncestorOfType(i) != null;
+    private static boolean hasAttr(Node2 node, int type) {
+        return node.getAncestorOfType(type) != null;
     }
 
-    private static boolean needsBorderLine(StyledBox ma1, DocumentContext ao, SourceData rb1) {
-        if (ma1.getParentNode() instanceof ChartPart) {
-            int i = buildFrame(ma1.getParentNode(), ao, rb1).getTopInset();
-            if (i == 4 || i == 1) {
+    private static boolean needsBorderLine(StyledBox box, DocumentContext context, SourceData options) {
+        if (box.getParentNode() instanceof ChartPart) {
+            int topInset = buildFrame(box.getParentNode(), context, options).getTopInset();
+            if (topInset == 4 || topInset == 1) {
                 return true;
             }
-        } else if (ma1.isInCell()) {
-            int x = buildRowAttrs(ma1, ao, rb1).getBorderWidth();
-            if (x == 4 || x == 5) {
+        } else if (box.isInCell()) {
+            int borderWidth = buildRowAttrs(box, context, options).getBorderWidth();
+            if (borderWidth == 4 || borderWidth == 5) {
                 return true;
             }
-        } else if (ma1.isInMainText()) {
-            int j0 = buildTable(ma1.getHeader(), ao, rb1).getTextDirectionValue();
-            if (j0 == 4 || j0 == 1) {
+        } else if (box.isInMainText()) {
+            int textDirection = buildTable(box.getHeader(), context, options).getTextDirectionValue();
+            if (textDirection == 4 || textDirection == 1) {
                 return true;
             }
         }
@@ -1345,27 +1345,27 @@ final class LayoutConverter {
         return false;
     }
 
-    private static boolean isSimpleRun(StyledBox ma1, boolean z) {
-        if (!isRenderable(ma1, z)) {
+    private static boolean isSimpleRun(StyledBox box, boolean fromStyle) {
+        if (!isRenderable(box, fromStyle)) {
             return false;
         }
 
-        if (ma1.isInCell() && ma1.getParentCell().getLastStyledBox() == ma1 && !(ma1.getStyleProps().getOrDefault(830) instanceof LayoutBox3)) {
-            StyledBox ma2 = ma1;
-            StyledBox ma3;
+        if (box.isInCell() && box.getParentCell().getLastStyledBox() == box && !(box.getStyleProps().getOrDefault(830) instanceof LayoutBox3)) {
+            StyledBox lastBox = box;
+            StyledBox next;
 
             // walk to the last box of the chain
-            for (; ma1 != null; ma1 = ma3) {
-                ma3 = Casts.instanceOrNull(ma1.getNextSibling(), StyledBox.class);
-                ma2 = ma1;
+            for (; box != null; box = next) {
+                next = Casts.instanceOrNull(box.getNextSibling(), StyledBox.class);
+                lastBox = box;
             }
 
-            if (isNumbered(ma2, z)) {
+            if (isNumbered(lastBox, fromStyle)) {
                 return false;
             }
 
-            for (Node2 q : (NodeCollection<Node2>) ma2.getParentCell().getChildNodes(8, true)) {
-                if (isShownFlag(Casts.instanceOrNull(q, IndexedStore3.class)) && isAllChildrenFlagged((StyledBox) q)) {
+            for (Node2 node : (NodeCollection<Node2>) lastBox.getParentCell().getChildNodes(8, true)) {
+                if (isShownFlag(Casts.instanceOrNull(node, IndexedStore3.class)) && isAllChildrenFlagged((StyledBox) node)) {
                     continue;
                 }
                 return false;
@@ -1375,127 +1375,127 @@ final class LayoutConverter {
         return true;
     }
 
-    private static boolean isAligned(FieldResult rb1, ColumnInfo q, SourceData rb3) {
-        Document m2 = rb1.requireMainDocument();
-        ColumnInfo q1 = (rb1 == m2.getFirstSection() ? 1 : 0) != 0 ? q : (ColumnInfo) resolveNode(m2.getFirstSection().getSettings(), rb3);
-        return PageLayout2.needsSplit(q, rb1.getDocument().getRangeSet(), q1.getLineHeight());
+    private static boolean isAligned(FieldResult section, ColumnInfo settings, SourceData options) {
+        Document doc = section.requireMainDocument();
+        ColumnInfo firstSettings = (section == doc.getFirstSection() ? 1 : 0) != 0 ? settings : (ColumnInfo) resolveNode(doc.getFirstSection().getSettings(), options);
+        return PageLayout2.needsSplit(settings, section.getDocument().getRangeSet(), firstSettings.getLineHeight());
     }
 
-    private static boolean isShownFlag(IndexedStore3 kf) {
-        return MergeUtil.getFlag(kf, 130);
+    private static boolean isShownFlag(IndexedStore3 store) {
+        return MergeUtil.getFlag(store, 130);
     }
 
-    private static TextProperties2 buildRowAttrs(Node2 q, DocumentContext ao, SourceData rb1) {
-        q.getNodeType();
-        PropertyElement r1 = ((StyledBox) q).getParentCell();
-        ShapeProps kn = (ShapeProps) resolveNode(r1.getProperties(), rb1);
-        TextProperties2 y = new TextProperties2(ao);
-        StyleSlots z = new StyleSlots(ao, false);
-        ParseContext cz = ((LayoutNode) q.getAncestorOfType(6)).getData();
+    private static TextProperties2 buildRowAttrs(Node2 node, DocumentContext context, SourceData options) {
+        node.getNodeType();
+        PropertyElement cell = ((StyledBox) node).getParentCell();
+        ShapeProps cellProps = (ShapeProps) resolveNode(cell.getProperties(), options);
+        TextProperties2 attrs = new TextProperties2(context);
+        StyleSlots slots = new StyleSlots(context, false);
+        ParseContext rowData = ((LayoutNode) node.getAncestorOfType(6)).getData();
 
-        applyCellAttr(kn, 3110, z, r1, cz, new DimensionHelper(ao));
-        applyCellAttr(kn, 3120, z, r1, cz, new DimensionHelper(ao));
-        applyCellAttr(kn, 3130, z, r1, cz, new DimensionHelper(ao));
-        applyCellAttr(kn, 3140, z, r1, cz, new DimensionHelper(ao));
-        applyCellAttr(kn, 3160, z, r1, cz, new DimensionHelper(ao));
-        applyCellAttr(kn, 3150, z, r1, cz, new DimensionHelper(ao));
-        applyTableAttr(kn, 3080, y, cz);
-        applyTableAttr(kn, 3070, y, cz);
-        applyTableAttr(kn, 3090, y, cz);
-        applyTableAttr(kn, 3100, y, cz);
-        applyStyleCellMargins(q, kn, y, cz);
+        applyCellAttr(cellProps, 3110, slots, cell, rowData, new DimensionHelper(context));
+        applyCellAttr(cellProps, 3120, slots, cell, rowData, new DimensionHelper(context));
+        applyCellAttr(cellProps, 3130, slots, cell, rowData, new DimensionHelper(context));
+        applyCellAttr(cellProps, 3140, slots, cell, rowData, new DimensionHelper(context));
+        applyCellAttr(cellProps, 3160, slots, cell, rowData, new DimensionHelper(context));
+        applyCellAttr(cellProps, 3150, slots, cell, rowData, new DimensionHelper(context));
+        applyTableAttr(cellProps, 3080, attrs, rowData);
+        applyTableAttr(cellProps, 3070, attrs, rowData);
+        applyTableAttr(cellProps, 3090, attrs, rowData);
+        applyTableAttr(cellProps, 3100, attrs, rowData);
+        applyStyleCellMargins(node, cellProps, attrs, rowData);
 
-        for (int i = 0; i < kn.getCount(); i++) {
-            int s = kn.keyAt(i);
-            Object o = kn.valueAt(i);
-            if (o == null) {
+        for (int i = 0; i < cellProps.getCount(); i++) {
+            int key = cellProps.keyAt(i);
+            Object value = cellProps.valueAt(i);
+            if (value == null) {
                 continue;
             }
 
-            switch (s) {
+            switch (key) {
                 case 3020:
-                    y.setFill(kn.getFill());
-                    applyListIndex(q, kn, y);
+                    attrs.setFill(cellProps.getFill());
+                    applyListIndex(node, cellProps, attrs);
                     break;
                 case 3030:
-                    y.setItalic(((Integer) o).intValue() == 2);
+                    attrs.setItalic(((Integer) value).intValue() == 2);
                     break;
                 case 3050:
-                    y.setBorderWidth((Integer) o);
+                    attrs.setBorderWidth((Integer) value);
                     break;
                 case 3060:
-                    y.setMargin((Integer) o);
+                    attrs.setMargin((Integer) value);
                     break;
                 case 3170:
-                    y.setBorderStyle(buildSpacing(ao, (BorderDescriptor) o));
+                    attrs.setBorderStyle(buildSpacing(context, (BorderDescriptor) value));
                     break;
                 case 3180:
-                    y.setShaded((Boolean) o);
+                    attrs.setShaded((Boolean) value);
                     break;
                 case 3190:
-                    y.setLocked((Boolean) o);
+                    attrs.setLocked((Boolean) value);
                     break;
                 case 3220:
-                    y.setHidden((Boolean) o);
+                    attrs.setHidden((Boolean) value);
                     break;
             }
         }
 
-        y.setFontSettings(StyleSlots.canonicalize(z));
-        return TextProperties2.resolveShared(y);
+        attrs.setFontSettings(StyleSlots.canonicalize(slots));
+        return TextProperties2.resolveShared(attrs);
     }
 
-    private static boolean buildOptionFlag(BoolExpr k, IndexedStore3 kf) {
-        return k.resolve(kf, 130).toBoolean();
+    private static boolean buildOptionFlag(BoolExpr expr, IndexedStore3 store) {
+        return expr.resolve(store, 130).toBoolean();
     }
 
-    private static void clampMinimums(ParagraphFormat3 w) {
-        w.setSpaceAfter(Math.max(w.getSpaceAfter(), WrapLayout.halfLineGap));
-        w.setTabStop(Math.max(w.getTabStop(), WrapLayout.halfLineGap));
+    private static void clampMinimums(ParagraphFormat3 format) {
+        format.setSpaceAfter(Math.max(format.getSpaceAfter(), WrapLayout.halfLineGap));
+        format.setTabStop(Math.max(format.getTabStop(), WrapLayout.halfLineGap));
     }
 
-    private static boolean isSpecialPage(Document m2) {
-        return m2.getCompatibilityOptions().getOption31() || matchesGb2312(m2.getRangeSet().W1) || FontRef.isSymbolFont(m2.getLayoutEngine(), (FontRef) m2.getStyleCollection().getParagraphProps().getOrDefault(235))
-                || m2.getLoadFormat() == 62;
+    private static boolean isSpecialPage(Document doc) {
+        return doc.getCompatibilityOptions().getOption31() || matchesGb2312(doc.getRangeSet().W1) || FontRef.isSymbolFont(doc.getLayoutEngine(), (FontRef) doc.getStyleCollection().getParagraphProps().getOrDefault(235))
+                || doc.getLoadFormat() == 62;
     }
 
-    static double clampSize(double d1) {
-        if (d1 < 0.5) {
+    static double clampSize(double size) {
+        if (size < 0.5) {
             return 0.5;
         } else {
-            return d1 > 1638.0 ? 1638.0 : d1;
+            return size > 1638.0 ? 1638.0 : size;
         }
     }
 
-    private static boolean hasCellContent(Node2 q) {
-        ShapeBase vb1 = (ChartPart) Casts.instanceOrNull(q.getAncestorOfType(18), ChartPart.class);
-        if (vb1 == null) {
+    private static boolean hasCellContent(Node2 node) {
+        ShapeBase shape = (ChartPart) Casts.instanceOrNull(node.getAncestorOfType(18), ChartPart.class);
+        if (shape == null) {
             return false;
-        } else if (isVmlShape(vb1)) {
+        } else if (isVmlShape(shape)) {
             return false;
         }
 
-        DmlShape yh1 = Casts.instanceOrNull(vb1.getCanvasSnapshot(), DmlShape.class);
-        return yh1 == null ? false : yh1.getOutline().getCustomGeometry().getPaths().size() > 0;
+        DmlShape dmlShape = Casts.instanceOrNull(shape.getCanvasSnapshot(), DmlShape.class);
+        return dmlShape == null ? false : dmlShape.getOutline().getCustomGeometry().getPaths().size() > 0;
     }
 
-    private static int toScaledInt(Object o) {
-        int intValue = (Integer) o;
+    private static int toScaledInt(Object value) {
+        int intValue = (Integer) value;
         return (!isSet(intValue) ? 0 : intValue) * 50;
     }
 
-    private static boolean isAllChildrenFlagged(StyledBox ma1) {
-        Iterator iterator = ma1.getChildNodes().iterator();
+    private static boolean isAllChildrenFlagged(StyledBox box) {
+        Iterator iterator = box.getChildNodes().iterator();
 
-        IndexedStore3 kf;
+        IndexedStore3 store;
         do {
             if (!iterator.hasNext()) {
                 return true;
             }
 
-            Node2 q = (Node2) iterator.next();
-            kf = Casts.instanceOrNull(q, IndexedStore3.class);
-        } while (kf == null || isShownFlag(kf));
+            Node2 child = (Node2) iterator.next();
+            store = Casts.instanceOrNull(child, IndexedStore3.class);
+        } while (store == null || isShownFlag(store));
 
         return false;
     }
@@ -1507,30 +1507,30 @@ final class LayoutConverter {
         return styleResolver;
     }
 
-    private static boolean isRenderable(StyledBox ma1, boolean z) {
-        boolean z2 = isNumbered(ma1, z);
-        ParagraphFormat g = ma1.getLinkedGroup(z);
+    private static boolean isRenderable(StyledBox box, boolean fromStyle) {
+        boolean numbered = isNumbered(box, fromStyle);
+        ParagraphFormat linkedGroup = box.getLinkedGroup(fromStyle);
 
-        if (g == null && z) {
-            g = ma1.getLinkedGroup(false);
+        if (linkedGroup == null && fromStyle) {
+            linkedGroup = box.getLinkedGroup(false);
         }
 
-        if (g == null) {
+        if (linkedGroup == null) {
             return false;
-        } else if (z2 && buildOptionFlag(g.getTabStops().getFlagsAt130(), ma1)) {
+        } else if (numbered && buildOptionFlag(linkedGroup.getTabStops().getFlagsAt130(), box)) {
             return true;
         } else {
-            if (ma1.isInCell() && ma1.getNextSibling() == null) {
-                LayoutNode fb1 = ma1.getParentCell().getParentLayoutNode();
-                if (!(fb1.getData().isTrackedChange() || fb1.getRootNode().getFirstRow().getData().isTrackedChange())) {
+            if (box.isInCell() && box.getNextSibling() == null) {
+                LayoutNode row = box.getParentCell().getParentLayoutNode();
+                if (!(row.getData().isTrackedChange() || row.getRootNode().getFirstRow().getData().isTrackedChange())) {
                     return false;
                 }
             }
 
-            if (!buildOptionFlag(ma1.getStyleProps().getFlagsAt130(), ma1)) {
+            if (!buildOptionFlag(box.getStyleProps().getFlagsAt130(), box)) {
                 return false;
             } else {
-                return isAllChildrenFlagged(ma1);
+                return isAllChildrenFlagged(box);
             }
         }
     }
@@ -1538,18 +1538,18 @@ final class LayoutConverter {
     private Map<String, String> getFontNameMap() {
         if (fontNameMap == null) {
             fontNameMap = new HashMap<>();
-            for (Profile m2 : rootNode.getStyles()) {
-                if (StringUtils3.isNotEmpty(m2.getName()) && StringUtils3.isNotEmpty(m2.getClasses())) {
-                    fontNameMap.put(m2.getName(), m2.getClasses());
+            for (Profile profile : rootNode.getStyles()) {
+                if (StringUtils3.isNotEmpty(profile.getName()) && StringUtils3.isNotEmpty(profile.getClasses())) {
+                    fontNameMap.put(profile.getName(), profile.getClasses());
                 }
             }
         }
         return fontNameMap;
     }
 
-    private static int computeWidth(int i, int i1) {
+    private static int computeWidth(int i, int columnCount) {
         if (i == 0) {
-            if (i1 == 1) {
+            if (columnCount == 1) {
                 return 18000;
             } else {
                 return 9000;
@@ -1560,20 +1560,20 @@ final class LayoutConverter {
     }
 
     private RunStyle buildDefaultBlock() {
-        ElementNode gc1 = rootNode.getStyleCollection().findStyleByIdentifier(40, false);
-        if (gc1 == null || !gc1.isCharacterStyle()) {
-            gc1 = rootNode.getStyleCollection().findStyleByIdentifier(0, false);
+        ElementNode style = rootNode.getStyleCollection().findStyleByIdentifier(40, false);
+        if (style == null || !style.isCharacterStyle()) {
+            style = rootNode.getStyleCollection().findStyleByIdentifier(0, false);
         }
 
-        return buildBlock(gc1.getOrCreateProperties(1), 3, document, rootNode, options);
+        return buildBlock(style.getOrCreateProperties(1), 3, document, rootNode, options);
     }
 
-    private static int resolveAlign(int i, boolean z, RunSource o) {
+    private static int resolveAlign(int i, boolean bidi, RunSource run) {
         if (i == 0) {
             return 3;
         }
 
-        return z && o.getBidiFlags().toBoolean() ? 2 : i;
+        return bidi && run.getBidiFlags().toBoolean() ? 2 : i;
     }
 
     /**
@@ -1599,43 +1599,43 @@ final class LayoutConverter {
         return listId instanceof Integer && (Integer) listId != 0;
     }
 
-    static Color2 normalizeColor(Color2 wu1) {
-        if (wu1.isEmpty()) {
-            return wu1;
-        } else if (wu1.getAlpha() == 0) {
-            return new Color2(255, wu1.getRed(), wu1.getGreen(), wu1.getBlue());
+    static Color2 normalizeColor(Color2 color) {
+        if (color.isEmpty()) {
+            return color;
+        } else if (color.getAlpha() == 0) {
+            return new Color2(255, color.getRed(), color.getGreen(), color.getBlue());
         } else {
-            return wu1;
+            return color;
         }
     }
 
-    private static int resolveStyleIndex(Footnote v) {
-        FieldResult rb1 = Casts.instanceOrNull(v.getAncestorOfType(2), FieldResult.class);
-        if (rb1 != null) {
-            ColumnInfo q = rb1.getSettings();
-            int i = v.getFootnoteType();
-            if (i == 0) {
-                return q.getSpacingBefore();
-            } else if (i == 1) {
-                return q.getLineSpacing();
+    private static int resolveStyleIndex(Footnote footnote) {
+        FieldResult section = Casts.instanceOrNull(footnote.getAncestorOfType(2), FieldResult.class);
+        if (section != null) {
+            ColumnInfo settings = section.getSettings();
+            int footnoteType = footnote.getFootnoteType();
+            if (footnoteType == 0) {
+                return settings.getSpacingBefore();
+            } else if (footnoteType == 1) {
+                return settings.getLineSpacing();
             }
         }
         return 255;
     }
 
-    private static int tableColumnKind(int i, boolean z) {
+    private static int tableColumnKind(int i, boolean bidi) {
         switch (i) {
             case 4050:
                 return 3;
             case 4060:
-                if (z) {
+                if (bidi) {
                     return 2;
                 }
                 return 1;
             case 4070:
                 return 0;
             case 4080:
-                if (z) {
+                if (bidi) {
                     return 1;
                 }
                 return 2;
@@ -1648,28 +1648,28 @@ final class LayoutConverter {
         }
     }
 
-    private static CellProperties resolveNode(CellProperties wd1, SourceData rb1) {
-        if (!rb1.getRevisionOptions().isLocked()) {
+    private static CellProperties resolveNode(CellProperties props, SourceData options) {
+        if (!options.getRevisionOptions().isLocked()) {
             // A copy without the tracked change, so the current values are laid out.
-            wd1 = (CellProperties) wd1.copyResolved();
-            wd1.setRevision(null);
+            props = (CellProperties) props.copyResolved();
+            props.setRevision(null);
         }
-        return wd1;
+        return props;
     }
 
-    private static int cellColumnKind(int i, boolean z) {
+    private static int cellColumnKind(int i, boolean bidi) {
         switch (i) {
             case 3110:
                 return 3;
             case 3120:
-                if (z) {
+                if (bidi) {
                     return 2;
                 }
                 return 1;
             case 3130:
                 return 0;
             case 3140:
-                if (z) {
+                if (bidi) {
                     return 1;
                 }
                 return 2;
@@ -1686,105 +1686,105 @@ final class LayoutConverter {
         }
     }
 
-    static Color2 resolveBorderColor(Node2 q, Theme xc) {
-        ShapeBase vb1 = (ShapeBase) q.getAncestorOfType(18);
-        if (vb1 == null) {
+    static Color2 resolveBorderColor(Node2 node, Theme theme) {
+        ShapeBase shape = (ShapeBase) node.getAncestorOfType(18);
+        if (shape == null) {
             return Color2.EMPTY;
         }
 
         // The text of a shape without a colour of its own takes the colour of the shape style's
         // font reference (the style part that holds the font index).
-        AbstractShapeProperties th1 = (DmlShape) Casts.instanceOrNull(vb1.getCanvasSnapshot(), DmlShape.class);
-        if (th1 != null && th1.getBody() != null) {
-            if (th1.getBody().getEffect().getOwner() == null) {
+        AbstractShapeProperties shapeProps = (DmlShape) Casts.instanceOrNull(shape.getCanvasSnapshot(), DmlShape.class);
+        if (shapeProps != null && shapeProps.getBody() != null) {
+            if (shapeProps.getBody().getEffect().getOwner() == null) {
                 return Color2.EMPTY;
             } else {
-                if (xc == null) {
+                if (theme == null) {
                     return Color2.EMPTY;
                 }
 
-                return th1.getBody().getEffect().getOwner().getColor(xc, null);
+                return shapeProps.getBody().getEffect().getOwner().getColor(theme, null);
             }
         } else {
             return Color2.EMPTY;
         }
     }
 
-    final PlayerSettings buildSectionFor(DocumentContext3 nc1) {
-        return buildSection(nc1, document, options);
+    final PlayerSettings buildSectionFor(DocumentContext3 paragraph) {
+        return buildSection(paragraph, document, options);
     }
 
-    final RunStyle buildInlineFor(TextRunBase2 w, RunSource o, RunKey j) {
-        RunStyle o1 = buildBox(o, j.size, j.underline, j.strike, document, w, options);
-        String f = j.altFamily;
-        if (f != null) {
-            o1.setText(f);
+    final RunStyle buildInlineFor(TextRunBase2 textRun, RunSource runProps, RunKey key) {
+        RunStyle style = buildBox(runProps, key.size, key.underline, key.strike, document, textRun, options);
+        String altFamily = key.altFamily;
+        if (altFamily != null) {
+            style.setText(altFamily);
         }
 
-        o1.setCaption(mapFontName(o1.getTextValue()));
-        o1.setFlag8192(j.isDirty());
-        o1.setFlag64(o.getBidiFlags().toBoolean());
-        if (j.fontFamily != null) {
-            o1.setResourceName(j.fontFamily);
+        style.setCaption(mapFontName(style.getTextValue()));
+        style.setFlag8192(key.isDirty());
+        style.setFlag64(runProps.getBidiFlags().toBoolean());
+        if (key.fontFamily != null) {
+            style.setResourceName(key.fontFamily);
         }
 
-        if (j.shadow) {
-            o1.setFlag128(true);
-            o1.markBreak();
+        if (key.shadow) {
+            style.setFlag128(true);
+            style.markBreak();
         }
 
-        if (j.outline) {
-            o1.setFlag64(isBidi(w.getCharStyle()));
+        if (key.outline) {
+            style.setFlag64(isBidi(textRun.getCharStyle()));
         }
 
-        o1.setAutoWrap(j.symbolFont);
-        return o1;
+        style.setAutoWrap(key.symbolFont);
+        return style;
     }
 
-    final RunStyle buildInlineNode(Node2 q) {
-        RunStyle o = buildInline(q, flag, document);
-        o.setCaption(mapFontName(o.getTextValue()));
+    final RunStyle buildInlineNode(Node2 node) {
+        RunStyle style = buildInline(node, flag, document);
+        style.setCaption(mapFontName(style.getTextValue()));
 
-        if (q instanceof ShapeBase && ((ShapeBase) q).getWrapType() != 0) {
-            o.setShadingColor(Color2.EMPTY);
+        if (node instanceof ShapeBase && ((ShapeBase) node).getWrapType() != 0) {
+            style.setShadingColor(Color2.EMPTY);
         }
 
-        if (q.getNodeType() == 8) {
-            o.setFlag1(o.hasFlag1() || isBidi((StyledBox) q));
-            o.setBlinkFlags((Integer) ((StyledBox) q).getStyleProps().getOrDefault(850));
+        if (node.getNodeType() == 8) {
+            style.setFlag1(style.hasFlag1() || isBidi((StyledBox) node));
+            style.setBlinkFlags((Integer) ((StyledBox) node).getStyleProps().getOrDefault(850));
         }
 
-        return o;
+        return style;
     }
 
-    final RunStyle buildRunNode(StyledBox ma1) {
-        return buildInlineNode(ma1);
+    final RunStyle buildRunNode(StyledBox box) {
+        return buildInlineNode(box);
     }
 
-    final ParagraphProperties4 buildTableNode(FieldResult rb1) {
-        return buildTable(rb1, document, options);
+    final ParagraphProperties4 buildTableNode(FieldResult section) {
+        return buildTable(section, document, options);
     }
 
-    final ViewSettings buildTableCellNode(LayoutNode fb1) {
-        return buildTableCell(fb1, document, options);
+    final ViewSettings buildTableCellNode(LayoutNode row) {
+        return buildTableCell(row, document, options);
     }
 
-    final StyleData buildPageSettingsNode(Document m2) {
-        StyleData x = buildPageSettings(m2, document);
-        x.setBorder(buildDefaultBlock());
-        return x;
+    final StyleData buildPageSettingsNode(Document doc) {
+        StyleData settings = buildPageSettings(doc, document);
+        settings.setBorder(buildDefaultBlock());
+        return settings;
     }
 
-    final DocumentProperties convertCellStyle(Node2 q) {
-        return buildCellStyle(q, options);
+    final DocumentProperties convertCellStyle(Node2 node) {
+        return buildCellStyle(node, options);
     }
 
-    final TextProperties2 buildRowAttrsNode(Node2 q) {
-        return buildRowAttrs(q, document, options);
+    final TextProperties2 buildRowAttrsNode(Node2 node) {
+        return buildRowAttrs(node, document, options);
     }
 
-    final TextStyle2 resolveFontNode(Node2 q) {
-        return getStyleResolver().build(q);
+    final TextStyle2 resolveFontNode(Node2 node) {
+        return getStyleResolver().build(node);
     }
 
     /** The layout style of a paragraph (its TextStyle2), built as resolveFontNode builds it. */
@@ -1792,19 +1792,19 @@ final class LayoutConverter {
         return getStyleResolver().build(box);
     }
 
-    final TextOptions buildFrameNode(Node2 q) {
-        return buildFrame(q, document, options);
+    final TextOptions buildFrameNode(Node2 node) {
+        return buildFrame(node, document, options);
     }
 
-    final boolean isRenderableRun(StyledBox ma1) {
-        return needsBorderLine(ma1, document, options);
+    final boolean isRenderableRun(StyledBox box) {
+        return needsBorderLine(box, document, options);
     }
 
     final void setFlag(boolean flag) {
         this.flag = flag;
     }
 
-    final RunSource buildStyleFor(TextRunBase2 w) {
-        return buildStyle(w, flag, options);
+    final RunSource buildStyleFor(TextRunBase2 textRun) {
+        return buildStyle(textRun, flag, options);
     }
 }
