@@ -41,8 +41,8 @@ final class LayoutSolver extends LayoutBlock2 {
 
 	private long computeCenter(final SnakePath snakePath) {
 		// Compute the bounding rectangle of the path in flow direction.
-		Rectangle r = snakePath.currentBounds();
-		long projected = settings.getFlowDirection().normalize(r).getPackedSize();
+		Rectangle bounds = snakePath.currentBounds();
+		long projected = settings.getFlowDirection().normalize(bounds).getPackedSize();
 
 		return (projected);
 	}
@@ -62,19 +62,19 @@ final class LayoutSolver extends LayoutBlock2 {
 				if (point.isSkipped()) {
 					continue;
 				}
-				Rectangle r2 = transform.transform(new Rectangle(point.getPoint(), point.getSize()), strand.getBounds().getHeight());
-				Rectangle r3 = settings.getFlowDirection().normalize(r2);
+				Rectangle transformed = transform.transform(new Rectangle(point.getPoint(), point.getSize()), strand.getBounds().getHeight());
+				Rectangle normalized = settings.getFlowDirection().normalize(transformed);
 
 				// The packed offset is unpacked below with x from its low 32 bits and y from its
 				// high float, then added to the combined rectangle.
-				Rectangle r4 = settings.getGroupDirection().apply(r3, offsets);
+				Rectangle combined = settings.getGroupDirection().apply(normalized, offsets);
 
 				// Now apply the offset.
-				Rectangle r5 = new Rectangle(PackedPoint.pack(r4.getX() + Float.intBitsToFloat((int) offset), r4.getY()
-						+ FloatPacker.highFloat(offset)), r4.getPackedSize());
+				Rectangle placed = new Rectangle(PackedPoint.pack(combined.getX() + Float.intBitsToFloat((int) offset), combined.getY()
+						+ FloatPacker.highFloat(offset)), combined.getPackedSize());
 
 				// Apply the position.
-				point.getTarget().setOffset(r5.getLocation());
+				point.getTarget().setOffset(placed.getLocation());
 			}
 
 		}
@@ -187,11 +187,11 @@ final class LayoutSolver extends LayoutBlock2 {
 	@Override
 	protected final boolean shouldLayout() {
 		// Lay out unless the span is unbounded and the breakpoint mode is 1.
-		boolean undependable = ((Float.isInfinite(Float.intBitsToFloat((int) getSpan())) || Float.isInfinite(FloatPacker
+		boolean unbounded = ((Float.isInfinite(Float.intBitsToFloat((int) getSpan())) || Float.isInfinite(FloatPacker
 				.highFloat(getSpan()))));
 		// The span packs two floats; infinity in either half counts as unbounded, and only
 		// breakpoint mode 1 then declines layout.
-		return (hasBreakpointMode() || !undependable);
+		return (hasBreakpointMode() || !unbounded);
 	}
 
 	@Override

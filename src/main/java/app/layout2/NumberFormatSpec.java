@@ -12,14 +12,14 @@ import app.core.StringUtils2;
  */
 final class NumberFormatSpec extends ElementWriter {
 	@Override
-	final void writeBody( ColumnSet2 sg ){
-		RepeatedCellState s;
-		RunSource bb;
+	final void writeBody( ColumnSet2 columnSet ){
+		RepeatedCellState state;
+		RunSource tabStops;
 		GridPosition element = getRoot();
-		s = sg.getSide( element.getKey() );
-		ParagraphFormat level = s.getCell();
-		bb = level.getTabStops();
-		ElementWriter.writeHeader( bb );
+		state = columnSet.getSide( element.getKey() );
+		ParagraphFormat level = state.getCell();
+		tabStops = level.getTabStops();
+		ElementWriter.writeHeader( tabStops );
 	}
 
 	/**
@@ -30,7 +30,7 @@ final class NumberFormatSpec extends ElementWriter {
 		int retVal = 1 ;
 		try {
 			retVal = Base64Codec3.parseInt( text ) ;
-		} catch( NumberFormatException k ) {
+		} catch( NumberFormatException e ) {
 		}
 		return retVal ;
 	}
@@ -46,13 +46,13 @@ final class NumberFormatSpec extends ElementWriter {
 	 * Replaces each level's placeholder from OoxmlValues.percentString with the char whose code
 	 * is that level, so later steps can find the level with indexOf.
 	 */
-	private static String escapeControlChars( String fmt9 )
+	private static String escapeControlChars( String format )
 	{
-		StringBuilder sb = new StringBuilder( fmt9 ) ;
-		for( int ii = 0; ii < 9; ++ii ){
-			String repStr = OoxmlValues.percentString( ii ) ;
+		StringBuilder sb = new StringBuilder( format ) ;
+		for( int level = 0; level < 9; ++level ){
+			String repStr = OoxmlValues.percentString( level ) ;
 			StringBuilders.replaceAll( sb, 
-					repStr, StringUtils2.repeat( ( char ) ii, 1 ) ) ;
+					repStr, StringUtils2.repeat( ( char ) level, 1 ) ) ;
 		}
 		return sb.toString() ;
 	}
@@ -64,19 +64,19 @@ final class NumberFormatSpec extends ElementWriter {
 	static  NumberFormatSpec create( String format,
 			String numberValues, String numberStyles, int pos )
 	{
-		GridPosition          ii = 
+		GridPosition          position = 
 				new GridPosition( pos ) ;
 		String      escapedFormat = escapeControlChars( format ) ;
 		String[]    contentParts = splitBySpace( numberStyles ) ;
-		int                  colCode = ii.getColumn() ;
-		IntIntHashMap      map0 = 
+		int                  colCode = position.getColumn() ;
+		IntIntHashMap      levelStyles = 
 				buildLeftFormats( contentParts, escapedFormat, colCode ) ;
-		IntIntHashMap       mapp1 = 
-				buildRightFormats( splitBySpace( numberValues ), escapedFormat, map0 ) ;
-		String               expFmt = 
-				buildCombinedFormat( escapedFormat, map0, mapp1 ) ;
-		return new NumberFormatSpec( ii, 0,
-				expFmt, escapedFormat, map0, mapp1 ) ;
+		IntIntHashMap       levelValues = 
+				buildRightFormats( splitBySpace( numberValues ), escapedFormat, levelStyles ) ;
+		String               expandedFormat = 
+				buildCombinedFormat( escapedFormat, levelStyles, levelValues ) ;
+		return new NumberFormatSpec( position, 0,
+				expandedFormat, escapedFormat, levelStyles, levelValues ) ;
 	}
 
 	/**
@@ -85,21 +85,21 @@ final class NumberFormatSpec extends ElementWriter {
 	 */
 	private static IntIntHashMap buildRightFormats(String[] valueParts,
 			String escapedFormat,
-			IntIntHashMap map0 )
+			IntIntHashMap levelStyles )
 	{
-		IntIntHashMap mapp1= 
+		IntIntHashMap levelValues= 
 				new IntIntHashMap() ;
 		int ctrlCount = 0 ;
-		for( int ii = 0; ii < 9; ++ii ){
-			if( escapedFormat.indexOf( ( char ) ii ) != -1 
+		for( int level = 0; level < 9; ++level ){
+			if( escapedFormat.indexOf( ( char ) level ) != -1 
 				&& TextRunBuilder3.isValidType
-				( map0.get( ii ) ) ){
-				int ll = ctrlCount < valueParts.length 
+				( levelStyles.get( level ) ) ){
+				int value = ctrlCount < valueParts.length 
 						? parseIntOrDefault( valueParts[ ctrlCount ] ) : 1 ;
-				mapp1.add( ii, ll ); ++ctrlCount;
+				levelValues.add( level, value ); ++ctrlCount;
 			}
 		}
-		return mapp1 ;
+		return levelValues ;
 	}
 
 	/**
@@ -107,24 +107,24 @@ final class NumberFormatSpec extends ElementWriter {
 	 * at 0, with any shortfall moved into the column. Example: column 1 and row 5 read (3, 0),
 	 * while row 1 reads (0, 1).
 	 */
-	static  NumberFormatSpec createFromBuffer( TableStyler bd, String displayText, int mode )
+	static  NumberFormatSpec createFromBuffer( TableStyler styler, String displayText, int mode )
 	{
-		bd.checkCondition( 1, false ) ;
-		int row = bd.getBeforeOffset() ;
-		bd.checkCondition( 0, false ) ;
+		styler.checkCondition( 1, false ) ;
+		int row = styler.getBeforeOffset() ;
+		styler.checkCondition( 0, false ) ;
 		if( row == 0 ) return null;
-		GridPosition iee = new GridPosition( mode ) ;
-		int                      rowOff = iee.getColumn() + 1 ;
+		GridPosition position = new GridPosition( mode ) ;
+		int                      rowOff = position.getColumn() + 1 ;
 		int                        targetRow = 
 				Math.max( 0, row - rowOff ) ;
 		int                     targetCol = 
 				Math.max( 0, rowOff - row ) ;
-		bd.checkCondition( 1, false ) ;
+		styler.checkCondition( 1, false ) ;
 		NamedPair2      cellEntry = 
-				bd.getCellEntry( targetRow, targetCol ) ;
-		bd.checkCondition( 0, false ) ;
+				styler.getCellEntry( targetRow, targetCol ) ;
+		styler.checkCondition( 0, false ) ;
 		return new NumberFormatSpec(
-				iee, 2, displayText, cellEntry.getName(),
+				position, 2, displayText, cellEntry.getName(),
 				cellEntry.getSecond(), cellEntry.getFirst() ) ;
 	}
 
@@ -137,23 +137,23 @@ final class NumberFormatSpec extends ElementWriter {
 			String[] contentParts, String escapedFormat,
 			int colCode )
 	{
-		IntIntHashMap      map0 = new IntIntHashMap() ;
+		IntIntHashMap      levelStyles = new IntIntHashMap() ;
 		int ctrlCount = 0 ;
-		for( int ii = 0; ii < 9; ++ii ){
-			if( escapedFormat.indexOf( ( char ) ii ) == -1 
-				&& ii != colCode ) {
+		for( int level = 0; level < 9; ++level ){
+			if( escapedFormat.indexOf( ( char ) level ) == -1 
+				&& level != colCode ) {
 				continue;
 			}
 			if( ctrlCount < contentParts.length ){
-				map0.add( ii,
+				levelStyles.add( level,
 						AttributeValues.parseNumberFormat( contentParts[ ctrlCount ] ) ) ;
 
 			} else {
-				map0.add( ii, 0 ) ;
+				levelStyles.add( level, 0 ) ;
 			}
 			++ctrlCount ;
 		}
-		return map0 ;
+		return levelStyles ;
 	}
 
 	/**
@@ -161,18 +161,18 @@ final class NumberFormatSpec extends ElementWriter {
 	 * style. A level present only through colCode has no char to replace.
 	 */
 	private static String buildCombinedFormat(String escapedFormat,
-			IntIntHashMap map0,
-			IntIntHashMap  mapp1 )
+			IntIntHashMap levelStyles,
+			IntIntHashMap  levelValues )
 	{
-		String ch9 = escapedFormat ;
+		String formatText = escapedFormat ;
 		StringBuilder sb = 
-				new StringBuilder( ch9 ) ;
-		for( int ii = 0; ii < 9; ++ii ){
-			char   ch9Curr = ( char ) ii ;
-			if( ch9.indexOf( ch9Curr ) != -1 ){
+				new StringBuilder( formatText ) ;
+		for( int level = 0; level < 9; ++level ){
+			char   placeholderChar = ( char ) level ;
+			if( formatText.indexOf( placeholderChar ) != -1 ){
 				String numberText = NumberFormatter2.formatNumber
-						( mapp1.get( ii ), map0.get( ii ), true ) ;
-				String placeholder = Character.toString( ch9Curr ) ;
+						( levelValues.get( level ), levelStyles.get( level ), true ) ;
+				String placeholder = Character.toString( placeholderChar ) ;
 				StringBuilders.replaceAll
 					( sb, placeholder, numberText ) ;
 			}
@@ -180,27 +180,27 @@ final class NumberFormatSpec extends ElementWriter {
 		return sb.toString() ;
 	}
 
-	private NumberFormatSpec( GridPosition ii, int kind, String displayText,
+	private NumberFormatSpec( GridPosition position, int kind, String displayText,
 		String filter, IntIntHashMap levelStyles, IntIntHashMap levelValues )
 	{
-		super( ii, kind, displayText ) ;
+		super( position, kind, displayText ) ;
 		addFlag( 1 ) ;
 		addText( filter ) ;
-		IntIntHashMap.Enumerator be1 = levelStyles.getEnumerator() ;
-		while( be1.moveNext() ) {
-			int style = be1.getValue() ;
-			addIndexed( be1.getKey(), style ) ;
+		IntIntHashMap.Enumerator styleEntries = levelStyles.getEnumerator() ;
+		while( styleEntries.moveNext() ) {
+			int style = styleEntries.getValue() ;
+			addIndexed( styleEntries.getKey(), style ) ;
 		}
-		IntIntHashMap.Enumerator be2 = levelValues.getEnumerator() ;
-		while( be2.moveNext() ) {
-			addMapping( be2.getKey(), be2.getValue() ) ;
+		IntIntHashMap.Enumerator valueEntries = levelValues.getEnumerator() ;
+		while( valueEntries.moveNext() ) {
+			addMapping( valueEntries.getKey(), valueEntries.getValue() ) ;
 		}
 	}
 
 		static  NumberFormatSpec createSimple( int pos,
 				int value1, int value2 )
 		{
-			GridPosition           ii = 
+			GridPosition           position = 
 					new GridPosition( pos ) ;
 			String           numStr = 
 					NumberFormatter2.formatNumber
@@ -210,14 +210,14 @@ final class NumberFormatSpec extends ElementWriter {
 			// escapeControlChars produces. numStr carries the same ".".
 			String            colStr = 
 					StringUtils2.repeat(
-							( char ) ii.getColumn(), 1 ) + "." ;
+							( char ) position.getColumn(), 1 ) + "." ;
 			IntIntHashMap      levelStyles = 
 					new IntIntHashMap() ;
-			levelStyles.add( ii.getColumn(), value2 ) ;
+			levelStyles.add( position.getColumn(), value2 ) ;
 			IntIntHashMap    levelValues = 
 					new IntIntHashMap() ;
-			levelValues.add( ii.getColumn(), value1 ) ;
-			return new NumberFormatSpec( ii, 1,
+			levelValues.add( position.getColumn(), value1 ) ;
+			return new NumberFormatSpec( position, 1,
 					numStr, colStr, levelStyles, levelValues ) ;
 		}
 }

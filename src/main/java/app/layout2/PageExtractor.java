@@ -105,24 +105,24 @@ final class PageExtractor implements PairVisitor {
 
     private void processBlock(LayoutNode block, LayoutNode clone, int changeType) {
 
-        DocumentContext3 lhs = block.getRootNode();
-        DocumentContext3 lhs2 = (DocumentContext3) currentContainer();
-        int relation = getRangeRelation(lhs);
+        DocumentContext3 table = block.getRootNode();
+        DocumentContext3 clonedTable = (DocumentContext3) currentContainer();
+        int relation = getRangeRelation(table);
 
         if (relation != 2) {
             return;
         }
 
-        if (clone != null && clone.getHelper().isEnabled() && lhs.getPosition() < lhs2.getPosition()) {
+        if (clone != null && clone.getHelper().isEnabled() && table.getPosition() < clonedTable.getPosition()) {
             clone.getHelper().setEnabled(false);
         }
 
-        if (canSkipBlock(block, lhs2)) {
-            cloneInto(block, lhs2, true);
+        if (canSkipBlock(block, clonedTable)) {
+            cloneInto(block, clonedTable, true);
         } else {
 
-            if (!lhs.getFirstRow().getHelper().isEnabled() && clone != null && clone.isRootChild()) {
-                replaceFloatPlaceholder(lhs2);
+            if (!table.getFirstRow().getHelper().isEnabled() && clone != null && clone.isRootChild()) {
+                replaceFloatPlaceholder(clonedTable);
             }
 
             if (changeType == 0) {
@@ -295,33 +295,33 @@ final class PageExtractor implements PairVisitor {
 
         for (Node2 source : this.beforeRangeNodes) {
 
-            Footnote mr = null;
-            Footnote ep = (Footnote) source;
-            int relation = getRangeRelation(ep);
+            Footnote marker = null;
+            Footnote note = (Footnote) source;
+            int relation = getRangeRelation(note);
 
-            for (StyledBox p : (NodeCollection<StyledBox>) ep.getChildNodes(8, false)) {
+            for (StyledBox p : (NodeCollection<StyledBox>) note.getChildNodes(8, false)) {
 
                 int innerRelation = getRangeRelation(p);
 
                 if (canStop == false && relation == 0) {
                     canStop = true;
-                    document.getFontHelper().setOffset((document.getFontHelper().getOffset() + this.beforeRangeNodes.indexOf(ep)));
+                    document.getFontHelper().setOffset((document.getFontHelper().getOffset() + this.beforeRangeNodes.indexOf(note)));
                 }
 
                 if (relation == 1 && innerRelation == 2) {
 
-                    if (mr == null) {
+                    if (marker == null) {
 
                         StyledBox target = document.getFirstSection().getBody().getFirstParagraph();
                         if (target == null) {
                             target = createContainer(document.getFirstSection().getBody());
                         }
 
-                        mr = createMarkerNode(0, target);
+                        marker = createMarkerNode(0, target);
 
                     }
 
-                    nodeStack.push(mr);
+                    nodeStack.push(marker);
                     layoutNode(p);
                     nodeStack.pop();
 
@@ -347,38 +347,38 @@ final class PageExtractor implements PairVisitor {
         }
 
         int index = 1;
-        Footnote mr = null;
+        Footnote marker = null;
 
         for (Node2 source : this.afterRangeNodes) {
 
-            Footnote ep = (Footnote) source;
-            int relation = getRangeRelation(ep);
-            mr = null;
+            Footnote note = (Footnote) source;
+            int relation = getRangeRelation(note);
+            marker = null;
 
-            for (StyledBox p : (NodeCollection<StyledBox>) ep.getChildNodes(8, false)) {
+            for (StyledBox p : (NodeCollection<StyledBox>) note.getChildNodes(8, false)) {
 
                 int innerRelation = getRangeRelation(p);
 
                 if (relation == 1 && innerRelation != 1) {
 
-                    if (mr == null) {
+                    if (marker == null) {
 
                         StyledBox target = document.getFirstSection().getBody().getFirstParagraph();
                         if (target == null) {
                             target = createContainer(document.getFirstSection().getBody());
                         }
 
-                        mr = createMarkerNode(1, target);
+                        marker = createMarkerNode(1, target);
 
                     }
 
-                    nodeStack.push(mr);
+                    nodeStack.push(marker);
                     layoutNode(p);
                     nodeStack.pop();
 
                 } else {
 
-                    if (mr == null) {
+                    if (marker == null) {
                         index++;
                     }
 
@@ -387,7 +387,7 @@ final class PageExtractor implements PairVisitor {
 
         }
 
-        if (index > 1 && mr != null) {
+        if (index > 1 && marker != null) {
             document.getLayoutHelper().setSize(index);
         }
 
@@ -411,14 +411,14 @@ final class PageExtractor implements PairVisitor {
             return;
         }
 
-        TextRun2 bt = mainPar.findLastMarker(false);
+        TextRun2 marker = mainPar.findLastMarker(false);
 
-        if (bt == null) {
+        if (marker == null) {
             return;
         }
 
-        if (mainPar.getFirstRun() == bt) {
-            if (StringUtils2.endsWithMode(bt.getText(), ControlChars.charFf, SequenceConstants.FIVE) && bt.getText().length() == 1) {
+        if (mainPar.getFirstRun() == marker) {
+            if (StringUtils2.endsWithMode(marker.getText(), ControlChars.charFf, SequenceConstants.FIVE) && marker.getText().length() == 1) {
 
                 if (document.getLastSection().getBody().getLastChild() != mainPar) {
                     document.getLastSection().getBody().getLastChild().remove();
@@ -431,9 +431,9 @@ final class PageExtractor implements PairVisitor {
 
         }
 
-        if (StringUtils2.endsWithMode(bt.getText(), ControlChars.charFf, SequenceConstants.FIVE) || StringUtils2.endsWithMode(bt.getText(), ControlChars.charVt, SequenceConstants.FIVE) || StringUtils2.endsWithMode(bt.getText(), ControlChars.charSo, SequenceConstants.FIVE)) {
+        if (StringUtils2.endsWithMode(marker.getText(), ControlChars.charFf, SequenceConstants.FIVE) || StringUtils2.endsWithMode(marker.getText(), ControlChars.charVt, SequenceConstants.FIVE) || StringUtils2.endsWithMode(marker.getText(), ControlChars.charSo, SequenceConstants.FIVE)) {
 
-            bt.setText(bt.getText().substring(0, bt.getText().length() - 1 + 0));
+            marker.setText(marker.getText().substring(0, marker.getText().length() - 1 + 0));
 
         }
 
@@ -657,20 +657,20 @@ final class PageExtractor implements PairVisitor {
 
                 ContentNode4 container = (ContentNode4) child;
 
-                int startPage2 = attributes.getStartPage(container);
-                int endPage2 = attributes.getEndPage(container);
+                int childStart = attributes.getStartPage(container);
+                int childEnd = attributes.getEndPage(container);
 
-                if (markOverlapping(container, startPage2, endPage2)) {
+                if (markOverlapping(container, childStart, childEnd)) {
                     pendingNodes.add(container);
                     returnValue = true;
                 }
 
                 if (node instanceof Footnote) {
 
-                    Footnote ep = (Footnote) node;
-                    Lists.addAndGetIndex(ep.getFootnoteType() == 1 ? afterRangeNodes : beforeRangeNodes, ep);
+                    Footnote note = (Footnote) node;
+                    Lists.addAndGetIndex(note.getFootnoteType() == 1 ? afterRangeNodes : beforeRangeNodes, note);
 
-                    return startPage2 > end || endPage2 < start || endPage2 > end || startPage2 < start;
+                    return childStart > end || childEnd < start || childEnd > end || childStart < start;
 
                 }
             }
@@ -690,10 +690,10 @@ final class PageExtractor implements PairVisitor {
 
         if (format == 0 || format == 1 || format == 2 || format == 3 || format == 4) {
 
-            TextRun2 rel = new TextRun2(targetMarker.getDocument());
-            rel.setRunProps(targetMarker.getProperties());
-            rel.setText(NumberFormatter2.formatNumber(index, document.getLayoutHelper().getMode(), false));
-            targetMarker.getParentNode().appendChild(rel);
+            TextRun2 numberRun = new TextRun2(targetMarker.getDocument());
+            numberRun.setRunProps(targetMarker.getProperties());
+            numberRun.setText(NumberFormatter2.formatNumber(index, document.getLayoutHelper().getMode(), false));
+            targetMarker.getParentNode().appendChild(numberRun);
             targetMarker.remove();
 
             return true;
@@ -708,14 +708,14 @@ final class PageExtractor implements PairVisitor {
             return false;
         }
 
-        NodeCollection nc = fromSection.getBody().getChildNodes(8, true);
+        NodeCollection paragraphs = fromSection.getBody().getChildNodes(8, true);
 
-        int startIndex = nc.getCount() - 1;
+        int startIndex = paragraphs.getCount() - 1;
         StyledBox p;
 
         while (startIndex >= 0) {
 
-            p = (StyledBox) nc.nodeAt(startIndex);
+            p = (StyledBox) paragraphs.nodeAt(startIndex);
             if (p.getOrCreateStyle(0).getStyleId() == index) {
 
                 int targetPage = attributes.getStartPage(p);
@@ -746,27 +746,27 @@ final class PageExtractor implements PairVisitor {
         for (Node2 source : this.replacements.keySet()) {
             switch (source.getNodeType()) {
                 case 7:
-                    PropertyElement sh = (PropertyElement) source;
-                    ShapeProps ss = ((PropertyElement) this.replacements.get(sh)).buildProperties(true);
-                    sh.getProperties().applyFrom(ss);
-                    sh.setProperties(ss);
+                    PropertyElement cell = (PropertyElement) source;
+                    ShapeProps cellProps = ((PropertyElement) this.replacements.get(cell)).buildProperties(true);
+                    cell.getProperties().applyFrom(cellProps);
+                    cell.setProperties(cellProps);
                     break;
 
                 case 8:
                     StyledBox mainPar = (StyledBox) source;
                     StyledBox newStyle = (StyledBox) this.replacements.get(mainPar);
-                    DocumentProperties cs = newStyle.createStyleWithFlags(4);
-                    mainPar.getProps().applyFrom(cs);
-                    mainPar.setProps(cs);
-                    RunSource ss2 = newStyle.createStyleFor(64);
-                    mainPar.getStyleProps().applyFrom(ss2);
-                    mainPar.setStyleProps(ss2);
+                    DocumentProperties props = newStyle.createStyleWithFlags(4);
+                    mainPar.getProps().applyFrom(props);
+                    mainPar.setProps(props);
+                    RunSource styleProps = newStyle.createStyleFor(64);
+                    mainPar.getStyleProps().applyFrom(styleProps);
+                    mainPar.setStyleProps(styleProps);
                     break;
                 case 21:
-                    TextRunBase2 bt = (TextRun2) source;
-                    RunSource ss3 = MergeUtil.merge((TextRun2) this.replacements.get(bt), 0);
-                    bt.getRunProps().applyFrom(ss3);
-                    bt.setRunProps(ss3);
+                    TextRunBase2 run = (TextRun2) source;
+                    RunSource runProps = MergeUtil.merge((TextRun2) this.replacements.get(run), 0);
+                    run.getRunProps().applyFrom(runProps);
+                    run.setRunProps(runProps);
                     break;
 
             }
