@@ -29,33 +29,33 @@ final class ParagraphStyleWriter {
 
     private void applyTextAlign(IndexedStore5 parent, ParagraphProperties3 orig) {
         String align;
-        StyledBox sfs = app.core.Casts.safeCast(parent, StyledBox.class);
+        StyledBox paragraph = app.core.Casts.safeCast(parent, StyledBox.class);
         // The alignment key only records raw values; the text-align name is worked out here, after
         // all properties have been read.
-        boolean r = this.style.alignmentSet;
-        int s = this.style.alignment;
+        boolean alignmentSet = this.style.alignmentSet;
+        int alignment = this.style.alignment;
         int m = 0;
         int d = 0;
-        if (sfs != null && sfs.hasRootParent()) {
-            m = sfs.getParentCell().getProperties().getOrientation();
-            d = sfs.getParentCell().getProperties().getStyleF();
+        if (paragraph != null && paragraph.hasRootParent()) {
+            m = paragraph.getParentCell().getProperties().getOrientation();
+            d = paragraph.getParentCell().getProperties().getStyleF();
         }
-        if (app.core.StringUtils3.isNotEmpty(align = StyleValueMapper.justifyName(r, s, m, d))) {
+        if (app.core.StringUtils3.isNotEmpty(align = StyleValueMapper.justifyName(alignmentSet, alignment, m, d))) {
             this.style.textAlign = align;
         }
         // Text-align-last is only set for alignment 4, and only when the paragraph has an owner
         // format.
-        if (orig != null && s == 4) {
+        if (orig != null && alignment == 4) {
             this.style.textAlignLast = "justify";
         }
         // Keep changeCount in step: an alignment key was counted but mapped to no name, so take
         // the count back.
-        if (!app.core.StringUtils3.isNotEmpty(this.style.textAlign) && r) {
+        if (!app.core.StringUtils3.isNotEmpty(this.style.textAlign) && alignmentSet) {
             ParagraphStyleState t = this.style;
             --t.changeCount;
         }
         // A name appeared without an alignment key being counted, so add the count here.
-        if (app.core.StringUtils3.isNotEmpty(this.style.textAlign) && !r) {
+        if (app.core.StringUtils3.isNotEmpty(this.style.textAlign) && !alignmentSet) {
             ParagraphStyleState t = this.style;
             ++t.changeCount;
         }
@@ -83,29 +83,29 @@ final class ParagraphStyleWriter {
         w.writeAttribute("fo:break-before", this.style.breakBefore);
     }
 
-    private void applyLineHeight(IndexedStore5 p, Object v) {
-        LineSpacing2 lhs = (LineSpacing2) v;
+    private void applyLineHeight(IndexedStore5 parent, Object value) {
+        LineSpacing2 spacing = (LineSpacing2) value;
         // The rule is stored even when the height itself is skipped below.
-        this.style.lineHeightRule = lhs.getColumn();
-        StyledBox sfs = app.core.Casts.safeCast(p, StyledBox.class);
-        ElementNode me = app.core.Casts.safeCast(p, ElementNode.class);
-        int ssfp = sfs != null && Boolean.TRUE.equals(sfs.getProps().getProperty(1330)) ? 1 : 0;
+        this.style.lineHeightRule = spacing.getColumn();
+        StyledBox paragraph = app.core.Casts.safeCast(parent, StyledBox.class);
+        ElementNode styleNode = app.core.Casts.safeCast(parent, ElementNode.class);
+        int hasFlag1330 = paragraph != null && Boolean.TRUE.equals(paragraph.getProps().getProperty(1330)) ? 1 : 0;
         // Only StyledBox or ElementNode parents get a height, and never a StyledBox with flag
         // 1330. Otherwise the count added by applyStyle is undone.
-        if (ssfp == 0 && (sfs != null || me != null)) {
-            this.style.lineHeight = this.formatLineHeight(lhs);
+        if (hasFlag1330 == 0 && (paragraph != null || styleNode != null)) {
+            this.style.lineHeight = this.formatLineHeight(spacing);
         } else {
             ParagraphStyleState t = this.style;
             --t.changeCount;
         }
     }
 
-    private void applyIndent(IndexedStore5 p, Object v, int k) {
-        StyledBox frame = app.core.Casts.safeCast(p, StyledBox.class);
+    private void applyIndent(IndexedStore5 parent, Object value, int key) {
+        StyledBox frame = app.core.Casts.safeCast(parent, StyledBox.class);
         // The key must be 1150 or 1160; setIndentValue throws for any other.
-        if (this.isIndentAllowed(frame, k)) {
-            this.setIndentValue(k, ((Integer) v).intValue());
-            this.markIndentChanged(p);
+        if (this.isIndentAllowed(frame, key)) {
+            this.setIndentValue(key, ((Integer) value).intValue());
+            this.markIndentChanged(parent);
         } else {
             ParagraphStyleState t = this.style;
             --t.changeCount;
@@ -146,9 +146,9 @@ final class ParagraphStyleWriter {
         w.writeAttribute("style:page-number", this.style.pageNumber);
     }
 
-    private void applyBreakValue(Object v, boolean isDefaultStyle, ArrayAccessor<String> target) {
+    private void applyBreakValue(Object value, boolean isDefaultStyle, ArrayAccessor<String> target) {
         // Styles named "Normal" never get a keep value; their count is taken back instead.
-        if (!((Boolean) v).booleanValue() || isDefaultStyle) {
+        if (!((Boolean) value).booleanValue() || isDefaultStyle) {
             ParagraphStyleState t = this.style;
             --t.changeCount;
         } else {
@@ -156,35 +156,35 @@ final class ParagraphStyleWriter {
         }
     }
 
-    private boolean writeTabStop(TabStop ts, boolean isFirstTab, boolean autozyong) {
-        int tabtype = ts.getAlignment();
-        String strType = StyleValueMapper.tabAlignName(tabtype, this.context.getDocument().getEventHandler());
+    private boolean writeTabStop(TabStop tab, boolean isFirstTab, boolean propertiesOpen) {
+        int tabType = tab.getAlignment();
+        String typeName = StyleValueMapper.tabAlignName(tabType, this.context.getDocument().getEventHandler());
         // A tab type with no name in the target format is skipped and leaves isFirstTab unchanged,
         // so skipped tabs never open the container.
-        if (strType == null) {
+        if (typeName == null) {
             return isFirstTab;
         }
         OdfXmlWriter w = this.context.getWriter();
         // The first written tab opens the tab-stops element, plus the paragraph-properties element
         // when it is not already open.
         if (isFirstTab) {
-            if (!autozyong) {
+            if (!propertiesOpen) {
                 w.startElement("style:paragraph-properties");
             }
             w.startElement("style:tab-stops");
         }
         // tab positions are written relative to the paragraph's left indent
-        int position = (int) ts.getPosition() - this.style.leftIndent;
+        int position = (int) tab.getPosition() - this.style.leftIndent;
         // Only tab type 3 gets a style:char, and that char is a comma. With a tab at 1440 and a
         // left indent of 720, the written position is 720.
-        w.writeEmptyElement("style:tab-stop", "style:type", strType, "style:leader-style", StyleValueMapper.borderStyleNameOf(ts.getLeader()), "style:leader-text", StyleValueMapper.separatorNameOf(ts.getLeader()), "style:char", tabtype == 3 ? "," : null, "style:position", this.context.toLength(position));
+        w.writeEmptyElement("style:tab-stop", "style:type", typeName, "style:leader-style", StyleValueMapper.borderStyleNameOf(tab.getLeader()), "style:leader-text", StyleValueMapper.separatorNameOf(tab.getLeader()), "style:char", tabType == 3 ? "," : null, "style:position", this.context.toLength(position));
         return false;
     }
 
     /**
      * Returns true when the key was handled; applyStyle then counts it as a change.
      */
-    private boolean handleIndentKey(IndexedStore5 p, int key, Object value) {
+    private boolean handleIndentKey(IndexedStore5 parent, int key, Object value) {
         switch (key) {
             case 1020: {
                 this.style.alignmentSet = true;
@@ -192,15 +192,15 @@ final class ParagraphStyleWriter {
                 return true;
             }
             case 1160: {
-                this.applyIndent(p, value, 1160);
+                this.applyIndent(parent, value, 1160);
                 return true;
             }
             case 1170: {
-                this.applyTextIndent(p, value);
+                this.applyTextIndent(parent, value);
                 return true;
             }
             case 1150: {
-                this.applyIndent(p, value, 1150);
+                this.applyIndent(parent, value, 1150);
                 return true;
             }
             case 1510: {
@@ -215,17 +215,17 @@ final class ParagraphStyleWriter {
      * The handlers are tried in order, and the first one that claims a key ends the search. Keys
      * reported as unsupported return false, so they are never counted.
      */
-    private boolean applyProperty(IndexedStore5 p, PropertySet4 list, boolean isDefaultStyle, int key, Object v) {
-        if (this.handleIndentKey(p, key, v)) {
+    private boolean applyProperty(IndexedStore5 parent, PropertySet4 list, boolean isDefaultStyle, int key, Object value) {
+        if (this.handleIndentKey(parent, key, value)) {
             return true;
         }
-        if (this.applyKeepFlags(p, isDefaultStyle, key, v)) {
+        if (this.applyKeepFlags(parent, isDefaultStyle, key, value)) {
             return true;
         }
-        if (this.applyStoredProperty(key, v)) {
+        if (this.applyStoredProperty(key, value)) {
             return true;
         }
-        if (this.applyDropCapKey(list, key, v)) {
+        if (this.applyDropCapKey(list, key, value)) {
             return true;
         }
         switch (key) {
@@ -235,27 +235,27 @@ final class ParagraphStyleWriter {
             }
             case 1060: {
                 // Only a key of false gives "auto", which still counts as a change.
-                this.style.breakBefore = (Boolean) v != false ? "page" : "auto";
+                this.style.breakBefore = (Boolean) value != false ? "page" : "auto";
                 return true;
             }
             case 1470: {
-                if ((Boolean) v) {
+                if ((Boolean) value) {
                     this.style.widowControl = true;
                     return true;
                 }
                 return false;
             }
             case 1130: {
-                this.applyLineNumbering(v);
+                this.applyLineNumbering(value);
                 return true;
             }
             case 1560: {
-                this.style.setWritingMode((Boolean) v != false ? "rl-tb" : "lr-tb");
+                this.style.setWritingMode((Boolean) value != false ? "rl-tb" : "lr-tb");
                 return true;
             }
             case 10010: {
                 // Recorded but not counted, so an author alone never forces paragraph properties.
-                this.style.setRevisionAuthor((RevisionAuthor) v);
+                this.style.setRevisionAuthor((RevisionAuthor) value);
                 return false;
             }
             case 1022:
@@ -289,7 +289,7 @@ final class ParagraphStyleWriter {
                 return false;
             }
             case 1260: {
-                if ((Boolean) v) {
+                if ((Boolean) value) {
                     this.style.snapToGrid = "true";
                     return true;
                 }
@@ -299,24 +299,24 @@ final class ParagraphStyleWriter {
         return false;
     }
 
-    private boolean writeDropCap(IndexedStore5 parent, boolean autozyong) {
+    private boolean writeDropCap(IndexedStore5 parent, boolean propertiesOpen) {
         // Without drop-cap data this passes on whether paragraph-properties is already open, so
         // the caller's close decision is unchanged.
         if (this.style.dropCapLines == null && this.style.dropCapDistance == null) {
-            return autozyong;
+            return propertiesOpen;
         }
         OdfXmlWriter w = this.context.getWriter();
-        if (!autozyong) {
+        if (!propertiesOpen) {
             w.startElement("style:paragraph-properties");
         }
         String length = null;
         if (parent instanceof StyledBox) {
-            StyledBox sfs = app.core.Casts.safeCast(parent, StyledBox.class);
+            StyledBox paragraph = app.core.Casts.safeCast(parent, StyledBox.class);
             int len = 0;
-            Iterator<TextRun2> it = sfs.getRuns().iterator();
+            Iterator<TextRun2> it = paragraph.getRuns().iterator();
             while (it.hasNext()) {
-                TextRun2 te = it.next();
-                len += te.getText().length();
+                TextRun2 run = it.next();
+                len += run.getText().length();
             }
             // Length is the total character count of all runs, with a minimum of 1. Runs "Ab" and
             // "c" give "3", and no text gives "1". Non-StyledBox parents get no length attribute.
@@ -327,31 +327,31 @@ final class ParagraphStyleWriter {
         return true;
     }
 
-    private boolean applyKeepFlags(IndexedStore5 p, boolean isDefaultStyle, int k, Object v) {
-        int ssfp;
+    private boolean applyKeepFlags(IndexedStore5 parent, boolean isDefaultStyle, int key, Object value) {
+        int normalStyle;
         // An ElementNode named "Normal" gets no keep-with-next or keep-together.
-        if (p instanceof ElementNode) {
-            ssfp = "Normal".equals(((ElementNode) p).getName()) ? 1 : 0;
+        if (parent instanceof ElementNode) {
+            normalStyle = "Normal".equals(((ElementNode) parent).getName()) ? 1 : 0;
         } else {
-            ssfp = 0;
+            normalStyle = 0;
         }
-        switch (k) {
+        switch (key) {
             case 1050: {
                 // ArrayAccessor serves as an out parameter; applyBreakValue may replace the value
                 // or leave it.
                 ArrayAccessor<String> keep = new ArrayAccessor<String>(this.style.keepWithNext);
-                this.applyBreakValue(v, ssfp != 0, keep);
+                this.applyBreakValue(value, normalStyle != 0, keep);
                 this.style.keepWithNext = (String) keep.get();
                 return true;
             }
             case 1140: {
-                this.applyTabStops(v);
+                this.applyTabStops(value);
                 return true;
             }
             case 1220: {
                 // The default style takes no spacing from key 1220.
                 if (!isDefaultStyle) {
-                    this.applyLeftIndent(p, v);
+                    this.applyLeftIndent(parent, value);
                     return true;
                 }
                 return false;
@@ -359,40 +359,40 @@ final class ParagraphStyleWriter {
             case 1210: {
                 // Only the flags are recorded here and the key is not counted. applyMinimumWidth
                 // and applyMinimumHeight resolve them after the property loop.
-                this.style.autoSpaceAfter = (Boolean) v;
+                this.style.autoSpaceAfter = (Boolean) value;
                 return false;
             }
             case 1230: {
-                this.style.autoSpaceBefore = (Boolean) v;
+                this.style.autoSpaceBefore = (Boolean) value;
                 return false;
             }
             case 1200: {
-                this.style.setSpaceAfter((Integer) v);
+                this.style.setSpaceAfter((Integer) value);
                 return true;
             }
             case 1650: {
-                this.applyLineHeight(p, v);
+                this.applyLineHeight(parent, value);
                 return true;
             }
             case 1040: {
                 ArrayAccessor<String> keep = new ArrayAccessor<String>(this.style.keepTogether);
-                this.applyBreakValue(v, ssfp != 0, keep);
+                this.applyBreakValue(value, normalStyle != 0, keep);
                 this.style.keepTogether = (String) keep.get();
                 return true;
             }
             case 1090: {
-                if (!((Boolean) v).booleanValue()) {
+                if (!((Boolean) value).booleanValue()) {
                     this.style.punctuationWrap = "simple";
                     return true;
                 }
                 return false;
             }
             case 1240: {
-                this.style.textAutospace = (Boolean) v != false ? "ideograph-alpha" : "none";
+                this.style.textAutospace = (Boolean) value != false ? "ideograph-alpha" : "none";
                 return true;
             }
             case 1410: {
-                if (((Boolean) v).booleanValue()) {
+                if (((Boolean) value).booleanValue()) {
                     this.style.hyphenationLadderCount = "no-limit";
                     return true;
                 }
@@ -402,36 +402,36 @@ final class ParagraphStyleWriter {
         return false;
     }
 
-    private static boolean isDefaultFrame(StyledBox sfs) {
+    private static boolean isDefaultFrame(StyledBox paragraph) {
         // Chart parts and text frames with metrics type 2 have their paragraph spacing forced to 0
         // by applyStyle.
-        return sfs != null && DocumentContext5.isInTextFrame(sfs);
+        return paragraph != null && DocumentContext5.isInTextFrame(paragraph);
     }
 
-    private static TabList collectTabStops(StyledBox sfs) {
+    private static TabList collectTabStops(StyledBox paragraph) {
         TabList htmlTabs = new TabList();
-        Iterator it = sfs.getChildNodes(26, false).iterator();
+        Iterator it = paragraph.getChildNodes(26, false).iterator();
         while (it.hasNext()) {
-            ContentItem prop = (ContentItem) it.next();
-            TabContext tab = app.core.Casts.safeCast(prop, TabContext.class);
+            ContentItem child = (ContentItem) it.next();
+            TabContext tab = app.core.Casts.safeCast(child, TabContext.class);
             // Children without a DocumentServices view, or with tab type 0, are not turned into
             // tab stops.
             if (tab == null || tab.getAlignment() == 0) continue;
-            TabStop newTab = new TabStop(OdfStyleUtil.getTabPosition(sfs, tab), OdfStyleUtil.toTabType(tab.getAlignment()), OdfStyleUtil.toLeaderType(tab.getLeaderCode()));
+            TabStop newTab = new TabStop(OdfStyleUtil.getTabPosition(paragraph, tab), OdfStyleUtil.toTabType(tab.getAlignment()), OdfStyleUtil.toLeaderType(tab.getLeaderCode()));
             htmlTabs.add(newTab);
         }
         return htmlTabs;
     }
 
-    private void applyLineNumbering(Object v) {
+    private void applyLineNumbering(Object value) {
         // A value of false turns numbering on. A value of true turns it off only when section
         // setting 2120 is non-zero; otherwise the count is taken back.
-        if (!((Boolean) v).booleanValue()) {
+        if (!((Boolean) value).booleanValue()) {
             this.style.numberLines = "true";
             return;
         }
-        Object lv = this.context.getDocument().getFirstSection().getSettings().getLocal(2120);
-        if (lv != null && (Integer) lv != 0) {
+        Object setting = this.context.getDocument().getFirstSection().getSettings().getLocal(2120);
+        if (setting != null && (Integer) setting != 0) {
             this.style.numberLines = "false";
             return;
         }
@@ -439,25 +439,25 @@ final class ParagraphStyleWriter {
         --t.changeCount;
     }
 
-    private void applyTabStops(Object v) {
+    private void applyTabStops(Object value) {
         // Only a non-empty list replaces the stored tab stops.
-        if (v != null && ((TabList) v).size() != 0) {
-            this.style.tabStops = (TabList) v;
+        if (value != null && ((TabList) value).size() != 0) {
+            this.style.tabStops = (TabList) value;
         }
         // tab stops are written separately, so they never count as a paragraph property
         ParagraphStyleState t = this.style;
         --t.changeCount;
     }
 
-    private boolean applyStoredProperty(int key, Object v) {
-        return this.style.handleProperty(key, v);
+    private boolean applyStoredProperty(int key, Object value) {
+        return this.style.handleProperty(key, value);
     }
 
-    private boolean needsParagraphProperties(boolean inlist, boolean isDefaultStyle) {
+    private boolean needsParagraphProperties(boolean inList, boolean isDefaultStyle) {
         // Starting a page or a column forces the element even without counted changes, because of
         // the break it needs.
-        boolean fordyz = this.style.changeCount > 0 | this.firstPage | this.columnStart;
-        return inlist | isDefaultStyle | this.style.widowControl | fordyz;
+        boolean forced = this.style.changeCount > 0 | this.firstPage | this.columnStart;
+        return inList | isDefaultStyle | this.style.widowControl | forced;
     }
 
     private void writeMargin(String part) {
@@ -499,16 +499,16 @@ final class ParagraphStyleWriter {
     }
 
     private void applyDefaultAlignment(IndexedStore5 parent) {
-        StyledBox sfs = app.core.Casts.safeCast(parent, StyledBox.class);
+        StyledBox paragraph = app.core.Casts.safeCast(parent, StyledBox.class);
         // This applies only when no alignment was found and a child of kind 35 exists. The default
         // is center; property 15010 of 3 gives left, and 4 gives right.
-        if (!app.core.StringUtils3.isNotEmpty(this.style.textAlign) && sfs != null) {
-            Node2 txtbox = sfs.getChild(35, 0, false);
-            if (txtbox == null) {
+        if (!app.core.StringUtils3.isNotEmpty(this.style.textAlign) && paragraph != null) {
+            Node2 mathNode = paragraph.getChild(35, 0, false);
+            if (mathNode == null) {
                 return;
             }
             this.style.textAlign = "center";
-            Object objAlign = ((MathElement) txtbox).getMathProperties().getLocal(15010);
+            Object objAlign = ((MathElement) mathNode).getMathProperties().getLocal(15010);
             if (objAlign != null) {
                 int align = (Integer) objAlign;
                 if (align == 3) {
@@ -524,24 +524,24 @@ final class ParagraphStyleWriter {
     }
 
     private void applyListProperties(IndexedStore5 parent) {
-        StyledBox sfs = app.core.Casts.safeCast(parent, StyledBox.class);
-        if (sfs == null) {
+        StyledBox paragraph = app.core.Casts.safeCast(parent, StyledBox.class);
+        if (paragraph == null) {
             return;
         }
-        FieldResult doc = sfs.getHeader();
-        ColumnInfo rootTxtBox = doc.getSettings();
+        FieldResult section = paragraph.getHeader();
+        ColumnInfo sectionSettings = section.getSettings();
         // Numbering and start page settings apply only to the first paragraph of the header's
         // body.
-        if (sfs == doc.getBody().getFirstParagraph()) {
-            Object lvnr = rootTxtBox.getLocal(2180);
-            Object prefix = rootTxtBox.getLocal(2110);
-            if (lvnr != null || prefix != null) {
+        if (paragraph == section.getBody().getFirstParagraph()) {
+            Object lineNumberStart = sectionSettings.getLocal(2180);
+            Object prefix = sectionSettings.getLocal(2110);
+            if (lineNumberStart != null || prefix != null) {
                 this.style.numberLines = "true";
             }
             // The start page number is skipped when a first page or column start already writes a
             // break.
-            if (rootTxtBox.hasStartPageNumber() && !this.firstPage && !this.columnStart) {
-                this.style.pageNumber = NumberFormatHelper.intToText(rootTxtBox.getStartPageNumber());
+            if (sectionSettings.hasStartPageNumber() && !this.firstPage && !this.columnStart) {
+                this.style.pageNumber = NumberFormatHelper.intToText(sectionSettings.getStartPageNumber());
                 ParagraphStyleState t = this.style;
                 ++t.changeCount;
             }
@@ -549,8 +549,8 @@ final class ParagraphStyleWriter {
         // When numbering is on and no start number was given, the setting 2180 is used, or "1" if
         // it is absent.
         if ("true".equals(this.style.numberLines) && !app.core.StringUtils3.isNotEmpty(this.style.lineNumber)) {
-            Object lvnr = rootTxtBox.getLocal(2180);
-            this.style.lineNumber = lvnr != null ? NumberFormatHelper.intToText((Integer) lvnr) : "1";
+            Object lineNumberStart = sectionSettings.getLocal(2180);
+            this.style.lineNumber = lineNumberStart != null ? NumberFormatHelper.intToText((Integer) lineNumberStart) : "1";
             ParagraphStyleState t = this.style;
             ++t.changeCount;
         }
@@ -575,12 +575,12 @@ final class ParagraphStyleWriter {
         if (indentObj != null) {
             return (Integer) indentObj;
         }
-        StyledBox sfs = app.core.Casts.safeCast(para, StyledBox.class);
-        if (sfs != null) {
-            Document document = app.core.Casts.safeCast(sfs.getDocument(), Document.class);
+        StyledBox paragraph = app.core.Casts.safeCast(para, StyledBox.class);
+        if (paragraph != null) {
+            Document document = app.core.Casts.safeCast(paragraph.getDocument(), Document.class);
             if (document != null && document.getLoadFormat() == 60) {
-                ElementNode textBoxTheme = sfs.getOrCreateStyle(0);
-                indentObj = textBoxTheme.getParagraphPropertiesVariant(1).get(1160);
+                ElementNode baseStyle = paragraph.getOrCreateStyle(0);
+                indentObj = baseStyle.getParagraphPropertiesVariant(1).get(1160);
                 if (indentObj != null) {
                     return (Integer) indentObj;
                 }
@@ -596,33 +596,33 @@ final class ParagraphStyleWriter {
 
     private static ParagraphProperties3 getOwnerStyle(IndexedStore5 parent) {
         if (parent instanceof StyledBox) {
-            StyledBox tb = app.core.Casts.safeCast(parent, StyledBox.class);
-            return tb.getMetrics();
+            StyledBox paragraph = app.core.Casts.safeCast(parent, StyledBox.class);
+            return paragraph.getMetrics();
         }
         if (parent instanceof ElementNode) {
-            ElementNode me = app.core.Casts.safeCast(parent, ElementNode.class);
-            return me.getParagraphFormat();
+            ElementNode styleNode = app.core.Casts.safeCast(parent, ElementNode.class);
+            return styleNode.getParagraphFormat();
         }
         return null;
     }
 
-    private static boolean isIndentAllowed(StyledBox sfs, int indentKey) {
-        boolean ssfp = false;
-        if (sfs != null && sfs.getProps().getProperty(indentKey) != null && !sfs.getMetrics().isInherited()) {
-            ssfp = true;
+    private static boolean isIndentAllowed(StyledBox paragraph, int indentKey) {
+        boolean ownValue = false;
+        if (paragraph != null && paragraph.getProps().getProperty(indentKey) != null && !paragraph.getMetrics().isInherited()) {
+            ownValue = true;
         }
         // An indent is allowed without a frame, when the frame has no defined value, or when the
         // linked group lacks the key. Otherwise the frame must set the key itself with
         // non-inherited metrics.
-        return sfs == null || !sfs.hasDefinedValue() || sfs.getLinkedGroup(false).getSpacing().getProperty(indentKey) == null || ssfp;
+        return paragraph == null || !paragraph.hasDefinedValue() || paragraph.getLinkedGroup(false).getSpacing().getProperty(indentKey) == null || ownValue;
     }
 
     private void applyMinimumHeight(IndexedStore5 parent) {
         // Integer.MIN_VALUE marks "no spacing". An automatic space before becomes 280 unless this
         // is the first paragraph of its frame, where it is removed and uncounted.
         if (this.style.autoSpaceBefore && this.style.getSpaceBefore() != Integer.MIN_VALUE) {
-            StyledBox sfs = app.core.Casts.safeCast(parent, StyledBox.class);
-            if (sfs == null || sfs.getPreviousSkippingMarkers() != null) {
+            StyledBox paragraph = app.core.Casts.safeCast(parent, StyledBox.class);
+            if (paragraph == null || paragraph.getPreviousSkippingMarkers() != null) {
                 this.style.setSpaceBefore(280);
             } else {
                 this.style.setSpaceBefore(Integer.MIN_VALUE);
@@ -635,8 +635,8 @@ final class ParagraphStyleWriter {
     private void applyMinimumWidth(IndexedStore5 parent) {
         // Same rule for space after, keyed on whether a next paragraph exists.
         if (this.style.autoSpaceAfter && this.style.getSpaceAfter() != Integer.MIN_VALUE) {
-            StyledBox sfs = app.core.Casts.safeCast(parent, StyledBox.class);
-            if (sfs == null || sfs.getNextSkippingMarkers() != null) {
+            StyledBox paragraph = app.core.Casts.safeCast(parent, StyledBox.class);
+            if (paragraph == null || paragraph.getNextSkippingMarkers() != null) {
                 this.style.setSpaceAfter(280);
             } else {
                 this.style.setSpaceAfter(Integer.MIN_VALUE);
@@ -651,14 +651,14 @@ final class ParagraphStyleWriter {
         return this.context.getSettings().isStandardStyleDefault() && node != null && (node.getStyleIndex() == 0 || "Standard".equals(node.getName()));
     }
 
-    private String formatLineHeight(LineSpacing2 lhs) {
-        if (lhs.getColumn() == 2) {
+    private String formatLineHeight(LineSpacing2 spacing) {
+        if (spacing.getColumn() == 2) {
             // Proportional rule 2 is in 240ths. A row of 360 gives 150%, and rint rounds halves to
             // even.
-            double inPercent = lhs.getRow() / 240.0 * 100.0;
+            double inPercent = spacing.getRow() / 240.0 * 100.0;
             return app.core.StringUtils2.format("{0}%", new Object[]{NumberFormatHelper.formatDoubleR(DecimalMath.rint(inPercent))});
         }
-        return this.context.toLength(lhs.getRow());
+        return this.context.toLength(spacing.getRow());
     }
 
     private void setIndentValue(int key, int intValue) {
@@ -691,15 +691,15 @@ final class ParagraphStyleWriter {
     private void applyLeftIndent(IndexedStore5 para, Object otherVal) {
         StyledBox frame = app.core.Casts.safeCast(para, StyledBox.class);
         if (frame != null) {
-            StyledBox pfs = app.core.Casts.safeCast(frame.getPreviousSkippingMarkers(), StyledBox.class);
-            if (pfs == null) {
+            StyledBox previous = app.core.Casts.safeCast(frame.getPreviousSkippingMarkers(), StyledBox.class);
+            if (previous == null) {
                 this.style.setSpaceBefore((Integer) otherVal);
                 this.markIndentChanged(para);
             } else {
                 // the previous paragraph's spacing after already covers this spacing
-                Object indent = pfs.getProps().getOrDefault(1200);
+                Object indent = previous.getProps().getOrDefault(1200);
                 // An automatic spacing-after on the previous paragraph counts as 280.
-                if (indent != null && pfs.getProps().isCheckedFlag()) {
+                if (indent != null && previous.getProps().isCheckedFlag()) {
                     indent = 280;
                 }
                 // Previous after 240 against this value 200 skips the spacing; a value of 300 is
@@ -724,10 +724,10 @@ final class ParagraphStyleWriter {
         props = this.resolveStyleList(para, props, isDefaultStyle);
         ParagraphProperties3 paraStyle = ParagraphStyleWriter.getOwnerStyle(para);
         while (i < props.getCount()) {
-            int k = props.keyAt(i);
-            Object o = props.valueAt(i);
+            int key = props.keyAt(i);
+            Object value = props.valueAt(i);
             // Null values are skipped and never counted.
-            if (o != null && this.applyProperty(para, props, isDefaultStyle, k, o)) {
+            if (value != null && this.applyProperty(para, props, isDefaultStyle, key, value)) {
                 ParagraphStyleState t = this.style;
                 ++t.changeCount;
             }
@@ -747,13 +747,13 @@ final class ParagraphStyleWriter {
 
     private void applyTextIndent(IndexedStore5 para, Object otherValue) {
         StyledBox frame = app.core.Casts.safeCast(para, StyledBox.class);
-        boolean ssfp = false;
+        boolean ownValue = false;
         if (frame != null && frame.getProps().getProperty(1170) != null && !frame.getMetrics().isInherited()) {
-            ssfp = true;
+            ownValue = true;
         }
         // A negative indent on a frame with a defined value is kept only when the frame sets key
         // 1170 itself with non-inherited metrics.
-        if (frame == null || (Integer) otherValue >= 0 || !frame.hasDefinedValue() || ssfp) {
+        if (frame == null || (Integer) otherValue >= 0 || !frame.hasDefinedValue() || ownValue) {
             this.style.textIndent = this.context.toLength((Integer) otherValue);
         } else {
             ParagraphStyleState t = this.style;
@@ -761,15 +761,15 @@ final class ParagraphStyleWriter {
         }
     }
 
-    private boolean writeTabStops(IndexedStore5 props, boolean autozyong) {
+    private boolean writeTabStops(IndexedStore5 props, boolean propertiesOpen) {
         TabList paraTabStops;
         TabList htmlTabs = new TabList();
         TabList styleTabStops = null;
-        StyledBox sfs = app.core.Casts.safeCast(props, StyledBox.class);
-        if (sfs != null) {
-            ElementNode lotStyle = sfs.getOrCreateStyle(0);
-            styleTabStops = lotStyle.getParagraphProps().getTabStops();
-            htmlTabs = ParagraphStyleWriter.collectTabStops(sfs);
+        StyledBox paragraph = app.core.Casts.safeCast(props, StyledBox.class);
+        if (paragraph != null) {
+            ElementNode baseStyle = paragraph.getOrCreateStyle(0);
+            styleTabStops = baseStyle.getParagraphProps().getTabStops();
+            htmlTabs = ParagraphStyleWriter.collectTabStops(paragraph);
         }
         // Tab stops from the frame's children take precedence over stored tab stops, which are
         // used only when the children yield none.
@@ -790,17 +790,17 @@ final class ParagraphStyleWriter {
                     TabStop styleTab = styleTabStops.get(styleItemIndex);
                     if (styleTab.getPosition() > currentPos) break;
                     if (styleTab.getPosition() < currentPos) {
-                        isFirstTab = this.writeTabStop(styleTab, isFirstTab, autozyong);
+                        isFirstTab = this.writeTabStop(styleTab, isFirstTab, propertiesOpen);
                     }
                     ++styleItemIndex;
                 }
             }
-            isFirstTab = this.writeTabStop(paraTab, isFirstTab, autozyong);
+            isFirstTab = this.writeTabStop(paraTab, isFirstTab, propertiesOpen);
         }
         if (styleTabStops != null) {
             while (styleItemIndex < styleTabStops.size()) {
                 TabStop styleTab = styleTabStops.get(styleItemIndex);
-                isFirstTab = this.writeTabStop(styleTab, isFirstTab, autozyong);
+                isFirstTab = this.writeTabStop(styleTab, isFirstTab, propertiesOpen);
                 ++styleItemIndex;
             }
         }
@@ -839,9 +839,9 @@ final class ParagraphStyleWriter {
     }
 
     private void writeBoxSpacing() {
-        BorderSet boxsettingz = this.style.getBorders();
-        if (boxsettingz.allSidesEqual()) {
-            LineFormat format = boxsettingz.getFirstSide();
+        BorderSet borders = this.style.getBorders();
+        if (borders.allSidesEqual()) {
+            LineFormat format = borders.getFirstSide();
             if (format != null) {
                 String padding = this.context.toLength(app.core.CoordinateCodec.toTwips(format.getDistanceRaw()));
                 this.context.getWriter().writeAttribute("fo:padding", padding);
@@ -851,29 +851,29 @@ final class ParagraphStyleWriter {
         this.writeSideSpacing("bottom");
         this.writeSideSpacing("left");
         this.writeSideSpacing("right");
-        this.context.writeSharedBorders(boxsettingz);
+        this.context.writeSharedBorders(borders);
     }
 
-    final void writeParagraph(IndexedStore5 parent, PropertySet4 properties, boolean inlist) {
+    final void writeParagraph(IndexedStore5 parent, PropertySet4 properties, boolean inList) {
         OdfXmlWriter w = this.context.getWriter();
         // The state is rebuilt per paragraph, while firstPage and columnStart carry over between
         // calls.
         this.style = new ParagraphStyleState();
-        this.applyStyle(parent, properties, inlist);
+        this.applyStyle(parent, properties, inList);
         if (this.style.getLinkedStyle() != null) {
             // The linked style runs over the same state, so its values override and its counts add
             // up.
-            this.applyStyle(parent, this.style.getLinkedStyle().getProperties(), inlist);
+            this.applyStyle(parent, this.style.getLinkedStyle().getProperties(), inList);
         }
         boolean isDefaultStyle = this.isStandardStyle(parent);
-        boolean autozyong = this.needsParagraphProperties(inlist, isDefaultStyle);
-        if (autozyong) {
-            this.writeParagraphProperties(parent, inlist, w, isDefaultStyle);
+        boolean propertiesOpen = this.needsParagraphProperties(inList, isDefaultStyle);
+        if (propertiesOpen) {
+            this.writeParagraphProperties(parent, inList, w, isDefaultStyle);
         }
         // Once tab stops open paragraph-properties it stays open, so the drop cap nests inside and
         // the single endElement below closes it.
-        autozyong = this.writeTabStops(parent, autozyong) || autozyong;
-        if (this.writeDropCap(parent, autozyong)) {
+        propertiesOpen = this.writeTabStops(parent, propertiesOpen) || propertiesOpen;
+        if (this.writeDropCap(parent, propertiesOpen)) {
             w.endElement();
         }
     }
