@@ -38,9 +38,9 @@ final class SdtHelper
 	{
 		ContentNode4 picture = new StyledBox(sdt.getDocument());
 
-		ChartPart img = createImageDefaultContent(sdt.getDocument());
+		ChartPart image = createImageDefaultContent(sdt.getDocument());
 
-		picture.appendChild(img);
+		picture.appendChild(image);
 
 		insertNodeAt(sdt, picture, true);
 	}
@@ -69,10 +69,10 @@ final class SdtHelper
 		if (!isBlock)
 			first = createContentNode(sdt);
 
-		Iterator<StyledBox> en = sdt.getContentDocument().getFirstSection().getBody().getParagraphs().iterator();
-		while (en.hasNext())
+		Iterator<StyledBox> it = sdt.getContentDocument().getFirstSection().getBody().getParagraphs().iterator();
+		while (it.hasNext())
 		{
-			StyledBox node = en.next();
+			StyledBox node = it.next();
 			// Only the first paragraph at level 3 uses replace mode. It clears existing children
 			// once, and later paragraphs append.
 			boolean useMove = isBlock && node.isFirstChild();
@@ -115,17 +115,17 @@ final class SdtHelper
 
 	static void insertSymbol(Section2 sdt)
 	{
-		CellBorderState gap = (CellBorderState)sdt.getControl();
+		CellBorderState control = (CellBorderState)sdt.getControl();
 
-		if (!StringUtils3.isNotEmpty(gap.getTopBorder().getName()))
-			gap.setTopBorder(SymbolFontSpec.CHECKED);
+		if (!StringUtils3.isNotEmpty(control.getTopBorder().getName()))
+			control.setTopBorder(SymbolFontSpec.CHECKED);
 
-		if (!StringUtils3.isNotEmpty(gap.getBottomBorder().getName()))
-			gap.setBottomBorder(SymbolFontSpec.UNCHECKED);
+		if (!StringUtils3.isNotEmpty(control.getBottomBorder().getName()))
+			control.setBottomBorder(SymbolFontSpec.UNCHECKED);
 
 		TextRun2 text = (TextRun2)sdt.getChild(21, 0, true);
 		// Visible shows the top symbol. Empty names fall back to CHECKED and UNCHECKED above.
-		SymbolFontSpec symbol = gap.isVisible() ? gap.getTopBorder() : gap.getBottomBorder();
+		SymbolFontSpec symbol = control.isVisible() ? control.getTopBorder() : control.getBottomBorder();
 		int charCode = symbol.getCodePoint();
 
 		// The code point is cut to one char, so values above 0xFFFF lose their high bits.
@@ -158,32 +158,32 @@ final class SdtHelper
 			return;
 
 		// The body (node type 3) of the content document; its nodes are listed before they move.
-		Story doc = (Story)sdt.getContentDocument().getChild(3, 0, true);
+		Story body = (Story)sdt.getContentDocument().getChild(3, 0, true);
 
 		sdt.removeAllChildren();
-		Iterator<Node2> en = doc.getChildNodes().<Node2>toList().iterator();
-		while (en.hasNext())
-			insertNodeAt(sdt, en.next(), true);
+		Iterator<Node2> it = body.getChildNodes().<Node2>toList().iterator();
+		while (it.hasNext())
+			insertNodeAt(sdt, it.next(), true);
 
 		sdt.setContentApplied(true);
 	}
 
 	/**
-	 * Reuses the first StyledBox child, emptied, or a new one, as the only child of s. A null s
-	 * yields null.
+	 * Reuses the first StyledBox child, emptied, or a new one, as the only child of container. A null
+	 * container yields null.
 	 */
-	private static Node2 wrapNode(ContentNode4 s)
+	private static Node2 wrapNode(ContentNode4 container)
 	{
-		if (s == null)
+		if (container == null)
 			return null;
 
-		StyledBox sn = Casts.tryCast(s.getFirstChild(), StyledBox.class);
-		if (sn != null)
-			sn.getChildNodes().clear();
+		StyledBox paragraph = Casts.tryCast(container.getFirstChild(), StyledBox.class);
+		if (paragraph != null)
+			paragraph.getChildNodes().clear();
 		else
-			sn = new StyledBox(s.getDocument());
+			paragraph = new StyledBox(container.getDocument());
 
-		return replaceChildren(s, sn);
+		return replaceChildren(container, paragraph);
 	}
 		
 	private static void copyParagraphProps(StyledBox source, StyledBox dest)
@@ -236,9 +236,9 @@ final class SdtHelper
 			// and the node.
 			if(isBlock && !NodeUtils2.isNodeKindFour(node))
 			{
-				ContentNode4 sdtc = new PropertyElement(sdt.getDocument());
-				paragraph.appendChild(sdtc);
-				paragraph = sdtc;
+				ContentNode4 cell = new PropertyElement(sdt.getDocument());
+				paragraph.appendChild(cell);
+				paragraph = cell;
 			}
 			
 			paragraph.appendChild(node);
@@ -322,41 +322,41 @@ final class SdtHelper
 	/// Inserts a Document into the Sdt.
 	/// </summary>
 	/// <param name="sdt">The Sdt container node to insert the document into.</param>
-	/// <param name="d">The document object to insert.</param>
+	/// <param name="document">The document object to insert.</param>
 	/// <returns>The first node returned by the import.</returns>
-	private static Node2 insertStructuredRun(Section2 sdt, Document d)
+	private static Node2 insertStructuredRun(Section2 sdt, Document document)
 	{
-		StyledBox styleDoc = d.getLastSection().getBody().getLastParagraph();
+		StyledBox lastParagraph = document.getLastSection().getBody().getLastParagraph();
 		// Evaluated before the paragraph may be removed below.
-		boolean hasSdtContent = isBlankParagraph(styleDoc);
+		boolean hasSdtContent = isBlankParagraph(lastParagraph);
 
 		// A single empty paragraph is removed so the import adds no extra empty paragraph.
-		if (isSimpleParagraph(d))
-			styleDoc.remove();
+		if (isSimpleParagraph(document))
+			lastParagraph.remove();
 
 		Node2 target = createContentNode(sdt);
 
 		if (target == null)
 			return null;
 
-		DocumentBuilder worker = new DocumentBuilder((Document) sdt.getOwnerDocument());
-		worker.moveCursorToNode(target);
+		DocumentBuilder builder = new DocumentBuilder((Document) sdt.getOwnerDocument());
+		builder.moveCursorToNode(target);
 
 		TextStyleFlags flags = new TextStyleFlags();
 		flags.markDirty();
 
-		Node2 first = worker.insertDocument(d, 0, flags);
+		Node2 first = builder.insertDocument(document, 0, flags);
 
 		// Take the properties of the first paragraph over to the parent paragraph of the sdt.
-		if (sdt.getSectionType() == 1 && d.getFirstSection().getBody().getFirstParagraph() != null)
+		if (sdt.getSectionType() == 1 && document.getFirstSection().getBody().getFirstParagraph() != null)
 		{
-			StyledBox inl = (StyledBox)(new DocumentCopier(d, sdt.getDocument(), 0, flags)).copy(d.getFirstSection().getBody().getFirstParagraph(), false);
-			StyledBox sdtInl = (StyledBox)sdt.getParentNode();
-			sdtInl.setProps((DocumentProperties)inl.getProps().copyResolved());
-			sdtInl.setStyleProps((RunSource)inl.getStyleProps().copyResolved());
+			StyledBox firstParagraph = (StyledBox)(new DocumentCopier(document, sdt.getDocument(), 0, flags)).copy(document.getFirstSection().getBody().getFirstParagraph(), false);
+			StyledBox parentParagraph = (StyledBox)sdt.getParentNode();
+			parentParagraph.setProps((DocumentProperties)firstParagraph.getProps().copyResolved());
+			parentParagraph.setStyleProps((RunSource)firstParagraph.getStyleProps().copyResolved());
 		}
 
-		if (isBlockMarkup(sdt.getSectionType()) && hasSdtContent && styleDoc.getParentNode() == null)
+		if (isBlockMarkup(sdt.getSectionType()) && hasSdtContent && lastParagraph.getParentNode() == null)
 		{
 			StyledBox clone = Casts.tryCast(target.findNextSiblingOfType(8), StyledBox.class);
 			if (clone != null)
@@ -374,7 +374,7 @@ final class SdtHelper
 		// paragraph of its section.
 		Node2 sibling = target.getNextSiblingField();
 		if (!(sibling instanceof DocumentContext3) &&
-			(sdt.getSectionType() == 4 ? (styleDoc.getParentNode() == null && hasSdtContent) : !isSimpleStructure(target)))
+			(sdt.getSectionType() == 4 ? (lastParagraph.getParentNode() == null && hasSdtContent) : !isSimpleStructure(target)))
 			target.remove();
 
 		return first;
@@ -409,31 +409,31 @@ final class SdtHelper
 	/// Inserts the specified node into the Sdt according to its markup level.
 	/// </summary>
 	/// <param name="sdt">The Sdt node to insert to.</param>
-	/// <param name="o">The node to be inserted.</param>
+	/// <param name="node">The node to be inserted.</param>
 	/// <param name="fixReplaceMode">if set to <c>true</c>, the existing child nodes of the same type are removed first.</param>
-	static Node2 insertNodeAt(Section2 sdt, Node2 o, boolean fixReplaceMode)
+	static Node2 insertNodeAt(Section2 sdt, Node2 node, boolean fixReplaceMode)
 	{
 		// Documents go through import. A type-21 run gets its own deep copy of the sdt run
 		// properties unless the sdt type is 13.
-		if (o.getNodeType() == 1)
-			return insertStructuredRun(sdt, (Document)o);
+		if (node.getNodeType() == 1)
+			return insertStructuredRun(sdt, (Document)node);
 
-		if (o.getNodeType() == 21 && sdt.getSdtType() != 13)
+		if (node.getNodeType() == 21 && sdt.getSdtType() != 13)
 		{
-			TextRun2 inl = (TextRun2)o;
+			TextRun2 run = (TextRun2)node;
 			RunSource props = (RunSource)sdt.getRunProperties().copyResolved();
-			inl.setRunPr(props);
+			run.setRunPr(props);
 		}
 
 		Node2 stub = null, clone = null;
 		if (fixReplaceMode)
 		{
-			NodeCollection nodes = sdt.getChildNodes(o.getNodeType(), true);
+			NodeCollection nodes = sdt.getChildNodes(node.getNodeType(), true);
 			// stub is the nearest node before the last existing child of the same type that is not
 			// itself of that type. It is captured before clearing so level 1 can insert where the
 			// old nodes were.
 			stub = nodes.getCount() == 0 ? null : nodes.nodeAt(nodes.getCount() - 1).getPreviousSibling();
-			while (stub != null && stub.getNodeType() == o.getNodeType())
+			while (stub != null && stub.getNodeType() == node.getNodeType())
 				stub = stub.getPreviousSibling();
 			nodes.clear();
 		}
@@ -441,17 +441,17 @@ final class SdtHelper
 		switch (sdt.getSectionType())
 		{
 			case 1:
-				clone = insertInline(sdt, o, stub);
+				clone = insertInline(sdt, node, stub);
 				break;
 
 			case 2:	
-				clone = sdt.getDocument().importNode(o, true);
+				clone = sdt.getDocument().importNode(node, true);
 				insertBlockNode(sdt, clone);
 				break;
 
 			case 3:
 			case 4:
-				clone = sdt.getDocument().importNode(o, true);
+				clone = sdt.getDocument().importNode(node, true);
 				insertNode(sdt, clone);
 				break;					
 
@@ -560,25 +560,25 @@ final class SdtHelper
 	 * Imports a deep copy of the first type-18 node of a bundled document. The stream closes in
 	 * finally, and any failure is rethrown unchecked.
 	 */
-	private static ChartPart createImageDefaultContent(DocumentNode2 md)
+	private static ChartPart createImageDefaultContent(DocumentNode2 targetDocument)
 	{
 		try
 		{
-			ByteSink2 s = FontLoader.loadStreamFor("Aspose.Words.Resources.SdtImageDefaultContent.docx", Document.class);
+			ByteSink2 stream = FontLoader.loadStreamFor("Aspose.Words.Resources.SdtImageDefaultContent.docx", Document.class);
 			Node2 picture;
 			try
 			{
-				LoadOptions opt = new LoadOptions();
-				opt.setIndex(20);
-				Document doc = new Document(s, opt, false);
+				LoadOptions options = new LoadOptions();
+				options.setIndex(20);
+				Document doc = new Document(stream, options, false);
 				picture = doc.getChild(18, 0, true);
 			}
 			finally
 			{
-				if (s != null)
-					s.close();
+				if (stream != null)
+					stream.close();
 			}
-			return (ChartPart)md.importNode(picture, true);
+			return (ChartPart)targetDocument.importNode(picture, true);
 		}
 		catch (Exception e)
 		{
