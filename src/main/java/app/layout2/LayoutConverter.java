@@ -129,24 +129,24 @@ final class LayoutConverter {
         return row.getLastCell().getLastStyledBox().createStyleWithFlags(flags);
     }
 
-    private static PlayerSettings buildSection(DocumentContext3 paragraph, DocumentContext context, SourceData options) {
-        ParseContext parse = paragraph.getFirstRow().getData();
+    private static PlayerSettings buildSection(DocumentContext3 table, DocumentContext context, SourceData options) {
+        ParseContext parse = table.getFirstRow().getData();
         PlayerSettings settings = new PlayerSettings(context);
         ParagraphFormat3 format = settings.copySettings();
 
-        settings.setLeftMargin(CoordinateCodec.unitsToPoints(TableLayout2.containerHeight(paragraph.getParentNode())));
-        settings.setOrder(RangeCounter.getNestingDepth(paragraph));
+        settings.setLeftMargin(CoordinateCodec.unitsToPoints(TableLayout2.containerHeight(table.getParentNode())));
+        settings.setOrder(RangeCounter.getNestingDepth(table));
 
-        settings.setLocked(LineBuilder.isIgnorable(paragraph));
-        DeltaList deltaList = (DeltaList) paragraph.getProperties().getValue(5107);
+        settings.setLocked(LineBuilder.isIgnorable(table));
+        DeltaList deltaList = (DeltaList) table.getProperties().getValue(5107);
         if (deltaList != null) {
             settings.setIntList(deltaList.deltas);
         }
 
-        settings.setVisible(LineBuilder.hasNonZeroSpacing(paragraph));
+        settings.setVisible(LineBuilder.hasNonZeroSpacing(table));
 
-        if (paragraph.getFirstRow().hasActiveFlags()) {
-            settings.setIndex(paragraph.getFirstRow().getFlagValue() * 50);
+        if (table.getFirstRow().hasActiveFlags()) {
+            settings.setIndex(table.getFirstRow().getFlagValue() * 50);
         }
 
         for (int i = 0; i < parse.getCount(); i++) {
@@ -212,16 +212,16 @@ final class LayoutConverter {
             format.setDropCap(3);
         }
 
-        if (parse.isFloating() && !hasAttr(paragraph, 18)) {
+        if (parse.isFloating() && !hasAttr(table, 18)) {
             adjustWrap(format, 5);
             if (format.hasDropCap()) {
-                fixVerticalAlign(paragraph, parse, format);
+                fixVerticalAlign(table, parse, format);
                 clampMinimums(format);
                 if (!parse.hasProperty(4170) && format.getLineRule() == 0) {
                     format.setLineRule(1);
                 }
 
-                if (hasAttr(paragraph, 7)) {
+                if (hasAttr(table, 7)) {
                     format.setPageBreak(false);
                 }
 
@@ -229,9 +229,9 @@ final class LayoutConverter {
             }
         }
 
-        if (settings.isCompact() && paragraph.getProperties().getValueState() == null) {
+        if (settings.isCompact() && table.getProperties().getValueState() == null) {
             ValueState valueState = new ValueState();
-            paragraph.getProperties().setValueState(valueState);
+            table.getProperties().setValueState(valueState);
         }
 
         return PlayerSettings.resolve(settings);
@@ -1068,8 +1068,8 @@ final class LayoutConverter {
         }
     }
 
-    private static void fixVerticalAlign(DocumentContext3 paragraph, ParseContext rowData, ParagraphFormat3 format) {
-        if (isDeepNested(paragraph)) {
+    private static void fixVerticalAlign(DocumentContext3 table, ParseContext rowData, ParagraphFormat3 format) {
+        if (isDeepNested(table)) {
             return;
         }
 
@@ -1710,8 +1710,8 @@ final class LayoutConverter {
         }
     }
 
-    final PlayerSettings buildSectionFor(DocumentContext3 paragraph) {
-        return buildSection(paragraph, document, options);
+    final PlayerSettings buildSectionFor(DocumentContext3 table) {
+        return buildSection(table, document, options);
     }
 
     final RunStyle buildInlineFor(TextRunBase2 textRun, RunSource runProps, RunKey key) {

@@ -36,27 +36,27 @@ public final class SectionGroupCollector implements Iterable<NodeRevisionGroup>
      * Returns the revision of the first layout node whose own revision has properties, or else of
      * the first element that has a revision. Returns null when no node has either.
      */
-    private static RevisionAuthor findFirstSectionProps(final DocumentContext3 documentContext3) {
+    private static RevisionAuthor findFirstSectionProps(final DocumentContext3 table) {
         outer:
-        for (final LayoutNode layoutNode : documentContext3.getRows()) {
-            CellProperties sp;
+        for (final LayoutNode layoutNode : table.getRows()) {
+            CellProperties props;
             if (layoutNode.getData().getRevision() != null && layoutNode.getData().getRevision().getRevisionProperties().getCount() > 0) {
-                sp = layoutNode.getData();
+                props = layoutNode.getData();
             }
             else {
-                final Iterator<PropertyElement> iterator2 = layoutNode.getChildNodes().iterator();
-                CellProperties sp2;
+                final Iterator<PropertyElement> it = layoutNode.getChildNodes().iterator();
+                CellProperties elementProps;
                 do {
-                    if (!iterator2.hasNext()) {
+                    if (!it.hasNext()) {
                         // No element of this node has a revision, so the search moves on to the
                         // next layout node.
                         continue outer;
                     }
-                    sp2 = iterator2.next().getProperties();
-                } while (sp2.getRevision() == null);
-                sp = sp2;
+                    elementProps = it.next().getProperties();
+                } while (elementProps.getRevision() == null);
+                props = elementProps;
             }
-            return sp.getRevision();
+            return props.getRevision();
         }
         return null;
     }
@@ -65,30 +65,30 @@ public final class SectionGroupCollector implements Iterable<NodeRevisionGroup>
      * Only 21, 8 and 2 are valid here; any other value throws. A null result means the node takes
      * no part in that pass.
      */
-    private static CellProperties getPropsOfType(final Node2 node2, final int n) {
-        switch (n) {
+    private static CellProperties getPropsOfType(final Node2 node, final int type) {
+        switch (type) {
             default: {
                 throw new IllegalStateException();
             }
             case 21: {
-                final TableNode tableNode = Casts.tryCast(node2, TableNode.class);
+                final TableNode tableNode = Casts.tryCast(node, TableNode.class);
                 if (tableNode != null) {
                     return tableNode.getRunPr();
                 }
-                if (node2.getNodeType() == 8) {
-                    return ((StyledBox)node2).getStyleProps();
+                if (node.getNodeType() == 8) {
+                    return ((StyledBox)node).getStyleProps();
                 }
                 return null;
             }
             case 8: {
-                if (node2.getNodeType() == 8) {
-                    return ((StyledBox)node2).getProps();
+                if (node.getNodeType() == 8) {
+                    return ((StyledBox)node).getProps();
                 }
                 return null;
             }
             case 2: {
-                if (node2.getNodeType() == 2) {
-                    return ((FieldResult)node2).getSettings();
+                if (node.getNodeType() == 2) {
+                    return ((FieldResult)node).getSettings();
                 }
                 return null;
             }
@@ -99,15 +99,15 @@ public final class SectionGroupCollector implements Iterable<NodeRevisionGroup>
      * Each run of matching revisions becomes one group. collectSameProps returns the first node
      * after the run, so nodes inside the run are not visited again.
      */
-    private void collectNestedRanges(final DocumentNode2 documentNode2, final int n) {
-        Node2 node2 = firstContentNode(documentNode2);
-        while (node2 != null) {
-            final CellProperties propsOfType = getPropsOfType(node2, n);
+    private void collectNestedRanges(final DocumentNode2 document, final int type) {
+        Node2 node = firstContentNode(document);
+        while (node != null) {
+            final CellProperties propsOfType = getPropsOfType(node, type);
             if (propsOfType != null && propsOfType.hasRevision()) {
-                node2 = this.collectSameProps(node2, propsOfType.getRevision(), n);
+                node = this.collectSameProps(node, propsOfType.getRevision(), type);
             }
             else {
-                node2 = nextNode(node2);
+                node = nextNode(node);
             }
         }
     }
@@ -119,21 +119,21 @@ public final class SectionGroupCollector implements Iterable<NodeRevisionGroup>
     private Node2 collectBookmarkGroup(final NamedEntry namedEntry) {
         final ArrayList<Node2> list = new ArrayList<Node2>();
         final int n = namedEntry.getNodeType() == 13 ? 1 : 0;
-        final int n2 = (n != 0) ? 14 : 16;
+        final int endType = (n != 0) ? 14 : 16;
         Node2 nextNode;
-        boolean b;
+        boolean qualifies;
         // walk forward until the matching end node
-        for (nextNode = nextNode(namedEntry); nextNode != null && (nextNode.getNodeType() != n2 || ((BoundedNode)nextNode).getStart() != namedEntry.getRawIndex()); nextNode = nextNode(nextNode)) {
-            b = false;
+        for (nextNode = nextNode(namedEntry); nextNode != null && (nextNode.getNodeType() != endType || ((BoundedNode)nextNode).getStart() != namedEntry.getRawIndex()); nextNode = nextNode(nextNode)) {
+            qualifies = false;
             if (nextNode instanceof BoundarySource) {
                 final BoundarySource boundarySource = Casts.tryCast(nextNode, BoundarySource.class);
-                b = (boundarySource.getCurrent() != null || boundarySource.getPrevious() != null || nextNode instanceof StyledBox);
+                qualifies = (boundarySource.getCurrent() != null || boundarySource.getPrevious() != null || nextNode instanceof StyledBox);
             }
-            if (!b && nextNode instanceof CellRangeHolder) {
+            if (!qualifies && nextNode instanceof CellRangeHolder) {
                 final CellRangeHolder cellRangeHolder = Casts.tryCast(nextNode, CellRangeHolder.class);
-                b = (cellRangeHolder.getEnd() != null || cellRangeHolder.getStart() != null);
+                qualifies = (cellRangeHolder.getEnd() != null || cellRangeHolder.getStart() != null);
             }
-            if (b) {
+            if (qualifies) {
                 Lists.addAndGetIndex(list, nextNode);
             }
         }
@@ -147,27 +147,27 @@ public final class SectionGroupCollector implements Iterable<NodeRevisionGroup>
         return nextNode(nextNode);
     }
     
-    private void collectHeaderGroups(final DocumentNode2 documentNode2, final int n) {
-        Node2 node2 = firstContentNode(documentNode2);
-        while (node2 != null) {
-            final CellRangeHolder cellRangeHolder = Casts.tryCast(node2, CellRangeHolder.class);
+    private void collectHeaderGroups(final DocumentNode2 document, final int refKind) {
+        Node2 node = firstContentNode(document);
+        while (node != null) {
+            final CellRangeHolder cellRangeHolder = Casts.tryCast(node, CellRangeHolder.class);
             if (cellRangeHolder == null) {
-                node2 = nextNode(node2);
+                node = nextNode(node);
             }
             else {
-                final CloneableNode range = findRangeRef(cellRangeHolder, n);
+                final CloneableNode range = findRangeRef(cellRangeHolder, refKind);
                 if (range == null) {
-                    node2 = nextNode(node2);
+                    node = nextNode(node);
                 }
                 else {
-                    node2 = this.collectRangeGroup(node2, range);
+                    node = this.collectRangeGroup(node, range);
                 }
             }
         }
     }
     
-    private static boolean isSkippable(final Node2 node2) {
-        final int nodeType = node2.getNodeType();
+    private static boolean isSkippable(final Node2 node) {
+        final int nodeType = node.getNodeType();
         return nodeType == 9 || nodeType == 10 || nodeType == 19 || nodeType == 33 || nodeType == 34;
     }
     
@@ -175,16 +175,16 @@ public final class SectionGroupCollector implements Iterable<NodeRevisionGroup>
      * Steps to the next non-skippable sibling, descending into it when it is composite. With
      * no such sibling it returns the parent, and a null parent ends the caller's loop.
      */
-    private static Node2 nextNode(final Node2 node2) {
-        Node2 previousSibling;
-        for (previousSibling = node2.getNextSibling(); previousSibling != null && isSkippable(previousSibling); previousSibling = previousSibling.getNextSibling()) {}
-        if (previousSibling == null) {
-            return node2.getParentNode();
+    private static Node2 nextNode(final Node2 node) {
+        Node2 sibling;
+        for (sibling = node.getNextSibling(); sibling != null && isSkippable(sibling); sibling = sibling.getNextSibling()) {}
+        if (sibling == null) {
+            return node.getParentNode();
         }
-        if (!previousSibling.isComposite()) {
-            return previousSibling;
+        if (!sibling.isComposite()) {
+            return sibling;
         }
-        return firstContentNode(previousSibling);
+        return firstContentNode(sibling);
     }
     
     /**
@@ -194,22 +194,22 @@ public final class SectionGroupCollector implements Iterable<NodeRevisionGroup>
      */
     private Node2 collectRangeGroup(Node2 nextNode, final CloneableNode range) {
         final ArrayList<Node2> list = new ArrayList<Node2>();
-        boolean b = false;
+        boolean allowOutside = false;
         boolean pendingCheck = false;
         while (nextNode != null) {
             final CellRangeHolder cellRangeHolder = Casts.tryCast(nextNode, CellRangeHolder.class);
             if (cellRangeHolder != null) {
                 final CloneableNode rangeRef = findRangeRef(cellRangeHolder, range.getIndex());
                 final boolean sameRange = rangeRef != null && sameRange(rangeRef, range);
-                if (!sameRange && !b) {
+                if (!sameRange && !allowOutside) {
                     break;
                 }
                 if (nextNode.getNodeType() == 6) {
-                    b = false;
+                    allowOutside = false;
                     pendingCheck = true;
                 }
                 else if (pendingCheck) {
-                    b = (nextNode instanceof TableNode);
+                    allowOutside = (nextNode instanceof TableNode);
                     pendingCheck = false;
                 }
                 Lists.addAndGetIndex(list, nextNode);
@@ -222,98 +222,98 @@ public final class SectionGroupCollector implements Iterable<NodeRevisionGroup>
         return nextNode;
     }
     
-    private static boolean sameRange(final CloneableNode x, final CloneableNode node) {
+    private static boolean sameRange(final CloneableNode candidate, final CloneableNode range) {
         // Keys are compared with StringUtils3.startsWith, not with equality.
-        return x.getIndex() == node.getIndex() && StringUtils3.startsWith(x.getName(), node.getName());
+        return candidate.getIndex() == range.getIndex() && StringUtils3.startsWith(candidate.getName(), range.getName());
     }
     
     /**
      * Merges flag variant 128 into 0 and variant 146 into 18, then merges the first result into
      * the second. When spacing is set, a zero border removes key 1160 or 1170.
      */
-    private static DocumentProperties mergeTableProps(final StyledBox styledBox) {
-        final PropertySet4 propertySet4 = styledBox.createStyleWithFlags(0);
-        propertySet4.mergeInto(styledBox.createStyleWithFlags(128));
-        final DocumentProperties documentProperties = styledBox.createStyleWithFlags(18);
-        documentProperties.mergeInto(styledBox.createStyleWithFlags(146));
-        documentProperties.mergeInto(propertySet4);
-        if (documentProperties.hasSpacing()) {
-            if (documentProperties.getBorderA() == 0) {
-                documentProperties.remove(1160);
+    private static DocumentProperties mergeTableProps(final StyledBox paragraph) {
+        final PropertySet4 first = paragraph.createStyleWithFlags(0);
+        first.mergeInto(paragraph.createStyleWithFlags(128));
+        final DocumentProperties second = paragraph.createStyleWithFlags(18);
+        second.mergeInto(paragraph.createStyleWithFlags(146));
+        second.mergeInto(first);
+        if (second.hasSpacing()) {
+            if (second.getBorderA() == 0) {
+                second.remove(1160);
             }
-            if (documentProperties.getBorderB() == 0) {
-                documentProperties.remove(1170);
+            if (second.getBorderB() == 0) {
+                second.remove(1170);
             }
         }
-        return documentProperties;
+        return second;
     }
     
     /**
-     * Nodes without properties of type n neither end the run nor join it. The run ends at a typed
+     * Nodes without properties of the given type neither end the run nor join it. The run ends at a typed
      * node with a different revision, or where the next node lies under a different type 6
      * ancestor.
      */
-    private Node2 collectSameProps(Node2 node2, final RevisionAuthor sw1, final int n) {
+    private Node2 collectSameProps(Node2 node, final RevisionAuthor revision, final int type) {
         final ArrayList<Node2> list = new ArrayList<Node2>();
-        while (node2 != null) {
-            final CellProperties propsOfType = getPropsOfType(node2, n);
+        while (node != null) {
+            final CellProperties propsOfType = getPropsOfType(node, type);
             if (propsOfType != null) {
-                if (!propsOfType.hasRevision() || !sameSectionProps(sw1, propsOfType.getRevision())) {
+                if (!propsOfType.hasRevision() || !sameSectionProps(revision, propsOfType.getRevision())) {
                     break;
                 }
-                Lists.addAndGetIndex(list, node2);
+                Lists.addAndGetIndex(list, node);
             }
-            final Node2 nextNode = nextNode(node2);
-            if (hasBreakBetween(node2, nextNode)) {
-                node2 = nextNode;
+            final Node2 nextNode = nextNode(node);
+            if (hasBreakBetween(node, nextNode)) {
+                node = nextNode;
                 break;
             }
-            node2 = nextNode;
+            node = nextNode;
         }
-        RevisionAuthor sw2;
+        RevisionAuthor groupRevision;
         // For type 8 with flag 1120 set, the group gets properties merged from its first node,
         // while the author and date are kept.
-        if (n == 8 && sw1.getProperties().isFlagSet(1120)) {
-            sw2 = new RevisionAuthor(mergeTableProps((StyledBox)list.get(0)), sw1.getAuthor(), sw1.getDate());
+        if (type == 8 && revision.getProperties().isFlagSet(1120)) {
+            groupRevision = new RevisionAuthor(mergeTableProps((StyledBox)list.get(0)), revision.getAuthor(), revision.getDate());
         }
         else {
-            sw2 = sw1;
+            groupRevision = revision;
         }
-        Lists.addAndGetIndex(this.groups, new NodeRevisionGroup(list, sw2));
-        return node2;
+        Lists.addAndGetIndex(this.groups, new NodeRevisionGroup(list, groupRevision));
+        return node;
     }
     
     /**
      * A value of 1 selects the end reference and anything else the range start. While the result
      * is null, the lookup climbs to the parent holder of a PropertyElement.
      */
-    private static CloneableNode findRangeRef(final CellRangeHolder cellRangeHolder, final int n) {
-        CloneableNode r;
-        if (n == 1) {
-            r = cellRangeHolder.getEnd();
+    private static CloneableNode findRangeRef(final CellRangeHolder cellRangeHolder, final int refKind) {
+        CloneableNode ref;
+        if (refKind == 1) {
+            ref = cellRangeHolder.getEnd();
         }
         else {
-            r = cellRangeHolder.getStart();
+            ref = cellRangeHolder.getStart();
         }
-        if (r == null && cellRangeHolder instanceof PropertyElement) {
-            return findRangeRef(((PropertyElement)cellRangeHolder).getParentLayoutNode(), n);
+        if (ref == null && cellRangeHolder instanceof PropertyElement) {
+            return findRangeRef(((PropertyElement)cellRangeHolder).getParentLayoutNode(), refKind);
         }
-        return r;
+        return ref;
     }
     
     /**
      * Authors are compared by prefix, and properties are compared in bulk without skippedKeys. The
      * keys in comparedKeys are then checked by flag only.
      */
-    private static boolean sameSectionProps(final RevisionAuthor sw1, final RevisionAuthor sw2) {
-        if (!StringUtils3.startsWith(sw1.getAuthor(), sw2.getAuthor())) {
+    private static boolean sameSectionProps(final RevisionAuthor first, final RevisionAuthor second) {
+        if (!StringUtils3.startsWith(first.getAuthor(), second.getAuthor())) {
             return false;
         }
-        if (!sw1.getProperties().equalsExcept(sw2.getProperties(), skippedKeys)) {
+        if (!first.getProperties().equalsExcept(second.getProperties(), skippedKeys)) {
             return false;
         }
         for (final int key : comparedKeys) {
-            if (sw1.getProperties().isFlagSet(key) != sw2.getProperties().isFlagSet(key)) {
+            if (first.getProperties().isFlagSet(key) != second.getProperties().isFlagSet(key)) {
                 return false;
             }
         }
@@ -324,65 +324,65 @@ public final class SectionGroupCollector implements Iterable<NodeRevisionGroup>
      * True only when both nodes sit under type 6 ancestors and those ancestors differ. A null
      * node, or a next node that is itself type 6, never counts as a break.
      */
-    private static boolean hasBreakBetween(final Node2 node2, Node2 parentNode) {
-        if (node2 == null || parentNode == null) {
+    private static boolean hasBreakBetween(final Node2 node, Node2 next) {
+        if (node == null || next == null) {
             return false;
         }
-        Node2 ancestorOfType = node2;
-        if (ancestorOfType.getNodeType() != 6) {
-            ancestorOfType = node2.getAncestorOfType(6);
+        Node2 ancestor = node;
+        if (ancestor.getNodeType() != 6) {
+            ancestor = node.getAncestorOfType(6);
         }
-        if (ancestorOfType == null) {
+        if (ancestor == null) {
             return false;
         }
-        if (parentNode.getNodeType() == 6) {
+        if (next.getNodeType() == 6) {
             return false;
         }
-        parentNode = parentNode.getAncestorOfType(6);
-        return parentNode != null && !ObjectUtils.isSameObject(ancestorOfType, parentNode);
+        next = next.getAncestorOfType(6);
+        return next != null && !ObjectUtils.isSameObject(ancestor, next);
     }
     
-    private void collectSectionGroups(final DocumentNode2 documentNode2) {
+    private void collectSectionGroups(final DocumentNode2 document) {
         // Each type 5 descendant with a revision becomes a group of its own; those without one are
         // skipped.
-        for (final DocumentContext3 documentContext3 : (NodeCollection<DocumentContext3>) documentNode2.getChildNodes(5, true)) {
-            final RevisionAuthor firstSectionProps = findFirstSectionProps(documentContext3);
-            if (firstSectionProps == null) {
+        for (final DocumentContext3 table : (NodeCollection<DocumentContext3>) document.getChildNodes(5, true)) {
+            final RevisionAuthor revision = findFirstSectionProps(table);
+            if (revision == null) {
                 continue;
             }
             final ArrayList<Node2> list = new ArrayList<Node2>();
-            Lists.addAndGetIndex(list, documentContext3);
-            Lists.addAndGetIndex(this.groups, new NodeRevisionGroup(list, firstSectionProps));
+            Lists.addAndGetIndex(list, table);
+            Lists.addAndGetIndex(this.groups, new NodeRevisionGroup(list, revision));
         }
     }
     
-    private void collectTableGroups(final DocumentNode2 documentNode2) {
-        Node2 node2 = firstContentNode(documentNode2);
-        while (node2 != null) {
+    private void collectTableGroups(final DocumentNode2 document) {
+        Node2 node = firstContentNode(document);
+        while (node != null) {
             // Only nodes of types 13 and 15 open a bookmark group.
-            if (node2.getNodeType() != 13 && node2.getNodeType() != 15) {
-                node2 = nextNode(node2);
+            if (node.getNodeType() != 13 && node.getNodeType() != 15) {
+                node = nextNode(node);
             }
             else {
-                node2 = this.collectBookmarkGroup((NamedEntry)node2);
+                node = this.collectBookmarkGroup((NamedEntry)node);
             }
         }
     }
     
-    private static Node2 firstContentNode(final Node2 node2) {
-        Node2 node3;
+    private static Node2 firstContentNode(final Node2 node) {
+        Node2 current;
         // Stops at the first node that is not composite or has no children, so an empty composite
         // returns itself.
-        for (node3 = node2; node3.isComposite(); node3 = ((ContentNode4)node3).getFirstChild()) {
-            if (!((ContentNode4)node3).hasChildNodes()) {
+        for (current = node; current.isComposite(); current = ((ContentNode4)current).getFirstChild()) {
+            if (!((ContentNode4)current).hasChildNodes()) {
                 break;
             }
         }
-        return node3;
+        return current;
     }
     
-    public final NodeRevisionGroup getGroup(final int n) {
-        return this.groups.get(n);
+    public final NodeRevisionGroup getGroup(final int index) {
+        return this.groups.get(index);
     }
     
     public final int getCount() {
