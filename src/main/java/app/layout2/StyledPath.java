@@ -44,7 +44,7 @@ final class StyledPath extends ShapeBuilder {
      * in a fixed order: modifier, filter, mask transform, color copy, pipeline, glyph layout. The
      * chain is reset at the end so the next call starts empty.
      */
-    final Document[] toVertices(AffineTransform mp, float initialReflectionScale, float pathScale) {
+    final Document[] toVertices(AffineTransform transform, float initialReflectionScale, float pathScale) {
         if (this.outline == null) return new Document[0];
         DrawCommand[] paths = this.takePaths();
         if (paths.length > 0) this.chain.addPaths(paths);
@@ -62,11 +62,11 @@ final class StyledPath extends ShapeBuilder {
         stage.addPaths(PathTransformer2.transform(stage.getPaths(), this.x + this.y));
         }
         if (this.mask != null) {
-            TransformStage pm = new TransformStage(this.mask);
+            TransformStage maskStage = new TransformStage(this.mask);
             // After the mask transform is inserted, later stages attach to its output, so the
             // color copy sees transformed shapes.
-            this.chain.connect(pm);
-            this.chain = pm.getNext();
+            this.chain.connect(maskStage);
+            this.chain = maskStage.getNext();
         }
         if (document instanceof ColorOperator) {
         PathStage stage = this.chain;
@@ -76,10 +76,10 @@ final class StyledPath extends ShapeBuilder {
         this.chain.connect(this.pipeline);
         this.chain = this.pipeline.getTable();
         }
-        GlyphLayoutBuilder po = new GlyphLayoutBuilder(mp, this.mask, initialReflectionScale, pathScale, this.outline);
-        this.chain.connect(po);
+        GlyphLayoutBuilder glyphBuilder = new GlyphLayoutBuilder(transform, this.mask, initialReflectionScale, pathScale, this.outline);
+        this.chain.connect(glyphBuilder);
         // A fresh stage keeps this call's paths out of the next call.
         this.chain = new PathStage();
-        return po.getShapes().toArray(new Document[0]);
+        return glyphBuilder.getShapes().toArray(new Document[0]);
     }
 }

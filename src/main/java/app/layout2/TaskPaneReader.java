@@ -32,26 +32,26 @@ final class TaskPaneReader {
      */
     private void readAll() {
 
-        AbstractBodyBuilder b = reader;
+        AbstractBodyBuilder builder = reader;
 
-        SourceNode z = b.createContextFor(null, b.getFieldHelper().getRoot());
+        SourceNode node = builder.createContextFor(null, builder.getFieldHelper().getRoot());
 
-        if (z == null)
+        if (node == null)
 
             return;
 
-        ItemList6 f = document.getCustomProperties();
+        ItemList6 taskPanes = document.getCustomProperties();
 
-        while (z.atElement("taskpanes")) {
+        while (node.atElement("taskpanes")) {
 
-            if (TASK_PANE_KEYS.indexOf(z.getName()) != 0) {
+            if (TASK_PANE_KEYS.indexOf(node.getName()) != 0) {
 
-                z.skip();
+                node.skip();
 
                 continue;
             }
 
-            f.add(readTaskPane(z));
+            taskPanes.add(readTaskPane(node));
         }
 
         reader.popContext();
@@ -61,43 +61,43 @@ final class TaskPaneReader {
      * Reads attributes first: row as a double, width as a double, and dock state lowercased before
      * parsing. Then reads child elements, where only webextensionref is handled.
      */
-    private TaskPane readTaskPane(SourceNode z) {
+    private TaskPane readTaskPane(SourceNode node) {
 
-        TaskPane rc1 = new TaskPane();
+        TaskPane taskPane = new TaskPane();
 
-        while (z.hasMore()) {
+        while (node.hasMore()) {
 
-            int c = TASK_PANE_KEYS.indexOf(z.getName());
+            int key = TASK_PANE_KEYS.indexOf(node.getName());
 
-            switch (c) {
+            switch (key) {
 
                 case 1:
 
-                    rc1.setRow(z.getDoubleValue());
+                    taskPane.setRow(node.getDoubleValue());
 
                     break;
 
                 case 2:
 
-                    rc1.setWidth(z.getDoubleValue());
+                    taskPane.setWidth(node.getDoubleValue());
 
                     break;
 
                 case 3:
 
-                    rc1.setLocked(z.getBooleanValue());
+                    taskPane.setLocked(node.getBooleanValue());
 
                     break;
 
                 case 4:
 
-                    rc1.setVisibility(z.getBooleanValue());
+                    taskPane.setVisibility(node.getBooleanValue());
 
                     break;
 
                 case 5:
 
-                    rc1.setDockState(AttributeValues.parseDockState(z.getText()
+                    taskPane.setDockState(AttributeValues.parseDockState(node.getText()
 
                             .toLowerCase()));
 
@@ -109,41 +109,41 @@ final class TaskPaneReader {
             }
         }
 
-        while (z.atElement("taskpane")) {
+        while (node.atElement("taskpane")) {
 
-            if (TASK_PANE_KEYS.indexOf(z.getName()) != 6) {
+            if (TASK_PANE_KEYS.indexOf(node.getName()) != 6) {
 
-                z.skip();
+                node.skip();
 
                 continue;
             }
 
             // A missing id defaults to the empty string.
-            addReference(z.getAttribute("id", ""),
+            addReference(node.getAttribute("id", ""),
 
-                    z.getSource(), rc1.getReferences());
+                    node.getSource(), taskPane.getReferences());
         }
 
-        return rc1;
+        return taskPane;
     }
 
-    static void read(AbstractBodyBuilder ob) {
+    static void read(AbstractBodyBuilder reader) {
 
-        new TaskPaneReader(ob).readAll();
+        new TaskPaneReader(reader).readAll();
     }
 
-    private void addReference(String id, OpcPart n, PropertyContainer3 pd) {
+    private void addReference(String id, OpcPart part, PropertyContainer3 references) {
 
-        app.core.Relationship r = n.getRelationshipManager().find(id);
+        app.core.Relationship relationship = part.getRelationshipManager().find(id);
 
         // External targets are rejected with a warning and not read.
-        if (r.isExternal()) {
+        if (relationship.isExternal()) {
 
             reader.postLayoutEvent(1, 16, "Reference to web extension can not be external.");
 
             return;
         }
 
-        WebExtensionParser.readExtension(id, reader, pd);
+        WebExtensionParser.readExtension(id, reader, references);
     }
 }

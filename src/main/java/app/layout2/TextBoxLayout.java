@@ -40,28 +40,28 @@ final class TextBoxLayout implements Renderable {
 		this.hasPrevious = node.getNextSibling2() != null || node.getPreviousSibling2() != null;
 	}
 
-	private static boolean isFixedWidth(CompositeLayoutEntity lj) {
+	private static boolean isFixedWidth(CompositeLayoutEntity entity) {
 		// Node types other than 16 count as fixed here; type 16 only when its table props do not
 		// mark the width fixed.
-		if (lj.getNodeType() != 16) {
+		if (entity.getNodeType() != 16) {
 			return true;
 		}
-		return !((TextBlockNode)((LayoutBox)((LayoutNode5)((GroupLayer)lj).getModel()).getContainer()).getContainer()).getTableProps2().isWidthFixed();
+		return !((TextBlockNode)((LayoutBox)((LayoutNode5)((GroupLayer)entity).getModel()).getContainer()).getContainer()).getTableProps2().isWidthFixed();
 	}
 
-	private static int getSpan(CompositeLayoutEntity lj) {
-		return lj.getNodeType() == 2 ? ((ParagraphProperties4)((TextColumnLayout)((BlockNode2)lj).getModel()).getStyle()).getTabCount() : lj.getInnerWidth();
+	private static int getSpan(CompositeLayoutEntity entity) {
+		return entity.getNodeType() == 2 ? ((ParagraphProperties4)((TextColumnLayout)((BlockNode2)entity).getModel()).getStyle()).getTabCount() : entity.getInnerWidth();
 	}
 
 	private static ChartPart[] collectChain(LayoutNode6 node) {
-		ArrayList<ChartPart> l = new ArrayList<>();
+		ArrayList<ChartPart> spanList = new ArrayList<>();
 		// Includes node itself, then each following sibling.
 		for (; node != null; node = node.getNextSibling2()) {
-			Lists.addAndGetIndex(l, node.getLayoutSpan());
+			Lists.addAndGetIndex(spanList, node.getLayoutSpan());
 		}
-		ChartPart[] spans = new ChartPart[l.size()];
-		for (int i = 0; i < l.size(); ++i) {
-			spans[i] = l.get(i);
+		ChartPart[] spans = new ChartPart[spanList.size()];
+		for (int i = 0; i < spanList.size(); ++i) {
+			spans[i] = spanList.get(i);
 		}
 		return spans;
 	}
@@ -83,14 +83,14 @@ final class TextBoxLayout implements Renderable {
 	}
 
 	private void computeHeight(ContextualNode node) {
-		LayoutEntity lk = node.getFirstChild();
+		LayoutEntity part = node.getFirstChild();
 		int min = Integer.MAX_VALUE;
 		int max = Integer.MIN_VALUE;
-		while (lk != null) {
+		while (part != null) {
 			// Parts are walked from getFirstNode through getPreviousSibling.
-			min = Math.min(min, lk.getY());
-			max = Math.max(max, lk.getY() + lk.getHeight());
-			lk = lk.getPreviousSibling();
+			min = Math.min(min, part.getY());
+			max = Math.max(max, part.getY() + part.getHeight());
+			part = part.getPreviousSibling();
 		}
 		// Layout units are thousandths, so a span of 12500 gives 12.5.
 		float value = (max - min) / 1000f;
@@ -100,19 +100,19 @@ final class TextBoxLayout implements Renderable {
 		this.height = Math.abs(value);
 	}
 
-	private static float measureWidth(CompositeLayoutEntity lj, boolean clamped) {
+	private static float measureWidth(CompositeLayoutEntity entity, boolean clamped) {
 		int width;
 		if (clamped) {
 			// Reads the story of the enclosing column (node flag 2), falling back to the enclosing
 			// section's (flag 1) when the story type is not 1.
-			AbstractStory story = (AbstractStory)lj.getAncestorWithFlag(2).getModel();
+			AbstractStory story = (AbstractStory)entity.getAncestorWithFlag(2).getModel();
 			if (story.getStoryType() != 1) {
-				story = (TextColumnLayout)((BlockBox)lj.getAncestorWithFlag(1)).getModel();
+				story = (TextColumnLayout)((BlockBox)entity.getAncestorWithFlag(1)).getModel();
 			}
-			var r = (ParagraphProperties4)((TextColumnLayout)story).getStyle();
-			width = r.getNumberingId() - r.getRightCharIndent() - r.getFirstLineCharIndent();
+			var props = (ParagraphProperties4)((TextColumnLayout)story).getStyle();
+			width = props.getNumberingId() - props.getRightCharIndent() - props.getFirstLineCharIndent();
 		} else {
-			CompositeLayoutEntity span = lj;
+			CompositeLayoutEntity span = entity;
 			// Entities not counted as fixed measure their enclosing column or section instead.
 			if (!TextBoxLayout.isFixedWidth(span)) {
 				span = (CompositeLayoutEntity)span.getAncestorWithFlag(3);
@@ -129,26 +129,26 @@ final class TextBoxLayout implements Renderable {
 		// Width shrinks to the widest part but never exceeds the node's current value.
 		int width = node.getWidth();
 		int contentWidth = Integer.MIN_VALUE;
-		LayoutEntity lk = node.getFirstChild();
+		LayoutEntity part = node.getFirstChild();
 		int partWidth;
 		// Each part widens the content until it reaches the box width
-		for (; lk != null && contentWidth < width; contentWidth = Math.max(contentWidth, partWidth), lk = lk.getPreviousSibling()) {
-			int nodeType = lk.getNodeType();
+		for (; part != null && contentWidth < width; contentWidth = Math.max(contentWidth, partWidth), part = part.getPreviousSibling()) {
+			int nodeType = part.getNodeType();
 			int start;
 			int extra;
 			if (nodeType == 8) {
-				Paragraph para = (Paragraph)lk;
+				Paragraph para = (Paragraph)part;
 				int paragraphWidth = para.getCurrentValue();
 				// continue still runs the update clause, so partWidth set here counts; such
 				// paragraphs give their width less the owner's start indent.
-				if (!lk.isLastOnPage()) {
+				if (!part.isLastOnPage()) {
 					partWidth = paragraphWidth - ((GroupLayer)para.getOwnerNode()).getStartGap();
 					continue;
 				}
 				start = paragraphWidth - ((TextProperties2)((LayoutBox)para.getBox()).getLastNode().getStyle()).getRightMargin();
 				extra = ((TextBlockNode)((LayoutBox)para.getBox()).getContainer()).getTableProps2().getHeightRatio();
 			} else if (nodeType == 32) {
-				LayoutRun run = (LayoutRun)lk;
+				LayoutRun run = (LayoutRun)part;
 				if (!CharClassifier2.isPrivateUseClass(run.findTrailingRun().getTagCode())) {
 					// Claims the full width, which ends the loop.
 					partWidth = width;
@@ -168,58 +168,58 @@ final class TextBoxLayout implements Renderable {
 	}
 
 	private static void reverseParts(ContextualNode node) {
-		LayoutEntity lk = node.getFirstChild();
-		LayoutEntity lk2 = node.getLastChild();
+		LayoutEntity first = node.getFirstChild();
+		LayoutEntity last = node.getLastChild();
 		// Swaps Y between the two ends and walks inward, stopping when they meet, so odd and even
 		// counts both end.
-		while (lk != lk2) {
-			int tempY = lk.getY();
-			lk.setY(lk2.getY());
-			lk2.setY(tempY);
-			lk2 = lk2.getNextSibling();
-			if (lk == lk2) {
+		while (first != last) {
+			int tempY = first.getY();
+			first.setY(last.getY());
+			last.setY(tempY);
+			last = last.getNextSibling();
+			if (first == last) {
 				break;
 			}
-			lk = lk.getPreviousSibling();
+			first = first.getPreviousSibling();
 		}
 	}
 
-	private float computeWidth(CompositeLayoutEntity lj, ChartPart xe) {
+	private float computeWidth(CompositeLayoutEntity entity, ChartPart shape) {
 		if (!this.wrapEnabled) {
 			return this.width;
 		}
-		float length = TextBoxLayout.measureWidth(lj, xe.isSpecialMode()) - xe.getSpacing();
+		float length = TextBoxLayout.measureWidth(entity, shape.isSpecialMode()) - shape.getSpacing();
 		// A non-positive width sets the clamp flag and is replaced by EPSILON.
 		this.clampRequested = length <= 0;
 		return this.clampRequested ? TextBoxLayout.EPSILON : length;
 	}
 
-	private static Object packState(ChartPart xe, LayoutNode6 t, FieldRangeSync j, ContextualNode o, CompositeLayoutEntity lj) {
-		t.setSession(null);
-		t.getChainHead().createLayoutBox(false);
+	private static Object packState(ChartPart shape, LayoutNode6 node, FieldRangeSync spanState, ContextualNode box, CompositeLayoutEntity entity) {
+		node.setSession(null);
+		node.getChainHead().createLayoutBox(false);
 		// Element order must match checkState and the getKey/getBox indexes.
-		return new Object[]{xe, t, j, o, lj};
+		return new Object[]{shape, node, spanState, box, entity};
 	}
 
-	private static void updateParts(ContextualNode o) {
-		for (LayoutEntity lk = o.getFirstChild(); lk != null; lk = lk.getPreviousSibling()) {
-			int nodeType = lk.getNodeType();
+	private static void updateParts(ContextualNode box) {
+		for (LayoutEntity part = box.getFirstChild(); part != null; part = part.getPreviousSibling()) {
+			int nodeType = part.getNodeType();
 			if (nodeType == 32) {
-				LayoutRun run = (LayoutRun)lk;
+				LayoutRun run = (LayoutRun)part;
 				// Runs are re-laid out only when their indent differs from 2 when included, 0
 				// otherwise.
 				if (RunLayout.computeIndent(run) != (!run.isIncluded() ? 0 : 2)) {
-					LayoutPositioner.layoutWithOffset(run, o.getWidth());
+					LayoutPositioner.layoutWithOffset(run, box.getWidth());
 					RunLayout.applyAdjustment(run);
 				}
 			} else {
-				if (lk.getNodeType() != 8) {
+				if (part.getNodeType() != 8) {
 					continue;
 				}
-				Paragraph para = (Paragraph)lk;
+				Paragraph para = (Paragraph)part;
 				if (para.needsRefresh()) {
-					int left = o.getStartGap();
-					int right = o.getWidth() - o.getEndGap();
+					int left = box.getStartGap();
+					int right = box.getWidth() - box.getEndGap();
 					((TextBlockNode)((LayoutBox)para.getBox()).getContainer()).setColumnWidths(left, right);
 				}
 				// Position is recomputed only when style flags differ from 2 if visible, 0
@@ -233,12 +233,12 @@ final class TextBoxLayout implements Renderable {
 		}
 	}
 
-	private static ContextualNode getBox(Object object) {
-		return (ContextualNode)((Object[])object)[3];
+	private static ContextualNode getBox(Object state) {
+		return (ContextualNode)((Object[])state)[3];
 	}
 
-	private static ChartPart getKey(Object object) {
-		return (ChartPart)((Object[])object)[0];
+	private static ChartPart getKey(Object state) {
+		return (ChartPart)((Object[])state)[0];
 	}
 
 	private static void checkState(Object object) {
@@ -271,48 +271,48 @@ final class TextBoxLayout implements Renderable {
 	}
 
 	@Override
-	public final Object resolve(ChartPart xe) {
+	public final Object resolve(ChartPart shape) {
 		try {
 			// Unknown keys return null.
-			LayoutNode6 t = MapUtils.mapGetOrNull(this.elementMap, xe);
-			if (t == null) {
+			LayoutNode6 node = MapUtils.mapGetOrNull(this.elementMap, shape);
+			if (node == null) {
 				return null;
 			}
-			CompositeLayoutEntity lj = (CompositeLayoutEntity)t.getAncestorWithFlag(19);
-			FieldRangeSync j = t.createLayoutBox(false);
-			LayoutNode6 layoutRoot = t.getChainHead();
+			CompositeLayoutEntity entity = (CompositeLayoutEntity)node.getAncestorWithFlag(19);
+			FieldRangeSync spanState = node.createLayoutBox(false);
+			LayoutNode6 layoutRoot = node.getChainHead();
 			// Without its own span state the root's is used; one already laid out is packed
 			// without layout.
-			if (j == null) {
-				j = layoutRoot.createLayoutBox(false);
-				if (j.isActive()) {
-					return TextBoxLayout.packState(xe, t, j, t.getColumnHolder(), lj);
+			if (spanState == null) {
+				spanState = layoutRoot.createLayoutBox(false);
+				if (spanState.isActive()) {
+					return TextBoxLayout.packState(shape, node, spanState, node.getColumnHolder(), entity);
 				}
 			}
-			SourceData rb = j.getDocumentTarget();
+			SourceData previousOptions = spanState.getDocumentTarget();
 			// The document's layout options are swapped for renderContext during layout and
 			// restored afterwards.
-			j.sendEvent(this.renderContext);
+			spanState.sendEvent(this.renderContext);
 			try {
-				long[] nw = null;
+				long[] sizes = null;
 				boolean multiSpan = layoutRoot.getNextSibling2() != null;
 				if (multiSpan) {
 					ChartPart[] chain = TextBoxLayout.collectChain(layoutRoot);
-					nw = TextBoxLayout.packSizes(chain);
+					sizes = TextBoxLayout.packSizes(chain);
 					// Chained boxes take ranges from every span and turn wrapping off until setEnabled
 					// is called again.
 					this.wrapEnabled = false;
 				} else {
 					// Single span: width in the low word, MAX_LENGTH in the high word.
-					nw = new long[]{FloatPacker.pack(this.computeWidth(lj, xe), TextBoxLayout.MAX_LENGTH)};
+					sizes = new long[]{FloatPacker.pack(this.computeWidth(entity, shape), TextBoxLayout.MAX_LENGTH)};
 				}
-				j.applyPositions(nw);
-				this.layoutTextBox(t.getColumnHolder());
-				this.computeHeight(t.getColumnHolder());
+				spanState.applyPositions(sizes);
+				this.layoutTextBox(node.getColumnHolder());
+				this.computeHeight(node.getColumnHolder());
 			} finally {
-				j.sendEvent(rb);
+				spanState.sendEvent(previousOptions);
 			}
-			return TextBoxLayout.packState(xe, t, j, t.getColumnHolder(), lj);
+			return TextBoxLayout.packState(shape, node, spanState, node.getColumnHolder(), entity);
 		} catch (Exception exception) {
 			// Every exception leaves wrapped in a RuntimeException.
 			throw new RuntimeException(exception);
@@ -331,8 +331,8 @@ final class TextBoxLayout implements Renderable {
 	}
 
 	@Override
-	public final boolean matches(ChartPart xe) {
-		return this.elementMap.containsKey(xe);
+	public final boolean matches(ChartPart shape) {
+		return this.elementMap.containsKey(shape);
 	}
 
 	@Override
