@@ -180,15 +180,15 @@ abstract class Bounds3 implements FormulaToken {
                     int refPos = sb.length();
                     part.appendTo(formulaSrc, ctx, sb);
                     String nameText = BuilderResults.asString(sb);
-                    int ind = nameText.lastIndexOf(':');
-                    if (ind > refPos) {
-                        if (ind < nameText.length() - 1) {
-                            ch = nameText.charAt(ind + 1);
+                    int colonIndex = nameText.lastIndexOf(':');
+                    if (colonIndex > refPos) {
+                        if (colonIndex < nameText.length() - 1) {
+                            ch = nameText.charAt(colonIndex + 1);
                             if ((ch != '/') && (ch != '\\')) {
-                                sheetSep = ind;
+                                sheetSep = colonIndex;
                             }
                         } else {
-                            sheetSep = ind;
+                            sheetSep = colonIndex;
                         }
                     }
                 } else {
@@ -771,7 +771,7 @@ abstract class Bounds3 implements FormulaToken {
          * relinking nodes of the tree on the way. It returns null after a reported problem.
          */
         private FormulaToken parseRange(char[] formulaSrc, ParseContext ctx, boolean skipRight) {
-            long l1, l2;
+            long leftRef, rightRef;
             switch (leftOperand.getTypeCode()) {
                 case -4: {
                     // Sheet!X : Y is taken apart. The range X:Y is parsed first, and the sheet
@@ -817,24 +817,24 @@ abstract class Bounds3 implements FormulaToken {
                     // value the right gets when it is neither an Operand nor an
                     // IndexedReferenceToken.
                     if (ctx.strictRefs) {
-                        l1 = ((IndexedReferenceToken) leftOperand).toLongRef(formulaSrc, ctx);
-                        if (l1 != 13510798882111488L) {
+                        leftRef = ((IndexedReferenceToken) leftOperand).toLongRef(formulaSrc, ctx);
+                        if (leftRef != 13510798882111488L) {
                             if (rightOperand.getTypeCode() == -1) {
-                                l2 = ((TextOperand) rightOperand).toLongValue(formulaSrc, ctx);
+                                rightRef = ((TextOperand) rightOperand).toLongValue(formulaSrc, ctx);
                             } else if (rightOperand.getTypeCode() == -3) {
-                                l2 = ((IndexedReferenceToken) rightOperand).toLongRef(formulaSrc, ctx);
+                                rightRef = ((IndexedReferenceToken) rightOperand).toLongRef(formulaSrc, ctx);
                             } else {
-                                l2 = 13510798882111488L;
+                                rightRef = 13510798882111488L;
                             }
                             // Ends that agree in the bits under 0x30000000000000L form one area.
                             // Otherwise the left stays a single reference, and the right is
                             // resolved as a general operand.
-                            if ((l1 & 0x30000000000000L)
-                                    == (l2 & 0x30000000000000L)) {
-                                return PtgRefCodec.newAreaRefPtg(l1, l2);
+                            if ((leftRef & 0x30000000000000L)
+                                    == (rightRef & 0x30000000000000L)) {
+                                return PtgRefCodec.newAreaRefPtg(leftRef, rightRef);
                             }
                             if (skipRight || ((rightOperand = rightOperand.resolve(formulaSrc, ctx)) != null)) {
-                                return new ReferenceRangeOperand(PtgRefCodec.newRefPtg(l1),
+                                return new ReferenceRangeOperand(PtgRefCodec.newRefPtg(leftRef),
                                         rightOperand);
                             }
                             return null;
@@ -855,8 +855,8 @@ abstract class Bounds3 implements FormulaToken {
                     }
                     break;
                 case -1:
-                    l1 = ((TextOperand) leftOperand).toLongValue(formulaSrc, ctx);
-                    if (l1 != 13510798882111488L) {
+                    leftRef = ((TextOperand) leftOperand).toLongValue(formulaSrc, ctx);
+                    if (leftRef != 13510798882111488L) {
                         switch (rightOperand.getTypeCode()) {
                             case -4: {
                                 Bounds3 rightBranchOperator = (Bounds3) rightOperand;
@@ -872,20 +872,20 @@ abstract class Bounds3 implements FormulaToken {
                                 }
                                 // If no rotation applies, the right end counts as having no packed
                                 // value.
-                                l2 = 13510798882111488L;
+                                rightRef = 13510798882111488L;
                                 break;
                             }
                             // An IndexedReferenceToken on the right yields a packed value only
                             // under strictRefs.
                             case -3:
                                 if (ctx.strictRefs) {
-                                    l2 = ((IndexedReferenceToken) rightOperand).toLongRef(formulaSrc, ctx);
+                                    rightRef = ((IndexedReferenceToken) rightOperand).toLongRef(formulaSrc, ctx);
                                 } else {
-                                    l2 = 13510798882111488L;
+                                    rightRef = 13510798882111488L;
                                 }
                                 break;
                             case -1:
-                                l2 = ((TextOperand) rightOperand).toLongValue(formulaSrc, ctx);
+                                rightRef = ((TextOperand) rightOperand).toLongValue(formulaSrc, ctx);
                                 break;
                             case 30:
                                 // A bare number as the right end is refused under strictRefs.
@@ -896,30 +896,30 @@ abstract class Bounds3 implements FormulaToken {
                                 // If bit 0x10000000000000 is set in the left value, the number is
                                 // a 1-based row: 5 becomes encodeRow(4, true). If both ends then
                                 // match, one reference is produced instead of an area.
-                                if ((l1 & 0x10000000000000L) != 0L) {
+                                if ((leftRef & 0x10000000000000L) != 0L) {
                                     long rowRef = PtgRefCodec.encodeRow(((NumberValue) rightOperand).intValue() - 1, true);
-                                    if (l1 == rowRef) {
-                                        return PtgRefCodec.newRefPtg(l1);
+                                    if (leftRef == rowRef) {
+                                        return PtgRefCodec.newRefPtg(leftRef);
                                     }
-                                    return PtgRefCodec.newAreaRefPtg(l1, rowRef);
+                                    return PtgRefCodec.newAreaRefPtg(leftRef, rowRef);
                                 }
-                                l2 = 13510798882111488L;
+                                rightRef = 13510798882111488L;
                                 break;
                             default:
-                                l2 = 13510798882111488L;
+                                rightRef = 13510798882111488L;
                                 break;
                         }
                         // Equal values with either bit under 0x30000000000000L set collapse into
                         // one reference, e.g. A1:A1.
-                        if ((l1 == l2) && ((l1 & 0x30000000000000L) != 0L)) {
-                            return PtgRefCodec.newRefPtg(l1);
+                        if ((leftRef == rightRef) && ((leftRef & 0x30000000000000L) != 0L)) {
+                            return PtgRefCodec.newRefPtg(leftRef);
                         }
-                        if ((l1 & 0x30000000000000L) == (l2 & 0x30000000000000L)) {
-                            return PtgRefCodec.newAreaRefPtg(l1, l2);
+                        if ((leftRef & 0x30000000000000L) == (rightRef & 0x30000000000000L)) {
+                            return PtgRefCodec.newAreaRefPtg(leftRef, rightRef);
                         }
                         // Mismatched bits are an error when the left has bit 0x10000000000000L
                         // set. Otherwise the pair falls through to a ReferenceRangeOperand below.
-                        if ((l1 & 0x10000000000000L) != 0L) {
+                        if ((leftRef & 0x10000000000000L) != 0L) {
                             reportInvalidRange(formulaSrc, ctx);
                             return null;
                         }
@@ -927,12 +927,12 @@ abstract class Bounds3 implements FormulaToken {
                                 || ((rightOperand = rightOperand.resolve(formulaSrc, ctx)) != null)) {
                             // If bit 0x20000000000000L is set, the left text is resolved as a name
                             // rather than encoded as a cell reference.
-                            if ((l1 & 0x20000000000000L) != 0L) {
+                            if ((leftRef & 0x20000000000000L) != 0L) {
                                 FormulaToken nameOperand = PtgRefCodec.resolveNameOperand(null,
                                         ((TextOperand) leftOperand).textValue(formulaSrc), ctx);
                                 if (nameOperand == null) return null;
                                 return new ReferenceRangeOperand(nameOperand, rightOperand);
-                            } else return new ReferenceRangeOperand(PtgRefCodec.newRefPtg(l1),
+                            } else return new ReferenceRangeOperand(PtgRefCodec.newRefPtg(leftRef),
                                     rightOperand);
                         }
                         return null;
@@ -1075,10 +1075,10 @@ abstract class Bounds3 implements FormulaToken {
                     // A number on the left pairs only with a right value that has bit
                     // 0x10000000000000 set.
                     if (rightOperand.getTypeCode() == -1) {
-                        l2 = ((TextOperand) rightOperand).toLongValue(formulaSrc, ctx);
-                        if ((l2 != 13510798882111488L) && ((l2 & 0x10000000000000L) != 0L)) {
+                        rightRef = ((TextOperand) rightOperand).toLongValue(formulaSrc, ctx);
+                        if ((rightRef != 13510798882111488L) && ((rightRef & 0x10000000000000L) != 0L)) {
                             return PtgRefCodec.newAreaRefPtg(
-                                    PtgRefCodec.encodeRow(((NumberValue) leftOperand).intValue() - 1, true), l2);
+                                    PtgRefCodec.encodeRow(((NumberValue) leftOperand).intValue() - 1, true), rightRef);
                         }
                     }
                     reportInvalidRange(formulaSrc, ctx);
