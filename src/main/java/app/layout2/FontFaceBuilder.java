@@ -143,7 +143,7 @@ final class FontFaceBuilder extends ResourceLocator
                     listener.onChange(xref);
                     if(!xref.isEnabled())
                         continue;
-                    splitFile = xref.isStrict();
+                    splitFile = xref.isSplitFile();
                     key = xref.getName();
                     if(getOwner() != null && xref.hasStream()) {
                         throw new IllegalStateException("FontStream cannot be specified. When saving to one of the container formats based on HTML (e.g. EPUB or MHTML), all subsidiary parts must be encapsulated into the output package.");

@@ -3,14 +3,14 @@ package app.layout2;
 import java.io.OutputStream;
 
 /**
- * Output settings: enabled defaults to true, buffered and strict default to false.
+ * Output settings: enabled defaults to true, buffered and splitFile default to false.
  */
 public class WriterOptions {
     private boolean buffered;
     private boolean enabled = true;
     private String name;
     private OutputStream stream;
-    private boolean strict;
+    private boolean splitFile;
 
     public String getName() {
         return this.name;
@@ -24,8 +24,8 @@ public class WriterOptions {
         return this.enabled;
     }
 
-    public boolean isStrict() {
-        return this.strict;
+    public boolean isSplitFile() {
+        return this.splitFile;
     }
 
     /**
@@ -36,7 +36,7 @@ public class WriterOptions {
     }
 
     WriterOptions(Document document, String family, boolean bold, boolean italic, String fileName, int size, boolean splitFile, String fileKey) {
-        this.strict = splitFile;
+        this.splitFile = splitFile;
         this.name = fileKey;
     }
 }
