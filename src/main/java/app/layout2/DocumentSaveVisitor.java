@@ -29,7 +29,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    private ElementVisitor4 docFormat;
    private ShapeConverter2 contentWriter;
    private CustomXmlPartFixer tagHandler;
-   private CompatSettings2 shapeHandler;
+   private CompatSettings2 compatChecker;
    private int optionFlags;
    private BookmarkRegistry paragraphHandler;
    private MarkupCleaner rangeHandler;
@@ -859,7 +859,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
 
       resetCompatFlags(document);
       this.initHandlers(document);
-      this.shapeHandler.checkCompatibilityMode(document.getCompatibilityOptions());
+      this.compatChecker.checkCompatibilityMode(document.getCompatibilityOptions());
       this.tagHandler.fixCustomXmlIds(document);
       if (document.getSaveContext().iterator().hasNext()) {
          this.reportIssue(1, 17, "Document is digitally signed, export of digital signatures is not supported by Docmill.");
@@ -998,7 +998,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
 
          try {
             this.context = context;
-            this.shapeHandler = new CompatSettings2(context.owner, this.getWarningSink(), document.getWatermarkHelperValue());
+            this.compatChecker = new CompatSettings2(context.owner, this.getWarningSink(), document.getWatermarkHelperValue());
             ElementVisitor4 visitor = this.docFormat = NodeFactory2.createHandler(context, this.optionFlags = mapFormatVersion(this.context.owner.getSaveFormat()), this);
             this.contentWriter = new ShapeConverter2(context, this.optionFlags, visitor, NodeFactory2.createEmpty(), this);
             this.storyTracker = new StoryState(document.getLists(), this.context, this.getWarningSink());
@@ -1140,7 +1140,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    @Override
    public final int visitFieldResultBefore(FieldResult style) {
       style.ensureMinimum();
-      this.shapeHandler.checkSectionColumns(style);
+      this.compatChecker.checkSectionColumns(style);
       this.propertyHandler.visitFieldResultAfter(style);
       if (style.getSettings().getBottomOffset() > 0 && this.context.needsLayout()) {
          this.reportWarning(65536, "Setting footnote columns is not supported by the {0} file format.");
