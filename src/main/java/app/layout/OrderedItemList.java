@@ -7,8 +7,8 @@ import java.util.Iterator;
 class OrderedItemList extends AbstractItemList implements EntrySource {
     private PageView model;
 
-    OrderedItemList(PageView vectorChartBuilder) {
-        this.model = vectorChartBuilder;
+    OrderedItemList(PageView model) {
+        this.model = model;
     }
 
     /**

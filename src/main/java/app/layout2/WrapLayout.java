@@ -114,7 +114,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 	 * Boxes in a container pass height through. In the reversed wrap-mode-2 case, a negative shift is applied
 	 * only when the owner is empty and this is not a continuation.
 	 */
-	private int computeLeadingWidth(int height)
+	private int computeLeadingHeight(int height)
 	{
 		if (this.isInContainer())
 		{
@@ -169,14 +169,14 @@ class WrapLayout extends app.layout2.LayoutBox2
 			}
 			position = basePosition;
 		}
-		return this.resolveWidth(height, basePosition, position);
+		return this.resolveHeight(height, basePosition, position);
 	}
 
-	private int computeTrailingWidth(int height)
+	private int computeShapeY(int height)
 	{
 		// Runs first for its effect on the flag and owners. On the non-floating paths its return
 		// value is not used.
-		height = this.computeLeadingWidth(height);
+		height = this.computeLeadingHeight(height);
 		if (this.isFloating())
 		{
 			int y = this.computeBaseline(height);
@@ -185,7 +185,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 			{
 				// The result is discarded; the call is made only for its effect on the flag and
 				// owners.
-				this.resolveWidth(height, this.getNaturalHeight(), y);
+				this.resolveHeight(height, this.getNaturalHeight(), y);
 			}
 			return y;
 		}
@@ -449,7 +449,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 		return ((app.layout2.TextBlockNode)this.getSource()).getBlockFormat().getAlignment() == 1;
 	}
 
-	private int resolveWidth(int height, int basePosition, int position)
+	private int resolveHeight(int height, int basePosition, int position)
 	{
 		if (this.isInContainer())
 		{
@@ -540,9 +540,9 @@ class WrapLayout extends app.layout2.LayoutBox2
 		int width = LayoutMath.computeSpanSum(line);
 		int start = this.computeStartOffset(width);
 		int currentHeight = this.getNode().getBottom() - this.getStart().getTop();
-		// Cleared first because resolveWidth sets the flag on some paths only.
+		// Cleared first because resolveHeight sets the flag on some paths only.
 		this.setTrimmed(false);
-		int y = this.computeTrailingWidth(currentHeight);
+		int y = this.computeShapeY(currentHeight);
 		int height = this.getNode().getBottom() - this.getStart().getTop();
 		if (!line.isFirstLine())
 		{
@@ -554,7 +554,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 		if (!this.isRoot() && shape.getY() != adjusted.getY())
 		{
 			// If adjustShape moved y, the height is resolved again at the new position.
-			int resolvedHeight = this.resolveWidth(height, 0, adjusted.getY());
+			int resolvedHeight = this.resolveHeight(height, 0, adjusted.getY());
 			if (height != resolvedHeight)
 			{
 				adjusted = new app.layout2.Shape4(adjusted.getX(), adjusted.getY(), adjusted.getWidth(), resolvedHeight);
