@@ -1,7 +1,7 @@
 package app.layout;
 
 /**
- * The page callback of a render job (RenderSettings.getFilter2): told before each page is drawn,
+ * The page callback of a render job (RenderSettings.getPageCallback): told before each page is drawn,
  * where it may leave the page out, and after it, where it may stop the job.
  */
 interface FormXObject {

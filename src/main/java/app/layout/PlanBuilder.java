@@ -93,7 +93,7 @@ class PlanBuilder implements Attachment {
 
 		// Buffering is used only for a multi-cell shared formula range and never in session mode
 		// 3.
-		if (context.inSharedRange && !context.formulaRange.isSingleCell() && context.renderContext.mode2 != 3) {
+		if (context.inSharedRange && !context.formulaRange.isSingleCell() && context.renderContext.mode != 3) {
 
 			// Reuse a result buffered for this argument
 			if (nodes[depth] != null) {

@@ -54,8 +54,8 @@ class RenderContext implements ImageAccess {
     public final boolean unicode;
     public final TextDecoder codec;
     public final boolean altFormat;
-    public final int mode2;
-    private final boolean mode3;
+    public final int mode;
+    private final boolean lazyAllocation;
     public final int maxRetries;
     public final double dayOffset;
     public final boolean compact;
@@ -129,8 +129,8 @@ class RenderContext implements ImageAccess {
             limited = false;
         }
 
-        this.mode2 = mode;
-        this.mode3 = mode == 3;
+        this.mode = mode;
+        this.lazyAllocation = mode == 3;
         this.compact = styles.isIterate();
         int newSize;
         if (options != null) {
@@ -143,7 +143,7 @@ class RenderContext implements ImageAccess {
             }
 
             this.limit = this.initialSize;
-            if (mode3) {
+            if (lazyAllocation) {
                 // -1 tells push to allocate the stack on the first item.
                 this.stackSize = -1;
             } else {
@@ -577,7 +577,7 @@ class RenderContext implements ImageAccess {
     }
 
     RecencyList getTempPool() {
-        if (this.mode3
+        if (this.lazyAllocation
                 && this.tempPool == null) {
             this.tempPool = new RecencyList(options.getSize());
         }
@@ -714,7 +714,7 @@ class RenderContext implements ImageAccess {
 
         // In mode 3 the first push allocates the stack; stackSize < 0 means it has not been
         // allocated yet.
-        if (this.mode3
+        if (this.lazyAllocation
                 && this.stackSize < 0) {
             this.stack = new long[this.initialSize << 1];
             this.stack[0] = item;
@@ -1087,7 +1087,7 @@ class RenderContext implements ImageAccess {
      * back to that depth. Storage doubles when full, e.g. from 8 to 16.
      */
     void pushFrame(PivotFieldState v) {
-        if (this.mode3
+        if (this.lazyAllocation
                 && this.frames == null) {
             this.frames = new PivotFieldState[8];
             this.frameStart = new int[this.frames.length];
@@ -1362,7 +1362,7 @@ class RenderContext implements ImageAccess {
         int value;
         // In mode 3, rowNames is sized by the highest sheet with data, and each sheet's list is
         // collected on first use.
-        if (this.mode3) {
+        if (this.lazyAllocation) {
             if (this.rowNames == null) {
                 for (value = this.model.getCount() - 1; value > -1; --value) {
                     if (this.model.get(value).getData().chunk.count > 0) {

@@ -732,21 +732,21 @@ class RenderEngine {
         int sheetId = -1, groupId2 = -1;
         for (res = 0; res < total; ++res)
         {
-            // Output stops after getMaxSize2() pages counted from the start page. For example,
+            // Output stops after getPageLimit() pages counted from the start page. For example,
             // start 3 and maximum 2 write pages 3 and 4 and stop at 5.
-            if (res - settings.getResolution() >= settings.getMaxSize2())
+            if (res - settings.getResolution() >= settings.getPageLimit())
                 break;
 
             TextSink cur = (TextSink) layouter.segments.get(res);
             if (seg != null && cur.sheetIndex < seg.sheetIndex && !layouter.includeAll)
                 continue;
 
-            if (settings.getFilter2() != null)
+            if (settings.getPageCallback() != null)
             {
                 if (res >= settings.getResolution())
                 {
                     PageStartEvent pri = new PageStartEvent(res, total);
-                    settings.getFilter2().onPageStart(pri);
+                    settings.getPageCallback().onPageStart(pri);
                     if (!pri.shouldOutput())
                     {
                         // Moves the start page past this page so it is not emitted. After the
@@ -807,14 +807,14 @@ class RenderEngine {
             if (context.cancellation.isCancelled())
                 return;
 
-            if (settings.getFilter2() != null && res >= settings.getResolution())
+            if (settings.getPageCallback() != null && res >= settings.getResolution())
             {
                 if (renderer.getStartPage() > settings.getResolution())
                 {
                     renderer.setStartPage(settings.getResolution());
                 }
                 PageEndEvent act = new PageEndEvent(res, total);
-                settings.getFilter2().onPageEnd(act);
+                settings.getPageCallback().onPageEnd(act);
                 if (!act.shouldContinue())
                     break;
             }
@@ -937,17 +937,17 @@ class RenderEngine {
             seg = (TextSink) layouter.segments.get(pdfSettings.getResolution());
         for (int res = 0, groupId2 = -1; res < total; ++res) {
 
-            if (res - pdfSettings.getResolution() >= pdfSettings.getMaxSize2())
+            if (res - pdfSettings.getResolution() >= pdfSettings.getPageLimit())
                 break;
 
             TextSink cur = (TextSink) layouter.segments.get(res);
             if (seg != null && cur.sheetIndex < seg.sheetIndex && !layouter.includeAll)
                 continue;
 
-            if (pdfSettings.getFilter2() != null) {
+            if (pdfSettings.getPageCallback() != null) {
                 if (res >= pdfSettings.getResolution()) {
                     PageStartEvent pri = new PageStartEvent(res, total);
-                    pdfSettings.getFilter2().onPageStart(pri);
+                    pdfSettings.getPageCallback().onPageStart(pri);
                     if (!pri.shouldOutput())
                         renderer.setStartPage(res + 1);
                 }
@@ -989,13 +989,13 @@ class RenderEngine {
             if (context.cancellation.isCancelled())
                 return;
 
-            if (pdfSettings.getFilter2() != null) {
+            if (pdfSettings.getPageCallback() != null) {
                 if (res >= pdfSettings.getResolution()) {
                     if (renderer.getStartPage() > pdfSettings.getResolution())
                         renderer.setStartPage(pdfSettings.getResolution());
 
                     PageEndEvent act = new PageEndEvent(res, total);
-                    pdfSettings.getFilter2().onPageEnd(act);
+                    pdfSettings.getPageCallback().onPageEnd(act);
                     if (!act.shouldContinue())
                         break;
                 }
@@ -1355,7 +1355,7 @@ class RenderEngine {
                     // Uses the same start page and page limit window as renderDocument, over the
                     // already built records.
                     for (int i = 0; i < pages.size(); i++) {
-                        if (i - settings.getResolution() >= settings.getMaxSize2())
+                        if (i - settings.getResolution() >= settings.getPageLimit())
                             break;
 
                         record = (PageRecord) pages.get(i);

@@ -9,7 +9,7 @@ public class RenderSettings {
   private Evaluator parentSettings;
 
   /**
-   * Returns pageOrientation. The filter field is read by getFilter2.
+   * Returns pageOrientation. The filter field is read by getPageCallback.
    */
   public int getFilter() {
     return pageOrientation;
@@ -28,7 +28,7 @@ public class RenderSettings {
   }
 
   /**
-   * Returns pageHeight. The maxSize field is read by getMaxSize2.
+   * Returns pageHeight. The maxSize field is read by getPageLimit.
    */
   public int getMaxSize() {
     return pageHeight;
@@ -361,7 +361,7 @@ public class RenderSettings {
     return keepAspect;
   }
 
-  public int getMaxSize2() {
+  public int getPageLimit() {
     return maxSize;
   }
 
@@ -369,7 +369,7 @@ public class RenderSettings {
     return resolution;
   }
 
-  public FormXObject getFilter2() {
+  public FormXObject getPageCallback() {
     return filter;
   }
 
