@@ -853,7 +853,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
          this.context.workbook.getRangeSet().u2.clear();
       }
 
-      if (document.getRangeSet().h1) {
+      if (document.getRangeSet().updateStylesFromTemplate) {
          document.applyTemplate(this.context.owner);
       }
 

@@ -249,7 +249,7 @@ final class DocumentSettings4 implements Cloneable
     int M2;
     String K2;
     String N2;
-    boolean h1;
+    boolean updateStylesFromTemplate;
     boolean a1;
     boolean b1;
     boolean c1;
