@@ -623,32 +623,32 @@ class CellStyle2 {
     }
 
     /** Whether the number format is applied over the parent style (attribute bit 1). */
-    void setFlag1(boolean value) {
+    void setApplyNumberFormat(boolean value) {
         this.setApplyFlag(1, value);
     }
 
     /** Whether the font is applied over the parent style (attribute bit 2). */
-    void setFlag2(boolean value) {
+    void setApplyFont(boolean value) {
         this.setApplyFlag(2, value);
     }
 
     /** Whether the fill is applied over the parent style (attribute bit 16). */
-    void setFlag3(boolean value) {
+    void setApplyFill(boolean value) {
         this.setApplyFlag(16, value);
     }
 
     /** Whether the borders are applied over the parent style (attribute bit 8). */
-    void setFlag4(boolean value) {
+    void setApplyBorder(boolean value) {
         this.setApplyFlag(8, value);
     }
 
     /** Whether the alignment is applied over the parent style (attribute bit 4). */
-    void setFlag5(boolean value) {
+    void setApplyAlignment(boolean value) {
         this.setApplyFlag(4, value);
     }
 
     /** Whether the protection is applied over the parent style (attribute bit 32). */
-    void setFlag6(boolean value) {
+    void setApplyProtection(boolean value) {
         this.setApplyFlag(32, value);
     }
 

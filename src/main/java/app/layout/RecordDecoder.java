@@ -548,8 +548,8 @@ class RecordDecoder {
         for (int j = 0; j < this.deferredPlaces.size(); j++) {
             ViewFlags flags = (ViewFlags) this.deferredPlaces.get(j);
             int parentStyle = 0;
-            if (flags.code5 > 0) {
-                parentStyle = ((Integer) styleIndexes.get(Integer.valueOf(flags.code5))).intValue();
+            if (flags.parentStyleIndex > 0) {
+                parentStyle = ((Integer) styleIndexes.get(Integer.valueOf(flags.parentStyleIndex))).intValue();
             }
             CellStyle2 info = new CellStyle2(this.movie);
             info.setKind((byte) 0);
@@ -657,7 +657,7 @@ class RecordDecoder {
     }
 
     void applyPlaceRecord(ViewFlags flags, CellStyle2 info, boolean rebuild) {
-        if (rebuild || flags.flag5) {
+        if (rebuild || flags.applyAlignment) {
             if (flags.index > 0) {
                 info.setIndent(flags.index);
             }
@@ -667,26 +667,26 @@ class RecordDecoder {
             info.setWrapText(flags.enabled);
             info.setShrinkToFit(flags.locked);
             info.setReadingOrder(flags.count);
-            if (!flags.flag5 && rebuild && info.parentIndex == 0 && flags.enabled) {
-                flags.flag5 = true;
+            if (!flags.applyAlignment && rebuild && info.parentIndex == 0 && flags.enabled) {
+                flags.applyAlignment = true;
             }
         }
-        info.setFlag5(flags.flag5);
-        if (rebuild || flags.flag4) {
-            SlotRefs refs = (SlotRefs) this.buttonRecords.get(flags.code4);
-            if (shouldApply(rebuild, flags.flag4, refs.primaryRef)) {
+        info.setApplyAlignment(flags.applyAlignment);
+        if (rebuild || flags.applyBorder) {
+            SlotRefs refs = (SlotRefs) this.buttonRecords.get(flags.borderIndex);
+            if (shouldApply(rebuild, flags.applyBorder, refs.primaryRef)) {
                 applyEntry(info.getBorders().get(1), refs.primaryRef);
             }
-            if (shouldApply(rebuild, flags.flag4, refs.fourthRef)) {
+            if (shouldApply(rebuild, flags.applyBorder, refs.fourthRef)) {
                 applyEntry(info.getBorders().get(2), refs.fourthRef);
             }
-            if (shouldApply(rebuild, flags.flag4, refs.secondaryRef)) {
+            if (shouldApply(rebuild, flags.applyBorder, refs.secondaryRef)) {
                 applyEntry(info.getBorders().get(4), refs.secondaryRef);
             }
-            if (shouldApply(rebuild, flags.flag4, refs.thirdRef)) {
+            if (shouldApply(rebuild, flags.applyBorder, refs.thirdRef)) {
                 applyEntry(info.getBorders().get(8), refs.thirdRef);
             }
-            if (shouldApply(rebuild, flags.flag4, refs.fifthRef)) {
+            if (shouldApply(rebuild, flags.applyBorder, refs.fifthRef)) {
                 if (refs.dirty) {
                     applyEntry(info.getBorders().get(16), refs.fifthRef);
                 }
@@ -695,9 +695,9 @@ class RecordDecoder {
                 }
             }
         }
-        info.setFlag4(flags.flag4);
-        if (rebuild || flags.flag3) {
-            NodeStack styleRecord = (NodeStack) this.styleRecords.get(flags.code3);
+        info.setApplyBorder(flags.applyBorder);
+        if (rebuild || flags.applyFill) {
+            NodeStack styleRecord = (NodeStack) this.styleRecords.get(flags.fillIndex);
             if (styleRecord.gradient != null) {
                 Gradient.applyTo(styleRecord.gradient, info);
             } else {
@@ -706,21 +706,21 @@ class RecordDecoder {
                 info.backgroundColor = styleRecord.end.resolveDefault(info.getWorkbook().getContext());
             }
         }
-        info.setFlag3(flags.flag3);
-        if (rebuild || flags.flag2) {
-            info.setTextRun((TextRun) this.shapes.get(flags.code2));
+        info.setApplyFill(flags.applyFill);
+        if (rebuild || flags.applyFont) {
+            info.setTextRun((TextRun) this.shapes.get(flags.fontIndex));
         }
-        info.setFlag2(flags.flag2);
-        if (rebuild || flags.flag1) {
-            info.setNumberFormat(this.project.getSheetModel().lookupName(flags.code1));
-            info.setNumberFormatIndex(flags.code1);
+        info.setApplyFont(flags.applyFont);
+        if (rebuild || flags.applyNumberFormat) {
+            info.setNumberFormat(this.project.getSheetModel().lookupName(flags.numberFormatId));
+            info.setNumberFormatIndex(flags.numberFormatId);
         }
-        info.setFlag1(flags.flag1);
-        if (rebuild || flags.flag6) {
+        info.setApplyNumberFormat(flags.applyNumberFormat);
+        if (rebuild || flags.applyProtection) {
             info.setHidden(flags.selected);
             info.setLocked(flags.visible);
         }
-        info.setFlag6(flags.flag6);
+        info.setApplyProtection(flags.applyProtection);
         info.setQuotePrefix(flags.hidden);
     }
 
@@ -728,11 +728,11 @@ class RecordDecoder {
         ViewFlags flags = new ViewFlags();
         ListUtil.add(out, flags);
         this.tagData = this.stream.readBlock();
-        flags.code5 = ByteEncoder.readShort(this.tagData, 0);
-        flags.code1 = ByteEncoder.readShort(this.tagData, 2);
-        flags.code2 = ByteEncoder.readShort(this.tagData, 4);
-        flags.code3 = ByteEncoder.readShort(this.tagData, 6);
-        flags.code4 = ByteEncoder.readShort(this.tagData, 8);
+        flags.parentStyleIndex = ByteEncoder.readShort(this.tagData, 0);
+        flags.numberFormatId = ByteEncoder.readShort(this.tagData, 2);
+        flags.fontIndex = ByteEncoder.readShort(this.tagData, 4);
+        flags.fillIndex = ByteEncoder.readShort(this.tagData, 6);
+        flags.borderIndex = ByteEncoder.readShort(this.tagData, 8);
         flags.offset = this.tagData[10] & 255;
         if (flags.offset > 90 && flags.offset <= 180) {
             flags.offset = 90 - flags.offset;
@@ -760,20 +760,20 @@ class RecordDecoder {
         flags.hidden = (this.tagData[13] & 255 & 128) != 0;
         // deferred records mark an attribute with a set bit, the others with a cleared bit
         if (deferred) {
-            flags.flag1 = (this.tagData[14] & 255 & 1) != 0;
-            flags.flag2 = (this.tagData[14] & 255 & 2) != 0;
-            flags.flag5 = (this.tagData[14] & 255 & 4) != 0;
-            flags.flag4 = (this.tagData[14] & 255 & 8) != 0;
-            flags.flag3 = (this.tagData[14] & 255 & 16) != 0;
-            flags.flag6 = (this.tagData[14] & 255 & 32) != 0;
+            flags.applyNumberFormat = (this.tagData[14] & 255 & 1) != 0;
+            flags.applyFont = (this.tagData[14] & 255 & 2) != 0;
+            flags.applyAlignment = (this.tagData[14] & 255 & 4) != 0;
+            flags.applyBorder = (this.tagData[14] & 255 & 8) != 0;
+            flags.applyFill = (this.tagData[14] & 255 & 16) != 0;
+            flags.applyProtection = (this.tagData[14] & 255 & 32) != 0;
             return;
         }
-        flags.flag1 = (this.tagData[14] & 255 & 1) == 0;
-        flags.flag2 = (this.tagData[14] & 255 & 2) == 0;
-        flags.flag5 = (this.tagData[14] & 255 & 4) == 0;
-        flags.flag4 = (this.tagData[14] & 255 & 8) == 0;
-        flags.flag3 = (this.tagData[14] & 255 & 16) == 0;
-        flags.flag6 = (this.tagData[14] & 255 & 32) == 0;
+        flags.applyNumberFormat = (this.tagData[14] & 255 & 1) == 0;
+        flags.applyFont = (this.tagData[14] & 255 & 2) == 0;
+        flags.applyAlignment = (this.tagData[14] & 255 & 4) == 0;
+        flags.applyBorder = (this.tagData[14] & 255 & 8) == 0;
+        flags.applyFill = (this.tagData[14] & 255 & 16) == 0;
+        flags.applyProtection = (this.tagData[14] & 255 & 32) == 0;
     }
 
     void readNameEntry() {

@@ -4,17 +4,17 @@ package app.layout;
  * Plain holder. Every field starts at zero or false except the two defaults and visible.
  */
 class ViewFlags {
-   short code1 = 0;
-   short code2 = 0;
-   short code3 = 0;
-   short code4 = 0;
-   short code5 = 0;
-   boolean flag1 = false;
-   boolean flag2 = false;
-   boolean flag3 = false;
-   boolean flag4 = false;
-   boolean flag5 = false;
-   boolean flag6 = false;
+   short numberFormatId = 0;
+   short fontIndex = 0;
+   short fillIndex = 0;
+   short borderIndex = 0;
+   short parentStyleIndex = 0;
+   boolean applyNumberFormat = false;
+   boolean applyFont = false;
+   boolean applyFill = false;
+   boolean applyBorder = false;
+   boolean applyAlignment = false;
+   boolean applyProtection = false;
    int count;
    int defaultWidth = 1792;
    int defaultHeight = 1802;
