@@ -51,7 +51,7 @@ public class MapDataReader extends StreamReader {
     public Point[][] readPointGroups() {
         int groupCount = super.readInt();
         super.readInt();
-        int[] sizes = readUnsignedInts(groupCount);
+        int[] sizes = readInts32(groupCount);
         Point[][] groups = new Point[sizes.length][];
         for (int i = 0; i < sizes.length; i++) {
             groups[i] = readPointArray(sizes[i]);
@@ -62,7 +62,7 @@ public class MapDataReader extends StreamReader {
     public Point[][] readShortPointGroups() {
         int groupCount = super.readInt();
         super.readInt();
-        int[] sizes = readUnsignedInts(groupCount);
+        int[] sizes = readInts32(groupCount);
         Point[][] groups = new Point[sizes.length][];
         for (int i = 0; i < sizes.length; i++) {
             groups[i] = readShortPointArray(sizes[i]);
@@ -83,7 +83,7 @@ public class MapDataReader extends StreamReader {
     /**
      * Values are 32-bit ints kept as read, without masking.
      */
-    public int[] readUnsignedInts(int count) {
+    public int[] readInts32(int count) {
         checkCount(count);
         List<Integer> ints = new ArrayList<Integer>();
         for (int i = 0; i < count; i++) {
@@ -165,7 +165,7 @@ public class MapDataReader extends StreamReader {
 
     public int[] readCountedInts() {
         int count = super.readInt();
-        return readUnsignedInts(count);
+        return readInts32(count);
     }
 
     public Point readPoint() {
@@ -181,7 +181,7 @@ public class MapDataReader extends StreamReader {
     }
 
     public Rect3 readBounds() {
-        int[] ints = readUnsignedInts(4);
+        int[] ints = readInts32(4);
         return Rect3.fromBounds(ints[0], ints[1], ints[2], ints[3]);
     }
 
