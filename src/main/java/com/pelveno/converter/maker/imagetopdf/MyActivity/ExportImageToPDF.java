@@ -149,7 +149,7 @@ public class ExportImageToPDF extends BasicActivity {
     }
 
     private void prepareExport(boolean isEncrypted) {
-        pdfHelper.encryptFiles(selectedFiles);
+        pdfHelper.removeUnreadableFiles(selectedFiles);
         String title = getString(R.string.pdf_ext);
         showFileNameDialog();
     }

@@ -63,7 +63,7 @@ public class FileEncryptor {
      * Drops, in place, every path whose file can no longer be read, so an export is given only
      * images it can open. The order of the rest is kept.
      */
-    public void encryptFiles(ArrayList<String> paths) {
+    public void removeUnreadableFiles(ArrayList<String> paths) {
         Iterator<String> it = paths.iterator();
         while (it.hasNext()) {
             String path = it.next();
