@@ -46,11 +46,11 @@ class CommentsPartWriter extends Operator
 
     // Each token's text is sliced from the body's plain text by start and length. A token without
     // its own run takes its style holder's style.
-    ArrayList impl = cmt.getBody().getRuns(false, true);
-    int tokenCount = impl.size();
+    ArrayList tokens = cmt.getBody().getRuns(false, true);
+    int tokenCount = tokens.size();
 
     for (int i = 0; i < tokenCount; i++) {
-      Token t = (Token) impl.get(i);
+      Token t = (Token) tokens.get(i);
       TextRun style = t.getRun();
 
       if (style == null) {
