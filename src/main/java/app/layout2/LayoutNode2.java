@@ -434,7 +434,7 @@ class LayoutNode2 {
         this.parent = layoutNode2;
     }
 
-    final boolean hasPreviousSibling() {
+    final boolean checkNextSibling() {
         return findSibling(false);
     }
 
@@ -476,7 +476,7 @@ class LayoutNode2 {
         return this.owner.getTransforms();
     }
 
-    final boolean findNextSibling() {
+    final boolean checkPreviousSibling() {
         return findSibling(true);
     }
 

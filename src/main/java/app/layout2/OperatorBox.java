@@ -417,9 +417,9 @@ final class OperatorBox extends LayoutNode2 {
       float shift = 0.095f;
       shift = hasInlineLimits() && !this.isLimitsStyle()
          ? 0.1f : shift;
-      // Without a next sibling, only half the shift is used. For example, 0.095 * 0.5 * scale 20
-      // gives 0.95.
-      shift *= this.findNextSibling() ? 1 : 0.5f;
+      // When the previous sibling fails the check, only half the shift is used. For example,
+      // 0.095 * 0.5 * scale 20 gives 0.95.
+      shift *= this.checkPreviousSibling() ? 1 : 0.5f;
       shift *= this.getFontMetrics().getEmSize();
       TreeLayout.translateBack(this, shift, 0.0f);
    }

@@ -40,7 +40,7 @@ final class TreeLayout {
             return;
         }
 
-        float factor = layout.hasPreviousSibling() ? 0.095f : 0.055f;
+        float factor = layout.checkNextSibling() ? 0.095f : 0.055f;
         float dy = 0f;
         // This widens the bounds without moving them. For example, font size 20 with factor 0.095
         // adds 1.9.
@@ -53,7 +53,7 @@ final class TreeLayout {
             return;
         }
 
-        float factor = layout.findNextSibling() ? 0.1f : 0.05f;
+        float factor = layout.checkPreviousSibling() ? 0.1f : 0.05f;
         float dy = 0f;
         TreeLayout.translateBack(layout, factor * layout.getDocumentSize(), dy);
     }
