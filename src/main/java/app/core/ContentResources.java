@@ -45,11 +45,11 @@ final class ContentResources {
    /**
     * One CompositeFontWriter per face key, shared by every font object built on that face.
     */
-   private AbstractPatternPrinter getFontResource(FontProgram af) {
-      String fontKey = af.getKey();
+   private AbstractPatternPrinter getFontResource(FontProgram font) {
+      String fontKey = font.getKey();
       CompositeFontWriter fontFile = MapUtils.getOrNullByName(this.typefaceResources, fontKey);
       if (fontFile == null) {
-         fontFile = new CompositeFontWriter(af, this.doc);
+         fontFile = new CompositeFontWriter(font, this.doc);
          this.typefaceResources.put(fontKey, fontFile);
       }
 
@@ -60,9 +60,9 @@ final class ContentResources {
     * True only when the PostScript name exactly equals one of failoverFonts. A null name never
     * matches.
     */
-   private static boolean usesStandardFont(FontProgram af) {
+   private static boolean usesStandardFont(FontProgram font) {
       for (String fontName : failoverFonts) {
-         if (StringUtils2.equalsNullSafe(af.getPsName(), fontName)) {
+         if (StringUtils2.equalsNullSafe(font.getPsName(), fontName)) {
             return true;
          }
       }
@@ -71,14 +71,14 @@ final class ContentResources {
    }
 
    // Chooses the font object kind (0, 1 or 2) and whether the embedded font file is used.
-   private FlagAndIndex resolveFontType(FontProgram af, String fontId) {
+   private FlagAndIndex resolveFontType(FontProgram font, String fontId) {
       // CFF faces always get kind 0 with the embedded file, whatever the save options say.
-      if (af.isCff()) {
+      if (font.isCff()) {
          return new FlagAndIndex(0, true);
-      } else if (af.isOptional()) {
-         return this.doc.getSaveOptions().isCoreFontsEnabled() && Type1Font.isStandardFont(af) ? new FlagAndIndex(2, false) : new FlagAndIndex(0, true);
+      } else if (font.isOptional()) {
+         return this.doc.getSaveOptions().isCoreFontsEnabled() && Type1Font.isStandardFont(font) ? new FlagAndIndex(2, false) : new FlagAndIndex(0, true);
       } else if (StringUtils3.isNotEmpty(fontId) && WinAnsiEncoding.isMappableString(fontId)) {
-         if (this.doc.getSaveOptions().isCoreFontsEnabled() && Type1Font.isStandardFont(af)) {
+         if (this.doc.getSaveOptions().isCoreFontsEnabled() && Type1Font.isStandardFont(font)) {
             return new FlagAndIndex(2, false);
          } else {
             // Mode 1 embeds unless the face is one of failoverFonts, mode 2 never embeds, and any
@@ -87,7 +87,7 @@ final class ContentResources {
                case 0:
                   return new FlagAndIndex(1, true);
                case 1:
-                  return new FlagAndIndex(1, !usesStandardFont(af));
+                  return new FlagAndIndex(1, !usesStandardFont(font));
                case 2:
                   return new FlagAndIndex(1, false);
                default:
@@ -99,17 +99,17 @@ final class ContentResources {
       }
    }
 
-   private PdfFont createFontObject(FontLayout ao, FlagAndIndex tt) {
+   private PdfFont createFontObject(FontLayout fontLayout, FlagAndIndex fontType) {
       // Kind 0 is cast to CompositeFontWriter, so it needs the flag set. resolveFontType only ever
       // pairs kind 0 with true.
-      AbstractPatternPrinter fontFile = tt.getFlag() ? this.getFontResource(ao.getFont()) : new WidthsOnlyFont(ao.getFont());
-      switch (tt.getPosition()) {
+      AbstractPatternPrinter fontFile = fontType.getFlag() ? this.getFontResource(fontLayout.getFont()) : new WidthsOnlyFont(fontLayout.getFont());
+      switch (fontType.getPosition()) {
          case 0:
-            return new Type0Font(this.doc, ao.isSyntheticBold(), ao.isSyntheticItalic(), (CompositeFontWriter)fontFile);
+            return new Type0Font(this.doc, fontLayout.isSyntheticBold(), fontLayout.isSyntheticItalic(), (CompositeFontWriter)fontFile);
          case 1:
-            return new SimpleFont(this.doc, ao.isSyntheticBold(), ao.isSyntheticItalic(), fontFile);
+            return new SimpleFont(this.doc, fontLayout.isSyntheticBold(), fontLayout.isSyntheticItalic(), fontFile);
          case 2:
-            return new Type1Font(this.doc, ao.isSyntheticBold(), ao.isSyntheticItalic(), fontFile, Type1Font.mapToStandardName(ao.getFont()));
+            return new Type1Font(this.doc, fontLayout.isSyntheticBold(), fontLayout.isSyntheticItalic(), fontFile, Type1Font.mapToStandardName(fontLayout.getFont()));
          default:
             throw new IllegalStateException("Unexpected font type.");
       }
@@ -119,35 +119,35 @@ final class ContentResources {
     * Returns null for empty bounds or an unknown paint value. The name is computed before the
     * object is stored, e.g. with two stored the next is "/P3".
     */
-   private NamedElement createXObject(Template od, PdfDocument doc, Rectangle ab, Rectangle rrect) {
-      if (ab.isEmpty()) {
+   private NamedElement createXObject(Template paint, PdfDocument doc, Rectangle bounds, Rectangle rrect) {
+      if (bounds.isEmpty()) {
          return null;
       } else {
          String resName = resourceName("/P", this.namedObjects.getCount() + 1);
-         switch (od.getValue()) {
+         switch (paint.getValue()) {
             case 1:
-               return new HatchTilingPattern(doc, resName, (KeyedValue)od);
+               return new HatchTilingPattern(doc, resName, (KeyedValue)paint);
             case 2: {
-               PathShape gpsh1 = (PathShape)od;
-               PathShape xobj = this.fontBuffer.resolve(gpsh1);
-               return new PatternBrush(doc, resName, xobj, ab);
+               PathShape pathShape = (PathShape)paint;
+               PathShape xobj = this.fontBuffer.resolve(pathShape);
+               return new PatternBrush(doc, resName, xobj, bounds);
             }
             case 3:
-               BoxElement bhs = (BoxElement)od;
-               return new TilingPattern2(doc, resName, bhs, ab);
+               BoxElement bhs = (BoxElement)paint;
+               return new TilingPattern2(doc, resName, bhs, bounds);
             case 4: {
-               TransformableShape gpsh = (TransformableShape)od;
+               TransformableShape shape = (TransformableShape)paint;
                this.getDefaultFont();
-               PathShape gp = PaintFactory.renderShape(gpsh, ab);
+               PathShape gp = PaintFactory.renderShape(shape, bounds);
                PathShape xobj = this.fontBuffer.resolve(gp);
-               return new PatternBrush(doc, resName, xobj, ab, gpsh);
+               return new PatternBrush(doc, resName, xobj, bounds, shape);
             }
             case 5: {
-               TilingPattern iGradientPaint = (TilingPattern)od;
+               TilingPattern iGradientPaint = (TilingPattern)paint;
                this.getDefaultFont();
                PathShape gp = PaintFactory.renderPathGradient(iGradientPaint, rrect);
                PathShape xobj = this.fontBuffer.resolve(gp);
-               return new PatternBrush(doc, resName, xobj, ab, iGradientPaint);
+               return new PatternBrush(doc, resName, xobj, bounds, iGradientPaint);
             }
             default:
                return null;
@@ -159,10 +159,10 @@ final class ContentResources {
     * Bold, italic and the resolved kind are part of the key, so bold and regular use of one face
     * get separate font objects.
     */
-   private static String fontKey(FontLayout ao, FlagAndIndex tt) {
+   private static String fontKey(FontLayout fontLayout, FlagAndIndex fontType) {
       return FontProgram.joinDashed(
          new String[]{
-            ao.getFont().getKey(), IntFormat.booleanToString(ao.isSyntheticBold()), IntFormat.booleanToString(ao.isSyntheticItalic()), IntFormat.intToString(tt.getPosition())
+            fontLayout.getFont().getKey(), IntFormat.booleanToString(fontLayout.isSyntheticBold()), IntFormat.booleanToString(fontLayout.isSyntheticItalic()), IntFormat.intToString(fontType.getPosition())
          }
       );
    }
@@ -189,12 +189,12 @@ final class ContentResources {
     * Cached by image bytes plus insets, so the same bytes with different insets make a second
     * XObject.
     */
-   final ImageXObject getImageXObject(byte[] imageData, Insets helper) {
-      ImageXObject imageResource = this.imageResources.get(imageData, helper);
+   final ImageXObject getImageXObject(byte[] imageData, Insets insets) {
+      ImageXObject imageResource = this.imageResources.get(imageData, insets);
       if (imageResource == null) {
          String resName = resourceName("/X", this.imageMap.getCount() + 1);
-         imageResource = new ImageXObject(this.doc, resName, imageData, helper);
-         this.imageResources.put(imageData, helper, imageResource);
+         imageResource = new ImageXObject(this.doc, resName, imageData, insets);
+         this.imageResources.put(imageData, insets, imageResource);
          this.imageMap.add(imageResource.getDescription(), imageResource);
       }
 
@@ -247,16 +247,16 @@ final class ContentResources {
       return this.clipRegistry.add(name, area, matrix);
    }
 
-   final NamedElement getXObject(Template od, Rectangle ab, Rectangle rrect) {
+   final NamedElement getXObject(Template paint, Rectangle bounds, Rectangle rrect) {
       // Searches newest to oldest and returns the first match.
       for (int i = this.namedObjects.values().size() - 1; i >= 0; i--) {
          NamedElement existingRes = (NamedElement)this.namedObjects.values().get(i);
-         if (existingRes.accept(od)) {
+         if (existingRes.accept(paint)) {
             return existingRes;
          }
       }
 
-      NamedElement res = this.createXObject(od, this.doc, ab, rrect);
+      NamedElement res = this.createXObject(paint, this.doc, bounds, rrect);
       // A null result is not stored, so the /P counter is not advanced by it.
       if (res != null) {
          this.namedObjects.add(res.getDescription(), res);
@@ -265,12 +265,12 @@ final class ContentResources {
       return res;
    }
 
-   final PdfFont getFontObject(FontLayout ao, String fontId) {
-      FlagAndIndex fontType = this.resolveFontType(ao.getFont(), fontId);
-      String fontKey = fontKey(ao, fontType);
+   final PdfFont getFontObject(FontLayout fontLayout, String fontId) {
+      FlagAndIndex fontType = this.resolveFontType(fontLayout.getFont(), fontId);
+      String fontKey = fontKey(fontLayout, fontType);
       PdfFont fontResource = MapUtils.getOrNullByName(this.standardRuns, fontKey);
       if (fontResource == null) {
-         fontResource = this.createFontObject(ao, fontType);
+         fontResource = this.createFontObject(fontLayout, fontType);
          this.standardRuns.add(fontKey, fontResource);
       }
 

@@ -302,11 +302,11 @@ public class PathRounder implements ValueChecker {
      * One PackedColor per point, built from index q, then handed to the context together with the
      * source color.
      */
-    private PackedColor[] createColors(PackedColor bckup, PointList points) {
+    private PackedColor[] createColors(PackedColor source, PointList points) {
         PackedColor[] mesh = new PackedColor[points.count()];
         for (int q = 0; q < mesh.length; q++)
             mesh[q] = new PackedColor(points, q);
-        context.prepare(points, mesh, bckup);
+        context.prepare(points, mesh, source);
         return mesh;
     }
 
@@ -316,13 +316,13 @@ public class PathRounder implements ValueChecker {
         // pending is intersected with the last segment of the payload, and both shared endpoints
         // move to the crossing so the pieces meet. With no crossing nothing changes.
         if (context.getPending().getPoints().size() >= 2 && ((LineSegment) context.getPayload()).getPoints().size() >= 2) {
-            LineSegment S = (LineSegment) context.getPayload();
+            LineSegment payload = (LineSegment) context.getPayload();
             Line2 l1 = new Line2(context.getPending().getPoints().get(0), context.getPending().getPoints().get(1));
-            Line2 tLast = new Line2(S.getPoints().get(S.getPoints().size() - 2), S.getPoints().get(S.getPoints().size() - 1));
+            Line2 tLast = new Line2(payload.getPoints().get(payload.getPoints().size() - 2), payload.getPoints().get(payload.getPoints().size() - 1));
             long[] point1 = new long[]{0};
             if (Line2.intersectSegments(l1, tLast, point1, true)) {
                 context.getPending().getPoints().setAt(0, point1[0]);
-                ((LineSegment) context.getPayload()).getPoints().setAt(S.getPoints().size() - 1, point1[0]);
+                ((LineSegment) context.getPayload()).getPoints().setAt(payload.getPoints().size() - 1, point1[0]);
             }
         }
     }
@@ -659,8 +659,8 @@ public class PathRounder implements ValueChecker {
             }
             else
             {
-                PointList io = CurveClipper.trimPath(tLine, context.getStartMarker(), true);
-                context.applySegments(io);
+                PointList trimmed = CurveClipper.trimPath(tLine, context.getStartMarker(), true);
+                context.applySegments(trimmed);
                 context.markFinished();
             }
         }

@@ -16,15 +16,15 @@ class HandleTable
   // Capacity in 1024-entry blocks, plus one.
   private int computeCapacity()
   {
-    int t = blocks.size() * 1024 + 1;
+    int capacity = blocks.size() * 1024 + 1;
 
-    if ((t < getHeader().size) && 
+    if ((capacity < getHeader().size) && 
       ((int)Math.ceil((getHeader().size - 1) / 1024.0D) > blocks.size()))
     {
-      t = (getHeader().size / 1024 + 1) * 1024 + 1;
+      capacity = (getHeader().size / 1024 + 1) * 1024 + 1;
     }
 
-    return t;
+    return capacity;
   }
 
   /**
@@ -54,8 +54,8 @@ class HandleTable
     return new RowReader(node, props, counter & 0xFFFF, getHeader().size - 1);
   }
 
-  void setCounter(int t) {
-    counter = t;
+  void setCounter(int value) {
+    counter = value;
   }
 
   /**
@@ -75,18 +75,18 @@ class HandleTable
   }
 
   /**
-   * Entries are deep-copied, so later edits never affect ct.
+   * Entries are deep-copied, so later edits never affect other.
    */
-  void copyFrom(HandleTable ct)
+  void copyFrom(HandleTable other)
   {
-    header.copyFrom(ct.header);
-    counter = ct.counter;
+    header.copyFrom(other.header);
+    counter = other.counter;
     blocks.clear();
-    for (int i = 0; i < ct.blocks.size(); i++) {
-      Pair2 header = (Pair2)ct.blocks.get(i);
-      Pair2 nh = new Pair2();
-      nh.copyFrom(header);
-      ListUtil.add(blocks, nh);
+    for (int i = 0; i < other.blocks.size(); i++) {
+      Pair2 header = (Pair2)other.blocks.get(i);
+      Pair2 copy = new Pair2();
+      copy.copyFrom(header);
+      ListUtil.add(blocks, copy);
     }
   }
 
@@ -149,20 +149,20 @@ class HandleTable
       if (header.id != id) continue;
       if ((header.count + size) / 1024 != 1) break;
 
-      Pair2 h2 = new Pair2();
-      h2.id = id;
-      h2.count = 1;
-      ListUtil.add(blocks, h2);
+      Pair2 entry = new Pair2();
+      entry.id = id;
+      entry.count = 1;
+      ListUtil.add(blocks, entry);
 
-      int t2 = blocks.size() * 1024 + 1;
+      int capacity = blocks.size() * 1024 + 1;
 
-      if ((t2 < getHeader().size) && 
+      if ((capacity < getHeader().size) && 
         ((int)Math.ceil((getHeader().size - 1) / 1024.0D) > blocks.size()))
       {
-        t2 = (getHeader().size / 1024 + 1) * 1024 + 1;
+        capacity = (getHeader().size / 1024 + 1) * 1024 + 1;
       }
 
-      getHeader().size = (t2 - 1);
+      getHeader().size = (capacity - 1);
 
       return getHeader().size;
     }
@@ -193,20 +193,20 @@ class HandleTable
       {
         header.count -= 1;
 
-        Pair2 h2 = new Pair2();
-        h2.id = id;
-        h2.count = 1;
-        ListUtil.add(blocks, h2);
+        Pair2 entry = new Pair2();
+        entry.id = id;
+        entry.count = 1;
+        ListUtil.add(blocks, entry);
 
-        int t2 = blocks.size() * 1024 + 1;
+        int capacity = blocks.size() * 1024 + 1;
 
-        if ((t2 < getHeader().size) && 
+        if ((capacity < getHeader().size) && 
           ((int)Math.ceil((getHeader().size - 1) / 1024.0D) > blocks.size()))
         {
-          t2 = (getHeader().size / 1024 + 1) * 1024 + 1;
+          capacity = (getHeader().size / 1024 + 1) * 1024 + 1;
         }
 
-        getHeader().size = t2;
+        getHeader().size = capacity;
 
         return getHeader().size;
       }

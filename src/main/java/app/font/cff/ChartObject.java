@@ -54,7 +54,7 @@ public class ChartObject {
         // Tiles are composed onto one raster the size of the bounds in pixels, saved to a stream
         // and placed once at the page-unit position.
         if (imgSrc instanceof DocumentConverter) {
-            ByteStream erf = new ByteBuffer2();
+            ByteStream imageStream = new ByteBuffer2();
             ConverterFactory img = new DocumentConverter((int)bounds.getWidth(), (int)bounds.getHeight());
             img.setResolution(imgSrc.getHorizontalResolution(), imgSrc.getVerticalResolution());
             Canvas target = Canvas.create(img);
@@ -78,10 +78,10 @@ public class ChartObject {
             target.dispose();
             // Any failure while saving or placing leaves the group empty.
             try {
-                img.save(erf, ConverterFactory.FORMAT_PNG);
+                img.save(imageStream, ConverterFactory.FORMAT_PNG);
                 img.dispose();
-                PlacedShape placed = PlacedShape.fromStream(new Point(pageBounds.getX(), pageBounds.getY()), new Size(pageBounds.getWidth(), pageBounds.getHeight()), erf);
-                erf.close();
+                PlacedShape placed = PlacedShape.fromStream(new Point(pageBounds.getX(), pageBounds.getY()), new Size(pageBounds.getWidth(), pageBounds.getHeight()), imageStream);
+                imageStream.close();
                 group.add(placed);
             } catch (Exception e) {
                 ExceptionFormatter.ignore(e);
@@ -120,17 +120,17 @@ public class ChartObject {
      * Builds a linear gradient as filled polygons, one per pair of adjacent stops, each with a
      * two-color linear paint; without stops the group is empty.
      */
-    public static DrawGroup buildPolygons(LinearGradient2 lg, Rect3 clip) {
+    public static DrawGroup buildPolygons(LinearGradient2 gradient, Rect3 clip) {
         DrawGroup drawings = new DrawGroup();
-        GradientStops stops = lg.getStops();
+        GradientStops stops = gradient.getStops();
         if (stops == null) return drawings;
-        Rect3 bounds = lg.getBounds();
+        Rect3 bounds = gradient.getBounds();
         Rect3 pageRect = new Rect3((float)UnitConverter.pixelsToPoints(bounds.getX()), (float)UnitConverter.pixelsToPoints(bounds.getY()), (float)UnitConverter.pixelsToPoints(bounds.getWidth()), (float)UnitConverter.pixelsToPoints(bounds.getHeight()));
         Transform matrix;
         // With an angle, strips are laid out across the box covering the rotated rectangle and
         // then rotated about its center; clip and spread mode are not applied on this path.
-        if (lg.getAngle() != null) {
-            double angle = lg.getAngle().doubleValue();
+        if (gradient.getAngle() != null) {
+            double angle = gradient.getAngle().doubleValue();
             double xcoord = pageRect.getX() + pageRect.getWidth() / 2.0f;
             double ycoord = pageRect.getY() + pageRect.getHeight() / 2.0f;
             PlanePoint start = new PlanePoint.Precise(xcoord, ycoord);
@@ -174,16 +174,16 @@ public class ChartObject {
             }
             return drawings;
         } else {
-            matrix = lg.getTransform();
+            matrix = gradient.getTransform();
             Color2[] colors = stops.getColors();
             float[] stopAlphas = stops.getPositions();
             // drop repeated stop positions, keeping the color of the last stop at each position
             if (stopAlphas.length > 1) {
-                ArrayList pts1 = new ArrayList();
-                ArrayList col1 = new ArrayList();
+                ArrayList positions = new ArrayList();
+                ArrayList stopColors = new ArrayList();
 
-                pts1.add(stopAlphas[stopAlphas.length - 1]);
-                col1.add(colors[stopAlphas.length - 1]);
+                positions.add(stopAlphas[stopAlphas.length - 1]);
+                stopColors.add(colors[stopAlphas.length - 1]);
 
                 float oldGP = stopAlphas[stopAlphas.length - 1];
                 // Walking backward keeps the last stop of each run; only adjacent equal positions
@@ -192,16 +192,16 @@ public class ChartObject {
                     float f = stopAlphas[aa];
                     if (f == oldGP) continue;
                     oldGP = f;
-                    pts1.add(stopAlphas[aa]);
-                    col1.add(colors[aa]);
+                    positions.add(stopAlphas[aa]);
+                    stopColors.add(colors[aa]);
                 }
-                Collections.reverse(pts1);
-                Collections.reverse(col1);
-                stopAlphas = new float[pts1.size()];
-                for (int i = 0; i < pts1.size(); i++) {
-                    stopAlphas[i] = (float)pts1.get(i);
+                Collections.reverse(positions);
+                Collections.reverse(stopColors);
+                stopAlphas = new float[positions.size()];
+                for (int i = 0; i < positions.size(); i++) {
+                    stopAlphas[i] = (float)positions.get(i);
                 }
-                colors = ObjectLookup.castOrNull(ListUtil.toArray(col1, Color2.class), Color2[].class);
+                colors = ObjectLookup.castOrNull(ListUtil.toArray(stopColors, Color2.class), Color2[].class);
             }
             // Ends get one point each and inner stops two, one unit apart; e.g. bounds left 0,
             // width 100 and stops 0, 0.5, 1 give x = 0, 51, 50, 100, so the strips 0..51 and
@@ -251,7 +251,7 @@ public class ChartObject {
                 polyPointsCounter += 2;
             }
             // repeat the gradient in each direction until it covers the clip area
-            if (!clip.isEmpty() && lg.getSpreadMode() != 4) {
+            if (!clip.isEmpty() && gradient.getSpreadMode() != 4) {
                 DrawGroup group = new DrawGroup();
                 group.add(drawings);
                 Path2 clipPolygon = new Path2();
@@ -341,7 +341,7 @@ public class ChartObject {
                         // scaling, so neighbouring rings overlap; e.g. delta 1 at scale 0.5 gives
                         // width 3, drawn as 1.5.
                         float strokeWidth = (float)Math.abs((delta * 1.5) / strokeRadius);
-                        TextState bs = new TextState(c, strokeWidth);
+                        TextState stroke = new TextState(c, strokeWidth);
                         DrawGroup grpStroke = new DrawGroup();
                         // Translating by (1 - s) times the center keeps the center fixed while
                         // scaling by s; e.g. s = 0.5 and center (100, 40) give an offset of (50,
@@ -349,7 +349,7 @@ public class ChartObject {
                         float cx1 = 1.0f - strokeRadius;
                         grpStroke.setTransform(new Transform(strokeRadius, 0.0f, 0.0f, strokeRadius, cx1 * bounds.getX(), cx1 * bounds.getY()));
                         FilledShape pathStroked = paint.getShape();
-                        pathStroked.setStroke(bs);
+                        pathStroked.setStroke(stroke);
                         grpStroke.add(pathStroked);
                         group.add(grpStroke);
                     }
@@ -393,19 +393,19 @@ public class ChartObject {
         DrawGroup drawings = new DrawGroup();
         GradientStops stops = paint.getStops();
         if (stops == null) return drawings;
-        Rect3 br = paint.getBounds();
-        Rect3 pageRc = new Rect3((float)UnitConverter.pixelsToPoints(br.getX()), (float)UnitConverter.pixelsToPoints(br.getY()), (float)UnitConverter.pixelsToPoints(br.getWidth()), (float)UnitConverter.pixelsToPoints(br.getHeight()));
-        Color2[] ca = new Color2[stops.getColors().length];
-        float[] pa = new float[ca.length];
+        Rect3 bounds = paint.getBounds();
+        Rect3 pageRc = new Rect3((float)UnitConverter.pixelsToPoints(bounds.getX()), (float)UnitConverter.pixelsToPoints(bounds.getY()), (float)UnitConverter.pixelsToPoints(bounds.getWidth()), (float)UnitConverter.pixelsToPoints(bounds.getHeight()));
+        Color2[] colors = new Color2[stops.getColors().length];
+        float[] positions = new float[colors.length];
         // stops in reverse order, positions measured from the outer edge
-        for (int aa = 0; aa < ca.length; aa++) {
+        for (int aa = 0; aa < colors.length; aa++) {
             // E.g. positions 0, 0.3, 1 with colors A, B, C become 0, 0.7, 1 with C, B, A.
-            int rev_idx = ca.length - 1 - aa;
-            ca[aa] = stops.getColors()[rev_idx];
-            pa[aa] = (float)(1.0f) - stops.getPositions()[rev_idx];
+            int rev_idx = colors.length - 1 - aa;
+            colors[aa] = stops.getColors()[rev_idx];
+            positions[aa] = (float)(1.0f) - stops.getPositions()[rev_idx];
         }
         // The radius is half the larger side; e.g. a 200 by 80 rectangle gives 100.
-        drawings.add(buildGradientStroke(new Point(pageRc.getX() + pageRc.getWidth() / 2.0f, pageRc.getY() + pageRc.getHeight() / 2.0f), ((pageRc.getWidth() < pageRc.getHeight()) ? pageRc.getHeight() : pageRc.getWidth()) / 2.0f, pa, ca, paint));
+        drawings.add(buildGradientStroke(new Point(pageRc.getX() + pageRc.getWidth() / 2.0f, pageRc.getY() + pageRc.getHeight() / 2.0f), ((pageRc.getWidth() < pageRc.getHeight()) ? pageRc.getHeight() : pageRc.getWidth()) / 2.0f, positions, colors, paint));
         return drawings;
     }
 }
