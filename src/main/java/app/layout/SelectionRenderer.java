@@ -24,12 +24,12 @@ class SelectionRenderer extends BaseBorder
     ///
 
     SelectionRenderer(
-        Canvas2 widget,
+        Canvas2 canvas,
         float x,
         float y,
-        BorderStyle2 size )
+        BorderStyle2 border )
     {
-        super( widget, x, y, size );
+        super( canvas, x, y, border );
         this.graphics = this.target;
         this.initialX = this.originX;
         this.initialY = this.originY;
@@ -50,12 +50,12 @@ class SelectionRenderer extends BaseBorder
         float x = initialX;
         float y = initialY;
         float cx = widget.getRawBounds().getWidth();
-        float fy = widget.getRawBounds().getHeight();
+        float cy = widget.getRawBounds().getHeight();
         FillStyle grad = ShapeTransformer.toFillStyle( widget.getSizer() );
         ArrayList values = widget.adjustments.values;
         // The thickness is scaled by the smaller side, so the inner rectangle never inverts when
         // the other side is much larger.
-        float width = cx > fy ? fy : cx;
+        float width = cx > cy ? cy : cx;
 
         // the frame thickness is a fraction of the smaller side
         float thickness = values.size() > 0 ? AngleMath.toFloat(
@@ -67,17 +67,17 @@ class SelectionRenderer extends BaseBorder
         // create the points of the outer rectangle
         Point sp1 = new Point( x, y );
         Point sp2 = new Point( x + cx, y );
-        Point sp3 = new Point( x + cx, y + fy );
-        Point sp4 = new Point( x, y + fy );
+        Point sp3 = new Point( x + cx, y + cy );
+        Point sp4 = new Point( x, y + cy );
 
         // create the points of the inner rectangle
         Point ep1 = new Point( x + thickness, y + thickness );
         Point ep2 = new Point(
             x + cx - thickness, y + thickness );
         Point ep3 = new Point(
-            x + cx - thickness, y + fy - thickness );
+            x + cx - thickness, y + cy - thickness );
         Point ep4 = new Point(
-            x + thickness, y + fy - thickness );
+            x + thickness, y + cy - thickness );
 
         // create the top and right faces
         Point[] sp0 = { sp1, sp2, ep2, ep1 };
@@ -95,7 +95,7 @@ class SelectionRenderer extends BaseBorder
         // The face gradients span the outer box, and the inner face gets its own fill from the
         // inner quad.
         Rect3 bounds3 = new Rect3(
-            x, y, cx, fy );
+            x, y, cx, cy );
         Path2 bounds2 = new Path2();
         bounds2.addPolygon( ip2 );
 

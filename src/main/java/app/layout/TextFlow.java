@@ -45,49 +45,49 @@ class TextFlow extends LineBreakLayout {
 
     @Override
     void layoutLine() {
-        ArrayList run = page.getRuns();
+        ArrayList runs = page.getRuns();
         final TextRun textStyle = page.getStyle().getTextRun();
         boolean isRotation = page.getStyle().getRotation() == 255;
         boolean segment = false;
         float dx = 0F;
         if (!page.getStyle().isWrapText()) {
-            app.font.cff.Grid fns = null;
-            TextRun lr = null;
+            app.font.cff.Grid runFont = null;
+            TextRun lastStyle = null;
             int n = 0;
-            while (n < run.size()) {
-                TextRun2 t5 = (TextRun2) run.get(n);
-                if (t5.fontSize == 16)
+            while (n < runs.size()) {
+                TextRun2 textRun = (TextRun2) runs.get(n);
+                if (textRun.fontSize == 16)
                     break;
-                if (t5.style == null)
-                    t5.style = textStyle;
-                if (fns != null && lr != null
-                        && t5.style == lr) {
+                if (textRun.style == null)
+                    textRun.style = textStyle;
+                if (runFont != null && lastStyle != null
+                        && textRun.style == lastStyle) {
                 } else {
-                    fns = app.font.cff.FontRegistry.getInstance().loadGrid(t5.style.getFontName(),
-                            t5.style.getFontStyle(), false);
-                    float ha = measureRun(fns, t5);
-                    if (m_graphics.getHeight() < ha)
-                        m_graphics.setHeight(ha);
-                    lr = t5.style;
+                    runFont = app.font.cff.FontRegistry.getInstance().loadGrid(textRun.style.getFontName(),
+                            textRun.style.getFontStyle(), false);
+                    float lineHeight = measureRun(runFont, textRun);
+                    if (m_graphics.getHeight() < lineHeight)
+                        m_graphics.setHeight(lineHeight);
+                    lastStyle = textRun.style;
                 }
-                if (!StringUtil.isEmpty(t5.text)
+                if (!StringUtil.isEmpty(textRun.text)
                         || page.includeEmptySegments) {
-                    t5.text = StringUtil.replace(t5.text, "\u0000", "");
+                    textRun.text = StringUtil.replace(textRun.text, "\u0000", "");
                     float[] xpos = new float[] { dx };
-                    addSegment(t5, xpos);
+                    addSegment(textRun, xpos);
                     dx = xpos[0];
                 }
                 n++;
             }
             n++;
-            ListUtil.removeRange(run, 0, n > run.size() ? run.size()
+            ListUtil.removeRange(runs, 0, n > runs.size() ? runs.size()
                     : n);
         } else {
             int[] si = new int[] { -1 };
             int[] ei = new int[] { -1 };
             Size[] sz = new Size[] { m_graphics };
             float[] wd = new float[] { dx };
-            segment = breakLine(textStyle, originX, run, fixed, this.flags, originY,
+            segment = breakLine(textStyle, originX, runs, fixed, this.flags, originY,
                     page.getStyle().getRotation(), isRotation, si, ei, sz, wd);
             int startScriptIndex = si[0];
             int endScriptIndex = ei[0];
@@ -95,64 +95,64 @@ class TextFlow extends LineBreakLayout {
             if (segment == true && endScriptIndex >= 0
                     && startScriptIndex >= 0) {
                 for (int n = 0; n < startScriptIndex; n++) {
-                    TextRun2 t5 = (TextRun2) run.get(0);
-                    if (t5.text != null && t5.text.length() > 0) {
+                    TextRun2 textRun = (TextRun2) runs.get(0);
+                    if (textRun.text != null && textRun.text.length() > 0) {
                         float[] xpos = new float[] { dx };
-                        addSegment(t5, xpos);
+                        addSegment(textRun, xpos);
                         dx = xpos[0];
                     }
-                    run.remove(0);
+                    runs.remove(0);
                 }
-                if (run.size() > 0) {
-                    TextRun2 t5 = (TextRun2) run.get(0);
-                    if (t5.text != null && t5.text.length() > 0) {
-                        TextRun2 n = new TextRun2();
+                if (runs.size() > 0) {
+                    TextRun2 textRun = (TextRun2) runs.get(0);
+                    if (textRun.text != null && textRun.text.length() > 0) {
+                        TextRun2 head = new TextRun2();
                         if (endScriptIndex == Integer.MAX_VALUE) {
-                            t5.text = trailing ? t5.text : StringUtil.trimTrailing(t5.text);
+                            textRun.text = trailing ? textRun.text : StringUtil.trimTrailing(textRun.text);
                             float[] xpos = new float[] { dx };
-                            addSegment(t5, xpos);
+                            addSegment(textRun, xpos);
                             dx = xpos[0];
-                            run.remove(0);
+                            runs.remove(0);
                         } else {
-                            n.text = t5.text.substring(0,
+                            head.text = textRun.text.substring(0,
                                     endScriptIndex);
-                            t5.text = t5.text
+                            textRun.text = textRun.text
                                     .substring(endScriptIndex);
-                            t5.text = leading ? t5.text : StringUtil.trimStart(t5.text);
-                            n.style = t5.style;
-                            n.text = trailing ? n.text : StringUtil.trimTrailing(n.text);
-                            if (t5.text.length() == 0)
-                                run.remove(t5);
-                            if (n.text.length() != 0) {
+                            textRun.text = leading ? textRun.text : StringUtil.trimStart(textRun.text);
+                            head.style = textRun.style;
+                            head.text = trailing ? head.text : StringUtil.trimTrailing(head.text);
+                            if (textRun.text.length() == 0)
+                                runs.remove(textRun);
+                            if (head.text.length() != 0) {
                                 float[] xpos = new float[] { dx };
-                                addSegment(n, xpos);
+                                addSegment(head, xpos);
                                 dx = xpos[0];
                             }
                         }
                     } else
-                        run.remove(0);
+                        runs.remove(0);
                 }
-                if (run.size() > 0) {
-                    TextRun2 t5 = (TextRun2) run.get(0);
+                if (runs.size() > 0) {
+                    TextRun2 textRun = (TextRun2) runs.get(0);
                     if (!this.flags[0])
-                        if (t5.fontSize == 16)
-                            run.remove(0);
+                        if (textRun.fontSize == 16)
+                            runs.remove(0);
                 }
             } else {
-                for (int n = 0; n < run.size(); n++) {
-                    TextRun2 t5 = (TextRun2) run.get(n);
-                    if ((t5.text == null || t5.text.length() <= 0)
+                for (int n = 0; n < runs.size(); n++) {
+                    TextRun2 textRun = (TextRun2) runs.get(n);
+                    if ((textRun.text == null || textRun.text.length() <= 0)
                             && page.includeEmptySegments == false)
                         continue;
-                    if (t5.style == null)
-                        t5.style = textStyle;
+                    if (textRun.style == null)
+                        textRun.style = textStyle;
                     float[] xpos = new float[] { dx };
-                    addSegment(t5, xpos);
+                    addSegment(textRun, xpos);
                     dx = xpos[0];
                 }
                 int n = 0;
-                n = run.size();
-                ListUtil.removeRange(run, 0, n);
+                n = runs.size();
+                ListUtil.removeRange(runs, 0, n);
             }
         }
         kind = m_graphics.getHeight() * 72F / UnitConverter2.getDpi() * (float) sizes[1];

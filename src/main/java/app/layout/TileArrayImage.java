@@ -8,19 +8,19 @@ class TileArrayImage extends AbstractMatrixView {
     private Grid currentTile;
     private int currentIndex;
 
-    TileArrayImage(TileArrayImage o, EvalContext td) {
-        tiles = new Grid[o.tiles.length];
+    TileArrayImage(TileArrayImage other, EvalContext evalContext) {
+        tiles = new Grid[other.tiles.length];
         for (int i = 0; i < tiles.length; i++) {
-            if (o.tiles[i] != null) {
-                tiles[i] = o.tiles[i].withFormat(td);
+            if (other.tiles[i] != null) {
+                tiles[i] = other.tiles[i].withFormat(evalContext);
             }
         }
-        tileWidth = o.tileWidth;
-        bandCount = o.bandCount;
-        minX = o.minX;
-        maxX = o.maxX;
-        minY = o.minY;
-        maxY = o.maxY;
+        tileWidth = other.tileWidth;
+        bandCount = other.bandCount;
+        minX = other.minX;
+        maxX = other.maxX;
+        minY = other.minY;
+        maxY = other.maxY;
     }
 
     public TileArrayImage(Grid[] tile, int width, int bands) {
@@ -30,7 +30,7 @@ class TileArrayImage extends AbstractMatrixView {
         tileWidth = width;
         bandCount = bands;
 
-        int mY = Integer.MAX_VALUE, mY2 = -1, mY3 = -1, mY4 = -1;
+        int lowestY = Integer.MAX_VALUE, lowestX = -1, highestX = -1, highestY = -1;
         // bands becomes the last band index. maxY stops updating once it reaches it, and minY
         // stops once it is 0.
         bands = bands - 1;
@@ -46,35 +46,35 @@ class TileArrayImage extends AbstractMatrixView {
                     // gives 205. maxX ends with the last non-empty tile; minX comes from the
                     // first.
                     m = m + i * tileWidth;
-                    mY3 = m;
-                    if (mY2 < 0) {
-                        mY2 = currentTile.maxValue() + i * tileWidth;
+                    highestX = m;
+                    if (lowestX < 0) {
+                        lowestX = currentTile.maxValue() + i * tileWidth;
                     }
                 } else {
                     tiles[i] = null;
                     continue;
                 }
             }
-            if (mY > 0) {
-                mY = Math.min(currentTile.offset(), mY);
+            if (lowestY > 0) {
+                lowestY = Math.min(currentTile.offset(), lowestY);
             }
-            if (mY4 < bands) {
-                mY4 = Math.max(currentTile.width(), mY4);
+            if (highestY < bands) {
+                highestY = Math.max(currentTile.width(), highestY);
             }
         }
 
         // With no non-empty tile, all bounds become -1, which reset reads as empty; minY would
         // otherwise stay Integer.MAX_VALUE.
-        if (mY3 < 0) {
-            mY3 = -1;
-            mY = -1;
-            mY2 = -1;
-            mY4 = -1;
+        if (highestX < 0) {
+            highestX = -1;
+            lowestY = -1;
+            lowestX = -1;
+            highestY = -1;
         }
-        maxX = mY3;
-        minX = mY2;
-        maxY = mY4;
-        minY = mY;
+        maxX = highestX;
+        minX = lowestX;
+        maxY = highestY;
+        minY = lowestY;
         // Starts past the end, so reset is needed before iterating.
         currentIndex = tiles.length;
     }
@@ -144,25 +144,25 @@ class TileArrayImage extends AbstractMatrixView {
 
     @Override
     public Grid withBounds(int i, int j, int d0, int d1) {
-        Grid[] cc = new Grid[tiles.length];
-        for (int s = 0; s < cc.length; s++) {
+        Grid[] newTiles = new Grid[tiles.length];
+        for (int s = 0; s < newTiles.length; s++) {
             if (tiles[s] != null) {
-                cc[s] = tiles[s].withShape(i, j, d0);
+                newTiles[s] = tiles[s].withShape(i, j, d0);
             }
         }
         // The result has a single band.
-        return new TileArrayImage(cc, tileWidth, 1);
+        return new TileArrayImage(newTiles, tileWidth, 1);
     }
 
     @Override
     public Grid withOffsets(int i, int j, int d0, int d1) {
         // i / tileWidth picks the tile and i % tileWidth the column inside it; a missing tile
         // yields a constant null node.
-        Grid c = tiles[i / tileWidth];
-        if (c == null) {
+        Grid tile = tiles[i / tileWidth];
+        if (tile == null) {
             return new ConstNode(null, d1, 1, d0);
         }
-        return c.withOffsets(i % tileWidth, j, d0, d1);
+        return tile.withOffsets(i % tileWidth, j, d0, d1);
     }
 
     @Override
@@ -194,11 +194,11 @@ class TileArrayImage extends AbstractMatrixView {
 
     @Override
     public Grid childAt(int i) {
-        Grid c = tiles[i / tileWidth];
-        if (c == null) {
+        Grid tile = tiles[i / tileWidth];
+        if (tile == null) {
             return new ConstNode(null, 11, 1, bandCount);
         }
-        return c.childAt(i % tileWidth);
+        return tile.childAt(i % tileWidth);
     }
 
     @Override
@@ -218,40 +218,40 @@ class TileArrayImage extends AbstractMatrixView {
 
     @Override
     public Operand valueAt(int i, int j) {
-        Grid c = tiles[i / tileWidth];
-        if (c == null) {
+        Grid tile = tiles[i / tileWidth];
+        if (tile == null) {
             return null;
         }
-        return c.valueAt(i % tileWidth, j);
+        return tile.valueAt(i % tileWidth, j);
     }
 
     @Override
-    public void setFlag(boolean t) {
+    public void setFlag(boolean flag) {
         for (int i = 0; i < tiles.length; i++) {
             if (tiles[i] != null) {
-                tiles[i].setFlag(t);
+                tiles[i].setFlag(flag);
             }
         }
     }
 
     @Override
     public Grid subset(int j) {
-        Grid[] cc = new Grid[tiles.length];
-        for (int i = 0; i < cc.length; i++) {
+        Grid[] newTiles = new Grid[tiles.length];
+        for (int i = 0; i < newTiles.length; i++) {
             if (tiles[i] != null) {
-                cc[i] = tiles[i].subset(j);
+                newTiles[i] = tiles[i].subset(j);
             }
         }
-        return new TileArrayImage(cc, tileWidth, 1);
+        return new TileArrayImage(newTiles, tileWidth, 1);
     }
 
     @Override
     public boolean isInside(int i, int j) {
         // Jumps to the tile holding column i. If that tile lacks the point, advance searches from
         // the next tile on.
-        Grid c = tiles[currentIndex = i / tileWidth];
-        currentTile = c;
-        if (c != null && c.isInside(i % tileWidth, j)) {
+        Grid tile = tiles[currentIndex = i / tileWidth];
+        currentTile = tile;
+        if (tile != null && tile.isInside(i % tileWidth, j)) {
             return true;
         }
         return advance();
@@ -280,11 +280,11 @@ class TileArrayImage extends AbstractMatrixView {
     @Override
     public boolean isValid() {
         // True when any present tile is valid.
-        for (Grid c : tiles) {
-            if (c == null) {
+        for (Grid tile : tiles) {
+            if (tile == null) {
                 continue;
             }
-            if (c.isValid()) {
+            if (tile.isValid()) {
                 return true;
             }
         }
@@ -334,22 +334,22 @@ class TileArrayImage extends AbstractMatrixView {
     }
 
     @Override
-    public Grid withContext(EvalContext tc) {
+    public Grid withContext(EvalContext evalContext) {
         // Returns this when no tile changes. From the first changed tile on, a new array is built
         // and the new image recomputes bounds.
         for (int i = 0; i < tiles.length; i++) {
             if (tiles[i] != null) {
-                Grid p = tiles[i].withContext(tc);
+                Grid p = tiles[i].withContext(evalContext);
                 if (p != tiles[i]) {
-                    Grid[] cc = new Grid[tiles.length];
-                    System.arraycopy(tiles, 0, cc, 0, i);
-                    cc[i] = p;
+                    Grid[] newTiles = new Grid[tiles.length];
+                    System.arraycopy(tiles, 0, newTiles, 0, i);
+                    newTiles[i] = p;
                     for (int j = i + 1; j < tiles.length; j++) {
                         if (tiles[j] != null) {
-                            cc[j] = tiles[j].withContext(tc);
+                            newTiles[j] = tiles[j].withContext(evalContext);
                         }
                     }
-                    return new TileArrayImage(cc, tileWidth, bandCount);
+                    return new TileArrayImage(newTiles, tileWidth, bandCount);
                 }
             }
         }
@@ -357,9 +357,9 @@ class TileArrayImage extends AbstractMatrixView {
     }
 
     @Override
-    public Grid withFormat(EvalContext tc) {
+    public Grid withFormat(EvalContext evalContext) {
         // The copy keeps this image's bounds without recomputing them.
-        return new TileArrayImage(this, tc);
+        return new TileArrayImage(this, evalContext);
     }
 
     @Override
