@@ -65,12 +65,12 @@ final class LineBreaker4
         return this.context.getStyleData().isCapitals();
     }
 
-    private boolean containsBreakBetween(Span li, Span pl)
+    private boolean containsBreakBetween(Span first, Span end)
     {
         boolean flag = false;
-        for (Span li2 = li; li2 != pl && li2 != null; li2 = (Span) li2.getNext())
+        for (Span span = first; span != end && span != null; span = (Span) span.getNext())
         {
-            flag = this.breakSpans.contains(li2);
+            flag = this.breakSpans.contains(span);
             if (flag)
                 break;
 
@@ -78,47 +78,47 @@ final class LineBreaker4
         return flag;
     }
 
-    private int countTrailing(NodeCursor wl)
+    private int countTrailing(NodeCursor startCursor)
     {
         int num = 0;
         int num2 = 0;
         boolean flag = false;
-        Span li;
+        Span span;
         do
         {
-            li = wl.current();
-            flag = (li == this.cursor.current());
+            span = startCursor.current();
+            flag = (span == this.cursor.current());
             if (!flag || this.cursor.currentOffset() != 0)
             {
-                TextRun4 lt = Casts.asType(li, TextRun4.class);
-                if (lt != null)
+                TextRun4 textRun = Casts.asType(span, TextRun4.class);
+                if (textRun != null)
                 {
-                    int num3 = wl.currentOffset();
-                    wl.moveTo(li);
-                    num2 = lt.computeRangeWidth(num3, (flag ? (this.cursor.currentOffset() - 1) : wl.currentOffset()));
+                    int fromOffset = startCursor.currentOffset();
+                    startCursor.moveTo(span);
+                    num2 = textRun.computeRangeWidth(fromOffset, (flag ? (this.cursor.currentOffset() - 1) : startCursor.currentOffset()));
                     num += num2;
                     num2 = 0;
                 }
                 else
                 {
-                    num2 = wl.current().getWidth();
-                    if (!(li instanceof Operator))
+                    num2 = startCursor.current().getWidth();
+                    if (!(span instanceof Operator))
                     {
-                        if (!flag || wl.currentOffset() < this.cursor.currentOffset())
+                        if (!flag || startCursor.currentOffset() < this.cursor.currentOffset())
                         {
                             num += num2;
                         }
                         num2 = 0;
                     }
                 }
-                wl.moveToNext();
+                startCursor.moveToNext();
             }
         }
         while (!flag);
         return num + num2;
     }
 
-    private int processToken(int i, Cursor2 df)
+    private int processToken(int i, Cursor2 tokenWidth)
     {
         NodeCursor cursor = this.cursor;
         if (cursor != null && !cursor.spanEmpty())
@@ -129,12 +129,12 @@ final class LineBreaker4
         int result = 10754;
         if (pendingRun > 0)
         {
-            df.setValue(pendingRun);
+            tokenWidth.setValue(pendingRun);
             this.pendingRun = 0;
             return 10754;
         }
         int tagCode = this.cursor.current().getTagCode();
-        df.setValue(0);
+        tokenWidth.setValue(0);
         int kind = 9217;
         boolean flag2 = false;
         boolean flag = false;
@@ -168,11 +168,11 @@ final class LineBreaker4
                             this.pendingRun = num;
                             break token;
                         }
-                        df.setValue(num);
+                        tokenWidth.setValue(num);
                         kind = 10754;
                         break;
                     }
-                    df.setValue(df.getValue() + num);
+                    tokenWidth.setValue(tokenWidth.getValue() + num);
                     tagCode = 9217;
                 }
                 else if (flag2)
@@ -183,7 +183,7 @@ final class LineBreaker4
                 if (splittable)
                 {
                     int num2 = this.measureDeferred();
-                    df.setValue(df.getValue() + num2);
+                    tokenWidth.setValue(tokenWidth.getValue() + num2);
                     if (this.needsBreak)
                         break;
 
@@ -198,21 +198,21 @@ final class LineBreaker4
             kind = tagCode;
             break;
         }
-        if (df.getValue() == 0 && !flag2)
+        if (tokenWidth.getValue() == 0 && !flag2)
         {
             if (CharClassifier2.isPrivateUseClass(kind))
             {
                 result = 21514;
-                df.setValue(this.cursor.current().getWidth());
+                tokenWidth.setValue(this.cursor.current().getWidth());
             }
             else if (!CharClassifier2.isSurrogateClass(kind))
             {
-                df.setValue(AlignmentInfo.forBlockAt(this.cursor.current().getLayoutRun(), this.cursor.current(), i, 0).offset);
+                tokenWidth.setValue(AlignmentInfo.forBlockAt(this.cursor.current().getLayoutRun(), this.cursor.current(), i, 0).offset);
                 result = kind;
             }
             else
             {
-                df.setValue(this.cursor.current().getWidth());
+                tokenWidth.setValue(this.cursor.current().getWidth());
             }
             this.cursor.advance();
             kind = result;
@@ -256,17 +256,17 @@ final class LineBreaker4
 
     private int handlePendingText()
     {
-        NodeCursor wl = new NodeCursor(this.cursor);
+        NodeCursor startCursor = new NodeCursor(this.cursor);
         int j = 0;
         boolean flag = false;
-        Span li = null;
+        Span span = null;
         boolean flag2 = false;
         while (this.pendingIndex < this.pendingHyphen.getValues().length)
         {
             flag2 = this.cursor.current().getTagCode() == 9747;
             if (!(this.cursor.current() instanceof Operator))
             {
-                li = this.cursor.current();
+                span = this.cursor.current();
                 if (MathUtil.isOdd(this.pendingHyphen.getValues()[pendingIndex++]))
                 {
                     this.cursor.moveToNext();
@@ -289,7 +289,7 @@ final class LineBreaker4
         }
         else if (!(this.cursor.current() instanceof Operator))
         {
-            j = Operator.evaluate(li.getLayoutRun(), li.getDocument());
+            j = Operator.evaluate(span.getLayoutRun(), span.getDocument());
             this.isHyphenRun();
         }
         else
@@ -297,15 +297,15 @@ final class LineBreaker4
             this.cursor.moveToNext();
         }
         this.lastFlag = flag;
-        return j + this.countTrailing(wl);
+        return j + this.countTrailing(startCursor);
     }
 
     private boolean isSpacer()
     {
         if (this.cursor.current().getTagCode() == 25604)
         {
-            LayoutNode6 eo = (LayoutNode6) this.cursor.current();
-            if (this.isWrapAllowed() && eo.isBreakOptional())
+            LayoutNode6 layoutNode = (LayoutNode6) this.cursor.current();
+            if (this.isWrapAllowed() && layoutNode.isBreakOptional())
             {
                 return false;
             }
@@ -316,7 +316,7 @@ final class LineBreaker4
 
     private int measureTrailing()
     {
-        NodeCursor wl = new NodeCursor(this.cursor);
+        NodeCursor startCursor = new NodeCursor(this.cursor);
         boolean flag;
         boolean flag6 = false;
         while (true)
@@ -348,7 +348,7 @@ final class LineBreaker4
         }
         this.lastFlag = flag6;
         this.needsBreak = (flag || !this.isRtl());
-        return this.countTrailing(wl);
+        return this.countTrailing(startCursor);
     }
 
     private void tryHyphenate()
@@ -403,10 +403,10 @@ final class LineBreaker4
             }
             else
             {
-                Span li = this.cursor.current();
+                Span span = this.cursor.current();
                 num += this.handlePendingText();
                 if ((this.pendingHyphen == null ? true : false)
-                    && !this.cursor.atRangeEnd() && this.isSplittable() && (li.getOwnerFloat() != this.cursor.current().getOwnerFloat() || this.cursor.current().getTagCode() == 9747))
+                    && !this.cursor.atRangeEnd() && this.isSplittable() && (span.getOwnerFloat() != this.cursor.current().getOwnerFloat() || this.cursor.current().getTagCode() == 9747))
                 {
                     flag2 = true;
                 }
@@ -454,11 +454,11 @@ final class LineBreaker4
         if (this.minWidthCache == Integer.MIN_VALUE)
         {
             this.minWidthCache = 0;
-            LayoutRun l = this.context.getFirstChildBlock();
-            while (l != null)
+            LayoutRun run = this.context.getFirstChildBlock();
+            while (run != null)
             {
-                this.minWidthCache = Math.max(this.minWidthCache, l.getIndent());
-                l = (LayoutRun) l.getNext();
+                this.minWidthCache = Math.max(this.minWidthCache, run.getIndent());
+                run = (LayoutRun) run.getNext();
             }
         }
         return this.minWidthCache;
@@ -480,8 +480,8 @@ final class LineBreaker4
         int num2 = this.getStartCoordinate();
         this.cursor = new NodeCursor(this.context.getFirstItem(), this.context.getLastItem());
         this.cursor.moveTo(this.context.getFirstItem());
-        Span li = this.context.getFirstChildBlock().getBoundaryNode(true, true);
-        Span li2 = null;
+        Span lineStart = this.context.getFirstChildBlock().getBoundaryNode(true, true);
+        Span span = null;
         int num4 = 0;
         int num3 = 0;
         boolean flag = true;
@@ -492,19 +492,19 @@ final class LineBreaker4
             int num5 = 0;
             while (!this.cursor.spanEmpty())
             {
-                boolean flag2 = (li2 != null && li2.isCollapsible());
-                li2 = this.cursor.current();
+                boolean flag2 = (span != null && span.isCollapsible());
+                span = this.cursor.current();
                 int num6 = (!this.context.getStyleData().isCapitals() ? num3 : (num2 + num3));
-                Cursor2 df = new Cursor2(0);
-                int num8 = this.processToken(num6, df);
-                int width = df.getValue();
+                Cursor2 tokenWidth = new Cursor2(0);
+                int tokenKind = this.processToken(num6, tokenWidth);
+                int width = tokenWidth.getValue();
                 num3 += width;
                 boolean flag3 = (width == num3 && flag);
-                if (li2.isCollapsible())
+                if (span.isCollapsible())
                 {
                     width = num3;
                 }
-                else if (num8 == 9217)
+                else if (tokenKind == 9217)
                 {
                     boolean flag6 = !flag3 && !flag2 && !(flag && j > 0);
                     if (flag6)
@@ -519,17 +519,17 @@ final class LineBreaker4
                     j = 0;
                     num5 = 0;
                 }
-                else if (num8 == 10754)
+                else if (tokenKind == 10754)
                 {
-                    this.breakSpans.add(li2);
+                    this.breakSpans.add(span);
                     num5 = width;
                     flag = false;
                     j = 0;
                     width = 0;
                 }
-                else if (num8 == 12803)
+                else if (tokenKind == 12803)
                 {
-                    boolean flag5 = !flag3 && !flag2 && !li2.isCollapsible();
+                    boolean flag5 = !flag3 && !flag2 && !span.isCollapsible();
                     if (flag5)
                     {
                         j = width;
@@ -543,13 +543,13 @@ final class LineBreaker4
                     flag = !flag5;
                     width = j;
                 }
-                else if (num8 == 21514)
+                else if (tokenKind == 21514)
                 {
                     if (!(this.isFlowing() && num2 < 0 && this.context.getTextStyle().getAlignmentMode() == 16))
                         num3 = num3 - width - num5;
                     num4 = Math.max(num4, num3 + num2);
-                    boolean breakFound = this.containsBreakBetween(li, li2);
-                    boolean paragraphEnd = (li2.getTagCode() == 21577);
+                    boolean breakFound = this.containsBreakBetween(lineStart, span);
+                    boolean paragraphEnd = (span.getTagCode() == 21577);
                     if (breakFound || !paragraphEnd || num5 > 0)
                         num = Math.max(num, num2);
 
@@ -560,7 +560,7 @@ final class LineBreaker4
                         num4 = 0;
                     }
                     num2 = this.getEndCoordinate();
-                    li = (Span) li2.getNext();
+                    lineStart = (Span) span.getNext();
                     num3 = 0;
                     flag = false;
                     continue lines;

@@ -45,11 +45,11 @@ final class ParagraphRunCache {
     * Counts the node and every sibling after it, so a node with no next sibling gives 1.
     */
    private static int countChain(LayoutNode5 node) {
-      LayoutNode5 n = node.getNextInMerge();
+      LayoutNode5 next = node.getNextInMerge();
       int count = 1;
-      while (n != null) {
+      while (next != null) {
          ++count;
-         n = n.getNextInMerge();
+         next = next.getNextInMerge();
       }
       return count;
    }
@@ -58,19 +58,19 @@ final class ParagraphRunCache {
     * Follows previous siblings until none is left, so the result is the earliest node in the chain
     * of the cell's child.
     */
-   private static LayoutNode5 findLast(TableCellBox ac) {
+   private static LayoutNode5 findLast(TableCellBox cell) {
       LayoutNode5 last =
-         (LayoutNode5)((GroupLayer)ac.getTarget()).getContainer();
+         (LayoutNode5)((GroupLayer)cell.getTarget()).getContainer();
       for (; last.getPreviousInMerge() != null;
            last = last.getPreviousInMerge())
          ;
       return last;
    }
 
-   private void beginEntry(TableCellBox ac) {
+   private void beginEntry(TableCellBox cell) {
       (currentEntry = new CacheEntry()).handler =
          new DocumentPainter(owner, 0, 0, ShapeRenderFactory
-                             .boundsOfShape(ac, owner));
+                             .boundsOfShape(cell, owner));
       currentEntry.ownsHandler = true;
       currentEntry.handler.start();
    }
@@ -79,13 +79,13 @@ final class ParagraphRunCache {
     * A spanned box outside a newly started source gets its own DocumentPainter and is never stored
     * in the maps. Other cells reuse an entry keyed by the hash of the node from findLast.
     */
-   private void processEntry(TableCellBox ac) {
-      LayoutNode5 node = (LayoutNode5)((GroupLayer)ac.getTarget()).getContainer();
+   private void processEntry(TableCellBox cell) {
+      LayoutNode5 node = (LayoutNode5)((GroupLayer)cell.getTarget()).getContainer();
       if (shouldCache((LayoutBox)node.getBox())) {
-         beginEntry(ac);
+         beginEntry(cell);
          return;
       }
-      LayoutNode5 last = findLast(ac);
+      LayoutNode5 last = findLast(cell);
       int hash = last.hashCode();
       // On the first block of a new segment, entries are looked up in the previous map and copied
       // into the pending map, so they survive the next rotation.
@@ -100,13 +100,13 @@ final class ParagraphRunCache {
          currentEntry = pendingEntries.get(hash);
       }
       if (currentEntry != null) return;
-      PropertyElement e = ((BreakElement2) ((ContainerBox) node.getLast()).getLastItem()).getFieldRun().getParentCell();
-      boolean inFirstCol = ((TableStyleNode)e
+      PropertyElement parentCell = ((BreakElement2) ((ContainerBox) node.getLast()).getLastItem()).getFieldRun().getParentCell();
+      boolean inFirstCol = ((TableStyleNode)parentCell
          .getParentLayoutNode().getParentTable().getTableStyle())
-         .isOverrideApplicable(e, new StyleSet2(1));
-      boolean inLastCol = ((TableStyleNode)e
+         .isOverrideApplicable(parentCell, new StyleSet2(1));
+      boolean inLastCol = ((TableStyleNode)parentCell
          .getParentLayoutNode().getParentTable().getTableStyle())
-         .isOverrideApplicable(e, new StyleSet2(2));
+         .isOverrideApplicable(parentCell, new StyleSet2(2));
       (currentEntry = new CacheEntry()).key =
          new TableCellNode(inFirstCol, inLastCol,
             node.getStartOffset(), countChain(last));
@@ -118,8 +118,8 @@ final class ParagraphRunCache {
       pendingEntries.set(currentEntry.hash, currentEntry);
    }
 
-   private boolean shouldCache(LayoutBox cf) {
-      return cf.isSpanned() && !subsetChanged;
+   private boolean shouldCache(LayoutBox box) {
+      return box.isSpanned() && !subsetChanged;
    }
 
    /**
@@ -135,14 +135,14 @@ final class ParagraphRunCache {
    /**
     * Post-decrement: only runs nested inside the outermost one are passed to the handler.
     */
-   public final void endRun(SkipEvent sa) {
+   public final void endRun(SkipEvent event) {
       if (depth-- > 1)
-         currentEntry.handler.onSkipEnd(sa);
+         currentEntry.handler.onSkipEnd(event);
    }
 
-   public final void endBlock(TableCellBox ac) {
+   public final void endBlock(TableCellBox cell) {
       if (depth > 1) {
-         currentEntry.handler.onCellEnd(ac);
+         currentEntry.handler.onCellEnd(cell);
          return;
       }
       // Only painters made by beginEntry are finished here; cached dispatchers stay open for
@@ -167,48 +167,48 @@ final class ParagraphRunCache {
     * At depth 0 this is an outermost run. The same source id keeps the subset; a new source resets
     * the maps.
     */
-   public final void startRun(SkipEvent sa) {
+   public final void startRun(SkipEvent event) {
       if (depth++ > 0) {
-         currentEntry.handler.onSkip(sa);
+         currentEntry.handler.onSkip(event);
          return;
       }
-      if (fontSubset != null && sourceId == sa.getId()) {
+      if (fontSubset != null && sourceId == event.getId()) {
          subsetChanged = false;
          return;
       }
       reset();
-      fontSubset = new TextNode2(sa.getSource());
+      fontSubset = new TextNode2(event.getSource());
       positionTracker.add(fontSubset);
-      sourceId = sa.getId();
+      sourceId = event.getId();
       subsetChanged = true;
    }
 
-   public final void startSegment(EmitEvent mb) {
+   public final void startSegment(EmitEvent event) {
       if (depth > 1) {
-         currentEntry.handler.onEmit(mb);
+         currentEntry.handler.onEmit(event);
          return;
       }
-      if (shouldCache((LayoutBox)mb.container.getBox()))
+      if (shouldCache((LayoutBox)event.container.getBox()))
          return;
       // A repeated segment id keeps both maps, and later lookups use the pending map only.
       if (fontDescriptor != null &&
-         runOffset == mb.getId()) {
+         runOffset == event.getId()) {
          wasCreated = false;
          return;
       }
       rotateMaps();
       fontDescriptor = new StateScope();
       fontSubset.add(fontDescriptor);
-      runOffset = mb.getId();
+      runOffset = event.getId();
       wasCreated = true;
    }
 
-   public final void handleBlock(TableCellBox ac) {
+   public final void handleBlock(TableCellBox cell) {
       if (depth > 1) {
-         currentEntry.handler.onCell(ac);
+         currentEntry.handler.onCell(cell);
          return;
       }
-      processEntry(ac);
+      processEntry(cell);
    }
 
    private static final class CacheEntry {

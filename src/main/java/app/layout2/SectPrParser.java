@@ -189,8 +189,8 @@ abstract class SectPrParser {
                     // The zOrder value is looked up in the same keyword list: "front" (44) stores
                     // TRUE and "back" (45) stores FALSE. Any other value is reported and nothing
                     // is stored.
-                    int s = keywords.indexOf(r.getValue());
-                    switch (s) {
+                    int valueKey = keywords.indexOf(r.getValue());
+                    switch (valueKey) {
                         case 44:   // front
                             val = Boolean.TRUE;
                             break;
@@ -331,16 +331,16 @@ abstract class SectPrParser {
     /**
      * Reads a w:p inside w:sectPr with a paragraph reader of its own (the paragraph properties
      * through the style store). The hyperlink reader and the dispatcher refer to each other. The
-     * dispatcher is built around hp, so hp can only receive it afterwards, and both must be linked
-     * before the paragraph is read.
+     * dispatcher is built around the hyperlink reader, which receives it only afterwards, and both
+     * must be linked before the paragraph is read.
      */
-    private static void parseSectionXml(ScoreLayoutBase dl) {
-        HyperlinkReader hp = new HyperlinkReader();
-        SmartTagReader sp = new SmartTagReader();
-        BodyElementDispatcher2 sd = new BodyElementDispatcher2(hp, sp);
-        hp.setHandler(sd);
-        SetOfValue xp = new SetOfValue(ServiceLocator.getStyleStore(), sd);
-        xp.matches(dl);
+    private static void parseSectionXml(ScoreLayoutBase doc) {
+        HyperlinkReader hyperlinkReader = new HyperlinkReader();
+        SmartTagReader smartTagReader = new SmartTagReader();
+        BodyElementDispatcher2 dispatcher = new BodyElementDispatcher2(hyperlinkReader, smartTagReader);
+        hyperlinkReader.setHandler(dispatcher);
+        SetOfValue paragraphReader = new SetOfValue(ServiceLocator.getStyleStore(), dispatcher);
+        paragraphReader.matches(doc);
     }
 
     /**
@@ -473,6 +473,6 @@ abstract class SectPrParser {
         }
     }
 
-    protected abstract void readUnknown(String n, ScoreLayoutBase dl, ColumnInfo pr,
+    protected abstract void readUnknown(String name, ScoreLayoutBase doc, ColumnInfo table,
                                         boolean hasTable, boolean needStyle);
 }

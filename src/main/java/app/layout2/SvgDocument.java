@@ -27,9 +27,9 @@ final class SvgDocument {
      * Returns the reader's namespace URI, or the SVG namespace when the reader reports none or an
      * empty one.
      */
-    private static String resolveNamespace(final TokenReader getReader) {
-        if (StringUtils3.isNotEmpty(getReader.getNamespaceUri())) {
-            return getReader.getNamespaceUri();
+    private static String resolveNamespace(final TokenReader reader) {
+        if (StringUtils3.isNotEmpty(reader.getNamespaceUri())) {
+            return reader.getNamespaceUri();
         }
         return "http://www.w3.org/2000/svg";
     }
@@ -38,15 +38,15 @@ final class SvgDocument {
      * Copies the namespace declarations in scope, skipping the default (empty) prefix and the
      * "svg" prefix.
      */
-    private static HashMap<String, String> collectPlainAttributes(final TokenReader getReader) {
-        final Map<String, String> dictionary = getReader.getNamespaces();
-        final HashMap<String, String> hashMap = new HashMap<String, String>();
-        for (final Map.Entry<String, String> entry : dictionary.entrySet()) {
+    private static HashMap<String, String> collectPlainAttributes(final TokenReader reader) {
+        final Map<String, String> namespaces = reader.getNamespaces();
+        final HashMap<String, String> declarations = new HashMap<String, String>();
+        for (final Map.Entry<String, String> entry : namespaces.entrySet()) {
             if (StringUtils3.isNotEmpty(entry.getKey()) && !"svg".equals(entry.getKey())) {
-                MapUtil.add(hashMap, entry.getKey(), entry.getValue());
+                MapUtil.add(declarations, entry.getKey(), entry.getValue());
             }
         }
-        return hashMap;
+        return declarations;
     }
 
     /**
@@ -55,31 +55,31 @@ final class SvgDocument {
      * with a given key wins, so a later duplicate is dropped. The stored pair keeps the full
      * qualified name.
      */
-    private static HashMap<String, NameValuePair> parseAttributes(final TokenReader any) {
-        final HashMap<String, NameValuePair> hashMap = new HashMap<String, NameValuePair>();
-        while (any.moveToNextAttribute()) {
-            final String namespace = any.lookupNamespace(any.getPrefix());
+    private static HashMap<String, NameValuePair> parseAttributes(final TokenReader reader) {
+        final HashMap<String, NameValuePair> attributes = new HashMap<String, NameValuePair>();
+        while (reader.moveToNextAttribute()) {
+            final String namespace = reader.lookupNamespace(reader.getPrefix());
             boolean useLocalName = false;
             check: {
-                if (!isXlinkHref(any.getLocalName(), namespace)) {
+                if (!isXlinkHref(reader.getLocalName(), namespace)) {
                     if (!"http://www.w3.org/XML/1998/namespace".equals(namespace)) {
                         break check;
                     }
                 }
                 useLocalName = true;
             }
-            String s;
+            String key;
             if (useLocalName) {
-                s = any.getLocalName();
+                key = reader.getLocalName();
             }
             else {
-                s = any.getName();
+                key = reader.getName();
             }
-            if (!hashMap.containsKey(s)) {
-                MapUtil.add(hashMap, s, new NameValuePair(any.getName(), any.getValue()));
+            if (!attributes.containsKey(key)) {
+                MapUtil.add(attributes, key, new NameValuePair(reader.getName(), reader.getValue()));
             }
         }
-        return hashMap;
+        return attributes;
     }
 
     /**
@@ -122,22 +122,22 @@ final class SvgDocument {
     private SvgElement parseElement(final TokenReader reader, final NamedNode parent) {
         final HashMap<String, NameValuePair> attributes = parseAttributes(reader);
         reader.moveToElement();
-        final SvgElement svgElement2 = new SvgElement(reader.getName(), resolveNamespace(reader), attributes, collectPlainAttributes(reader), parent);
+        final SvgElement element = new SvgElement(reader.getName(), resolveNamespace(reader), attributes, collectPlainAttributes(reader), parent);
         // An empty name marks a text node, whose value becomes the element's text.
         if ("".equals(reader.getName())) {
-            svgElement2.setText(reader.getValue());
+            element.setText(reader.getValue());
         }
 		else if (!reader.isEmptyElement()) {
             // A malformed child is reported with code 1 and dropped. The element is still returned
             // with the children parsed before the failure.
             try {
-                this.parseChildren(reader, svgElement2);
+                this.parseChildren(reader, element);
             }
 			catch (IllegalStateException ex) {
-                this.context.reportError(1, StringUtils2.format("A child SVG element of '{0}' is malformed and has been ignored.", svgElement2.getTag()));
+                this.context.reportError(1, StringUtils2.format("A child SVG element of '{0}' is malformed and has been ignored.", element.getTag()));
             }
         }
-        return svgElement2;
+        return element;
     }
 
     private void parseChildren(final TokenReader reader, final SvgElement svgElement) {
@@ -162,8 +162,8 @@ final class SvgDocument {
      */
     private void drawElement(final SvgElement svgElement, final ScriptHost sink) {
         if (!svgElement.isBlankText()) {
-            for (final SvgElement svgElement2 : svgElement.getChildren2()) {
-                this.drawElement(svgElement2, sink);
+            for (final SvgElement child : svgElement.getChildren2()) {
+                this.drawElement(child, sink);
             }
         }
 		else {
@@ -206,8 +206,8 @@ final class SvgDocument {
     /**
      * Parses straight from the byte source. Parse errors at the root are not caught here.
      */
-    SvgDocument(final ByteSink2 source, final String s, final ResourceLoader3 rm, final EventHandler th, final FontResolver fr, final ResourceLoader2 rl) {
-        this.context = new HtmlContext(s, rm, th, fr, rl, false, false);
+    SvgDocument(final ByteSink2 source, final String baseUrl, final ResourceLoader3 resourceLoader, final EventHandler eventHandler, final FontResolver fontResolver, final ResourceLoader2 imageLoader) {
+        this.context = new HtmlContext(baseUrl, resourceLoader, eventHandler, fontResolver, imageLoader, false, false);
         this.parseRoot(null, new TokenReader(source));
     }
 
@@ -215,25 +215,25 @@ final class SvgDocument {
      * If the reader cannot be created, the error is reported and an empty svg root is used instead
      * of parsing.
      */
-    SvgDocument(final String text, final HtmlContext context, final NamedNode svgElement) {
+    SvgDocument(final String text, final HtmlContext context, final NamedNode parent) {
         this.context = context;
         TokenReader reader;
         try {
             reader = new TokenReader(text, null);
         }
-		catch (IllegalStateException around) {
+		catch (IllegalStateException e) {
             this.context.reportError(1, "Root SVG element is malformed and has been ignored.");
             this.root = new SvgElement("svg", "http://www.w3.org/2000/svg", new HashMap<String, NameValuePair>(), new HashMap<String, String>(), null);
             return;
         }
-        this.parseRoot(svgElement, reader);
+        this.parseRoot(parent, reader);
     }
 
     /**
      * The collected context elements go into a temporary defs child appended last to the root. It
      * is removed after serializing, so repeated calls never stack defs.
      */
-    final byte[] toBytes(final boolean b) {
+    final byte[] toBytes(final boolean indenting) {
         this.ensureContext(null, null);
 		SvgElement defs = null;
         if (this.context.getElementList().size() > 0) {
@@ -243,11 +243,11 @@ final class SvgDocument {
             }
 			Lists.addAndGetIndex(this.root.getChildren2(), svgElement);
         }
-        final byte[] serialize = SvgWriter.serialize(this.root, new OdfOptions(false), b);
+        final byte[] bytes = SvgWriter.serialize(this.root, new OdfOptions(false), indenting);
         if (defs != null) {
             this.root.getChildren2().remove(defs);
         }
-        return serialize;
+        return bytes;
     }
 
     /**
@@ -318,9 +318,9 @@ final class SvgDocument {
         this.ensureContext(null, null);
         this.root.addAttribute("width", NumberFormatHelper.formatDoubleTwo(MathUtil.convertLength(width)));
         this.root.addAttribute("height", NumberFormatHelper.formatDoubleTwo(MathUtil.convertLength(height)));
-        final PropertyMap2 propertyMap2 = new PropertyMap2(this.root.getStrokeStyle());
-        propertyMap2.add("width");
-        propertyMap2.add("height");
-        this.root.setStrokeStyle(propertyMap2.snapshot());
+        final PropertyMap2 style = new PropertyMap2(this.root.getStrokeStyle());
+        style.add("width");
+        style.add("height");
+        this.root.setStrokeStyle(style.snapshot());
     }
 }

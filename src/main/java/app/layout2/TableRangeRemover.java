@@ -120,71 +120,71 @@ class TableRangeRemover extends LayoutWalker2 {
      * markers, and a start render type other than 6.
      */
     private boolean isJoinableColumn(Node2 node) {
-        Node2 node2 = getRange().getStartPos().getNode();
-        return wholeColumn && NodeUtils2.isInlineType(node2.getNodeType()) && node2.getPreviousSkippingMarkers() == node && node2.getRenderType() != 6;
+        Node2 startNode = getRange().getStartPos().getNode();
+        return wholeColumn && NodeUtils2.isInlineType(startNode.getNodeType()) && startNode.getPreviousSkippingMarkers() == node && startNode.getRenderType() != 6;
     }
 
     private void joinRows() {
-        for (ContentNode4 nb : mergeNodes) {
+        for (ContentNode4 mergeNode : mergeNodes) {
             Node2 node;
-            if (nb.getRenderType() != 6) {
-                node = nb.getNextSkippingMarkers();
+            if (mergeNode.getRenderType() != 6) {
+                node = mergeNode.getNextSkippingMarkers();
             } else {
-                node = nb.getNextSibling();
+                node = mergeNode.getNextSibling();
             }
             // Skips detached nodes, nodes without a following node, type 5 on either side and
             // type-28 nodes.
-            if (nb.getParentNode() != null && node != null && nb.getNodeType() != 5 && node.getNodeType() != 5 && nb.getNodeType() != 28) {
+            if (mergeNode.getParentNode() != null && node != null && mergeNode.getNodeType() != 5 && node.getNodeType() != 5 && mergeNode.getNodeType() != 28) {
                 // A non-composite neighbour is replaced by its parent so the merge always works on
                 // a container.
                 if (!node.isComposite()) {
                     node = node.getParentNode();
                 }
-                if (nb.getNodeType() == 2) {
-                    mergeRowPair((FieldResult) node, (FieldResult) nb);
+                if (mergeNode.getNodeType() == 2) {
+                    mergeRowPair((FieldResult) node, (FieldResult) mergeNode);
                 } else {
-                    mergeCellRange((ContentNode4) node, nb);
+                    mergeCellRange((ContentNode4) node, mergeNode);
                 }
             }
         }
     }
 
     private void joinColumns() {
-        for (ContentNode4 nb : mergeNodes) {
-            if (nb.getParentNode() != null) {
+        for (ContentNode4 mergeNode : mergeNodes) {
+            if (mergeNode.getParentNode() != null) {
                 Node2 node;
-                if (nb.getRenderType() != 6) {
-                    node = nb.getNextSkippingMarkers();
+                if (mergeNode.getRenderType() != 6) {
+                    node = mergeNode.getNextSkippingMarkers();
                 } else {
-                    node = nb.getNextSibling();
+                    node = mergeNode.getNextSibling();
                 }
                 // Each eligible node's content moves into the following node and the node itself
                 // is removed.
-                if (node != null && node.getNodeType() != 5 && nb.getNodeType() != 5 && node.getNodeType() != 28) {
-                    Node2 node2;
+                if (node != null && node.getNodeType() != 5 && mergeNode.getNodeType() != 5 && node.getNodeType() != 28) {
+                    Node2 anchor;
                     if (node.isComposite()) {
-                        node2 = ((ContentNode4) node).getLastChild();
+                        anchor = ((ContentNode4) node).getLastChild();
                     } else {
-                        node2 = node;
+                        anchor = node;
                         node = node.getParentNode();
                     }
-                    if (nb.getNodeType() == 2) {
+                    if (mergeNode.getNodeType() == 2) {
                         FieldResult targetRow = (FieldResult) node;
-                        FieldResult sourceRow = (FieldResult) nb;
-                        ContentNode4 cb2 = sourceRow.getBody();
-                        ContentNode4 cb = targetRow.getBody();
-                        cb.insertNodesBetween(cb2.getFirstChild(), null, cb.getLastChild());
+                        FieldResult sourceRow = (FieldResult) mergeNode;
+                        ContentNode4 sourceBody = sourceRow.getBody();
+                        ContentNode4 targetBody = targetRow.getBody();
+                        targetBody.insertNodesBetween(sourceBody.getFirstChild(), null, targetBody.getLastChild());
                         if (sourceRow.getPreviousSibling() != null) {
                             moveRowCells(sourceRow, (FieldResult) sourceRow.getPreviousSibling());
                         }
                     } else {
-                        ContentNode4 cb = (ContentNode4) node;
-                        cb.insertNodesBetween(nb.getFirstChild(), null, node2);
-                        if (nb.getRenderType() != 6) {
-                            cb.insertNodesBetween(nb.getNextSkippingMarkers().getPreviousSibling(), nb, node2);
+                        ContentNode4 container = (ContentNode4) node;
+                        container.insertNodesBetween(mergeNode.getFirstChild(), null, anchor);
+                        if (mergeNode.getRenderType() != 6) {
+                            container.insertNodesBetween(mergeNode.getNextSkippingMarkers().getPreviousSibling(), mergeNode, anchor);
                         }
                     }
-                    nb.remove();
+                    mergeNode.remove();
                 }
             }
         }
@@ -193,15 +193,15 @@ class TableRangeRemover extends LayoutWalker2 {
     /**
      * Removes the range between the nodes and joins the remaining columns.
      */
-    static void join(Node2 n1, boolean before, Node2 n3, boolean after) {
-        joinWithMode(n1, before, n3, after, 1);
+    static void join(Node2 startNode, boolean before, Node2 endNode, boolean after) {
+        joinWithMode(startNode, before, endNode, after, 1);
     }
 
     /**
      * Removes the range between the nodes using the given join mode.
      */
-    static void joinWithMode(Node2 n1, boolean before, Node2 n3, boolean after, int joinMode) {
-        run(new NodeRange(n1, before, n3, after), joinMode);
+    static void joinWithMode(Node2 startNode, boolean before, Node2 endNode, boolean after, int joinMode) {
+        run(new NodeRange(startNode, before, endNode, after), joinMode);
     }
 
     /**
@@ -221,12 +221,12 @@ class TableRangeRemover extends LayoutWalker2 {
         }
         // Each step moves to the next sibling, so endNode must be null or a later sibling
         // of startNode. Null removes startNode and every sibling after it.
-        Node2 n = startNode;
-        while (n != endNode) {
+        Node2 node = startNode;
+        while (node != endNode) {
             // Read before removal, since remove detaches the node from its siblings.
-            Node2 next = n.getNextSibling();
-            n.remove();
-            n = next;
+            Node2 next = node.getNextSibling();
+            node.remove();
+            node = next;
         }
     }
 
@@ -249,11 +249,11 @@ class TableRangeRemover extends LayoutWalker2 {
         // For a joinable column, descends through trailing composite children, collecting the
         // earlier siblings at each level, and then every child of the innermost one.
         if (isJoinableColumn(current())) {
-            ContentNode4 cb = (ContentNode4) current();
+            ContentNode4 container = (ContentNode4) current();
             while (true) {
-                Node2 node = cb.getLastChild();
+                Node2 node = container.getLastChild();
                 if (node != null && node.isComposite() && node.getRenderType() != 6) {
-                    cb = (ContentNode4) node;
+                    container = (ContentNode4) node;
                     while (true) {
                         node = node.getPreviousSibling();
                         if (node == null) {
@@ -265,7 +265,7 @@ class TableRangeRemover extends LayoutWalker2 {
                     break;
                 }
             }
-            for (Object childNode : cb) {
+            for (Object childNode : container) {
                 collect((Node2) childNode);
             }
         } else {

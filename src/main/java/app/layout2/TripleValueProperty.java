@@ -11,20 +11,20 @@ abstract class TripleValueProperty extends IndexedElement {
   private SourceHandle[] cachedProperties;
 
   /** Constructor. */
-  protected TripleValueProperty(String n1, String n2, String n3, String n4) {
-    // n1 names this property itself; n2, n3 and n4 name the three component properties in order.
-    super(n1, false);
+  protected TripleValueProperty(String propertyName, String first, String second, String third) {
+    // propertyName names this property itself; first, second and third name its three components.
+    super(propertyName, false);
 
-    StringUtils3.isNotEmpty(n2);
-    StringUtils3.isNotEmpty(n2);
-    StringUtils3.isNotEmpty(n2);
-    StringUtils3.hasNoUpperCase(n2);
-    StringUtils3.hasNoUpperCase(n2);
-    StringUtils3.hasNoUpperCase(n2);
+    StringUtils3.isNotEmpty(first);
+    StringUtils3.isNotEmpty(first);
+    StringUtils3.isNotEmpty(first);
+    StringUtils3.hasNoUpperCase(first);
+    StringUtils3.hasNoUpperCase(first);
+    StringUtils3.hasNoUpperCase(first);
 
-    firstName = n2;
-    secondName = n3;
-    thirdName = n4;
+    firstName = first;
+    secondName = second;
+    thirdName = third;
   }
 
   @Override
