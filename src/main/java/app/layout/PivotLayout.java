@@ -110,10 +110,10 @@ import app.layout.ListUtil;
 			"MARCH", "APRIL", "MAY", "JUNE", "JULY", "AUGUST", "SEPTEMBER", "OCTOBER", "NOVEMBER", "DECEMBER", "JAN",
 			"FEB", "MAR", "APR", "JUN", "JUL", "AUG", "SEP", "OCT", "NOV", "DEC");
 
-	PivotLayout(SheetModel def)
+	PivotLayout(SheetModel model)
 	{
-			context = def;
-			f = def;
+			context = model;
+			f = model;
 			bounds = context.getSheet();
 			builder = bounds.getWorkbook();
 			grid = bounds.getCells();
@@ -162,14 +162,14 @@ import app.layout.ListUtil;
 			return map;
 	}
 
-	private int[] sortOrder(PivotField ge)
+	private int[] sortOrder(PivotField field)
 	{
 			int n = 0;
 			// Fields with index -2 or 65534 have no sort order and yield null.
-			if(ge.getIndex() != -2 && ge.getIndex() != 65534)
+			if(field.getIndex() != -2 && field.getIndex() != 65534)
 			{
-					boolean ascending = ge.isAscending();
-					ChoiceList choices = ge.getItems();
+					boolean ascending = field.isAscending();
+					ChoiceList choices = field.getItems();
 					int cnt = choices.getCount();
 					int[] ints = new int[cnt];
 					ArrayList valueList = new ArrayList();
@@ -180,8 +180,8 @@ import app.layout.ListUtil;
 					for(int i = 0; i < cnt; i ++)
 					{
 							Object k = choices.get(i).getValue();
-							int di = k instanceof String ? dateNames.indexOf(((String)k).toUpperCase()) : -1;
-							if(di >= 26 && di <= 36)
+							int nameIndex = k instanceof String ? dateNames.indexOf(((String)k).toUpperCase()) : -1;
+							if(nameIndex >= 26 && nameIndex <= 36)
 							{
 									monthNameUsed = true;
 							}
@@ -450,13 +450,13 @@ import app.layout.ListUtil;
 	/**
 	 * 累加总计
 	 */
-	private double[][] accumulateTotals(double[][] ds, boolean rowOrder, HashMap records)
+	private double[][] accumulateTotals(double[][] matrix, boolean rowOrder, HashMap records)
 	{
-			// Each row is replaced by a longer array with the total columns appended; ds itself is
+			// Each row is replaced by a longer array with the total columns appended; matrix itself is
 			// modified and returned.
-			for(int row = 0, cnt = ds.length; row < cnt; row++)
+			for(int row = 0, cnt = matrix.length; row < cnt; row++)
 			{
-					double[] dsFor = ds[row];
+					double[] dsFor = matrix[row];
 					int colLen =  dsFor.length;
 					if(rowOrder)
 					{
@@ -475,13 +475,13 @@ import app.layout.ListUtil;
 											otherColTotal = colDims;
 									}
 
-									double[] cds1 = new double[colLen + otherColTotal];
-									double[] cds = new double[otherColTotal];
-									int ind;
+									double[] extendedRow = new double[colLen + otherColTotal];
+									double[] totals = new double[otherColTotal];
+									int totalIndex;
 
 									for(int col =  0;col < colLen; col++){
 
-											cds1[col] = ds[row][col];
+											extendedRow[col] = matrix[row][col];
 
 
 											rec = colHeaders.get(col);
@@ -492,24 +492,24 @@ import app.layout.ListUtil;
 													if(otherColTotal > 1){
 															//取不同维度上的序号
 															recInd = context.getDataField().getLevel();
-															ind = ((DataRecord)rec).path[recInd];
+															totalIndex = ((DataRecord)rec).path[recInd];
 
 															// Path indices at or beyond colDims are dropped from
 															// the totals.
-															if(ind < colDims){
-																	cds[ind] += ds[row][col];
+															if(totalIndex < colDims){
+																	totals[totalIndex] += matrix[row][col];
 															}
 													}else{
-															cds[0] += ds[row][col];
+															totals[0] += matrix[row][col];
 													}
 											}
 									}
 
 									for(int col =  0;col < otherColTotal; col++){
-											cds1[colLen + col] = cds[col];
+											extendedRow[colLen + col] = totals[col];
 									}
 
-									ds[row]  = cds1;
+									matrix[row]  = extendedRow;
 
 							}
 
@@ -526,32 +526,32 @@ import app.layout.ListUtil;
 											otherColTotal = colDims;
 									}
 							}
-							double[] cds1 = new double[colLen + otherColTotal];
+							double[] extendedRow = new double[colLen + otherColTotal];
 
-							// Only the last map in records is read. Its arrays, not ds[row],
-							// supply the row's numbers; ds[row] only provides the length.
-							HashMap hds = (HashMap)records.get(records.size() - 1 );
+							// Only the last map in records is read. Its arrays, not matrix[row],
+							// supply the row's numbers; matrix[row] only provides the length.
+							HashMap lastMap = (HashMap)records.get(records.size() - 1 );
 
-							int ind;
+							int totalIndex;
 							String key;
-							for(Iterator it = hds.keySet().iterator(); it.hasNext();){
+							for(Iterator it = lastMap.keySet().iterator(); it.hasNext();){
 									key = (String)it.next();
 									// Keys are '#'-separated index strings. With more than one
 									// row, the part at the data field's level picks the row an
 									// entry adds into; with a single row every entry goes into it.
-									if(ds.length > 1){
+									if(matrix.length > 1){
 											//取不同维度上的序号
 											recInd = context.getDataField().getLevel();
-											int row1 = ColorFormat.toInt(StringUtil.split(key, '#')[recInd]);
-											if(row1 != row){
+											int keyRow = ColorFormat.toInt(StringUtil.split(key, '#')[recInd]);
+											if(keyRow != row){
 													continue;
 											}
 									}
-									double[] hds1 = (double[])hds.get(key);
-									// Each hds1 array must be no longer than colLen plus the
+									double[] entryValues = (double[])lastMap.get(key);
+									// Each entryValues array must be no longer than colLen plus the
 									// number of total columns.
-									for(int col = 0; col < hds1.length; col++){
-											cds1[col] += hds1[col];
+									for(int col = 0; col < entryValues.length; col++){
+											extendedRow[col] += entryValues[col];
 									}
 							}
 
@@ -561,35 +561,35 @@ import app.layout.ListUtil;
 							if(!context.isTotalsHidden() && colLen > 1)
 							{
 
-									double[] cds = new double[otherColTotal];
+									double[] totals = new double[otherColTotal];
 									for(int col =  0;col < colLen; col++){
 											rec = colHeaders.get(col);
 											if(!((DataRecord)rec).isSubtotal()){
-													double data = cds1[col];
+													double data = extendedRow[col];
 													if(otherColTotal > 1){
 															//取不同维度上的序号
 															recInd = context.getDataField().getLevel();
-															ind = ((DataRecord)rec).path[recInd];
+															totalIndex = ((DataRecord)rec).path[recInd];
 
-															if(ind < colDims){
-																	cds[ind] += data;
+															if(totalIndex < colDims){
+																	totals[totalIndex] += data;
 															}
 													}else{
-															cds[0] += data;
+															totals[0] += data;
 													}
 											}
 									}
 
 									for(int col =  0;col < otherColTotal; col++){
-											cds1[colLen + col] = cds[col];
+											extendedRow[colLen + col] = totals[col];
 									}
 							}
 
-							ds[row]  = cds1;
+							matrix[row]  = extendedRow;
 					}
 			}
 
-			return ds;
+			return matrix;
 
 	}
 
@@ -599,7 +599,7 @@ import app.layout.ListUtil;
 	 */
 	private void applyCellStyle(int row, int col, Cell cell)
 	{
-			CellStyle2 cds = this.context.styleTable.get(this.context.styleIndexes[row - this.context.firstRow][col - this.context.firstCol]);
+			CellStyle2 tableStyle = this.context.styleTable.get(this.context.styleIndexes[row - this.context.firstRow][col - this.context.firstCol]);
 			if(cell == null)
 					cell = this.grid.getCell(row, col, false);
 
@@ -611,14 +611,14 @@ import app.layout.ListUtil;
 			if(tplStyle.hasFlag(16384) && tplStyle.isExtended())
 			{
 					template = new CellStyle2(this.builder);
-					template.copyFrom(cds);
+					template.copyFrom(tableStyle);
 					if (!StringUtil.isEmpty(tplStyle.getNumberFormat()))
 							template.setNumberFormat(tplStyle.getNumberFormat());
 					template.setIndent(tplStyle.getIndent());
 					cell.setStyle(template);
 			} else
 			{
-					cell.setStyle(cds);
+					cell.setStyle(tableStyle);
 			}
 	}
 
@@ -628,7 +628,7 @@ import app.layout.ListUtil;
 	 * group's sum. For group values 2, 3 and 5 the results are 0.2, 0.5 and 1.0. Kind 1 runs down
 	 * rows, kind 2 across columns, and any other kind gives INVALID.
 	 */
-	private Operand computeValue(Operand value, PivotField ge, DataRecord recET, DataRecord recFET, int row, int col)
+	private Operand computeValue(Operand value, PivotField field, DataRecord recET, DataRecord recFET, int row, int col)
 	{
 			double v1 = 0;
 			double v2 = 0;
@@ -643,7 +643,7 @@ import app.layout.ListUtil;
 			{
 					v1 = asNumber(value);
 			}
-			cdn = ge.getBaseField();
+			cdn = field.getBaseField();
 			propField = this.context.getFieldList().get(cdn);
 			propRecInd = propField.axis;
 			cdn = propField.getPosition();
@@ -855,15 +855,15 @@ import app.layout.ListUtil;
 			}
 			if (this.colCache != null)
 			{
-					double[][] dds = this.colCache.getValues();
-					double dr = 0d;
+					double[][] colValues = this.colCache.getValues();
+					double divisor = 0d;
 
 					if (colDims > 1 && context.getDataField().kind == 2){
-							dr = dds[rec.totalIndex()][col];
+							divisor = colValues[rec.totalIndex()][col];
 					}else{
-							dr = dds[0][col];
+							divisor = colValues[0][col];
 					}
-					dResult /= dr;
+					dResult /= divisor;
 			}
 			result = ArgumentHelper.numberOf(dResult);
 			return result;
@@ -1002,7 +1002,7 @@ import app.layout.ListUtil;
 	 * Writes one body row at fdCount, starting at column vCount. Rows blocked by touchesBlocked,
 	 * type 14 records and type 0 records above their leaf level write nothing.
 	 */
-	private void layoutCells(int fdCount, int vCount, DataRecord recET, ArrayList allRows, EvalContext fr)
+	private void layoutCells(int fdCount, int vCount, DataRecord recET, ArrayList allRows, EvalContext evalContext)
 	{
 			if(recET != null && this.hasMarkedItem(recET, context.getRowFields()))
 			{
@@ -1037,17 +1037,17 @@ import app.layout.ListUtil;
 			// set.
 			if(colHeaders == null || colHeaders.size() == 0)
 			{
-					Operand cellValue = normalizeValue(layoutItem(null, null, itemSet, true, pickParam(recET, null), 0, null, null, fr));
-					Cell cell9 = createValueCell(fdCount, vCount, cellValue);
-					applyCellStyle(fdCount, vCount, cell9);
+					Operand cellValue = normalizeValue(layoutItem(null, null, itemSet, true, pickParam(recET, null), 0, null, null, evalContext));
+					Cell valueCell = createValueCell(fdCount, vCount, cellValue);
+					applyCellStyle(fdCount, vCount, valueCell);
 					return;
 			}
 			// Columns are written left to right because total columns read back cells already
 			// written to their left in this row.
 			for(int i = 0, colHeadCnt = colHeaders.size(); i < colHeadCnt; i ++)
 			{
-					DataRecord np = (DataRecord)colHeaders.get(i);
-					if(np.isGrandTotal())
+					DataRecord colRecord = (DataRecord)colHeaders.get(i);
+					if(colRecord.isGrandTotal())
 					{
 							Operand cellValue = null;
 							ArrayList relatedItems = new ArrayList();
@@ -1056,22 +1056,22 @@ import app.layout.ListUtil;
 							{
 									for(int m = i - 1; m >= 0; m -- )
 									{
-											DataRecord tagFET2 = (DataRecord)colHeaders.get(m);
-											if(tagFET2.isSubtotal() && tagFET2.level == 0)
+											DataRecord earlierColumn = (DataRecord)colHeaders.get(m);
+											if(earlierColumn.isSubtotal() && earlierColumn.level == 0)
 											{
-													Cell cell5 = grid.getCell(fdCount, vCount + m);
-													if(cell5 != null && !cell5.isEmpty())
+													Cell earlierCell = grid.getCell(fdCount, vCount + m);
+													if(earlierCell != null && !earlierCell.isEmpty())
 													{
 															int[] counter = {collected};
 															// When collect returns false, that cell's own value
 															// is evaluated and used as the total, ending the
 															// search. Otherwise its items are gathered and later
 															// combined with the field's function.
-															boolean flag = !CellCollector.collect(relatedItems, cell5, counter);
+															boolean flag = !CellCollector.collect(relatedItems, earlierCell, counter);
 															collected = counter[0];
 															if(flag)
 															{
-																	cellValue = ArgumentHelper.fromObject(cell5.getValue(), fr);
+																	cellValue = ArgumentHelper.fromObject(earlierCell.getValue(), evalContext);
 																	break;
 															}
 													}
@@ -1083,38 +1083,38 @@ import app.layout.ListUtil;
 									{
 											if(!((DataRecord)colHeaders.get(m)).isSubtotal())
 											{
-													Cell cell5 = grid.getCell(fdCount, vCount + m);
-													if(cell5 != null && !cell5.isEmpty())
+													Cell earlierCell = grid.getCell(fdCount, vCount + m);
+													if(earlierCell != null && !earlierCell.isEmpty())
 													{
 															int[] counter = {collected};
-															boolean flag = !CellCollector.collect(relatedItems, cell5, counter);
+															boolean flag = !CellCollector.collect(relatedItems, earlierCell, counter);
 															collected = counter[0];
 															if(flag)
 															{
-																	cellValue = ArgumentHelper.fromObject(cell5.getValue(), fr);
+																	cellValue = ArgumentHelper.fromObject(earlierCell.getValue(), evalContext);
 																	break;
 															}
 													}
 											}
 									}
 							}
-							Cell cell9;
+							Cell valueCell;
 							if(cellValue != null)
 							{
-									cell9 = createValueCell(fdCount, vCount + i, normalizeValue(cellValue));
+									valueCell = createValueCell(fdCount, vCount + i, normalizeValue(cellValue));
 							} else
 							{
-									PivotField pf = pickParam(recET, np);
-									cell9 = createValueCell(fdCount, vCount + i, PivotAggregator.aggregate(pf.getFunction(), collected, relatedItems, false));
+									PivotField dataField = pickParam(recET, colRecord);
+									valueCell = createValueCell(fdCount, vCount + i, PivotAggregator.aggregate(dataField.getFunction(), collected, relatedItems, false));
 							}
-							applyCellStyle(fdCount, vCount + i, cell9);
+							applyCellStyle(fdCount, vCount + i, valueCell);
 					} else
-					if(np.isSubtotal())
+					if(colRecord.isSubtotal())
 					{
 							Operand cellValue = null;
 							ArrayList relatedItems = new ArrayList();
 							int collected = 0;
-							int rowPos = np.level;
+							int rowPos = colRecord.level;
 							// If the next column level has subtotals, this subtotal is built from
 							// earlier subtotals that share its path through rowPos. Otherwise it
 							// is built from detail columns back to the previous subtotal.
@@ -1122,28 +1122,28 @@ import app.layout.ListUtil;
 							{
 									for(int m = i - 1; m >= 0; m -- )
 									{
-											DataRecord tagFET2 = (DataRecord)colHeaders.get(m);
-											if(tagFET2.isSubtotal())
+											DataRecord earlierColumn = (DataRecord)colHeaders.get(m);
+											if(earlierColumn.isSubtotal())
 											{
 													boolean flag = true;
 													for(int k = 0; k <= rowPos; k ++ )
 													{
-															if(np.path[k] != tagFET2.path[k])
+															if(colRecord.path[k] != earlierColumn.path[k])
 															{
 																	flag = false;
 															}
 													}
 													if(flag)
 													{
-															Cell cell5 = grid.getCell(fdCount, vCount + m);
-															if(cell5 != null && !cell5.isEmpty())
+															Cell earlierCell = grid.getCell(fdCount, vCount + m);
+															if(earlierCell != null && !earlierCell.isEmpty())
 															{
 																	int[] counter = {collected};
-																	flag = !CellCollector.collect(relatedItems, cell5, counter);
+																	flag = !CellCollector.collect(relatedItems, earlierCell, counter);
 																	collected = counter[0];
 																	if(flag)
 																	{
-																			cellValue = ArgumentHelper.fromObject(cell5.getValue(), fr);
+																			cellValue = ArgumentHelper.fromObject(earlierCell.getValue(), evalContext);
 																			break;
 																	}
 															}
@@ -1155,63 +1155,63 @@ import app.layout.ListUtil;
 									// detail columns only, back to the previous subtotal
 									for(int m = i - 1; m >= 0; m -- )
 									{
-											DataRecord tagFET2 = (DataRecord)colHeaders.get(m);
-											if(tagFET2.isSubtotal())
+											DataRecord earlierColumn = (DataRecord)colHeaders.get(m);
+											if(earlierColumn.isSubtotal())
 											{
 													break;
 											}
 											boolean flag = true;
 											for(int k = 0; k <= rowPos; k ++ )
 											{
-													if(np.path[k] != tagFET2.path[k])
+													if(colRecord.path[k] != earlierColumn.path[k])
 													{
 															flag = false;
 													}
 											}
 											if(flag)
 											{
-													Cell cell5 = grid.getCell(fdCount, vCount + m);
-													if(cell5 != null && !cell5.isEmpty())
+													Cell earlierCell = grid.getCell(fdCount, vCount + m);
+													if(earlierCell != null && !earlierCell.isEmpty())
 													{
 															int[] counter = {collected};
-															flag = !CellCollector.collect(relatedItems, cell5, counter);
+															flag = !CellCollector.collect(relatedItems, earlierCell, counter);
 															collected = counter[0];
 															if(flag)
 															{
-																	cellValue = ArgumentHelper.fromObject(cell5.getValue(), fr);
+																	cellValue = ArgumentHelper.fromObject(earlierCell.getValue(), evalContext);
 																	break;
 															}
 													}
 											}
 									}
 							}
-							Cell cell9;
+							Cell valueCell;
 							if(cellValue != null)
 							{
-									cell9 = createValueCell(fdCount, vCount + i, normalizeValue(cellValue));
+									valueCell = createValueCell(fdCount, vCount + i, normalizeValue(cellValue));
 							} else
 							{
-									PivotField pf = pickParam(recET, np);
-									cell9 = createValueCell(fdCount, vCount + i, PivotAggregator.aggregate(pf.getFunction(), collected, relatedItems, false));
+									PivotField dataField = pickParam(recET, colRecord);
+									valueCell = createValueCell(fdCount, vCount + i, PivotAggregator.aggregate(dataField.getFunction(), collected, relatedItems, false));
 							}
-							applyCellStyle(fdCount, vCount + i, cell9);
+							applyCellStyle(fdCount, vCount + i, valueCell);
 					} else
-					if(this.hasMarkedItem(np, context.getColumnFields()))
+					if(this.hasMarkedItem(colRecord, context.getColumnFields()))
 					{
 							// Blocked columns get a picked value written through writeCell,
 							// without the style lookup that other columns get.
-							ArrayList newAll = pickFallback(itemSet, np, mode == 2, context.getColumnFields());
-							Cell c4 = grid.getCell(fdCount, vCount + i, false);
-							Object fi = this.pickCandidate(newAll, true, recET, np);
-							c4.setValue(fi);
-							writeCell(c4);
+							ArrayList newAll = pickFallback(itemSet, colRecord, mode == 2, context.getColumnFields());
+							Cell cell = grid.getCell(fdCount, vCount + i, false);
+							Object pickedValue = this.pickCandidate(newAll, true, recET, colRecord);
+							cell.setValue(pickedValue);
+							writeCell(cell);
 					} else
 					{
-							ArrayList relatedItems2 = this.filterMatches(itemSet, np, mode == 2, context.getColumnFields());
-							Operand cellValue4 = normalizeValue(layoutItem(null, null, relatedItems2, true, pickParam(recET, np), 0, null, null, fr));
+							ArrayList columnItems = this.filterMatches(itemSet, colRecord, mode == 2, context.getColumnFields());
+							Operand columnValue = normalizeValue(layoutItem(null, null, columnItems, true, pickParam(recET, colRecord), 0, null, null, evalContext));
 							int col = vCount + i;
-							Cell cell9 = createValueCell(fdCount, col, cellValue4);
-							applyCellStyle(fdCount, col, cell9);
+							Cell valueCell = createValueCell(fdCount, col, columnValue);
+							applyCellStyle(fdCount, col, valueCell);
 					}
 			}
 	}
@@ -1229,10 +1229,10 @@ import app.layout.ListUtil;
 
 			private double[][] values;
 
-			Snapshot(HashMap hm, HashMap hm1, double[][] dds)
+			Snapshot(HashMap groups, HashMap columns, double[][] values)
 			{
-					this.map = hm;
-					this.values = dds;
+					this.map = groups;
+					this.values = values;
 			}
 
 			HashMap getMap()
@@ -1269,13 +1269,13 @@ import app.layout.ListUtil;
                     AxisItem item = list.getItem(i);
                     if ((item.getIndex() & 65535) != 65534) {
                         if (item.values != null && item.values.size() > 0) {
-                            Annotation p1 = context.getFields().get(item.getIndex() & 65535);
-                            int axisType = p1.axis;
-                            int axisIndex = p1.getPosition();
+                            Annotation itemField = context.getFields().get(item.getIndex() & 65535);
+                            int axisType = itemField.axis;
+                            int axisIndex = itemField.getPosition();
                             int[] indexes = null;
-                            int[][] indexes1;
-                            if (axisType == 2 && (indexes1 = colOrder) != null) {
-                                indexes = indexes1[axisIndex];
+                            int[][] orderTable;
+                            if (axisType == 2 && (orderTable = colOrder) != null) {
+                                indexes = orderTable[axisIndex];
                             } else if (axisType == 1) {
                                 int[][] colIdx = colIndex;
                                 if (colIdx != null) {
@@ -1435,9 +1435,9 @@ import app.layout.ListUtil;
             total = asNumber(operand);
         }
         int axisId = p.getAxisId();
-        Annotation p1 = context.getFields().get(axisId);
-        int axisType = p1.axis;
-        int index = p1.getIndex();
+        Annotation axisField = context.getFields().get(axisId);
+        int axisType = axisField.axis;
+        int index = axisField.getIndex();
         // Other axis types give NOT_APPLICABLE. Leaf records, or a 32767 entry at the axis index,
         // give EMPTY_RESULT.
         if (axisType != 1 && axisType != 2) {
@@ -1447,14 +1447,14 @@ import app.layout.ListUtil;
             if (rowRec.isLeaf() || rowRec.path[index] == 32767) {
                 return EmptyValue3.EMPTY;
             }
-            for (int i2 = rowIdx - 1; i2 >= 0; i2--) {
-                DataRecord other = (DataRecord) rowHeaders.get(i2);
+            for (int earlier = rowIdx - 1; earlier >= 0; earlier--) {
+                DataRecord other = (DataRecord) rowHeaders.get(earlier);
                 int length = rowRec.path.length;
                 boolean match = true;
                 // Every earlier record's path must be at least as long as this one's. The loop
                 // stops at the first mismatch.
-                for (int i4 = 0; i4 < length; i4++) {
-                    if (i4 != index && other.path[i4] != rowRec.path[i4]) {
+                for (int level = 0; level < length; level++) {
+                    if (level != index && other.path[level] != rowRec.path[level]) {
                         match = false;
                     }
                     if (!match) {
@@ -1462,19 +1462,19 @@ import app.layout.ListUtil;
                     }
                 }
                 if (match) {
-                    total += values[i2][colIdx];
+                    total += values[earlier][colIdx];
                 }
             }
         } else {
             if (colRec.isLeaf() || colRec.path[index] == 32767) {
                 return EmptyValue3.EMPTY;
             }
-            for (int i2 = colIdx - 1; i2 >= 0; i2--) {
-                DataRecord other = (DataRecord) colHeaders.get(i2);
+            for (int earlier = colIdx - 1; earlier >= 0; earlier--) {
+                DataRecord other = (DataRecord) colHeaders.get(earlier);
                 int length = colRec.path.length;
                 boolean match = true;
-                for (int i4 = 0; i4 < length; i4++) {
-                    if (i4 != index && other.path[i4] != colRec.path[i4]) {
+                for (int level = 0; level < length; level++) {
+                    if (level != index && other.path[level] != colRec.path[level]) {
                         match = false;
                     }
                     if (!match) {
@@ -1482,7 +1482,7 @@ import app.layout.ListUtil;
                     }
                 }
                 if (match) {
-                    total += values[rowIdx][i2];
+                    total += values[rowIdx][earlier];
                 }
             }
         }
@@ -1625,12 +1625,12 @@ import app.layout.ListUtil;
                             ref.setFormulaText(refText);
                         }
                     }
-                    ArrayList list1 = filterMatches(rec.items, rec, mode == 1, context.getRowAnnotations());
+                    ArrayList rowItems = filterMatches(rec.items, rec, mode == 1, context.getRowAnnotations());
                     if (p != null) {
                         // rowOffset is set to the current row before the item is laid out, and
                         // afterwards keeps the last qualifying row.
                         rowOffset = i;
-                        ListUtil.add(list, normalizeValue(layoutItem(null, null, list1, true, p, 0, null, rec, ctx)).valueAt(ctx));
+                        ListUtil.add(list, normalizeValue(layoutItem(null, null, rowItems, true, p, 0, null, rec, ctx)).valueAt(ctx));
                     }
                 }
             }
@@ -1968,23 +1968,23 @@ import app.layout.ListUtil;
         HashMap map = new HashMap();
         int size = options.children.size();
         for (int i = 0; i < size; i++) {
-            PivotItemNode sub2 = (PivotItemNode) options.children.get(i);
-            Operand operand = normalizeValue(layoutItem(sub2.item, null, sub2.rows, true, p, i, null, null, ctx));
+            PivotItemNode child = (PivotItemNode) options.children.get(i);
+            Operand operand = normalizeValue(layoutItem(child.item, null, child.rows, true, p, i, null, null, ctx));
             if (operand.size() != 5) {
                 Object value = operand.valueAt(ctx);
                 if (!end.isSkipped(value)) {
-                    map.put(sub2.item, value);
+                    map.put(child.item, value);
                 }
             }
         }
         for (int i = 0; i < options.children.size(); i++) {
-            PivotItemNode sub2 = (PivotItemNode) options.children.get(i);
-            if (!map.containsKey(sub2.item)) {
-                ArrayList candidates = sub2.rows;
+            PivotItemNode child = (PivotItemNode) options.children.get(i);
+            if (!map.containsKey(child.item)) {
+                ArrayList candidates = child.rows;
                 if (candidates != null) {
-                    int size1 = candidates.size();
-                    for (int i1 = 0; i1 < size1; i1++) {
-                        ((Candidate) sub2.rows.get(i1)).pruned = true;
+                    int candidateCount = candidates.size();
+                    for (int j = 0; j < candidateCount; j++) {
+                        ((Candidate) child.rows.get(j)).pruned = true;
                     }
                 }
                 // Stepping i back after a removal makes the next item, which has shifted into slot
@@ -1999,32 +1999,32 @@ import app.layout.ListUtil;
      * Same pruning as removeEmptyItems, but an option survives only when the aggregator map has a
      * non-null value under its name.
      */
-    private void pruneUnmatched(Annotation p, PivotItemNode options, boolean flag, int i, EvalContext ctx) {
-        PivotAggregator agg = new PivotAggregator(flag, i);
+    private void pruneUnmatched(Annotation p, PivotItemNode options, boolean top, int showCount, EvalContext ctx) {
+        PivotAggregator agg = new PivotAggregator(top, showCount);
         int size = options.children.size();
-        for (int i1 = 0; i1 < size; i1++) {
+        for (int i = 0; i < size; i++) {
             // In the second pass rowOffset takes the first path entry of the matching row header,
             // so rowHeaders needs at least as many entries as there are options.
             if (inSecondPass) {
-                rowOffset = ((DataRecord) rowHeaders.get(i1)).path[0];
+                rowOffset = ((DataRecord) rowHeaders.get(i)).path[0];
             }
-            PivotItemNode sub2 = (PivotItemNode) options.children.get(i1);
-            agg.add(normalizeValue(layoutItem(sub2.item, null, sub2.rows, true, p, i1, null, null, ctx)).valueAt(ctx), sub2.item);
+            PivotItemNode child = (PivotItemNode) options.children.get(i);
+            agg.add(normalizeValue(layoutItem(child.item, null, child.rows, true, p, i, null, null, ctx)).valueAt(ctx), child.item);
         }
         HashMap map = agg.getMap();
-        for (int i1 = 0; i1 < options.children.size(); i1++) {
-            PivotItemNode sub2 = (PivotItemNode) options.children.get(i1);
-            if (map.get(sub2.item) == null) {
-                ArrayList candidates = sub2.rows;
+        for (int i = 0; i < options.children.size(); i++) {
+            PivotItemNode child = (PivotItemNode) options.children.get(i);
+            if (map.get(child.item) == null) {
+                ArrayList candidates = child.rows;
                 if (candidates != null) {
-                    int size1 = candidates.size();
-                    for (int i2 = 0; i2 < size1; i2++) {
-                        ((Candidate) sub2.rows.get(i2)).pruned = true;
+                    int candidateCount = candidates.size();
+                    for (int j = 0; j < candidateCount; j++) {
+                        ((Candidate) child.rows.get(j)).pruned = true;
                     }
                 }
-                // Step back so the item that shifted into slot i1 is not skipped.
-                options.children.remove(i1);
-                i1--;
+                // Step back so the item that shifted into slot i is not skipped.
+                options.children.remove(i);
+                i--;
             }
         }
     }
@@ -2048,13 +2048,13 @@ import app.layout.ListUtil;
         }
 
         @Override
-        public int compare(Object obj1, Object obj2) {
-            if (obj1 instanceof PivotItemNode && obj2 instanceof PivotItemNode) {
+        public int compare(Object left, Object right) {
+            if (left instanceof PivotItemNode && right instanceof PivotItemNode) {
                 return ascending
-                        ? IntParser.compare(((PivotItemNode) obj1).index,
-                                ((PivotItemNode) obj2).index)
-                        : IntParser.compare(((PivotItemNode) obj2).index,
-                                ((PivotItemNode) obj1).index);
+                        ? IntParser.compare(((PivotItemNode) left).index,
+                                ((PivotItemNode) right).index)
+                        : IntParser.compare(((PivotItemNode) right).index,
+                                ((PivotItemNode) left).index);
             }
             return ascending ? 1 : -1;
         }
@@ -2062,7 +2062,7 @@ import app.layout.ListUtil;
 
     // value relative to the base item of the base field, on the row or column axis
     private Operand cellValue(Operand value,
-            PivotField field, DataRecord rec, DataRecord rec2,
+            PivotField field, DataRecord rowRec, DataRecord colRec,
             int index, int slot) {
         double num = value.isBlank() ? 0
                 : asNumber(value);
@@ -2079,10 +2079,10 @@ import app.layout.ListUtil;
         double den;
         double ratio;
         if (kind == 1) {
-            if (rec.isGrandTotal()) {
+            if (rowRec.isGrandTotal()) {
                 return EmptyValue3.INSTANCE;
             }
-            int[] path = rec.path;
+            int[] path = rowRec.path;
             // If the row already holds the base item, the ratio is 1.0 and no lookup is done.
             if (path[pos] != memberId) {
                 // The key joins path members with '#' up to the first 32767 entry. idx ends as the
@@ -2103,9 +2103,9 @@ import app.layout.ListUtil;
                         prefix.length() - 1 + 0);
                 // With several data fields, subtotal rows are stored per data field, so the value
                 // index is appended to the key.
-                if (colDims > 1 && rec.isSubtotal()
+                if (colDims > 1 && rowRec.isSubtotal()
                         && context.getValuesField().axis == 1) {
-                    key += "#v" + rec.getValueIndex();
+                    key += "#v" + rowRec.getValueIndex();
                 }
                 HashMap map = (HashMap) baseSnapshot
                         .getMap().get(idx);
@@ -2131,10 +2131,10 @@ import app.layout.ListUtil;
                 ratio = 1.0;
             }
         } else {
-            if (rec2.isGrandTotal()) {
+            if (colRec.isGrandTotal()) {
                 return EmptyValue3.INSTANCE;
             }
-            int[] path = rec2.path;
+            int[] path = colRec.path;
             if (path[pos] != memberId) {
                 for (int j = 0; j < path.length; j++) {
                     int v = path[j];
@@ -2150,9 +2150,9 @@ import app.layout.ListUtil;
                 }
                 String key = prefix.substring(0,
                         prefix.length() - 1 + 0);
-                if (colDims > 1 && rec2.isSubtotal()
+                if (colDims > 1 && colRec.isSubtotal()
                         && context.getValuesField().axis == 2) {
-                    key += "#v" + rec2.getValueIndex();
+                    key += "#v" + colRec.getValueIndex();
                 }
                 HashMap map = (HashMap) colCache
                         .getMap().get(idx);
@@ -2409,16 +2409,16 @@ import app.layout.ListUtil;
                 continue;
             } else if (skipFilter || (field.keepHiddenItems
                     && attr.isHidden())) {
-                PivotItemNode node2 = new PivotItemNode();
+                PivotItemNode child = new PivotItemNode();
                 ListUtil.add(
-                        node.children, node2);
-                node2.item = attr;
+                        node.children, child);
+                child.item = attr;
                 if (hasOrder != 0) {
-                    node2.index = order[k];
+                    child.index = order[k];
                 } else {
-                    node2.index = k;
+                    child.index = k;
                 }
-                node2.rows = node.rows;
+                child.rows = node.rows;
                 continue;
             } else {
                 if (hasInfo != 0) {
@@ -2460,16 +2460,16 @@ import app.layout.ListUtil;
                         if (merged.size() == 0) {
                             continue;
                         }
-                        PivotItemNode node2 = new PivotItemNode();
+                        PivotItemNode child = new PivotItemNode();
                         ListUtil.add(
-                                node.children, node2);
-                        node2.item = attr;
+                                node.children, child);
+                        child.item = attr;
                         int pos = attr.getIndex();
                         if (hasOrder != 0) {
                             pos = order[pos];
                         }
-                        node2.index = pos;
-                        node2.rows = merged;
+                        child.index = pos;
+                        child.rows = merged;
                         continue;
                     }
                 }
@@ -2486,7 +2486,7 @@ import app.layout.ListUtil;
                                 matches, depth,
                                 colInfoIdx, visited);
                     }
-                    PivotItemNode node2;
+                    PivotItemNode child;
                     int m;
                     // An item with no rows only gets a child when keepEmpty is set, and its index
                     // follows the same order mapping as others.
@@ -2494,29 +2494,29 @@ import app.layout.ListUtil;
                         if (!keepEmpty) {
                             continue;
                         }
-                        node2 = new PivotItemNode();
+                        child = new PivotItemNode();
                         ListUtil.add(
-                                node.children, node2);
-                        node2.item = attr;
+                                node.children, child);
+                        child.item = attr;
                         if (hasOrder == 0) {
-                            node2.index = k;
+                            child.index = k;
                         } else {
                             m = order[k];
-                            node2.index = m;
+                            child.index = m;
                         }
                     } else {
-                        node2 = new PivotItemNode();
+                        child = new PivotItemNode();
                         ListUtil.add(
-                                node.children, node2);
-                        node2.item = attr;
+                                node.children, child);
+                        child.item = attr;
                         if (hasOrder == 0) {
-                            node2.index = k;
+                            child.index = k;
                         } else {
                             m = order[k];
-                            node2.index = m;
+                            child.index = m;
                         }
                     }
-                    node2.rows = cand;
+                    child.rows = cand;
                 }
             }
         }
@@ -2570,18 +2570,18 @@ import app.layout.ListUtil;
      * layout with no fields skips everything after buildRegion.
      */
     private void initFromModel() {
-        KeyValue kv = engine.getOptions().getKeys();
-        caption = kv.getCaption();
-        corner = kv.getCorner();
-        colLabel = kv.getColumnLabel();
-        colLabel2 = kv.getColumnLabel2();
-        blankLabel = kv.getBlankLabel();
-        String rowLabel = kv.getGrandTotalLabel();
+        KeyValue labels = engine.getOptions().getKeys();
+        caption = labels.getCaption();
+        corner = labels.getCorner();
+        colLabel = labels.getColumnLabel();
+        colLabel2 = labels.getColumnLabel2();
+        blankLabel = labels.getBlankLabel();
+        String rowLabel = labels.getGrandTotalLabel();
         // The grand total label is stored only when it differs from "Grand Total".
         if (!"Grand Total".equals(rowLabel)) {
             context.setGrandTotalLabel(rowLabel);
         }
-        errorLabel = kv.getErrorLabel();
+        errorLabel = labels.getErrorLabel();
         rowOffset = context.getRowFields().getCount();
         colCount = context.getColumnFields().getCount();
         colDims = context.getDataFields().getCount();
@@ -2787,14 +2787,14 @@ import app.layout.ListUtil;
       return;
     }
     PivotLayout layout = this;
-    SheetModel cs = context;
-    int firstRow = cs.firstRow;
-    int firstCol = cs.firstCol;
-    int dataCol = cs.dataFirstCol;
-    int labelRow = cs.labelRow;
-    int dataRow = cs.dataFirstRow;
+    SheetModel model = context;
+    int firstRow = model.firstRow;
+    int firstCol = model.firstCol;
+    int dataCol = model.dataFirstCol;
+    int labelRow = model.labelRow;
+    int dataRow = model.dataFirstRow;
     Cell cell;
-    CellStyle2 fmt;
+    CellStyle2 style;
     if (layout.compact) {
       if (colDims == 1) {
         int col = firstCol;
@@ -2812,10 +2812,10 @@ import app.layout.ListUtil;
           int c = firstCol;
           while (c < dataCol) {
             if (r != firstRow || c != col) {
-              fmt = layout.styleAt(r, c);
-              if (fmt != null) {
+              style = layout.styleAt(r, c);
+              if (style != null) {
                 cell = layout.grid.getCell(r, c, false);
-                layout.applyStyle(cell, fmt);
+                layout.applyStyle(cell, style);
               }
             }
             c++;
@@ -2825,10 +2825,10 @@ import app.layout.ListUtil;
       } else {
         for (int r = firstRow; r < dataRow; r++) {
           for (int c = firstCol; c < dataCol; c++) {
-            fmt = layout.styleAt(r, c);
-            if (fmt != null) {
+            style = layout.styleAt(r, c);
+            if (style != null) {
               cell = layout.grid.getCell(r, c, false);
-              layout.applyStyle(cell, fmt);
+              layout.applyStyle(cell, style);
             }
           }
         }
@@ -2843,10 +2843,10 @@ import app.layout.ListUtil;
               int prev = i - 1;
               // A field merged into the previous one only keeps its formatting.
               if (rowFields.getItem(prev).isOutline() && context.getRowFields().getItem(prev).isCompact()) {
-                fmt = layout.styleAt(firstRow, c);
-                if (fmt != null) {
+                style = layout.styleAt(firstRow, c);
+                if (style != null) {
                   cell = layout.grid.getCell(firstRow, c, false);
-                  layout.applyStyle(cell, fmt);
+                  layout.applyStyle(cell, style);
                 }
                 continue;
               }
@@ -2871,10 +2871,10 @@ import app.layout.ListUtil;
         }
         if (dataCol + layout.colCount <= context.lastCol) {
           for (int c = dataCol + layout.colCount; c <= context.lastCol; c++) {
-            fmt = layout.styleAt(firstRow, c);
-            if (fmt != null) {
+            style = layout.styleAt(firstRow, c);
+            if (style != null) {
               cell = layout.grid.getCell(firstRow, c, false);
-              layout.applyStyle(cell, fmt);
+              layout.applyStyle(cell, style);
             }
           }
         }
@@ -3001,12 +3001,12 @@ import app.layout.ListUtil;
             layout.fillCellRange(dataRow + i, dataCol, rec, rec.children, ctx);
           } else {
             for (int j = 0; j < totalCols; j++) {
-              int rr = dataRow + i;
-              int cc = dataCol + j;
-              fmt = layout.styleAt(rr, cc);
-              if (fmt != null) {
-                cell = layout.grid.getCell(rr, cc, false);
-                layout.applyStyle(cell, fmt);
+              int cellRow = dataRow + i;
+              int cellCol = dataCol + j;
+              style = layout.styleAt(cellRow, cellCol);
+              if (style != null) {
+                cell = layout.grid.getCell(cellRow, cellCol, false);
+                layout.applyStyle(cell, style);
               }
             }
           }
@@ -3041,11 +3041,11 @@ import app.layout.ListUtil;
 
   // Returns the stored style of a cell when it differs from the one the grid holds now.
   private CellStyle2 styleAt(int row, int col) {
-    SheetModel cs = context;
+    SheetModel model = context;
     // styleIndexes and styleLookup must be set and cover this row and column relative to firstRow
     // and firstCol. Once applyStyles or flushBounds has nulled them, this throws until they are
     // rebuilt.
-    CellStyle2 style = cs.styleLookup.get(cs.styleIndexes[row - cs.firstRow][col - cs.firstCol]);
+    CellStyle2 style = model.styleLookup.get(model.styleIndexes[row - model.firstRow][col - model.firstCol]);
     int existing = grid.getStyleIndex(row, col);
     int candidateId = builder.getStyles().indexOf(style);
     // A style that resolves to index 15 of the style table is never reported, even if it differs
@@ -3061,7 +3061,7 @@ import app.layout.ListUtil;
 
   private void walkNodes(int[] node, int depth) {
     for (int c = 0; c < colDims; c++) {
-      Annotation ff = context.getColumnFields().getItem(c);
+      Annotation field = context.getColumnFields().getItem(c);
       // Tag node[3] with the data-field index, then clear it again.
       node[3] |= c << 1;
       if (c > 255) {
@@ -3069,7 +3069,7 @@ import app.layout.ListUtil;
           node[3] |= (c / 256) << 16;
         }
       }
-      if (ff.isGroup()) {
+      if (field.isGroup()) {
         addRecord(node, boxes);
       } else {
         addKey(node);
@@ -3137,61 +3137,61 @@ import app.layout.ListUtil;
     cornerSE.addStyle(styComboE);
   }
 
-  private void walkLeaf(int[] node, int depth, ElementSource list, Annotation el) {
+  private void walkLeaf(int[] node, int depth, ElementSource list, Annotation element) {
     // Returns before touching node, so node[1] keeps whatever value the caller left in it.
-    if (el.hasFlag(0)) {
+    if (element.hasFlag(0)) {
       return;
     }
     // When building, or when the element is collapsed, exactly one pass runs with node[1]=1.
     // Otherwise one pass runs per set flag, and none runs if no flag is set.
-    boolean summaryOnly = !(building || el.isCollapsed());
+    boolean summaryOnly = !(building || element.isCollapsed());
     if (!summaryOnly) {
       node[1] = 1;
       walkNodes(node, depth);
     } else {
-      if (el.hasFlag(2)) {
+      if (element.hasFlag(2)) {
         node[1] = 2;
         walkNodes(node, depth);
       }
       // Flag 128 maps to 3 and is tested before flag 4, so this is the emission order; keep it
       // when adding kinds.
-      if (el.hasFlag(128)) {
+      if (element.hasFlag(128)) {
         node[1] = 3;
         walkNodes(node, depth);
       }
-      if (el.hasFlag(4)) {
+      if (element.hasFlag(4)) {
         node[1] = 4;
         walkNodes(node, depth);
       }
-      if (el.hasFlag(8)) {
+      if (element.hasFlag(8)) {
         node[1] = 5;
         walkNodes(node, depth);
       }
-      if (el.hasFlag(16)) {
+      if (element.hasFlag(16)) {
         node[1] = 6;
         walkNodes(node, depth);
       }
-      if (el.hasFlag(32)) {
+      if (element.hasFlag(32)) {
         node[1] = 7;
         walkNodes(node, depth);
       }
-      if (el.hasFlag(64)) {
+      if (element.hasFlag(64)) {
         node[1] = 8;
         walkNodes(node, depth);
       }
-      if (el.hasFlag(256)) {
+      if (element.hasFlag(256)) {
         node[1] = 9;
         walkNodes(node, depth);
       }
-      if (el.hasFlag(512)) {
+      if (element.hasFlag(512)) {
         node[1] = 10;
         walkNodes(node, depth);
       }
-      if (el.hasFlag(1024)) {
+      if (element.hasFlag(1024)) {
         node[1] = 11;
         walkNodes(node, depth);
       }
-      if (el.hasFlag(2048)) {
+      if (element.hasFlag(2048)) {
         node[1] = 12;
         walkNodes(node, depth);
       }
@@ -3215,63 +3215,63 @@ import app.layout.ListUtil;
     context.styleLookup = null;
   }
 
-  private void walkChild(int[] node, int depth, ElementSource parentAttrs, Annotation el, ArrayList taken) {
+  private void walkChild(int[] node, int depth, ElementSource parentAttrs, Annotation element, ArrayList taken) {
     node[2] = depth + 1;
     node[3] |= 0x200;
     boolean aggregateMode = parentAttrs.getKind() == mode;
     if (aggregateMode && depth < firstRowLevel) {
-      walkLeaf(node, depth, parentAttrs, el);
+      walkLeaf(node, depth, parentAttrs, element);
     } else {
       // Unlike walkLeaf, this path still reaches the resets at the end, so node[3] and node[1] are
       // restored even when nothing is added.
-      boolean hiddenFlag = el.hasFlag(0);
+      boolean hiddenFlag = element.hasFlag(0);
       if (!hiddenFlag) {
-        boolean atBottom = !(building || el.isCollapsed());
+        boolean atBottom = !(building || element.isCollapsed());
         if (!atBottom) {
           node[1] = 1;
           addRecord(node, taken);
         } else {
-          if (el.hasFlag(2)) {
+          if (element.hasFlag(2)) {
             node[1] = 2;
             addRecord(node, taken);
           }
-          if (el.hasFlag(128)) {
+          if (element.hasFlag(128)) {
             node[1] = 3;
             addRecord(node, taken);
           }
-          if (el.hasFlag(4)) {
+          if (element.hasFlag(4)) {
             node[1] = 4;
             addRecord(node, taken);
           }
-          if (el.hasFlag(8)) {
+          if (element.hasFlag(8)) {
             node[1] = 5;
             addRecord(node, taken);
           }
-          if (el.hasFlag(16)) {
+          if (element.hasFlag(16)) {
             node[1] = 6;
             addRecord(node, taken);
           }
-          if (el.hasFlag(32)) {
+          if (element.hasFlag(32)) {
             node[1] = 7;
             addRecord(node, taken);
           }
-          if (el.hasFlag(64)) {
+          if (element.hasFlag(64)) {
             node[1] = 8;
             addRecord(node, taken);
           }
-          if (el.hasFlag(256)) {
+          if (element.hasFlag(256)) {
             node[1] = 9;
             addRecord(node, taken);
           }
-          if (el.hasFlag(512)) {
+          if (element.hasFlag(512)) {
             node[1] = 10;
             addRecord(node, taken);
           }
-          if (el.hasFlag(1024)) {
+          if (element.hasFlag(1024)) {
             node[1] = 11;
             addRecord(node, taken);
           }
-          if (el.hasFlag(2048)) {
+          if (element.hasFlag(2048)) {
             node[1] = 12;
             addRecord(node, taken);
           }
@@ -3347,11 +3347,11 @@ import app.layout.ListUtil;
       path = path + ordinal;
       // Each column's values are copied into a new array, so later changes to this.values do not
       // reach the map.
-      double[] colv = new double[rowCountGrid];
+      double[] columnValues = new double[rowCountGrid];
       for (int r = 0; r < rowCountGrid; r++) {
-        colv[r] = this.values[r][c];
+        columnValues[r] = this.values[r][c];
       }
-      leafMap.put(path, colv);
+      leafMap.put(path, columnValues);
       leafLabelMap.put(path, c);
     }
 
@@ -3470,14 +3470,14 @@ import app.layout.ListUtil;
 		int rowsFeed = 0 ;
 		for ( int i = 0 ; i < headerCount ; i ++ )
 		{
-			DataRecord rw = (DataRecord) rowHeaders.get( i ) ;
-			if ( rw.kind != 14 )
+			DataRecord record = (DataRecord) rowHeaders.get( i ) ;
+			if ( record.kind != 14 )
 			{
-				int[] h = rw.itemIndexes ;
-				HashMap groups = (HashMap) rowGroups.get( rw.level ) ;
-				HashMap rows = (HashMap) rowColumns.get( rw.level ) ;
-				PivotField p = context.rowFields( ).at( rw.level ) ;
-				if ( rw.isDataRow( ) )
+				int[] path = record.itemIndexes ;
+				HashMap groups = (HashMap) rowGroups.get( record.level ) ;
+				HashMap rows = (HashMap) rowColumns.get( record.level ) ;
+				PivotField p = context.rowFields( ).at( record.level ) ;
+				if ( record.isDataRow( ) )
 				{
 					for ( int j = 0 ; j < closureCount ; j ++ )
 					{
@@ -3488,11 +3488,11 @@ import app.layout.ListUtil;
 				}
 				else
 				{
-					int limit = rw.level ;
+					int limit = record.level ;
 					// 32767 in a path stands for a level without an item
-					if ( limit + 1 < h.length && h[limit + 1] == 32767 )
+					if ( limit + 1 < path.length && path[limit + 1] == 32767 )
 					{
-						if ( ! rw.isTotal( )
+						if ( ! record.isTotal( )
 								&& ( ! p.isSubtotalShown( ) || ! p.isSubtotalsAtTop( ) || p.isHidden( ) ) )
 						{
 							continue ;
@@ -3502,21 +3502,21 @@ import app.layout.ListUtil;
 					{
 						// limit becomes the deepest filled level. For example, path [2, 5, 32767]
 						// at level 0 stops at 1.
-						if ( limit == 0 && h[h.length - 1] != 32767 )
+						if ( limit == 0 && path[path.length - 1] != 32767 )
 						{
 							limit = rowCount - 1 ;
 						}
 						else
 						{
-							for ( int j = limit + 1 ; j < rowCount && h[j] != 32767 ; j ++ )
+							for ( int j = limit + 1 ; j < rowCount && path[j] != 32767 ; j ++ )
 							{
 								limit ++ ;
 							}
 						}
-						// Counts the levels between rw.level and limit whose subtotals are not
+						// Counts the levels between record.level and limit whose subtotals are not
 						// shown.
 						int sumRow = 0 ;
-						for ( int k = rw.level ; k < limit ; k ++ )
+						for ( int k = record.level ; k < limit ; k ++ )
 						{
 							if ( ! context.rowFields( ).at( k ).isSubtotalShown( ) )
 							{
@@ -3526,33 +3526,33 @@ import app.layout.ListUtil;
 						// A row without its own subtotal stores its values one level deeper by
 						// sumRow. For example, path [3, 1, 4] at level 0 with sumRow 1 goes under
 						// key "3#1" at level 1.
-						if ( ! p.isSubtotalShown( ) && ! rw.isTotal( ) )
+						if ( ! p.isSubtotalShown( ) && ! record.isTotal( ) )
 						{
 							int groupCount = rowGroups.size( ) ;
-							int start = rw.level ;
+							int start = record.level ;
 							if ( groupCount > start + sumRow )
 							{
-								HashMap extra1 = (HashMap) rowGroups.get( start + sumRow ) ;
-								HashMap extra2 = (HashMap) rowColumns.get( rw.level + sumRow ) ;
-								int idPairs = rw.itemIndexes[rw.level + sumRow] ;
-								String ids = "" ;
-								for ( int j = 0 ; j < rw.level + sumRow ; j ++ )
+								HashMap deeperGroups = (HashMap) rowGroups.get( start + sumRow ) ;
+								HashMap deeperColumns = (HashMap) rowColumns.get( record.level + sumRow ) ;
+								int idPairs = record.itemIndexes[record.level + sumRow] ;
+								String prefix = "" ;
+								for ( int j = 0 ; j < record.level + sumRow ; j ++ )
 								{
-									ids = ids + rw.itemIndexes[j] + "#" ;
+									prefix = prefix + record.itemIndexes[j] + "#" ;
 								}
-								String key = ids + idPairs ;
+								String key = prefix + idPairs ;
 								double[] colValues = new double[closureCount] ;
 								for ( int j = 0 ; j < closureCount ; j ++ )
 								{
 									colValues[j] = values[i][j] ;
 								}
-								extra1.put( key , colValues ) ;
-								extra2.put( key , i ) ;
+								deeperGroups.put( key , colValues ) ;
+								deeperColumns.put( key , i ) ;
 								continue ;
 							}
 						}
 					}
-					storeRow( closureCount , i , rw , groups , rows ) ;
+					storeRow( closureCount , i , record , groups , rows ) ;
 				}
 			}
 		}
@@ -3966,11 +3966,11 @@ import app.layout.ListUtil;
 		}
 		else
 		{
-			ReferenceTable tab = model.getWorkbook( ).getReferenceTable( ) ;
-			int count = tab.getCount( ) ;
+			ReferenceTable table = model.getWorkbook( ).getReferenceTable( ) ;
+			int count = table.getCount( ) ;
 			for ( int i = 0 ; i < count ; i ++ )
 			{
-				Owner node = tab.getEntry( i ) ;
+				Owner node = table.getEntry( i ) ;
 				if ( ( node.id & 0xffffffffL ) == sheetId )
 				{
 					ListUtil.add( base , node ) ;
@@ -4114,7 +4114,7 @@ import app.layout.ListUtil;
 				{
 					field.setDefaulted( true ) ;
 				}
-				Cell co ;
+				Cell labelCell ;
 				label :
 				{
 					if ( field.getSelectedIndex( ) != 32765 || ! field.isMultiSelect( ) || itemCount != 1 )
@@ -4123,17 +4123,17 @@ import app.layout.ListUtil;
 						if ( ( field.getSelectedIndex( ) == 32765 && ! field.isMultiSelect( ) || field.isMultiSelect( ) )
 								&& itemCount == countVisible( field ) )
 						{
-							co = labelCells[1] ;
-							if ( co == null )
+							labelCell = labelCells[1] ;
+							if ( labelCell == null )
 							{
 								continue ;
 							}
-							co.setText( colLabel2 ) ;
+							labelCell.setText( colLabel2 ) ;
 						}
 						else if ( ! field.isMultiSelect( ) || field.isMultiSelect( )
 								&& itemCount - field.getItems().getHiddenCount( ) == 1 )
 						{
-							co = labelCells[1] ;
+							labelCell = labelCells[1] ;
 							Choice item = null ;
 							if ( field.isMultiSelect( ) )
 							{
@@ -4165,20 +4165,20 @@ import app.layout.ListUtil;
 								}
 								if ( field.getSelectedIndex( ) == 32765 )
 								{
-									co.setText( corner ) ;
+									labelCell.setText( corner ) ;
 									break label ;
 								}
 								item = field.getItems().get( field.getSelectedIndex( ) ) ;
 							}
 							Object value = labelOf( item ) ;
-							co.setValue( value ) ;
+							labelCell.setValue( value ) ;
 							CellStyle2 style = buildLabel( field , item ) ;
 							// The style is only set for dates or an explicit format, so other
 							// cells keep their existing style.
 							if ( value instanceof CalendarDate || ! style.getNumberFormat( ).equals( "" )
 									|| style.getNumberFormatIndex( ) != 0 )
 							{
-								co.setStyle( style ) ;
+								labelCell.setStyle( style ) ;
 							}
 						}
 						else
@@ -4187,35 +4187,35 @@ import app.layout.ListUtil;
 							{
 								continue ;
 							}
-							co = labelCells[1] ;
-							if ( co == null )
+							labelCell = labelCells[1] ;
+							if ( labelCell == null )
 							{
 								continue ;
 							}
-							co.setText( corner ) ;
+							labelCell.setText( corner ) ;
 						}
 					}
 					else
 					{
 						// Multi-select with no single selection and only one item: that item is
 						// shown.
-						co = labelCells[1] ;
-						if ( co == null )
+						labelCell = labelCells[1] ;
+						if ( labelCell == null )
 						{
 							continue ;
 						}
 						Choice item = field.getItems().get( 0 ) ;
 						Object value = labelOf( item ) ;
-						co.setValue( value ) ;
+						labelCell.setValue( value ) ;
 						CellStyle2 style = buildLabel( field , item ) ;
 						if ( value instanceof CalendarDate || ! style.getNumberFormat( ).equals( "" )
 								|| style.getNumberFormatIndex( ) != 0 )
 						{
-							co.setStyle( style ) ;
+							labelCell.setStyle( style ) ;
 						}
 					}
 				}
-				applyBaseStyle( co , i , 1 ) ;
+				applyBaseStyle( labelCell , i , 1 ) ;
 			}
 		}
 	}
@@ -4335,25 +4335,25 @@ import app.layout.ListUtil;
 		int count = list.getCount( ) ;
 		for ( int i = 0 ; i < count ; i ++ )
 		{
-			CellReferenceResolver lu = list.get( i ) ;
-			if ( lu.index == spanIndex && requiresField( lu , fieldIndex ) )
+			CellReferenceResolver section = list.get( i ) ;
+			if ( section.index == spanIndex && requiresField( section , fieldIndex ) )
 			{
-				return lu ;
+				return section ;
 			}
 		}
 		return spanIndex >= 0 && spanIndex < count ? list.get( spanIndex ) : null ;
 	}
 
 	/** Whether an entry of the section requires an item of the field at slot fieldIndex. */
-	private static boolean requiresField( CellReferenceResolver lu , int fieldIndex )
+	private static boolean requiresField( CellReferenceResolver section , int fieldIndex )
 	{
-		if ( lu.entries == null )
+		if ( section.entries == null )
 		{
 			return false ;
 		}
-		for ( int i = 0 ; i < lu.entries.getCount( ) ; i ++ )
+		for ( int i = 0 ; i < section.entries.getCount( ) ; i ++ )
 		{
-			PointList2 entry = lu.entries.get( i ) ;
+			PointList2 entry = section.entries.get( i ) ;
 			for ( int j = 0 ; j < entry.requireItems( ).getCount( ) ; j ++ )
 			{
 				if ( ( entry.requireItems( ).get( j ).slot & 0xffff ) == fieldIndex )
@@ -4611,15 +4611,15 @@ import app.layout.ListUtil;
 
 			private int compareValues(Object a, Object b)
 			{
-					boolean na = a instanceof Number;
-					boolean nb = b instanceof Number;
-					if(na && nb)
+					boolean aIsNumber = a instanceof Number;
+					boolean bIsNumber = b instanceof Number;
+					if(aIsNumber && bIsNumber)
 					{
 							return Double.compare(((Number)a).doubleValue(), ((Number)b).doubleValue());
 					}
-					if(na != nb)
+					if(aIsNumber != bIsNumber)
 					{
-							return (na == numericFirst) ? -1 : 1;
+							return (aIsNumber == numericFirst) ? -1 : 1;
 					}
 					return String.valueOf(a).compareToIgnoreCase(String.valueOf(b));
 			}
@@ -4785,16 +4785,16 @@ import app.layout.ListUtil;
 				refPrefix = refPrefix + each + "#" ;
 				depth ++ ;
 			}
-			String vs = prefix.substring( 0 , prefix.length( ) - 1 + 0 ) ;
+			String baseKey = prefix.substring( 0 , prefix.length( ) - 1 + 0 ) ;
 			String vsRefRow = refPrefix.substring( 0 , refPrefix.length( ) - 1 + 0 ) ;
 			if ( colDims > 1 && level < context.valuesField( ).getPosition( ) && row.isTotal( )
 					&& context.valuesField( ).axis == 1 )
 			{
-				vs = vs + "#v" + row.getDataLevel( ) ;
+				baseKey = baseKey + "#v" + row.getDataLevel( ) ;
 				vsRefRow = vsRefRow + "#v" + row.getDataLevel( ) ;
 			}
-			HashMap ds = (HashMap) baseSnapshot.getMap( ).get( depth ) ;
-			if ( ds.get( vs ) == null )
+			HashMap levelTotals = (HashMap) baseSnapshot.getMap( ).get( depth ) ;
+			if ( levelTotals.get( baseKey ) == null )
 			{
 				return EmptyValue.NA ;
 			}
@@ -4803,13 +4803,13 @@ import app.layout.ListUtil;
 			{
 				return EmptyValue.ERROR ;
 			}
-			double base = ( (double[]) ds.get( vs ) )[index] ;
+			double base = ( (double[]) levelTotals.get( baseKey ) )[index] ;
 			// A zero base gives an empty value, which also keeps the division away from zero.
 			if ( base == 0.0 )
 			{
 				return EmptyValue.EMPTY ;
 			}
-			ratio = ( ( (double[]) ds.get( vsRefRow ) )[index] - base ) / base ;
+			ratio = ( ( (double[]) levelTotals.get( vsRefRow ) )[index] - base ) / base ;
 		}
 		else
 		{
@@ -4846,25 +4846,25 @@ import app.layout.ListUtil;
 				refPrefix = refPrefix + each + "#" ;
 				depth ++ ;
 			}
-			String vs = prefix.substring( 0 , prefix.length( ) - 1 + 0 ) ;
+			String baseKey = prefix.substring( 0 , prefix.length( ) - 1 + 0 ) ;
 			String vsRefRow = refPrefix.substring( 0 , refPrefix.length( ) - 1 + 0 ) ;
 			if ( colDims > 1 && level < context.valuesField( ).getPosition( ) && col.isTotal( )
 					&& context.valuesField( ).axis == 2 )
 			{
-				vs = vs + "#v" + row.getDataLevel( ) ;
+				baseKey = baseKey + "#v" + row.getDataLevel( ) ;
 				vsRefRow = vsRefRow + "#v" + row.getDataLevel( ) ;
 			}
-			HashMap ds = (HashMap) colCache.getMap( ).get( depth ) ;
-			if ( ds.get( vs ) == null )
+			HashMap levelTotals = (HashMap) colCache.getMap( ).get( depth ) ;
+			if ( levelTotals.get( baseKey ) == null )
 			{
 				return EmptyValue.NA ;
 			}
-			double base = ( (double[]) ds.get( vs ) )[fieldIdx] ;
+			double base = ( (double[]) levelTotals.get( baseKey ) )[fieldIdx] ;
 			if ( base == 0.0 )
 			{
 				return EmptyValue.EMPTY ;
 			}
-			ratio = ( ( (double[]) ds.get( vsRefRow ) )[fieldIdx] - base ) / base ;
+			ratio = ( ( (double[]) levelTotals.get( vsRefRow ) )[fieldIdx] - base ) / base ;
 		}
 		return ArgumentHelper.numberOf( ratio ) ;
 	}
@@ -4896,7 +4896,7 @@ import app.layout.ListUtil;
    * returned unchanged. Direction 13 reverses the sort.
    */
   private Operand rankOf(Operand formula,
-    PivotField df, DataRecord current,
+    PivotField dataField, DataRecord current,
     DataRecord other, int col, int function, int direction)
   {
     if (formula.isClosed())
@@ -4904,11 +4904,11 @@ import app.layout.ListUtil;
 
     boolean reversed = direction == 13;
     double value = asNumber(formula);
-    int field = df.getBaseField();
-    PivotField pf = context.getFields().get(field);
+    int field = dataField.getBaseField();
+    PivotField baseField = context.getFields().get(field);
 
-    int axis = pf.axis;
-    int level = pf.getPosition();
+    int axis = baseField.axis;
+    int level = baseField.getPosition();
 
     if (axis == 1 || axis == 2)
     {
@@ -4916,50 +4916,50 @@ import app.layout.ListUtil;
       if (axis == 1)
       {
         if (current.isGrandTotal()) return EmptyValue3.INSTANCE;
-        int[] ref2 = current.itemIndexes;
-        if (ref2[level] == 32767) return EmptyValue3.INSTANCE;
-        String key2 = "";
-        int n = ref2.length;
-        int ns = -1;
-        // Entries equal to 32767 are left out of the key. ns ends as the number of kept levels
+        int[] indexes = current.itemIndexes;
+        if (indexes[level] == 32767) return EmptyValue3.INSTANCE;
+        String parentKey = "";
+        int n = indexes.length;
+        int mapLevel = -1;
+        // Entries equal to 32767 are left out of the key. mapLevel ends as the number of kept levels
         // minus one and selects the snapshot map. Example: indexes {3, 32767, 5} give key "3#5"
-        // and ns 1.
+        // and mapLevel 1.
         for (int i = 0; i < n; i++)
         {
           int idx = current.itemIndexes[i];
           if (idx != 32767)
           {
             key += "" + idx + "#";
-            ++ns;
+            ++mapLevel;
             if (i < level)
-              key2 += idx + "#";
+              parentKey += idx + "#";
           }
         }
         key = key.substring(0, key.length() - 1 + 0);
 
-        HashMap m = (HashMap)baseSnapshot.getMap().get(ns);
+        HashMap m = (HashMap)baseSnapshot.getMap().get(mapLevel);
         ArrayList list = new ArrayList();
-        Iterator ki2 = m.keySet().iterator();
-        if (StringUtil.isEmpty(key2))
+        Iterator keyIter = m.keySet().iterator();
+        if (StringUtil.isEmpty(parentKey))
         {
           if (key.indexOf("#") == -1
             && colDims > 1
             && context.getDataField().axis == 1)
             key += "#v" + current.getValueIndex();
 
-          while (ki2.hasNext())
+          while (keyIter.hasNext())
           {
-            String nkey = (String)ki2.next();
-            double nd = ((double[])m.get(nkey))[function];
+            String nkey = (String)keyIter.next();
+            double peerValue = ((double[])m.get(nkey))[function];
 
             if (key.indexOf("#") != -1)
             {
-              String kt = key.substring(key.lastIndexOf("#"));
-              if (nkey.endsWith(kt) && !list.contains(nd) && nd != 0)
-                ListUtil.add(list, nd);
+              String lastSegment = key.substring(key.lastIndexOf("#"));
+              if (nkey.endsWith(lastSegment) && !list.contains(peerValue) && peerValue != 0)
+                ListUtil.add(list, peerValue);
             }
-            else if (!list.contains(nd) && nd != 0)
-              ListUtil.add(list, nd);
+            else if (!list.contains(peerValue) && peerValue != 0)
+              ListUtil.add(list, peerValue);
           }
 
           Collections.sort(list, new Comparer(reversed, new HashMap()));
@@ -4975,27 +4975,27 @@ import app.layout.ListUtil;
         }
         else
         {
-          key2 = key2.substring(0, key2.length() - 1 + 0);
-          while (ki2.hasNext())
+          parentKey = parentKey.substring(0, parentKey.length() - 1 + 0);
+          while (keyIter.hasNext())
           {
-            String nkey = (String)ki2.next();
-            double nd = ((double[])m.get(nkey))[function];
-            String kt = key.substring(key.lastIndexOf("#"));
+            String nkey = (String)keyIter.next();
+            double peerValue = ((double[])m.get(nkey))[function];
+            String lastSegment = key.substring(key.lastIndexOf("#"));
 
             String[] keys = StringUtil.split(key, '#');
             boolean ok;
 
             // A peer must share the last key segment unless the key ends exactly at this level.
-            if (keys.length > level + 1 && nkey.endsWith(kt))
+            if (keys.length > level + 1 && nkey.endsWith(lastSegment))
               ok = true;
             else if (keys.length == level + 1)
               ok = true;
             else
               ok = false;
 
-            if (nkey.startsWith(key2) && ok && !list.contains(nd)
-              && nd != 0)
-              ListUtil.add(list, nd);
+            if (nkey.startsWith(parentKey) && ok && !list.contains(peerValue)
+              && peerValue != 0)
+              ListUtil.add(list, peerValue);
           }
 
           Collections.sort(list, new Comparer(reversed, new HashMap()));
@@ -5015,47 +5015,47 @@ import app.layout.ListUtil;
         // Mirrors the row branch, but reads the other reference, the column cache and index col
         // instead of function.
         if (other.isGrandTotal()) return EmptyValue3.INSTANCE;
-        int[] ref2 = other.itemIndexes;
-        if (ref2[level] == 32767) return EmptyValue3.INSTANCE;
-        String key2 = "";
-        int n = ref2.length;
-        int ns = -1;
+        int[] indexes = other.itemIndexes;
+        if (indexes[level] == 32767) return EmptyValue3.INSTANCE;
+        String parentKey = "";
+        int n = indexes.length;
+        int mapLevel = -1;
         for (int i = 0; i < n; i++)
         {
           int idx = other.itemIndexes[i];
           if (idx != 32767)
           {
             key += "" + idx + "#";
-            ++ns;
+            ++mapLevel;
             if (i < level)
-              key2 += idx + "#";
+              parentKey += idx + "#";
           }
         }
         key = key.substring(0, key.length() - 1 + 0);
 
-        HashMap m = (HashMap)colCache.getMap().get(ns);
+        HashMap m = (HashMap)colCache.getMap().get(mapLevel);
         ArrayList list = new ArrayList();
-        Iterator ki = m.keySet().iterator();
-        if (StringUtil.isEmpty(key2))
+        Iterator keyIter = m.keySet().iterator();
+        if (StringUtil.isEmpty(parentKey))
         {
           if (key.indexOf("#") == -1
             && colDims > 1
             && context.getDataField().axis == 2)
             key += "#v" + other.getValueIndex();
 
-          while (ki.hasNext())
+          while (keyIter.hasNext())
           {
-            String nkey = (String)ki.next();
-            double nd = ((double[])m.get(nkey))[col];
+            String nkey = (String)keyIter.next();
+            double peerValue = ((double[])m.get(nkey))[col];
 
             if (key.indexOf("#") != -1)
             {
-              String kt = key.substring(key.lastIndexOf("#"));
-              if (nkey.endsWith(kt) && !list.contains(nd) && nd != 0)
-                ListUtil.add(list, nd);
+              String lastSegment = key.substring(key.lastIndexOf("#"));
+              if (nkey.endsWith(lastSegment) && !list.contains(peerValue) && peerValue != 0)
+                ListUtil.add(list, peerValue);
             }
-            else if (!list.contains(nd) && nd != 0)
-              ListUtil.add(list, nd);
+            else if (!list.contains(peerValue) && peerValue != 0)
+              ListUtil.add(list, peerValue);
           }
 
           Collections.sort(list, new Comparer(reversed, new HashMap()));
@@ -5070,26 +5070,26 @@ import app.layout.ListUtil;
         }
         else
         {
-          key2 = key2.substring(0, key2.length() - 1 + 0);
-          while (ki.hasNext())
+          parentKey = parentKey.substring(0, parentKey.length() - 1 + 0);
+          while (keyIter.hasNext())
           {
-            String nkey = (String)ki.next();
-            double nd = ((double[])m.get(nkey))[col];
-            String kt = key.substring(key.lastIndexOf("#"));
+            String nkey = (String)keyIter.next();
+            double peerValue = ((double[])m.get(nkey))[col];
+            String lastSegment = key.substring(key.lastIndexOf("#"));
 
             String[] keys = StringUtil.split(key, '#');
             boolean ok;
 
-            if (keys.length > level + 1 && nkey.endsWith(kt))
+            if (keys.length > level + 1 && nkey.endsWith(lastSegment))
               ok = true;
             else if (keys.length == level + 1)
               ok = true;
             else
               ok = false;
 
-            if (nkey.startsWith(key2) && ok && !list.contains(nd)
-              && nd != 0)
-              ListUtil.add(list, nd);
+            if (nkey.startsWith(parentKey) && ok && !list.contains(peerValue)
+              && peerValue != 0)
+              ListUtil.add(list, peerValue);
           }
 
           Collections.sort(list, new Comparer(reversed, new HashMap()));
@@ -5149,11 +5149,11 @@ import app.layout.ListUtil;
 
         for (int i = 0; i < len; i++)
           key += "" + r[i] + "#";
-        String key2 = key + "v" + ref.getValueIndex();
+        String fullKey = key + "v" + ref.getValueIndex();
 
-        HashMap forg = (HashMap)baseSnapshot.
+        HashMap levelTotals = (HashMap)baseSnapshot.
           getMap().get(len - 1);
-        double[] dresult = (double[])forg.get(key2);
+        double[] dresult = (double[])levelTotals.get(fullKey);
 
         // A zero total yields an empty cell rather than a division by zero. Subtotals become 1
         // unless they are already empty.
@@ -5169,7 +5169,7 @@ import app.layout.ListUtil;
     }
     else
     {
-      HashMap frc;
+      HashMap levelTotals;
 
       int[] r = ref.itemIndexes;
       int len = ref.depth;
@@ -5204,8 +5204,8 @@ import app.layout.ListUtil;
           key += "" + r[i] + "#";
         key = key.substring(0, key.length() - 1 + 0);
 
-        frc = (HashMap)baseSnapshot.getMap().get(len - 1);
-        double[] dresult = (double[])frc.get(key);
+        levelTotals = (HashMap)baseSnapshot.getMap().get(len - 1);
+        double[] dresult = (double[])levelTotals.get(key);
 
         if (dresult[col] == 0) zero = true;
         else
@@ -5225,7 +5225,7 @@ import app.layout.ListUtil;
     return formula;
   }
 
-  private Cell[] neighbourCells(CellRange gr, int col)
+  private Cell[] neighbourCells(CellRange area, int col)
   {
     Cell[] base = new Cell[2];
 
@@ -5234,15 +5234,15 @@ import app.layout.ListUtil;
     int c = (col + 1) % context.getWrapCount();
     int v = (col + 1) / context.getWrapCount();
 
-    int y = gr.firstRow;
-    int x = gr.firstColumn;
+    int y = area.firstRow;
+    int x = area.firstColumn;
 
     if (context.getOrientation() == 0)
     {
       if (c > 0)
         y = y + c - 1;
       else
-        y = gr.lastRow;
+        y = area.lastRow;
 
       if (v > 0)
       {
@@ -5262,7 +5262,7 @@ import app.layout.ListUtil;
       if (c > 0)
         x = x + (c - 1) * 3;
       else
-        x = gr.lastColumn - 1;
+        x = area.lastColumn - 1;
     }
 
     // Returns the cell at x and the cell directly to its right.
@@ -5287,15 +5287,15 @@ import app.layout.ListUtil;
     if (colDims > 1 && context.getDataField().axis == 2 && colCache != null)
     {
       double[][] dresult = colCache.getValues();
-      double[] dr = dresult[f.getValueIndex()];
-      value /= dr[dr.length - 1];
+      double[] rowTotals = dresult[f.getValueIndex()];
+      value /= rowTotals[rowTotals.length - 1];
     }
     else
       if (baseSnapshot != null)
       {
         double[][] dresult = baseSnapshot.getValues();
-        double[] dr = dresult[ref.getValueIndex()];
-        value /= dr[dr.length - 1];
+        double[] rowTotals = dresult[ref.getValueIndex()];
+        value /= rowTotals[rowTotals.length - 1];
       }
     return ArgumentHelper.numberOf(value);
   }
@@ -5305,19 +5305,19 @@ import app.layout.ListUtil;
    * columns are skipped so that they are not counted twice. Example: {1, 2, 3} with no subtotals
    * and len 1 become {1, 2, 3, 6}.
    */
-  private double[][] fillSeries(double[][] rdresult, boolean byrow, HashMap fr)
+  private double[][] fillSeries(double[][] rdresult, boolean byrow, HashMap levelMaps)
   {
-    double[] dr, tmp;
+    double[] rowValues, tmp;
     int n = rdresult.length;
 
     for (int i = 0; i < n; i++)
     {
-      dr = rdresult[i];
-      int dl = dr.length;
+      rowValues = rdresult[i];
+      int rowLength = rowValues.length;
 
       if (byrow)
       {
-        if (!context.hidesTotals() && dl > 1)
+        if (!context.hidesTotals() && rowLength > 1)
         {
           int len;
 
@@ -5327,38 +5327,38 @@ import app.layout.ListUtil;
           else
             len = 1;
 
-          double[] ds = new double[dl + len];
-          double[] tmp2 = new double[len];
-          for (int k = 0; k < dl; k++)
+          double[] extendedRow = new double[rowLength + len];
+          double[] rowTotals = new double[len];
+          for (int k = 0; k < rowLength; k++)
           {
-            double vs = dr[k];
-            ds[k] = vs;
+            double cellValue = rowValues[k];
+            extendedRow[k] = cellValue;
             DataRecord o = (DataRecord)columnRefs.get(k);
             if (!o.isSubtotal())
               if (len > 1)
               {
-                PivotField rf = context.getDataField();
-                int colnum = rf.getPosition();
+                PivotField dataField = context.getDataField();
+                int colnum = dataField.getPosition();
                 int idx = o.itemIndexes[colnum];
                 // Items at or beyond colDims are left out of the totals.
                 if (idx < colDims)
-                  tmp2[idx] += vs;
+                  rowTotals[idx] += cellValue;
               }
               else
-                tmp2[0] += vs;
+                rowTotals[0] += cellValue;
           }
           for (int k = 0; k < len; k++)
-            ds[dl + k] = tmp2[k];
+            extendedRow[rowLength + k] = rowTotals[k];
 
-          rdresult[i] = ds;
+          rdresult[i] = extendedRow;
         }
       }
       else
       {
-        double[] ds;
+        double[] extendedRow;
         int len = 0;
 
-        if (!context.hidesTotals() && dl > 1)
+        if (!context.hidesTotals() && rowLength > 1)
         {
           if (colDims > 1 && context.getDataField().axis == 1)
             len = colDims;
@@ -5366,57 +5366,57 @@ import app.layout.ListUtil;
             len = 1;
         }
 
-        ds = new double[dl + len];
+        extendedRow = new double[rowLength + len];
         // Sums every entry of the deepest-level map. With more than one row, only keys whose
-        // data-field segment equals i are summed. Each entry must fit within dl + len.
-        HashMap h = (HashMap)fr.get(fr.size() - 1);
+        // data-field segment equals i are summed. Each entry must fit within rowLength + len.
+        HashMap lastMap = (HashMap)levelMaps.get(levelMaps.size() - 1);
 
-        Iterator keys = h.keySet().iterator();
+        Iterator keys = lastMap.keySet().iterator();
         while (keys.hasNext())
         {
           String key = (String)keys.next();
           if (n > 1)
           {
-            PivotField rf = context.getDataField();
-            String[] keys2 = StringUtil.split(key, '#');
-            int idx = rf.getPosition();
-            int rel = IntParser.parse(keys2[idx]);
-            if (rel != i)
+            PivotField dataField = context.getDataField();
+            String[] segments = StringUtil.split(key, '#');
+            int idx = dataField.getPosition();
+            int keyRow = IntParser.parse(segments[idx]);
+            if (keyRow != i)
               continue;
           }
-          double[] dcl = (double[])h.get(key);
+          double[] entryValues = (double[])lastMap.get(key);
 
-          for (int k = 0; k < dcl.length; k++)
-            ds[k] += dcl[k];
+          for (int k = 0; k < entryValues.length; k++)
+            extendedRow[k] += entryValues[k];
         }
 
-        if (!context.hidesTotals() && dl > 1)
+        if (!context.hidesTotals() && rowLength > 1)
         {
           tmp = new double[len];
 
-          for (int k = 0; k < dl; k++)
+          for (int k = 0; k < rowLength; k++)
           {
             DataRecord o = (DataRecord)columnRefs.get(k);
             if (!o.isSubtotal())
             {
-              double vs = ds[k];
+              double cellValue = extendedRow[k];
               if (len > 1)
               {
-                PivotField rf = context.getDataField();
-                int colnum = rf.getPosition();
+                PivotField dataField = context.getDataField();
+                int colnum = dataField.getPosition();
                 int idx = o.itemIndexes[colnum];
                 if (idx < colDims)
-                  tmp[idx] += vs;
+                  tmp[idx] += cellValue;
               }
               else
-                tmp[0] += vs;
+                tmp[0] += cellValue;
             }
           }
           for (int k = 0; k < len; k++)
-            ds[dl + k] = tmp[k];
+            extendedRow[rowLength + k] = tmp[k];
         }
 
-        rdresult[i] = ds;
+        rdresult[i] = extendedRow;
       }
     } // end of outer loop
     return rdresult;
@@ -5441,46 +5441,46 @@ import app.layout.ListUtil;
       {
         if (colDims > 1)
         {
-          double vt;
+          double total;
 
           if (colCache != null && context.getDataField().axis == 2)
           {
             double[][] dresult = colCache.getValues();
-            double[] dr = dresult[f.getValueIndex()];
-            vt = dr[dr.length - 1];
+            double[] rowValues = dresult[f.getValueIndex()];
+            total = rowValues[rowValues.length - 1];
           }
           else
           {
             double[][] dresult = baseSnapshot.getValues();
-            double[] dr = dresult[ref.getValueIndex()];
-            vt = dr[dr.length - 1];
+            double[] rowValues = dresult[ref.getValueIndex()];
+            total = rowValues[rowValues.length - 1];
           }
 
           int n = ref.itemIndexes[0];
-          HashMap gr = (HashMap)baseSnapshot.getMap().get(0);
+          HashMap firstLevel = (HashMap)baseSnapshot.getMap().get(0);
           String key = n + "";
           // First-level keys carry "#v" and the value index only when the data field is on axis 1.
           if (context.getDataField().axis == 1)
             key += "#v" + ref.getValueIndex();
-          double[] ds = (double[])gr.get(key);
+          double[] levelValues = (double[])firstLevel.get(key);
 
-          value = vt / ds[col];
+          value = total / levelValues[col];
         }
         else
           if (baseSnapshot != null)
           {
-            double vt;
+            double total;
 
             double[][] dresult = baseSnapshot.getValues();
-            double[] dr = dresult[0];
-            vt = dr[dr.length - 1];
+            double[] rowValues = dresult[0];
+            total = rowValues[rowValues.length - 1];
 
             int n = ref.itemIndexes[0];
             String key = n + "";
 
-            double[] ds = (double[])((HashMap)baseSnapshot.getMap().get(0)).
+            double[] levelValues = (double[])((HashMap)baseSnapshot.getMap().get(0)).
               get(key);
-            value = vt / ds[col];
+            value = total / levelValues[col];
           }
       }
       else
@@ -5489,22 +5489,22 @@ import app.layout.ListUtil;
   }
 
   private Operand evaluateWith(CellReferenceResolver ref, SectionList sections,
-    int lastSeen, PivotField df, ArrayList ranges, EvalContext fr)
+    int lastSeen, PivotField dataField, ArrayList ranges, EvalContext evalContext)
   {
     // The panel owner is set only for the parse and reset to null afterwards. The active part's
     // scope, pending sections, lastSeen and marks stay as set.
     grid.getSheet().setPivotLayout(this);
 
-    AbstractPart abp = context.activePart;
-    abp.scope = df.columnInfo;
-    abp.pending = sections;
-    abp.highWater = lastSeen;
-    abp.marks = ranges;
+    AbstractPart part = context.activePart;
+    part.scope = dataField.columnInfo;
+    part.pending = sections;
+    part.highWater = lastSeen;
+    part.marks = ranges;
 
-    Operand param = parseStream(ref.data, fr);
+    Operand result = parseStream(ref.data, evalContext);
     grid.getSheet().setPivotLayout(null);
 
-    return param;
+    return result;
   }
 
   /**
@@ -5515,8 +5515,8 @@ import app.layout.ListUtil;
     Object o = formula.getValue();
     if (o instanceof String)
     {
-      String field = (String)o;
-      return Double.parseDouble(field);
+      String text = (String)o;
+      return Double.parseDouble(text);
     }
     return ((Double)o).doubleValue();
   }
@@ -5545,7 +5545,7 @@ import app.layout.ListUtil;
   }
 
   private Operand differenceOf(Operand formula,
-    PivotField details, DataRecord ref, DataRecord f, int col, int bool)
+    PivotField details, DataRecord ref, DataRecord f, int col, int index)
   {
     double value;
 
@@ -5557,9 +5557,9 @@ import app.layout.ListUtil;
     int dest = details.getBaseField();
     int orig = details.getBaseItem();
 
-    PivotField o = context.getFields().get(dest);
-    int n = o.getPosition();
-    int axis = o.axis;
+    PivotField baseField = context.getFields().get(dest);
+    int n = baseField.getPosition();
+    int axis = baseField.axis;
 
     if (axis != 1 && axis != 2)
       return EmptyValue3.INSTANCE;
@@ -5570,139 +5570,139 @@ import app.layout.ListUtil;
       if (axis == 1)
       {
         if (ref.isGrandTotal()) return EmptyValue3.INSTANCE;
-        int[] ref2 = ref.itemIndexes;
+        int[] indexes = ref.itemIndexes;
 
         // A cell on the base item itself has no difference, so it shows empty.
-        if (ref2[n] == orig)
+        if (indexes[n] == orig)
           return EmptyValue3.INSTANCE;
 
-        if (ref2[n] == 32767)
+        if (indexes[n] == 32767)
           return EmptyValue3.INSTANCE;
 
-        String key2 = "";
+        String currentKey = "";
 
         for (int j = 0; j < n; j++)
         {
-          key += ref2[j] + "#";
-          key2 += ref2[j] + "#";
+          key += indexes[j] + "#";
+          currentKey += indexes[j] + "#";
         }
 
         key += orig + "#";
-        key2 += ref2[n] + "#";
+        currentKey += indexes[n] + "#";
         String baseKey = key.substring(0, key.length() - 1 + 0);
 
         if (colDims > 1 && n < context.getDataField().getPosition()
           && context.getDataField().axis == 1)
           baseKey += "#v" + ref.getValueIndex();
 
-        HashMap fr = (HashMap)baseSnapshot.getMap().get(n);
-        if (fr.get(baseKey) == null)
+        HashMap baseMap = (HashMap)baseSnapshot.getMap().get(n);
+        if (baseMap.get(baseKey) == null)
           return EmptyValue3.INSTANCE;
 
-        int len = ref2.length, fd;
+        int len = indexes.length, deepest;
 
-        // fd ends at the deepest level that is in use
-        fd = n;
+        // deepest ends at the last level that is in use
+        deepest = n;
         // Extends both keys over the levels below n until the first 32767. Example: n 1, base item
-        // 4, indexes {2, 6, 3, 32767} give key "2#4#3", key2 "2#6#3" and fd 2.
+        // 4, indexes {2, 6, 3, 32767} give key "2#4#3", currentKey "2#6#3" and deepest 2.
         for (int j = n + 1; j < len; j++)
         {
-          int idx = ref2[j];
+          int idx = indexes[j];
           if (idx == 32767)
             break;
 
           key += idx + "#";
-          key2 += idx + "#";
-          ++fd;
+          currentKey += idx + "#";
+          ++deepest;
         }
 
         key = key.substring(0, key.length() - 1 + 0);
-        key2 = key2.substring(0, key2.length() - 1 + 0);
+        currentKey = currentKey.substring(0, currentKey.length() - 1 + 0);
 
         if (colDims > 1 && n < context.getDataField().getPosition()
           && ref.isSubtotal()
           && context.getDataField().axis == 1)
         {
           key += "#v" + ref.getValueIndex();
-          key2 += "#v" + ref.getValueIndex();
+          currentKey += "#v" + ref.getValueIndex();
         }
 
-        HashMap frc = (HashMap)baseSnapshot.getMap().get(fd);
-        if (frc.get(key) == null)
+        HashMap levelMap = (HashMap)baseSnapshot.getMap().get(deepest);
+        if (levelMap.get(key) == null)
           return EmptyValue3.INSTANCE;
 
-        double[] d1 = (double[])frc.get(key);
-        double[] d2 = (double[])frc.get(key2);
+        double[] baseTotals = (double[])levelMap.get(key);
+        double[] currentTotals = (double[])levelMap.get(currentKey);
 
         // The result is the cell's path total minus the base item's path total. The row branch
-        // indexes by bool, the column branch by col.
-        value = d2[bool] - d1[bool];
+        // reads slot index, the column branch slot col.
+        value = currentTotals[index] - baseTotals[index];
       }
       else
       {
         if (f.isGrandTotal()) return EmptyValue3.INSTANCE;
-        int[] ref2 = f.itemIndexes;
+        int[] indexes = f.itemIndexes;
 
-        if (ref2[n] == orig)
+        if (indexes[n] == orig)
           return EmptyValue3.INSTANCE;
 
-        if (ref2[n] == 32767)
+        if (indexes[n] == 32767)
           return EmptyValue3.INSTANCE;
 
-        String key2 = "";
+        String currentKey = "";
 
         for (int j = 0; j < n; j++)
         {
-          key += ref2[j] + "#";
-          key2 += ref2[j] + "#";
+          key += indexes[j] + "#";
+          currentKey += indexes[j] + "#";
         }
 
         key += orig + "#";
-        key2 += ref2[n] + "#";
+        currentKey += indexes[n] + "#";
         String baseKey = key.substring(0, key.length() - 1 + 0);
 
         if (colDims > 1 && n < context.getDataField().getPosition()
           && context.getDataField().axis == 2)
           baseKey += "#v" + ref.getValueIndex();
 
-        HashMap fr = (HashMap)colCache.getMap().get(n);
-        if (fr.get(baseKey) == null)
+        HashMap baseMap = (HashMap)colCache.getMap().get(n);
+        if (baseMap.get(baseKey) == null)
           return EmptyValue3.INSTANCE;
 
-        int len = ref2.length, fd;
+        int len = indexes.length, deepest;
 
-        // fd ends at the deepest level that is in use
-        fd = n;
+        // deepest ends at the last level that is in use
+        deepest = n;
         for (int j = n + 1; j < len; j++)
         {
-          int idx = ref2[j];
+          int idx = indexes[j];
           if (idx == 32767)
             break;
 
           key += idx + "#";
-          key2 += idx + "#";
-          ++fd;
+          currentKey += idx + "#";
+          ++deepest;
         }
 
         key = key.substring(0, key.length() - 1 + 0);
-        key2 = key2.substring(0, key2.length() - 1 + 0);
+        currentKey = currentKey.substring(0, currentKey.length() - 1 + 0);
 
         if (colDims > 1 && n < context.getDataField().getPosition()
           && f.isSubtotal()
           && context.getDataField().axis == 2)
         {
           key += "#v" + ref.getValueIndex();
-          key2 += "#v" + ref.getValueIndex();
+          currentKey += "#v" + ref.getValueIndex();
         }
 
-        HashMap frc = (HashMap)colCache.getMap().get(fd);
-        if (frc.get(key) == null)
+        HashMap levelMap = (HashMap)colCache.getMap().get(deepest);
+        if (levelMap.get(key) == null)
           return EmptyValue3.INSTANCE;
 
-        double[] d1 = (double[])frc.get(key);
-        double[] d2 = (double[])frc.get(key2);
+        double[] baseTotals = (double[])levelMap.get(key);
+        double[] currentTotals = (double[])levelMap.get(currentKey);
 
-        value = d2[col] - d1[col];
+        value = currentTotals[col] - baseTotals[col];
       }
     }
     return ArgumentHelper.numberOf(value);
@@ -5757,21 +5757,21 @@ import app.layout.ListUtil;
    * Walks the fields from last to first and gathers the span rule of each chosen item that has
    * one.
    */
-  private SectionList collectDependencies(DataRecord ref, ElementSource df)
+  private SectionList collectDependencies(DataRecord ref, ElementSource fields)
   {
     SectionList pending = new SectionList();
 
     for (int i = ref.fieldCount - 1; i >= 0; i--)
     {
       int idx = ref.itemIndexes[i];
-      Choice choice = df.getField(i).getItems().get(idx);
+      Choice choice = fields.getField(i).getItems().get(idx);
       if (choice.hasSpan())
       {
-        CellReferenceResolver ref2 = findSpanRule(df.getField(i).getIndex(),
+        CellReferenceResolver spanRule = findSpanRule(fields.getField(i).getIndex(),
           choice.getSpanIndex());
 
         if (choice != null)
-          pending.append(ref2);
+          pending.append(spanRule);
       }
     }
     return pending;
@@ -5788,10 +5788,10 @@ import app.layout.ListUtil;
             Object value = ((Stream) rowField.columnInfo.grid.get(i)).value;
             if (value instanceof CalendarDate) {
                 CalendarDate d = (CalendarDate) value;
-                ChartOptions rg = rowField.columnInfo.grouping;
+                ChartOptions grouping = rowField.columnInfo.grouping;
                 // Grouping 6: depth 1 to 4 keeps months 1-3, 4-6, 7-9 and 10-12. Any other depth
                 // keeps nothing.
-                if (rg.type == 6) {
+                if (grouping.type == 6) {
                     if (depth < 1 || depth > 4) {
                         continue;
                     }
@@ -5807,7 +5807,7 @@ import app.layout.ListUtil;
                     if (depth == 4 && (d.getMonth() < 10 || d.getMonth() > 12)) {
                         continue;
                     }
-                } else if (rg.type == 5) {
+                } else if (grouping.type == 5) {
                     if (depth < 1 || depth > 12) {
                         continue;
                     }
@@ -5847,7 +5847,7 @@ import app.layout.ListUtil;
                     if (depth == 12 && d.getMonth() != 12) {
                         continue;
                     }
-                } else if (rg.type == 7) {
+                } else if (grouping.type == 7) {
                     // Grouping 7: the year is the first four characters of the filter text. Text
                     // shorter than four characters or not numeric throws inside the try, and the
                     // item is skipped. The cast to String sits outside the try.
@@ -5861,7 +5861,7 @@ import app.layout.ListUtil;
                     if (d.getYear() != year) {
                         continue;
                     }
-                } else if (rg.type == 4) {
+                } else if (grouping.type == 4) {
                     // Grouping 4: depth 0 and the last group index never match. Otherwise the day
                     // must be depth - 1, so depth 3 keeps day 2.
                     if (depth == 0 || depth == (rowField.columnInfo.grouping.groups.size() - 1)) {
@@ -5870,7 +5870,7 @@ import app.layout.ListUtil;
                     if (depth != (d.getDay() + 1)) {
                         continue;
                     }
-                } else if (rg.type == 3) {
+                } else if (grouping.type == 3) {
                     // Groupings 3, 2 and 1 follow the same rule with hour, minute and second.
                     // Depth 1 keeps value 0.
                     if (depth == 0 || depth == (rowField.columnInfo.grouping.groups.size() - 1)) {
@@ -5879,14 +5879,14 @@ import app.layout.ListUtil;
                     if (d.getHour() != depth - 1) {
                         continue;
                     }
-                } else if (rg.type == 2) {
+                } else if (grouping.type == 2) {
                     if (depth == 0 || depth == (rowField.columnInfo.grouping.groups.size() - 1)) {
                         continue;
                     }
                     if (d.getMinute() != depth - 1) {
                         continue;
                     }
-                } else if (rg.type == 1) {
+                } else if (grouping.type == 1) {
                     if (depth == 0 || depth == (rowField.columnInfo.grouping.groups.size() - 1)) {
                         continue;
                     }
@@ -5914,9 +5914,9 @@ import app.layout.ListUtil;
                     }
                 } else if (BuilderResults.asString(filter.getValue()).indexOf("-") != -1) {
                     int dashIndex = BuilderResults.asString(filter.getValue()).indexOf('-');
-                    double r1 = NumberText.toDouble(BuilderResults.asString(filter.getValue()).substring(0, dashIndex + 0));
-                    double r2 = NumberText.toDouble(BuilderResults.asString(filter.getValue()).substring(dashIndex + 1));
-                    if (number < r1 || number > r2) {
+                    double low = NumberText.toDouble(BuilderResults.asString(filter.getValue()).substring(0, dashIndex + 0));
+                    double high = NumberText.toDouble(BuilderResults.asString(filter.getValue()).substring(dashIndex + 1));
+                    if (number < low || number > high) {
                         continue;
                     }
                 } else {
@@ -6144,24 +6144,24 @@ import app.layout.ListUtil;
             if (f != null) {
                 Operand rawValue = EmptyValue3.EMPTY;
 
-                AbstractItemList rvt;
+                AbstractItemList customTotals;
                 if (rowCI != null && (rowCI.isSubtotal() || rowCI.isGrandTotal())
-                        && (rvt = context.settings.customTotals) != null && rvt.getCount() > 0) {
+                        && (customTotals = context.settings.customTotals) != null && customTotals.getCount() > 0) {
                     // 自定义 行/列 总计: 平台SUM公式 引用(普通数据行/列)
-                    int rvi = startR - context.dataRow;
+                    int valueRow = startR - context.dataRow;
                     int columnIndex = (startC - context.dataCol);
 
-                    // rvi serves both as the rowHeaders index and as the values row. A subtotal
+                    // valueRow serves both as the rowHeaders index and as the values row. A subtotal
                     // sums the non-subtotal rows after the previous subtotal, up to but not
                     // including itself. With headers [a, b, S1, c, d, S2], S2 at index 5 sums rows
                     // 3 and 4. A grand total sums everything before the last header.
-                    int startDataRowIndex = 0, endDataRowIndex = rvi;
+                    int startDataRowIndex = 0, endDataRowIndex = valueRow;
                     if (!rowCI.isGrandTotal()) {
                         // 小计
-                        endDataRowIndex = rvi;
-                        for (int k = rvi - 1; k >= 0; k--) {
-                            DataRecord cf = (DataRecord) this.rowHeaders.get(k);
-                            if (cf.isSubtotal()) {
+                        endDataRowIndex = valueRow;
+                        for (int k = valueRow - 1; k >= 0; k--) {
+                            DataRecord earlierRow = (DataRecord) this.rowHeaders.get(k);
+                            if (earlierRow.isSubtotal()) {
                                 startDataRowIndex = k + 1;
                                 break;
                             }
@@ -6174,8 +6174,8 @@ import app.layout.ListUtil;
                     // bottom, and this.values must be allocated.
                     double subtotal = 0;
                     for (int r = startDataRowIndex; r < endDataRowIndex; r++) {
-                        DataRecord cf = (DataRecord) this.rowHeaders.get(r);
-                        if (!cf.isSubtotal()) {
+                        DataRecord earlierRow = (DataRecord) this.rowHeaders.get(r);
+                        if (!earlierRow.isSubtotal()) {
                             subtotal += this.values[r][columnIndex];
                         }
                     }
@@ -6193,19 +6193,19 @@ import app.layout.ListUtil;
                 } else {
                     rawValue = layoutItem(null, null, rowMatches, true, f, 0, null, rowCI, evalCtx);
                 }
-                Operand rv = normalizeValue(rawValue);
+                Operand value = normalizeValue(rawValue);
 
                 // applyByType runs only under fixedPoint, and the matrix is written only when
                 // fixedPoint is off. So the matrix never receives a transformed number.
                 if (this.fixedPoint && f.getKind() != 0) {
-                    rv = applyByType(f, rv, rowCI, null, (startR - context.dataRow), (startC - context.dataCol));
+                    value = applyByType(f, value, rowCI, null, (startR - context.dataRow), (startC - context.dataCol));
                 }
-                Cell cell = createValueCell(startR, startC, rv);
-                if (this.values != null && rv.isNumber() && !fixedPoint) {
+                Cell cell = createValueCell(startR, startC, value);
+                if (this.values != null && value.isNumber() && !fixedPoint) {
                     // A numeric result must carry a Double, because of the cast.
-                    this.values[startR - context.dataRow][startC - context.dataCol] = ((Double) rv.getValue()).doubleValue();
+                    this.values[startR - context.dataRow][startC - context.dataCol] = ((Double) value.getValue()).doubleValue();
                 }
-                CellStyle2 cs;
+                CellStyle2 style;
                 // A non-empty format pattern takes precedence over a format id. In either case the
                 // cell is fetched if createCell returned null. applyCellStyle runs even when no
                 // format applies.
@@ -6213,16 +6213,16 @@ import app.layout.ListUtil;
                     if (cell == null) {
                         cell = grid.getCell(startR, startC, false);
                     }
-                    cs = new CellStyle2(builder);
-                    cs.setNumberFormat(f.getFormatPattern());
-                    cell.setStyle(cs);
+                    style = new CellStyle2(builder);
+                    style.setNumberFormat(f.getFormatPattern());
+                    cell.setStyle(style);
                 } else if (f.getFormatId() != 0) {
                     if (cell == null) {
                         cell = grid.getCell(startR, startC, false);
                     }
-                    cs = new CellStyle2(builder);
-                    cs.setNumberFormatIndex(f.getFormatId());
-                    cell.setStyle(cs); // 默认格式
+                    style = new CellStyle2(builder);
+                    style.setNumberFormatIndex(f.getFormatId());
+                    cell.setStyle(style); // 默认格式
                 }
                 applyCellStyle(startR, startC, cell);
             }
@@ -6230,7 +6230,7 @@ import app.layout.ListUtil;
         }
 
         Operand rawValue;
-        AbstractItemList rvt;
+        AbstractItemList customTotals;
         int loopCount = this.colHeaders.size();
         for (int k = 0; k < loopCount; k++) {
             PivotField f = pickParam(rowCI, (DataRecord) this.colHeaders.get(k));
@@ -6238,26 +6238,26 @@ import app.layout.ListUtil;
                 continue;
             }
             rawValue = EmptyValue3.EMPTY;
-            DataRecord cf = (DataRecord) this.colHeaders.get(k);
+            DataRecord colHeader = (DataRecord) this.colHeaders.get(k);
             // Column matches narrow rowMatches when it is given, otherwise all boxes. Columns pass
             // mode 2 in the same way that rows pass mode 1.
-            ArrayList forCol = rowMatches == null ? filterMatches(this.boxes, cf, this.mode == 2, context.getColumnFields()) : filterMatches(rowMatches, cf, this.mode == 2, context.getColumnFields());
-            if (cf != null && (cf.isSubtotal() || cf.isGrandTotal())
-                    && (rvt = context.settings.customTotals) != null && rvt.getCount() > 0) {
+            ArrayList forCol = rowMatches == null ? filterMatches(this.boxes, colHeader, this.mode == 2, context.getColumnFields()) : filterMatches(rowMatches, colHeader, this.mode == 2, context.getColumnFields());
+            if (colHeader != null && (colHeader.isSubtotal() || colHeader.isGrandTotal())
+                    && (customTotals = context.settings.customTotals) != null && customTotals.getCount() > 0) {
                 // 自定义 行/列 总计: 平台SUM公式 引用(普通数据行/列)
-                int rvi = (startR - context.dataRow);
+                int valueRow = (startR - context.dataRow);
                 int crvi = k;
 
                 // Column totals mirror the row case along colHeaders. The header index is used
                 // directly as the values column. That matches where cells are stored (startC + k -
                 // dataCol) only when startC equals context.dataCol.
                 int rStart = 0, rEnd = crvi;
-                if (!cf.isGrandTotal()) {
+                if (!colHeader.isGrandTotal()) {
                     // 小计
                     rEnd = crvi;
                     for (int m = crvi - 1; m >= 0; m--) {
-                        DataRecord cf2 = (DataRecord) this.colHeaders.get(m);
-                        if (cf2.isSubtotal()) {
+                        DataRecord earlierCol = (DataRecord) this.colHeaders.get(m);
+                        if (earlierCol.isSubtotal()) {
                             rStart = m + 1;
                             break;
                         }
@@ -6267,15 +6267,15 @@ import app.layout.ListUtil;
                 }
                 double subtotal = 0;
                 for (int r = rStart; r < rEnd; r++) {
-                    DataRecord cf2 = (DataRecord) this.colHeaders.get(r);
-                    if (!cf2.isSubtotal()) {
-                        subtotal += this.values[rvi][r];
+                    DataRecord earlierCol = (DataRecord) this.colHeaders.get(r);
+                    if (!earlierCol.isSubtotal()) {
+                        subtotal += this.values[valueRow][r];
                     }
                 }
                 rawValue = ArgumentHelper.numberOf(subtotal);
-            } else if (hasCollapsedRow(cf, context.getColumnFields())) {
+            } else if (hasCollapsedRow(colHeader, context.getColumnFields())) {
                 // 当前这个列的总计 也有父列向子列展开
-                SectionList deps = collectDependencies(cf, context.getColumnFields());
+                SectionList deps = collectDependencies(colHeader, context.getColumnFields());
                 if (deps.getCount() > 0 && forCol.size() > 0) {
                     hasErrors = true;
                     // Narrows forCol in place before it is evaluated.
@@ -6284,33 +6284,33 @@ import app.layout.ListUtil;
                     hasErrors = false;
                 }
             } else {
-                rawValue = layoutItem(null, null, forCol, true, f, k, cf, rowCI, evalCtx);
+                rawValue = layoutItem(null, null, forCol, true, f, k, colHeader, rowCI, evalCtx);
             }
 
-            Operand rv = normalizeValue(rawValue);
+            Operand value = normalizeValue(rawValue);
             if (this.fixedPoint && f.getKind() != 0) {
-                rv = applyByType(f, rv, rowCI, cf, (startR - context.dataRow), (startC + k - context.dataCol));
+                value = applyByType(f, value, rowCI, colHeader, (startR - context.dataRow), (startC + k - context.dataCol));
             }
-            Cell cell = createValueCell(startR, startC + k, rv);
-            if (this.values != null && rv.isNumber() && !fixedPoint) {
-                this.values[startR - context.dataRow][startC + k - context.dataCol] = ((Double) rv.getValue()).doubleValue();
+            Cell cell = createValueCell(startR, startC + k, value);
+            if (this.values != null && value.isNumber() && !fixedPoint) {
+                this.values[startR - context.dataRow][startC + k - context.dataCol] = ((Double) value.getValue()).doubleValue();
             }
 
-            CellStyle2 cs;
+            CellStyle2 style;
             if (!"".equals(f.getFormatPattern())) {
                 if (cell == null) {
                     cell = grid.getCell(startR, startC + k, false);
                 }
-                cs = new CellStyle2(builder);
-                cs.setNumberFormat(f.getFormatPattern());
-                cell.setStyle(cs);
+                style = new CellStyle2(builder);
+                style.setNumberFormat(f.getFormatPattern());
+                cell.setStyle(style);
             } else if (f.getFormatId() != 0) {
                 if (cell == null) {
                     cell = grid.getCell(startR, startC + k, false);
                 }
-                cs = new CellStyle2(builder);
-                cs.setNumberFormatIndex(f.getFormatId());
-                cell.setStyle(cs); // 默认格式
+                style = new CellStyle2(builder);
+                style.setNumberFormatIndex(f.getFormatId());
+                cell.setStyle(style); // 默认格式
             }
             applyCellStyle(startR, startC + k, cell);
         }
@@ -6328,10 +6328,10 @@ import app.layout.ListUtil;
             Candidate c = (Candidate) cached.get(i);
             boolean matched = false;
             for (int j = 0; j < snapSize && !matched; j++) {
-                IndexList sv = snap.get(j).requireItems();
-                int vc = sv.getCount();
-                for (int k = 0; k < vc; k++) {
-                    ItemIndex v = sv.get(k);
+                IndexList required = snap.get(j).requireItems();
+                int requiredCount = required.getCount();
+                for (int k = 0; k < requiredCount; k++) {
+                    ItemIndex v = required.get(k);
                     if (((Integer) c.values[(v.slot & 0x0000FFFF)]).intValue() == v.value) {
                         matched = true;
                         break;
@@ -6351,9 +6351,9 @@ import app.layout.ListUtil;
      * Copies the first colCount values of row r and files the copy, and r itself, under one path
      * key. Later writes to values leave the stored copy unchanged.
      */
-    private void storeRow(int colCount, int r, DataRecord ce, HashMap revertSnapshot, HashMap rowIndex) {
+    private void storeRow(int colCount, int r, DataRecord record, HashMap revertSnapshot, HashMap rowIndex) {
         // 只适合行
-        int ci = ce.itemIndexes[ce.depth];
+        int lastItem = record.itemIndexes[record.depth];
         double[] d = new double[colCount];
         for (int i = 0; i < colCount; i++) {
             d[i] = this.values[r][i];
@@ -6361,16 +6361,16 @@ import app.layout.ListUtil;
         // The key joins the path up to depth with '#'. Path [2, 5, 1] at depth 2 gives "2#5#1", a
         // subtotal with variant 3 gives "2#5#1#v3", and depth 0 gives just the item, such as "2".
         String key = "";
-        if (ce.depth > 0) {
-            for (int i = 0; i < ce.depth; i++) {
-                key = key + ce.itemIndexes[i] + "#";
+        if (record.depth > 0) {
+            for (int i = 0; i < record.depth; i++) {
+                key = key + record.itemIndexes[i] + "#";
             }
-            key = key + ci;
+            key = key + lastItem;
         } else {
-            key = key + ci;
+            key = key + lastItem;
         }
-        if (ce.isSubtotal() && ce.hasVariant()) {
-            key = key + "#v" + ce.getVariant();
+        if (record.isSubtotal() && record.hasVariant()) {
+            key = key + "#v" + record.getVariant();
         }
 
         revertSnapshot.put(key, d);
@@ -6411,12 +6411,12 @@ import app.layout.ListUtil;
 
 	private boolean frozen = false;
 
-	private void renderSheet(ChartModel ctx, String title, EvalContext fr) {
+	private void renderSheet(ChartModel chart, String title, EvalContext evalContext) {
 		// Either axis empty: with no value fields, or with no column fields but rows present, the
 		// total section is filled instead of series.
 		if (colCount == 0 || rowCount == 0) {
 			if (cellTotal == 0) {
-				fillTotalSection(ctx, title, fr);
+				fillTotalSection(chart, title, evalContext);
 				return;
 			}
 
@@ -6424,50 +6424,50 @@ import app.layout.ListUtil;
 			// series, titled "Total".
 			if (colCount == 0 && rowCount == 0) {
 
-				if (ctx.getSeries().getCount() > 1) {
-					ctx.getSeries().removeRange(1,
-							ctx.getSeries().getCount() - 1);
+				if (chart.getSeries().getCount() > 1) {
+					chart.getSeries().removeRange(1,
+							chart.getSeries().getCount() - 1);
 				}
 				// only 1 series, accumulates in total
-				NumberUtil4 g;
+				NumberUtil4 series;
 
 				boolean includeCats = true;
 
-				CellRange dr = f.getRowHeaderRange();
-				String tf = buildKey(true, title, dr.firstRow, dr.firstColumn,
-						dr.lastRow, dr.lastColumn);
+				CellRange headerRange = f.getRowHeaderRange();
+				String formula = buildKey(true, title, headerRange.firstRow, headerRange.firstColumn,
+						headerRange.lastRow, headerRange.lastColumn);
 
-				if (ctx.getSeries().getCount() < 1) {
-					ctx.getSeries().addSeriesByName(tf, includeCats);
-					g = ctx.getSeries().get(0);
+				if (chart.getSeries().getCount() < 1) {
+					chart.getSeries().addSeriesByName(formula, includeCats);
+					series = chart.getSeries().get(0);
 				} else {
-					g = ctx.getSeries().get(0);
-					g.setValueFormulaText(tf);
+					series = chart.getSeries().get(0);
+					series.setValueFormulaText(formula);
 				}
 
 				// Categories come from the row just above the row-header range, over the same
 				// columns.
-				tf = buildKey(true, title, dr.firstRow - 1, dr.firstColumn, dr.firstRow - 1, dr.lastColumn);
-				g.setCategoryFormulaText(tf);
+				formula = buildKey(true, title, headerRange.firstRow - 1, headerRange.firstColumn, headerRange.firstRow - 1, headerRange.lastColumn);
+				series.setCategoryFormulaText(formula);
 
-				g.setTitleText("Total");
+				series.setTitleText("Total");
 
 				return;
 			}
 
 			if (colCount == 0) {
-				fillTotalSection(ctx, title, fr);
+				fillTotalSection(chart, title, evalContext);
 				return;
 			}
 		}
 
-		int sj = 0;
+		int seriesIndex = 0;
 
-		CellRange dr = f.getDataRange();
+		CellRange dataRange = f.getDataRange();
 
-		CellRange sr = f.getRowHeaderRange();
+		CellRange rowHeaderRange = f.getRowHeaderRange();
 
-		CellRange er = f.getColHeaderRange();
+		CellRange colHeaderRange = f.getColHeaderRange();
 
 		DataRecord subRr = null;
 
@@ -6475,74 +6475,74 @@ import app.layout.ListUtil;
 
 		ArrayList list = f.colResults;
 
-		String tf;
+		String formula;
 
-		int baseCol = er.firstColumn;
+		int baseCol = colHeaderRange.firstColumn;
 
 		ArrayList seriesList = new ArrayList();
 
 		ArrayList fg = new ArrayList();
 
-		NumberUtil4 use = null;
+		NumberUtil4 series = null;
 
-		int ne = 0;
+		int seriesCount = 0;
 
-		// Only column results with rs[2] > 0 and rs[1] == 0 become series. This count must use the
+		// Only column results with colResult[2] > 0 and colResult[1] == 0 become series. This count must use the
 		// same test as the loop below, or series and columns drift apart.
 		for (int ci = 0; ci < list.size(); ci++) {
-			int[] rs = (int[]) list.get(ci);
+			int[] colResult = (int[]) list.get(ci);
 
-			if (rs[2] <= 0 || (rs[1] != 0)) {
+			if (colResult[2] <= 0 || (colResult[1] != 0)) {
 				continue;
 			}
-			ne++;
+			seriesCount++;
 
 		}
 
 		// Extra series are removed from the end so existing ones keep their position and are
 		// reused by index below.
-		while (ctx.getSeries().getCount() > ne) {
-			ctx.getSeries().removeAt(ctx.getSeries().getCount() - 1);
+		while (chart.getSeries().getCount() > seriesCount) {
+			chart.getSeries().removeAt(chart.getSeries().getCount() - 1);
 		}
 
-		seriesList = ctx.getSeries().getSeriesEntries();
+		seriesList = chart.getSeries().getSeriesEntries();
 		for (int ci = 0; ci < list.size(); ci++) {
-			ArrayList sd = new ArrayList();
+			ArrayList points = new ArrayList();
 
-			int[] rs = (int[]) list.get(ci);
+			int[] colResult = (int[]) list.get(ci);
 
-			subRe = new DataRecord(rs);
+			subRe = new DataRecord(colResult);
 
-			if (rs[2] <= 0) {
+			if (colResult[2] <= 0) {
 				continue;
 			}
-			if ((rs[1] != 0)) {
+			if ((colResult[1] != 0)) {
 				continue;
 			}
 
 			// value labels
-			int lap = sr.lastRow;
+			int lastRow = rowHeaderRange.lastRow;
 
 			if (f.isReversed()) {
-				lap = lap - 1;
+				lastRow = lastRow - 1;
 			}
 
-			tf = buildKey(true, title, sr.firstRow, sr.firstColumn + ci,
-					lap, sr.firstColumn + ci);
+			formula = buildKey(true, title, rowHeaderRange.firstRow, rowHeaderRange.firstColumn + ci,
+					lastRow, rowHeaderRange.firstColumn + ci);
 
-			// Series are matched to qualifying columns by position (sj), not by ci. A new series
+			// Series are matched to qualifying columns by position (seriesIndex), not by ci. A new series
 			// is added only past the end.
-			if (sj < ctx.getSeries().getCount()) {
-				NumberUtil4 ff = (NumberUtil4) seriesList.get(sj);
-				use = ff;
+			if (seriesIndex < chart.getSeries().getCount()) {
+				NumberUtil4 existing = (NumberUtil4) seriesList.get(seriesIndex);
+				series = existing;
 
-				use.setValueFormulaText(tf);
+				series.setValueFormulaText(formula);
 			} else {
-				ctx.getSeries().addSeriesByName(tf, true);
-				use = ctx.getSeries().get(sj);
+				chart.getSeries().addSeriesByName(formula, true);
+				series = chart.getSeries().get(seriesIndex);
 			}
 			// category labels
-			int firstRow = dr.firstRow;
+			int firstRow = dataRange.firstRow;
 
 			// The first data row is skipped when it holds a header. It is kept when there is a
 			// single column field with index -2, or a filter field spanning one level with rows
@@ -6554,11 +6554,11 @@ import app.layout.ListUtil;
 				firstRow = firstRow + 1;
 			}
 
-			tf = buildKey(true, title, firstRow, dr.firstColumn, dr.lastRow, dr.lastColumn);
-			use.setCategoryFormulaText(tf);
-			tf = buildKey(true, title, er.firstRow,
-					er.firstColumn + ci, er.lastRow, er.firstColumn + ci);
-			use.setTitleText(tf);
+			formula = buildKey(true, title, firstRow, dataRange.firstColumn, dataRange.lastRow, dataRange.lastColumn);
+			series.setCategoryFormulaText(formula);
+			formula = buildKey(true, title, colHeaderRange.firstRow,
+					colHeaderRange.firstColumn + ci, colHeaderRange.lastRow, colHeaderRange.firstColumn + ci);
+			series.setTitleText(formula);
 			StringBuilder sb = new StringBuilder();
 
 			Choice c;
@@ -6568,36 +6568,36 @@ import app.layout.ListUtil;
 			// The title joins each column level's formatted value with " - ", e.g. items "East"
 			// and "2020" give "East - 2020". A null value falls back to the caption of its value
 			// field.
-			for (int i3 = 0; i3 < subRe.count; i3++) {
+			for (int level = 0; level < subRe.count; level++) {
 
-				int idx = subRe.ids[i3];
-				c = f.getColHeaders().get(i3).getItems().get(idx);
+				int idx = subRe.ids[level];
+				c = f.getColHeaders().get(level).getItems().get(idx);
 
 				val = c.getValue();
 
 				if (val != null) {
-					CellStyle2 cf = buildLabel(f.getColHeaders().get(i3), c);
+					CellStyle2 labelStyle = buildLabel(f.getColHeaders().get(level), c);
 
 					String nFmt = "";
 
 					if (!(val instanceof CalendarDate)
-							&& cf.getNumberFormat().equals("")
-							&& cf.getNumberFormatIndex() == 0) {
+							&& labelStyle.getNumberFormat().equals("")
+							&& labelStyle.getNumberFormatIndex() == 0) {
 						nFmt = BuilderResults.asString(val);
 					} else {
-						PaletteSource al1 = engine.getSettings().getPalette();
+						PaletteSource palette = engine.getSettings().getPalette();
 
-						String df1 = cf.getNumberFormat();
+						String pattern = labelStyle.getNumberFormat();
 
-						if (cf.getNumberFormatIndex() != 0) {
-							df1 = al1.lookup(cf.getNumberFormatIndex());
+						if (labelStyle.getNumberFormatIndex() != 0) {
+							pattern = palette.lookup(labelStyle.getNumberFormatIndex());
 						}
 
-						nFmt = DisplayFormatter.formatWithPattern(al1, val, df1);
+						nFmt = DisplayFormatter.formatWithPattern(palette, val, pattern);
 					}
 
 					sb.append(nFmt);
-					if (subRe.count > 0 && i3 < subRe.count - 1) {
+					if (subRe.count > 0 && level < subRe.count - 1) {
 						sb.append(" - ");
 					}
 				} else if (c.getIndex() >= 0 && c.getIndex() < cellTotal) {
@@ -6607,14 +6607,14 @@ import app.layout.ListUtil;
 			}
 
 			// The joined caption replaces the title text set from the header formula above.
-			use.titleText.setText(BuilderResults.asString(sb));
+			series.titleText.setText(BuilderResults.asString(sb));
 
-			String[] title1 = new String[] { null };
+			String[] titleOut = new String[] { null };
 
-			ArrayList fx = collectLabels(title1);
+			ArrayList labels = collectLabels(titleOut);
 
-			use.getCategoryFormula().setItems(fx);
-			use.getCategoryFormula().setLabel(title1[0]);
+			series.getCategoryFormula().setItems(labels);
+			series.getCategoryFormula().setLabel(titleOut[0]);
 
 			if (rowHeaders != null) {
 				for (int m = 0; m < rowHeaders.size(); m++) {
@@ -6630,55 +6630,55 @@ import app.layout.ListUtil;
 							.get(ci);
 
 					// change series name
-					Annotation pr = pickParam(subRr, subRe);
+					Annotation dataField = pickParam(subRr, subRe);
 					// A label is applied only while the value formula has no text. A literal label
 					// takes priority over a palette lookup.
-					if (pr != null
-							&& StringUtil.isEmpty(use.getValueFormula().getText())) {
-						if (!StringUtil.isEmpty(pr.getLabel())) {
-							use.getValueFormula().setLabel(pr.getLabel());
-						} else if (pr.getLabelId() != 0) {
-							use.getValueFormula().setLabel(
+					if (dataField != null
+							&& StringUtil.isEmpty(series.getValueFormula().getText())) {
+						if (!StringUtil.isEmpty(dataField.getLabel())) {
+							series.getValueFormula().setLabel(dataField.getLabel());
+						} else if (dataField.getLabelId() != 0) {
+							series.getValueFormula().setLabel(
 									engine.getSettings().getPalette()
-											.lookup(pr.getLabelId()));
+											.lookup(dataField.getLabelId()));
 						}
 					}
 					ArrayList recs = filterMatches(subRr.items, subRe,
 							mode == 2,
 							f.getColHeaders());
 
-					if (pr != null) {
+					if (dataField != null) {
 						// rowOffset and currentCol hold the current row and column while the item
 						// is laid out.
 						this.rowOffset = m;
 						this.currentCol = ci;
-						Operand cf = layoutItem(null, null, recs, true, pr, ci,
-								subRe, subRr, fr);
-						cf = normalizeValue(cf);
-						ListUtil.add(sd, cf.toText(fr));
+						Operand pointValue = layoutItem(null, null, recs, true, dataField, ci,
+								subRe, subRr, evalContext);
+						pointValue = normalizeValue(pointValue);
+						ListUtil.add(points, pointValue.toText(evalContext));
 					}
 
 				}
 			}
 
-			use.getValueFormula().setItems(sd);
-			sj++;
+			series.getValueFormula().setItems(points);
+			seriesIndex++;
 		}
 
 	}
 
 	/**
-	 * Builds one category label per row result and stores the first axis title found in title1[0].
+	 * Builds one category label per row result and stores the first axis title found in titleOut[0].
 	 * Levels of one row are joined with "\n", deepest first, so [A, B, C] gives "C\nB\nA". When a
 	 * row starts deeper than an earlier row since the last reset, its text is prefixed onto the
 	 * previous label instead of added.
 	 */
-	private ArrayList collectLabels(String[] title1) {
+	private ArrayList collectLabels(String[] titleOut) {
 		String xLabel = "";
 
-		title1[0] = xLabel;
+		titleOut[0] = xLabel;
 
-		ArrayList fx = new ArrayList();
+		ArrayList levelLabels = new ArrayList();
 
 		ArrayList rlabels = new ArrayList();
 
@@ -6696,23 +6696,23 @@ import app.layout.ListUtil;
 
 		for (int m = 0; m < f.rowResults.size(); m++) {
 			// flush the labels gathered for the previous row
-			if (fx.size() > 0) {
+			if (levelLabels.size() > 0) {
 				StringBuilder sb = new StringBuilder();
 
-				if (fx.size() == 1) {
+				if (levelLabels.size() == 1) {
 					if (mMinIndex != mMaxIndex && mMaxIndex > mMinIndex) {
-						rlabels.set(rlabels.size() - 1, fx.get(0) + "\n"
+						rlabels.set(rlabels.size() - 1, levelLabels.get(0) + "\n"
 								+ rlabels.get(rlabels.size() - 1));
 						mMinIndex = mMaxIndex;
 					} else {
-						ListUtil.add(rlabels, fx.get(0));
+						ListUtil.add(rlabels, levelLabels.get(0));
 					}
 				} else {
-					for (i = fx.size() - 1; i > 0; i--) {
-						sb.append(fx.get(i));
+					for (i = levelLabels.size() - 1; i > 0; i--) {
+						sb.append(levelLabels.get(i));
 						sb.append("\n");
 					}
-					sb.append(fx.get(0));
+					sb.append(levelLabels.get(0));
 					if (mMinIndex != mMaxIndex && mMaxIndex > mMinIndex) {
 						rlabels.set(rlabels.size() - 1, BuilderResults.asString(sb) + "\n"
 								+ rlabels.get(rlabels.size() - 1));
@@ -6721,7 +6721,7 @@ import app.layout.ListUtil;
 					}
 					mMinIndex = -1;
 				}
-				fx = new ArrayList();
+				levelLabels = new ArrayList();
 			}
 
 			subRr = new DataRecord((int[]) f.rowResults
@@ -6755,11 +6755,11 @@ import app.layout.ListUtil;
 						if (baseIndex >= cellTotal)
 							continue;
 
-						if ("".equals(title1[0])) {
+						if ("".equals(titleOut[0])) {
 							if (!StringUtil.isEmpty(f.getValueHeaders().get(baseIndex).getLabel())) {
-								title1[0] = f.getValueHeaders().get(baseIndex).getLabel();
+								titleOut[0] = f.getValueHeaders().get(baseIndex).getLabel();
 							} else if (f.getValueHeaders().get(baseIndex).getLabelId() != 0) {
-								title1[0] = engine.getSettings().getPalette()
+								titleOut[0] = engine.getSettings().getPalette()
 										.lookup(f.getValueHeaders().get(baseIndex).getLabelId());
 							}
 						}
@@ -6769,19 +6769,19 @@ import app.layout.ListUtil;
 						}
 
 					} else {
-						if ("".equals(title1[0])) {
+						if ("".equals(titleOut[0])) {
 							if (!StringUtil.isEmpty(f.getRowHeaders().get(i).getLabel())) {
-								title1[0] = f.getRowHeaders().get(i).getLabel();
+								titleOut[0] = f.getRowHeaders().get(i).getLabel();
 							} else if (f.getRowHeaders().get(i).getLabelId() != 0) {
-								title1[0] = engine.getSettings().getPalette()
+								titleOut[0] = engine.getSettings().getPalette()
 										.lookup(f.getRowHeaders().get(i).getLabelId());
 							} else {
-								title1[0] = engine.getSettings().getPalette()
+								titleOut[0] = engine.getSettings().getPalette()
 										.lookup(f.getRowHeaders().get(i).getColumnInfo().format);
-								if ("".equals(title1[0]) && c != null && c.getValue() != null) {
+								if ("".equals(titleOut[0]) && c != null && c.getValue() != null) {
 
 									if (c.getValue() instanceof CalendarDate) {
-										title1[0] = engine.getSettings().getPalette()
+										titleOut[0] = engine.getSettings().getPalette()
 												.lookup(14);
 									}
 								}
@@ -6795,7 +6795,7 @@ import app.layout.ListUtil;
 
 					}
 
-					ListUtil.add(fx, val);
+					ListUtil.add(levelLabels, val);
 				}
 
 			}
@@ -6804,22 +6804,22 @@ import app.layout.ListUtil;
 		// This flushes the last row's labels, unless every row result already has a label.
 		if (rlabels.size() < f.rowResults.size()) {
 			// process remaining row
-			if (fx.size() > 0) {
+			if (levelLabels.size() > 0) {
 				StringBuilder sb = new StringBuilder();
-				if (fx.size() == 1) {
+				if (levelLabels.size() == 1) {
 					if (mMinIndex != mMaxIndex && mMaxIndex > mMinIndex) {
-						rlabels.set(rlabels.size() - 1, fx.get(0) + "\n"
+						rlabels.set(rlabels.size() - 1, levelLabels.get(0) + "\n"
 								+ rlabels.get(rlabels.size() - 1));
 						return rlabels;
 					} else {
-						ListUtil.add(rlabels, fx.get(0));
+						ListUtil.add(rlabels, levelLabels.get(0));
 					}
 				} else {
-					for (i = fx.size() - 1; i > 0; i--) {
-						sb.append(fx.get(i));
+					for (i = levelLabels.size() - 1; i > 0; i--) {
+						sb.append(levelLabels.get(i));
 						sb.append("\n");
 					}
-					sb.append(fx.get(0));
+					sb.append(levelLabels.get(0));
 					if (mMinIndex != mMaxIndex && mMaxIndex > mMinIndex) {
 						rlabels.set(rlabels.size() - 1, BuilderResults.asString(sb) + "\n"
 								+ rlabels.get(rlabels.size() - 1));
@@ -6844,9 +6844,9 @@ import app.layout.ListUtil;
 	}
 
 	void paintCell(int row, int col, CellFormat cf) {
-		CrosstabFormatter toolCell = new CrosstabFormatter(this);
+		CrosstabFormatter formatter = new CrosstabFormatter(this);
 
-		toolCell.emitCellOp(row, col, cf);
+		formatter.emitCellOp(row, col, cf);
 	}
 
 	/**
@@ -6866,17 +6866,17 @@ import app.layout.ListUtil;
 
 		Choice c;
 
-		ArrayList fs = f.item.getBinary().entries;
+		ArrayList filterEntries = f.item.getBinary().entries;
 
-		if (fs == null || active == null) {
+		if (filterEntries == null || active == null) {
 			return;
 		}
 
-		int ne = active.length;
+		int dimensionCount = active.length;
 
-		HashMap[] m = new HashMap[ne];
+		HashMap[] excludedKeys = new HashMap[dimensionCount];
 
-		int ci = 0;
+		int mapCount = 0;
 		for (int i = 0; i < rowCount; i++) {
 			p = f.getRowHeaders().get(i);
 
@@ -6897,14 +6897,14 @@ import app.layout.ListUtil;
 						|| hasMatchingEntry(p.getLevel(), ck))
 					continue;
 
-				HashMap map = m[p.dimension.getIndex()];
+				HashMap map = excludedKeys[p.dimension.getIndex()];
 
 				if (map == null) {
 					map = new HashMap();
-					m[p.dimension.getIndex()] = map;
+					excludedKeys[p.dimension.getIndex()] = map;
 
-					// ci counts created maps. If it stays 0, the exclusion pass below is skipped.
-					ci++;
+					// mapCount counts created maps. If it stays 0, the exclusion pass below is skipped.
+					mapCount++;
 				}
 
 				map.put(c.getKey(), true);
@@ -6933,13 +6933,13 @@ import app.layout.ListUtil;
 						|| hasMatchingEntry(p.getLevel(), ck))
 					continue;
 
-				HashMap map = m[p.dimension.getIndex()];
+				HashMap map = excludedKeys[p.dimension.getIndex()];
 
 				if (map == null) {
 					map = new HashMap();
-					m[p.dimension.getIndex()] = map;
+					excludedKeys[p.dimension.getIndex()] = map;
 
-					ci++;
+					mapCount++;
 				}
 
 				map.put(c.getKey(), true);
@@ -6987,13 +6987,13 @@ import app.layout.ListUtil;
 					}
 				}
 
-				HashMap map = m[p.dimension.getIndex()];
+				HashMap map = excludedKeys[p.dimension.getIndex()];
 
 				if (map == null) {
 					map = new HashMap();
-					m[p.dimension.getIndex()] = map;
+					excludedKeys[p.dimension.getIndex()] = map;
 
-					ci++;
+					mapCount++;
 				}
 
 				map.put(c.getKey(), true);
@@ -7007,19 +7007,19 @@ import app.layout.ListUtil;
 
 			int idx;
 
-			FieldRule rr;
+			FieldRule rule;
 
-			LabelMatcher fv;
+			LabelMatcher matcher;
 
 			for (int i = 0; i < len; i++) {
-				rr = f.getSortRules().get(i);
+				rule = f.getSortRules().get(i);
 
-				if (StringUtil.isBlank(rr.expression))
+				if (StringUtil.isBlank(rule.expression))
 					continue;
 
-				idx = rr.fieldIndex;
+				idx = rule.fieldIndex;
 
-				fv = rr.getMatcher();
+				matcher = rule.getMatcher();
 
 				p = f.getAllHeaders().get(idx);
 
@@ -7029,9 +7029,9 @@ import app.layout.ListUtil;
 				// A sort rule with an expression replaces the field's earlier exclusions. All
 				// items are unflagged, then items whose value matches (null counts as blankLabel)
 				// are excluded.
-				if (p.dimension.getIndex() < ne
-						&& m[p.dimension.getIndex()] != null) {
-					m[p.dimension.getIndex()].clear();
+				if (p.dimension.getIndex() < dimensionCount
+						&& excludedKeys[p.dimension.getIndex()] != null) {
+					excludedKeys[p.dimension.getIndex()].clear();
 					for (int ck = 0; ck < p.getItems().getCount(); ck++) {
 
 						p.getItems().get(ck).setFlag(false);
@@ -7053,15 +7053,15 @@ import app.layout.ListUtil;
 						val = blankLabel;
 					}
 
-					if (fv.matches(val)) {
+					if (matcher.matches(val)) {
 
-						HashMap map = m[p.dimension.getIndex()];
+						HashMap map = excludedKeys[p.dimension.getIndex()];
 
 						if (map == null) {
 							map = new HashMap();
-							m[p.dimension.getIndex()] = map;
+							excludedKeys[p.dimension.getIndex()] = map;
 
-							ci++;
+							mapCount++;
 						}
 
 						map.put(c.getKey(), true);
@@ -7088,13 +7088,13 @@ import app.layout.ListUtil;
 
 					if (p.getItems().get(j).isFlagged()) {
 
-						HashMap map = m[p.dimension.getIndex()];
+						HashMap map = excludedKeys[p.dimension.getIndex()];
 
 						if (map == null) {
 							map = new HashMap();
-							m[p.dimension.getIndex()] = map;
+							excludedKeys[p.dimension.getIndex()] = map;
 
-							ci++;
+							mapCount++;
 						}
 
 						map.put(c.getKey(), true);
@@ -7106,17 +7106,17 @@ import app.layout.ListUtil;
 			}
 		}
 
-		HashMap fa;
+		HashMap excluded;
 
 		boolean flag;
 
-		int rs;
+		int columnValue;
 
-		size = fs.size();
+		size = filterEntries.size();
 
 
 		for (int i = 0; i < size; i++) {
-			Object[] data = (Object[]) fs.get(i);
+			Object[] data = (Object[]) filterEntries.get(i);
 
 			flag = true;
 
@@ -7128,17 +7128,17 @@ import app.layout.ListUtil;
 				for (int ck = 0; ck < l; ck++) {
 
 					int key;
-					int ctl;
+					int expected;
 
 					key = cellIndex2[ck][0];
-					ctl = cellIndex2[ck][1];
+					expected = cellIndex2[ck][1];
 
 					// A null column value does not fail the pair test.
 					if (data[key] == null)
 						continue;
 
-					rs = (int) data[key];
-					if (rs != ctl) {
+					columnValue = (int) data[key];
+					if (columnValue != expected) {
 						flag = false;
 						break;
 					}
@@ -7149,17 +7149,17 @@ import app.layout.ListUtil;
 			}
 
 			// skip records whose key is excluded in a dimension map
-			if (ci != 0) {
+			if (mapCount != 0) {
 
-				for (int ck = 0; ck < ne; ck++) {
-					if (m[ck] == null)
+				for (int ck = 0; ck < dimensionCount; ck++) {
+					if (excludedKeys[ck] == null)
 						continue;
 
-					fa = m[ck];
+					excluded = excludedKeys[ck];
 
 					// The value is looked up as a boxed Integer, so map keys match only if they
 					// are Integer too.
-					if (data[ck] != null && data[ck] instanceof Integer && fa.get((int) data[ck]) != null) {
+					if (data[ck] != null && data[ck] instanceof Integer && excluded.get((int) data[ck]) != null) {
 						flag = false;
 						break;
 					}
@@ -7179,7 +7179,7 @@ import app.layout.ListUtil;
 	 * Layout runs only for kind 2 items or items with binary data. Any exception clears the three
 	 * caches and leaves layoutDone unset.
 	 */
-	void computeLayout(EvalContext fr) {
+	void computeLayout(EvalContext evalContext) {
 		if (f.item == null || (!(f.item.getKind() == 2 || f.item
 				.getBinary() != null))) {
 			return;
@@ -7203,7 +7203,7 @@ import app.layout.ListUtil;
 
 			inSecondPass = needsRecalc();
 
-			layoutSpans(fr);
+			layoutSpans(evalContext);
 			// Auto-fill only restyles. The formatter passes below are skipped.
 			if (autoFill) {
 				applyStyles(false);
@@ -7211,15 +7211,15 @@ import app.layout.ListUtil;
 				return;
 			}
 
-			CrosstabFormatter toolCell = new CrosstabFormatter(this);
-			toolCell.reset();
+			CrosstabFormatter formatter = new CrosstabFormatter(this);
+			formatter.reset();
 
-			toolCell.applyFormats();
+			formatter.applyFormats();
 
-			toolCell.refreshCells();
+			formatter.refreshCells();
 
 
-			this.layoutAxes(fr);
+			this.layoutAxes(evalContext);
 
 
 			// A sort on a fixed-index value field depends on first-pass results, so spans and axes
@@ -7228,19 +7228,19 @@ import app.layout.ListUtil;
 				inSecondPass = false;
 
 				fixedPoint = true;
-				layoutSpans(fr);
+				layoutSpans(evalContext);
 
-				this.layoutAxes(fr);
+				this.layoutAxes(evalContext);
 
 				fixedPoint = false;
 			}
 
-			toolCell.loadState();
+			formatter.loadState();
 
-			toolCell.refreshAll();
+			formatter.refreshAll();
 
 
-			toolCell.buildSpanMaps();
+			formatter.buildSpanMaps();
 
 
 			f.layoutDone = true;
@@ -7258,7 +7258,7 @@ import app.layout.ListUtil;
 	 * Same two-pass layout as computeLayout, but for a chart. cursor is set only for the duration
 	 * of the call.
 	 */
-	void render(ChartModel ctx, String title) {
+	void render(ChartModel chart, String title) {
 		if (f.item.getBinary() == null)
 			return;
 
@@ -7268,31 +7268,31 @@ import app.layout.ListUtil;
 
 		buildFilterMaps();
 
-		EvalContext fr = new EvalContext(bounds, 3, new EvalFlags());
+		EvalContext evalContext = new EvalContext(bounds, 3, new EvalFlags());
 
 		inSecondPass = needsRecalc();
 
-		layoutSpans(fr);
+		layoutSpans(evalContext);
 
-		layoutAxes(fr);
+		layoutAxes(evalContext);
 
 		if (inSecondPass) {
 			inSecondPass = false;
 
 			fixedPoint = true;
 
-			layoutSpans(fr);
+			layoutSpans(evalContext);
 
-			layoutAxes(fr);
+			layoutAxes(evalContext);
 
 			fixedPoint = false;
 		}
 
 		positionBoxes();
 
-		renderSheet(ctx, title, fr);
+		renderSheet(chart, title, evalContext);
 
-		fr.finish();
+		evalContext.finish();
 
 		cursor = null;
 	}
@@ -7301,26 +7301,26 @@ import app.layout.ListUtil;
 	 * Each path array has 4 leading slots, then one slot per level, set to 32767 (no item). Bit
 	 * 0x1000 in slot 3 marks the axis selected by mode (1 = rows, 2 = columns).
 	 */
-	void layoutAxes(EvalContext fr) {
+	void layoutAxes(EvalContext evalContext) {
 
 		int rLen = rowCount;
 
 		if (rLen > 0) {
 			rLen += 4;
 
-			int[] rs2 = new int[rLen];
+			int[] path = new int[rLen];
 
-			boolean xr = false;
+			boolean hidden = false;
 
 			for (int o = 0; o < rowCount; o++) {
 				if (f.getRowHeaders().get(o).isHidden()) {
-					xr = true;
+					hidden = true;
 				}
-				rs2[o + 4] = 32767;
+				path[o + 4] = 32767;
 			}
 
 			if (mode == 1) {
-				rs2[3] = rs2[3] | 0x1000;
+				path[3] = path[3] | 0x1000;
 			}
 			// In the fixed-point pass, renderTree fills private lists. The published lists keep
 			// first-pass results until they are swapped in afterwards.
@@ -7340,7 +7340,7 @@ import app.layout.ListUtil;
 
 			f.getRowHeaders().reset();
 
-			renderTree(ownerBox, f.getRowHeaders(), rs2, 0, xr, fr);
+			renderTree(ownerBox, f.getRowHeaders(), path, 0, hidden, evalContext);
 
 			if (fixedPoint) {
 				f.rowResults = resultList;
@@ -7360,19 +7360,19 @@ import app.layout.ListUtil;
 		if (cLen > 0) {
 			cLen += 4;
 
-			int[] rs2 = new int[cLen];
+			int[] path = new int[cLen];
 
-			boolean xr = false;
+			boolean hidden = false;
 
 			for (int o = 0; o < colCount; o++) {
 				if (f.getColHeaders().get(o).isHidden()) {
-					xr = true;
+					hidden = true;
 				}
-				rs2[o + 4] = 32767;
+				path[o + 4] = 32767;
 			}
 
 			if (mode == 2) {
-				rs2[3] = rs2[3] | 0x1000;
+				path[3] = path[3] | 0x1000;
 			}
 
 			if (fixedPoint) {
@@ -7389,7 +7389,7 @@ import app.layout.ListUtil;
 
 			f.getColHeaders().reset();
 
-			renderTree(colField, f.getColHeaders(), rs2, 0, xr, fr);
+			renderTree(colField, f.getColHeaders(), path, 0, hidden, evalContext);
 
 			if (fixedPoint) {
 				f.colResults = resultList;
@@ -7472,7 +7472,7 @@ import app.layout.ListUtil;
 		return false;
 	}
 
-	void layoutSpans(EvalContext fr) {
+	void layoutSpans(EvalContext evalContext) {
 
 		if (colCount != 0) {
 			this.colField = new PivotItemNode();
@@ -7482,14 +7482,14 @@ import app.layout.ListUtil;
 
 			Annotation p;
 
-			boolean xr = anyColumnLinked();
+			boolean linked = anyColumnLinked();
 
 			p = f.getColHeaders().get(0);
 
-			buildTree(colField, xr ? f.getColHeaders()
+			buildTree(colField, linked ? f.getColHeaders()
 					: f.getColHeaders(), 0, p.isOutline(),
-					p.isFlaggedAll(), xr ? false
-							: (rowCount != 0), fr);
+					p.isFlaggedAll(), linked ? false
+							: (rowCount != 0), evalContext);
 
 			colField.rows = null;
 
@@ -7503,7 +7503,7 @@ import app.layout.ListUtil;
 			Annotation p = f.getRowHeaders().get(0);
 
 			buildTree(ownerBox, f.getRowHeaders(), 0, p.isOutline(),
-					p.isFlaggedAll(), false, fr);
+					p.isFlaggedAll(), false, evalContext);
 
 			ownerBox.rows = null;
 		}
@@ -7512,7 +7512,7 @@ import app.layout.ListUtil;
 
 	}
 
-    void runLayout(EvalContext fr) {
+    void runLayout(EvalContext evalContext) {
         PartHeader holder = context.part.getBinary();
         if (holder == null || holder.body == null) {
             return;
@@ -7523,14 +7523,14 @@ import app.layout.ListUtil;
         // pass.
         cellIndex2 = this.collectIdPairs(-1);
         buildFilterMaps();
-        layoutSpans(fr);
-        layoutAxes(fr);
+        layoutSpans(evalContext);
+        layoutAxes(evalContext);
         // a second pass is run when the first one asked for it
         if (autoFit == true) {
             autoFit = false;
             inSecondPass = true;
-            layoutSpans(fr);
-            layoutAxes(fr);
+            layoutSpans(evalContext);
+            layoutAxes(evalContext);
             inSecondPass = false;
         }
         positionBoxes();
@@ -7540,13 +7540,13 @@ import app.layout.ListUtil;
             formatter.reset();
             formatter.applyFormats();
             assignLabels();
-            layoutCells(fr);
+            layoutCells(evalContext);
             // When expanded, the state is saved and the cells are laid out again with fixedPoint
             // set for that pass only.
             if (expanded) {
                 saveState();
                 fixedPoint = true;
-                layoutCells(fr);
+                layoutCells(evalContext);
                 fixedPoint = false;
             }
             formatter.refreshAll();
@@ -7574,16 +7574,16 @@ import app.layout.ListUtil;
         if (list != null && list.getCount() != 0) {
             int entries = list.getCount();
             for (int entry = 0; entry < entries; entry++) {
-                CellReferenceResolver lu = list.get(entry);
-                AbstractItemList entries2 = lu.entries;
-                if (entries2 != null) {
-                    int entries2a = entries2.getCount();
-                    for (int entry2 = 0; entry2 < entries2a; entry2++) {
-                        PointList2 lu2 = lu.entries.get(entry2);
-                        if (lu2.requireItems().getCount() != 0) {
-                            int indexes = lu2.requireItems().getCount();
+                CellReferenceResolver section = list.get(entry);
+                AbstractItemList sectionEntries = section.entries;
+                if (sectionEntries != null) {
+                    int sectionEntryCount = sectionEntries.getCount();
+                    for (int entryIx = 0; entryIx < sectionEntryCount; entryIx++) {
+                        PointList2 sectionEntry = section.entries.get(entryIx);
+                        if (sectionEntry.requireItems().getCount() != 0) {
+                            int indexes = sectionEntry.requireItems().getCount();
                             for (int indexIx = 0; indexIx < indexes; indexIx++) {
-                                ItemIndex indexA = lu2.requireItems().get(indexIx);
+                                ItemIndex indexA = sectionEntry.requireItems().get(indexIx);
                                 // Only the low 16 bits of value and slot are compared. Any higher
                                 // bits stored in an ItemIndex never affect the match.
                                 if ((indexA.value & 0xffff) == annoId && (indexA.slot & 0xffff) == index) {
@@ -7601,7 +7601,7 @@ import app.layout.ListUtil;
     /**
      * Evaluates an entry of the pending sections against the rows matching it
      */
-    Operand resolveChild(int indexx, EvalContext fr) {
+    Operand resolveChild(int entryIndex, EvalContext evalContext) {
         if (context.part.scope != null && context.part.pending != null) {
             // Once highWater has reached the number of pending sections, nothing is evaluated and
             // EMPTY is returned.
@@ -7615,8 +7615,8 @@ import app.layout.ListUtil;
                     // not the last section yet: narrow the rows and evaluate the section body one level down
                     CellReferenceResolver section = oldSet.get(oldHighWater);
                     int nextHighWater = oldHighWater + 1;
-                    ArrayList scoped2 = new ArrayList();
-                    PointList2 entry = section.entries.get(indexx);
+                    ArrayList scoped = new ArrayList();
+                    PointList2 entry = section.entries.get(entryIndex);
                     for (int sx = 0; sx < savedScope.size(); sx++) {
                         Candidate row = (Candidate) savedScope.get(sx);
                         IndexList split = entry.requireItems();
@@ -7634,7 +7634,7 @@ import app.layout.ListUtil;
                             }
                         }
                         if (ok) {
-                            ListUtil.add(scoped2, row);
+                            ListUtil.add(scoped, row);
                         }
                     }
                     // Narrow the scope for the nested evaluation: advance highWater by one and
@@ -7642,14 +7642,14 @@ import app.layout.ListUtil;
                     // its own section level and rows again. Each nested parseStream can descend
                     // one more section the same way.
                     context.part.highWater = nextHighWater;
-                    context.part.marks = scoped2;
-                    Operand result = parseStream(section.data, fr);
+                    context.part.marks = scoped;
+                    Operand result = parseStream(section.data, evalContext);
                     context.part.highWater = oldHighWater;
                     context.part.marks = savedScope;
                     return result;
                 }
-                PointList2 entry = oldSet.get(oldHighWater).entries.get(indexx);
-                ArrayList scoped2 = new ArrayList();
+                PointList2 entry = oldSet.get(oldHighWater).entries.get(entryIndex);
+                ArrayList scoped = new ArrayList();
                 for (int sx = 0; sx < savedScope.size(); sx++) {
                     Candidate row = (Candidate) savedScope.get(sx);
                     IndexList split = entry.requireItems();
@@ -7663,14 +7663,14 @@ import app.layout.ListUtil;
                         }
                     }
                     if (ok) {
-                        ListUtil.add(scoped2, row);
+                        ListUtil.add(scoped, row);
                     }
                 }
                 Annotation quick = context.annotations().get(context.part.scope.getIndex());
                 int[] count = {0};
                 boolean[] issues = {false};
                 ArrayList list = select(
-                        scoped2,
+                        scoped,
                         false,
                         quick,
                         active,
@@ -7696,9 +7696,9 @@ import app.layout.ListUtil;
             boolean preFiltered,
             Annotation quickDimension,
             int bodyColIndex,
-            DataRecord colCand2,
-            DataRecord rowCand2,
-            EvalContext fr) {
+            DataRecord colCand,
+            DataRecord rowCand,
+            EvalContext evalContext) {
         Operand result;
         // A repeated dimension with rows evaluates its column body instead of aggregating. The
         // grid cache is owned by this layout only for the duration of that evaluation, and
@@ -7707,15 +7707,15 @@ import app.layout.ListUtil;
             this.grid.getSheet().setPivotLayout(this);
             this.currentCol = bodyColIndex;
             context.part.scope = quickDimension.getColumnInfo();
-            result = parseStream(context.part.scope.body, fr);
+            result = parseStream(context.part.scope.body, evalContext);
             this.grid.getSheet().setPivotLayout(null);
         } else {
             int userDepth;
             // The row header's level takes precedence over the column header's level when it
             // differs from the dimension's level. If neither differs, the dimension's own level is
             // used, with the column header passed as the candidate.
-            if (rowCand2 != null && rowCand2.hasLevel == true && rowCand2.level != quickDimension.getLevelIndex()) {
-                userDepth = rowCand2.level;
+            if (rowCand != null && rowCand.hasLevel == true && rowCand.level != quickDimension.getLevelIndex()) {
+                userDepth = rowCand.level;
                 int[] count = {0};
                 boolean[] issues = {false};
                 ArrayList list = select(
@@ -7726,18 +7726,18 @@ import app.layout.ListUtil;
                         userDepth,
                         context.part,
                         bodyColIndex,
-                        rowCand2,
+                        rowCand,
                         count,
                         issues);
                 boolean emptyContext = issues[0];
                 Operand agg = PivotAggregator.aggregate(
-                        rowCand2.level,
+                        rowCand.level,
                         count[0],
                         list,
                         emptyContext);
                 result = agg;
-            } else if (colCand2 != null && colCand2.hasLevel == true && colCand2.level != quickDimension.getLevelIndex()) {
-                userDepth = colCand2.level;
+            } else if (colCand != null && colCand.hasLevel == true && colCand.level != quickDimension.getLevelIndex()) {
+                userDepth = colCand.level;
                 int[] count = {0};
                 boolean[] issues = {false};
                 ArrayList list = select(
@@ -7748,12 +7748,12 @@ import app.layout.ListUtil;
                         userDepth,
                         context.part,
                         bodyColIndex,
-                        colCand2,
+                        colCand,
                         count,
                         issues);
                 boolean emptyContext = issues[0];
                 Operand agg = PivotAggregator.aggregate(
-                        colCand2.level,
+                        colCand.level,
                         count[0],
                         list,
                         emptyContext);
@@ -7769,7 +7769,7 @@ import app.layout.ListUtil;
                         quickDimension.getLevelIndex(),
                         context.part,
                         bodyColIndex,
-                        colCand2,
+                        colCand,
                         count,
                         issues);
                 boolean emptyContext = issues[0];
@@ -7826,15 +7826,15 @@ import app.layout.ListUtil;
     /**
      * Parse and evaluate a body of a column or row
      */
-    Operand parseStream(byte[] locations, EvalContext fr) {
+    Operand parseStream(byte[] locations, EvalContext evalContext) {
         Operand result;
         if (locations == null) {
             result = EmptyValue3.EMPTY;
         } else {
             // The whole byte array is analyzed from offset 0 to its length. A null body yields
             // EMPTY.
-            Operand part = FrameAnalyzer.analyze(fr, locations, 0, locations.length);
-            result = part.inverse(fr);
+            Operand part = FrameAnalyzer.analyze(evalContext, locations, 0, locations.length);
+            result = part.inverse(evalContext);
         }
         return result;
     }
@@ -7844,7 +7844,7 @@ import app.layout.ListUtil;
      */
     Operand layoutChild(
             int index,
-            EvalContext fr) {
+            EvalContext evalContext) {
         Operand result = EmptyValue3.EMPTY;
         ColumnInfo columnBody = context.part.scope;
         if (columnBody != null && index < columnBody.grid.size()) {
@@ -7857,11 +7857,11 @@ import app.layout.ListUtil;
             // Items at or beyond active.length are not aggregated. A linked item is evaluated in
             // place by swapping it in as the scope and restoring the previous scope afterward.
             if ((entry.high & 0xffff) >= active.length) {
-                ColumnInfo fauxi = (ColumnInfo) context.part.items.get(entry.high & 0xffff);
-                if (fauxi != null && fauxi.isLinked() == true) {
+                ColumnInfo linkedItem = (ColumnInfo) context.part.items.get(entry.high & 0xffff);
+                if (linkedItem != null && linkedItem.isLinked() == true) {
                     ColumnInfo saved = context.part.scope;
-                    context.part.scope = fauxi;
-                    result = parseStream(context.part.scope.body, fr);
+                    context.part.scope = linkedItem;
+                    result = parseStream(context.part.scope.body, evalContext);
                     context.part.scope = saved;
                     return result;
                 }
@@ -7877,17 +7877,17 @@ import app.layout.ListUtil;
                         if (rowOffset >= rowHeaders.size()) {
                             return result;
                         }
-                        DataRecord column1 = (DataRecord) rowHeaders.get(rowOffset);
-                        ArrayList set1 = filterMatches(column1.rows, column1, mode
+                        DataRecord rowRecord = (DataRecord) rowHeaders.get(rowOffset);
+                        ArrayList headerRows = filterMatches(rowRecord.rows, rowRecord, mode
                                 == 1, context.rowFirst());
-                        if (set1 == null) {
+                        if (headerRows == null) {
                             return result;
                         }
                         Annotation quick = context.annotations().get(target.getIndex());
                         int[] cell = {0};
                         boolean[] issues = {false};
                         ArrayList list = select(
-                                set1,
+                                headerRows,
                                 false,
                                 quick,
                                 active,
@@ -7908,17 +7908,17 @@ import app.layout.ListUtil;
                         if (currentCol >= colHeaders.size()) {
                             return result;
                         }
-                        DataRecord column1 = (DataRecord) colHeaders.get(currentCol);
-                        ArrayList set1 = filterMatches(column1.rows, column1, mode
+                        DataRecord colRecord = (DataRecord) colHeaders.get(currentCol);
+                        ArrayList headerRows = filterMatches(colRecord.rows, colRecord, mode
                                 == 2, context.columnAnnotations());
-                        if (set1 == null) {
+                        if (headerRows == null) {
                             return result;
                         }
                         Annotation quick = context.annotations().get(target.getIndex());
                         int[] cell = {0};
                         boolean[] issues = {false};
                         ArrayList list = select(
-                                set1,
+                                headerRows,
                                 false,
                                 quick,
                                 active,
@@ -7945,17 +7945,17 @@ import app.layout.ListUtil;
                         // index is past its list, unlike the one-axis cases.
                         return null;
                     }
-                    DataRecord column1 = (DataRecord) rowHeaders.get(rowOffset);
-                    DataRecord column2 = (DataRecord) colHeaders.get(currentCol);
+                    DataRecord rowRecord = (DataRecord) rowHeaders.get(rowOffset);
+                    DataRecord colRecord = (DataRecord) colHeaders.get(currentCol);
                     ArrayList total2 = new ArrayList();
                     ArrayList list;
                     Annotation quick = context.annotations().get(entry.high & 0xffff);
                     // Annotations of kind 1 filter on the row header against the row source. All
                     // other annotations filter against the column source.
                     if (quick.kind == 1) {
-                        list = filterMatches(column1.rows, column1, mode == 1, context.rowFirst());
+                        list = filterMatches(rowRecord.rows, rowRecord, mode == 1, context.rowFirst());
                     } else {
-                        list = filterMatches(column1.rows, column2, mode == 2, context.columnAnnotations());
+                        list = filterMatches(rowRecord.rows, colRecord, mode == 2, context.columnAnnotations());
                     }
                     if (list == null) {
                         return result;
@@ -7963,7 +7963,7 @@ import app.layout.ListUtil;
                     quick = context.annotations().get(target.getIndex());
                     int[] cell = {0};
                     boolean[] issues = {false};
-                    ArrayList list2 = select(
+                    ArrayList selected = select(
                             list,
                             false,
                             quick,
@@ -7978,7 +7978,7 @@ import app.layout.ListUtil;
                     Operand agg = PivotAggregator.aggregate(
                             quick.getLevelIndex(),
                             cell[0],
-                            list2,
+                            selected,
                             emptyContext);
                     result = agg;
                 }
@@ -7995,29 +7995,29 @@ import app.layout.ListUtil;
     /**
      * Keep the rows whose values match the selections of the given header
      */
-    ArrayList filterMatches(ArrayList old, DataRecord column, boolean preFiltered, ElementSource context2) {
+    ArrayList filterMatches(ArrayList rows, DataRecord column, boolean preFiltered, ElementSource fields) {
         ArrayList result = new ArrayList();
-        // A kind 14 header matches no rows at all. It yields a new empty list even when old is
+        // A kind 14 header matches no rows at all. It yields a new empty list even when rows is
         // null.
         if (column.kind == 14) {
             return result;
         }
         // A header with no selections returns the incoming list itself, not a copy. This test
-        // comes before the null check, so a null old list is passed straight back here. That is
+        // comes before the null check, so a null rows list is passed straight back here. That is
         // why callers test the result for null.
         if (column.isEmpty()) {
-            return old;
+            return rows;
         }
-        if (old == null) {
+        if (rows == null) {
             return result;
         }
-        int size = old.size();
+        int size = rows.size();
         for (int ix = 0; ix < size; ix++) {
-            Candidate row = (Candidate) old.get(ix);
+            Candidate row = (Candidate) rows.get(ix);
             int index = 0;
             // For a source in mode 2 the scan always starts at index 0. Otherwise it covers only
             // the header's own range, from startCol up to endCol exclusive.
-            if (context2.getMode() == 2) {
+            if (fields.getMode() == 2) {
                 index = 0;
             } else {
                 index = column.startCol;
@@ -8030,16 +8030,16 @@ import app.layout.ListUtil;
                 if (preFiltered == true && index == firstRowLevel) {
                     continue;
                 }
-                Annotation quick = context2.get(index);
+                Annotation quick = fields.get(index);
                 // An annotation whose selected attribute index is out of range, or whose span is
                 // negative, adds no constraint. A blank choice adds none either.
                 if (column.indexes[index] < quick.getAttributes().getCount() && quick.getSpan() >= 0) {
-                    Choice candidate2 = quick.getAttributes().get(column.indexes[index]);
-                    if (!candidate2.isBlank()) {
-                        ChartOptions cons2 = quick.getColumnInfo().grouping;
+                    Choice choice = quick.getAttributes().get(column.indexes[index]);
+                    if (!choice.isBlank()) {
+                        ChartOptions grouping = quick.getColumnInfo().grouping;
 
-                        if (cons2 != null && quick.kind == 2) {
-                            int matchMajor = cons2.minRow;
+                        if (grouping != null && quick.kind == 2) {
+                            int matchMajor = grouping.minRow;
                             // With a minRow slot set on a kind 2 annotation, the row passes if its
                             // value at that slot equals the value of any of the header's rows. The
                             // exact-value check below is then skipped by the continue. A failed
@@ -8047,8 +8047,8 @@ import app.layout.ListUtil;
                             if (matchMajor != -1) {
                                 // match on the given slot against any of the header's rows
                                 boolean majorMatch = false;
-                                int size2 = (column.rows == null) ? 0 : column.rows.size();
-                                for (int scan = 0; scan < size2; scan++) {
+                                int headerRowCount = (column.rows == null) ? 0 : column.rows.size();
+                                for (int scan = 0; scan < headerRowCount; scan++) {
                                     Candidate filterCan = (Candidate) column.rows.get(scan);
                                     // the scan stops at the first missing value
                                     if (row.values[matchMajor] == null || filterCan.values[matchMajor] == null) {
@@ -8068,7 +8068,7 @@ import app.layout.ListUtil;
 
                         // A missing value, or one differing from the selected choice, rejects the
                         // row at once.
-                        if (row.values[quick.slot] == null || ((Integer) row.values[quick.slot]).intValue() != candidate2.getIndex()) {
+                        if (row.values[quick.slot] == null || ((Integer) row.values[quick.slot]).intValue() != choice.getIndex()) {
                             ok = false;
                             break;
                         }
@@ -8087,23 +8087,23 @@ import app.layout.ListUtil;
      * From the x, y dimensions, plot the corners of the main grid
      */
     void positionBoxes() {
-        int r2 = context.top;
-        int c2 = context.left;
+        int top = context.top;
+        int left = context.left;
         if (autoFill == true) {
             // autoFill uses a fixed extent that depends only on right-to-left direction. The body
             // is a single cell one row and one column in from the corner.
             if (engine.isRtl() == false) {
-                context.bottom = r2 + 13;
-                context.right = c2 + 6;
+                context.bottom = top + 13;
+                context.right = left + 6;
             } else {
-                context.bottom = r2 + 17;
-                context.right = c2 + 2;
+                context.bottom = top + 17;
+                context.right = left + 2;
             }
-            context.bodyTop = r2 + 1;
-            context.bodyBottom = r2 + 1;
-            context.bodyLeft = c2 + 1;
+            context.bodyTop = top + 1;
+            context.bodyBottom = top + 1;
+            context.bodyLeft = left + 1;
         } else {
-            int nextRow = r2 + 1;
+            int nextRow = top + 1;
             int bodyRow;
             boolean optionsEnabled = builder.getOptions().isEnabled();
             if (optionsEnabled || context.getLayoutMode() != 1 || colCount != 0 || rowCount == 0 || colDims != 0) {
@@ -8116,25 +8116,25 @@ import app.layout.ListUtil;
                 if (rowSpan || topMax || rightEdge || bottomEdge) {
                     bodyRow = nextRow;
                 } else {
-                    bodyRow = r2;
+                    bodyRow = top;
                 }
             } else {
                 bodyRow = nextRow;
             }
             if (compact) {
                 if (colDims == 0 && context.isLocked() == false) {
-                    context.bottom = r2 + 13;
-                    context.right = c2 + repeatCount + 5;
+                    context.bottom = top + 13;
+                    context.right = left + repeatCount + 5;
                     context.bodyTop = bodyRow;
-                    context.bodyBottom = r2 + (colCount != 0 ? colCount : 1);
-                    context.bodyLeft = c2 + repeatCount;
+                    context.bodyBottom = top + (colCount != 0 ? colCount : 1);
+                    context.bodyLeft = left + repeatCount;
                 } else {
                     if (context.isStacked() || rowCount != 0 || colCount != 1 || context.columnAnnotations().get(0).getSpan() >= 0) {
                         // The body shifts right by repeatCount in every case except a single
                         // unstacked column annotation with a negative span and no rows.
-                        c2 += repeatCount;
+                        left += repeatCount;
                     }
-                    context.bodyLeft = c2;
+                    context.bodyLeft = left;
 
                     if (colCount == 0 && ((context.isStacked() == true || engine.isRtl() == false) && (context.getGroup() == null || (context.getGroup() != null && context.getGroup().kind != 1)))) {
                         context.bodyTop = bodyRow + 1;
@@ -8153,12 +8153,12 @@ import app.layout.ListUtil;
                         }
                         if ((context.isFlat() && (colDims == 0 || colDims >= 2)) || context.hasFooter || colDims == 1) {
                             if (context.getGroup() != null && (context.getGroup() == null || context.getGroup().kind == 2 || context.isFlat() == false) && colCount <= 1 && context.isStacked() == false && (context.compactMode || context.isFlat() == false || colCount != 1 || (context.getGroup() == null || context.getGroup().kind != 2))) {
-                                context.bodyBottom = r2 + colCount;
+                                context.bodyBottom = top + colCount;
                             } else {
-                                context.bodyBottom = r2 + colCount + 1;
+                                context.bodyBottom = top + colCount + 1;
                             }
                         } else {
-                            context.bodyBottom = r2 + colCount;
+                            context.bodyBottom = top + colCount;
                         }
                     } else {
                         if (colDims == 0 && context.isStacked()) {
@@ -8192,13 +8192,13 @@ import app.layout.ListUtil;
                 }
             } else {
                 if (colDims == 0 && context.isLocked() == false) {
-                    context.bottom = r2 + 13;
+                    context.bottom = top + 13;
                     context.bodyBottom = bodyRow;
                     context.bodyTop = bodyRow;
-                    context.bodyLeft = c2 + repeatCount;
-                    context.right = c2 + 5 + repeatCount;
+                    context.bodyLeft = left + repeatCount;
+                    context.right = left + 5 + repeatCount;
                 } else {
-                    context.bodyLeft = c2 + repeatCount;
+                    context.bodyLeft = left + repeatCount;
                     context.bodyTop = bodyRow;
                     context.right = context.bodyLeft + ((colDims != 0) ? colDims - 1 : 0);
                     context.bodyBottom = nextRow;
@@ -8248,7 +8248,7 @@ import app.layout.ListUtil;
         return null;
     }
 
-    void relayout(EvalContext fr) {
+    void relayout(EvalContext evalContext) {
         PartHeader holder = context.part.getBinary();
         // Only a missing holder stops a relayout here; holder.items is not checked.
         if (holder == null) {
@@ -8260,13 +8260,13 @@ import app.layout.ListUtil;
         // Unlike runLayout, the need for a second pass is decided up front from needsRecalc.
         autoFit = needsRecalc();
 
-        layoutSpans(fr);
-        layoutAxes(fr);
+        layoutSpans(evalContext);
+        layoutAxes(evalContext);
         if (autoFit == true) {
             autoFit = false;
             inSecondPass = true;
-            layoutSpans(fr);
-            layoutAxes(fr);
+            layoutSpans(evalContext);
+            layoutAxes(evalContext);
             inSecondPass = false;
         }
         // The previous extents are captured before positionBoxes moves them, so ensureCellsCreated
