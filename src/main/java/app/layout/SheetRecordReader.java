@@ -206,7 +206,7 @@ class SheetRecordReader extends BaseRecordReader
                         int len=buffer.length-10-(key.length()*2);
                         byte[] cf=new byte[len];
                         System.arraycopy(buffer,pos+2,cf,0,len);
-                        addCellRecord(styleTable.mapStyle(ByteEncoder.readInt(buffer,0)&0xffffff),4,key,cf,(((buffer[pos]&0xff)&0x2)!=0));
+                        addFormulaCell(styleTable.mapStyle(ByteEncoder.readInt(buffer,0)&0xffffff),4,key,cf,(((buffer[pos]&0xff)&0x2)!=0));
                         skipRow=false;
                         continue;
                     }
@@ -226,7 +226,7 @@ class SheetRecordReader extends BaseRecordReader
                     if(readFormulas) {
                         byte[] cf=new byte[buffer.length-14];
                         System.arraycopy(buffer,14,cf,0,cf.length);
-                        addCellRecord(styleTable.mapStyle(ByteEncoder.readInt(buffer,0)&0xffffff),1,ByteEncoder.readDouble(buffer,4),cf,((buffer[12]&0xff)&0x2)!=0);
+                        addFormulaCell(styleTable.mapStyle(ByteEncoder.readInt(buffer,0)&0xffffff),1,ByteEncoder.readDouble(buffer,4),cf,((buffer[12]&0xff)&0x2)!=0);
                         skipRow=false;
                         continue;
                     }
@@ -247,7 +247,7 @@ class SheetRecordReader extends BaseRecordReader
                         byte[] cf=new byte[buffer.length-7];
                         System.arraycopy(buffer,7,cf,0,cf.length);
                         int style=styleTable.mapStyle(ByteEncoder.readInt(buffer,0)&0xffffff);
-                        addCellRecord(style,2,buffer[4]==1 ? FlagValue.trueValue : FlagValue.falseValue,cf,((buffer[5]&0xff)&0x2)!=0);
+                        addFormulaCell(style,2,buffer[4]==1 ? FlagValue.trueValue : FlagValue.falseValue,cf,((buffer[5]&0xff)&0x2)!=0);
                         skipRow=false;
                         continue;
                     }
@@ -267,7 +267,7 @@ class SheetRecordReader extends BaseRecordReader
                     if(readFormulas) {
                         byte[] cf=new byte[buffer.length-7];
                         System.arraycopy(buffer,7,cf,0,cf.length);
-                        addCellRecord(styleTable.mapStyle(ByteEncoder.readInt(buffer,0)&0xffffff),3,Byte.valueOf(buffer[4]),cf,((buffer[5]&0xff)&0x2)!=0);
+                        addFormulaCell(styleTable.mapStyle(ByteEncoder.readInt(buffer,0)&0xffffff),3,Byte.valueOf(buffer[4]),cf,((buffer[5]&0xff)&0x2)!=0);
                         skipRow=false;
                         continue;
                     }
@@ -517,7 +517,7 @@ class SheetRecordReader extends BaseRecordReader
         }
     }
 
-    private void readSheetView()
+    private void readSheetProperties()
     {
         buffer=stream.readRecord();
         int flags=buffer[0]&0xff;
@@ -527,7 +527,7 @@ class SheetRecordReader extends BaseRecordReader
         legacyFlag=((flags&0x1)!=0);
         sheetState.getMainView().setShowOutline(((flags&0x4)!=0));
         boolean[] b=new boolean[1];
-        ColorSpec tabColor=readRkValue(buffer,3,b);
+        ColorSpec tabColor=readColor(buffer,3,b);
         boolean smudged=b[0];
         sheetState.tabColor=tabColor;
         int xssindex=ByteEncoder.readInt(buffer,11);
@@ -541,7 +541,7 @@ class SheetRecordReader extends BaseRecordReader
         sheetState.codeName=StringDecoder.readString(buffer,19);
     }
 
-    private void readStyleRecords()
+    private void readSheetViews()
     {
         stream.skip(1);
         SheetView3 view=null;
@@ -587,10 +587,10 @@ class SheetRecordReader extends BaseRecordReader
                 view.workbookViewId=ByteEncoder.readInt(buffer,26);
                 break;
             case 151: //pane
-                readPageSetup(view.getPane());
+                readPane(view.getPane());
                 break;
             case 152: //selection
-                readChartAxis(view);
+                readSelection(view);
                 break;
             default:
                 lastRecordOffset=stream.recordLength();
@@ -600,7 +600,7 @@ class SheetRecordReader extends BaseRecordReader
         }
     }
 
-    private void readRowDefaults()
+    private void readFormatInfo()
     {
         buffer=stream.readRecord();
         int internalUnits=ByteEncoder.readInt(buffer,0);
@@ -639,7 +639,7 @@ class SheetRecordReader extends BaseRecordReader
         return -mapped-1;
     }
 
-    private int readFlagsAt(SheetProtection protection,int i)
+    private int readProtectionFlags(SheetProtection protection,int i)
     {
         protection.setUnprotected(buffer[i+2]==0);
         protection.setObjects(buffer[i+6]==1);
@@ -660,7 +660,7 @@ class SheetRecordReader extends BaseRecordReader
         return i+66;
     }
 
-    private void addCellRecord(int style,int valueType,Object value,byte[] cf,boolean hidden)
+    private void addFormulaCell(int style,int valueType,Object value,byte[] cf,boolean alwaysCalc)
     {
         boolean shortForm=false;
         if(cf[0]==5&&(cf[4]==1||cf[4]==2)) {
@@ -696,7 +696,7 @@ class SheetRecordReader extends BaseRecordReader
         }
 
         ArrayValue2 packedBlockPos=new ArrayValue2(currentRow.index,cursor.column);
-        packedBlockPos.setAlwaysCalc(hidden);
+        packedBlockPos.setAlwaysCalc(alwaysCalc);
         packedBlockPos.type=valueType;
         packedBlockPos.value=value;
         packedBlockPos.bytes=cf;
@@ -705,7 +705,7 @@ class SheetRecordReader extends BaseRecordReader
         }
     }
 
-    private void readCellStyle(int i,DataValidation validation)
+    private void readValidationFlags(int i,DataValidation validation)
     {
         switch(buffer[i]&0xFF&0xf) {
         case 0:
@@ -841,7 +841,7 @@ class SheetRecordReader extends BaseRecordReader
                 rec.skip(1);
                 return;
             case 163: //filter column
-                readSeriesRecords(filter,rec);
+                readFilterColumn(filter,rec);
                 break;
             default:
                 rec.skip(rec.recordLength());
@@ -851,7 +851,7 @@ class SheetRecordReader extends BaseRecordReader
         }
     }
 
-    private static void readValueSet(FormulaCell r,RuleGroup rules,ByteReader2 rec)
+    private static void readCustomFilters(FormulaCell r,RuleGroup rules,ByteReader2 rec)
     {
         byte[] buffer=rec.readRecord();
         rules.setMatchAll(buffer[0]==1);
@@ -883,7 +883,7 @@ class SheetRecordReader extends BaseRecordReader
         }
     }
 
-    private void readRowRecord(ParentEntry x)
+    private void readIconSet(ParentEntry x)
     {
         CharMapping charMapping=new CharMapping(x);
 
@@ -916,7 +916,7 @@ class SheetRecordReader extends BaseRecordReader
         }
     }
 
-    private void readMergeRecords(PageBreaks b)
+    private void readRowBreaks(PageBreaks b)
     {
         buffer=stream.readRecord();
         int n=ByteEncoder.readInt(buffer,0);
@@ -927,7 +927,7 @@ class SheetRecordReader extends BaseRecordReader
                 stream.skip(1);
                 return;
             case 396: //break
-                readRangeLink(false,null,b);
+                readBreak(false,null,b);
                 break;
             default:
                 lastRecordOffset=stream.recordLength();
@@ -937,7 +937,7 @@ class SheetRecordReader extends BaseRecordReader
         }
     }
 
-    private static void readCompositeRecord(CellValueFilters filters,ByteReader2 rec)
+    private static void readValueFilters(CellValueFilters filters,ByteReader2 rec)
     {
         byte[] buffer=rec.readRecord();
         filters.setBlank(buffer[0]==1);
@@ -973,7 +973,7 @@ class SheetRecordReader extends BaseRecordReader
         }
     }
 
-    private void readPageSetup(FieldInfo pane)
+    private void readPane(FieldInfo pane)
     {
         buffer=stream.readRecord();
         double w=ByteEncoder.readDouble(buffer,0);
@@ -990,7 +990,7 @@ class SheetRecordReader extends BaseRecordReader
         sheetState.getMainView().setPanesSplit(((buffer[28]&0xff)&0x2)!=0);
     }
 
-    private void readFormulaLinks(EntryList2 l)
+    private void readColumnBreaks(EntryList2 l)
     {
         buffer=stream.readRecord();
         int n=ByteEncoder.readInt(buffer,0);
@@ -1002,7 +1002,7 @@ class SheetRecordReader extends BaseRecordReader
                 stream.skip(1);
                 return;
             case 396: //break
-                readRangeLink(true,l,null);
+                readBreak(true,l,null);
                 break;
             default:
                 lastRecordOffset=stream.recordLength();
@@ -1013,7 +1013,7 @@ class SheetRecordReader extends BaseRecordReader
         }
     }
 
-    private void readChartAxis(SheetView3 view)
+    private void readSelection(SheetView3 view)
     {
         int i,j;
 
@@ -1035,7 +1035,7 @@ class SheetRecordReader extends BaseRecordReader
         selections.addItem(selection);
     }
 
-    private void readRangeLink(boolean columnBreak,EntryList2 l,PageBreaks b)
+    private void readBreak(boolean columnBreak,EntryList2 l,PageBreaks b)
     {
         int r,c1,c2;
 
@@ -1054,12 +1054,12 @@ class SheetRecordReader extends BaseRecordReader
             b.addBreak(r,c1,c2);
     }
 
-    private static void readSeriesRecords(ColorRef filter,ByteReader2 rec)
+    private static void readFilterColumn(ColorRef filter,ByteReader2 rec)
     {
         byte[] buffer=rec.readRecord();
-        int set=ByteEncoder.readInt(buffer,0);
-        boolean series=(((buffer[4]&0xff)&1)==1);
-        boolean rows=(((buffer[4]&0xff)&2)==0);
+        int columnIndex=ByteEncoder.readInt(buffer,0);
+        boolean hiddenButton=(((buffer[4]&0xff)&1)==1);
+        boolean showButton=(((buffer[4]&0xff)&2)==0);
         FormulaCell r=null;
         while(true) {
             int opcode=rec.nextRecord();
@@ -1068,24 +1068,24 @@ class SheetRecordReader extends BaseRecordReader
                 rec.skip(1);
                 if(r!=null)
                     filter.columns.add(r);
-                else if(!series&&rows) {
+                else if(!hiddenButton&&showButton) {
 
                 }
                 else {
-                    r=new FormulaCell(filter.columns,(int)set,series,rows);
+                    r=new FormulaCell(filter.columns,columnIndex,hiddenButton,showButton);
                     filter.columns.add(r);
                 }
                 return;
             case 165: //value filters
-                r=new FormulaCell(filter.columns,(int)set,series,rows);
+                r=new FormulaCell(filter.columns,columnIndex,hiddenButton,showButton);
                 r.setFilterType(3);
                 CellValueFilters valueFilters=new CellValueFilters();
                 r.setFilter(valueFilters);
-                readCompositeRecord(valueFilters,rec);
+                readValueFilters(valueFilters,rec);
                 break;
             case 168: //color filter
                 buffer=rec.readRecord();
-                r=new FormulaCell(filter.columns,(int)set,series,rows);
+                r=new FormulaCell(filter.columns,columnIndex,hiddenButton,showButton);
                 r.setFilterType(0);
                 CellColorFilter colorFilter=new CellColorFilter();
                 r.setFilter(colorFilter);
@@ -1094,32 +1094,32 @@ class SheetRecordReader extends BaseRecordReader
                 break;
             case 169: //icon filter
                 buffer=rec.readRecord();
-                int refsserIndex=ByteEncoder.readInt(buffer,0);
-                int v=ByteEncoder.readInt(buffer,4);
-                r=new FormulaCell(filter.columns,(int)set,series,rows);
+                int iconSet=ByteEncoder.readInt(buffer,0);
+                int iconId=ByteEncoder.readInt(buffer,4);
+                r=new FormulaCell(filter.columns,columnIndex,hiddenButton,showButton);
                 r.setFilterType(4);
                 Range iconFilter=new Range(r);
                 r.setFilter(iconFilter);
-                iconFilter.setStart(Bytes.toIconSet(refsserIndex));
-                iconFilter.setEnd((int)v);
+                iconFilter.setStart(Bytes.toIconSet(iconSet));
+                iconFilter.setEnd(iconId);
                 break;
             case 170: //top 10 filter
                 buffer=rec.readRecord();
-                r=new FormulaCell(filter.columns,(int)set,series,rows);
+                r=new FormulaCell(filter.columns,columnIndex,hiddenButton,showButton);
                 r.setFilterType(5);
-                boolean invertNegative=(((buffer[0]&0xff)&1)!=0);
-                boolean showMarker=(((buffer[0]&0xff)&2)!=0);
-                boolean bubbleSize=(((buffer[0]&0xff)&4)!=0);
-                double suggested=ByteEncoder.readDouble(buffer,1);
-                double perc=ByteEncoder.readDouble(buffer,9);
-                int bubble=(bubbleSize) ? (int)suggested : 10;
-                StyleState2 topFilter=new StyleState2(invertNegative,showMarker,bubble);
+                boolean top=(((buffer[0]&0xff)&1)!=0);
+                boolean percent=(((buffer[0]&0xff)&2)!=0);
+                boolean hasCount=(((buffer[0]&0xff)&4)!=0);
+                double countValue=ByteEncoder.readDouble(buffer,1);
+                double filterValue=ByteEncoder.readDouble(buffer,9);
+                int count=(hasCount) ? (int)countValue : 10;
+                StyleState2 topFilter=new StyleState2(top,percent,count);
                 r.setFilter(topFilter);
-                topFilter.setData(perc);
+                topFilter.setData(filterValue);
                 break;
             case 171: //dynamic filter
                 buffer=rec.readRecord();
-                r=new FormulaCell(filter.columns,(int)set,series,rows);
+                r=new FormulaCell(filter.columns,columnIndex,hiddenButton,showButton);
                 r.setFilterType(2);
                 DynamicFilter dynamicFilter=new DynamicFilter();
                 r.setFilter(dynamicFilter);
@@ -1132,11 +1132,11 @@ class SheetRecordReader extends BaseRecordReader
                 dynamicFilter.setValue(min);
                 break;
             case 172: //custom filters
-                r=new FormulaCell(filter.columns,(int)set,series,rows);
+                r=new FormulaCell(filter.columns,columnIndex,hiddenButton,showButton);
                 r.setFilterType(1);
                 RuleGroup customFilters=new RuleGroup();
                 r.setFilter(customFilters);
-                readValueSet(r,customFilters,rec);
+                readCustomFilters(r,customFilters,rec);
                 break;
             default:
                 rec.skip(rec.recordLength());
@@ -1146,7 +1146,7 @@ class SheetRecordReader extends BaseRecordReader
         }
     }
 
-    private void readCellFormat(ParentEntry x)
+    private void readExtIconSet(ParentEntry x)
     {
         CharMapping charMapping=new CharMapping(x);
 
@@ -1342,7 +1342,7 @@ class SheetRecordReader extends BaseRecordReader
         return item;
     }
 
-    private void readFontRecord()
+    private void readSparklineGroup()
     {
         buffer=stream.readRecord();
         SparklineGroup group=new SparklineGroup(sheetState.getSparklineGroups());
@@ -1475,7 +1475,7 @@ class SheetRecordReader extends BaseRecordReader
         }
     }
 
-    private void readTableRecord(ParentEntry x)
+    private void readDataBar(ParentEntry x)
     {
         LineEntry dataBar=new LineEntry(x);
 
@@ -1512,7 +1512,7 @@ class SheetRecordReader extends BaseRecordReader
         }
     }
 
-    private void readStyleEntry(ParentEntry x)
+    private void readExtDataBar(ParentEntry x)
     {
         LineEntry dataBar=x.getLine();
 
@@ -1582,7 +1582,7 @@ class SheetRecordReader extends BaseRecordReader
         }
     }
 
-    private void readChartSeries(ParentEntry x)
+    private void readColorScale(ParentEntry x)
     {
         ColorScale colorScale=new ColorScale(x);
         CharMapping.ValueObjects valueObjects=new CharMapping.ValueObjects();
@@ -1629,7 +1629,7 @@ class SheetRecordReader extends BaseRecordReader
         }
     }
 
-    private void readChartSeriesV2(ParentEntry x)
+    private void readExtColorScale(ParentEntry x)
     {
         ColorScale colorScale=new ColorScale(x);
         CharMapping.ValueObjects valueObjects=new CharMapping.ValueObjects();
@@ -1679,7 +1679,7 @@ class SheetRecordReader extends BaseRecordReader
 
     }
 
-    private void readFontRecordNames()
+    private void readOleObject()
     {
         buffer=stream.readRecord();
         OleObjectLink link=new OleObjectLink(false);
@@ -1711,7 +1711,7 @@ class SheetRecordReader extends BaseRecordReader
         loader.objects.put(String.valueOf('\0')+'s'+link.shapeId,link);
     }
 
-    private void readFormatRecord()
+    private void readControl()
     {
         buffer=stream.readRecord();
         ControlLink link=new ControlLink(false);
@@ -1725,7 +1725,7 @@ class SheetRecordReader extends BaseRecordReader
         loader.objects.put(String.valueOf('\0')+'s'+link.shapeId,link);
     }
 
-    private void readFilterRecord()
+    private void readAutoFilter()
     {
         ColorRef autoFilter=sheetState.getAutoFilter();
         String rangeName="_FILTERDATABASE";
@@ -1735,7 +1735,7 @@ class SheetRecordReader extends BaseRecordReader
         readDimensionRecord(autoFilter,stream);
     }
 
-    private void readSheetBody()
+    private void readExtConditionalFormats()
     {
         stream.skip(1);
         ParentEntry x=null;
@@ -1757,24 +1757,24 @@ class SheetRecordReader extends BaseRecordReader
                 stream.skip(1);
                 return;
             case 1157:
-                readChartSeriesV2(x);
+                readExtColorScale(x);
                 continue;
             case 1051:
-                readStyleEntry(x);
+                readExtDataBar(x);
                 continue;
             case 1052:
-                readCellFormat(x);
+                readExtIconSet(x);
                 continue;
             case 1046: {
                 // begin conditional formatting
                 buffer=stream.readRecord();
                 y=new ConditionalFormat(sheetState.getConditionalFormats());
-                boolean fill=false;
+                boolean pivot=false;
                 ArrayParser parser=new ArrayParser();
                 int index=parser.parse(buffer,0);
                 if(buffer[index+4]==1)
-                    fill=true;
-                y.pivot=fill;
+                    pivot=true;
+                y.pivot=pivot;
                 y.ranges=parser.getRangeList();
                 continue;
             }
@@ -1877,11 +1877,11 @@ class SheetRecordReader extends BaseRecordReader
      *
      * @return true if a row record was reached before the end of the block
      */
-    private boolean readBookBlock()
+    private boolean readConditionalFormat()
     {
         buffer=stream.readRecord();
-        int rowIndex=sheetState.getConditionalFormats().addRow();
-        ConditionalFormat y=sheetState.getConditionalFormats().get(rowIndex);
+        int formatIndex=sheetState.getConditionalFormats().addRow();
+        ConditionalFormat y=sheetState.getConditionalFormats().get(formatIndex);
         y.pivot=(buffer[4]==1);
         y.ranges=ByteWriter.readRangeList(buffer,8);
         ParentEntry x=null;
@@ -1891,13 +1891,13 @@ class SheetRecordReader extends BaseRecordReader
             case 0:
                 return true;
             case 465: //icon set
-                readRowRecord(x);
+                readIconSet(x);
                 continue;
             case 467: //data bar
-                readTableRecord(x);
+                readDataBar(x);
                 continue;
             case 469: //color scale
-                readChartSeries(x);
+                readColorScale(x);
                 continue;
             case 1146: {
                 // rule id
@@ -1966,7 +1966,7 @@ class SheetRecordReader extends BaseRecordReader
         }
     }
 
-    private void readStyleXfs()
+    private void readDataValidations()
     {
         int i;
 
@@ -2115,7 +2115,7 @@ class SheetRecordReader extends BaseRecordReader
 
     }
 
-    private void readExtendedXf()
+    private void readExtDataValidations()
     {
         int ix;
 
@@ -2165,7 +2165,7 @@ class SheetRecordReader extends BaseRecordReader
                     }
                     ix=idx[0];
                 }
-                readCellStyle(ix,validation);
+                readValidationFlags(ix,validation);
                 break;
             default:
                 lastRecordOffset=stream.recordLength();
@@ -2207,7 +2207,7 @@ class SheetRecordReader extends BaseRecordReader
             h.setTooltip(tooltip);
     }
 
-    private void readCommentRecord()
+    private void readRangeProtectionWithHash()
     {
         buffer=stream.readRecord();
         ListEntry2 protectedRange=new ListEntry2(sheetState.getProtectedRanges());
@@ -2220,14 +2220,14 @@ class SheetRecordReader extends BaseRecordReader
         if(sheetState.getProtectedRanges().getCount()>0) {
             int last=sheetState.getProtectedRanges().getCount()-1;
             ListEntry2 prev=sheetState.getProtectedRanges().get(last);
-            String prevJId=prev.getName();
-            if(StringUtil.areEqual(prevJId,protectedRange.getName()))
+            String prevName=prev.getName();
+            if(StringUtil.areEqual(prevName,protectedRange.getName()))
                 sheetState.getProtectedRanges().remove(last);
         }
         sheetState.getProtectedRanges().add(protectedRange);
     }
 
-    private void readCommentRecord2()
+    private void readRangeProtection()
     {
         buffer=stream.readRecord();
         ListEntry2 protectedRange=new ListEntry2(sheetState.getProtectedRanges());
@@ -2238,15 +2238,15 @@ class SheetRecordReader extends BaseRecordReader
         if(sheetState.getProtectedRanges().getCount()>0) {
             int last=sheetState.getProtectedRanges().getCount()-1;
             ListEntry2 prev=sheetState.getProtectedRanges().get(last);
-            String prevJId=prev.getName();
-            if(StringUtil.areEqual(prevJId,protectedRange.getName()))
+            String prevName=prev.getName();
+            if(StringUtil.areEqual(prevName,protectedRange.getName()))
                 skip=true;
         }
         if((!skip))
             sheetState.getProtectedRanges().add(protectedRange);
     }
 
-    private void readObjectRecord()
+    private void readSheetProtection()
     {
         buffer=stream.readRecord();
         int passwordHash;
@@ -2256,21 +2256,21 @@ class SheetRecordReader extends BaseRecordReader
         Region2 r=protection.hashInfo;
         if(r==null||r.head==null) {
             protection.setPasswordHash(passwordHash);
-            i=readFlagsAt(protection,i);
+            i=readProtectionFlags(protection,i);
         }
     }
 
-    private void readObjectRecord2()
+    private void readSheetProtectionWithHash()
     {
 
         buffer=stream.readRecord();
         int i=0;
         SheetProtection protection=sheetState.getProtection();
-        int valueIndex=ByteEncoder.readInt(buffer,i);
+        int spinCount=ByteEncoder.readInt(buffer,i);
         i+=2;
-        i=readFlagsAt(protection,i);
+        i=readProtectionFlags(protection,i);
 
-        RecordReader2.readStrings(protection.getHashInfo(),buffer,i,valueIndex);
+        RecordReader2.readStrings(protection.getHashInfo(),buffer,i,spinCount);
     }
 
     private int peekLength()
@@ -2294,7 +2294,7 @@ class SheetRecordReader extends BaseRecordReader
             |(long)(buffer[8]&0xff)<<40|buffer[9]&0xff|(buffer[10]&0xff)<<8;
     }
 
-    ColorSpec readRkValue(byte[] record,int index,boolean[] property)
+    ColorSpec readColor(byte[] record,int index,boolean[] property)
     {
         property[0]=false;
         ColorSpec c=new ColorSpec(false);
@@ -2329,7 +2329,7 @@ class SheetRecordReader extends BaseRecordReader
         return c;
     }
 
-    void readListItems()
+    void readScenarios()
     {
         buffer=stream.readRecord();
         ScenarioList l=sheetState.getScenarios();
@@ -2384,7 +2384,7 @@ class SheetRecordReader extends BaseRecordReader
         }
     }
 
-    void readSheetFlags(HeaderFooterInfo header)
+    void readPrintOptions(HeaderFooterInfo header)
     {
         int flags=0;
         buffer=stream.readRecord();
@@ -2476,12 +2476,12 @@ class SheetRecordReader extends BaseRecordReader
             break;
         }
         int[] idx=new int[]{34};
-        String lang=StringDecoder.readPrefixedString(buffer,idx);
+        String printerSettingsId=StringDecoder.readPrefixedString(buffer,idx);
         index=idx[0];
         if(view==null)
-            loader.printerSettingsId=lang;
+            loader.printerSettingsId=printerSettingsId;
         else
-            view.printerSettingsId=lang;
+            view.printerSettingsId=printerSettingsId;
     }
 
     /**
@@ -2507,7 +2507,7 @@ class SheetRecordReader extends BaseRecordReader
                 stream.skip(1);
                 return;
             case 133: //sheet views
-                readStyleRecords();
+                readSheetViews();
                 continue;
             case 145: //sheet data
                 if(cellLayout) {
@@ -2537,32 +2537,32 @@ class SheetRecordReader extends BaseRecordReader
                 }
                 continue;
             case 147: //sheet properties
-                readSheetView();
+                readSheetProperties();
                 continue;
             case 161: //auto filter
-                readFilterRecord();
+                readAutoFilter();
                 continue;
             case 177: //merged cells
-                readSstFlags();
+                readMergedCells();
                 continue;
             case 392: //row breaks
-                readMergeRecords(sheetState.getRowBreaks());
+                readRowBreaks(sheetState.getRowBreaks());
                 continue;
             case 394: //column breaks
-                readFormulaLinks(sheetState.getColumnBreaks());
+                readColumnBreaks(sheetState.getColumnBreaks());
                 continue;
             case 422: //custom views
-                readSheetViewBlock();
+                readCustomViews();
                 continue;
             case 461: //conditional formatting
-                if(readBookBlock())
+                if(readConditionalFormat())
                     return;
                 continue;
             case 476: //margins
-                readNumericFormats(sheetState.getPageSetup());
+                readMargins(sheetState.getPageSetup());
                 continue;
             case 477: //print options
-                readSheetFlags(sheetState.getPageSetup());
+                readPrintOptions(sheetState.getPageSetup());
                 continue;
             case 478: //page setup
                 readPrintSetup(sheetState.getPageSetup(),null);
@@ -2571,19 +2571,19 @@ class SheetRecordReader extends BaseRecordReader
                 readHeaderFooter(sheetState.getPageSetup());
                 continue;
             case 485: //format info
-                readRowDefaults();
+                readFormatInfo();
                 continue;
             case 494: //hyperlink
                 readHyperlink();
                 continue;
             case 500: //scenarios
-                readListItems();
+                readScenarios();
                 continue;
             case 535: //sheet protection
-                readObjectRecord();
+                readSheetProtection();
                 continue;
             case 536: //range protection
-                readCommentRecord2();
+                readRangeProtection();
                 continue;
             case 550:
                 r.drawingId=StringDecoder.readString(buffer=stream.readRecord(),0);
@@ -2598,28 +2598,28 @@ class SheetRecordReader extends BaseRecordReader
                 r.backgroundPictureId=StringDecoder.readString(buffer=stream.readRecord(),0);
                 continue;
             case 573: //data validations
-                readStyleXfs();
+                readDataValidations();
                 continue;
             case 639: //ole object
-                readFontRecordNames();
+                readOleObject();
                 continue;
             case 644: //control
-                readFormatRecord();
+                readControl();
                 continue;
             case 678: //sheet protection with hash
-                readObjectRecord2();
+                readSheetProtectionWithHash();
                 continue;
             case 680: //range protection with hash
-                readCommentRecord();
+                readRangeProtectionWithHash();
                 continue;
             case 1041: //sparkline group
-                readFontRecord();
+                readSparklineGroup();
                 continue;
             case 1054: //extended data validations
-                readExtendedXf();
+                readExtDataValidations();
                 continue;
             case 1135: //extended conditional formatting
-                readSheetBody();
+                readExtConditionalFormats();
                 continue;
             default:
                 lastRecordOffset=stream.recordLength();
@@ -2629,7 +2629,7 @@ class SheetRecordReader extends BaseRecordReader
         }
     }
 
-    void readSheetViewBlock()
+    void readCustomViews()
     {
         stream.skip(1);
         CustomView customView=new CustomView(sheetState);
@@ -2637,16 +2637,16 @@ class SheetRecordReader extends BaseRecordReader
             opcode=stream.nextRecord();
             switch(opcode) {
             case 151: //pane
-                readPageSetup(customView.getPane());
+                readPane(customView.getPane());
                 continue;
             case 152: //selection
-                readChartAxis(customView.sheetView);
+                readSelection(customView.sheetView);
                 continue;
             case 392: //row breaks
-                readMergeRecords(customView.getRowBreaks());
+                readRowBreaks(customView.getRowBreaks());
                 continue;
             case 394: //column breaks
-                readFormulaLinks(customView.getColumnBreaks());
+                readColumnBreaks(customView.getColumnBreaks());
                 continue;
             case 423: { //custom view
                 customView=new CustomView(sheetState);
@@ -2716,10 +2716,10 @@ class SheetRecordReader extends BaseRecordReader
                 stream.skip(1);
                 return;
             case 476: //margins
-                readNumericFormats(customView.getPageSetup());
+                readMargins(customView.getPageSetup());
                 continue;
             case 477: //print options
-                readSheetFlags(customView.getPageSetup());
+                readPrintOptions(customView.getPageSetup());
                 continue;
             case 478: //page setup
                 readPrintSetup(customView.getPageSetup(),customView);
@@ -2744,7 +2744,7 @@ class SheetRecordReader extends BaseRecordReader
         super.addValue(style,type,value);
     }
 
-    void readNumericFormats(HeaderFooterInfo header)
+    void readMargins(HeaderFooterInfo header)
     {
         buffer=stream.readRecord();
         double leftMargin=ByteEncoder.readDouble(buffer,0);
@@ -2761,7 +2761,7 @@ class SheetRecordReader extends BaseRecordReader
         header.setFooterMargin(footerMargin);
     }
 
-    void readSstFlags()
+    void readMergedCells()
     {
         buffer=stream.readRecord();
         int count=ByteEncoder.readInt(buffer,0);
