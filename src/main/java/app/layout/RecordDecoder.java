@@ -658,16 +658,16 @@ class RecordDecoder {
 
     void applyPlaceRecord(ViewFlags flags, CellStyle2 info, boolean rebuild) {
         if (rebuild || flags.applyAlignment) {
-            if (flags.index > 0) {
-                info.setIndent(flags.index);
+            if (flags.indent > 0) {
+                info.setIndent(flags.indent);
             }
-            info.setHorizontalAlignment(flags.defaultWidth);
-            info.setVerticalAlignment(flags.defaultHeight);
-            info.setRotation(flags.offset);
-            info.setWrapText(flags.enabled);
-            info.setShrinkToFit(flags.locked);
-            info.setReadingOrder(flags.count);
-            if (!flags.applyAlignment && rebuild && info.parentIndex == 0 && flags.enabled) {
+            info.setHorizontalAlignment(flags.horizontalAlignment);
+            info.setVerticalAlignment(flags.verticalAlignment);
+            info.setRotation(flags.rotation);
+            info.setWrapText(flags.wrapText);
+            info.setShrinkToFit(flags.shrinkToFit);
+            info.setReadingOrder(flags.readingOrder);
+            if (!flags.applyAlignment && rebuild && info.parentIndex == 0 && flags.wrapText) {
                 flags.applyAlignment = true;
             }
         }
@@ -717,11 +717,11 @@ class RecordDecoder {
         }
         info.setApplyNumberFormat(flags.applyNumberFormat);
         if (rebuild || flags.applyProtection) {
-            info.setHidden(flags.selected);
-            info.setLocked(flags.visible);
+            info.setHidden(flags.hidden);
+            info.setLocked(flags.locked);
         }
         info.setApplyProtection(flags.applyProtection);
-        info.setQuotePrefix(flags.hidden);
+        info.setQuotePrefix(flags.quotePrefix);
     }
 
     void readPlaceDescriptor(ArrayList out, boolean deferred) {
@@ -733,31 +733,31 @@ class RecordDecoder {
         flags.fontIndex = ByteEncoder.readShort(this.tagData, 4);
         flags.fillIndex = ByteEncoder.readShort(this.tagData, 6);
         flags.borderIndex = ByteEncoder.readShort(this.tagData, 8);
-        flags.offset = this.tagData[10] & 255;
-        if (flags.offset > 90 && flags.offset <= 180) {
-            flags.offset = 90 - flags.offset;
+        flags.rotation = this.tagData[10] & 255;
+        if (flags.rotation > 90 && flags.rotation <= 180) {
+            flags.rotation = 90 - flags.rotation;
         }
-        flags.index = this.tagData[11] & 255;
-        flags.defaultWidth = Bytes.toHAlign(((byte) (this.tagData[12] & 255 & 7)) & 255);
-        flags.defaultHeight = Bytes.toVAlign(((byte) ((this.tagData[12] & 255 & 56) >> 3)) & 255);
-        flags.enabled = (this.tagData[12] & 255 & 64) != 0;
-        flags.locked = (this.tagData[13] & 255 & 1) != 0;
+        flags.indent = this.tagData[11] & 255;
+        flags.horizontalAlignment = Bytes.toHAlign(((byte) (this.tagData[12] & 255 & 7)) & 255);
+        flags.verticalAlignment = Bytes.toVAlign(((byte) ((this.tagData[12] & 255 & 56) >> 3)) & 255);
+        flags.wrapText = (this.tagData[12] & 255 & 64) != 0;
+        flags.shrinkToFit = (this.tagData[13] & 255 & 1) != 0;
         byte orderBits = (byte) ((this.tagData[13] & 255 & 12) >> 2);
         switch (orderBits) {
             case 1:
-                flags.count = 1;
+                flags.readingOrder = 1;
                 break;
             case 2:
-                flags.count = 2;
+                flags.readingOrder = 2;
                 break;
             default:
-                flags.count = 0;
+                flags.readingOrder = 0;
                 break;
         }
-        flags.visible = (this.tagData[13] & 255 & 16) != 0;
-        flags.selected = (this.tagData[13] & 255 & 32) != 0;
+        flags.locked = (this.tagData[13] & 255 & 16) != 0;
+        flags.hidden = (this.tagData[13] & 255 & 32) != 0;
         int reservedBit = this.tagData[13] & 255 & 64;
-        flags.hidden = (this.tagData[13] & 255 & 128) != 0;
+        flags.quotePrefix = (this.tagData[13] & 255 & 128) != 0;
         // deferred records mark an attribute with a set bit, the others with a cleared bit
         if (deferred) {
             flags.applyNumberFormat = (this.tagData[14] & 255 & 1) != 0;

@@ -1,7 +1,7 @@
 package app.layout;
 
 /**
- * Plain holder. Every field starts at zero or false except the two defaults and visible.
+ * Plain holder. Every field starts at zero or false except the two alignments and locked.
  */
 class ViewFlags {
    short numberFormatId = 0;
@@ -15,14 +15,14 @@ class ViewFlags {
    boolean applyBorder = false;
    boolean applyAlignment = false;
    boolean applyProtection = false;
-   int count;
-   int defaultWidth = 1792;
-   int defaultHeight = 1802;
-   int offset = 0;
-   boolean enabled = false;
-   int index = 0;
-   boolean locked = false;
-   boolean visible = true;
-   boolean selected = false;
-   boolean hidden;
+   int readingOrder;
+   int horizontalAlignment = 1792;
+   int verticalAlignment = 1802;
+   int rotation = 0;
+   boolean wrapText = false;
+   int indent = 0;
+   boolean shrinkToFit = false;
+   boolean locked = true;
+   boolean hidden = false;
+   boolean quotePrefix;
 }
