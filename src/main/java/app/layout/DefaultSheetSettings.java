@@ -5,7 +5,7 @@ public class DefaultSheetSettings extends Config {
         format = 20;
         this.renderSettings = new RenderSettings();
         this.renderSettings.setKeepAspect(true);
-        this.renderSettings.setPageOrientation(format);
+        this.renderSettings.setSaveFormat(format);
     }
 
     /**

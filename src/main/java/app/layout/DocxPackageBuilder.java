@@ -65,21 +65,21 @@ class DocxPackageBuilder implements LayoutListener
 	 * Returns the width and height of the given page
 	 */
 	float[] computeExtent(PageRenderer2 renderer, RenderSettings settings, int pageIndex){
-		// Margin 67 scales by page width and max size, plus 2. Margins 2 and 71 scale by 96, plus
-		// 1: 8.5 by 11 gives 817 by 1057. Other margins scale by page width and max size, plus 1.
+		// Margin 67 scales by page width and page height, plus 2. Margins 2 and 71 scale by 96, plus
+		// 1: 8.5 by 11 gives 817 by 1057. Other margins scale by page width and page height, plus 1.
 		float[] dims = renderer.getPageDimensions(pageIndex);
 		float contentWidth = dims[0];
 		float contentHeight = dims[1];
 		int pageWidth = settings.getPageWidth();
-		int maxSize = settings.getMaxSize();
+		int pageHeight = settings.getPageHeight();
 		if (settings.getMargin()==67){
-			return new float[]{(float)Math.ceil(contentWidth * pageWidth)+2f, (float)Math.ceil(contentHeight * maxSize)+2f};
+			return new float[]{(float)Math.ceil(contentWidth * pageWidth)+2f, (float)Math.ceil(contentHeight * pageHeight)+2f};
 		}
 		else if (settings.getMargin()==2 || settings.getMargin()==71){
 			return new float[]{(float)Math.ceil(contentWidth * 96)+1f, (float)Math.ceil(contentHeight * 96)+1f};
 		}
 		else {
-			return new float[]{(float)Math.ceil(contentWidth * pageWidth)+1f, (int)Math.ceil(contentHeight * maxSize)+1};
+			return new float[]{(float)Math.ceil(contentWidth * pageWidth)+1f, (int)Math.ceil(contentHeight * pageHeight)+1};
 		}
 	}
 

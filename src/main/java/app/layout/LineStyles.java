@@ -35,7 +35,7 @@ class LineStyles {
      * 10.2 gives 12. The size the factory actually made is written to array[0] and array[1].
      */
     static void renderToImage(final PageRecord operator, final ByteStream byteStream, final RenderDevice workbook2, final RenderSettings renderSettings, final int[] array) {
-        final ConverterFactory factory = ImageFactory.create((int) Math.ceil(operator.width * renderSettings.getPageWidth()) + 1, (int) Math.ceil(operator.height * renderSettings.getMaxSize()) + 1, renderSettings.getMagicId());
+        final ConverterFactory factory = ImageFactory.create((int) Math.ceil(operator.width * renderSettings.getPageWidth()) + 1, (int) Math.ceil(operator.height * renderSettings.getPageHeight()) + 1, renderSettings.getMagicId());
         array[0] = factory.getSize().getWidth();
         array[1] = factory.getSize().getHeight();
         final ImageGraphics graphics = ImageGraphics.create(factory);

@@ -35,11 +35,11 @@ public class PageRenderer2 {
 	private ArrayList<Integer> renderedPages;
 
 	private void checkPageIndex(int pageIndex) {
-		// Rejects page numbers below the value of options.getResolution().
-		if (pageIndex < options.getResolution()) {
+		// Rejects page numbers below the value of options.getStartPage().
+		if (pageIndex < options.getStartPage()) {
 			throw new IllegalArgumentException(
 					"Index of to be rendered page must be not less than page index set in ImageOrPrintOptions: "
-							+ options.getResolution());
+							+ options.getStartPage());
 		}
 	}
 

@@ -682,9 +682,9 @@ class RenderEngine {
         PageRenderer g2 = new PageRenderer(fs, os, output);
 
         renderer = new RenderDevice(g2);
-        // getResolution() is used as the index of the first page to output. Pages before it are
+        // getStartPage() is used as the index of the first page to output. Pages before it are
         // still laid out and added, and the renderer decides from the start page what to emit.
-        renderer.setStartPage(settings.getResolution());
+        renderer.setStartPage(settings.getStartPage());
 
         collectFieldRefs(settings.getColorSpace());
         IntStack sheetIndices = settings.getColorSpace().select(context.getSheets());
@@ -722,10 +722,10 @@ class RenderEngine {
         // With a start page inside the range, pages of sheets earlier than the start page's sheet
         // are skipped unless the paginator includes all pages. A start of zero or less, or past
         // the end, skips nothing.
-        if (settings.getResolution() <= 0 || settings.getResolution() >= total)
+        if (settings.getStartPage() <= 0 || settings.getStartPage() >= total)
             seg = null;
         else
-            seg = (TextSink) layouter.segments.get(settings.getResolution());
+            seg = (TextSink) layouter.segments.get(settings.getStartPage());
         int page = 1;
         PageRecord record;
         int groupId;
@@ -734,7 +734,7 @@ class RenderEngine {
         {
             // Output stops after getPageLimit() pages counted from the start page. For example,
             // start 3 and maximum 2 write pages 3 and 4 and stop at 5.
-            if (res - settings.getResolution() >= settings.getPageLimit())
+            if (res - settings.getStartPage() >= settings.getPageLimit())
                 break;
 
             TextSink cur = (TextSink) layouter.segments.get(res);
@@ -743,7 +743,7 @@ class RenderEngine {
 
             if (settings.getPageCallback() != null)
             {
-                if (res >= settings.getResolution())
+                if (res >= settings.getStartPage())
                 {
                     PageStartEvent pri = new PageStartEvent(res, total);
                     settings.getPageCallback().onPageStart(pri);
@@ -807,11 +807,11 @@ class RenderEngine {
             if (context.cancellation.isCancelled())
                 return;
 
-            if (settings.getPageCallback() != null && res >= settings.getResolution())
+            if (settings.getPageCallback() != null && res >= settings.getStartPage())
             {
-                if (renderer.getStartPage() > settings.getResolution())
+                if (renderer.getStartPage() > settings.getStartPage())
                 {
-                    renderer.setStartPage(settings.getResolution());
+                    renderer.setStartPage(settings.getStartPage());
                 }
                 PageEndEvent act = new PageEndEvent(res, total);
                 settings.getPageCallback().onPageEnd(act);
@@ -901,7 +901,7 @@ class RenderEngine {
         StreamDevice g2 = new StreamDevice(fs, str);
 
         renderer = new RenderDevice(g2);
-        renderer.setStartPage(pdfSettings.getResolution());
+        renderer.setStartPage(pdfSettings.getStartPage());
 
         IntStack sheetIndices = pdfSettings.getColorSpace().select(context.getSheets());
         for (int i = 0; i < savedStates.length; i++) {
@@ -931,13 +931,13 @@ class RenderEngine {
         int groupId;
         int sheetId = -1;
         int page = 1;
-        if (pdfSettings.getResolution() <= 0 || pdfSettings.getResolution() >= total)
+        if (pdfSettings.getStartPage() <= 0 || pdfSettings.getStartPage() >= total)
             seg = null;
         else
-            seg = (TextSink) layouter.segments.get(pdfSettings.getResolution());
+            seg = (TextSink) layouter.segments.get(pdfSettings.getStartPage());
         for (int res = 0, groupId2 = -1; res < total; ++res) {
 
-            if (res - pdfSettings.getResolution() >= pdfSettings.getPageLimit())
+            if (res - pdfSettings.getStartPage() >= pdfSettings.getPageLimit())
                 break;
 
             TextSink cur = (TextSink) layouter.segments.get(res);
@@ -945,7 +945,7 @@ class RenderEngine {
                 continue;
 
             if (pdfSettings.getPageCallback() != null) {
-                if (res >= pdfSettings.getResolution()) {
+                if (res >= pdfSettings.getStartPage()) {
                     PageStartEvent pri = new PageStartEvent(res, total);
                     pdfSettings.getPageCallback().onPageStart(pri);
                     if (!pri.shouldOutput())
@@ -990,9 +990,9 @@ class RenderEngine {
                 return;
 
             if (pdfSettings.getPageCallback() != null) {
-                if (res >= pdfSettings.getResolution()) {
-                    if (renderer.getStartPage() > pdfSettings.getResolution())
-                        renderer.setStartPage(pdfSettings.getResolution());
+                if (res >= pdfSettings.getStartPage()) {
+                    if (renderer.getStartPage() > pdfSettings.getStartPage())
+                        renderer.setStartPage(pdfSettings.getStartPage());
 
                     PageEndEvent act = new PageEndEvent(res, total);
                     pdfSettings.getPageCallback().onPageEnd(act);
@@ -1251,7 +1251,7 @@ class RenderEngine {
 
     void outputPage(int page, RenderSettings settings, ByteStream str) {
         // Filter 20 writes the prepared record directly, without finalizePages or a restore.
-        if (settings.getFilter() == 20) {
+        if (settings.getSaveFormat() == 20) {
 
             FontSubstitution fs = new FontSubstitution(settings.isWrapText() ? context.getSheets().getFontSettings().getFontList() : null,
                 settings.getTitle());
@@ -1345,17 +1345,17 @@ class RenderEngine {
             finalizePages(settings);
 
             if (margin != 67) {
-                if (settings.getFilter() == 20) {
+                if (settings.getSaveFormat() == 20) {
                     FontSubstitution fs = new FontSubstitution(settings.isWrapText() ? context.getSheets().getFontSettings().getFontList() : null,
                         settings.getTitle());
                     StreamDevice g2 = new StreamDevice(fs, stream);
                     RenderDevice sub = new RenderDevice(g2);
-                    sub.setStartPage(settings.getResolution());
+                    sub.setStartPage(settings.getStartPage());
                     int sheetId = -1;
                     // Uses the same start page and page limit window as renderDocument, over the
                     // already built records.
                     for (int i = 0; i < pages.size(); i++) {
-                        if (i - settings.getResolution() >= settings.getPageLimit())
+                        if (i - settings.getStartPage() >= settings.getPageLimit())
                             break;
 
                         record = (PageRecord) pages.get(i);

@@ -9,10 +9,10 @@ public class RenderSettings {
   private Evaluator parentSettings;
 
   /**
-   * Returns pageOrientation. The filter field is read by getPageCallback.
+   * Returns the save format code.
    */
-  public int getFilter() {
-    return pageOrientation;
+  public int getSaveFormat() {
+    return saveFormat;
   }
 
   public ParagraphFormat getColorSpace() {
@@ -28,9 +28,9 @@ public class RenderSettings {
   }
 
   /**
-   * Returns pageHeight. The maxSize field is read by getPageLimit.
+   * Returns pageHeight.
    */
-  public int getMaxSize() {
+  public int getPageHeight() {
     return pageHeight;
   }
 
@@ -70,7 +70,7 @@ public class RenderSettings {
 
   boolean strict = false;
 
-  private int pageOrientation = 0;
+  private int saveFormat = 0;
 
   boolean autoPage = true;
 
@@ -98,15 +98,15 @@ public class RenderSettings {
 
   private ErrorHandler clipRegion = null;
 
-  private FormXObject filter = null;
+  private FormXObject pageCallback = null;
 
   private boolean flatten = false;
 
   private boolean useCache = true;
 
-  private int resolution = 0;
+  private int startPage = 0;
 
-  private int maxSize = Integer.MAX_VALUE;
+  private int pageLimit = Integer.MAX_VALUE;
 
   int pageCount = 0;
 
@@ -163,18 +163,18 @@ public class RenderSettings {
   }
 
   /**
-   * Orientations 21 and 28 also apply margin 67 or 68 and set heightOverridden. Other values leave
+   * Formats 21 and 28 also apply margin 67 or 68 and set heightOverridden. Other values leave
    * the margin as it is.
    */
-  public void setPageOrientation(final int pageOrientation) {
+  public void setSaveFormat(final int saveFormat) {
 
-    if (pageOrientation == 21) {
+    if (saveFormat == 21) {
       this.applyMargin(67);
-    } else if (pageOrientation == 28) {
+    } else if (saveFormat == 28) {
       this.applyMargin(68);
     }
 
-    this.pageOrientation = pageOrientation;
+    this.saveFormat = saveFormat;
   }
 
   public void setColorSpace(final ParagraphFormat colorSpace) {
@@ -203,7 +203,7 @@ public class RenderSettings {
   }
 
   /**
-   * Assigns references as they are, so fontSet, colorSpace, clipRegion and filter end up shared
+   * Assigns references as they are, so fontSet, colorSpace, clipRegion and pageCallback end up shared
    * with dest.
    */
   void copyFrom(final RenderSettings dest) {
@@ -220,7 +220,7 @@ public class RenderSettings {
     this.widthOverridden = dest.widthOverridden;
     this.heightOverridden = dest.heightOverridden;
     this.forced = dest.forced;
-    this.pageOrientation = dest.pageOrientation;
+    this.saveFormat = dest.saveFormat;
     this.autoPage = dest.autoPage;
     this.readOnly = dest.readOnly;
     this.showAll = dest.showAll;
@@ -232,11 +232,11 @@ public class RenderSettings {
     this.landscape = dest.landscape;
     this.uniqueId = dest.uniqueId;
     this.clipRegion = dest.clipRegion;
-    this.filter = dest.filter;
+    this.pageCallback = dest.pageCallback;
     this.flatten = dest.flatten;
     this.useCache = dest.useCache;
-    this.resolution = dest.resolution;
-    this.maxSize = dest.maxSize;
+    this.startPage = dest.startPage;
+    this.pageLimit = dest.pageLimit;
     this.pageCount = dest.pageCount;
     this.pagesWritten = dest.pagesWritten;
     this.debug = dest.debug;
@@ -362,15 +362,15 @@ public class RenderSettings {
   }
 
   public int getPageLimit() {
-    return maxSize;
+    return pageLimit;
   }
 
-  public int getResolution() {
-    return resolution;
+  public int getStartPage() {
+    return startPage;
   }
 
   public FormXObject getPageCallback() {
-    return filter;
+    return pageCallback;
   }
 
   public int getMode() {

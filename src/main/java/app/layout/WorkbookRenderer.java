@@ -26,12 +26,12 @@ class WorkbookRenderer {
     }
 
     private void checkPageIndex(int index) {
-        // Indices below options.getResolution() are rejected; the message calls that value the
+        // Indices below options.getStartPage() are rejected; the message calls that value the
         // starting page index.
-        if (index < this.options.getResolution()) {
+        if (index < this.options.getStartPage()) {
             throw new IllegalArgumentException
                     ("Index of to be rendered page must be not less than page index set in ImageOrPrintOptions: "
-                            + this.options.getResolution());
+                            + this.options.getStartPage());
         }
     }
 
@@ -45,17 +45,17 @@ class WorkbookRenderer {
     }
 
     void renderTo(ByteStream stream) {
-        // This changes the caller's options: with margin other than 67 and filter 0, page
-        // orientation is set to 20 before the format check.
-        if (this.options.getMargin() != 67 && this.options.getFilter() == 0) {
-            this.options.setPageOrientation(20);
+        // This changes the caller's options: with margin other than 67 and save format 0, the
+        // save format is set to 20 before the format check.
+        if (this.options.getMargin() != 67 && this.options.getSaveFormat() == 0) {
+            this.options.setSaveFormat(20);
         }
 
-        // Only margin 67 or filter 20 or 21 print. Any other setting throws, and a null stream
+        // Only margin 67 or save format 20 or 21 print. Any other setting throws, and a null stream
         // returns quietly only when the settings pass.
         if (this.options.getMargin() == 67 ||
-                this.options.getFilter() == 21 ||
-                this.options.getFilter() == 20) {
+                this.options.getSaveFormat() == 21 ||
+                this.options.getSaveFormat() == 20) {
             if (stream == null) {
                 return;
             }
