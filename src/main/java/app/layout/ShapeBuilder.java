@@ -49,7 +49,7 @@ class ShapeBuilder
 
 	String			flagText;
 
-	int				split0, split1, split2, split3;
+	int				splitRow, firstVisibleRow, splitColumn, firstVisibleColumn;
 
 	ChunkList		chunks;
 	SegmentMatcher	matcher;
@@ -73,12 +73,12 @@ class ShapeBuilder
 		rootStyle.setLabel("co" + workbook.styleNodes.size());
 		flagText = "false";
 		sheet.setSafeName(sheetName);
-		// split0 of -1 means no split; buildRows checks that value.
+		// splitRow of -1 means no split; buildRows checks that value.
 		int[] splits = PaneLayout.getSplits(sheet);
-		split0 = splits[0];
-		split1 = splits[1];
-		split2 = splits[2];
-		split3 = splits[3];
+		splitRow = splits[0];
+		firstVisibleRow = splits[1];
+		splitColumn = splits[2];
+		firstVisibleColumn = splits[3];
 		chunks = new ChunkList();
 		matcher = new SegmentMatcher(-1);
 	}
@@ -675,16 +675,16 @@ class ShapeBuilder
 				}
 			}
 
-		if(split0 != -1)
+		if(splitRow != -1)
 		{
 			int split_positions[];
 
-			// Equal split positions give one entry. Otherwise split0 gets splitIndex 1 and split1
+			// Equal split positions give one entry. Otherwise splitRow gets splitIndex 1 and firstVisibleRow
 			// gets 2. For splits 5 and 10, row 5 gets 1 and row 10 gets 2.
-			if(split0 != split1)
-				split_positions = new int[]{ split0, split1 };
+			if(splitRow != firstVisibleRow)
+				split_positions = new int[]{ splitRow, firstVisibleRow };
 			else
-				split_positions = new int[]{ split0 };
+				split_positions = new int[]{ splitRow };
 
 			for(int k = 1; k <= split_positions.length; ++k)
 				rowRanges.claimRange(split_positions[k - 1]).splitIndex = (byte)k;
