@@ -25,7 +25,7 @@ class LocaleDatePattern {
 
     // Takes the separators from the registry's symbols.
     public LocaleDatePattern(CodecRegistry registry) {
-        this(registry, extractDateSeparator(registry), extractTimeSeparator(registry), false, false);
+        this(registry, extractDecimalSeparator(registry), extractGroupSeparator(registry), false, false);
     }
 
     // Derives the date and time patterns from the registry's locale.
@@ -136,11 +136,11 @@ class LocaleDatePattern {
         this.decimalIsComma = (decSep == '.' && grpSep == ',');
     }
 
-    public static char extractDateSeparator(CodecRegistry registry) {
+    public static char extractDecimalSeparator(CodecRegistry registry) {
         return registry.getSymbols().getDecimalSymbol().charAt(0);
     }
 
-    public static char extractTimeSeparator(CodecRegistry registry) {
+    public static char extractGroupSeparator(CodecRegistry registry) {
         return registry.getSymbols().getGroupSymbol().charAt(0);
     }
 

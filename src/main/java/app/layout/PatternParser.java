@@ -249,14 +249,14 @@ class PatternParser {
 
         char decimalSeparator;
         if (this.context.getSymbols().useSystemDecimalSeparator()) {
-            decimalSeparator = LocaleDatePattern.extractDateSeparator(this.context.getLocale());
+            decimalSeparator = LocaleDatePattern.extractDecimalSeparator(this.context.getLocale());
         } else {
             decimalSeparator = this.context.getSymbols().getDecimalSeparator();
         }
 
         char groupingSeparator;
         if (this.context.getSymbols().useSystemGroupingSeparator()) {
-            groupingSeparator = LocaleDatePattern.extractTimeSeparator(this.context.getLocale());
+            groupingSeparator = LocaleDatePattern.extractGroupSeparator(this.context.getLocale());
         } else {
             groupingSeparator = this.context.getSymbols().getGroupingSeparator();
         }
