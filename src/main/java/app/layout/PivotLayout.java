@@ -79,7 +79,7 @@ import app.layout.ListUtil;
 
 	int[][] colIndex;
 
-	int[][] cellIndex2;
+	int[][] selectionPairs;
 
 	private boolean[] active;
 
@@ -113,7 +113,6 @@ import app.layout.ListUtil;
 	PivotLayout(SheetModel model)
 	{
 			context = model;
-			f = model;
 			bounds = context.getSheet();
 			builder = bounds.getWorkbook();
 			grid = bounds.getCells();
@@ -2031,7 +2030,7 @@ import app.layout.ListUtil;
     static boolean labelsAssigned;
     ArrayList entries;
     int currentRowMember = 0;
-    boolean autoFit2 = false;
+    boolean recalcNeeded = false;
     Cell activeCell = null;
     Cell mainCell;
     ArrayList rowSet;
@@ -2520,8 +2519,8 @@ import app.layout.ListUtil;
                 }
             }
         }
-        // Rules are applied only when autoFit2 is false, as decided at the end of initFromModel.
-        if (!autoFit2) {
+        // Rules are applied only when recalcNeeded is false, as decided at the end of initFromModel.
+        if (!recalcNeeded) {
             applyRules(node, ctx,
                     field);
         }
@@ -2716,7 +2715,7 @@ import app.layout.ListUtil;
             buildFlag3();
         }
         // Computed last, after the build flags, and read by buildTree to decide on applyRules.
-        autoFit2 = needsRecalc();
+        recalcNeeded = needsRecalc();
     }
   static boolean enabled;
 
@@ -2786,7 +2785,6 @@ import app.layout.ListUtil;
     if (autoFill) {
       return;
     }
-    PivotLayout layout = this;
     SheetModel model = context;
     int firstRow = model.firstRow;
     int firstCol = model.firstCol;
@@ -2795,27 +2793,27 @@ import app.layout.ListUtil;
     int dataRow = model.dataFirstRow;
     Cell cell;
     CellStyle2 style;
-    if (layout.compact) {
+    if (this.compact) {
       if (colDims == 1) {
         int col = firstCol;
         // With no row labels in a non-flat layout, the caption moves over to the data column.
-        if (layout.colCount == 0 && !context.isFlat()) {
+        if (this.colCount == 0 && !context.isFlat()) {
           col = dataCol;
         }
         // The caption cell is excluded from the restyling loop below so its own formatting is not
         // overwritten.
         cell = grid.getCell(firstRow, col, false);
         cell.setText(context.getColumnFields().getItem(0).getName());
-        layout.writeCell(cell);
+        this.writeCell(cell);
         int r = firstRow;
         while (r < dataRow) {
           int c = firstCol;
           while (c < dataCol) {
             if (r != firstRow || c != col) {
-              style = layout.styleAt(r, c);
+              style = this.styleAt(r, c);
               if (style != null) {
-                cell = layout.grid.getCell(r, c, false);
-                layout.applyStyle(cell, style);
+                cell = this.grid.getCell(r, c, false);
+                this.applyStyle(cell, style);
               }
             }
             c++;
@@ -2825,17 +2823,17 @@ import app.layout.ListUtil;
       } else {
         for (int r = firstRow; r < dataRow; r++) {
           for (int c = firstCol; c < dataCol; c++) {
-            style = layout.styleAt(r, c);
+            style = this.styleAt(r, c);
             if (style != null) {
-              cell = layout.grid.getCell(r, c, false);
-              layout.applyStyle(cell, style);
+              cell = this.grid.getCell(r, c, false);
+              this.applyStyle(cell, style);
             }
           }
         }
       }
 
-      if (layout.colCount != 0 && context.colHeadersFirst) {
-        for (int i = 0; i < layout.colCount; i++) {
+      if (this.colCount != 0 && context.colHeadersFirst) {
+        for (int i = 0; i < this.colCount; i++) {
           int c = dataCol + i;
           if (c <= context.lastCol) {
             if (i > 0) {
@@ -2843,19 +2841,19 @@ import app.layout.ListUtil;
               int prev = i - 1;
               // A field merged into the previous one only keeps its formatting.
               if (rowFields.getItem(prev).isOutline() && context.getRowFields().getItem(prev).isCompact()) {
-                style = layout.styleAt(firstRow, c);
+                style = this.styleAt(firstRow, c);
                 if (style != null) {
-                  cell = layout.grid.getCell(firstRow, c, false);
-                  layout.applyStyle(cell, style);
+                  cell = this.grid.getCell(firstRow, c, false);
+                  this.applyStyle(cell, style);
                 }
                 continue;
               }
             }
             String innerText = context.getRowFields().getItem(i).getName();
-            cell = layout.grid.getCell(firstRow, c, false);
+            cell = this.grid.getCell(firstRow, c, false);
             if (i == 0) {
               if (context.captionAsCorner) {
-                innerText = context.getCaptionText() != null ? context.getCaptionText() : layout.colLabel;
+                innerText = context.getCaptionText() != null ? context.getCaptionText() : this.colLabel;
               } else if (innerText == null || innerText.length() <= 0) {
                 innerText = context.getRowFields().getItem(i).getDefaultName();
               }
@@ -2866,73 +2864,73 @@ import app.layout.ListUtil;
               }
               cell.setText(innerText);
             }
-            layout.writeCell(cell);
+            this.writeCell(cell);
           }
         }
-        if (dataCol + layout.colCount <= context.lastCol) {
-          for (int c = dataCol + layout.colCount; c <= context.lastCol; c++) {
-            style = layout.styleAt(firstRow, c);
+        if (dataCol + this.colCount <= context.lastCol) {
+          for (int c = dataCol + this.colCount; c <= context.lastCol; c++) {
+            style = this.styleAt(firstRow, c);
             if (style != null) {
-              cell = layout.grid.getCell(firstRow, c, false);
-              layout.applyStyle(cell, style);
+              cell = this.grid.getCell(firstRow, c, false);
+              this.applyStyle(cell, style);
             }
           }
         }
-        if (layout.clipped) {
-          if (!context.isFlat() && layout.colCount == 1
+        if (this.clipped) {
+          if (!context.isFlat() && this.colCount == 1
               && (context.getRowFields().getItem(0).getLevel() < 0
                   || context.getRowFields().getItem(0).getLevel() == 65534)
               && context.rowLabelsInCorner) {
-            layout.renderRows(firstRow, dataCol);
+            this.renderRows(firstRow, dataCol);
           } else {
-            layout.renderRows(firstRow + 1, dataCol);
+            this.renderRows(firstRow + 1, dataCol);
           }
         }
-      } else if (layout.colCount != 0) {
-        if (layout.clipped) {
-          if (!context.isFlat() && (colDims != 1 || layout.colCount <= 0)) {
-            layout.renderRows(firstRow, dataCol);
+      } else if (this.colCount != 0) {
+        if (this.clipped) {
+          if (!context.isFlat() && (colDims != 1 || this.colCount <= 0)) {
+            this.renderRows(firstRow, dataCol);
           } else {
-            layout.renderRows(firstRow + 1, dataCol);
+            this.renderRows(firstRow + 1, dataCol);
           }
         }
-      } else if (layout.clipped && colDims != 0) {
+      } else if (this.clipped && colDims != 0) {
         if (context.getRowGroup() == null) {
-          ArrayList headers = layout.rowHeaders;
+          ArrayList headers = this.rowHeaders;
           int totalRow;
           // totalRow is assigned only when headers is non-empty, and it is used only if it still
           // lies above dataFirstRow.
           if (headers != null && headers.size() != 0 && (totalRow = firstRow + 1) < context.dataFirstRow) {
             cell = grid.getCell(totalRow, dataCol, false);
             cell.setText("Total");
-            layout.writeCell(cell);
-          } else if (layout.rowCount == 0 && layout.colCount == 0 && colDims > 0) {
+            this.writeCell(cell);
+          } else if (this.rowCount == 0 && this.colCount == 0 && colDims > 0) {
             cell = grid.getCell(firstRow, dataCol, false);
             cell.setText("Total");
-            layout.writeCell(cell);
+            this.writeCell(cell);
           }
         } else {
-          ArrayList headers = layout.rowHeaders;
+          ArrayList headers = this.rowHeaders;
           if (headers != null && headers.size() != 0) {
             cell = grid.getCell(firstRow, dataCol, false);
             cell.setText("Total");
-            layout.writeCell(cell);
+            this.writeCell(cell);
           }
         }
       }
-    } else if (layout.clipped) {
-      layout.renderRows(firstRow, dataCol);
+    } else if (this.clipped) {
+      this.renderRows(firstRow, dataCol);
     }
 
-    if (layout.rowCount != 0) {
+    if (this.rowCount != 0) {
       boolean interior = context.getBodyFields().getItem(0).isOutline();
       boolean boundary = context.getBodyFields().getItem(0).isCompact();
       int rowStart = context.getRowGroup() == null && context.isFlat()
-          || !builder.getSettings().isFull() && context.getDisplayMode() == 1 && layout.colCount == 0
-              && layout.rowCount != 0 && colDims == 0
+          || !builder.getSettings().isFull() && context.getDisplayMode() == 1 && this.colCount == 0
+              && this.rowCount != 0 && colDims == 0
           ? firstRow + 1 : firstRow;
       int skip = 0;
-      for (int i = 0; i < layout.rowCount; i++) {
+      for (int i = 0; i < this.rowCount; i++) {
         Annotation f = context.getBodyFields().getItem(i);
         // A field merged into the previous one takes no column, so skip moves later labels left.
         // With fields 0, 1 and 2 where 1 is merged, field 2 lands at firstCol+1.
@@ -2941,40 +2939,40 @@ import app.layout.ListUtil;
           boundary = context.getBodyFields().getItem(i).isCompact();
           skip++;
         } else {
-          if (layout.colCount != 0) {
+          if (this.colCount != 0) {
             if (context.isSecondary()) {
               int row;
-              if (layout.colCount == 1
+              if (this.colCount == 1
                   && (context.getRowFields().getItem(0).getCode() == -2
                       || context.getRowFields().getItem(0).getCode() == 65534)
                   && context.rowLabelsInCorner && !context.isFlat()) {
                 row = firstRow;
               } else {
                 // This is firstRow + colCount, the last of the column-header rows.
-                row = firstRow + 1 + layout.colCount - 1;
+                row = firstRow + 1 + this.colCount - 1;
               }
               cell = grid.getCell(row, firstCol + i - skip, false);
-              layout.writeLabel(f, i, cell, interior, boundary);
+              this.writeLabel(f, i, cell, interior, boundary);
             }
           } else {
             cell = grid.getCell(rowStart, firstCol + i - skip, false);
-            layout.writeLabel(f, i, cell, interior, boundary);
+            this.writeLabel(f, i, cell, interior, boundary);
           }
           interior = context.getBodyFields().getItem(i).isOutline();
           boundary = context.getBodyFields().getItem(i).isCompact();
         }
       }
-      if (layout.clipped) {
-        layout.renderRows(dataRow, firstCol);
+      if (this.clipped) {
+        this.renderRows(dataRow, firstCol);
       }
       // While building with pending changes, every non-summary row is filled with no collapse or
       // range checks.
-      if (layout.building && layout.dirty) {
+      if (this.building && this.dirty) {
         int totalRows = rowHeaders.size();
         for (int i = 0; i < totalRows; i++) {
           DataRecord rec = (DataRecord) rowHeaders.get(i);
           if (rec.kind != 14) {
-            layout.fillCellRange(dataRow + i, dataCol, rec, rec.children, ctx);
+            this.fillCellRange(dataRow + i, dataCol, rec, rec.children, ctx);
           }
         }
       } else {
@@ -2983,7 +2981,7 @@ import app.layout.ListUtil;
         for (int i = 0; i < totalRows; i++) {
           DataRecord rec = (DataRecord) rowHeaders.get(i);
           boolean isSummary = rec.kind == 14;
-          boolean collapsedParent = rec.level < layout.rowCount - 1
+          boolean collapsedParent = rec.level < this.rowCount - 1
               && context.getBodyFields().getItem(rec.level).hasChildren()
               && rec.keys[rec.level] != 32767
               && !context.getBodyFields().getItem(rec.level).getAttributes().get(rec.keys[rec.level]).isCollapsed()
@@ -2991,39 +2989,39 @@ import app.layout.ListUtil;
               && rec.kind != 13;
           // When the first three tests hold, getRowGroup() must be non-null here.
           boolean edgeMember = rec.kind != 13 && rec.hasRange() && !rec.isSummary()
-              && (context.getRowGroup().getPosition() < layout.rowCount - 1
+              && (context.getRowGroup().getPosition() < this.rowCount - 1
                       && rec.position - 1 <= context.getRowGroup().getPosition()
-                  || context.getRowGroup().getPosition() == layout.rowCount - 1
+                  || context.getRowGroup().getPosition() == this.rowCount - 1
                       && rec.position <= context.getRowGroup().getPosition());
           // Summary rows, collapsed parents and range-edge members get restyled only; their values
           // are not filled.
           if (!isSummary && !collapsedParent && !edgeMember) {
-            layout.fillCellRange(dataRow + i, dataCol, rec, rec.children, ctx);
+            this.fillCellRange(dataRow + i, dataCol, rec, rec.children, ctx);
           } else {
             for (int j = 0; j < totalCols; j++) {
               int cellRow = dataRow + i;
               int cellCol = dataCol + j;
-              style = layout.styleAt(cellRow, cellCol);
+              style = this.styleAt(cellRow, cellCol);
               if (style != null) {
-                cell = layout.grid.getCell(cellRow, cellCol, false);
-                layout.applyStyle(cell, style);
+                cell = this.grid.getCell(cellRow, cellCol, false);
+                this.applyStyle(cell, style);
               }
             }
           }
         }
       }
-    } else if (layout.clipped && colDims != 0) {
+    } else if (this.clipped && colDims != 0) {
       cell = grid.getCell(dataRow, firstCol, false);
       cell.setText("Total");
-      layout.writeCell(cell);
+      this.writeCell(cell);
       // The grand-total row has no record, so rec is passed as null; ready chooses between storing
       // and filling its values.
-      boolean ready = layout.ready;
-      ArrayList boxes = layout.boxes;
+      boolean ready = this.ready;
+      ArrayList boxes = this.boxes;
       if (ready) {
-        layout.layoutCells(dataRow, dataCol, null, boxes, ctx);
+        this.layoutCells(dataRow, dataCol, null, boxes, ctx);
       } else {
-        layout.fillCellRange(dataRow, dataCol, null, boxes, ctx);
+        this.fillCellRange(dataRow, dataCol, null, boxes, ctx);
       }
     }
   }
@@ -3379,13 +3377,12 @@ import app.layout.ListUtil;
   }
 
   private void walkRoots(int[] node, ElementSource roots, PivotItemNode axis) {
-    PivotLayout layout = this;
     // The queue is a copy of boxes, and used has one flag per box, so takeUnvisited can mark boxes
     // without changing boxes itself.
     ArrayList queue = new ArrayList();
     int rootSlots = boxes.size();
     boolean[] used = new boolean[rootSlots];
-    layout.cellIndex = 0;
+    this.cellIndex = 0;
     for (int i = 0; i < rootSlots; i++) {
       ListUtil.add(queue, boxes.get(i));
     }
@@ -3405,7 +3402,7 @@ import app.layout.ListUtil;
       Choice value = root.getAttributes().get(i);
       if (!value.isHidden()) {
         node[rootFields + 4 - 1] = value.getIndex();
-        layout.walkChild(node, rootPos, roots, root, layout.takeUnvisited(queue, root.getLevel(), i, used));
+        this.walkChild(node, rootPos, roots, root, this.takeUnvisited(queue, root.getLevel(), i, used));
       }
     }
   }
@@ -6403,8 +6400,6 @@ import app.layout.ListUtil;
         return rowIndex;
     }
 
-	SheetModel f;
-
 	private ArrayList resultList; // value dimensions
 
 	int totalCount; // null replacement
@@ -6433,7 +6428,7 @@ import app.layout.ListUtil;
 
 				boolean includeCats = true;
 
-				CellRange headerRange = f.getRowHeaderRange();
+				CellRange headerRange = context.getRowHeaderRange();
 				String formula = buildKey(true, title, headerRange.firstRow, headerRange.firstColumn,
 						headerRange.lastRow, headerRange.lastColumn);
 
@@ -6463,17 +6458,17 @@ import app.layout.ListUtil;
 
 		int seriesIndex = 0;
 
-		CellRange dataRange = f.getDataRange();
+		CellRange dataRange = context.getDataRange();
 
-		CellRange rowHeaderRange = f.getRowHeaderRange();
+		CellRange rowHeaderRange = context.getRowHeaderRange();
 
-		CellRange colHeaderRange = f.getColHeaderRange();
+		CellRange colHeaderRange = context.getColHeaderRange();
 
 		DataRecord subRr = null;
 
 		DataRecord subRe = null;
 
-		ArrayList list = f.colResults;
+		ArrayList list = context.colResults;
 
 		String formula;
 
@@ -6523,7 +6518,7 @@ import app.layout.ListUtil;
 			// value labels
 			int lastRow = rowHeaderRange.lastRow;
 
-			if (f.isReversed()) {
+			if (context.isReversed()) {
 				lastRow = lastRow - 1;
 			}
 
@@ -6548,9 +6543,9 @@ import app.layout.ListUtil;
 			// single column field with index -2, or a filter field spanning one level with rows
 			// present.
 			if (rowCount != 0
-					&& (colCount != 1 || f.getColHeaders().get(0).index != -2)
-					&& (rowCount <= 0 || f.getFilterField() == null
-							|| f.getFilterField().span != 1)) {
+					&& (colCount != 1 || context.getColHeaders().get(0).index != -2)
+					&& (rowCount <= 0 || context.getFilterField() == null
+							|| context.getFilterField().span != 1)) {
 				firstRow = firstRow + 1;
 			}
 
@@ -6571,12 +6566,12 @@ import app.layout.ListUtil;
 			for (int level = 0; level < subRe.count; level++) {
 
 				int idx = subRe.ids[level];
-				c = f.getColHeaders().get(level).getItems().get(idx);
+				c = context.getColHeaders().get(level).getItems().get(idx);
 
 				val = c.getValue();
 
 				if (val != null) {
-					CellStyle2 labelStyle = buildLabel(f.getColHeaders().get(level), c);
+					CellStyle2 labelStyle = buildLabel(context.getColHeaders().get(level), c);
 
 					String nFmt = "";
 
@@ -6601,7 +6596,7 @@ import app.layout.ListUtil;
 						sb.append(" - ");
 					}
 				} else if (c.getIndex() >= 0 && c.getIndex() < cellTotal) {
-					sb.append(f.getValueHeaders().get(c.getIndex()).getName());
+					sb.append(context.getValueHeaders().get(c.getIndex()).getName());
 				}
 
 			}
@@ -6645,7 +6640,7 @@ import app.layout.ListUtil;
 					}
 					ArrayList recs = filterMatches(subRr.items, subRe,
 							mode == 2,
-							f.getColHeaders());
+							context.getColHeaders());
 
 					if (dataField != null) {
 						// rowOffset and currentCol hold the current row and column while the item
@@ -6694,7 +6689,7 @@ import app.layout.ListUtil;
 
 		int mMinIndex = -1, mMaxIndex = -1;
 
-		for (int m = 0; m < f.rowResults.size(); m++) {
+		for (int m = 0; m < context.rowResults.size(); m++) {
 			// flush the labels gathered for the previous row
 			if (levelLabels.size() > 0) {
 				StringBuilder sb = new StringBuilder();
@@ -6724,7 +6719,7 @@ import app.layout.ListUtil;
 				levelLabels = new ArrayList();
 			}
 
-			subRr = new DataRecord((int[]) f.rowResults
+			subRr = new DataRecord((int[]) context.rowResults
 					.get(m));
 
 			if (subRr.isClosed() || subRr.isFrozen() || subRr.kind == 13)
@@ -6743,11 +6738,11 @@ import app.layout.ListUtil;
 				result = subRr.ids[i];
 				// 32767 marks a level with no item. It adds no label.
 				if (result != 32767) {
-					c = f.getRowHeaders().get(i).getItems().get(result);
+					c = context.getRowHeaders().get(i).getItems().get(result);
 
 					// At firstRowLevel, with a one-level filter field, the label is the value
 					// field's caption rather than the row item's value.
-					if (f.getFilterField() != null && f.getFilterField().span == 1
+					if (context.getFilterField() != null && context.getFilterField().span == 1
 							&& firstRowLevel >= 0 && i == firstRowLevel) {
 
 						int baseIndex = subRr.getLevel();
@@ -6756,28 +6751,28 @@ import app.layout.ListUtil;
 							continue;
 
 						if ("".equals(titleOut[0])) {
-							if (!StringUtil.isEmpty(f.getValueHeaders().get(baseIndex).getLabel())) {
-								titleOut[0] = f.getValueHeaders().get(baseIndex).getLabel();
-							} else if (f.getValueHeaders().get(baseIndex).getLabelId() != 0) {
+							if (!StringUtil.isEmpty(context.getValueHeaders().get(baseIndex).getLabel())) {
+								titleOut[0] = context.getValueHeaders().get(baseIndex).getLabel();
+							} else if (context.getValueHeaders().get(baseIndex).getLabelId() != 0) {
 								titleOut[0] = engine.getSettings().getPalette()
-										.lookup(f.getValueHeaders().get(baseIndex).getLabelId());
+										.lookup(context.getValueHeaders().get(baseIndex).getLabelId());
 							}
 						}
-						val = f.getValueHeaders().get(baseIndex).getName();
+						val = context.getValueHeaders().get(baseIndex).getName();
 						if (val == null) {
 							val = blankLabel;
 						}
 
 					} else {
 						if ("".equals(titleOut[0])) {
-							if (!StringUtil.isEmpty(f.getRowHeaders().get(i).getLabel())) {
-								titleOut[0] = f.getRowHeaders().get(i).getLabel();
-							} else if (f.getRowHeaders().get(i).getLabelId() != 0) {
+							if (!StringUtil.isEmpty(context.getRowHeaders().get(i).getLabel())) {
+								titleOut[0] = context.getRowHeaders().get(i).getLabel();
+							} else if (context.getRowHeaders().get(i).getLabelId() != 0) {
 								titleOut[0] = engine.getSettings().getPalette()
-										.lookup(f.getRowHeaders().get(i).getLabelId());
+										.lookup(context.getRowHeaders().get(i).getLabelId());
 							} else {
 								titleOut[0] = engine.getSettings().getPalette()
-										.lookup(f.getRowHeaders().get(i).getColumnInfo().format);
+										.lookup(context.getRowHeaders().get(i).getColumnInfo().format);
 								if ("".equals(titleOut[0]) && c != null && c.getValue() != null) {
 
 									if (c.getValue() instanceof CalendarDate) {
@@ -6802,7 +6797,7 @@ import app.layout.ListUtil;
 		}
 
 		// This flushes the last row's labels, unless every row result already has a label.
-		if (rlabels.size() < f.rowResults.size()) {
+		if (rlabels.size() < context.rowResults.size()) {
 			// process remaining row
 			if (levelLabels.size() > 0) {
 				StringBuilder sb = new StringBuilder();
@@ -6855,10 +6850,10 @@ import app.layout.ListUtil;
 	 * With no binary data, entries or flags, boxes is left as it was.
 	 */
 	void buildFilterMaps() {
-		if (f.item.getBinary() == null)
+		if (context.item.getBinary() == null)
 			return;
 
-		active = f.item.getBinary().flags;
+		active = context.item.getBinary().flags;
 
 		boxes = new ArrayList();
 
@@ -6866,7 +6861,7 @@ import app.layout.ListUtil;
 
 		Choice c;
 
-		ArrayList filterEntries = f.item.getBinary().entries;
+		ArrayList filterEntries = context.item.getBinary().entries;
 
 		if (filterEntries == null || active == null) {
 			return;
@@ -6878,7 +6873,7 @@ import app.layout.ListUtil;
 
 		int mapCount = 0;
 		for (int i = 0; i < rowCount; i++) {
-			p = f.getRowHeaders().get(i);
+			p = context.getRowHeaders().get(i);
 
 			if (p.isHidden())
 				continue;
@@ -6914,7 +6909,7 @@ import app.layout.ListUtil;
 		}
 
 		for (int i = 0; i < colCount; i++) {
-			p = f.getColHeaders().get(i);
+			p = context.getColHeaders().get(i);
 
 			if (p.isHidden())
 				continue;
@@ -6951,7 +6946,7 @@ import app.layout.ListUtil;
 		// add total
 
 		for (int i = 0; i < totalCount; i++) {
-			p = f.getTotalHeaders().get(i);
+			p = context.getTotalHeaders().get(i);
 
 			if (p.isHidden())
 				continue;
@@ -7002,8 +6997,8 @@ import app.layout.ListUtil;
 
 		}
 
-		if (f.getSortRules() != null && f.getSortRules().getCount() > 0) {
-			int len = f.getSortRules().getCount();
+		if (context.getSortRules() != null && context.getSortRules().getCount() > 0) {
+			int len = context.getSortRules().getCount();
 
 			int idx;
 
@@ -7012,7 +7007,7 @@ import app.layout.ListUtil;
 			LabelMatcher matcher;
 
 			for (int i = 0; i < len; i++) {
-				rule = f.getSortRules().get(i);
+				rule = context.getSortRules().get(i);
 
 				if (StringUtil.isBlank(rule.expression))
 					continue;
@@ -7021,7 +7016,7 @@ import app.layout.ListUtil;
 
 				matcher = rule.getMatcher();
 
-				p = f.getAllHeaders().get(idx);
+				p = context.getAllHeaders().get(idx);
 
 				if (p.isHidden() || p.span == 0)
 					continue;
@@ -7121,17 +7116,17 @@ import app.layout.ListUtil;
 			flag = true;
 
 			// skip records that do not match the required column values
-			if (cellIndex2 != null) {
+			if (selectionPairs != null) {
 
-				int l = cellIndex2.length;
+				int l = selectionPairs.length;
 
 				for (int ck = 0; ck < l; ck++) {
 
 					int key;
 					int expected;
 
-					key = cellIndex2[ck][0];
-					expected = cellIndex2[ck][1];
+					key = selectionPairs[ck][0];
+					expected = selectionPairs[ck][1];
 
 					// A null column value does not fail the pair test.
 					if (data[key] == null)
@@ -7180,23 +7175,23 @@ import app.layout.ListUtil;
 	 * caches and leaves layoutDone unset.
 	 */
 	void computeLayout(EvalContext evalContext) {
-		if (f.item == null || (!(f.item.getKind() == 2 || f.item
+		if (context.item == null || (!(context.item.getKind() == 2 || context.item
 				.getBinary() != null))) {
 			return;
 		}
 
 		try {
 
-			if (f.item.getKind() != 2) {
+			if (context.item.getKind() != 2) {
 				applyStyles(anyFieldFormatted());
 			}
 
-			cellIndex2 = buildIndexTable();
+			selectionPairs = buildIndexTable();
 
 			// Flags must exist before buildFilterMaps reads them.
-			if (f.item.getBinary() != null
-					&& f.item.getBinary().flags == null) {
-				f.refresh();
+			if (context.item.getBinary() != null
+					&& context.item.getBinary().flags == null) {
+				context.refresh();
 			}
 
 			buildFilterMaps();
@@ -7243,11 +7238,11 @@ import app.layout.ListUtil;
 			formatter.buildSpanMaps();
 
 
-			f.layoutDone = true;
+			context.layoutDone = true;
 		} catch (Exception e) {
-			f.cacheA = null;
-			f.cacheB = null;
-			f.cacheC = null;
+			context.cacheA = null;
+			context.cacheB = null;
+			context.cacheC = null;
 
 			return;
 		}
@@ -7259,12 +7254,12 @@ import app.layout.ListUtil;
 	 * of the call.
 	 */
 	void render(ChartModel chart, String title) {
-		if (f.item.getBinary() == null)
+		if (context.item.getBinary() == null)
 			return;
 
 		cursor = context.getSheet();
 
-		cellIndex2 = collectIdPairs(-1);
+		selectionPairs = collectIdPairs(-1);
 
 		buildFilterMaps();
 
@@ -7313,7 +7308,7 @@ import app.layout.ListUtil;
 			boolean hidden = false;
 
 			for (int o = 0; o < rowCount; o++) {
-				if (f.getRowHeaders().get(o).isHidden()) {
+				if (context.getRowHeaders().get(o).isHidden()) {
 					hidden = true;
 				}
 				path[o + 4] = 32767;
@@ -7330,7 +7325,7 @@ import app.layout.ListUtil;
 				bodyEntries = new ArrayList();
 				cachedLines = new ArrayList();
 			} else {
-				f.rowResults = resultList = new ArrayList();
+				context.rowResults = resultList = new ArrayList();
 
 				rowHeaders = bodyEntries = new ArrayList();
 
@@ -7338,19 +7333,19 @@ import app.layout.ListUtil;
 
 			}
 
-			f.getRowHeaders().reset();
+			context.getRowHeaders().reset();
 
-			renderTree(ownerBox, f.getRowHeaders(), path, 0, hidden, evalContext);
+			renderTree(ownerBox, context.getRowHeaders(), path, 0, hidden, evalContext);
 
 			if (fixedPoint) {
-				f.rowResults = resultList;
+				context.rowResults = resultList;
 				rowHeaders = bodyEntries;
 				colEntries = cachedLines;
 			}
 
 
 		} else {
-			f.rowResults = resultList = new ArrayList();
+			context.rowResults = resultList = new ArrayList();
 
 			colEntries = new ArrayList();
 		}
@@ -7365,7 +7360,7 @@ import app.layout.ListUtil;
 			boolean hidden = false;
 
 			for (int o = 0; o < colCount; o++) {
-				if (f.getColHeaders().get(o).isHidden()) {
+				if (context.getColHeaders().get(o).isHidden()) {
 					hidden = true;
 				}
 				path[o + 4] = 32767;
@@ -7382,23 +7377,23 @@ import app.layout.ListUtil;
 
 				cachedLines = new ArrayList();
 			} else {
-				f.colResults = resultList = new ArrayList();
+				context.colResults = resultList = new ArrayList();
 				colHeaders = bodyEntries = new ArrayList();
 				colSpans = cachedLines = new ArrayList();
 			}
 
-			f.getColHeaders().reset();
+			context.getColHeaders().reset();
 
-			renderTree(colField, f.getColHeaders(), path, 0, hidden, evalContext);
+			renderTree(colField, context.getColHeaders(), path, 0, hidden, evalContext);
 
 			if (fixedPoint) {
-				f.colResults = resultList;
+				context.colResults = resultList;
 				colHeaders = bodyEntries;
 				colSpans = cachedLines;
 			}
 
 		} else {
-			f.colResults = resultList = new ArrayList();
+			context.colResults = resultList = new ArrayList();
 			colSpans = new ArrayList();
 		}
 
@@ -7435,7 +7430,7 @@ import app.layout.ListUtil;
 	// whether a sort rule refers to a value field with a fixed index
 	boolean needsRecalc() {
 
-		int len = f.getSortRules().getCount();
+		int len = context.getSortRules().getCount();
 
 		if (len == 0) {
 			return false;
@@ -7444,7 +7439,7 @@ import app.layout.ListUtil;
 		boolean fixed = false;
 
 		for (int i = 0; i < cellTotal; i++) {
-			if (f.getValueHeaders().get(i).getKind() != 0) {
+			if (context.getValueHeaders().get(i).getKind() != 0) {
 				fixed = true;
 				break;
 			}
@@ -7457,13 +7452,13 @@ import app.layout.ListUtil;
 		int idx;
 
 		for (int i = 0; i < len; i++) {
-			idx = f.getSortRules().get(i).getIndex();
+			idx = context.getSortRules().get(i).getIndex();
 
 			if (cellTotal == 0 || idx < 0
 					|| idx >= cellTotal)
 				continue;
 
-			if (f.getValueHeaders().get(idx).getKind() != 0) {
+			if (context.getValueHeaders().get(idx).getKind() != 0) {
 				return true;
 			}
 
@@ -7484,10 +7479,10 @@ import app.layout.ListUtil;
 
 			boolean linked = anyColumnLinked();
 
-			p = f.getColHeaders().get(0);
+			p = context.getColHeaders().get(0);
 
-			buildTree(colField, linked ? f.getColHeaders()
-					: f.getColHeaders(), 0, p.isOutline(),
+			buildTree(colField, linked ? context.getColHeaders()
+					: context.getColHeaders(), 0, p.isOutline(),
 					p.isFlaggedAll(), linked ? false
 							: (rowCount != 0), evalContext);
 
@@ -7500,9 +7495,9 @@ import app.layout.ListUtil;
 
 			ownerBox.rows = boxes;
 
-			Annotation p = f.getRowHeaders().get(0);
+			Annotation p = context.getRowHeaders().get(0);
 
-			buildTree(ownerBox, f.getRowHeaders(), 0, p.isOutline(),
+			buildTree(ownerBox, context.getRowHeaders(), 0, p.isOutline(),
 					p.isFlaggedAll(), false, evalContext);
 
 			ownerBox.rows = null;
@@ -7521,7 +7516,7 @@ import app.layout.ListUtil;
         flushBounds();
         // The id pairs are taken once per run from the current row selections, before any layout
         // pass.
-        cellIndex2 = this.collectIdPairs(-1);
+        selectionPairs = this.collectIdPairs(-1);
         buildFilterMaps();
         layoutSpans(evalContext);
         layoutAxes(evalContext);
@@ -8254,7 +8249,7 @@ import app.layout.ListUtil;
         if (holder == null) {
             return;
         }
-        cellIndex2 = this.collectIdPairs(-1);
+        selectionPairs = this.collectIdPairs(-1);
         buildFilterMaps();
 
         // Unlike runLayout, the need for a second pass is decided up front from needsRecalc.
