@@ -63,21 +63,20 @@ class GridLayoutBuilder {
             }
             return row;
         }
-        NumberFormat3 p = parsed;
         // Kind 0 stores a Boolean. Kinds 1 and 4 store the parsed value with a format code,
         // preferring the options label (kind 1) or name (kind 4) over the parsed text. Every other
         // kind keeps the original text.
-        switch (p.getKind()) {
+        switch (parsed.getKind()) {
             case 0:
                 Cell c = sheet.getOrCreateCell(row, col);
-                c.setValue(((Boolean) p.getValue()));
+                c.setValue(((Boolean) parsed.getValue()));
                 if (nested) {
                     return row + 1;
                 }
                 return row;
             case 1:
-                return writeValue(p.getValue(),
-                        StringUtil.isEmpty(options.getLabel()) ? p.getFormatted() : options.getLabel(), row, col, nested);
+                return writeValue(parsed.getValue(),
+                        StringUtil.isEmpty(options.getLabel()) ? parsed.getFormatted() : options.getLabel(), row, col, nested);
             case 2:
             case 3:
                 c = sheet.getOrCreateCell(row, col);
@@ -87,8 +86,8 @@ class GridLayoutBuilder {
                 }
                 return row;
             case 4:
-                return writeValue(p.getValue(),
-                        StringUtil.isEmpty(options.getName()) ? p.getFormatted() : options.getName(), row, col, nested);
+                return writeValue(parsed.getValue(),
+                        StringUtil.isEmpty(options.getName()) ? parsed.getFormatted() : options.getName(), row, col, nested);
             default:
                 c = sheet.getOrCreateCell(row, col);
                 c.setText(text);
