@@ -24,7 +24,7 @@ class BiffSheetReader {
         if (name != null) {
             target.setRange(name.getRange());
         }
-        SheetRecordReader.readDimensionRecord(target, reader);
+        SheetRecordReader.readAutoFilterBlock(target, reader);
     }
 
     private void readFormatBlock(CellFormat4 format) {

@@ -282,7 +282,7 @@ class ObjectParser
 
     private void registerPage()
     {
-        SheetRecordReader.readDimensionRecord(page.getAutoFilter(), stream);
+        SheetRecordReader.readAutoFilterBlock(page.getAutoFilter(), stream);
     } // registerPage
 
     public ByteUtils getPage()

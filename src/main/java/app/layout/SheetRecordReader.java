@@ -825,7 +825,7 @@ class SheetRecordReader extends BaseRecordReader
         }
     }
 
-    static void readDimensionRecord(ColorRef filter,ByteReader2 rec)
+    static void readAutoFilterBlock(ColorRef filter,ByteReader2 rec)
     {
         byte[] buffer=rec.readRecord();
         int firstRow=ByteEncoder.readInt(buffer,0);
@@ -1732,7 +1732,7 @@ class SheetRecordReader extends BaseRecordReader
         DefinedNameRecord definedName=settings.getWorkbook().getNames().find(rangeName,sheetState.getIndex());
         if(definedName!=null)
             autoFilter.setRange(definedName.getRange());
-        readDimensionRecord(autoFilter,stream);
+        readAutoFilterBlock(autoFilter,stream);
     }
 
     private void readExtConditionalFormats()
