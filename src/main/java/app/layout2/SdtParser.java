@@ -112,7 +112,7 @@ final class SdtParser {
     * element so the children lid, calendar, dateFormat and storeMappedDataAs (53, 51, 52, 54) can
     * be read. The control is attached before its fields are filled.
     */
-   private static void parseDropDownList(ScoreLayoutBase event,
+   private static void parseDate(ScoreLayoutBase event,
       Section2 delegate) {
       final ElementReader loader = event.getFonts();
       final StringIndexMap2 stringTable =
@@ -208,7 +208,7 @@ final class SdtParser {
     * Reads val, themeColor, themeShade and themeTint (33 to 36) of color. Any other attribute is
     * skipped without an import error.
     */
-   private static void parseDocPartProperties(ScoreLayoutBase event,
+   private static void parseColor(ScoreLayoutBase event,
       Section2 delegate) {
       final NumberingState planner = event.getUnitMetrics();
 
@@ -316,7 +316,7 @@ final class SdtParser {
     * Lock values 2 and 3 lock the contents, and 1 and 2 lock the sdt. So 2 sets both flags and any
     * other value clears both.
     */
-   private static void parseOrientation(ElementReader loader, Section2 delegate) {
+   private static void parseLock(ElementReader loader, Section2 delegate) {
       final int lock;
 
       lock = AttributeValues.parseLock(loader
@@ -379,19 +379,19 @@ final class SdtParser {
                comboBox = new DefaultIndexProperty();
                delegate.setControl(comboBox);
                comboBox.getItems().setOwner(delegate);
-               SdtParser.parseSdtStyle(event, comboBox);
+               SdtParser.parseListItems(event, comboBox);
                break;
             case 8: // dataBinding
                SdtParser.parseDataBinding(event, delegate, reader
                   .getNamespaceUri());
                break;
             case 9: // date
-               SdtParser.parseDropDownList(event, delegate);
+               SdtParser.parseDate(event, delegate);
                break;
             case 10: // docPartList
                docPartList = new DefaultKind();
                delegate.setControl(docPartList);
-               SdtParser.parseDateProperties(event, docPartList);
+               SdtParser.parseDocPart(event, docPartList);
                break;
             case 29: // appearance
                planner.markExtendedContent();
@@ -400,7 +400,7 @@ final class SdtParser {
                      .getAttribute("val", null)));
                break;
             case 17: // lock
-               parseOrientation(reader, delegate);
+               parseLock(reader, delegate);
                break;
             case 18: // picture
                delegate.setControl(new RoundCountSpec());
@@ -415,7 +415,7 @@ final class SdtParser {
                SdtParser.parseRepeatingSection(event, delegate);
                break;
             case 28: // color
-               SdtParser.parseDocPartProperties(event, delegate);
+               SdtParser.parseColor(event, delegate);
                break;
             case 25: // text
                SdtParser.parseMultiLine(event, delegate, false);
@@ -423,13 +423,13 @@ final class SdtParser {
             case 11: // docPartObj
                docPartObj = new EightMode();
                delegate.setControl(docPartObj);
-               SdtParser.parseDateProperties(event, docPartObj);
+               SdtParser.parseDocPart(event, docPartObj);
                break;
             case 12: // dropDownList
                dropDownList = new FourthKindNode();
                delegate.setControl(dropDownList);
                dropDownList.getItems().setOwner(delegate);
-               SdtParser.parseSdtStyle(event, dropDownList);
+               SdtParser.parseListItems(event, dropDownList);
                break;
             case 30: // webExtensionCreated
                planner.markExtendedContent();
@@ -583,7 +583,7 @@ final class SdtParser {
     * its listItem (43) children. Once all items are added, a non-empty lastValue removes the
     * matching item from the list.
     */
-   private static void parseSdtStyle(ScoreLayoutBase event,
+   private static void parseListItems(ScoreLayoutBase event,
       ListProperty list) {
       final ElementReader loader = event.getFonts();
       final StringIndexMap2 stringTable =
@@ -627,7 +627,7 @@ final class SdtParser {
     * Used for docPartList and docPartObj. docPartCategory, docPartGallery and docPartUnique (55 to
     * 57) map to alternate text, text and locked.
     */
-   private static void parseDateProperties(ScoreLayoutBase event,
+   private static void parseDocPart(ScoreLayoutBase event,
       final TextProperties properties) {
       final ElementReader loader = event.getFonts();
       final StringIndexMap2 stringTable =
