@@ -26,7 +26,7 @@ final class BrushWriter2 {
       return pen == null || isNullOrEmpty(pen.getBrush());
    }
 
-   private void writeGradientStops(StrokeStyle pen) {
+   private void writePenGeometry(StrokeStyle pen) {
       this.output.getOwner().writeAttributeInt16(PageSizes.toShort(pen.getWidth()));
       this.output.getOwner().writeAttributeByte((byte)75);
       this.output.getOwner().writeByte((byte)122);
@@ -168,11 +168,11 @@ final class BrushWriter2 {
     * Pen geometry is written before the brush. A null pen or an empty brush writes the empty
     * stroke brush instead.
     */
-   final void writeTextBrush(StrokeStyle pen, Rectangle bounds) {
+   final void writePenBrush(StrokeStyle pen, Rectangle bounds) {
       if (isNullOrEmptyPaint(pen)) {
          this.writeEmptyBrush(true);
       } else {
-         this.writeGradientStops(pen);
+         this.writePenGeometry(pen);
          this.writeBrushFill(pen.getBrush(), true, bounds);
       }
    }
