@@ -220,9 +220,9 @@ final class OdtImportContext implements StreamSource {
     * Matchers are tried in order and stop at the first match: style-name, then size and position,
     * then anchor type.
     */
-   private boolean processAttribute(OdtImportContext container, FontFaceParser fonts, String s) {
+   private boolean processAttribute(OdtImportContext container, FontFaceParser properties, String s) {
       ValueReader element = container.currentElement;
-      return container.parseStyleNameAttr(element) || container.parseGeometry(element, fonts) || parseAnchorType(container, fonts, s);
+      return container.parseStyleNameAttr(element) || container.parseGeometry(element, properties) || parseAnchorType(container, properties, s);
    }
 
    static void applyParagraphProperties(TextRunBase2 run, ElementNode node) {
@@ -233,7 +233,7 @@ final class OdtImportContext implements StreamSource {
    }
 
    // Parses the draw:transform list and accumulates its offsets and rotation into the properties.
-   private void parseSize(FontFaceParser fonts, String s, String elementName) {
+   private void parseSize(FontFaceParser properties, String s, String elementName) {
       if(StringUtils3.isNotEmpty(s)) {
          // Removing spaces and appending '|' after every unit lets one split on '(', ')' and '|'
          // produce the tokens. For example, "translate (1cm 2cm)" becomes "translate(1cm|2cm|)",
@@ -248,9 +248,9 @@ final class OdtImportContext implements StreamSource {
          String[] tokens = StringUtils2.splitByCharsAll(s, SPLIT_CHARS);
          // Starts from the values already stored under the svg:x and svg:y keys, so a translate
          // adds to them. If x or y is read after the transform, it overwrites the sum.
-         Object storedX = fonts.get(4129);
-         Object storedY = fonts.get(4130);
-         Object storedRotation = fonts.get(4);
+         Object storedX = properties.get(4129);
+         Object storedY = properties.get(4130);
+         Object storedRotation = properties.get(4);
          double offsetX = 0.0D;
          double offsetY = 0.0D;
          double rotation = 0.0D;
@@ -282,9 +282,9 @@ final class OdtImportContext implements StreamSource {
             rotation = rotationCursor.getValue();
          }
 
-         fonts.put(4129, offsetX);
-         fonts.put(4130, offsetY);
-         fonts.put(4, CoordinateCodec.encode(rotation));
+         properties.put(4129, offsetX);
+         properties.put(4130, offsetY);
+         properties.put(4, CoordinateCodec.encode(rotation));
       }
 
    }
@@ -305,14 +305,14 @@ final class OdtImportContext implements StreamSource {
     * Besides storing the size, this updates pageWidth and pageHeight, which later give the aspect
     * ratio used by parseViewBox.
     */
-   private boolean parseWidthHeight(ValueReader element, FontFaceParser fonts) {
+   private boolean parseWidthHeight(ValueReader element, FontFaceParser properties) {
       if("width".equals(element.getName())) {
          this.pageWidth = LengthParser.toPoints(element.getText());
-         fonts.put(4131, this.pageWidth);
+         properties.put(4131, this.pageWidth);
          return true;
       } else if("height".equals(element.getName())) {
          this.pageHeight = LengthParser.toPoints(element.getText());
-         fonts.put(4132, this.pageHeight);
+         properties.put(4132, this.pageHeight);
          return true;
       } else {
          return false;
@@ -469,12 +469,12 @@ final class OdtImportContext implements StreamSource {
       }
    }
 
-   private static boolean parseXY(ValueReader element, FontFaceParser fonts) {
+   private static boolean parseXY(ValueReader element, FontFaceParser properties) {
       if("x".equals(element.getName())) {
-         fonts.put(4129, LengthParser.toPoints(element.getText()));
+         properties.put(4129, LengthParser.toPoints(element.getText()));
          return true;
       } else if("y".equals(element.getName())) {
-         fonts.put(4130, LengthParser.toPoints(element.getText()));
+         properties.put(4130, LengthParser.toPoints(element.getText()));
          return true;
       } else {
          return false;
@@ -494,8 +494,8 @@ final class OdtImportContext implements StreamSource {
       }
    }
 
-   private boolean parseGeometry(ValueReader element, FontFaceParser fonts) {
-      return this.parseWidthHeight(element, fonts) || parseXY(element, fonts);
+   private boolean parseGeometry(ValueReader element, FontFaceParser properties) {
+      return this.parseWidthHeight(element, properties) || parseXY(element, properties);
    }
 
    /**
@@ -993,14 +993,14 @@ final class OdtImportContext implements StreamSource {
     * z-index and transform are stored; the attributes listed after them are reported as
     * unsupported but consumed, so callers do not process them again.
     */
-   final boolean processCommonElement(OdtImportContext container, FontFaceParser fonts, String s) {
+   final boolean processCommonElement(OdtImportContext container, FontFaceParser properties, String s) {
       TokenReader reader = container.currentElement;
       switch(KEYWORD_INDEX.indexOf(reader.getName())) {
       case 18:
-         fonts.put(4154, reader.getIntValue());
+         properties.put(4154, reader.getIntValue());
          return true;
       case 19:
-         this.parseSize(fonts, reader.getText(), s);
+         this.parseSize(properties, reader.getText(), s);
          return true;
       case 20:
       case 21:
@@ -1087,11 +1087,11 @@ final class OdtImportContext implements StreamSource {
     * Title and desc are stored first. Glue points, event listeners, lists and paragraphs are
     * reported, and all other children are skipped.
     */
-   final void processChildren(OdtImportContext container, String s, FontFaceParser fonts) {
+   final void processChildren(OdtImportContext container, String s, FontFaceParser properties) {
       TokenReader reader = container.currentElement;
 
       while(reader.atElement(s)) {
-         if(!this.processTitleOrDesc(fonts)) {
+         if(!this.processTitleOrDesc(properties)) {
             int keyword = KEYWORD_INDEX.indexOf(reader.getName());
             switch(keyword) {
             case 36:
@@ -1115,7 +1115,7 @@ final class OdtImportContext implements StreamSource {
    /**
     * Any anchor-type value other than as-char or page is reported, yet still counts as handled.
     */
-   final boolean parseAnchorType(OdtImportContext container, FontFaceParser fonts, String s) {
+   final boolean parseAnchorType(OdtImportContext container, FontFaceParser properties, String s) {
       TokenReader reader = container.currentElement;
       if(!"anchor-type".equals(reader.getName())) {
          return false;
@@ -1123,10 +1123,10 @@ final class OdtImportContext implements StreamSource {
          int keyword = KEYWORD_INDEX.indexOf(reader.getText());
          switch(keyword) {
          case 16:
-            fonts.put(4097, 0);
+            properties.put(4097, 0);
             break;
          case 17:
-            fonts.put(914, 1);
+            properties.put(914, 1);
             break;
          default:
             this.reportUnsupportedValue(s, "text:anchor-type", reader.getText());
@@ -1139,9 +1139,9 @@ final class OdtImportContext implements StreamSource {
    /**
     * Attributes that no matcher accepts are dropped without a report.
     */
-   final void processAllChildren(ValueReader element, FontFaceParser fonts, String s) {
+   final void processAllChildren(ValueReader element, FontFaceParser properties, String s) {
       while(element.moveToNextAttribute()) {
-         this.processAttribute(this, fonts, s);
+         this.processAttribute(this, properties, s);
       }
 
       element.moveToElement();
@@ -1158,7 +1158,7 @@ final class OdtImportContext implements StreamSource {
     * fitting happens. Example: viewBox "0 0 200 100" with fitWidth and a 300 by 100 page gives
     * ratio 2 against 3, so width becomes 600 and scaleY becomes 3.
     */
-   final void parseViewBox(String viewBox, boolean fitWidth, boolean fitHeight, FontFaceParser fonts) {
+   final void parseViewBox(String viewBox, boolean fitWidth, boolean fitHeight, FontFaceParser properties) {
       this.widthClipped = false;
       this.heightClipped = false;
       // These three are reset on every call, but scaleX keeps its old value when the viewBox is
@@ -1193,10 +1193,10 @@ final class OdtImportContext implements StreamSource {
             this.scaleX = OdfStyleUtil.scaleFactor(width, height);
             width = OdfStyleUtil.scaleInt(width, this.scaleX);
             height = OdfStyleUtil.scaleInt(height, this.scaleX);
-            fonts.put(4125, rect[0]);
-            fonts.put(4126, rect[1]);
-            fonts.put(4127, width);
-            fonts.put(4128, height);
+            properties.put(4125, rect[0]);
+            properties.put(4126, rect[1]);
+            properties.put(4127, width);
+            properties.put(4128, height);
          }
       }
    }
@@ -1473,7 +1473,7 @@ final class OdtImportContext implements StreamSource {
    /**
     * The two children are stored under different keys, each using the reader's text.
     */
-   final boolean processTitleOrDesc(FontFaceParser fonts) {
+   final boolean processTitleOrDesc(FontFaceParser properties) {
       TokenReader reader = this.currentElement;
       int key;
       if("desc".equals(reader.getName())) {
@@ -1486,7 +1486,7 @@ final class OdtImportContext implements StreamSource {
          key = 4157;
       }
 
-      fonts.put(key, reader.getText());
+      properties.put(key, reader.getText());
       return true;
    }
 
