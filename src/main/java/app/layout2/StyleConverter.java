@@ -17,8 +17,8 @@ final class StyleConverter {
     private HtmlSaveOptions compatFlags;
     private HtmlWriter writer;
     private FontMapper fontMetrics;
-    private ColorResolver shapeResolver;
-    private NodeRenderer fontFamilyResolver;
+    private ColorResolver colorResolver;
+    private NodeRenderer renderer;
 
     StyleConverter(Document doc, CssRuleCollection opts,
             HtmlWriter out, HtmlSaveOptions flags,
@@ -29,8 +29,8 @@ final class StyleConverter {
         compatFlags = flags;
         writer = out;
         fontMetrics = new FontMapper(doc, flags);
-        shapeResolver = colorResolver;
-        fontFamilyResolver = renderer;
+        this.colorResolver = colorResolver;
+        this.renderer = renderer;
     }
 
     /**
@@ -77,7 +77,7 @@ final class StyleConverter {
         CssStyleSheet2 builder = ParagraphStyles.buildParagraphStyle(
                 spacing, true, compatFlags.isExportEnabled());
         ParagraphStyles.applyRunProperties(runProps, builder, true,
-                fontMetrics, shapeResolver, document.getLayoutEngine(),
+                fontMetrics, colorResolver, document.getLayoutEngine(),
                 compatFlags.isExportEnabled());
         ComputedStyle style = builder.build();
 
@@ -239,13 +239,13 @@ final class StyleConverter {
         if (!applyIndex || props.getStyleIndex() != 85 || !(props.getPropsStore() instanceof TableNode)) {
 
             DefaultRunStyle.applyStyle(builder, properties, field, offset,
-                    fontMetrics, shapeResolver, compatFlags.isExportEnabled());
+                    fontMetrics, colorResolver, compatFlags.isExportEnabled());
         } else {
             RunSource propsCopy = new RunSource();
             MergeUtil.copyTableProperties((TableNode) props.getPropsStore(), propsCopy, 5);
             properties = new CharacterProperties(propsCopy, document);
             DefaultRunStyle.applyStyle(builder, properties, field, offset,
-                    fontMetrics, shapeResolver, compatFlags.isExportEnabled());
+                    fontMetrics, colorResolver, compatFlags.isExportEnabled());
         }
 
         if (extra != null) {
@@ -275,7 +275,7 @@ final class StyleConverter {
         // 10] and a start of 45, the start becomes 15, and 15 plus the end offset is pushed.
         offsetStack.add(layout.getStartOffset() + layout.getEndOffset());
         layout.applyStyles(builder, writingMode, box.getMetrics().isBidi());
-        ListStyleUtil2.applyDefaultStyle(builder, box, fontMetrics, shapeResolver, layout, false, hasList);
+        ListStyleUtil2.applyDefaultStyle(builder, box, fontMetrics, colorResolver, layout, false, hasList);
 
         finishStyle(builder);
     }
@@ -339,7 +339,7 @@ final class StyleConverter {
         CssStyleSheet2 style = new CssStyleSheet2();
         style.setCustomProperty("background-color", app.core.Color2.fromArgb(shape.getFillColor()));
         if (shape.getImageData().hasPicture()) {
-            String url = fontFamilyResolver.renderFallback(shape);
+            String url = renderer.renderFallback(shape);
             if (StringUtils3.isNotEmpty(url)) {
                 style.addKeywordProperty("background-image", url);
             }
@@ -396,7 +396,7 @@ final class StyleConverter {
         // The list level's picture bullet, if it has one.
         ChartPart bullet = box.getListLabel() != null ? box.getListLabel().getListParagraph().getListItem() : null;
         if (bullet != null && width > 0.0) {
-            title = fontFamilyResolver.renderScaled(bullet, width);
+            title = renderer.renderScaled(bullet, width);
         }
 
         finishStyle(ListStyleUtil2.createListStyle(compatFlags, box, title));
