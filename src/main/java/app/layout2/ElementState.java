@@ -35,7 +35,7 @@ final class ElementState {
 	
 	final void applyLock(boolean locked) {
 		// The lock flag is not stored here; it is forwarded to the parent converter.
-		parent.setFlag(locked);
+		parent.setInheritStyle(locked);
 	}
 	
 	final void setEnabled(boolean enabled) {

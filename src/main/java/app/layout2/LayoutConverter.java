@@ -13,7 +13,7 @@ import java.util.Map;
 final class LayoutConverter {
     private static final StringIndexMap2 gb2312Codec = new StringIndexMap2("gb2312");
     private HashMap<String, String> fontNameMap;
-    private boolean flag;
+    private boolean inheritStyle;
     private PropertyApplier2 styleResolver;
     private Document rootNode;
     private SourceData options;
@@ -844,7 +844,7 @@ final class LayoutConverter {
         return box;
     }
 
-    private static ViewSettings buildTableCell(LayoutNode row, DocumentContext context, SourceData source) {
+    private static ViewSettings buildRowSettings(LayoutNode row, DocumentContext context, SourceData source) {
         ParseContext properties = (ParseContext) resolveNode(row.getData(), source);
         ViewSettings settings = new ViewSettings(context);
         StyleSlots borders = new StyleSlots(context, false);
@@ -1742,7 +1742,7 @@ final class LayoutConverter {
     }
 
     final RunStyle buildInlineNode(Node2 node) {
-        RunStyle style = buildInline(node, flag, document);
+        RunStyle style = buildInline(node, inheritStyle, document);
         style.setCaption(mapFontName(style.getTextValue()));
 
         if (node instanceof ShapeBase && ((ShapeBase) node).getWrapType() != 0) {
@@ -1765,8 +1765,8 @@ final class LayoutConverter {
         return buildTable(section, document, options);
     }
 
-    final ViewSettings buildTableCellNode(LayoutNode row) {
-        return buildTableCell(row, document, options);
+    final ViewSettings buildRowSettingsNode(LayoutNode row) {
+        return buildRowSettings(row, document, options);
     }
 
     final StyleData buildPageSettingsNode(Document doc) {
@@ -1800,11 +1800,11 @@ final class LayoutConverter {
         return needsBorderLine(box, document, options);
     }
 
-    final void setFlag(boolean flag) {
-        this.flag = flag;
+    final void setInheritStyle(boolean inheritStyle) {
+        this.inheritStyle = inheritStyle;
     }
 
     final RunSource buildStyleFor(TextRunBase2 textRun) {
-        return buildStyle(textRun, flag, options);
+        return buildStyle(textRun, inheritStyle, options);
     }
 }

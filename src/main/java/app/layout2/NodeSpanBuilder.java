@@ -93,7 +93,7 @@ final class NodeSpanBuilder {
         // The row end mark belongs to the last paragraph of the row's last cell.
         int type = node.isRootFlagged() ? 21595 : 21586;
         BreakElement2 blockSpan = new BreakElement2(type, node.getLastCell().getLastStyledBox());
-        ViewSettings style = engine.getParent().buildTableCellNode(node);
+        ViewSettings style = engine.getParent().buildRowSettingsNode(node);
         blockSpan.setViewSettings(style);
         if (node.isRootFlagged()) {
             DocumentContext3 sectionRange = node.getParentTable();
