@@ -276,8 +276,7 @@ final class FloatPlacement {
     * for a floated split.
     */
    static int computeFloatMode(Paragraph paragraph, int availHeight, boolean clipState) {
-      boolean isFloating = paragraph.getSettings() == null || !paragraph.getSettings().isPositioned();
-      boolean viewportWidth = isFloating;
+      boolean unpositioned = paragraph.getSettings() == null || !paragraph.getSettings().isPositioned();
       boolean heightOverflow = isFixed(paragraph, clipState);
       if (heightOverflow) {
          return 6;
@@ -289,7 +288,7 @@ final class FloatPlacement {
          boolean exceedsHeight = maxExtent > availHeight;
          // An extent over the height forces the fallback unless the paragraph is positioned and
          // clipState is set.
-         if (exceedsHeight && (viewportWidth || !clipState)) {
+         if (exceedsHeight && (unpositioned || !clipState)) {
             isPageEdge = true;
          }
 
@@ -333,7 +332,7 @@ final class FloatPlacement {
 
          // Only unpositioned paragraphs followed by a joinable, non-breakable run are upgraded
          // from 3 to 8.
-         if (viewportWidth && result == 3 && isFloated(paragraph)) {
+         if (unpositioned && result == 3 && isFloated(paragraph)) {
             result = 8;
          }
 
