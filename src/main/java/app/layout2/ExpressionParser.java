@@ -250,12 +250,12 @@ final class ExpressionParser
         trimEdge(endRun, false);
     }
 
-    private void collectRefs(NodeRemapper remapper, DocumentContext3 fieldCode)
+    private void collectRefs(NodeRemapper remapper, DocumentContext3 table)
     {
         // Only inline nodes from the cells of the table rows are copied into a fresh run. If none are
         // found nothing is added, and the remapper stays open.
         ContentNode4<Node2> root = new StyledBox(reader.getStartNode().getDocument());
-        for (LayoutNode row : fieldCode.getRows())
+        for (LayoutNode row : table.getRows())
         {
             for (PropertyElement cell : row)
             {
@@ -273,15 +273,15 @@ final class ExpressionParser
 
     private void handleField(NodeRemapper remapper, FieldValueHolder field)
     {
-        // A range holding a field-code node is collected from its styles. Any other range is
+        // A range holding a table is collected from the runs in its cells. Any other range is
         // copied as it is.
-        DocumentContext3 fieldCode = findFieldCode(field.getPrimaryRef());
-        if (fieldCode != null)
+        DocumentContext3 table = findTable(field.getPrimaryRef());
+        if (table != null)
         {
             if (remapper.isOpen())
                 // None of the preceding field references (if any) have actually been used.
                 return;
-            collectRefs(remapper, fieldCode);
+            collectRefs(remapper, table);
             return;
         }
         processField(remapper, field);
@@ -289,7 +289,7 @@ final class ExpressionParser
 
     //region DocumentContext3
 
-    private static DocumentContext3 findFieldCode(NodeRange range)
+    private static DocumentContext3 findTable(NodeRange range)
     {
         // Returns the first node of type 5 in range order, or null.
         for (Node2 node : range)
