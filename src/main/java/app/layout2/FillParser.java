@@ -475,8 +475,7 @@ final class FillParser extends ShapeTagHandler
     private GradientPaint parseGradientBase()
     {
         GradientPaint fill = new GradientPaint();
-        // The flip attribute is stored as the gradient index.
-        fill.setIndex(readFlip());
+        fill.setFlip(readFlip());
         fill.setReversed(reader.getReader().getBooleanAttribute("rotWithShape", true));
         parseGradientFill(fill);
         return fill;

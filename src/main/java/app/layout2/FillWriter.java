@@ -93,7 +93,7 @@ final class FillWriter {
       String prefix = w14 ? "w14" : "a";
       part.startElement(StringUtils2.format("{0}:gradFill", prefix));
       // When the flip name is "none" the attribute is left out.
-      part.writeDefaultedAttribute("flip", EnumConverter.flipToString(fillSpec.getIndex4()), "none");
+      part.writeDefaultedAttribute("flip", EnumConverter.flipToString(fillSpec.getFlip()), "none");
       part.writeBooleanAttribute("rotWithShape", fillSpec.getReversed());
       // Attributes come first, then the stop list, then the fill shape, then tileRect. The child
       // order is kept as written.

@@ -272,7 +272,7 @@ class GradientPaint extends LayoutBox3
 		// defaults first, so the copy always has both set.
 		GradientPaint copy = new GradientPaint();
 		copy.reversed = this.reversed;
-		copy.index = this.index;
+		copy.flip = this.flip;
 		for (SortableValue stop : this.getStops())
 		{
 			copy.getStops().add(stop.copy());
@@ -287,10 +287,10 @@ class GradientPaint extends LayoutBox3
 	{
 		stops = value;
 	}
-	private int index;
-	final void setIndex(int value)
+	private int flip;
+	final void setFlip(int value)
 	{
-		index = value;
+		flip = value;
 	}
 	/** The tile rectangle (a:tileRect): insets as fractions; Rectangle is immutable, so it is shared by copies. */
 	private Rectangle transform;
@@ -347,7 +347,7 @@ class GradientPaint extends LayoutBox3
 		if (!super.equals(o))
 			return false;
 		GradientPaint other = (GradientPaint) o;
-		return other.reversed == reversed && other.index == index && 
+		return other.reversed == reversed && other.flip == flip && 
 				ObjectUtils.equalsNullSafe(other.getTransform(), this.getTransform()) &&
 				ObjectUtils.equalsNullSafe(other.getFill(), this.getFill()) &&
 				java.util.Objects.equals(other.getStops(), this.getStops());
@@ -383,7 +383,7 @@ class GradientPaint extends LayoutBox3
 	{
 		// XOR over the stop hashes makes the result independent of stop order; two stops with
 		// equal hashes cancel each other out.
-		int result = super.hashCode() ^ getTransform().hashCode() ^ index ^ NumberFormatter.booleanHash(reversed) ^ getFill().hashCode();
+		int result = super.hashCode() ^ getTransform().hashCode() ^ flip ^ NumberFormatter.booleanHash(reversed) ^ getFill().hashCode();
 		for(SortableValue stop : this.getStops())
 			result ^= stop.hashCode();
 		
@@ -394,9 +394,9 @@ class GradientPaint extends LayoutBox3
 	{
 		return super.getScale();
 	}
-	final int getIndex4()
+	final int getFlip()
 	{
-		return index;
+		return flip;
 	}
 	public final boolean getReversed()
 	{
