@@ -85,8 +85,8 @@ final class DelegatingStyle implements LayoutInfo {
 	}
 
 	@Override
-	public final String getName7() {
-		return this.delegate.getName7();
+	public final String getUnlabeledSequenceName() {
+		return this.delegate.getUnlabeledSequenceName();
 	}
 
 	@Override

@@ -100,7 +100,7 @@ final class EmptyPart implements LayoutInfo
 	}
 
 	@Override
-	public final String getName7()
+	public final String getUnlabeledSequenceName()
 	{
 		throw new IllegalStateException();
 	}

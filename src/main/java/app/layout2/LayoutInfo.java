@@ -27,7 +27,7 @@ interface LayoutInfo {
 
 	PageRange getBorders();
 
-	String getName7();
+	String getUnlabeledSequenceName();
 
 	boolean isDirty();
 

@@ -170,7 +170,7 @@ final class StyleMatcher extends NodeVisitor8 {
         if (this.className != null)
             return this.className;
 
-        return this.className = StyleMatcher.toIdentifier(options.getName7());
+        return this.className = StyleMatcher.toIdentifier(options.getUnlabeledSequenceName());
     }
     private String/*!*/ getElementName() {
         if (this.elementName != null)
@@ -240,7 +240,7 @@ final class StyleMatcher extends NodeVisitor8 {
 
         StyledBox block = field.getStartNode().getParentParagraph();
         Node2 first;
-        if (StringUtils2.isEmpty(options.getName7()))
+        if (StringUtils2.isEmpty(options.getUnlabeledSequenceName()))
             first = block.getFirstChild();
         else
             first = firstAnchor(field);

@@ -791,7 +791,7 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 	}
 
 	@Override
-	public String getName7() {
+	public String getUnlabeledSequenceName() {
 		return getResultObject().getValue("\\a", false);
 	}
 
