@@ -330,7 +330,7 @@ public class EquationBuilder extends FieldBase {
 		} catch (Exception e) {
 			TextRunBase2 errorRun = new TextRun2(getOwner().getDocument(), "Error!");
 			errorRun.setRunProps((RunSource) getOwner().getRunProps().copyResolved());
-			errorRun.getHelper().setStrike(true); // key 60 = w:b: the error text is bold
+			errorRun.getHelper().setStrike(true); // setStrike sets key 60, which is w:b, so the error text is bold
 			return errorRun;
 		}
 	}
