@@ -175,7 +175,7 @@ final class BodyElementProcessor {
         processChildren(builder, parseContext);
         builder.closeNode(5);
         if (!builder.getHost().shouldSkipContent()) {
-            builder.adjustTempoForPage(nodeList);
+            builder.adjustTable(nodeList);
         }
     }
 

@@ -438,15 +438,15 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry, IndexPro
 		this.replaceCurrentNode(new HeaderFooterBuilder(this.getStyles()));
 	}
 
-	final void adjustTempoForPage(DocumentContext3 page)
+	final void adjustTable(DocumentContext3 table)
 	{
 		if (this.getStyles().getAttachments().containsIdentifier(105))
 		{
 			return;
 		}
-		if (ScoreLayoutBase.getTableStyleIndex(page) == 11)
+		if (ScoreLayoutBase.getTableStyleIndex(table) == 11)
 		{
-			Iterator<LayoutNode> iterator = page.getRows().iterator();
+			Iterator<LayoutNode> iterator = table.getRows().iterator();
 			while (iterator.hasNext())
 			{
 				PropertySet4 fieldOptions = iterator.next().getData();
@@ -461,11 +461,11 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry, IndexPro
 		{
 			return;
 		}
-		if (page.getFirstRow() == null || page.getFirstRow().getFirstCell() == null)
+		if (table.getFirstRow() == null || table.getFirstRow().getFirstCell() == null)
 		{
 			return;
 		}
-		ScoreLayoutBase.applyTempoMarking(page);
+		ScoreLayoutBase.applyCellPaddingIndent(table);
 	}
 
 	/**
@@ -478,7 +478,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry, IndexPro
 		return first != null ? first.getData().getStyleIndex() : 11;
 	}
 
-	private static void applyTempoMarking(DocumentContext3 table)
+	private static void applyCellPaddingIndent(DocumentContext3 table)
 	{
 		PropertyElement firstCell = table.getFirstRow().getFirstCell();
 		if (firstCell == null)
@@ -490,16 +490,16 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry, IndexPro
 		ElementNode foundStyle = data.findStyleByStyleId(rowData.getStyleIndex(), false);
 		ElementNode oldParaStyle = foundStyle != null && foundStyle.getStyleType() == 1 ? foundStyle : null;
 		// The value 3090 is only applied when neither the context nor its style sets one.
-		boolean hasOwnTempo = rowData.getValue(4340) != null || (oldParaStyle != null && NodeUtils.hasAncestorFlag(firstCell.getDocument(), rowData));
-		if (!hasOwnTempo && !data.containsIdentifier(105))
+		boolean hasOwnIndent = rowData.getValue(4340) != null || (oldParaStyle != null && NodeUtils.hasAncestorFlag(firstCell.getDocument(), rowData));
+		if (!hasOwnIndent && !data.containsIdentifier(105))
 		{
-			int tempo = (Integer) firstCell.getRaw(3090);
-			if (tempo > 0)
+			int leftPadding = (Integer) firstCell.getRaw(3090);
+			if (leftPadding > 0)
 			{
 				// The table indent (4340, twips) of every row takes the first cell's left padding.
 				for (LayoutNode row : table.getRows())
 				{
-					row.getData().setIndent(tempo);
+					row.getData().setIndent(leftPadding);
 				}
 			}
 			if (oldParaStyle == null && rowData.getStyleIndex() <= 14 && data.findStyleByStyleId(rowData.getStyleIndex(), false) != null)

@@ -174,7 +174,7 @@ final class TableReader {
 
         if (table.getParentNode() != null) {
             if (!document.getHost().isReady()) {
-                document.adjustTempoForPage(table);
+                document.adjustTable(table);
             }
         } else {
             table.updateGrid();
