@@ -69,7 +69,6 @@ final class ChainWalker {
             switch (node.getNodeType()) {
                case 8:
                   Paragraph paragraph = (Paragraph)node;
-                  Paragraph nb1 = paragraph;
                   if (!isDown) {
                      if (previous) {
                         return (GroupLayer)paragraph.getLastChild();
@@ -83,11 +82,10 @@ final class ChainWalker {
                      return temp;
                   }
 
-                  node = nb1.getParent();
+                  node = paragraph.getParent();
                   break;
                case 16:
                   GroupLayer group = (GroupLayer)node;
-                  GroupLayer pv1 = group;
                   // A group descends only when it is not laid out yet; laid-out groups are handled
                   // by findBlock.
                   if (!isDown && !group.isLaidOut()) {
@@ -107,11 +105,10 @@ final class ChainWalker {
                      return groupSibling;
                   }
 
-                  node = (Paragraph)pv1.getParent();
+                  node = (Paragraph)group.getParent();
                   break;
                case 32:
                   LayoutRun run = (LayoutRun)node;
-                  LayoutRun sl1 = run;
                   if (!isDown) {
                      if (previous) {
                         return (Span)run.getLastChild();
@@ -125,17 +122,16 @@ final class ChainWalker {
                      return runSibling;
                   }
 
-                  node = sl1.getParent();
+                  node = run.getParent();
                   break;
                case 64:
                   Span span = (Span)node;
-                  Span rw1 = span;
                   LayoutEntity spanSibling = nextSibling(node, previous);
                   if (spanSibling != null) {
                      return spanSibling;
                   }
 
-                  node = (LayoutRun)rw1.getParent();
+                  node = (LayoutRun)span.getParent();
                   break;
                default:
                   return null;

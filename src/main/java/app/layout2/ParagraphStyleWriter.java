@@ -51,13 +51,11 @@ final class ParagraphStyleWriter {
         // Keep changeCount in step: an alignment key was counted but mapped to no name, so take
         // the count back.
         if (!app.core.StringUtils3.isNotEmpty(this.style.textAlign) && alignmentSet) {
-            ParagraphStyleState t = this.style;
-            --t.changeCount;
+            --this.style.changeCount;
         }
         // A name appeared without an alignment key being counted, so add the count here.
         if (app.core.StringUtils3.isNotEmpty(this.style.textAlign) && !alignmentSet) {
-            ParagraphStyleState t = this.style;
-            ++t.changeCount;
+            ++this.style.changeCount;
         }
         // Runs last so it can only fill an alignment that is still empty.
         this.applyDefaultAlignment(parent);
@@ -95,8 +93,7 @@ final class ParagraphStyleWriter {
         if (hasFlag1330 == 0 && (paragraph != null || styleNode != null)) {
             this.style.lineHeight = this.formatLineHeight(spacing);
         } else {
-            ParagraphStyleState t = this.style;
-            --t.changeCount;
+            --this.style.changeCount;
         }
     }
 
@@ -107,8 +104,7 @@ final class ParagraphStyleWriter {
             this.setIndentValue(key, ((Integer) value).intValue());
             this.markIndentChanged(parent);
         } else {
-            ParagraphStyleState t = this.style;
-            --t.changeCount;
+            --this.style.changeCount;
         }
     }
 
@@ -149,8 +145,7 @@ final class ParagraphStyleWriter {
     private void applyBreakValue(Object value, boolean isDefaultStyle, ArrayAccessor<String> target) {
         // Styles named "Normal" never get a keep value; their count is taken back instead.
         if (!((Boolean) value).booleanValue() || isDefaultStyle) {
-            ParagraphStyleState t = this.style;
-            --t.changeCount;
+            --this.style.changeCount;
         } else {
             target.set("always");
         }
@@ -435,8 +430,7 @@ final class ParagraphStyleWriter {
             this.style.numberLines = "false";
             return;
         }
-        ParagraphStyleState t = this.style;
-        --t.changeCount;
+        --this.style.changeCount;
     }
 
     private void applyTabStops(Object value) {
@@ -445,8 +439,7 @@ final class ParagraphStyleWriter {
             this.style.tabStops = (TabList) value;
         }
         // tab stops are written separately, so they never count as a paragraph property
-        ParagraphStyleState t = this.style;
-        --t.changeCount;
+        --this.style.changeCount;
     }
 
     private boolean applyStoredProperty(int key, Object value) {
@@ -518,8 +511,7 @@ final class ParagraphStyleWriter {
                     this.style.textAlign = "right";
                 }
             }
-            ParagraphStyleState t = this.style;
-            ++t.changeCount;
+            ++this.style.changeCount;
         }
     }
 
@@ -542,8 +534,7 @@ final class ParagraphStyleWriter {
             // break.
             if (sectionSettings.hasStartPageNumber() && !this.firstPage && !this.columnStart) {
                 this.style.pageNumber = NumberFormatHelper.intToText(sectionSettings.getStartPageNumber());
-                ParagraphStyleState t = this.style;
-                ++t.changeCount;
+                ++this.style.changeCount;
             }
         }
         // When numbering is on and no start number was given, the setting 2180 is used, or "1" if
@@ -551,8 +542,7 @@ final class ParagraphStyleWriter {
         if ("true".equals(this.style.numberLines) && !app.core.StringUtils3.isNotEmpty(this.style.lineNumber)) {
             Object lineNumberStart = sectionSettings.getLocal(2180);
             this.style.lineNumber = lineNumberStart != null ? NumberFormatHelper.intToText((Integer) lineNumberStart) : "1";
-            ParagraphStyleState t = this.style;
-            ++t.changeCount;
+            ++this.style.changeCount;
         }
     }
 
@@ -626,8 +616,7 @@ final class ParagraphStyleWriter {
                 this.style.setSpaceBefore(280);
             } else {
                 this.style.setSpaceBefore(Integer.MIN_VALUE);
-                ParagraphStyleState t = this.style;
-                --t.changeCount;
+                --this.style.changeCount;
             }
         }
     }
@@ -640,8 +629,7 @@ final class ParagraphStyleWriter {
                 this.style.setSpaceAfter(280);
             } else {
                 this.style.setSpaceAfter(Integer.MIN_VALUE);
-                ParagraphStyleState t = this.style;
-                --t.changeCount;
+                --this.style.changeCount;
             }
         }
     }
@@ -705,8 +693,7 @@ final class ParagraphStyleWriter {
                 // Previous after 240 against this value 200 skips the spacing; a value of 300 is
                 // written.
                 if (indent != null && (Integer) indent >= (Integer) otherVal) {
-                    ParagraphStyleState t = this.style;
-                    --t.changeCount;
+                    --this.style.changeCount;
                 } else {
                     this.style.setSpaceBefore((Integer) otherVal);
                     this.markIndentChanged(para);
@@ -728,8 +715,7 @@ final class ParagraphStyleWriter {
             Object value = props.valueAt(i);
             // Null values are skipped and never counted.
             if (value != null && this.applyProperty(para, props, isDefaultStyle, key, value)) {
-                ParagraphStyleState t = this.style;
-                ++t.changeCount;
+                ++this.style.changeCount;
             }
             ++i;
         }
@@ -756,8 +742,7 @@ final class ParagraphStyleWriter {
         if (frame == null || (Integer) otherValue >= 0 || !frame.hasDefinedValue() || ownValue) {
             this.style.textIndent = this.context.toLength((Integer) otherValue);
         } else {
-            ParagraphStyleState t = this.style;
-            --t.changeCount;
+            --this.style.changeCount;
         }
     }
 
