@@ -312,12 +312,11 @@ class PathRenderer {
 				float degs = p2.getX();
 				float dege = p2.getY();							        		
 				float ld = angleDeltaDeg(degs,dege, false);
-				float LAC = ld; 
 				// T draws a line to the arc start first; U does not. The sweep is always
 				// counter-clockwise.
 				if (circleOnly) 
 					context.lineTo(arcStart);
-				context.arcTo(arcStart, p0, r, degs, LAC);
+				context.arcTo(arcStart, p0, r, degs, ld);
 				lastPoint = p0;
 				i += 3;
 			}

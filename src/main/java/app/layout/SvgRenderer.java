@@ -81,8 +81,7 @@ class SvgRenderer implements ImageAccess, SvgState {
 
 
         for (Object i : elem.children().keySet()) {
-            Object realKey = i;
-            this.applyDefaultAttributes((ElementNode) elem.children().get(realKey));
+            this.applyDefaultAttributes((ElementNode) elem.children().get(i));
         }
 
     }
@@ -112,14 +111,12 @@ class SvgRenderer implements ImageAccess, SvgState {
     private void registerDefinitions(ElementNode defsElem) {
 
         for (Object key: defsElem.children().keySet()) {
-            Object realKey = key;
-            ElementNode definition = (ElementNode) defsElem.children().get(realKey);
+            ElementNode definition = (ElementNode) defsElem.children().get(key);
             if ("font".equals(definition.name())) {
                 this.textRenderer.loadFontDefinitions(definition);
             } else if (definition.attributes().containsKey("id") && "altGlyphDef".equals(definition.name())) {
                 for (Object childKey: definition.children().keySet()) {
-                    Object realChildKey = childKey;
-                    ElementNode glyphRef = (ElementNode) definition.children().get(realChildKey);
+                    ElementNode glyphRef = (ElementNode) definition.children().get(childKey);
                     if ("glyphRef".equals(glyphRef.name())) {
                         String mappedGlyph = BuilderResults.asString(glyphRef.attributes().get("xlink:href"));
                         if (mappedGlyph.startsWith("#")) {
@@ -178,13 +175,11 @@ class SvgRenderer implements ImageAccess, SvgState {
 
         for (Object key: node.children().keySet()) {
 
-            Object realKey = key;
-            ElementNode childNode = (ElementNode) node.children().get(realKey);
+            ElementNode childNode = (ElementNode) node.children().get(key);
             if ("style".equals(childNode.name())) {
 
                 for (Object childKey: childNode.children().keySet()) {
-                    Object realChildKey = childKey;
-                    ElementNode sbchild = (ElementNode) childNode.children().get(realChildKey);
+                    ElementNode sbchild = (ElementNode) childNode.children().get(childKey);
 
                     if (sbchild.text().trim().toLowerCase().indexOf("@font-face") > -1) {
 
@@ -200,8 +195,7 @@ class SvgRenderer implements ImageAccess, SvgState {
     private static void applyStyleProperty(ElementNode element, String key, String value, Size[] viewport, boolean inAnimation) {
 
         for (Object k: element.children().keySet()) {
-            Object i = k;
-            ElementNode child = (ElementNode) element.children().get(i);
+            ElementNode child = (ElementNode) element.children().get(k);
             if ("transform".equals(key)) {
                 if (child.attributes().containsKey("transform")) {
                     String newValue = BuilderResults.asString(child.attributes().get("transform"));
@@ -240,8 +234,7 @@ class SvgRenderer implements ImageAccess, SvgState {
 
             for (Object key: node.children().keySet()) {
 
-                Object i = key;
-                ElementNode child = (ElementNode) node.children().get(i);
+                ElementNode child = (ElementNode) node.children().get(key);
                 cssText += child.text();
             }
 
@@ -250,9 +243,8 @@ class SvgRenderer implements ImageAccess, SvgState {
 
         for (Object key: node.children().keySet()) {
 
-            Object i = key;
 
-            ElementNode child = (ElementNode) node.children().get(i);
+            ElementNode child = (ElementNode) node.children().get(key);
             this.collectStyleText(child, inAnimate);
         }
 
@@ -351,8 +343,7 @@ class SvgRenderer implements ImageAccess, SvgState {
             }
 
                 for (Object i : elem.children().keySet()) {
-                    Object key = i;
-                    this.resolveAttributes((ElementNode) elem.children().get(key), viewport, inAnimation);
+                    this.resolveAttributes((ElementNode) elem.children().get(i), viewport, inAnimation);
                 }
             }
     }
@@ -378,16 +369,14 @@ class SvgRenderer implements ImageAccess, SvgState {
 
             for (Object i: currentNode.children().keySet()) {
 
-                Object key = i;
-                ElementNode child = (ElementNode) currentNode.children().get(key);
+                ElementNode child = (ElementNode) currentNode.children().get(i);
                 cssCode.append(child.text());
             }
 
         } else if ("link".equals(currentNode.name())) {
             if (currentNode.attributes().containsKey("type") && "text/css".equals((String)currentNode.attributes().get("type")) && currentNode.attributes().containsKey("rel") && "stylesheet".equals((String)currentNode.attributes().get("rel")) && currentNode.attributes().containsKey("href")) {
                 String cssUrl = (String)currentNode.attributes().get("href");
-                String absUri = cssUrl;
-                ResourceData content = this.resourceLoader.load(this, absUri);
+                ResourceData content = this.resourceLoader.load(this, cssUrl);
 
 
                 this.cssParser.parse(new String(content.getData(), java.nio.charset.StandardCharsets.UTF_8));
@@ -396,8 +385,7 @@ class SvgRenderer implements ImageAccess, SvgState {
 
             for (Object i : currentNode.children().keySet()) {
 
-                Object key = i;
-                ElementNode child = (ElementNode)currentNode.children().get(key);
+                ElementNode child = (ElementNode)currentNode.children().get(i);
                 if (child != null) {
                     this.loadStylesheets(child);
                 }
@@ -507,8 +495,7 @@ class SvgRenderer implements ImageAccess, SvgState {
                     case 15:
                         for(Object i : currentNode.children().keySet()) {
 
-                            Object childKey = i;
-                            this.renderElement((ElementNode) currentNode.children().get(childKey), parent, viewport, bounds, inAnimation, inheritFromReference, layout);
+                            this.renderElement((ElementNode) currentNode.children().get(i), parent, viewport, bounds, inAnimation, inheritFromReference, layout);
                         }
                 }
 
