@@ -13,17 +13,13 @@ class IconStyleRecord extends BiffRecord {
 		setType(0x101e);
 		setLength(30);
 
-		int i = 0;
-		byte[] initial = new byte[30];
-		this.data = initial;
-		initial[26] = 77;
+		this.data = new byte[30];
+		this.data[26] = 77;
 		this.data[24] = 35;
-		byte[] bytes = this.data;
-		// i is 0 here, so this sets byte 0. Bytes 0, 2 and 3 start at 1, byte 24 at 35 and byte 26
-		// at 77.
-		bytes[i] = 1;
-		bytes[2] = 1;
-		bytes[3] = 1;
+		// Bytes 0, 2 and 3 start at 1, byte 24 at 35 and byte 26 at 77.
+		this.data[0] = 1;
+		this.data[2] = 1;
+		this.data[3] = 1;
 	}
 
 	/**
@@ -95,9 +91,8 @@ class IconStyleRecord extends BiffRecord {
 					this.data[4] = (byte) run.getColor().getRed();
 					this.data[5] = (byte) run.getColor().getGreen();
 					this.data[6] = (byte) run.getColor().getBlue();
-					byte[] bytes = this.data;
 					// Clears bit 0 of byte 24.
-					bytes[24] = (byte) (bytes[24] & 254);
+					this.data[24] = (byte) (this.data[24] & 254);
 				}
 			}
 			// Byte 28 holds the angle only for -90..90 or 255. A negative angle is stored as 90 -
@@ -115,65 +110,54 @@ class IconStyleRecord extends BiffRecord {
 			// Byte 24 flags: bit 2 (4), bit 3 (8), bit 5 (32). Mask 243 clears bits 2 and 3, and
 			// mask 223 clears bit 5. Only rotation 0 with auto-fit keeps bit 5.
 			if (stream.isVertical()) {
-				byte[] bytes = this.data;
-				bytes[24] = (byte) (bytes[24] | 4);
-				bytes[24] = (byte) (bytes[24] & 223);
+				this.data[24] = (byte) (this.data[24] | 4);
+				this.data[24] = (byte) (this.data[24] & 223);
 			} else {
 				int rotation = stream.getRotation();
 				if (rotation != -90) {
 					if (rotation != 0) {
 						if (rotation != 90) {
 							if (rotation != 255) {
-								byte[] bytes = this.data;
-								bytes[24] = (byte) (bytes[24] & 243);
-								bytes[24] = (byte) (bytes[24] & 223);
+								this.data[24] = (byte) (this.data[24] & 243);
+								this.data[24] = (byte) (this.data[24] & 223);
 							} else {
-								byte[] bytes = this.data;
-								bytes[24] = (byte) (bytes[24] | 4);
-								bytes[24] = (byte) (bytes[24] & 223);
+								this.data[24] = (byte) (this.data[24] | 4);
+								this.data[24] = (byte) (this.data[24] & 223);
 							}
 						} else {
-							byte[] bytes = this.data;
-							bytes[24] = (byte) (bytes[24] | 8);
-							bytes[24] = (byte) (bytes[24] & 223);
+							this.data[24] = (byte) (this.data[24] | 8);
+							this.data[24] = (byte) (this.data[24] & 223);
 						}
 					} else {
-						byte[] bytes = this.data;
-						bytes[24] = (byte) (bytes[24] & 243);
+						this.data[24] = (byte) (this.data[24] & 243);
 						if (!stream.isAutoFit()) {
-							byte[] body = this.data;
-							body[24] = (byte) (body[24] & 223);
+							this.data[24] = (byte) (this.data[24] & 223);
 						}
 					}
 				} else {
-					byte[] bytes = this.data;
-					bytes[24] = (byte) (bytes[24] | 12);
-					bytes[24] = (byte) (bytes[24] & 223);
+					this.data[24] = (byte) (this.data[24] | 12);
+					this.data[24] = (byte) (this.data[24] & 223);
 				}
 			}
 			// Style type 1 sets bit 6 of byte 25 and type 2 sets bit 7; other types leave it.
 			int styleType = stream.getStyleType();
 			if (styleType != 1) {
 				if (styleType == 2) {
-					byte[] bytes = this.data;
-					bytes[25] = (byte) (bytes[25] | 128);
+					this.data[25] = (byte) (this.data[25] | 128);
 				}
 			} else {
-				byte[] bytes = this.data;
-				bytes[25] = (byte) (bytes[25] | 64);
+				this.data[25] = (byte) (this.data[25] | 64);
 			}
 			// This runs after the color block, so orientation 1 replaces the 1 written to byte 3
 			// there with 2. Both orientations clear bit 1 of byte 24.
 			int orientation = stream.getOrientation();
 			if (orientation != 1) {
 				if (orientation == 2) {
-					byte[] bytes = this.data;
-					bytes[24] = (byte) (bytes[24] & 253);
+					this.data[24] = (byte) (this.data[24] & 253);
 					this.data[3] = 1;
 				}
 			} else {
-				byte[] bytes = this.data;
-				bytes[24] = (byte) (bytes[24] & 253);
+				this.data[24] = (byte) (this.data[24] & 253);
 				this.data[3] = 2;
 			}
 		}

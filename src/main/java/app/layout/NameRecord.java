@@ -63,19 +63,17 @@ class NameRecord extends BaseRecord {
 		}
 		int findIndex = Bytes.findIndex(name);
 		byte[] encode = ByteEncoder.toBytes(nameInfo.code);
-		byte[] buffer = this.data;
-		System.arraycopy(encode, 0, buffer, 0, 4);
+		System.arraycopy(encode, 0, this.data, 0, 4);
 		// Byte 4 is 1 only when the lookup succeeds, and then byte 6 holds the found index cut to
 		// one byte.
 		if (findIndex != -1) {
 			found = 1;
 		}
-		byte[] bytes = this.data;
-		bytes[4] = (byte) found;
+		this.data[4] = (byte) found;
 		if (findIndex != -1) {
-			bytes[6] = (byte) findIndex;
+			this.data[6] = (byte) findIndex;
 		}
-		bytes[7] = (byte) index;
-		ByteWriter.writeText(bytes, 8, nameInfo.text);
+		this.data[7] = (byte) index;
+		ByteWriter.writeText(this.data, 8, nameInfo.text);
 	}
 }

@@ -11,10 +11,9 @@ class ObjectRecord extends BaseRecord {
 	void writeBody(ObjectEntry itemInfo) {
 		this.data = new byte[8];
 		byte[] encode = ByteEncoder.toBytes(itemInfo.getId());
-		byte[] body = this.data;
 		// Copies the first 4 bytes of the encoded id. Byte 4 is 1 when hidden, and the remaining
 		// bytes stay zero.
-		System.arraycopy(encode, 0, body, 0, body.length - 4);
+		System.arraycopy(encode, 0, this.data, 0, this.data.length - 4);
 		if (itemInfo.isHidden()) {
 			this.data[4] = 1;
 		}
