@@ -218,9 +218,8 @@ class MarkupItem
       } else {
         top = y - (int)(height / 2.0F + 0.5D);
       }
-      float barTop = top;
-      getCanvas().fillRect(new Rect3(x, barTop, width, height));
-      this.pen.drawShape(new Rect3(x, barTop, width, height));
+      getCanvas().fillRect(new Rect3(x, top, width, height));
+      this.pen.drawShape(new Rect3(x, top, width, height));
       return;
     case 10: 
       // This bar is centred, the full size wide and a quarter as tall. A size of 8 gives 8 by 2,

@@ -102,7 +102,6 @@ class Settings {
 
 	void addFlag(int i) {
 		byte bits = (byte) i;
-		byte current = this.flags;
-		this.flags = (byte) (current | bits);
+		this.flags = (byte) (this.flags | bits);
 	}
 }

@@ -20,10 +20,9 @@ final class CharArrayIterator extends CalendarField {
     @Override
     public final char next() {
         if (this.offset < this.chars.length) {
-            char[] buffer = this.chars;
             int i = this.offset;
             this.offset = i + 1;
-            return buffer[i];
+            return this.chars[i];
         }
         return '\u0000';
     }
