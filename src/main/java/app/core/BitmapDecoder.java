@@ -114,7 +114,7 @@ public final class BitmapDecoder {
         source.setPosition(startOffset);
 
         // Compute sampling
-        PageBox srcSize = PageBox.square(boundsOpts.outWidth, boundsOpts.outHeight, 96.0);
+        PageBox srcSize = PageBox.ofSizeAtResolution(boundsOpts.outWidth, boundsOpts.outHeight, 96.0);
         int sampleSize = computeSampleSize(srcSize, fullBounds);
         sampled = sampleSize != 1;
 

@@ -344,7 +344,7 @@ public final class BitmapImage extends BitmapHolder
 		catch(Throwable ex)
 		{
 			bitmap = newBlankBitmap();
-			imageInfo = PageBox.square(bitmap.getWidth(), bitmap.getHeight(), 96.0);
+			imageInfo = PageBox.ofSizeAtResolution(bitmap.getWidth(), bitmap.getHeight(), 96.0);
 		}
 		finally
 		{

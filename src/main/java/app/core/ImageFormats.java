@@ -832,7 +832,7 @@ public final class ImageFormats {
 			throw new IllegalStateException("Couldn't extract BMP/PNG image from .ico file.");
 		}
 
-		return PageBox.square(W, H, 96.0);
+		return PageBox.ofSizeAtResolution(W, H, 96.0);
 	}
 
 	private static boolean isExifSegment(DataReader2 reader) {
@@ -1120,7 +1120,7 @@ public final class ImageFormats {
 					break;
 				}
 				default: {
-					info = PageBox.square(100, 100, 96.0);
+					info = PageBox.ofSizeAtResolution(100, 100, 96.0);
 				}
 				}
 			}
@@ -1139,7 +1139,7 @@ public final class ImageFormats {
 		int width = r.readShort() & 0xffff;
 		int height = r.readShort() & 0xffff;
 
-		return PageBox.square(width, height, 0.0);
+		return PageBox.ofSizeAtResolution(width, height, 0.0);
 	}
 
 	private static boolean hasExifFlag(Buffer2 stream) {

@@ -109,7 +109,7 @@ public final class PageBox
     return new PageBox(0, 0, 0, 0, 0.0, 0.0);
   }
 
-  public static PageBox square(final int width, final int height, final double resolution) {
+  public static PageBox ofSizeAtResolution(final int width, final int height, final double resolution) {
     return new PageBox(0, 0, width, height, resolution, resolution);
   }
 

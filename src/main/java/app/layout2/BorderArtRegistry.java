@@ -27,7 +27,7 @@ final class BorderArtRegistry {
                     StringUtils2.format("Aspose.Words.Resources.PageBorderArt.{0}", fileName),
                     Document.class);
             try {
-                PageBox pageBox = PageBox.square(1, 1, 96.0);
+                PageBox pageBox = PageBox.ofSizeAtResolution(1, 1, 96.0);
                 return ImageFormats.writeTiffWithInfo(
                         StreamUtil.readAll(stream), pageBox);
             } finally {

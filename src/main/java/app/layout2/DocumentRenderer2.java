@@ -345,7 +345,7 @@ final class DocumentRenderer2 {
             reader.readWord();
             metaBuffer.read(data, 0, dataLength);
             // the metafile extents are in hundredths of a millimetre
-            PageBox chartBox = PageBox.square((int)((double)xExt / 2540.0D * 1963.0D), (int)((double)yExt / 2540.0D * 1963.0D), 1963.0D);
+            PageBox chartBox = PageBox.ofSizeAtResolution((int)((double)xExt / 2540.0D * 1963.0D), (int)((double)yExt / 2540.0D * 1963.0D), 1963.0D);
             chart.getImageData().setPictureBytes(ImageFormats.writeTiffWithInfo(data, chartBox));
          } else {
             this.reportError("OLE 1.0 object stream 'META' is missing, possible image size problem.");

@@ -626,7 +626,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
             return imageSize;
         }
         int side = (int) Math.round(defaultSize);
-        return PageBox.square(side, side, 72.0);
+        return PageBox.ofSizeAtResolution(side, side, 72.0);
     }
 
     final void applyFillPicture() {
