@@ -105,8 +105,8 @@ final class AltChunkImporter {
             }
             // With matchSrc 0 the host's default paragraph and run formatting carry over.
             if (matchSrc == 0) {
-                parent.getAttachments().getRunProps().copyTo(imported.getAttachments().getRunProps(), null);
                 parent.getAttachments().getParagraphProps().copyTo(imported.getAttachments().getParagraphProps(), null);
+                parent.getAttachments().getRunProps().copyTo(imported.getAttachments().getRunProps(), null);
             }
             importSettings = new RenderOptions(styles);
             importSettings.force();

@@ -303,7 +303,7 @@ final class ConversionContext {
     
     final boolean hasFontFlag() {
         PropertySet4 props = document.workbook.getStyleCollection()
-                .getRunProps();
+                .getParagraphProps();
         // Without key 235 the flag is false.
         if (!props.containsKey(235)) {
             return false;

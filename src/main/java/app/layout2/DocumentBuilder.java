@@ -849,8 +849,8 @@ public class DocumentBuilder
     {
       return this.getCursorParagraph().resolveProperty(code, 0);
     }
-    // The document defaults for paragraphs (StyleCollection.getRunProps holds the pPrDefault).
-    return document.getStyleCollection().getRunProps().getOrDefault(code);
+    // The document defaults for paragraphs (the pPrDefault).
+    return document.getStyleCollection().getParagraphProps().getOrDefault(code);
   }
 
   @Override

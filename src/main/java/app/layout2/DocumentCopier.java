@@ -954,12 +954,12 @@ public class DocumentCopier {
         StyleCollection targetStyles = this.context.getRightRun();
         Theme sourceTheme = this.context.getLeft().getLayoutEngine();
         Theme targetTheme = this.context.getRight().getLayoutEngine();
-        RunSource styleProperties4 = (RunSource) sourceStyles.getParagraphProps().copyResolved();
-        RunSource styleProperties42 = (RunSource) targetStyles.getParagraphProps().copyResolved();
+        RunSource styleProperties4 = (RunSource) sourceStyles.getRunProps().copyResolved();
+        RunSource styleProperties42 = (RunSource) targetStyles.getRunProps().copyResolved();
         Theme.filterThemeProperties(sourceTheme, styleProperties4);
         Theme.filterThemeProperties(targetTheme, styleProperties42);
-        // The run defaults (getParagraphProps) and the paragraph defaults (getRunProps) must both match.
-        if (styleProperties4.equalsExcept(styleProperties42, null) && sourceStyles.getRunProps().equalsExcept(targetStyles.getRunProps(), null)) {
+        // The run defaults and the paragraph defaults must both match.
+        if (styleProperties4.equalsExcept(styleProperties42, null) && sourceStyles.getParagraphProps().equalsExcept(targetStyles.getParagraphProps(), null)) {
             defaultsDiffer = false;
         } else {
             defaultsDiffer = true;

@@ -222,7 +222,7 @@ final class DocumentModel implements IndexProvider {
         if (name == null || name.length() == 0) {
             return;
         }
-        RunSource defaults = this.document.getStyleCollection().getParagraphProps();
+        RunSource defaults = this.document.getStyleCollection().getRunProps();
         FontRef font = FontRef.ofFontName(name);
         defaults.setValue2(230, font);
         defaults.setValue2(235, font);

@@ -53,9 +53,9 @@ final class DocumentRenderer
 		builder.setUpdateFieldsFlag(false);
 		builder.getBuilderOptions().setHidden(false);
 		
-		output.getStyleCollection().getRunProps().setSpacingFirst(160);
+		output.getStyleCollection().getParagraphProps().setSpacingFirst(160);
 		
-		RunSource defaultFormat = output.getStyleCollection().getParagraphProps();
+		RunSource defaultFormat = output.getStyleCollection().getRunProps();
 		defaultFormat.setFontName("Calibri");
 		defaultFormat.setIndentLeft(22);
 		defaultFormat.setSpacingLine(22);

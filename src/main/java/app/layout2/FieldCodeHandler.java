@@ -11,7 +11,7 @@ final class FieldCodeHandler extends DestinationState
 
     @Override
     public final RunSource getPrimary() {
-        return getDocument().getAttachments().getParagraphProps();
+        return getDocument().getAttachments().getRunProps();
     }
 
     @Override
@@ -32,9 +32,9 @@ final class FieldCodeHandler extends DestinationState
     final void flushPending() {
         // resetTabs() is called only for token code 79, because the && short-circuits. The
         // document font changes only when its result is not flagged.
-        if ((getDestination().getIndex() == 79) && (!getDocument().getAttachments().getParagraphProps()
+        if ((getDestination().getIndex() == 79) && (!getDocument().getAttachments().getRunProps()
                 .getFontHAnsi().isThemeFont())) {
-            this.document.applyFontName(getDocument().getAttachments().getParagraphProps().getHAnsiFontName());
+            this.document.applyFontName(getDocument().getAttachments().getRunProps().getHAnsiFontName());
         }
 
     }
@@ -44,7 +44,7 @@ final class FieldCodeHandler extends DestinationState
         if (getDestination().getIndex() == 79) {
             // On token code 79, the font name is reset to the value from
             // RunSource.getFontName().
-            getDocument().getAttachments().getParagraphProps().setFontName(RunSource.getFontName());
+            getDocument().getAttachments().getRunProps().setFontName(RunSource.getFontName());
         }
     }
 }

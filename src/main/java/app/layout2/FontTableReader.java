@@ -10,7 +10,7 @@ final class FontTableReader {
             "panose1", "usb0", "usb1", "usb2", "usb3", "csb0", "csb1");
 
     private static void readFontAttribute(ElementReader reader, DocumentNode2 document) {
-        IndexedStore3 target = document.getStyleCollection().getParagraphProps();
+        IndexedStore3 target = document.getStyleCollection().getRunProps();
         int key;
         // Only ascii, fareast, h-ansi and cs map to run-property keys. Any other attribute is
         // ignored.

@@ -18,7 +18,7 @@ final class FontTableWriter
 		// The default fonts are written first and resolved through the theme.
 		output.startElement("w:defaultFonts");
 		// write default fonts
-		RunSource defaultProperties = model.getStyleCollection().getParagraphProps();
+		RunSource defaultProperties = model.getStyleCollection().getRunProps();
 		Theme themeFonts = model.getPropertyStore();
 		output.writeAttribute("w:ascii", FontRef.resolveFont(defaultProperties.getFontAscii(), themeFonts));
 		output.writeAttribute("w:fareast", FontRef.resolveFont(defaultProperties.getFontEastAsia(), themeFonts));

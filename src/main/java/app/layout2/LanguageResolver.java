@@ -134,7 +134,7 @@ public class LanguageResolver {
     final void applyLanguage(DocumentNode2 node) {
         // The static flag disables all changes. putIfMissing keeps values that are already set.
         if (!disabled) {
-            PropertySet4 properties = node.getAttachments().getParagraphProps();
+            PropertySet4 properties = node.getAttachments().getRunProps();
             properties.putIfMissing(380, resolveBaseLcid());
             properties.putIfMissing(390, resolveLanguage());
             properties.putIfMissing(340, resolveBidi());

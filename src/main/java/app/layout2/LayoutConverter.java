@@ -1455,7 +1455,7 @@ final class LayoutConverter {
     }
 
     private static boolean isSpecialPage(Document doc) {
-        return doc.getCompatibilityOptions().getOption31() || matchesGb2312(doc.getRangeSet().W1) || FontRef.isSymbolFont(doc.getLayoutEngine(), (FontRef) doc.getStyleCollection().getParagraphProps().getOrDefault(235))
+        return doc.getCompatibilityOptions().getOption31() || matchesGb2312(doc.getRangeSet().W1) || FontRef.isSymbolFont(doc.getLayoutEngine(), (FontRef) doc.getStyleCollection().getRunProps().getOrDefault(235))
                 || doc.getLoadFormat() == 62;
     }
 

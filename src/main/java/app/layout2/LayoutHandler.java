@@ -66,7 +66,7 @@ final class LayoutHandler extends NodeVisitor9 {
     private void applyRunStyle(TextRun2 run) {
         // Layering order: document defaults with their own values reset, then the table's run
         // properties, then the conditional overrides.
-        RunSource style = (RunSource) run.getDocument().getStyleCollection().getParagraphProps().copyResolved();
+        RunSource style = (RunSource) run.getDocument().getStyleCollection().getRunProps().copyResolved();
         style.clear();
         this.runProps.copyAllInto(style);
         this.applyConditional(style, RUN_PROPS);
@@ -119,7 +119,7 @@ final class LayoutHandler extends NodeVisitor9 {
     private void applyBoxRunStyle(StyledBox box) {
         // Same layering as runs. Flags are 72 when the box has no linked style, otherwise 64; the
         // linked-style merge always uses 72.
-        RunSource style = (RunSource) box.getDocument().getStyleCollection().getParagraphProps().copyResolved();
+        RunSource style = (RunSource) box.getDocument().getStyleCollection().getRunProps().copyResolved();
         style.clear();
         this.runProps.copyAllInto(style);
         this.applyConditional(style, RUN_PROPS);

@@ -111,7 +111,7 @@ final class OdtImportContext implements StreamSource {
       this.document.getRangeSet().defaultTabStop = 1134;
       this.document.getRangeSet().hasChanges = false;
       this.document.getSections().clear();
-      this.document.getStyleCollection().getRunProps().setValue2(1470, Boolean.FALSE);
+      this.document.getStyleCollection().getParagraphProps().setValue2(1470, Boolean.FALSE);
       this.styleContainer.clearAll();
       this.listContext.clear();
    }

@@ -233,10 +233,10 @@ final class OoxmlWriter extends NodeVisitor9 implements WriteContext, ObjectFact
         writer.startElement("w:docDefaults");
         // The document defaults: run properties, then paragraph properties.
         writer.startElement("w:rPrDefault");
-        RunPropertiesWriter.writeRun(styles.getParagraphProps(), null, this);
+        RunPropertiesWriter.writeRun(styles.getRunProps(), null, this);
         writer.endElement();
         writer.startElement("w:pPrDefault");
-        ParagraphPropertiesWriter.writeParagraph(styles.getRunProps(), this);
+        ParagraphPropertiesWriter.writeParagraph(styles.getParagraphProps(), this);
         writer.endElement();
         writer.endElement();
         for (int i = 0; i < styles.getCount(); i++) {

@@ -9,12 +9,12 @@ abstract class ReferenceVisitor extends NodeVisitor9 {
   protected abstract void addReference(RunSource base);
 
   /**
-   * The collection's paragraph properties come first, then each style's run properties. Table
+   * The collection's run properties come first, then each style's run properties. Table
    * styles (type 3) also contribute their overrides.
    */
-  private void collectStyleRefs(StyleCollection collection2) {
-    addReference(collection2.getParagraphProps());
-    for (ElementNode node : collection2) {
+  private void collectStyleRefs(StyleCollection collection) {
+    addReference(collection.getRunProps());
+    for (ElementNode node : collection) {
       addReference(node.getRunProps());
       if (node.getStyleType() != 3) {
         continue;

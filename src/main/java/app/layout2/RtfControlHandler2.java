@@ -145,7 +145,7 @@ final class RtfControlHandler2 extends TextRunBuilder2 {
     @Override
     final void onPrepare() {
         // Applies the style name to the reader state before any content is handled.
-        reader.getState().apply(reader.getDocument().getStyleCollection().getParagraphProps(), reader.getFontTable());
+        reader.getState().apply(reader.getDocument().getStyleCollection().getRunProps(), reader.getFontTable());
     }
 
     @Override

@@ -611,7 +611,7 @@ final class RtfMathReader extends TextRunBuilder2 implements PropertyPair2 {
                // Children that are not TextRun2 are skipped.
                TextRun2 run = (TextRun2) Casts.tryCast( (Node2) children.next(), TextRun2.class );
                if ( run != null ) {
-                  run.getRunPr().applyDefaults( this.document.getDocument().getStyleCollection().getParagraphProps(), this.document.getDocument().getStyleCollection().getParagraphProps().getAllKeys() );
+                  run.getRunPr().applyDefaults( this.document.getDocument().getStyleCollection().getRunProps(), this.document.getDocument().getStyleCollection().getRunProps().getAllKeys() );
                }
             }
             break;

@@ -30,8 +30,8 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
     private static volatile Document builtIn2013;
 
     private DocumentNode2 host;
-    private RunSource paragraphProps = new RunSource();
-    private DocumentProperties runProps = new DocumentProperties();
+    private RunSource runProps = new RunSource();
+    private DocumentProperties paragraphProps = new DocumentProperties();
     private SparseArray<ElementNode> stylesById = new SparseArray<ElementNode>();
     private StringKeyedMap<ElementNode> stylesByName = new StringKeyedMap<ElementNode>();
     private SparseArray<ElementNode> stylesByIdentifier = new SparseArray<ElementNode>();
@@ -853,8 +853,8 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
         StyleCollection copy = (StyleCollection) this.cloneCollection();
 
         copy.host = host;
-        copy.paragraphProps = (RunSource) this.paragraphProps.copyResolved();
-        copy.runProps = (DocumentProperties) this.runProps.copyResolved();
+        copy.runProps = (RunSource) this.runProps.copyResolved();
+        copy.paragraphProps = (DocumentProperties) this.paragraphProps.copyResolved();
 
         copy.stylesById = new SparseArray<ElementNode>();
         copy.stylesByName = new StringKeyedMap<ElementNode>();
@@ -1041,12 +1041,12 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
         return templates;
     }
 
-    final DocumentProperties getRunProps() {
-        return this.runProps;
+    final DocumentProperties getParagraphProps() {
+        return this.paragraphProps;
     }
 
-    final RunSource getParagraphProps() {
-        return this.paragraphProps;
+    final RunSource getRunProps() {
+        return this.runProps;
     }
 
     /**
@@ -1061,15 +1061,15 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
     }
 
     /**
-     * Any run property counts as custom. A paragraph property counts only when it is not one of
+     * Any paragraph property counts as custom. A run property counts only when it is not one of
      * the ids listed in isDefaultTabStop.
      */
     final boolean hasCustomProps() {
-        if (runProps.getCount() > 0)
+        if (paragraphProps.getCount() > 0)
             return true;
 
-        for (int i = 0; i < this.paragraphProps.getCount(); i++) {
-            int id = this.paragraphProps.keyAt(i);
+        for (int i = 0; i < this.runProps.getCount(); i++) {
+            int id = this.runProps.keyAt(i);
             if (!StyleCollection.isDefaultTabStop(id)) {
                 return true;
             }
@@ -1352,8 +1352,8 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
 
             if (style.getStyleIdentifier() == 0x00) {
                 // copy props
-                style.setRunProps((RunSource) attachments.paragraphProps.copyResolved());
-                style.setParagraphProps((DocumentProperties) attachments.runProps.copyResolved());
+                style.setRunProps((RunSource) attachments.runProps.copyResolved());
+                style.setParagraphProps((DocumentProperties) attachments.paragraphProps.copyResolved());
                 match.getRunProps().copyAllInto(style.getRunProps());
                 match.getParagraphProps().copyAllInto(style.getParagraphProps());
             } else {
@@ -1507,8 +1507,8 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
         this.stylesByName = new StringKeyedMap<ElementNode>();
         this.stylesByIdentifier = new SparseArray<ElementNode>();
         this.nameByStyle = null;
-        this.paragraphProps.clear();
         this.runProps.clear();
+        this.paragraphProps.clear();
     }
 
     /**

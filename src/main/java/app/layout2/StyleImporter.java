@@ -222,10 +222,10 @@ final class StyleImporter{
         final PropertySet4 extentState = shapeState.getParagraphProps();
         if (!app.core.StringUtils3.isNotEmpty(namedRule.getName())) {
             if (insetState != null) {
-                insetState.copyAllInto(styleCollection.getParagraphProps());
+                insetState.copyAllInto(styleCollection.getRunProps());
             }
             if (extentState != null) {
-                extentState.copyAllInto(styleCollection.getRunProps());
+                extentState.copyAllInto(styleCollection.getParagraphProps());
             }
             return;
         }
@@ -317,11 +317,11 @@ final class StyleImporter{
         final StyleCollection styleCollection = context.getDocument().getStyleCollection();
         if (!app.core.StringUtils3.isNotEmpty(namedRule.getName())) {
             if (contentStyle != null) {
-                contentStyle.copyAllInto(styleCollection.getParagraphProps());
+                contentStyle.copyAllInto(styleCollection.getRunProps());
             }
             final PropertySet4 defaults = levelStyle.getDefaults();
             if (defaults != null) {
-                defaults.copyAllInto(styleCollection.getRunProps());
+                defaults.copyAllInto(styleCollection.getParagraphProps());
             }
             return;
         }

@@ -78,7 +78,7 @@ public final class StyleSet2 implements ItemSource, IndexedStore3, IndexedStore5
         if (overrideValue != null) {
             return overrideValue;
         }
-        return this.style.getOwner().getRunProps().getOrDefault(i);
+        return this.style.getOwner().getParagraphProps().getOrDefault(i);
     }
 
     final void setFirstParseContext(ParseContext parseContext) {

@@ -420,10 +420,10 @@ final class StyleSheetReader {
              * Read the first sprm block into the stylesheet properties.
              */
             sprms = readSprmBlock();
-            sprmReader.parseWithStyle(sprms, styles.getParagraphProps(), parseToken);
+            sprmReader.parseWithStyle(sprms, styles.getRunProps(), parseToken);
             // Both properties are dropped from the stylesheet defaults after the first block.
-            styles.getParagraphProps().removeValue(190);
-            styles.getParagraphProps().removeValue(350);
+            styles.getRunProps().removeValue(190);
+            styles.getRunProps().removeValue(350);
 
             /*
              * Read the second sprm block.
@@ -435,7 +435,7 @@ final class StyleSheetReader {
             /*
              * Discard the partially read properties.
              */
-            styles.getParagraphProps().clear();
+            styles.getRunProps().clear();
         }
     }
 
@@ -670,7 +670,7 @@ final class StyleSheetReader {
             /*
              * Read the default font names.
              */
-            documentStyle = styles.getParagraphProps();
+            documentStyle = styles.getRunProps();
             documentStyle.setAsciiFontName(context.fonts.nameAt(reader.readShort()));
             documentStyle.setEastAsiaFontName(context.fonts.nameAt(reader.readShort()));
             documentStyle.setHAnsiFontName(context.fonts.nameAt(reader.readShort()));

@@ -217,13 +217,13 @@ final class StyleWriter
     private void writeFontTables()
     {
         // Default paragraph properties.
-        BinaryBlob2 blob = tableWriter.buildFrame(styleSource.getParagraphProps(), paletteTable, false);
+        BinaryBlob2 blob = tableWriter.buildFrame(styleSource.getRunProps(), paletteTable, false);
         // Each default block has a 4-byte little-endian length in front of it.
         output.writeLittleEndianInt(blob.getBytes().length);
         output.writeBytes(blob.getBytes());
         // Default run properties.
-        ValueRecord runBlob = textWriter.buildRecord(styleSource.getRunProps(),
-            fontTableEncoder, styleSource.getRunProps().getFlagState());
+        ValueRecord runBlob = textWriter.buildRecord(styleSource.getParagraphProps(),
+            fontTableEncoder, styleSource.getParagraphProps().getFlagState());
         output.writeLittleEndianInt(runBlob.getData().length);
         output.writeBytes(runBlob.getData());
     }
@@ -422,7 +422,7 @@ final class StyleWriter
         output.writeShort((short)267);
         output.writeShort((short)0xf);
         output.writeShort((short)0);
-        RunSource paraProps = styleSource.getParagraphProps();
+        RunSource paraProps = styleSource.getRunProps();
         int ftc = documentSettings.indexOfOrAdd(FontRef.resolveFont(paraProps.getFontAscii(), fontTable));
         output.writeShort((short)ftc);
         ftc = documentSettings.indexOfOrAdd(FontRef.resolveFont(paraProps.getFontHAnsi(), fontTable));
@@ -480,8 +480,8 @@ final class StyleWriter
         // then switches the character-style path in writeStyleBody.
         if (styleSource.hasCustomProps())
         {
-            styleSource.getParagraphProps().applyDefaults(defaultProps, RunSource.fontIds);
-            styleSource.getParagraphProps().applyDefaults(defaultProps, RunSource.SIZE_PROPS);
+            styleSource.getRunProps().applyDefaults(defaultProps, RunSource.fontIds);
+            styleSource.getRunProps().applyDefaults(defaultProps, RunSource.SIZE_PROPS);
             writtenDefaults = true;
         }
 

@@ -244,7 +244,7 @@ final class StylesPartReader
      */
     private static void applyDefaultRunProperties(AbstractBodyBuilder nb)
     {
-        RunSource runProperties = nb.getStyles().getAttachments().getParagraphProps();
+        RunSource runProperties = nb.getStyles().getAttachments().getRunProps();
         switch (nb.getHost().getMswVersion())
         {
             default:
@@ -258,12 +258,11 @@ final class StylesPartReader
     }
 
     /**
-     * Word 2007 and 2010 (versions 3 and 4) take their own spacing defaults. Note the types:
-     * getRunProps() returns the DocumentProperties that hold paragraph properties.
+     * Word 2007 and 2010 (versions 3 and 4) take their own spacing defaults.
      */
     private static void applyDefaultParagraphProperties(AbstractBodyBuilder nb)
     {
-        DocumentProperties s = nb.getStyles().getAttachments().getRunProps();
+        DocumentProperties s = nb.getStyles().getAttachments().getParagraphProps();
         switch (nb.getHost().getMswVersion())
         {
             default:
@@ -424,10 +423,6 @@ final class StylesPartReader
 
     }
 
-    /**
-     * getRunProps() holds the paragraph-level DocumentProperties and getParagraphProps() the
-     * run-level RunSource, matching the argument types of readStyleProps.
-     */
     private void readParagraphDefaults(AbstractBodyBuilder nb)
     {
         StyleCollection collection = nb.getStyles().getAttachments();
@@ -437,8 +432,8 @@ final class StylesPartReader
             switch (knownElementNames.indexOf(r.currentName()))
             {
                 case 6:
-                    DocumentProperties gl = collection.getRunProps();
-                    RunSource misc = collection.getParagraphProps();
+                    DocumentProperties gl = collection.getParagraphProps();
+                    RunSource misc = collection.getRunProps();
                     this.paragraphReader.readStyleProps(nb, gl, misc);
                     break;
                 default:
@@ -448,7 +443,7 @@ final class StylesPartReader
 
         }
         // Applied after the element is read, whether or not a pPr child was present.
-        collection.getRunProps().applyDefaults();
+        collection.getParagraphProps().applyDefaults();
     }
 
     private void readRunDefaults(AbstractBodyBuilder nb)
@@ -460,7 +455,7 @@ final class StylesPartReader
             switch (knownElementNames.indexOf(r.currentName()))
             {
                 case 5:
-                    RunSource runProps = collection.getParagraphProps();
+                    RunSource runProps = collection.getRunProps();
                     this.runReader.readRunProperties(nb, runProps);
                     break;
                 default:

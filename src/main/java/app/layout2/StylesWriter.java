@@ -70,7 +70,7 @@ final class StylesWriter {
         XmlWriter2 writer = docx.getWriter();
         writer.setStyle("w:docDefaults");
         writer.setStyle("w:rPrDefault");
-        RunSource o = styles.getParagraphProps();
+        RunSource o = styles.getRunProps();
         // Before writing, ids 390 and 340 are dropped from the default run format when their own
         // value is 127.
         removeDefaultFlag(o, 390);
@@ -78,7 +78,7 @@ final class StylesWriter {
         RunPropertiesWriter.writeRun(o, o, docx);
         writer.endElement();
         writer.setStyle("w:pPrDefault");
-        ParagraphPropertiesWriter.writeParagraph(styles.getRunProps(), docx);
+        ParagraphPropertiesWriter.writeParagraph(styles.getParagraphProps(), docx);
         writer.endElement();
         writer.endElement();
     }

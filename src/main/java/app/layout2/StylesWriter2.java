@@ -112,8 +112,8 @@ final class StylesWriter2 {
         // Style id 0 supplies the default paragraph and text properties.
         ElementNode styleEntry = styles.findStyleById(0);
         this.listNames.writeDefaultStyle("paragraph");
-        this.paragraphWriter.writeParagraph(styleEntry, styles.getRunProps(), false);
-        this.textWriter.writeProperties(styleEntry, styles.getParagraphProps(), false);
+        this.paragraphWriter.writeParagraph(styleEntry, styles.getParagraphProps(), false);
+        this.textWriter.writeProperties(styleEntry, styles.getRunProps(), false);
         this.xmlWriter.endElement();
     }
 

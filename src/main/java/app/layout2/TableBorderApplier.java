@@ -27,9 +27,9 @@ final class TableBorderApplier {
          this.colStyle.setParagraphProps(defaultStyle.getOrCreateLineSpacing(41));
          this.colStyle.setRunProps(defaultStyle.getOrCreateProperties(17));
       } else {
-         context.getLeftRun().getParagraphProps().copyInto(this.rowStyle.getParagraphProps(), true);
-         context.getLeftRun().getParagraphProps().copyInto(this.colStyle.getParagraphProps(), true);
-         context.getLeftRun().getRunProps().copyInto(this.colStyle.getRunProps(), false);
+         context.getLeftRun().getRunProps().copyInto(this.rowStyle.getParagraphProps(), true);
+         context.getLeftRun().getRunProps().copyInto(this.colStyle.getParagraphProps(), true);
+         context.getLeftRun().getParagraphProps().copyInto(this.colStyle.getRunProps(), false);
          defaultStyle = context.getLeftRun().findStyleByIdentifier(0, false);
          if (defaultStyle != null) {
             defaultStyle.getParagraphProps().copyInto(this.rowStyle.getParagraphProps(), false);

@@ -515,7 +515,7 @@ class TextElement2 extends LayoutNode2 {
         Node2 node = this.getNode() == null ? this.getParent().getNode() : this.getNode();
         boolean eastAsian = false;
         if (node != null) {
-          int language = (Integer)node.getDocument().getStyleCollection().getParagraphProps().getEntry2(390);
+          int language = (Integer)node.getDocument().getStyleCollection().getRunProps().getEntry2(390);
           eastAsian = LanguageIds.isChineseOrJapanese(language) || LanguageIds.isKorean(language) || isComplexScriptLanguage(language);
         }
 

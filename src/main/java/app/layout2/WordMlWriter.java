@@ -947,7 +947,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
         this.useCompatMode = document.getCompatibilityOptions().getOption48();
 
         this.defaultAttributes = new RunSource();
-        document.getStyleCollection().getParagraphProps().copyAttrs(defaultAttributes, RunSource.fontIds);
+        document.getStyleCollection().getRunProps().copyAttrs(defaultAttributes, RunSource.fontIds);
         applyDefaultProperties(defaultAttributes);
         writeDocumentHeader();
         return new MimeResult("text/xml");
