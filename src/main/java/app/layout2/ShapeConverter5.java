@@ -644,7 +644,7 @@ final class ShapeConverter5 implements ShapeView {
     /** The root element of a namespace-aware parse; an unreadable part throws an IOException. */
     private static org.w3c.dom.Element parseXml(final byte[] xml) throws java.io.IOException {
         try {
-            final javax.xml.parsers.DocumentBuilderFactory factory = javax.xml.parsers.DocumentBuilderFactory.newInstance();
+            final javax.xml.parsers.DocumentBuilderFactory factory = app.core.XmlUtil.newSecureParser();
             factory.setNamespaceAware(true);
             return factory.newDocumentBuilder().parse(new java.io.ByteArrayInputStream(xml)).getDocumentElement();
         } catch (javax.xml.parsers.ParserConfigurationException | org.xml.sax.SAXException e) {
