@@ -76,7 +76,7 @@ class HtmlExporter implements LayoutListener {
                 continue;
             case 7:
                 if (doc.getSettings().getNote() != null) {
-                    buf.append(doc.getSettings().getNote());
+                    buf.append(HtmlEscaper.escape(doc.getSettings().getNote()));
                 }
                 continue;
             default:
