@@ -45,7 +45,7 @@ public abstract class OpcPackage {
         int minLen = Math.min(path1.length(), path2.length());
         int lastDivisor = 0;
         for (int index = 0; index < minLen; index++) {
-            if (path1.charAt(index) == '/') {
+            if (path1.charAt(index) == '/' && path2.charAt(index) == '/') {
                 lastDivisor = index;
             }
 
@@ -53,7 +53,7 @@ public abstract class OpcPackage {
                 break;
             }
         }
-        // Start just after the last slash seen up to the first mismatch.
+        // Start just after the last slash the two paths share before the first mismatch.
         lastDivisor++;
 
         StringBuilder sb = new StringBuilder();
