@@ -37,7 +37,7 @@ final class PageResources {
     writer.writeRaw("<<");
     writeResourceEntries(writer, "/Font", fonts);
     writeResourceEntries(writer, "/Pattern", patterns);
-    writeResourceEntries(writer, "", extraResources);
+    writeResourceEntries(writer, "/ExtGState", extraResources);
     writeResourceEntries(writer, "/XObject", xObjects);
     writeResourceEntries(writer, "/Shading", shadings);
     writer.writeRaw(">>");
