@@ -57,7 +57,10 @@ final class ImageFormWriter {
          // The decode range spans every index value, so 8 bits per component gives [0 255].
          StringBuilders.appendFormatted(sb, "/Decode [0 {0}]", Math.pow(2.0, (double) encoder.getBitsPerComponent()) - 1.0D);
       } else {
-         StringBuilders.appendLine(sb, "/Decode [0 1 0 1 0 1]");
+         // One 0 1 pair per component: [0 1] for gray, [0 1 0 1 0 1] for RGB, four pairs for CMYK.
+         sb.append("/Decode [");
+         StringBuilders.insertRepeated(sb, sb.length(), "0 1 ", encoder.getColorSpace().getComponents());
+         StringBuilders.appendLine(sb, "]");
       }
 
       StringBuilders.appendLine(sb, ">>");
