@@ -49,7 +49,8 @@ public class FieldParameters
         var param = (FieldParameters)obj;
 
         if (!param.prime.equals(this.prime) ||
-                !param.order.equals(this.order))
+                !param.order.equals(this.order) ||
+                !param.coefficient.equals(this.coefficient))
         {
             return false;
         }
