@@ -23,7 +23,7 @@ public final class Platform {
    }
 
    public static boolean isKnownPlatform() {
-      return PLATFORM == LINUX || PLATFORM == OSX || PLATFORM == ANDROID || PLATFORM == 4;
+      return PLATFORM == LINUX || PLATFORM == OSX || PLATFORM == ANDROID || PLATFORM == WINDOWS;
    }
 
    public static boolean isAndroid() {
