@@ -136,9 +136,11 @@ final class ChineseNumerals {
         int gi = bi % 4;
         if (gi != 0)
             sb.append(unitChar(gi, mode));
-        // Each nonzero digit carries bi/4 copies of tenChar for its four-digit group. For example,
-        // bi 5 gets the unit for place 1 plus one copy.
-        StringBuilders.appendRepeated(sb, tenChar(mode), bi / 4);
+        // The last nonzero digit of a four-digit group carries bi/4 copies of tenChar for that
+        // group. For example, 100000 gives bi 5 the unit for place 1 plus one copy, while 110000
+        // leaves it to bi 4.
+        if (full / (long) Math.pow(10, bi - gi) % (long) Math.pow(10, gi) == 0L)
+            StringBuilders.appendRepeated(sb, tenChar(mode), bi / 4);
         return sb.toString();
     }
 
