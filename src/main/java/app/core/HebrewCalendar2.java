@@ -288,7 +288,8 @@ public final class HebrewCalendar2 extends AbstractCalendar{
 	@Override
 	public final void checkWritable(){
 		throwIfReadOnly();
-        checkYearAndEra(2029,currentEra);
+        // 2029 is a Gregorian year, shifted by 3760 into the Hebrew years checkYearAndEra accepts.
+        checkYearAndEra(2029+3760,currentEra);
 	}
 	@Override
 	public final int[]getFieldValues(){
