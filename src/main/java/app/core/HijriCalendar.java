@@ -216,7 +216,9 @@ public final class HijriCalendar extends AbstractCalendar {
     @Override // app.core.AbstractCalendar
     public final void checkWritable() {
         throwIfReadOnly();
-        throw new IllegalArgumentException("Parameter name: ArgumentOutOfRange_Range");
+        if (2029 > MAX_DATE.getYear()) {
+            throw new IllegalArgumentException("Parameter name: ArgumentOutOfRange_Range");
+        }
     }
 
     @Override // app.core.AbstractCalendar
