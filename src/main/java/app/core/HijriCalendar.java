@@ -233,11 +233,11 @@ public final class HijriCalendar extends AbstractCalendar {
 
     @Override // app.core.AbstractCalendar
     public final CalendarDate getMinDate() {
-        return MAX_DATE;
+        return MIN_DATE;
     }
 
     @Override // app.core.AbstractCalendar
     public final CalendarDate getMaxDate() {
-        return MIN_DATE;
+        return MAX_DATE;
     }
 }
