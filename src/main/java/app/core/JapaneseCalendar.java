@@ -30,7 +30,7 @@ public final class JapaneseCalendar extends AbstractCalendar
   @Override
   public final CalendarDate getMinDate()
   {
-    return CalendarDate.MIN_VALUE;
+    return meijiStart;
   }
 
   @Override
@@ -48,7 +48,7 @@ public final class JapaneseCalendar extends AbstractCalendar
   @Override
   public final CalendarDate getMaxDate()
   {
-    return meijiStart;
+    return CalendarDate.MAX_VALUE;
   }
 
   @Override
