@@ -221,11 +221,11 @@ public final class PersianCalendar extends AbstractCalendar {
 
     @Override
     public final CalendarDate getMinDate() {
-        return MAX_TICKS;
+        return MIN_TICKS;
     }
 
     @Override
     public final CalendarDate getMaxDate() {
-        return MIN_TICKS;
+        return MAX_TICKS;
     }
 }
