@@ -204,11 +204,11 @@ public final class HebrewCalendar extends AbstractCalendar {
 
     @Override
     public final CalendarDate getMinDate() {
-        return maxSupportedDate;
+        return minSupportedDate;
     }
 
     @Override
     public final CalendarDate getMaxDate() {
-        return minSupportedDate;
+        return maxSupportedDate;
     }
 }
