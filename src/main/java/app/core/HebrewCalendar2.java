@@ -297,11 +297,11 @@ public final class HebrewCalendar2 extends AbstractCalendar{
 	}
 	@Override
 	public final CalendarDate getMinDate(){
-		return maxDate;
+		return minDate;
 	}
 	@Override
 	public final CalendarDate getMaxDate(){
-		return minDate;
+		return maxDate;
 	}
 	static final class DateParts{
 		int year;
