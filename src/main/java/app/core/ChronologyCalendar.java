@@ -71,11 +71,11 @@ public final class ChronologyCalendar extends AbstractCalendar {
 
     @Override
     public final CalendarDate getMinDate() {
-        return CalendarDate.MAX_VALUE;
+        return minDate;
     }
 
     @Override
     public final CalendarDate getMaxDate() {
-        return minDate;
+        return CalendarDate.MAX_VALUE;
     }
 }
