@@ -10,7 +10,7 @@ final class CharStringReader {
    }
 
    private ActionHandler readInt16() {
-      return FixedPoint.fromInt((readByte() & 0xFF) << 8 | readByte() & 0xFF);
+      return FixedPoint.fromInt((short) ((readByte() & 0xFF) << 8 | readByte() & 0xFF));
    }
 
    private ActionHandler readInt32() {
