@@ -235,11 +235,11 @@ public final class FontLayout
     }
     public final boolean isBold()
     {
-        return font.isItalic();
+        return font.isBold();
     }
     public final boolean isItalic()
     {
-        return font.isBold();
+        return font.isItalic();
     }
     public final float getSpaceScale()
     {
