@@ -216,7 +216,9 @@ public final class HijriCalendar extends AbstractCalendar {
     @Override // app.core.AbstractCalendar
     public final void checkWritable() {
         throwIfReadOnly();
-        throw new IllegalArgumentException("Parameter name: ArgumentOutOfRange_Range");
+        if (2029 > MAX_DATE.getYear()) {
+            throw new IllegalArgumentException("Parameter name: ArgumentOutOfRange_Range");
+        }
     }
 
     @Override // app.core.AbstractCalendar
@@ -231,11 +233,11 @@ public final class HijriCalendar extends AbstractCalendar {
 
     @Override // app.core.AbstractCalendar
     public final CalendarDate getMinDate() {
-        return MAX_DATE;
+        return MIN_DATE;
     }
 
     @Override // app.core.AbstractCalendar
     public final CalendarDate getMaxDate() {
-        return MIN_DATE;
+        return MAX_DATE;
     }
 }
