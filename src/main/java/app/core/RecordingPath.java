@@ -23,9 +23,10 @@ public final class RecordingPath extends Path {
 
    public RecordingPath(RecordingPath other) {
       super(other);
-      // The copy shares PathSegment objects with the original, so transform on either mutates
-      // points that both lists see.
-      this.segments.addAll(Collections.unmodifiableList(other.segments));
+      // Each PathSegment is copied, so transform on either path leaves the other's points alone.
+      for(RecordingPath.PathSegment segment : other.segments) {
+         this.segments.add(new RecordingPath.PathSegment(segment.type, segment.points));
+      }
    }
 
    public static Rect getBounds(Path path) {
