@@ -46,7 +46,7 @@ final class RegionFilter {
       for(int column = 0; column < region.getWidth(); ++column) {
          for(int row = 0; row < region.getHeight(); ++row) {
             int x = region.getX() + column;
-            int index = (region.getY() + row) * region.getHeight() + x;
+            int index = (region.getY() + row) * image.getWidth() + x;
             Argb color = ColorBlend.invert(new Argb(pixels.alphaAt(index), pixels.redAt(index), pixels.greenAt(index), pixels.blueAt(index)));
             pixels.setPixel(index, color.alpha(), color.red(), color.green(), color.blue());
          }
