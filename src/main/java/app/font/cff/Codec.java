@@ -33,7 +33,7 @@ public class Codec extends BaseContentProcessor {
      */
     public Codec(ProcessingContext context, RenderOptions options) {
         super(context, options);
-        flags = context.settings().supportsEmbeddedContent() && context.settings().isEmbeddedContentEnabled() ? 2 : 1;
+        flags = context.settings().supportsEmbeddedContent() && context.settings().isEmbeddedContentEnabled() ? 3 : 1;
         surface = new RenderTarget();
         surface.setActive(true);
     }
