@@ -987,13 +987,13 @@ class BiffRecordReader extends BaseRecordReader
 
             int index = this.workbook.getSheetIndex(filterName);
 
-            if (index > this.reader.size())
+            if (index > this.sheetOffsets.size())
             {
                 ExceptionFormatter.logMessage("BundleSheets: Sheet index is greater than that in bundlesheets");
 
-                for (int i = this.reader.size(); i < index; i++)
+                for (int i = this.sheetOffsets.size(); i < index; i++)
                 {
-                    this.reader.add(-1);
+                    this.sheetOffsets.add(-1);
                 }
             }
 
@@ -1007,7 +1007,7 @@ class BiffRecordReader extends BaseRecordReader
                 this.workbook.tabSetting = this.tabSetting;
             }
 
-            this.reader.add(ByteEncoder.readInt(this.recordData, 0));
+            this.sheetOffsets.add(ByteEncoder.readInt(this.recordData, 0));
 
             foundSheet.setHiddenState(this.recordData[4]);
 
@@ -8632,7 +8632,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
    Sheet currentSheet;
    ReaderState readerState;
    private int auxIndex;
-   private OffsetList sheetOffsets;
+   private PivotSet sheetOffsets = new PivotSet(4);
    private StringBuilder textBuffer;
    private StringBuilder nameBuffer;
    private int textLength;
