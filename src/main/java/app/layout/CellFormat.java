@@ -200,7 +200,7 @@ class CellFormat implements FormatModel {
     int computeLineHeight() {
         // Factor 0.6 for font size 6 or less, else 0.465. Text size 20 at 0.465 gives 9.3, so 9;
         // results below 3 are raised to 3.
-        float factor = getFormatRef().getFont().getSize() <= 6.0f ? 0.6f : 0.465f;
+        float factor = getFormatRef().getFont() != null && getFormatRef().getFont().getSize() <= 6.0f ? 0.6f : 0.465f;
         if (getFormatRef().getFont() != null) {
             int scaledValue = MathUtil2.toInt(getFormatRef().getTextSize() * factor);
             return scaledValue < 3 ? 3 : scaledValue;
