@@ -13,8 +13,8 @@ class ElementList3 extends AbstractItemList {
         return items.size() - 1;
     }
 
-    public ElementList3 itemAt(int index) {
-        return (ElementList3) items.get(index);
+    public TextRecord3 itemAt(int index) {
+        return (TextRecord3) items.get(index);
     }
 
     @Override
