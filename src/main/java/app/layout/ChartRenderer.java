@@ -241,7 +241,8 @@ final class ChartRenderer {
 
         // Geometry from side panel
         Rect2[] plotArea = new Rect2[1];
-        plotArea[0] = page.getSidePanel().bounds;
+        Rect2 panel = page.getSidePanel().bounds;
+        plotArea[0] = new Rect2(panel.getX(), panel.getY(), panel.getWidth(), panel.getHeight());
 
         // Must run before RadialLayout is built, because it sets the page rotation that is passed
         // in.
