@@ -5,7 +5,7 @@ import app.layout.ClipSpan;
 class ClipAdapter extends RecordWriter {
 
     /**
-     * The same span given to the superclass, kept with its ClipSpan type.
+     * The span given to the constructor; RecordWriter takes none.
      */
     ClipSpan source;
 
