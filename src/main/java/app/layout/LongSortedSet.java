@@ -111,7 +111,7 @@ class LongSortedSet {
             // Example: removing index 0 of three moves two values down.
             --this.size;
             System.arraycopy(this.values, position + 1, this.values, position, this.size - position);
-            return false;
+            return true;
          }
       }
    }
