@@ -169,12 +169,12 @@ class GroupedElement extends OffsetRange {
          return start;
       }
 
-      // The shifted idx is searched in the indices array, which holds unshifted positions.
-      idx += offset;
-
       if (idx < lowBound || idx > highBound) {
          return start;
       }
+
+      // The shifted idx is searched in the indices array, which holds unshifted positions.
+      idx += offset;
 
       // With a single group, every idx within the bounds lies inside it.
       if (cursor + 1 == mark) {
