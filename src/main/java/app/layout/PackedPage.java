@@ -653,17 +653,17 @@ class PackedPage extends ChunkReader implements IndexSource {
             }
         } else {
             int valMarker = markerByte & 0xff & 3;
-            if (valMarker == 0) {
+            if (valMarker == 1) {
                 codeKeyMarker |= 1;
                 dest[off1] = data[valMarkerOff];
                 off1 += 1;
-            } else if (valMarker == 1) {
+            } else if (valMarker == 2) {
                 codeKeyMarker |= 2;
                 dest[off1] = data[valMarkerOff];
                 off1 += 1;
                 dest[off1] = data[valMarkerOff + 1];
                 off1 += 1;
-            } else if (valMarker == 2) {
+            } else if (valMarker == 3) {
                 codeKeyMarker |= 3;
                 dest[off1] = data[valMarkerOff];
                 off1 += 1;
