@@ -1239,7 +1239,7 @@ class FormulaPrinter extends TextFormatBase implements FormulaVisitor {
             }
             checkString(DigestEngine.decode(new byte[]{}));
         }
-        output.setCharAt(0, '=');
+        output.setCharAt(pos, '=');
     }
 
     @Override
