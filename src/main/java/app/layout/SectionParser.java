@@ -27,13 +27,7 @@ class SectionParser {
         entry.setFontName(ByteWriter.readFixedString(data, offset));
         offset += 64;
 
-        // a zero size means the real value follows in the next four bytes
         int fontSize = ByteEncoder.readInt(data, offset);
-        if (fontSize == 0) {
-            offset += 4;
-            fontSize = ByteEncoder.readInt(data, offset);
-        }
-
         entry.setFontSize(fontSize);
         offset += 4;
 
