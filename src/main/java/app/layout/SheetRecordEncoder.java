@@ -298,10 +298,10 @@ class SheetRecordEncoder extends BiffRecord {
 	 * Trendline owners get byte 25 = 64 and a line style only, and skip all fill flags.
 	 */
 	void encodeFormatting(CellValueFormat hint) {
+		encodeHeaderFields(hint);
+
 		data[28] = (byte) (data[28] | 0x80);
 		data[29] = (byte) (data[29] | 0x3a);
-
-		encodeHeaderFields(hint);
 
 		// Screen out Trendline format hints
 		Object dai = hint.getOwner();
