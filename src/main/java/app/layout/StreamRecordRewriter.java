@@ -81,7 +81,7 @@ class StreamRecordRewriter {
           //Note: the first 4 bytes are left unchanged.
           outBytes = new byte[l];
           stream.read(outBytes,0,outBytes.length);
-          outBytes = encodeWithKey(stream, outBytes, cipher);
+          outBytes = decodeWithKey(stream, outBytes, cipher);
           // The whole body went through the cipher at its start offset, but only bytes 4 onward
           // are written back. For l = 12, the seek of -8 lands on body byte 4 and 8 bytes are
           // written.
@@ -111,7 +111,7 @@ class StreamRecordRewriter {
             //Get the bytes of the record body.
             outBytes = new byte[l];
             stream.read(outBytes,0,outBytes.length);
-            outBytes = encodeWithKey(stream, outBytes, cipher);
+            outBytes = decodeWithKey(stream, outBytes, cipher);
             // Steps back over the body just read so the rewritten bytes replace it.
             stream.seek(-l, 1);
             stream.write(outBytes, 0, l);
