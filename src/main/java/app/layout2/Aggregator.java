@@ -65,13 +65,13 @@ final class Aggregator extends TextRunBuilder2 {
 			latentDefaults().setPriorityDefault(ca.parseNumber());
 			return;
 		case 6:
-			qFormat = ca.startsWithNonZero();
+			semiHidden = ca.startsWithNonZero();
 			return;
 		case 7:
 			unhideUsed = ca.startsWithNonZero();
 			return;
 		case 8:
-			semiHidden = ca.startsWithNonZero();
+			qFormat = ca.startsWithNonZero();
 			return;
 		case 9:
 			priority = ca.parseNumber();
@@ -94,7 +94,7 @@ final class Aggregator extends TextRunBuilder2 {
 		}
 		int code = HashUtil.parseStyleId(app.core.StringUtils2.trim(ca.getTextWithoutTerminator()));
 		if (code != 4094) {
-			latentDefaults().addException(new StyleDescriptor(code, locked, semiHidden, qFormat, priority, unhideUsed));
+			latentDefaults().addException(new StyleDescriptor(code, locked, qFormat, semiHidden, priority, unhideUsed));
 		}
 		syncDefaults();
 	}
