@@ -5,7 +5,7 @@ import app.core.PrimitiveWriter;
 import app.core.StringUtils2;
 
 /**
- * Holds three counters, each read as a 32-bit integer.
+ * Holds three counters, each read as a 16-bit little-endian value.
  */
 final class BkdRecord implements Visitor2 {
     static boolean debugEnabled;
@@ -21,9 +21,9 @@ final class BkdRecord implements Visitor2 {
     }
 
     private void read(DataReader reader) {
-        charCount = reader.readInt();
-        dcpDepend = reader.readInt();
-        flags = reader.readInt();
+        charCount = reader.readShort();
+        dcpDepend = reader.readShort();
+        flags = reader.readShort();
 
         if (debugEnabled) {
             StringUtils2.format("Bkd: itxbxs:{0}, dcpDepend:{1}, flags:{2}",
