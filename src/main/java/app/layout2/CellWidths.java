@@ -42,7 +42,7 @@ final class CellWidths
         if (decl != null)
         {
             minWidth = parseWidth(decl.getValue());
-            if (minWidth.getType() == 2)
+            if (minWidth != null && minWidth.getType() == 2)
                 minWidth = null;
         }
 
