@@ -136,7 +136,6 @@ final class ColorParser {
 
         case 4: // background
         case 5: // buttonface
-        case 13: // buttontext
         case 6: // threedface
             c = SystemColorPalette.SILVER_5;
             
@@ -216,6 +215,7 @@ final class ColorParser {
             
             break;
             
+        case 13: // buttontext
         case 27: // windowtext
             c = SystemColorPalette.BLACK_2;
             
