@@ -351,11 +351,11 @@ final class ChartTrendline {
 			return this.chart.getLabelFormat().getColorState();
 		} else {
 			TextRun8 run = new TextRun8();
-			if (this.chart.isDisplayRSquared()) {
+			if (this.chart.isDisplayEquation()) {
 				this.addEquationByType(run);
 			}
 
-			if (this.chart.isDisplayEquation()) {
+			if (this.chart.isDisplayRSquared()) {
 				String rSquared = this.computeRSquared();
 				String[] parts = new String[]{"R", "2", StringUtils2.format(" = {0}", rSquared)};
 				double[] offsets = new double[parts.length];
