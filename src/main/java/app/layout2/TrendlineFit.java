@@ -605,11 +605,11 @@ final class TrendlineFit extends ListHolder implements Cloneable {
 	}
 
 	final boolean isDisplayEquation() {
-		return (Boolean) getProperties().get(2);
+		return (Boolean) getProperties().get(1);
 	}
 
 	final boolean isDisplayRSquared() {
-		return (Boolean) getProperties().get(1);
+		return (Boolean) getProperties().get(2);
 	}
 
 	final void setName(String value) {
@@ -679,11 +679,11 @@ final class TrendlineFit extends ListHolder implements Cloneable {
 	}
 
 	final void setDisplayEquation(boolean value) {
-		getProperties().put(2, value);
+		getProperties().put(1, value);
 	}
 
 	final void setDisplayRSquared(boolean value) {
-		getProperties().put(1, value);
+		getProperties().put(2, value);
 	}
 
 	final void setIntercept(double value) {
