@@ -291,15 +291,11 @@ final class ChainLayout {
 
 	/**
 	 * The container's start and end become the first and last run. Each run is chained to its
-	 * neighbours, with null at both ends.
+	 * neighbours, with null at both ends, then the last run leads on to the span after previousEnd.
 	 */
 	private static void linkRun(ArrayList<Span> runs, LayoutRun container, Span previousEnd) {
 		container.setStartRun(runs.get(0));
 		container.setEndRun(runs.get(runs.size() - 1));
-		if (previousEnd != null && (Span) previousEnd.getNextSibling() != null) {
-			container.getEndRun().setFirstLayoutChild((Span) previousEnd.getNextSibling());
-		}
-
 		Span previous;
 		for (int i = 0; i < runs.size(); ++i) {
 			Span current = runs.get(i);
@@ -317,6 +313,10 @@ final class ChainLayout {
 			// link the span before (getLastLayoutChild).
 			current.setFirstLayoutChild(next);
 			current.setLastLayoutChild(previous);
+		}
+
+		if (previousEnd != null && (Span) previousEnd.getNextSibling() != null) {
+			container.getEndRun().setFirstLayoutChild((Span) previousEnd.getNextSibling());
 		}
 
 		// Joins this chain to the end run of the preceding container.
