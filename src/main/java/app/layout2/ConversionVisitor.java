@@ -199,7 +199,7 @@ final class ConversionVisitor extends NodeVisitor9 {
 
                 for (int i = 0; i < field.getItems().getCount(); ++i) {
                     if (StringUtils2.equalsNullSafe(field.getItems().get(i).getName(), name)) {
-                        field.getItems().remove(field.getItems().get(i));
+                        field.getItems().setLastValue(field.getItems().get(i).getValue());
                         return;
                     }
                 }
