@@ -204,7 +204,7 @@ final class ConversionVisitor extends NodeVisitor9 {
                     }
                 }
 
-                this.logMessage(13, TextEncoding.utf8().decodeSwapped(new byte[]{}));
+                this.logMessage(13, "The text of a drop-down list or combo box matches none of its list items.");
             }
         }
 
