@@ -75,7 +75,7 @@ final class ConversionVisitor extends NodeVisitor9 {
                 }
             }
 
-            DiagnosticLog.logMessage(this.currentLog(), 16777216, 17, TextEncoding.utf8().decodeSwapped(new byte[]{}));
+            DiagnosticLog.logMessage(this.currentLog(), 16777216, 17, "Field start or separator without a field end was removed.");
         }
     }
 
