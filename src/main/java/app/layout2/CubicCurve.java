@@ -207,8 +207,8 @@ final class CubicCurve extends ChartObject {
         sr.dispatchIntValue(4194304, 4, 31360);
         int off5 = sr.readIntValue(8388608, 4);
         sr.dispatchIntValue(16777216, 2, 31070);
-        // 31450 takes the value of bit 0x400, which writeBody sets only when 31450 is absent.
-        this.properties.setValue2(31450, (mask & 0x400) != 0);
+        // Bit 0x400 is set only when 31450 was absent, so 31450 is restored as (mask & 0x400) == 0.
+        this.properties.setValue2(31450, (mask & 0x400) == 0);
         this.properties.setValue2(31460, true);
         sr.readBytesRecord(16, 31025);
         ArrayList<String> names = sr.readStringList(32, propOff);
