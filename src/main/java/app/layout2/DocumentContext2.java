@@ -113,7 +113,7 @@ public class DocumentContext2 implements ItemHolder, Cloneable {
     }
 
     final FormatBase getPropertyAt(int index) {
-        // The resolving read: the own value, else the one inherited from the parent bag.
+        // The legend entry that overrides this index, or null; callers then use the legend format.
         return (FormatBase) this.propertyBag.getRawValue(index);
     }
 
