@@ -953,14 +953,14 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
 
    @Override
    public final int visitNodeListBefore(NodeList2 block) {
-      this.prepareNodeForSave(block);
+      this.initHandlers(block);
       return 0;
    }
 
    @Override
    public final int visitNodeListAfter(NodeList2 block) {
       block.getRenderer().markUsedPlaceholders();
-      this.initHandlers(block);
+      this.prepareNodeForSave(block);
       return 0;
    }
 
