@@ -48,15 +48,15 @@ final class DrawingMlImageRenderer extends ShapeRenderer6 implements ViewProvide
 	}
 
 	/**
-	 * Acts only when the clip has value 2 and is a PathShape of kind 4. Any other path is returned
-	 * unchanged.
+	 * Acts only when the clip has value 2 and is a PathShape with counter 4. Any other path is
+	 * returned unchanged.
 	 */
 	private Document convertPlaceholder(ScaledCanvas drawContext, PathElement path)
 	{
 		if (path.getClip() != null && path.getClip().getValue() == 2)
 		{
 			PathShape pathData = (PathShape)path.getClip();
-			if (pathData.getValue() != 4)
+			if (pathData.getCounter() != 4)
 			{
 				return path;
 			}
