@@ -186,14 +186,14 @@ abstract class EdgeNode implements NodeLink, Cloneable {
   final void detach() {
     EdgeNode leftNode = this.isLeftChild() ? this : parent;
     EdgeNode rightNode = this.isLeftChild() ? parent : this;
+    leftNode.parent = null;
+    rightNode.parent = null;
     if (leftNode.nextSibling != null) {
       leftNode.mergeWith((EdgeNode) leftNode.nextSibling);
     }
     if (rightNode.prevSibling != null) {
       rightNode.mergeWith((EdgeNode) rightNode.prevSibling);
     }
-    leftNode.parent = null;
-    rightNode.parent = null;
   }
 
   /**
