@@ -75,7 +75,7 @@ final class ConversionVisitor extends NodeVisitor9 {
                 }
             }
 
-            DiagnosticLog.logMessage(this.currentLog(), 16777216, 17, TextEncoding.utf8().decodeSwapped(new byte[]{}));
+            DiagnosticLog.logMessage(this.currentLog(), 16777216, 17, "Field start or separator without a field end was removed.");
         }
     }
 
@@ -199,12 +199,12 @@ final class ConversionVisitor extends NodeVisitor9 {
 
                 for (int i = 0; i < field.getItems().getCount(); ++i) {
                     if (StringUtils2.equalsNullSafe(field.getItems().get(i).getName(), name)) {
-                        field.getItems().remove(field.getItems().get(i));
+                        field.getItems().setLastValue(field.getItems().get(i).getValue());
                         return;
                     }
                 }
 
-                this.logMessage(13, TextEncoding.utf8().decodeSwapped(new byte[]{}));
+                this.logMessage(13, "The text of a drop-down list or combo box matches none of its list items.");
             }
         }
 
