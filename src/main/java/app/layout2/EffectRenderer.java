@@ -92,10 +92,13 @@ final class EffectRenderer {
 
     private byte[] glyphBytes(FontLayout font, int c, int effectType) {
         FontProgram source = font.getFont();
-        IntKeyDictionary<byte[]> glyphs = selectGlyphCache().get(source.getKey());
+        // Effect type 1 renders at twice the size class, and transparent text swaps fill and
+        // outline, so each is cached apart.
+        String key = source.getKey() + (effectType == 1 ? "|x2" : "") + (transparentText ? "|t" : "");
+        IntKeyDictionary<byte[]> glyphs = selectGlyphCache().get(key);
         if (glyphs == null) {
             glyphs = new IntKeyDictionary<>();
-            selectGlyphCache().put(source.getKey(), glyphs);
+            selectGlyphCache().put(key, glyphs);
         }
 
         if (glyphs.get(c) == null) {
@@ -128,7 +131,7 @@ final class EffectRenderer {
         }
     }
 
-    // Cached by font, inset, code point and colour; the opaque rendering is the base for other colours.
+    // Cached by font and text transparency, inset, code point and colour; the opaque rendering is the base for other colours.
     private byte[] cachedEffectBytes(FontLayout font, int c, int p, Color2 color,
                                      int effectType) {
         ChildList<IntKeyDictionary<IntKeyDictionary<IntKeyDictionary<byte[]>>>> cache;
@@ -148,11 +151,12 @@ final class EffectRenderer {
         }
 
         FontProgram source = font.getFont();
+        String key = source.getKey() + (transparentText ? "|t" : "");
         IntKeyDictionary<IntKeyDictionary<IntKeyDictionary<byte[]>>> next =
-                cache.get(source.getKey());
+                cache.get(key);
         if (next == null) {
             next = new IntKeyDictionary<>();
-            cache.put(source.getKey(), next);
+            cache.put(key, next);
         }
 
         IntKeyDictionary<IntKeyDictionary<byte[]>> sizes = next.get(p);
