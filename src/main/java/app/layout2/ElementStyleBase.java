@@ -5,8 +5,8 @@ import app.core.StringUtils2;
 
 abstract class ElementStyleBase extends AttributeMapper
 {
-    private static final StringIndexMap2 alignmentValues=new StringIndexMap2("middle",
-            "center","absmiddle","left","right","justify");
+    private static final StringIndexMap2 alignmentValues=new StringIndexMap2("MIDDLE",
+            "CENTER","ABSMIDDLE","LEFT","RIGHT","JUSTIFY");
 
     protected static void applyWidth(ViewState element,
             PropertyMap2 properties)
