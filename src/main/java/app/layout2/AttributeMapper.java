@@ -88,5 +88,5 @@ abstract class AttributeMapper {
   /**
    * Positions are used as indices by applyVerticalAlign (0 to 3) and applyDirection (4 and 5).
    */
-  private static final StringIndexMap2 alignKeywords = new StringIndexMap2("top", "middle", "bottom", "baseline", "ltr", "rtl");
+  private static final StringIndexMap2 alignKeywords = new StringIndexMap2("TOP", "MIDDLE", "BOTTOM", "BASELINE", "LTR", "RTL");
 }
