@@ -13,7 +13,7 @@ final class ImageAlignStyler extends ElementStyleBase
 		this.mode = mode;
 	}
 
-	private static final StringIndexMap2 ALIGN_NAMES = new StringIndexMap2("left", "right", "top", "baseline", "texttop", "center", "middle", "absmiddle", "abscenter", "bottom");
+	private static final StringIndexMap2 ALIGN_NAMES = new StringIndexMap2("LEFT", "RIGHT", "TOP", "BASELINE", "TEXTTOP", "CENTER", "MIDDLE", "ABSMIDDLE", "ABSCENTER", "BOTTOM");
 
 	@Override
 	protected final void applyElementStyle(ViewState state, PropertyMap2 styler)
