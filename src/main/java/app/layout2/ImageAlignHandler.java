@@ -8,8 +8,8 @@ import app.core.StringUtils2;
  */
 final class ImageAlignHandler extends ElementStyleBase {
 
-    private static final StringIndexMap2 ALIGN_VALUES = new StringIndexMap2("left", "right", "top", "baseline", "texttop", "center",
-            "middle", "absmiddle", "abscenter", "bottom");
+    private static final StringIndexMap2 ALIGN_VALUES = new StringIndexMap2("LEFT", "RIGHT", "TOP", "BASELINE", "TEXTTOP", "CENTER",
+            "MIDDLE", "ABSMIDDLE", "ABSCENTER", "BOTTOM");
 
     @Override
     protected final void applyElementStyle(final ViewState element, final PropertyMap2 properties) {
