@@ -43,7 +43,7 @@ final class FormulaParser2
 			func = new LogicalAndOperator();
 			break;
 		case 15:
-			func = new OffsetScale();
+			func = new SignFunction();
 			break;
 		case 2:
 			func = new RoundedSizeCalculator();
@@ -85,7 +85,7 @@ final class FormulaParser2
 			func = new RoundFunction();
 			break;
 		case 16:
-			func = new SignFunction();
+			func = new OffsetScale();
 			break;
 		case 17:
 			func = new TrueFunction();
