@@ -289,7 +289,7 @@ final class FormulaParser2
 	 * the matching ')'.
 	 */
 	private void parseArguments(CompositeRule func) {
-		char decimalSeparator = NumberFormatHelper.decimalSeparatorChar();
+		char decimalSeparator = NumberFormatHelper.decimalSeparator() == ',' ? ';' : ',';
 		char separator = NumberFormatHelper.decimalSeparator();
 		char[] parseChars = { '"', '(', ')', decimalSeparator };
 		// Pieces go through parseArgument only when the argument separator equals
