@@ -33,8 +33,8 @@ final class FormControlObject extends ActiveXControlRecord {
         break;
       } 
     } 
-    // Bit 8 is set when 31705 is absent; readFormProperties restores 31705 as (flags & 8) == 0.
-    flags = (byte)(flags | (!this.properties.containsKey(31705) ? 8 : 0));
+    // Bit 8 is set when 31705 is false; readFormProperties restores 31705 as (flags & 8) == 0.
+    flags = (byte)(flags | (!(boolean)this.properties.getOrDefault(31705) ? 8 : 0));
     propertyWriter.writeRecord(recordStart, flags);
     for (ChartObject childRecord : getControls()) {
       if (childRecord.getControlType() == 13)
