@@ -209,8 +209,8 @@ final class FactoidData {
     }
 
     /**
-     * Resets and recounts size for every smart tag link, counting ranges that are empty or contain
-     * the key; it iterates over the smart tag link count.
+     * Resets and recounts size for every smart tag link, counting ranges that contain the key or
+     * are empty at it; it iterates over the smart tag link count.
      */
     private void countSmartTagLinks() {
         int count = smartTagLinks.size();
@@ -222,7 +222,7 @@ final class FactoidData {
             for (int j = 0; j < count; j++) {
                 Interval r = new Interval(smartTagLinks.getFixedValue(j), factoidLinks.getFixedValue(j));
 
-                if (r.isEmpty() || r.contains(key)) {
+                if ((r.isEmpty() && r.getStart() == key) || r.contains(key)) {
                     br.size++;
                 }
                 // found a subsequent range, no point to check for more
