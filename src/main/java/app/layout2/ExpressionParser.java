@@ -278,8 +278,8 @@ final class ExpressionParser
         DocumentContext3 table = findTable(field.getPrimaryRef());
         if (table != null)
         {
-            if (remapper.isOpen())
-                // None of the preceding field references (if any) have actually been used.
+            if (!remapper.isOpen())
+                // A preceding field reference has been used already, so the table is left out.
                 return;
             collectRefs(remapper, table);
             return;
