@@ -60,7 +60,7 @@ public class IntFormat {
 		for (int i = 0; i < candidates.length; i++) {
 			CompareInfo candidate = candidates[i];
 			CalendarDate parsed = parseDateWithFlags(dateStr, candidate, allowTime);
-			if (!CalendarDate.areEqual(parsed, CalendarDate.EMPTY)) {
+			if (parsed != null && !CalendarDate.areEqual(parsed, CalendarDate.EMPTY)) {
 				return parsed;
 			}
 		}
