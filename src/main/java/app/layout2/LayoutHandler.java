@@ -206,14 +206,15 @@ final class LayoutHandler extends NodeVisitor9 {
 
     @Override
     public final int visitDocumentContextBefore(DocumentContext3 table) {
-        // Header tracking is reset for every table, including tables this handler skips.
-        this.bandStartRow = 1;
-        this.headerEnded = false;
         // Returns 1 without setting up state when this is not the handled context, when there is
         // no field, or when there is no table style. Otherwise returns 0.
         if (table != this.context) {
             return 1;
         }
+        // Header tracking is reset only for the handled table, so a nested table that this
+        // handler skips leaves the outer table's header and band state as it was.
+        this.bandStartRow = 1;
+        this.headerEnded = false;
         LayoutNode field = table.getFirstRow();
         if (field == null) {
             return 1;
