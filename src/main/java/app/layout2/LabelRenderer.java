@@ -109,10 +109,9 @@ final class LabelRenderer {
 		float baseHeight = FloatPacker.highFloat(shapeLimits) + margins.top + margins.bottom;
 		ShapeBase shape = context.getRoot();
 		if (!shape.isRootLevel()) {
-			// Nested shapes scale width by height ratio and height by width ratio, exactly as
-			// written here.
-			baseWidth = (float)(baseWidth * (shape.getHeightValue() / Float.intBitsToFloat((int)shape.getTransformedRect().getSize())));
-			baseHeight = (float)(baseHeight * (shape.getWidthValue() / FloatPacker.highFloat(shape.getTransformedRect().getSize())));
+			// Nested shapes scale width by their width ratio and height by their height ratio.
+			baseWidth = (float)(baseWidth * (shape.getWidthValue() / Float.intBitsToFloat((int)shape.getTransformedRect().getSize())));
+			baseHeight = (float)(baseHeight * (shape.getHeightValue() / FloatPacker.highFloat(shape.getTransformedRect().getSize())));
 		}
 		return FloatPacker.pack(baseWidth, baseHeight);
 	}
