@@ -11,7 +11,7 @@ final class FramesetParser {
 	 * The switch cases below depend on these indices, so entries must keep their order. Entries 18
 	 * to 20 are scrolling values, not attribute names.
 	 */
-	private static final StringIndexMap2 attributeNames=new StringIndexMap2("framesetSplitbar","frameLayout","sz","title","frame","frameset","flatBorders","noBorder","color","w","name","sourceFileName","scrollbar","noResizeAllowed","linkedToFile","marH","marV","longDesc","on","off","auto");
+	private static final StringIndexMap2 attributeNames=new StringIndexMap2("framesetSplitbar","frameLayout","sz","title","frame","frameset","flatBorders","noBorder","color","w","name","sourceFileName","scrollbar","noResizeAllowed","linkedToFile","marW","marH","longDesc","on","off","auto");
 
 	/**
 	 * Weight is 2 for a "%" suffix, 3 for "*", and 1 otherwise. The number is parsed after the
