@@ -405,7 +405,7 @@ public class LayoutNode extends ContentNode4<PropertyElement>
 
 	/** Whether the row repeats as a header row at the top of each page (w:tblHeader, key 4040). */
 	final boolean isHeader() {
-		return ((Boolean) getItem3(4040)).booleanValue();
+		return ((Boolean) removeItem(4040)).booleanValue();
 	}
 
 	public boolean isRootChild() {
