@@ -911,7 +911,7 @@ final class LayoutConverter {
                     break;
                 }
 
-                if (!(Boolean) previousRow.getItem3(4040)) {
+                if (!(Boolean) previousRow.removeItem(4040)) {
                     settings.setVisible(false);
                     break;
                 }
