@@ -158,15 +158,14 @@ final class ListControlWriter extends BaseFieldBuilder {
      * Adds a check box form field to the input document at current cursor position.
      *
      * @param controlName The name of the check box control (required).
-     * @param isLocked    Boolean value; the field is locked when it is false.
+     * @param isLocked    Boolean value that indicates whether the control is "locked" for editing.
      * @param isChecked   Not used.
      * @param isEnabled   The state of the check box on creation (true means check, false means unchecked).
      */
     @Override
     protected final void addCheckBoxField(String controlName, boolean isLocked, boolean isChecked, boolean isEnabled) {
-        // isChecked is not read. isEnabled sets the initial checked state, and the field is locked
-        // only when isLocked is false.
+        // isChecked is not read. isEnabled sets the initial checked state.
         getBuilder().insertCheckBox(controlName, isEnabled, MathUtil.toInt(
-                getBuilder().getBuilderOptions().getFontSize())).setLocked(!isLocked);
+                getBuilder().getBuilderOptions().getFontSize())).setLocked(isLocked);
     }
 }
