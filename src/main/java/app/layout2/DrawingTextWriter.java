@@ -105,7 +105,7 @@ final class DrawingTextWriter {
                 MathXmlWriter.writeMathElement(math.getOwner(), math.getRunProperties(), writer);
                 // Children are written recursively with the m prefix.
                 DrawingTextWriter.writeRuns("m", math.getChildren(), writer);
-                MathXmlWriter.closeElement(xml);
+                MathXmlWriter.closeElement(math.getOwner(), math.getRunProperties(), writer);
                 if (math.isFrozen()) {
                     xml.endElement();
                 }

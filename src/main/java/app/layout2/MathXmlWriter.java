@@ -36,7 +36,6 @@ final class MathXmlWriter {
     private static void writeArgument(PropertyDefaults defaults, CountedSource source, WriteContext context, String name) {
         PropertyWriter writer = context.getWriter();
         writer.startElement(name);
-        MathXmlWriter.writeCtrlPr(source, context);
         int size = ((FixedKindNode)defaults).getOffset();
         if (size != 0) {
             writer.startElement("m:argPr");
@@ -244,7 +243,12 @@ final class MathXmlWriter {
         }
     }
 
-    static void closeElement(PropertyWriter writer) {
+    static void closeElement(PropertyDefaults defaults, CountedSource source, WriteContext context) {
+        PropertyWriter writer = context.getWriter();
+        // An argument's control properties follow its content (m:argPr, content, m:ctrlPr).
+        if (defaults instanceof FixedKindNode) {
+            MathXmlWriter.writeCtrlPr(source, context);
+        }
         writer.endElement();
         writer.exitNesting();
     }

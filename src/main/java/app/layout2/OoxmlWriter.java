@@ -1262,7 +1262,7 @@ final class OoxmlWriter extends NodeVisitor9 implements WriteContext, ObjectFact
 
     @Override
     public int visitMathElementAfter(MathElement math) {
-        MathXmlWriter.closeElement(writer);
+        MathXmlWriter.closeElement(math.getMathProperties(), math.getRunProperties(), this);
         mathDepth--;
         return 0;
     }

@@ -1017,7 +1017,7 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
     @Override
     @Deprecated
     public int visitMathElementAfter(MathElement math) {
-        MathXmlWriter.closeElement(xmlWriter);
+        MathXmlWriter.closeElement(math.getMathProperties(), math.getRunProperties(), this);
         return 0;
     }
 
