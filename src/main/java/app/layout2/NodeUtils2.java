@@ -172,14 +172,15 @@ final class NodeUtils2 {
     }
 
     /**
-     * previous picks getPreviousBlock and passes direction 0 to findChildOfType; otherwise
-     * getNextBlock with -1. When the scan at one level finds nothing, the search climbs to the
-     * parent, skipping markers, and repeats while isBoundaryCandidate allows.
+     * previous picks getPreviousBlock and passes direction -1 (the last type-8 node of a composite
+     * block) to getChild; otherwise getNextBlock with 0 (the first). When the scan at one level
+     * finds nothing, the search climbs to the parent, skipping markers, and repeats while
+     * isBoundaryCandidate allows.
      */
     private static StyledBox findNodeWithType8(Node2 node, boolean previous) {
         int direction = 0;
         Node2 found = null;
-        if (!previous) direction = -1;
+        if (previous) direction = -1;
         do {
             ContentNode4 block;
             if (previous) {
@@ -274,11 +275,11 @@ final class NodeUtils2 {
     }
 
     static StyledBox findPrevTypeEight(Node2 node) {
-        return NodeUtils2.findNodeWithType8(node, false);
+        return NodeUtils2.findNodeWithType8(node, true);
     }
 
     static StyledBox findNextTypeEight(Node2 node) {
-        return NodeUtils2.findNodeWithType8(node, true);
+        return NodeUtils2.findNodeWithType8(node, false);
     }
 
     /**
