@@ -59,19 +59,20 @@ final class NodeSplitter extends ContentVisitor {
             // Matched nodes are detached before copyState, so the copy lacks them. Their parents
             // are recorded so the nodes can be reattached afterwards.
             DrawCommand2[] drawCommands = new DrawCommand2[splitter.removed.size()];
+            int[] indices = new int[splitter.removed.size()];
             for (int i = 0; i < splitter.removed.size(); i++) {
                 Document removedNode = splitter.removed.get(i);
                 drawCommands[i] = removedNode.getDrawCommand();
-                int index = drawCommands[i].indexOf(removedNode);
-                drawCommands[i].removeAt(index);
+                indices[i] = drawCommands[i].indexOf(removedNode);
+                drawCommands[i].removeAt(indices[i]);
             }
             result[0] = (Options) container.copyState();
-            // After the copy is made, the collected nodes are taken out of the original. Then the
-            // matched nodes go back to the parents they came from.
-            detachNodes(splitter.inserted);
-            for (int i = 0; i < splitter.removed.size(); i++) {
-                drawCommands[i].add(splitter.removed.get(i));
+            // After the copy is made, the matched nodes go back, last first, to the places they
+            // came from. Then the collected nodes are taken out of the original.
+            for (int i = splitter.removed.size() - 1; i >= 0; i--) {
+                drawCommands[i].insert(indices[i], splitter.removed.get(i));
             }
+            detachNodes(splitter.inserted);
             result[1] = container;
         }
         return result;
