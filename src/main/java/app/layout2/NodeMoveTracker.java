@@ -184,8 +184,8 @@ final class NodeMoveTracker {
       moveLeadingChildren(run, index);
       run.remove();
       run.appendChild(node);
-      container.insertAfter(run, container.getLastChild());
       replaceMapping(run, container.getLastChild());
+      container.insertAfter(run, container.getLastChild());
     }
   }
 
