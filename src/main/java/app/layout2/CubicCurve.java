@@ -151,8 +151,8 @@ final class CubicCurve extends ChartObject {
         if ((afterFills & 0xFFFFFFFFL) > 0L)
             rw.writeAlignedInt(afterFills);
         mask |= (rw.writeProperty(31070, 2) ? 16777216 : 0);
-        // Bit 0x400 is set only when 31450 is absent.
-        mask |= (this.properties.containsKey(31450) ? 0 : 1024);
+        // Bit 0x400 is set only when 31450 is false.
+        mask |= ((boolean)this.properties.getOrDefault(31450) ? 0 : 1024);
         // Aligns to 4 bytes before the 8-byte 31025 value and the string payloads.
         rw.align(4);
         mask |= (rw.writeProperty(31025, 8) ? 16 : 0);
@@ -207,7 +207,7 @@ final class CubicCurve extends ChartObject {
         sr.dispatchIntValue(4194304, 4, 31360);
         int off5 = sr.readIntValue(8388608, 4);
         sr.dispatchIntValue(16777216, 2, 31070);
-        // Bit 0x400 is set only when 31450 was absent, so 31450 is restored as (mask & 0x400) == 0.
+        // Bit 0x400 is set only when 31450 was false, so 31450 is restored as (mask & 0x400) == 0.
         this.properties.setValue2(31450, (mask & 0x400) == 0);
         this.properties.setValue2(31460, true);
         sr.readBytesRecord(16, 31025);
